@@ -1,4 +1,11 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import com.nokia.mid.sound.Sound;
 
 /**
  * Holds shared board state in static fields and decodes and drives nodes by their kind. Each node
@@ -8,7 +15,7 @@ import java.util.Vector;
 public final class Board {
     public static Node boss;
     public static boolean enabled = true;
-    public static Renderer renderer;
+    public static GameCanvas renderer;
     public static simcitysocieties game;
     public static Object lock;
     public static boolean paused;
@@ -22,6 +29,7 @@ public final class Board {
      */
     public static short[] levelCounts;
     public static boolean visible;
+    // Sounds in use; a released entry is set to null and reused later
     public static Vector entries;
 
     static {
@@ -723,6 +731,7548 @@ public final class Board {
         if (node != null) {
             // Only the head is passed on, and only when at least one entry was picked.
             BoardLogic.clearLinks(node);
+        }
+    }
+
+	public static boolean handleEvent(Node source, int key, int action, Node target)
+	{
+		switch (target.kind)
+		{
+			case 2:
+			case 76:
+				// Kinds 2, 76 and 142 offer the event to the child in slot 9 first. They fall back
+				// to the default handler only when that child does not take it; kind 37 does the
+				// same with slot 10.
+				if ((Node) target.slots[9] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[9]) || BoardLogic.handleDefaultEvent(source, key, action, target))
+				{
+					return true;
+				}
+				return false;
+			case 6:
+			case 35:
+			case 52:
+			case 61:
+			case 67:
+			case 77:
+			case 101:
+			case 113:
+			case 124:
+			case 133:
+				// These kinds forward to the child in slot 5, so the call recurses until it
+				// reaches a kind that handles or rejects the event.
+				return handleEvent(source, key, action, (Node) target.slots[5]);
+			case 14:
+			case 69:
+			case 123:
+			case 155:
+			case 164:
+				{
+					int first = 0;
+					int second = 0;
+					Object found = null;
+					int count = 0;
+					if (handleEvent(source, key, action, (Node) target.slots[5]))
+					{
+						return true;
+					}
+					return false;
+				}
+			case 16:
+			case 24:
+			case 32:
+			case 44:
+			case 50:
+			case 55:
+			case 71:
+			case 74:
+			case 87:
+			case 96:
+			case 104:
+			case 108:
+			case 125:
+			case 128:
+			case 130:
+			case 141:
+			case 145:
+			case 147:
+			case 148:
+			case 157:
+			case 169:
+				return BoardLogic.handleDefaultEvent(source, key, action, target);
+			case 37:
+				if ((Node) target.slots[10] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[10]) || BoardLogic.handleDefaultEvent(source, key, action, target))
+				{
+					return true;
+				}
+				return false;
+			case 107:
+				// Only key -127 with action 1 on a selectable item reacts, and the event is always
+				// reported as unhandled.
+				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && isSelectable(target))
+				{
+					int index = findIndex(2, (Node) BoardLogic.getOwner(target).slots[18]);
+					short item = ((short[]) ((Node) target.slots[4]).slots[1])[index];
+					Node list = (Node) target.slots[6];
+					// A locked list does not write the selection index into the profile.
+					if (!BoardLogic.isLocked(list))
+					{
+						byte slot = BoardLogic.getSlotIndex(list);
+						((int[]) BoardLogic.getProfile(BoardLogic.getGame()).slots[9])[slot] = index;
+					}
+					// only refresh the details when another item got selected
+					if (item != ((short[]) target.slots[3])[0])
+					{
+						showItemInfo(item, target);
+					}
+					int done = 0;
+				}
+				return false;
+			case 122:
+				{
+					boolean handled;
+					// Only key -110 closes the menu and resumes; other keys pass on.
+					if (key == -110)
+					{
+						BoardLogic.closeMenu();
+						resumeGame(game);
+						handled = true;
+					}
+					else
+					{
+						handled = false;
+					}
+					return handled;
+				}
+			case 142:
+				if ((Node) target.slots[9] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[9]) || BoardLogic.handleDefaultEvent(source, key, action, target))
+				{
+					return true;
+				}
+				return false;
+			default:
+				return false;
+		}
+	}
+
+	public static boolean handleCommand(int command, Node screen)
+	{
+		boolean handled = true;
+		Node stack = (Node) screen.slots[1];
+		// Command -97 dismisses the top screen. When the new top has kind 22, it stacks screen -11
+		// on it and focuses that screen.
+		if (command == -97)
+		{
+			Node top = BoardLogic.peekTop(stack);
+			if (top != null)
+			{
+				dismissScreen(top);
+			}
+			int pushed = 0;
+			Node stack2 = (Node) screen.slots[1];
+			Node top2 = BoardLogic.peekTop(stack2);
+			if (top2 != null && BoardLogic.getKindOf(top2) == 22)
+			{
+				BoardLogic.pushScreen(BoardLogic.createScreen(-11, screen), stack2);
+				pushed = 1;
+			}
+			if (pushed != 0)
+			{
+				BoardLogic.focusScreen(BoardLogic.peekTop(stack), (Node) screen.slots[2]);
+			}
+		}
+		else
+		{
+			handled = false;
+		}
+		// Navigation commands are tried first. The default case treats any other command as a
+		// screen id, so the game commands below run only when createScreen returns null for them.
+		boolean result = handled;
+		if (!handled)
+		{
+			boolean found = true;
+			Node current = (Node) screen.slots[1];
+			switch (command)
+			{
+				case -106:
+					goBack(screen);
+					break;
+				case -105:
+					{
+						// zero-terminated list of screens to stack up
+						int[] ids = new int[5];
+						ids[0] = -9;
+						ids[1] = -8;
+						ids[2] = 2;
+						ids[3] = -5;
+						ids[4] = 0;
+						// Ids for which createScreen returns null are skipped without stopping the
+						// loop.
+						for (int n = 0; ids[n] != 0; n++)
+						{
+							Node created = BoardLogic.createScreen(ids[n], screen);
+							if (created != null)
+							{
+								BoardLogic.pushScreen(created, (Node) screen.slots[1]);
+							}
+						}
+						BoardLogic.focusScreen(BoardLogic.peekTop((Node) screen.slots[1]), (Node) screen.slots[2]);
+						break;
+					}
+				case -104:
+					// The do-while pops at least once, then keeps popping until the stack is
+					// empty, before the new root screen opens.
+					do
+					{
+						popScreen(current);
+					}
+					while (BoardLogic.peekTop(current) != null);
+					BoardLogic.openScreen(BoardLogic.createScreen(-10, screen), screen);
+					break;
+				case -103:
+					do
+					{
+						popScreen(current);
+					}
+					while (BoardLogic.peekTop(current) != null);
+					BoardLogic.openScreen(BoardLogic.createScreen(-9, screen), screen);
+					break;
+				case -101:
+					{
+						Node top = BoardLogic.peekTop((Node) screen.slots[1]);
+						if (top != null)
+						{
+							BoardLogic.focusScreen(top, (Node) screen.slots[2]);
+						}
+						break;
+					}
+				case -96:
+					goBack(screen);
+					break;
+				default:
+					{
+						Node created = BoardLogic.createScreen(command, screen);
+						if (created != null)
+						{
+							BoardLogic.openScreen(created, screen);
+							break;
+						}
+						found = false;
+						break;
+					}
+			}
+			result = found;
+		}
+		if (!result)
+		{
+			Node game = BoardLogic.getGame();
+			Node city = BoardLogic.getCity(game);
+			Node settings = BoardLogic.getSettings(game);
+			boolean found = true;
+			switch (command)
+			{
+				case -99:
+					{
+						storeState(game);
+						// After storing, -103 clears the screen stack and opens screen -9.
+						BoardLogic.sendCommand(-103, screen);
+						break;
+					}
+				case -95:
+					// A placement is cancelled only when game slot 10 holds exactly one entry and
+					// a city exists.
+					if (BoardLogic.getCount((Node) game.slots[10]) == 1 && city != null)
+					{
+						cancelPlacement(city);
+					}
+					BoardLogic.closeMenu();
+					resumeGame(game);
+					break;
+				case -94:
+					setPaused(false, settings);
+					break;
+				case -93:
+					setPaused(true, settings);
+					break;
+				case -84:
+					setOverlay(false, settings);
+					break;
+				case -83:
+					setOverlay(true, settings);
+					break;
+				default:
+					found = false;
+					break;
+			}
+			result = found;
+		}
+		return result;
+	}
+
+	public static void refreshStats(Node panel)
+	{
+		int changed = 0;
+		for (int n = 0; n <= 4; n++)
+		{
+			int value = BoardLogic.getStat((byte) n, getStatistics(BoardLogic.getCity(BoardLogic.getGame())));
+			// Slot 3 caches the last shown value of each stat 0..9. Labels are rewritten, and the
+			// panel marked changed, only when a value differs.
+			if (value != ((int[]) panel.slots[3])[n])
+			{
+				Node labels = (Node) panel.slots[1];
+				BoardLogic.setLabel((byte) n, BoardLogic.formatWith(((Node[]) labels.slots[9])[0], value), labels);
+				((int[]) panel.slots[3])[n] = value;
+				changed = 1;
+			}
+		}
+		if (changed != 0)
+		{
+			markChanged(panel);
+		}
+		int updated = 0;
+		Node stats = getStatistics(BoardLogic.getCity(BoardLogic.getGame()));
+		int total = BoardLogic.getStat((byte) 5, stats);
+		int totalChanged;
+		if (total != ((int[]) panel.slots[3])[5])
+		{
+			totalChanged = 1;
+		}
+		else
+		{
+			totalChanged = 0;
+		}
+		int totalDiffers = totalChanged;
+		if (totalChanged != 0)
+		{
+			BoardLogic.setMeter(total, (Node) panel.slots[1]);
+			((int[]) panel.slots[3])[5] = total;
+		}
+		int sum = BoardLogic.getStat((byte) 6, stats);
+		// A changed total also changes the average, so it forces a redraw even when the sum is the
+		// same.
+		if (totalDiffers != 0 || sum != ((int[]) panel.slots[3])[6])
+		{
+			Node labels = (Node) panel.slots[1];
+			int average;
+			if (total == 0)
+			{
+				average = 0;
+			}
+			else
+			{
+				// With a total of 0 the average shows as 0 instead of dividing by zero.
+				average = sum / total;
+			}
+			BoardLogic.setLabel(getLabelId(3, labels), BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), labels);
+			((int[]) panel.slots[3])[6] = sum;
+			updated = 1;
+		}
+		for (int n = 7; n <= 9; n++)
+		{
+			int value = BoardLogic.getStat((byte) n, stats);
+			// With no total, the bars are redrawn at zero every time, whatever their cached
+			// values.
+			if (totalDiffers != 0 || value != ((int[]) panel.slots[3])[n] || total == 0)
+			{
+				if (total > 0)
+				{
+					// Stats 7..9 feed bars 2..4.
+					setBar((byte) (n - 5), value, (Node) panel.slots[1]);
+				}
+				else
+				{
+					setBar((byte) (n - 5), 0, (Node) panel.slots[1]);
+				}
+				((int[]) panel.slots[3])[n] = value;
+				updated = 1;
+			}
+		}
+		if (updated != 0)
+		{
+			markChanged(panel);
+		}
+		int mood = BoardLogic.getValue(1, BoardLogic.getMoodStats(getStatistics(BoardLogic.getCity(BoardLogic.getGame()))));
+		// keep the mood within -100..100
+		int clamped = mood;
+		if (mood < -100)
+		{
+			clamped = -100;
+		}
+		else if (mood > 100)
+		{
+			clamped = 100;
+		}
+		if (clamped != BoardLogic.getValue(0, panel))
+		{
+			setMood(clamped, (Node) panel.slots[1]);
+			BoardLogic.setValue(0, clamped, panel);
+			markChanged(panel);
+		}
+	}
+
+	public static void loadData(Node loader)
+	{
+		Node source = (Node) loader.slots[1];
+		prepareLoad(source);
+		Node stream = (Node) source.slots[0];
+		// Loading runs as a state machine: 1 seeks and picks 2 or 3, 3 reads the header, 4 reads
+		// the entries, and 6 is finished. State 2 is not advanced here.
+		if ((byte) loader.state == 1)
+		{
+			seekTo(((int[]) source.slots[2])[loader.tag], stream);
+		}
+		loader.slots[2] = stream;
+		if ((byte) loader.state == 1)
+		{
+			int next;
+			if (needsDecode(loader))
+			{
+				next = 2;
+			}
+			else
+			{
+				next = 3;
+			}
+			loader.state = (short) next;
+		}
+		int count = 0;
+		if ((byte) loader.state == 3)
+		{
+			// The header is read in a fixed order: a skip count, the entry count, then the size of
+			// the extra table. Reordering these reads desynchronises the stream.
+			int skip = BoardLogic.readInt(loader);
+			for (int n = 0; n < skip; n++)
+			{
+				BoardLogic.skipEntry(loader);
+			}
+			int entries = BoardLogic.readInt(loader);
+			count = entries;
+			BoardLogic.setValue(3, entries, loader);
+			loader.slots[4] = new Object[entries];
+			BoardLogic.setValue(4, BoardLogic.readInt(loader), loader);
+			Object[] extra = new Object[BoardLogic.getValue(4, loader)];
+			loader.slots[5] = extra;
+			BoardLogic.setValue(2, 0, loader);
+			BoardLogic.setValue(0, 0, loader);
+			loader.state = 4;
+		}
+		if ((byte) loader.state == 4)
+		{
+			// Value 0 is the index of the next entry to read. The extra table in slot 5 is dropped
+			// once all entries are in.
+			while (BoardLogic.getValue(0, loader) < count)
+			{
+				((Object[]) loader.slots[4])[BoardLogic.getValue(0, loader)] = readObject((byte) 0, true, true, loader);
+				BoardLogic.setValue(0, BoardLogic.getValue(0, loader) + 1, loader);
+			}
+			BoardLogic.setValue(1, 0, loader);
+			loader.slots[5] = null;
+			loader.state = 6;
+		}
+		// Slot 2 holds the stream only while loading, so it is released even when the state did
+		// not reach 6.
+		loader.slots[2] = null;
+		if (visible)
+		{
+			Runtime.getRuntime().gc();
+		}
+	}
+
+	public static void scrollToTile(int tileX, int tileY, int size, boolean immediate, Node camera)
+	{
+		int left = toScreenX(tileX - (size - 1), tileY + 1);
+		int top = toScreenY(tileX - (size - 1), tileY - size + 1);
+		int right = toScreenX(tileX + 1, tileY - size + 1);
+		int bottom = toScreenY(tileX + 1, tileY + 1);
+		// target position in 16.16 fixed point
+		int targetX = left + (right - left) / 2 - 64 << 16;
+		int targetY = top + (bottom - top) / 2 - 31 - 12 << 16;
+		int needsScroll;
+		if (camera.kind != 48)
+		{
+			needsScroll = 1;
+		}
+		else if (right - getScrollX(camera) < 124 && left - getScrollX(camera) > 4 && bottom - getScrollY(camera) < BoardLogic.getBottom((Node) camera.slots[1]) - 4
+				&& top - getScrollY(camera) > getY((Node) camera.slots[1]) + 4)
+		{
+			needsScroll = 0;
+		}
+		else
+		{
+			needsScroll = 1;
+		}
+		// An immediate jump sets the position even when the tile is already in view; needsScroll
+		// only gates the eased move.
+		if (immediate)
+		{
+			BoardLogic.setValue(0, targetX, camera);
+			BoardLogic.setValue(1, targetY, camera);
+			return;
+		}
+		if (needsScroll != 0)
+		{
+			// Moves only halfway toward the target each call. From 0 with a target of 100 << 16,
+			// the pending value is 50 << 16. Values 2 and 3 are the pending position that
+			// updateAnimation copies into 0 and 1 while the state is nonzero.
+			BoardLogic.setValue(2, BoardLogic.getValue(0, camera) + (targetX - BoardLogic.getValue(0, camera) >> 1), camera);
+			BoardLogic.setValue(3, BoardLogic.getValue(1, camera) + (targetY - BoardLogic.getValue(1, camera) >> 1), camera);
+			BoardLogic.setFlag((byte) 1, camera);
+		}
+	}
+
+	public static void layoutList(Node panel, Node content, boolean withFooter, Node options)
+	{
+		Node list = BoardLogic.getChild(0, panel);
+		Node footer = BoardLogic.getChild(1, panel);
+		Node text = ((Node[]) panel.slots[6])[0];
+		copyStyle(list, text);
+		BoardLogic.setContent(content, text);
+		BoardLogic.setSize(BoardLogic.getWidth(panel), getHeight(panel), text);
+		if (options.kind != 23)
+		{
+			short width = BoardLogic.getWidth(panel);
+			short height = getHeight(panel);
+			short footerHeight = getHeight(footer);
+			short reserved;
+			if (withFooter)
+			{
+				reserved = footerHeight;
+			}
+			else
+			{
+				reserved = 0;
+			}
+			int available = height - reserved;
+			int lineHeight = BoardLogic.getLineHeight((TextFont) text.slots[3]);
+			// Integer division drops a partial line: 80 pixels at 12 per line give 6 visible
+			// lines.
+			int visibleLines = available / lineHeight;
+			short lines = getShortValue(4, text);
+			BoardLogic.setSize(width, (short) (lines * lineHeight), text);
+			int overflow;
+			if (lines > visibleLines)
+			{
+				overflow = 1;
+			}
+			else
+			{
+				overflow = 0;
+			}
+			// options.state records 1 when the text has more lines than fit, 0 otherwise.
+			options.state = (short) overflow;
+			if (options.state != 0)
+			{
+				if (!withFooter)
+				{
+					// When the footer was not reserved up front but the text overflows, its height
+					// is taken from the space now.
+					visibleLines = (available - footerHeight) / lineHeight;
+				}
+				// The list height is snapped to whole lines, so 80 pixels at 12 per line become
+				// 72.
+				available = lineHeight * visibleLines;
+				BoardLogic.setPosition(getX(footer), (short) (height - footerHeight), footer);
+			}
+			BoardLogic.setSize(width, (short) available, list);
+			BoardLogic.layout(panel);
+			return;
+		}
+		short width = BoardLogic.getWidth(panel);
+		short height = getHeight(panel);
+		short footerHeight = getHeight(footer);
+		short reserved;
+		if (withFooter)
+		{
+			reserved = footerHeight;
+		}
+		else
+		{
+			reserved = 0;
+		}
+		int lineHeight = BoardLogic.getLineHeight((TextFont) text.slots[3]);
+		int available = height - reserved - (44 + (lineHeight - footerHeight));
+		int visibleLines = available / lineHeight - 1;
+		short lines = getShortValue(4, text);
+		BoardLogic.setSize(width, (short) (lines * lineHeight), text);
+		int overflow;
+		if (lines > visibleLines)
+		{
+			overflow = 1;
+		}
+		else
+		{
+			overflow = 0;
+		}
+		options.state = (short) overflow;
+		int offsetY = 22;
+		if (options.state != 0)
+		{
+			if (!withFooter)
+			{
+				available -= footerHeight;
+			}
+			int space = available;
+			// Snapping to whole lines: a space of 90 with 7 lines of 12 leaves 84, so offsetY
+			// becomes 22 + 3 = 25.
+			available = visibleLines * lineHeight;
+			// center the visible lines in the remaining space
+			offsetY = 22 + (space - available) / 2;
+			BoardLogic.setPosition(getX(footer), (short) (height - footerHeight - 2), footer);
+		}
+		BoardLogic.setPosition(getX(list), (short) (getY(list) + offsetY), list);
+		BoardLogic.setSize(width, (short) available, list);
+		BoardLogic.layout(panel);
+	}
+
+	public static void openRecord(Node source, byte mode, int size, boolean flag, Node record)
+	{
+		record.slots[2] = new byte[4];
+		record.tag = mode;
+		BoardLogic.setValue(3, -1, record);
+		Node name = new Node(source, 10);
+		record.slots[3] = name;
+		// Modes other than 0, 1 and 2 leave the buffers unset.
+		switch ((byte) record.tag)
+		{
+			case 0:
+				{
+					if (BoardLogic.getValue(3, record) < 0)
+					{
+						Node storeName = (Node) record.slots[3];
+						int recordSize = 0;
+						RecordStore store = null;
+						try
+						{
+							store = RecordStore.openRecordStore(BoardLogic.getStoreName(storeName), true);
+							// The newest record's size comes from getNextRecordID() - 1. Any
+							// failure, including an empty store, leaves the size at 0.
+							recordSize = store.getRecordSize(store.getNextRecordID() - 1);
+						}
+						catch (Throwable t) {}
+						// Closing has its own try, so a failure while reading the size still
+						// closes a store that was opened.
+						try
+						{
+							if (store != null)
+							{
+								store.closeRecordStore();
+							}
+						}
+						catch (Throwable t) {}
+						BoardLogic.setValue(3, recordSize, record);
+					}
+					BoardLogic.setValue(0, BoardLogic.getValue(3, record), record);
+					byte[] buffer = new byte[BoardLogic.getValue(0, record)];
+					record.slots[1] = buffer;
+					byte[] data = BoardLogic.loadRecord((Node) record.slots[3], null, 0, false);
+					record.slots[1] = data;
+					int length;
+					// State 0 means no data could be loaded; state 1 means the stored checksum
+					// matched the payload.
+					if ((byte[]) record.slots[1] == null)
+					{
+						length = -1;
+					}
+					else
+					{
+						BoardLogic.setValue(0, ((byte[]) record.slots[1]).length, record);
+						BoardLogic.setValue(3, BoardLogic.getValue(0, record), record);
+						length = BoardLogic.getValue(0, record);
+						BoardLogic.setValue(2, length, record);
+						BoardLogic.setValue(1, headerSize(), record);
+					}
+					if (length == -1)
+					{
+						record.state = 0;
+						return;
+					}
+					// the header holds a checksum of the payload behind it
+					int valid;
+					// A record no longer than the header has no payload and counts as invalid.
+					if (BoardLogic.getValue(3, record) > headerSize())
+					{
+						int checksum = (int) BoardLogic.checksum((byte[]) record.slots[1], headerSize(), BoardLogic.getValue(2, record) - headerSize());
+						// The read position moves to 0 to read the stored checksum, then goes back
+						// to just after the header.
+						BoardLogic.setValue(1, 0, record);
+						int stored = BoardLogic.readInt(record);
+						BoardLogic.setValue(1, headerSize(), record);
+						if (checksum == stored)
+						{
+							valid = 1;
+						}
+						else
+						{
+							valid = 0;
+						}
+					}
+					else
+					{
+						valid = 0;
+					}
+					record.state = (short) valid;
+					return;
+				}
+			case 1:
+			case 2:
+				{
+					int header = headerSize();
+					// Writing reserves room for the header in front of the payload, so all
+					// positions start at headerSize().
+					BoardLogic.setValue(0, size + header, record);
+					byte[] buffer = new byte[BoardLogic.getValue(0, record)];
+					record.slots[1] = buffer;
+					BoardLogic.setValue(3, header, record);
+					BoardLogic.setValue(1, header, record);
+					BoardLogic.setValue(2, header, record);
+					record.state = 1;
+					break;
+				}
+			default:
+				break;
+		}
+	}
+
+	private static void showItemInfo(short item, Node panel)
+	{
+		selectItem(item, (Node) panel.slots[6]);
+		Node info = BoardLogic.getOwner(panel);
+		Node city = BoardLogic.getCity(BoardLogic.getGame());
+		Node stats = getStatistics(city);
+		Node catalog = BoardLogic.getCatalog(city);
+		BoardLogic.clear((Node) info.slots[19]);
+		fillItemDetails(item, info);
+		int amount = BoardLogic.getAmount(getFunds(stats));
+		Node fundsLabel = ((Node[]) info.slots[26])[0];
+		BoardLogic.setContent(BoardLogic.formatNumber(amount), fundsLabel);
+		setVisible(true, (Node) info.slots[28]);
+		// Status text priority is: cannot build, then no funds, then the item's cost. An attribute
+		// 4 above 0 picks the message in slot 22 over the one in slot 23.
+		if (!canBuild(stats))
+		{
+			if ((byte) BoardLogic.getItemAttribute(item, 4, catalog) > 0)
+			{
+				BoardLogic.setStatusText(new Node((Node) info.slots[22], 10), info);
+			}
+			else
+			{
+				BoardLogic.setStatusText(new Node((Node) info.slots[23], 10), info);
+			}
+		}
+		else if (!BoardLogic.hasFunds(stats))
+		{
+			BoardLogic.setStatusText(new Node((Node) info.slots[21], 10), info);
+		}
+		else
+		{
+			BoardLogic.setCostText(new Node(getCostNode(item, catalog), 10), info);
+		}
+		byte category = (byte) BoardLogic.getItemAttribute(item, 0, catalog);
+		int level = getItemLevel(item, catalog);
+		Node[] labels = (Node[]) info.slots[26];
+		Node levelLabel = labels[3];
+		BoardLogic.setContent(new Node(level, 10), levelLabel);
+		setVisible(true, labels[3]);
+		setVisible(false, labels[2]);
+		setVisible(false, labels[4]);
+		setVisible(false, (Node) info.slots[20]);
+		// Categories other than 0..2 keep whatever icon slot 13 already shows.
+		switch (category)
+		{
+			case 0:
+				BoardLogic.setIcon(9, (Node) info.slots[13]);
+				break;
+			case 1:
+				BoardLogic.setIcon(12, (Node) info.slots[13]);
+				break;
+			case 2:
+				BoardLogic.setIcon(11, (Node) info.slots[13]);
+				break;
+			default:
+				break;
+		}
+		((short[]) panel.slots[3])[0] = item;
+		BoardLogic.sendEvent((byte) 6, (Node) panel.slots[1]);
+	}
+
+	public static boolean updateAnimation(int elapsed, Node sprite)
+	{
+		if (sprite.kind != 30)
+		{
+			boolean changed = false;
+			// A nonzero state commits the pending values 2 and 3 as the current 0 and 1. Kind 51
+			// clears its state instead of setting flag 0.
+			if ((byte) sprite.state != 0)
+			{
+				BoardLogic.setValue(0, BoardLogic.getValue(2, sprite), sprite);
+				BoardLogic.setValue(1, BoardLogic.getValue(3, sprite), sprite);
+				if (sprite.kind != 51)
+				{
+					BoardLogic.setFlag((byte) 0, sprite);
+				}
+				else
+				{
+					sprite.state = 0;
+				}
+				changed = true;
+			}
+			int moved;
+			if (sprite.kind != 51)
+			{
+				if ((byte) sprite.mode != 0)
+				{
+					switch ((byte) sprite.mode)
+					{
+						case 1:
+							// pick a new random drift once the timer runs out
+							BoardLogic.setValue(6, BoardLogic.getValue(6, sprite) - elapsed, sprite);
+							if (BoardLogic.getValue(6, sprite) <= 0)
+							{
+								BoardLogic.setValue(4, BoardLogic.randomRange((short) -8, (short) 8), sprite);
+								BoardLogic.setValue(5, BoardLogic.randomRange((short) -8, (short) 8), sprite);
+								BoardLogic.setValue(6, 50, sprite);
+							}
+							break;
+						default:
+							break;
+					}
+					// Any nonzero mode counts as a change on every call, even when the drift stays
+					// the same.
+					moved = 1;
+				}
+				else
+				{
+					moved = 0;
+				}
+			}
+			else
+			{
+				moved = 0;
+			}
+			if (moved != 0)
+			{
+				changed = true;
+			}
+			return changed;
+		}
+		boolean changed;
+		// State 5 freezes the timer; nothing steps and false is returned.
+		if ((byte) sprite.state == 5)
+		{
+			changed = false;
+		}
+		else
+		{
+			BoardLogic.setValue(2, BoardLogic.getValue(2, sprite) - elapsed, sprite);
+			boolean stepped = false;
+			// Catches up on every 200-unit period that passed. A timer of 50 with elapsed 470 runs
+			// three steps and leaves 180.
+			while (BoardLogic.getValue(2, sprite) <= 0)
+			{
+				stepAnimation((byte) sprite.state, sprite);
+				BoardLogic.setValue(2, BoardLogic.getValue(2, sprite) + 200, sprite);
+				stepped = true;
+			}
+			changed = stepped;
+		}
+		return changed;
+	}
+
+	public static Node createMenu(int id, Node owner)
+	{
+		Node menu = null;
+		Node dialog = null;
+		switch (id)
+		{
+			case -17:
+				{
+					Node created = new Node(74);
+					dialog = created;
+					initDialog((byte) 15, 17, -100, -98, 50, created);
+					break;
+				}
+			case -16:
+				{
+					Node created = new Node(74);
+					dialog = created;
+					initDialog((byte) 14, 17, -99, -96, 49, created);
+					break;
+				}
+			case -14:
+				{
+					Node created = new Node(96);
+					menu = created;
+					BoardLogic.setValue(1, 13, created);
+					created.tag = 7;
+					break;
+				}
+			case -13:
+				{
+					Node created = new Node(142);
+					menu = created;
+					BoardLogic.setValue(1, 12, created);
+					created.tag = 8;
+					break;
+				}
+			case -12:
+				{
+					Node created = new Node(false, 130);
+					menu = created;
+					BoardLogic.setValue(1, 14, created);
+					created.tag = 9;
+					break;
+				}
+			case -11:
+				{
+					Node created = new Node(141);
+					menu = created;
+					BoardLogic.setValue(1, 15, created);
+					created.tag = 10;
+					break;
+				}
+			case -10:
+				{
+					Node created = new Node(147);
+					menu = created;
+					BoardLogic.setValue(1, 18, created);
+					created.tag = 22;
+					break;
+				}
+			case -9:
+				{
+					Node created = new Node(169);
+					menu = created;
+					BoardLogic.setValue(1, 11, created);
+					created.tag = 6;
+					break;
+				}
+			case -8:
+				{
+					Node created = new Node(50);
+					menu = created;
+					BoardLogic.setValue(1, 10, created);
+					created.tag = 3;
+					break;
+				}
+			case 2:
+				{
+					Node created = new Node(3000, 125);
+					menu = created;
+					BoardLogic.setValue(1, 22, created);
+					created.tag = 2;
+					break;
+				}
+			default:
+				break;
+		}
+		// A dialog takes precedence over a menu; unknown ids return null.
+		if (dialog != null)
+		{
+			menu = dialog;
+		}
+		return menu;
+	}
+
+	/**
+	 * Update the state bits of a slot from a random roll whose
+	 * thresholds depend on the slot's lot.
+	 *
+	 * @param slot the slot to update
+	 */
+	public static void tickLot(Slot slot)
+	{
+		BoardLogic.setBit(24, true, slot.assignment);
+		short random = BoardLogic.randomShort((short) 1,
+											  (short) 100);
+		byte screenLot = BoardLogic.positionComponents(slot.lot);
+		// The roll starts at 1, so a bound of 0 never passes. Only lot 2 schedules instructions,
+		// on rolls of 1 to 20.
+		if ((((screenLot == 2) && (random <= 20)) ||
+			 ((screenLot == 1) && (random <= 0)) ||
+			 ((screenLot == 0) && (random <= 0))))
+		{
+			Board.scheduleInstructions(slot);
+		}
+
+		// Lot 2 passes on rolls of 30 or less, lot 1 on 80 or less, and lot 0 on every roll.
+		if ((((screenLot == 2) && (random <= (20 + 10))) ||
+			 ((screenLot == 1) && (random <= (0 + 80))) ||
+			 ((screenLot == 0) && (random <= (0 + 100)))))
+		{
+			Node node = BoardLogic.getBuffer(
+				Board.getSecondary2(
+					Board.getPrimary(
+						BoardLogic.getSlot16(
+							BoardLogic.getCurrent()))));
+			int x = 0;
+			Node p = null;
+			int leastMemories = -1;
+
+			// start the scan at a random entry
+			short memoryIndex = 0;
+			if (((short[]) node.slots[4])[2] > 0)
+				memoryIndex = BoardLogic.randomShort(
+										   (short) 0,
+										   (short) (((short[]) node.slots[4])[2] -
+													1));
+			// The scan keeps the passable entry with the fewest memories and stops early at one
+			// with none. The random start offset spreads ties across entries.
+			for (int t = 0; (t < ((short[]) node.slots[4])[2]) && (x == 0);
+				 t++)
+			{
+				Node pp = ((Node[][]) node.slots[3])[2][(t + memoryIndex) % ((short[])
+																			 node.slots[4])[2]];
+				int memories = BoardLogic.getAltValue(2,
+													  pp);
+				if (Board.isPassable(pp) &&
+					((-1 == leastMemories) ?
+					 (true) : (memories < leastMemories)))
+				{
+					p = pp;
+					leastMemories = memories;
+					if (memories == 0)
+						x = 1;
+				}
+			}
+			if (p != null)
+				Board.setLevelAt(2,
+								 1 + BoardLogic.getAltValue(2, p), p);
+			if (p != null)
+			{
+				BoardLogic.setBit(28, true, slot.assignment);
+				Board.adjustValue(1, slot);
+			}
+		}
+
+		// These bounds are strict. Lot 2 never passes, lot 1 passes on rolls of 1 to 49, and lot 0
+		// on 1 to 99.
+		if ((((screenLot == 2) && (random < 0)) ||
+			 ((screenLot == 1) && (random < 50)) ||
+			 ((screenLot == 0) && (random < 100))))
+		{
+			BoardLogic.setBit(26, true, slot.assignment);
+			BoardLogic.setBit(28, true, slot.assignment);
+		}
+	}
+
+	/**
+	 * Process the list of worker slots for an individual pool item,
+	 * attempting to assign a target to any unassigned entries. Returns
+	 * <code>true</code> if all workers in the slot have been assigned.
+	 *
+	 * @param node the pool item node
+	 * @return <code>true</code> if all workers are assigned
+	 */
+	private static boolean assignWorkers(Node node)
+	{
+		boolean result = true;
+		for (int index = 0; index < BoardLogic.getValue(3, node); index++)
+		{
+			boolean deficit;
+			Slot slot = ((Slot[])
+						 node.slots[1])[index];
+			// worker not yet assigned
+			if (slot.target == null)
+			{
+				if ((slot.pending != null) ||
+					(BoardLogic.isBitSet(25, slot.assignment)))
+				{
+					Node p = null;
+					Node city = BoardLogic.getBuffer(
+						BoardLogic.getSharedChild());
+
+					// start the scan at a random entry
+					short memoryIndex = 0;
+					if (((short[]) city.slots[4])[0] > 0)
+						memoryIndex = BoardLogic.randomShort(
+												  (short) 0,
+												  (short) (((short[]) city.slots[
+														   4])[0] - 1));
+					// The scan keeps the last passable entry in scan order that has spare capacity
+					// (score minus second counter above 0). It stops early at one whose status
+					// code is 0.
+					for (int t = 0,
+						 x = 0; (t < ((short[]) city.slots[4])[0]) && (x == 0); t++)
+					{
+						Node pp = ((Node[][]) city.slots[3])[0][(t + memoryIndex) % ((short[])
+																					 city.slots[4])[0]];
+						int memories = Board.getStatusCode(pp);
+						int availableMemories = 0;
+						if (Board.isPassable(pp))
+							availableMemories = BoardLogic.getScore(
+								pp) -
+								Board.getSecondCounter(
+									pp);
+						if (availableMemories > 0)
+						{
+							p = pp;
+							if (memories == 0)
+								x = 1;
+						}
+					}
+					if (p != null)
+						Board.setLevelAt(1,
+										 1 +
+										 BoardLogic.getAltValue(1, p), p);
+					slot.target = p;
+					// A deficit arises only for a slot that was pending or had bit 25 set and
+					// found no target. Slots that are assigned or idle never make the result
+					// false.
+					deficit = slot.target == null;
+					if (deficit)
+						Board.clampToTwo(slot);
+				}
+				else
+				{
+					deficit = false;
+				}
+			}
+			else
+			{
+				deficit = false;
+			}
+
+			if (deficit)
+				result = false;
+		}
+		return result;
+	}
+
+	public static void layoutRow(Node node, int pageCount, int windowHeight,
+								 boolean flag)
+	{
+		Node debugNode = BoardLogic.getNthChild(0, node);
+		Node hiddenNode = BoardLogic.getNthChild(1, node);
+		Node downNode = BoardLogic.getNthChild(0, hiddenNode);
+		Node upNode = BoardLogic.getNthChild(1, hiddenNode);
+
+		short w = BoardLogic.getWidthValue(node);
+		short h = Board.getY(node);
+		short h2 = Board.getY(upNode);
+		short hhh = Board.getY(hiddenNode);
+		short w2 = BoardLogic.getWidthValue(Board.getChild(0,
+															   node));
+
+		int spaceAvailable = (h - windowHeight) - hhh;
+
+		node.slots[7] = downNode;
+		node.slots[8] = upNode;
+		node.slots[9] = debugNode;
+
+		int r = 0;
+		for (int row = 0; row < Board.getScoreAt(1, node); row++)
+		{
+			Node r_node = Board.getChild(row,
+											 node);
+			if (Board.getShortAt(5,
+									 r_node) != 0)
+				r++;
+		}
+
+		int childHeight = Board.getY(Board.getChild(0,
+													   node)) + pageCount;
+		// childHeight must not be 0. When fewer whole rows fit than rows with a nonzero short 5,
+		// the space is cut to whole rows. Example: 100 of space at height 30 holds 3 rows, so 90
+		// is kept.
+		boolean partialPage = (spaceAvailable / childHeight) < r;
+
+		// Centres the up node, h2 tall, within 11 units.
+		int offset = ((11 - h2) / 2);
+
+		if (partialPage)
+		{
+			spaceAvailable = (spaceAvailable / childHeight) * childHeight;
+
+			BoardLogic.setPosition(Board.getSize(
+										   hiddenNode), (short) ((h - hhh) - offset),
+										   hiddenNode);
+		}
+
+		BoardLogic.setExtent((short) w2,
+								 (short) (spaceAvailable - pageCount),
+								 debugNode);
+		BoardLogic.setPosition((short) ((w - w2) / 2), (short) (windowHeight),
+								   debugNode);
+
+		int depth = 0;
+		for (int row = 0,
+			 numChildren = Board.getScoreAt(1, node);
+			 row < numChildren; row++, depth += childHeight)
+		{
+			Node r_node =
+				Board.getChild(row, node);
+
+			BoardLogic.setPosition((short) 0, (short) depth, r_node);
+			Board.propagateUp(debugNode, r_node);
+		}
+
+		BoardLogic.finishLayout(node);
+	}
+
+	/**
+	 * Append each qualifying entry of the current table to the end of
+	 * the short list held by the node, growing the list as needed.
+	 *
+	 * @param node the node holding the list
+	 * @param array the category an entry must match
+	 * @param flag take entries in the same group as the value instead
+	 * @param value the reference value used when flag is set
+	 * @param x2 not used
+	 */
+	public static void insertSorted(Node node, byte array, boolean flag,
+									short value,
+									Node x2)
+	{
+		Node tmpshort = BoardLogic.getMainBuffer(
+			BoardLogic.getSlot16(
+				BoardLogic.getCurrent()));
+		for (int i = 0; i < 15; i++)
+		{
+			short tmp = (short) ((int[]) ((Node) tmpshort.slots[0]).slots[
+				1])[i];
+			// Without flag, only entries in the given category are taken. With flag, the category
+			// is ignored, and entries are taken that differ from value but share its findValue
+			// group.
+			if ((!Board.matchesCategory(tmp, array, tmpshort)) || (flag))
+			{
+				if (!flag)
+					continue;
+				Node x3 = BoardLogic.getMainBuffer(
+					BoardLogic.getSlot16(
+						BoardLogic.getCurrent()));
+				if ((value == tmp) ||
+					((Board.findValue(value, x3) !=
+					  Board.findValue(tmp, x3))))
+					continue;
+			}
+			int start = BoardLogic.getValue(1, node);
+			if ((start < 0) || (start > BoardLogic.getValue(1,
+													 node)))
+				continue;
+			int newLength = BoardLogic.getValue(1,
+												node) + 1;
+			// Grows by at least the step held in value 0. Example: capacity 10, length 10, step 4
+			// gives 11, which is raised to 14.
+			if (BoardLogic.getScore(node) < newLength)
+			{
+				if ((newLength - BoardLogic.getScore(node)) <
+					BoardLogic.getValue(0, node))
+					newLength = (BoardLogic.getScore(node) +
+									 BoardLogic.getValue(0, node));
+				short[] clone = new short[newLength];
+				for (int x = 0; x < BoardLogic.getValue(1, node);
+					 x++)
+					clone[x] = ((short[])
+								node.slots[1])[x];
+				// assign clone to the node
+				node.slots[1] = clone;
+			}
+			// move the entries up
+			for (int x = BoardLogic.getValue(1, node);
+				 x > start; x--)
+				((short[])
+				 node.slots[1])[x] = ((short[])
+									  node.slots[1])[x - 1];
+			// increase the length
+			BoardLogic.setValue(1,
+				 BoardLogic.getValue(1, node) + 1, node);
+			// fill in the element within the list
+			((short[])
+			 node.slots[1])[start] = tmp;
+		}
+	}
+
+	private static void drawLayer(Node node, Node child)
+	{
+		// The node is shifted by the child's offset for the draw and shifted back at the end, so
+		// its position is unchanged on return.
+		short dx = (short) (child.x -
+							Board.getShortAt(3, child));
+		short dy = (short) (child.y -
+							Board.getShortAt(4, child));
+		Board.moveBy((short) dx,
+						 (short) dy, node);
+		if (Board.getShortAt(1,
+								 child) != 0)
+		{
+			// clip to the intersection of both bounds
+			short ax1 = (short) (node.x -
+								 BoardLogic.getHeightValue(node));
+			short ay1 = (short) (node.y -
+								 Board.getSize2(
+									 node));
+			short aw = Board.getShortAt(0, node);
+			short ah = node.mode;
+			// The bounds are inclusive. Example: 0..99 against 50..149 leaves 50..99, a width of
+			// 50.
+			int ax2 = ax1 + aw - 1;
+			int ay2 = ay1 + ah - 1;
+			short bx1 = Board.getShortAt(3,
+											 child);
+			short by1 = Board.getShortAt(4,
+											 child);
+			int bx2 = bx1 + Board.getShortAt(0, child) - 1;
+			int by2 = by1 + child.mode - 1;
+
+			if (ax1 > bx1)
+				bx1 = ax1;
+			if (ay1 > by1)
+				by1 = ay1;
+			if (ax2 < bx2)
+				bx2 = ax2;
+			if (ay2 < by2)
+				by2 = ay2;
+			short width = (short) (bx2 - bx1 + 1);
+			short height = (short) (by2 - by1 + 1);
+			// When the bounds do not overlap, the child is not drawn at all.
+			if ((width > 0) && (height > 0))
+			{
+				// set the clip
+				Board.placeNode((short)
+									bx1, (short) by1, (short) width,
+									(short) height,
+									node);
+
+				BoardLogic.notifyChildren(node, child);
+
+				// reset the clip
+				Board.placeNode((short)
+									ax1, (short) ay1,
+									aw,
+									ah,
+									node);
+			}
+		}
+		else
+		{
+			BoardLogic.notifyChildren(node, child);
+		}
+		Board.moveBy((short) -dx,
+						 (short) -dy, node);
+	}
+
+	private static void updateCategory(short component, Node node)
+	{
+		int offset = 7;
+		short field = component;
+		Node tmpShort = BoardLogic.getMainBuffer(
+			BoardLogic.getSlot16(
+				BoardLogic.getCurrent()));
+		if (((Board.matchesCategory(field,
+							(byte) 1,
+							tmpShort)) &&
+			 Board.hasEffect(field,
+							  tmpShort)))
+		{
+			byte effect = (byte) BoardLogic.clampValue(
+				field, tmpShort);
+			int spin;
+			switch (effect)
+			{
+				case 1:
+					spin = 0;
+					break;
+				case 2:
+				case 3:
+					spin = 1;
+					break;
+				default:
+					spin = -1;
+			}
+			BoardLogic.applyFrameState(
+				spin, (Node) node.slots[12]);
+		}
+		else
+		{
+			int number = BoardLogic.clampValue(field, tmpShort);
+			int image;
+			Node current = ((Node)
+							node.slots[12]);
+			// Values of 5 and up map to 7, 3..4 to 6, 1..2 to 5, -2..0 to 2, -4..-3 to 3, and
+			// anything lower to 4.
+			if (number >= 5)
+			{
+				image = 7;
+			}
+			else if (number >= 3)
+			{
+				image = 6;
+			}
+			else if (number >= 1)
+			{
+				image = 5;
+			}
+			else if (number >= -2)
+			{
+				image = 2;
+			}
+			else if (number >= -4)
+			{
+				image = 3;
+			}
+			else
+			{
+				image = 4;
+			}
+
+			BoardLogic.applyFrameState(image, current);
+		}
+
+		int z = 0;
+		// Reads cells 7 to 11. Each nonzero level takes the next display position.
+		for (int category = 0; category < 5; category++)
+		{
+			// update the level information
+			int level = BoardLogic.getCell(
+				field, offset + (byte) category,
+				tmpShort);
+			if (level != 0)
+				BoardLogic.updateLevel(
+					z++, (byte) category, level, node);
+		}
+
+		// Fills the unused positions up to 3 with category 6 at level 0.
+		while (z < 3)
+			BoardLogic.updateLevel(z++, (byte) 6, 0, node);
+
+		Node pos = ((Node)
+					node.slots[25]);
+		Board.setEnabledPanel(
+			Board.getShortAt(7, pos), pos);
+		BoardLogic.setFrame(
+			Board.getShortAt(8, pos), pos);
+		BoardLogic.vibrate2(1000, pos);
+	}
+
+	public static boolean isEnclosed(Node node)
+	{
+		Node tmpLastHrefs = (Node) node.slots[1];
+		int x = BoardLogic.getValue(0, node);
+		int y = BoardLogic.getValue(1, node);
+		int ok = 0;
+		int size = Board.getPageCount(node);
+		check:
+		{
+			for (int offset = 0; offset < size; offset++)
+			{
+				// The square covers x-size+1..x and y-size+1..y. These tests look at the columns
+				// and rows just outside it. A size of 0 returns false.
+				if (BoardLogic.isInRange(x + 1, y - offset, tmpLastHrefs) || BoardLogic.isInRange(x - size, y - offset, tmpLastHrefs))
+				{
+					ok = 1;
+					break check;
+				}
+			}
+			for (int j = 0; j < size; j++)
+			{
+				if (BoardLogic.isInRange(x - j, y + 1, tmpLastHrefs) || BoardLogic.isInRange(x - j, y - size, tmpLastHrefs))
+				{
+					ok = 1;
+					break check;
+				}
+			}
+			ok = 0;
+		}
+		if (ok != 0)
+		{
+			for (int i = 0; i < size; i++)
+			{
+				for (int j = 0; j < size; j++)
+				{
+					int dx = x - j;
+					int dy = y - i;
+					// Every cell must lie in the region, be out of range, not be tile type 30, and
+					// be flagged. The flags are kept row-major, 96 cells per row.
+					boolean enclosed = ((Board.isInRegion(dx, dy)) &&
+										!(BoardLogic.isInRange(dx, dy, tmpLastHrefs)) &&
+										!(BoardLogic.isTileType30(dx, dy, tmpLastHrefs)) &&
+										(((boolean[])
+										  tmpLastHrefs.slots[1])[dx + (dy * 96)] !=
+										 false));
+
+					if (!enclosed)
+						return false;
+				}
+
+			}
+
+			return true;
+		}
+		return false;
+	}
+
+	public static Node pickNextSlot(int x, Node node)
+	{
+		node.mode = 0;
+		Board.setIntAt(0, 0, node);
+		int total = 0;
+		for (int space = 0; space < 3; space++)
+			total += ((short[]) node.slots[4])[(byte) space];
+		if (total > 0)
+		{
+			Board.setIntAt(0,
+								BoardLogic.getCount(0, node) + x, node);
+			// The loop ends only because total is positive. It walks x entries forward across the
+			// three counted lists, skipping empty ones and wrapping from list 2 back to list 0.
+			// Example: counts {2, 0, 3} and x = 4 give 4-2 = 2 in list 1, then list 2 index 2.
+			while (BoardLogic.getCount(0, node) >=
+				   ((short[]) node.slots[4])[(byte) node.mode])
+			{
+				Board.setIntAt(0,
+									BoardLogic.getCount(
+										0, node) -
+									((short[]) node.slots[4])[
+										(byte) node.mode],
+									node);
+				node.mode = (byte) ((byte) node.mode + 1);
+				if (3 <= (byte) node.mode)
+					node.mode = (byte) 0;
+			}
+
+			Object o = null;
+		}
+		return ((Node[][])
+				node.slots[3])[(byte) node.mode][BoardLogic.getCount(0, node)];
+	}
+
+	private static void releaseChildren2(Node node)
+	{
+		switch (node.kind)
+		{
+			case (short) 80:
+			case (short) 32:
+			case (short) 87:
+			case (short) 104:
+			case (short) 125:
+			case (short) 50:
+				break;
+
+			case 122:
+				BoardLogic.setSlot22(
+					-97,
+					(Node) node.slots[14]);
+				break;
+
+			case (short) 128:
+				if (node.slots[7] != null)
+					Board.releaseResources2(
+						(Node) node.slots[7]);
+				break;
+
+			case (short) 147:
+				Board.releaseResources2(
+					(Node) node.slots[12]);
+				Board.releaseResources2(
+					(Node) node.slots[11]);
+				Board.finishIfActive(false, (Node) node.slots[18]);
+				Board.refreshNode(
+					(Node) node.slots[13]);
+				if (node.slots[7] != null)
+					Board.releaseResources2(
+						(Node) node.slots[7]);
+				break;
+
+			// Any kind not listed releases the current scene instead of its own children.
+			default:
+				Board.releaseResources2(
+					BoardLogic.getScene(
+						BoardLogic.getCurrent()));
+				break;
+		}
+	}
+
+	private static void initComponent(Node node, Node x)
+	{
+		BoardLogic.copyStyle(node, x);
+
+		// The reads must stay in this order to match the stream: two type-8 nodes, a type-6 node,
+		// two flags, two counts, then the children.
+		Node y = (Node) Board.readNode(
+			(byte) 8, true, false,
+			node);
+		x.slots[7] = y;
+
+		y = (Node) Board.readNode(
+			(byte) 8, true, false,
+			node);
+		x.slots[8] = y;
+
+		y = (Node) Board.readNode(
+			(byte) 6, true, false,
+			node);
+		x.slots[9] = y;
+
+		Board.setShortAt(5,
+							 (short) (Board.hasValue(node) ? 1 : 0),
+							 x);
+		Board.setShortAt(6,
+							 (short) (Board.hasValue(node) ? 1 : 0),
+							 x);
+		Board.setScoreAt(1,
+								BoardLogic.readInt(node), x);
+		Board.setScoreAt(0,
+								BoardLogic.readInt(node), x);
+		// The array is sized from the second count, but the loop fills as many entries as the
+		// first count, so the first must not exceed the second.
+		Node[] z = new Node[Board.getScoreAt(0,
+											  x)];
+		x.slots[6] = z;
+
+		for (int child = 0; child < Board.getScoreAt(1,
+												  x); child++)
+		{
+			y = (Node) Board.readNode((byte) -60, true, false,
+									   node);
+			((Node[])
+			 x.slots[6])[child] = y;
+		}
+
+		BoardLogic.finishLayout(x);
+	}
+
+	public static void linkNode(Node node, Node x)
+	{
+		// remove any node occupying the cells of the new one
+		for (int dx = 0; dx < Board.getOffset(node); dx++)
+		{
+			for (int dy = 0; dy < Board.getOffset(node); dy++)
+			{
+				int x2 = Board.getX(node) - dx;
+				int y2 = BoardLogic.getFirstChildOffset(node) -
+						 dy;
+				Node foundNode = Board.findNodeAt(
+					x2, y2, x);
+				if (foundNode != null)
+				{
+					Board.removeFromList(
+						foundNode, (Node) x.slots[3]);
+					BoardLogic.removeNode(foundNode);
+				}
+			}
+		}
+
+		// insert the node into the list ordered by sort key
+		Node prev = (Node) x.slots[6];
+		Node cur = (Node) prev.slots[0];
+		int v = BoardLogic.getSortKey(node);
+		// Inserts after the last node whose key is equal or smaller, so equal keys keep their
+		// insertion order. The walk starts at the head held in slots[6].
+		for (; (cur != null) &&
+			 (v >= BoardLogic.getSortKey(cur)); cur = (Node) cur.slots[0])
+			prev = cur;
+		prev.slots[0] = node;
+		node.slots[1] = prev;
+		if (cur != null)
+		{
+			cur.slots[1] = node;
+			node.slots[0] = cur;
+		}
+
+		if ((byte) node.y != 2)
+		{
+			for (int dx = 0; dx < Board.getOffset(node); dx++)
+			{
+				for (int dy = 0; dy < Board.getOffset(node); dy++)
+				{
+					// dx and dy are swapped compared with the first loop, but over a square the
+					// same cells are cleared.
+					int x2 = Board.getX(node) - dy;
+					int y2 = BoardLogic.getFirstChildOffset(node) -
+							 dx;
+					BoardLogic.setCell(x2, y2, false, x);
+				}
+			}
+		}
+
+		// mark the list as changed
+		x.flag = 1;
+	}
+
+	private static void removeItems(int length, Node node)
+	{
+		for (int t = 0; t < length; t++)
+		{
+			// Needs at least one live slot on every pass, so length must not exceed value 3.
+			int cur = BoardLogic.randomShort(
+				(short) 0,
+				(short) (BoardLogic.getValue(3, node) - 1));
+			Slot slot = ((Slot[])
+						 node.slots[1])[cur];
+			if (slot.pending != null)
+				Board.removeTail(slot);
+			boolean free = (slot.target == null);
+			if (!free)
+				BoardLogic.releaseItem(slot);
+			((Slot[])
+			 node.slots[1])[cur] = null;
+			BoardLogic.setValue(3,
+								   (BoardLogic.getValue(3, node) - 1),
+								   node);
+			// Shifts the later slots down one and puts a fresh Slot in the freed last position, so
+			// the array has no null gaps.
+			for (int x = cur; x < BoardLogic.getValue(3, node); x++)
+			{
+				((Slot[])
+				 node.slots[1])[x] = ((Slot[])
+									  node.slots[1])[x + 1];
+			}
+			((Slot[])
+			 node.slots[1])[BoardLogic.getValue(3, node)] = (new Slot());
+			if ((cur + 1) >= BoardLogic.getValue(
+					0, node))
+				BoardLogic.setValue(0,
+									   (BoardLogic.getValue(0, node) - 1),
+									   node);
+		}
+	}
+
+	public static boolean hasPending(int bottom, Node node)
+	{
+		switch (node.kind)
+		{
+			case 7:
+			case 49:
+			case 79:
+			case 120:
+				if (BoardLogic.isRunning(node) &&
+					Board.hasValidChild(
+						node))
+				{
+					return true;
+				}
+
+				return false;
+
+			case 50:
+			case 104:
+			case 125:
+				return false;
+
+			case 90:
+				// pending if any child is pending
+				for (int index = 0; index < BoardLogic.getValue(0, node); index++)
+				{
+					if (Board.hasPending(bottom,
+										 ((Node[]) node.slots[1])[index]))
+						return true;
+				}
+				return false;
+
+			case 107:
+				return true;
+
+			case 121:
+			case 150:
+				switch (bottom)
+				{
+					// Bottom values 6 and 5 are consumed here by clearing the matching child's
+					// flag.
+					case 6:
+						BoardLogic.setFlag(false, (Node) node.slots[3]);
+						return true;
+					case 5:
+						BoardLogic.setFlag(false, (Node) node.slots[4]);
+						return true;
+					default:
+						return false;
+				}
+
+			case 147:
+				if (Board.hasPending(bottom,
+									 (Node) node.slots[15]))
+					return true;
+				// When nothing under slots[15] is pending, this also sets flag 5 on the owner's
+				// root before returning false.
+				Board.getRoot(Board.getOwner((Node) node.slots[14])).flag = 5;
+				return false;
+
+			default:
+				return false;
+		}
+	}
+
+	public static byte readByte(Node node)
+	{
+		if (node.kind == (short) 114)
+		{
+			// Kind 114 only forwards to the reader it wraps.
+			return readByte((Node) node.slots[2]);
+		}
+		else if (node.kind == (short) 31)
+		{
+			byte[] bytes = ((byte[]) node.slots[1]);
+			// Kinds 31 and 63 read from an in-memory array, using value 2 and value 1 as their
+			// cursors.
+			int index = BoardLogic.getValue(2, node);
+			BoardLogic.setValue(2, index + 1, node);
+			return bytes[index];
+		}
+		else if (node.kind == (short) 63)
+		{
+			byte[] bytes = ((byte[]) node.slots[1]);
+			int index = BoardLogic.getValue(1, node);
+			BoardLogic.setValue(1, index + 1, node);
+			return bytes[index];
+		}
+		else
+		{
+			// open the next resource when the current one is used up
+			if (BoardLogic.getValue(
+					2, node) >= BoardLogic.getValue(
+					4, node))
+			{
+				BoardLogic.closeStream(node);
+				BoardLogic.setValue(0,
+									   (BoardLogic.getValue(0,
+															node) + 1),
+									   node);
+				BoardLogic.loadResource(
+					BoardLogic.getValue(
+						0, node), node);
+			}
+
+			// get a byte from the input stream
+			byte[] temp = ((byte[])
+						   node.slots[1]);
+			try
+			{
+				int count;
+				// Retries while read returns 0 bytes.
+				do
+				{
+					count = ((InputStream)
+							 node.slots[3]).read(temp, 0, 1);
+				}
+				while (count == 0);
+				if (count < 0)
+				{
+					throw new IOException();
+				}
+			}
+			catch (Exception exception)
+			{}
+
+			// count the byte read from the stream
+			BoardLogic.setValue(2,
+								   (BoardLogic.getValue(2, node) + 1),
+								   node);
+			return temp[0];
+		}
+	}
+
+	/**
+	 * Resize the first element of the node to fit its content.
+	 */
+	public static void recalcLimits(Node node)
+	{
+		Node etc = (Node) getElement(
+			1, (Node) node.slots[4]);
+
+		boolean noFlags = false;
+		int counter;
+		if (((Node) node.slots[11]).flag != 0)
+		{
+			// The bottom edge ends up at this row: 117, 100 or 73, depending on the flags.
+			counter = 100 + 17;
+		}
+		else if (BoardLogic.hasFlagFive(
+			(Node) node.slots[11]))
+		{
+			counter = 100;
+			BoardLogic.switchState(true,
+									(Node) node.slots[13]);
+		}
+		else
+		{
+			counter = 73;
+			BoardLogic.switchState(false,
+									(Node) node.slots[13]);
+			noFlags = true;
+		}
+
+		short end;
+		end = computeEnd(etc);
+		BoardLogic.setFlagSix(
+			true, BoardLogic.getCurrent());
+		// The width makes the right edge land on end inclusive. Example: x 10 and end 59 give a
+		// width of 50.
+		Board.setShortAt(0, (short) (end + 1 - etc.x),
+							 etc);
+		// Example: y 20 and a counter of 100 give a height of 81.
+		etc.mode = (short) ((short) counter + 1 - etc.y);
+
+		BoardLogic.checkDirty(etc);
+		BoardLogic.setFlagSix(
+			true, BoardLogic.getCurrent());
+		if (noFlags)
+			Board.updateSelection(false,
+									  node);
+	}
+
+	/**
+	 * Release the resources held by the node.
+	 */
+	public static void releaseResources2(Node node)
+	{
+		switch (node.kind)
+		{
+			// free the child node/subtree
+			case 110:
+				releaseResources2(
+					(Node) node.slots[1]);
+				break;
+
+			// free the child node
+			case 138:
+				if (node.flag == 0)
+					releaseResources2(
+						(Node) node.slots[1]);
+				break;
+
+			case 124:
+				if ((Node) node.slots[15] != null)
+					finishIfActive(
+						true, (Node) node.slots[15]);
+				break;
+
+			case 6:
+				Board.finishIfActive(false, (Node) node.slots[14]);
+				break;
+
+			case 121:
+				if ((Node) node.slots[8] != null)
+					Board.finishIfActive(
+						false, (Node) node.slots[8]);
+				break;
+
+			case 150:
+				break;
+
+			default:
+				Board.setEnabled(false, (Node) node.slots[3]);
+				Board.setEnabled(false, (Node) node.slots[5]);
+				Board.finishIfActive(false, (Node) node.slots[7]);
+				Board.finishIfActive(false, (Node) node.slots[8]);
+		}
+	}
+
+	/**
+	 * Apply the pending changes of the node, if there are any.
+	 *
+	 * @param node the node
+	 */
+	public static void refreshWorker(Node node)
+	{
+		// Acts only on kind 122 while the current node's state is 1.
+		if (node.kind != (short) 122)
+		{
+			return;
+		}
+		else if (BoardLogic.getState((Node) BoardLogic.getCurrent()
+														.slots[10]) != 1)
+		{
+			return;
+		}
+		else
+		{
+			Node changes = ((Node)
+							((Node)
+							 node.slots[10]).slots[1]);
+			if (BoardLogic.getState(changes) != 0)
+			{
+				Node ptr = BoardLogic.getSlot22(node);
+				writeNode(activateCell(0, changes), ptr);
+				Board.applyConnection(
+					BoardLogic.getSlot16(node));
+				if (BoardLogic.hasPendingChange(changes))
+				{
+					// Cursors are set to 4 before the kind-63 buffer is made. readByte uses value
+					// 1 as that kind's cursor.
+					BoardLogic.setValue(2,
+										   4, changes);
+					BoardLogic.setValue(1,
+										   4, changes);
+					Node buffer = new Node((Node) changes.slots[4], (byte) 1,
+												  Board.getPageCount(
+													  changes), 63);
+					changes.slots[3] = buffer;
+					BoardLogic.tick(0, 0, (Node) changes.slots[1]);
+				}
+				else
+				{
+					BoardLogic.setValue(2, 3, changes);
+				}
+				return;
+			}
+		}
+		return;
+	}
+
+	/**
+	 * Initialize the node.
+	 */
+	public static void initialize(Node node)
+	{
+		BoardLogic.markActive(node);
+		Board.setShortAt(2, (short) -1, node);
+
+		// scratch buffer
+		node.slots[9] = (new short[26]);
+
+		Board.setShortAt(6, (short) 1, node);
+		Board.setScoreAt(1, 0, node);
+
+		Board.setShortAt(8, (short) 1, node);
+		Board.setShortAt(9, (short) 0, node);
+
+		Node data = new Node(
+			132);
+		node.slots[8] = data;
+		// cursor and hoverObject must already be set. hoverObject.slots[1] must hold at least four
+		// bounds.
+		boss.slots[1] =
+			node;
+		node.slots[6] = node;
+
+		short[] bounds = (short[]) primaryNode
+								.slots[1];
+		Board.initBounds(bounds[0], bounds[1], bounds[2], bounds[3], node);
+
+		Board.setSlot(22, 6,
+							   node);
+		Board.setSlot(23, 6, node);
+		Board.setSlot(20, 5, node);
+		Board.setSlot(24, 5, node);
+		Board.setSlot(25, 6, node);
+	}
+
+	public static void setEnabled(boolean flag, Node node)
+	{
+		switch (node.kind)
+		{
+			case 34:
+				Node instruction = (Node)
+								   getElement(
+									   0, (Node) ((Node)
+												  node.slots[0]).slots[1]);
+				// Disabling detaches the instruction by propagating it to null.
+				if (flag)
+					Board.propagateUp(
+						BoardLogic.getCurrent(), instruction);
+				else
+					Board.propagateUp(null, instruction);
+				node.flag = (short) (flag ? 1 : 0);
+				break;
+
+			case 124:
+				Board.setEnabled(flag,
+									 (Node) node.slots[14]);
+				break;
+
+			default:
+				// Does nothing when the state is unchanged. Otherwise it marks the current node
+				// with flag six.
+				if (node.flag != (flag ? 1 : 0))
+				{
+					node.flag = (short) (flag ? 1 : 0);
+					if ((node.kind == 4) &&
+						(BoardLogic.isEnabled(node)) &&
+						(getShortAt(1, node) != 0))
+					{
+						BoardLogic.setFlagSix(
+							true, BoardLogic.getCurrent());
+					}
+					BoardLogic.setFlagSix(
+						true, BoardLogic.getCurrent());
+				}
+				break;
+		}
+	}
+
+    /**
+     * Draws count bytes of text from buf, starting at flag, with the glyph metrics of the font.
+     * A negative count draws up to the end of the text. Line breaks and control bytes are skipped.
+     */
+    private static void drawText(Node context, Node buf,
+            short px, short py, int flag, int count, Frame fontRes)
+    {
+        Frame charFont = fontRes.fontFrame;
+        Table stateRes = fontRes.glyphTable;
+        int first = 1, remaining = count;
+        // This return is needed because the do-while would decrement 0 to -1 and run through the
+        // whole buffer.
+        if (count == 0) return;
+        // A negative count means "to the end": the length runs from flag to the first zero byte.
+        if (count < 0) remaining = indexOfZero((byte[])buf.slots[0]) - flag;
+        do
+        {
+            byte ch = ((byte[])buf.slots[0])[flag++];
+            // Skipped control bytes still count toward count.
+            if (ch!=(byte)10 && ch!=(byte)13 && ch!=0x1F && ch!=0x1D)
+            {
+                int gi = indexOfChar(ch, charFont);
+                // 0xFF means the font has no glyph for this byte; nothing is drawn and px does not
+                // move.
+                if (gi!=0xFF)
+                {
+                    short _physicalLen = px;
+                    // Each glyph has 8 shorts of metrics, so glyph 2 uses sm[20] as offset and
+                    // sm[22], sm[23] as size.
+                    short[] sm = stateRes.metrics;
+                    // the first glyph is shifted left by its own offset
+                    if (first!=0) _physicalLen = (short)(px - sm[(gi << 3) + 4]);
+                    drawFrame(gi, context, _physicalLen, py, sm[(gi << 3) + 6], sm[(gi << 3) + 7], false, false, stateRes);
+                    // The first glyph is drawn at px - offset and later ones at px; e.g. px 10,
+                    // offset 2, width 6 draws at 8 and moves px to 16.
+                    px = (short)(_physicalLen + sm[(gi << 3) + 6] + sm[(gi << 3) + 4]);
+                    first = 0;
+                }
+            }
+        }
+        while(--remaining!=0);
+    }
+
+    public static void loadIndex(Node r)
+    {
+        // Decode binary index data
+        if ((Node)r.slots[0]!=null) return;
+        Node dialog = new Node((Node)r.slots[1], 154);
+        r.slots[0] = dialog;
+        Node iterator = new Node(114);
+        iterator.slots[2] = (Node)r.slots[0];
+        // Two leading ints are read and discarded before the count.
+        BoardLogic.readInt(iterator);
+        BoardLogic.readInt(iterator);
+        short count = BoardLogic.getWordValue(iterator);
+        // One extra entry is allocated; the loop never writes it, so it stays 0.
+        r.slots[2] = new int[count+1];
+        for (int i = 0; i < count; i++)
+        {
+            int value = BoardLogic.readInt(iterator);
+            ((int[])r.slots[2]) [(i)] = value;
+        }
+    }
+
+    /**
+     * Lays out the header, the indicator and the two content regions of the card.
+     */
+    public static void layoutRegions(Node arg0)
+    {
+        Node root = (Node)arg0.slots[1];
+        short w = BoardLogic.getWidthValue(root);
+        short h = getY(root);
+        int headerX = 0;
+        short headerW = 0;
+        int headerH = 0;
+        if (arg0.mode!=0) {
+            BoardLogic.setPosition(getSize(root), getFlags(root), root);
+            headerX = 12;
+            // The header keeps a 12 px margin on each side.
+            headerW = (short)(w - 24);
+            headerH = 22;
+        }
+        int indW = 0, indH = 0;
+        short indX = 0, indY = 0;
+        if (arg0.flag!=0) {
+            indW = 29;
+            indH = 11;
+            // The 29 px indicator is centred at the bottom, e.g. width 176 gives x 73.
+            indX = (short)((w - 29) / 2);
+            indY = (short)(h - 11);
+        }
+        short scrollY = (short)(headerH / 2);
+        // Only half of header plus indicator height is subtracted: header 22 and indicator 11 give
+        // scrollY 11 and scrollH h - 16.
+        short scrollH = (short)(h - (headerH + indH) / 2);
+        initBounds((short)headerX, (short)0, headerW, (short)headerH, ((Node[])arg0.slots[2])[0]);
+        initBounds(indX, indY, (short)indW, (short)indH, ((Node[])arg0.slots[2])[1]);
+        initBounds((short)0, scrollY, w, scrollH, ((Node[])arg0.slots[2])[3]);
+        initBounds((short)0, scrollY, w, scrollH, ((Node[])arg0.slots[2])[2]);
+    }
+
+    /**
+     * Releases the nodes held in slots 4, 5 and 6 and clears those slots.
+     */
+    private static void releaseResources(Node arg1) {
+        Node slot0x16 = (Node) arg1.slots[6];
+        if (slot0x16 != null)
+        {
+            BoardLogic.setChildLink(null, (Node)arg1.slots[6]);
+            arg1.slots[6] = null;
+        }
+        slot0x16 = (Node) arg1.slots[5];
+        if (slot0x16 != null)
+        {
+            propagateUp(null, (Node)arg1.slots[5]);
+            arg1.slots[5] = null;
+        }
+        slot0x16 = (Node) arg1.slots[4];
+        if (slot0x16 != null)
+        {
+            // The child count is read again on each pass and set to 0 afterwards.
+            for (int i = 0; i < getScoreAt(1, (Node)arg1.slots[4]); i++)
+                propagateUp(null, getChild(i, (Node)arg1.slots[4]));
+            setScoreAt(1, 0, (Node)arg1.slots[4]);
+            arg1.slots[4] = null;
+        }
+    }
+
+    /**
+     * Releases the detail of a collapsed panel, or updates the enabled state
+     * of the buttons of a scroll card.
+     */
+    public static void refreshState(Node arg1) {
+        if (arg1.kind != 14) // 0x0E = scroll card
+        {
+            if (arg1.flag!=0) {
+                releaseDetail((Node)arg1.slots[1]);
+                arg1.flag = 0;
+                recalcLimits((Node)arg1.slots[2]);
+            }
+        } else {
+            // Buttons 0 to 2 are enabled only while short 5 is 0, buttons 4 to 6 only while it is
+            // not.
+            for (int i = 0; i <= 2;i++)
+            {
+                Node slot = ((Node[])arg1.slots[12])[i];
+                boolean flag;
+                if ((flag=getShortAt(5, arg1)==(short)0)==true)
+                    flag=true;
+                else
+                    flag=false;
+                setEnabled(flag, slot);
+            }
+            for (int i=4; i<=6; i++)
+                setEnabled(getShortAt(5, arg1)!=(short)0, ((Node[])arg1.slots[12])[i]);
+            // Button 6 also needs short 6 to be non-zero; this overrides the loop above. Button 3
+            // is left as is.
+            setEnabled(getShortAt(5, arg1) != (short)0 && getShortAt(6, arg1) != (short)0, ((Node[])arg1.slots[12])[6]);
+        }
+    }
+
+    public static void updateToggles(Node arg1) {
+        Node slot = BoardLogic.getSlot22(BoardLogic.getCurrent());
+        Node conn = getHeaderBlock(BoardLogic.getCurrent());
+        Node shaDraw = (Node)popSlot(2, (Node)arg1.slots[4]);
+        int n;
+        if (BoardLogic.isActive(slot) == true)
+            n = 1;
+        else
+            n = 0;
+        BoardLogic.initPair(shaDraw, n, -82, false);
+        clearHandler(conn);
+        shaDraw = (Node)popSlot(3, (Node)arg1.slots[4]);
+        if (BoardLogic.isVisible(slot) == true)
+            n = 1;
+        else
+            n = 0;
+        BoardLogic.initPair(shaDraw, n, -92, false);
+        BoardLogic.reflowNode(BoardLogic.getCache());
+        short empty=BoardLogic.getShortValue(0, arg1);
+        layoutRow((Node)arg1.slots[7], 0, 14, empty!=(short)0);
+        BoardLogic.refresh(arg1);
+    }
+
+    public static void refreshView(Node arg1) {
+        rebuildOverlay(arg1);
+        BoardLogic.updateScrollPosition((Node) arg1.slots[7]);
+        Node dataCtx  = BoardLogic.getBuffer(BoardLogic.getCurrent());
+        Node modeCtx  = modeSlot(30, dataCtx);
+        Node pages    = (Node) modeCtx.slots[1];
+        Node img      = (Node) popSlot(BoardLogic.getValue(10, arg1), pages);
+        arg1.slots[8] = img;
+        Node turnImg  = (Node) popSlot(BoardLogic.getValue(7, arg1), pages);
+        // Slot 8 has to be set before the bindings are rebuilt.
+        initBindings((Node)arg1.slots[7], turnImg, true, (Node)arg1.slots[9]);
+        applyIfNonNull(modeCtx, dataCtx);
+    }
+
+    /**
+     * Moves the read position of a paged resource stream to the given item.
+     * An index past the end moves to the end of the last page.
+     */
+    public static void seekTo(int index, Node ctx) {
+        if(ctx.kind == 31) // 0x1F = frame element (destination)
+        {
+            BoardLogic.setValue(2, (short)index, ctx);
+        } else {
+            int count = getItemCount(ctx);
+            int pageSize = BoardLogic.getValue(3, ctx);
+            int x;
+            int step;
+            if(index >= count)
+            {
+                // Past the end, seek to the end of the last page: count 25 and page size 10 give
+                // page 2, step 5.
+                x = (count-1)/pageSize;
+                step = count - x * pageSize;
+            } else {
+                // E.g. page size 10 and index 23 give page 2, step 3.
+                x = index / pageSize;
+                step = index % pageSize;
+            }
+            // reuse the open page when the target lies ahead of the current position
+            if(x == BoardLogic.getValue(0, ctx) && step >= BoardLogic.getValue(2, ctx))
+            {
+                step -= BoardLogic.getValue(2, ctx);
+            }
+            else
+            {
+                BoardLogic.setValue(0, x, ctx);
+                BoardLogic.closeStream(ctx);
+                BoardLogic.loadResource(BoardLogic.getValue(0, ctx), ctx);
+            }
+
+            int calcIndex = 0;
+            int n = -1;
+            try
+            {
+                while (calcIndex < step && n != 0)
+                {
+                    // skip() may skip fewer bytes than asked; a result of 0 ends the loop so a
+                    // stalled stream cannot spin forever.
+                    n = (int)((InputStream)ctx.slots[3]).skip(step - calcIndex);
+                    calcIndex += n;
+                }
+            }
+            catch(Exception arg0)
+            {
+                arg0.printStackTrace();
+            }
+            // Only the bytes actually skipped are added to the position.
+            BoardLogic.setValue(2, BoardLogic.getValue(2, ctx) + calcIndex, ctx);
+        }
+    }
+
+    public static boolean toggleSelection(int content, boolean arg1, Node arg2)
+    {
+        // 0 stands for "nothing", so it can be neither selected nor deselected.
+        if(content == 0) return false;
+        int x = BoardLogic.resolveIndex(content, arg2);
+        int cached = getScoreAt(1, arg2);
+        Node self = (Node)arg2.slots[6];
+        // arg1 true deselects; score 1 holds the current selection.
+        if(arg1)
+        {
+            if(cached == content)
+            {
+                setScoreAt(1, 0, arg2);
+                BoardLogic.tryPlace(self, -122, x, self);
+            }
+            else if(getShortAt(8, arg2) != 0)
+                toggleSelection(cached, true, arg2);
+        }
+        else if (cached != 0)
+        {
+            // The current selection is dropped first; the new one is then selected only when short
+            // 8 is 0, so recursion is at most two levels.
+            toggleSelection(cached, true, arg2);
+            if(getShortAt(8, arg2) == 0)
+                toggleSelection(content, false, arg2);
+        }
+        else
+        {
+            setScoreAt(1, content, arg2);
+            // Selecting resets score 0 to the largest int.
+            setScoreAt(0, Integer.MAX_VALUE, arg2);
+            BoardLogic.tryPlace(self, -121, x, self);
+            // -120 is only sent if the -121 handler left slot 6 unchanged.
+            if((Node)arg2.slots[6] == self)
+                BoardLogic.tryPlace(self, -120, x, self);
+        }
+        return true;
+    }
+
+    /**
+     * Removes arg0 from the child list of a list node (kind 90), filling the gap
+     * with the last child; other nodes pass the call on and refresh themselves.
+     */
+    public static void removeChild(Node arg0, Node arg1)
+    {
+        Node sourceBuf;
+        if(arg1.kind != 90)
+        {
+            removeChild(arg0, (Node)(arg1.slots[15]));
+            sourceBuf = (Node)(arg1.slots[18]);
+            BoardLogic.resetState(sourceBuf);
+            sourceBuf = (Node)(arg1.slots[13]);
+            refreshNode(sourceBuf);
+            return;
+        }
+        // Value 0 is the child count; each match is replaced by the last child, so order is not
+        // kept and the moved child is not compared again.
+        for(int i = 0; i < BoardLogic.getValue(0, arg1); i++)
+        {
+            if(arg0== ((Node[])arg1.slots[1])[i])
+            {
+                BoardLogic.setValue(0, BoardLogic.getValue(0, arg1)-1, arg1);
+                ((Node[])arg1.slots[1])[i] = ((Node[])arg1.slots[1])[BoardLogic.getValue(0, arg1)];
+                ((Node[])arg1.slots[1])[BoardLogic.getValue(0, arg1)] = null;
+            }
+        }
+    }
+
+    public static void rebuildOverlay(Node arg1) {
+        releaseChildren(arg1);
+
+        // Children are released first, so phase 0 leaves the overlay empty.
+        if(arg1.phase == 0) return;
+
+        Node rctx     = BoardLogic.getLayerSet(BoardLogic.getCurrent());
+        Node ncache   = getLinkedNode(arg1);
+
+        BoardLogic.setParent(ncache, (Node)rctx.slots[3]);
+        propagateUp(ncache, (Node)rctx.slots[3]);
+        BoardLogic.rotateNode((Node)rctx.slots[3]);
+
+        BoardLogic.setParent(ncache, (Node)rctx.slots[5]);
+        propagateUp(ncache, (Node)rctx.slots[5]);
+        Node olddy = (Node)rctx.slots[2];
+        BoardLogic.addChild(olddy, (Node)rctx.slots[5]);
+        BoardLogic.addChild(olddy, (Node)rctx.slots[3]);
+        BoardLogic.rotateNode((Node)rctx.slots[5]);
+        releaseDetail(rctx);
+    }
+
+    /**
+     * Expands or collapses a panel (kind 124) by resizing its box, keeping its bottom edge;
+     * other nodes pass the call on and release their detail.
+     */
+    public static void setExpanded(boolean arg0, Node arg1) {
+        if(arg1.kind != 124)
+        {
+            setExpanded(arg0, (Node)(arg1.slots[1]));
+            releaseDetail(arg1);
+            recalcLimits((Node)(arg1.slots[2]));
+            if(arg0 == false)
+            {
+                BoardLogic.setValue(1, 30000, arg1);
+            }
+            return;
+        }
+        // Nothing changes when the panel is already in the requested state.
+        if((arg0 ? 1 : 0) != getShortAt(5, arg1))
+        {
+            Node box = getLinkedNode(((Node[])arg1.slots[7])[0]);
+            setShortAt(5, (short)(arg0 ? 1 : 0), arg1);
+            short x = getSize(box);
+            short y = getFlags(box);
+            short w = BoardLogic.getWidthValue(box);
+            short h = getY(box);
+            int newH;
+            if(arg0)
+                newH = 17;
+            else
+                newH = 44;
+            BoardLogic.setSize(w, (short)newH, box);
+            // The new top is y + h - newH so the bottom edge stays put, e.g. y 100, h 44, newH 17
+            // gives y 127 and bottom 144.
+            BoardLogic.setPosition(x, (short)(y + h - newH), box);
+            setShortAt(1, (short)(arg0 ? 1 : 0), box);
+        }
+    }
+
+    /**
+     * Moves the cursor one step in the given direction (0 up, 1 right, 2 down, 3 left),
+     * skipping cells of the node already selected, and places it if the cell is free.
+     */
+    public static boolean moveCursor(byte dir, Node ctx) {
+        int col = BoardLogic.getValue(0, ctx);
+        int row = BoardLogic.getValue(1, ctx);
+        boolean moved = false;
+        Node hit = null;
+        do
+        {
+            switch (dir)
+            {
+                case 0:  row--; break;
+                case 1:  col += 1; break;
+                case 2:  row++; break;
+                case 3: col -= 1; break;
+                default:
+                    break;
+            }
+            if (isValidAndActive(ctx))
+                hit = findAt(col, row, (Node)ctx.slots[1]);
+        }
+        while (isValidAndActive(ctx) && hit == (Node)ctx.slots[2] && BoardLogic.isInBounds(col, row, ctx));
+        int size = getItemCount(ctx);
+        if (isSingle(ctx))
+            size = 1;
+        // The cursor only moves when the cell is in bounds and the item, or a single cell, fits
+        // there.
+        if (BoardLogic.isInBounds(col, row, ctx) && canPlace(col, row, size, (Node)ctx.slots[1]))
+        {
+            deferDispose(col, row, ctx);
+            moved = true;
+        }
+        return moved;
+    }
+
+    /**
+     * Returns the number of items of a node, depending on its kind.
+     */
+    public static int getItemCount(Node arg1) {
+        short kind = arg1.kind;
+        if (kind != 30) {
+            if (kind != 31) {
+                if (kind != 137) {
+                    return BoardLogic.getValue(1, arg1);
+                }
+                // A kind 137 node counts 8 plus the items of each child.
+                int slot2=8;
+                for (int i = 0; i < BoardLogic.getValue(0, arg1); i++)
+                    slot2 += getItemCount(((Node[])arg1.slots[2])[i]);
+                return slot2;
+            }
+            // A kind 31 node counts one more than value 0.
+            return 1 + BoardLogic.getValue(0, arg1);
+        }
+        int n;
+        if (isLinked(arg1)) {
+            Node sna = BoardLogic.getSaveData(BoardLogic.getSession());
+            Node table = BoardLogic.getTable(BoardLogic.getOwner(BoardLogic.getCurrent()));
+            n = findValue(getShortAt(0, sna), table);
+        }
+        else if(isValidAndActive(arg1))
+            n = countEntries((Node)arg1.slots[2]);
+        else
+            n = 1;
+        return n;
+    }
+
+    /**
+     * Fills a rectangle, or only its edges that lie inside the clip area;
+     * x/y are offset by getShortAt(1,ctx)/getShortAt(2,ctx).
+     */
+    private static void fillClippedRect(short x, short y, short w, short h,
+            boolean filled, int red, int green, int blue, Node ctx)
+    {
+        ((Graphics)ctx.slots[2]).setColor(red, green, blue);
+        x = (short)(x + getShortAt(1, ctx));
+        y = (short)(y + getShortAt(2, ctx));
+        if (!filled) {
+            // For an outline each 1 px edge is drawn only if it lies within the area state/phase
+            // to state + short 0 / phase + mode.
+            if (ctx.phase <= y) {
+                BoardLogic.fillClippedRect(x, y, w, (short)1, ctx);
+            }
+            if (ctx.state <= x) {
+                BoardLogic.fillClippedRect(x, y, (short)1, h, ctx);
+            }
+            if (ctx.phase + ctx.mode >= y + h) {
+                BoardLogic.fillClippedRect(x, (short)(y + h - 1), w, (short)1, ctx);
+            }
+            if (ctx.state + getShortAt(0, ctx) >= x + w) {
+                BoardLogic.fillClippedRect((short)(x + w - 1), y, (short)1, h, ctx);
+                return;
+            }
+        } else {
+            BoardLogic.fillClippedRect(x, y, w, h, ctx);
+        }
+    }
+
+    /**
+     * Draws the tile at (col, row) of the isometric grid with the frame table of its bank.
+     */
+    private static void drawCell(Node context, int col, int row, int offsetX, int offsetY, Node board) {
+        // Isometric projection: col 3, row 2 gives x 16 and y 22 before the offsets.
+        int x = col * 8 - row * 4 - offsetX;
+        int y = col * 2 + row * 8 - offsetY;
+        byte tile = getTileAt(col, row, (Node)board.slots[6]);
+        byte bank = BoardLogic.getBank(BoardLogic.toIndex(tile), board);
+        int idx;
+        // Bank 1 tiles are numbered from 30; tiles of any other bank are not drawn.
+        if (bank == 0)
+            idx = tile - 0;
+        else if (1 == bank)
+            idx = tile - 30;
+        else
+            idx = -1;
+        if (idx != -1)
+            drawFrame(idx, context, (short)x, (short)y, (short)0, (short)0, false, false, (Table)((Asset[])board.slots[4])[bank]);
+    }
+
+    /**
+     * Replaces the sound attached to the node's frame, releasing the old one
+     * and storing the new one in the first free entry of the sound list.
+     */
+    public static void setSound(Frame arg1, Node arg2) {
+        Frame owner = (Frame)arg2.slots[0];
+        if (owner.linked != null)
+        {
+            Frame old = owner.linked;
+            // The old sound is released and its entry set to null so that entry can be reused.
+            initSounds();
+            int index = old.soundSlot;
+            Sound sound = (Sound)entries.elementAt(index);
+            if (sound != null)
+            {
+                sound.release();
+                entries.setElementAt(null, index);
+            }
+        }
+        owner.linked = arg1;
+        if (owner.linked != null)
+        {
+            Frame current = owner.linked;
+            initSounds();
+            int index = -1;
+            Sound sound = new Sound(current.data, 1);
+            // The first free entry is reused, so indices stored in other frames stay valid.
+            for(int n = 0;n<entries.size();n++)
+            {
+                if (entries.elementAt(n) == null)
+                {
+                    entries.setElementAt(sound, n);
+                    index = n;
+                    break;
+                }
+            }
+            if (index == -1)
+            {
+                entries.addElement(sound);
+                index = entries.size() - 1;
+            }
+            // The frame remembers its entry so the next call can release it.
+            current.soundSlot = index;
+        }
+    }
+
+    /**
+     * Returns the node that is actually shown for arg0: the selected child of a
+     * progress bar (kind 168) or the alternative node of a divider (kind 26).
+     */
+    public static Node resolveActive(Node arg0)
+    {
+        short kind = arg0.kind;
+        if(kind != 168) // 0xA8 = progress bar
+        {
+            if(kind != 26) // 0x1A = divider
+            {
+                return arg0;
+            }
+            // A divider shows its alternative only when short 5 is set and slot 5 holds a node.
+            if(getShortAt(5, arg0) != 0 && (Node)arg0.slots[5] != null)
+                arg0 = (Node)arg0.slots[5];
+            return arg0;
+        }
+        // Score 2 is the index of the selected child, -1 when none is selected; the chosen child
+        // is resolved in turn.
+        if(getScoreAt(2, arg0) != -1)
+        {
+            int index = getScoreAt(2, arg0);
+            arg0 = resolveActive(((Node[])arg0.slots[6])[index]);
+        }
+        return arg0;
+    }
+
+    /**
+     * Reads len bytes into buf at off, moving on to the next page of the resource
+     * whenever the current one is used up.
+     */
+    public static int readFully(byte[] buf, int off, int len, Node src) {
+        int remaining = len;
+        int end = off + len;
+        do
+        {
+            // Value 4 is the page length, value 2 the read position and value 0 the page number.
+            int available = BoardLogic.getValue(4, src) - BoardLogic.getValue(2, src);
+            if (available <= 0)
+            {
+                BoardLogic.closeStream(src);
+                BoardLogic.setValue(0, BoardLogic.getValue(0, src) + 1, src);
+                BoardLogic.loadResource(BoardLogic.getValue(0, src), src);
+                available = BoardLogic.getValue(4, src);
+            }
+            // At most the rest of the current page is read per pass, e.g. len 30 with 12 bytes
+            // left reads 12, then opens the next page.
+            int lenMin = available;
+            if (remaining < available)
+                lenMin = remaining;
+            read: {
+                try {
+                    int n = 0;
+                    do {
+                        // end - remaining is off plus the bytes already copied in earlier passes.
+                        n += ((InputStream) src.slots[3]).read(buf, end - remaining + n, lenMin - n);
+                        if (n == lenMin) break read;
+                    } while (n >= 0);
+                    throw new IOException();
+                } catch (Exception e) {}
+            }
+            BoardLogic.setValue(2, BoardLogic.getValue(2, src) + lenMin, src);
+            remaining -= lenMin;
+        } while (remaining > 0);
+        return len;
+    }
+
+    /**
+     * Removes node from the one of the three lists of src it belongs to,
+     * moving the last entry of that list into its place.
+     */
+    private static void removeFromList(Node node, Node src)
+    {
+        int treeIdx = 3;
+        if (hasState(node.state, (byte)0, (Node)node.slots[3]))
+            treeIdx = 0;
+        else if (isPending(node))
+            treeIdx = 1;
+        else if (isQueued(node))
+            treeIdx = 2;
+        // The node must be in the chosen list; the scan stops only when it finds it.
+        short overflowCount = ((short[])src.slots[4])[treeIdx];
+        int i = 0;
+        Node[][] lists = (Node[][])src.slots[3];
+        for (; lists[treeIdx][i] != node; i++) {}
+        short n2 = (short)(overflowCount - 1);
+        // The last entry fills the gap and the count in slot 4 drops by one.
+        lists[treeIdx][i] = lists[treeIdx][n2];
+        lists[treeIdx][n2] = null;
+        ((short[])src.slots[4])[treeIdx] = n2;
+    }
+
+    /**
+     * Resets the level values of a node and, for containers, of all their children.
+     */
+    private static void resetDirtyFlags(Node arg1) {
+        short kind = arg1.kind;
+        if (kind != 159)
+        {
+            if (kind != 109)
+            {
+                if (kind != 103)
+                {
+                    if (kind != 172)
+                        return;
+                    // Kind 172 moves level 1 into level 2 and clears level 1.
+                    setLevelAt(2, BoardLogic.getLevel(1, arg1), arg1);
+                    setLevelAt(1, 0, arg1);
+                    return;
+                }
+                resetDirtyFlags((Node)(arg1.slots[0]));
+                return;
+            }
+            setLevelAt(2, 0, arg1);
+            return;
+        }
+        // 159 = container palette
+        for (int i = 0; i < 3; i++)
+        {
+            for (int j = 0; j < ((short[])arg1.slots[4])[i]; j++)
+                resetDirtyFlags(((Node[][])arg1.slots[3])[i][j]);
+        }
+    }
+
+    /**
+     * Sizes arg1 to an even width and attaches a new scroller to ctx when it is
+     * wider than its linked frame.
+     */
+    public static void fitContent(Node arg1, Node ctx) {
+        // Any earlier scroller is detached and replaced on each call.
+        if ((Node)ctx.slots[6] != null)
+        {
+            BoardLogic.setChildLink(null, (Node)ctx.slots[6]);
+            ctx.slots[6] = null;
+        }
+        Node n = new Node(false, 77);
+        ctx.slots[6] = n;
+        Node ctxSprite = getLinkedNode(arg1);
+        measure(arg1);
+        short w = BoardLogic.getWidthValue(arg1);
+        // Width is rounded up to even, 7 becomes 8; the fit test uses the width before rounding.
+        BoardLogic.setSize((short)(w + w % 2), getY(arg1), arg1);
+        if (w <= BoardLogic.getWidthValue(ctxSprite))
+        {
+            // When the content fits it takes the frame's size and the new scroller stays unlinked.
+            setBounds((short)0, (short)0, BoardLogic.getWidthValue(ctxSprite), getY(ctxSprite), arg1);
+            BoardLogic.setChildLink(null, (Node)ctx.slots[6]);
+            return;
+        }
+        BoardLogic.setPosition((short)0, (short)0, arg1);
+        BoardLogic.setChildLink(ctxSprite, (Node)ctx.slots[6]);
+    }
+
+    /**
+     * Returns the node at (x, y), searching ctx and then its parents;
+     * a node of kind 167 searches from its first child.
+     */
+    public static Node findAt(int x, int y, Node ctx) {
+        if (ctx.kind != 167)
+        {
+            // The search climbs through parents in slot 0 and gives null when none contains the
+            // point.
+            if (containsPoint(x, y, ctx) == false)
+            {
+                if ((Node)ctx.slots[0] == null)
+                    ctx = null;
+                else
+                    ctx = findAt(x, y, (Node)ctx.slots[0]);
+            }
+            return ctx;
+        }
+        Node first = (Node)((Node)ctx.slots[6]).slots[0];
+        Node result;
+        if (first != null)
+            result = findAt(x, y, first);
+        else
+            result = null;
+        return result;
+    }
+
+    /**
+     * Queues an input event of the given type, the key code in the low 32 bits
+     * and the type in the high ones, unless the queue is full.
+     */
+    public static void queueEvent(int keyCode, int type, simcitysocieties app) {
+        // An exit event (type 4) is taken even while paused or stopped; once exiting is set, every
+        // later event is dropped.
+        if (!app.paused && !app.stopped || type == 4) {
+            if (app.exiting) {
+                return;
+            }
+            switch (type) {
+                case 0:
+                case 1:
+                    // On the first input a type 1 event is not queued when an earlier event was
+                    // recorded; only lastEvent is updated.
+                    if (app.firstInput) {
+                        app.firstInput = false;
+                        if (type == 1 && app.lastEvent != 0) {
+                            app.lastEvent = type;
+                            return;
+                        }
+                    }
+                    break;
+                case 2:
+                    // Pausing empties the queue before the pause event itself is queued.
+                    app.paused = true;
+                    synchronized (app.eventQueue) {
+                        app.eventCount = 0;
+                    }
+                    break;
+                case 4:
+                    app.exiting = true;
+                    break;
+                default:
+                    break;
+            }
+            // Plain key events stop at 5 queued entries and others at 6, leaving room for pause
+            // and exit (type 2 and 4) up to 8, so eventQueue must hold at least 8 entries.
+            int accepted = 1;
+            synchronized (app.eventQueue) {
+                switch (type) {
+                    case 0:
+                        if (app.eventCount >= 5) {
+                            accepted = 0;
+                        }
+                        break;
+                    case 2:
+                    case 4:
+                        if (app.eventCount >= 8) {
+                            accepted = 0;
+                        }
+                        break;
+                    default:
+                        if (app.eventCount >= 6) {
+                            accepted = 0;
+                        }
+                        break;
+                }
+            }
+            if (accepted != 0) {
+                app.lastEvent = type;
+                // The mask keeps a negative key code from sign-extending into the type bits, e.g.
+                // key -5 with type 2 packs to 0x00000002FFFFFFFB.
+                app.eventQueue[app.eventCount++] = keyCode & 0xffffffffL | (long) type << 32;
+            }
+        }
+    }
+
+    public static boolean canProceed(Node arg0) {
+        int ok = 1;
+        Node header = (Node)getHeaderBlock(BoardLogic.getCurrent()).slots[1];
+        // With no node in header slot 2 only arg0 being enabled is checked.
+        if ((Node)header.slots[2] != null)
+        {
+            if ((Node)header.slots[2] != null && BoardLogic.isReady((Node)header.slots[2]))
+                ok = 1;
+            else
+                ok = 0;
+        }
+        if (BoardLogic.isEnabled(arg0) && ok != 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * Reads the position, size and visibility flag of target from src.
+     */
+    public static void readBounds(Node src, Node target) {
+        // Fields are read in this order: x, y, width, height, then flags with bit 0 as visibility.
+        target.state = BoardLogic.getWordValue(src);
+        target.phase = BoardLogic.getWordValue(src);
+        setShortAt(0, BoardLogic.getWordValue(src), target);
+        target.mode = BoardLogic.getWordValue(src);
+        int visible;
+        if ((readFlags(src) & 1) != 0)
+            visible = 1;
+        else
+            visible = 0;
+        target.flag = (short)visible;
+    }
+
+    private static void bindSlots(Node arg0) {
+        Node source = (Node)((Node)arg0.slots[2]).slots[1];
+        Node first = (Node)popSlot(0, source);
+        arg0.slots[7] = first;
+        Node second = (Node)popSlot(BoardLogic.getIndexValue(1, arg0), source);
+        arg0.slots[5] = second;
+        Node third = (Node)popSlot(BoardLogic.getIndexValue(3, arg0), source);
+        arg0.slots[6] = third;
+    }
+
+    /**
+     * Frees the sprites and the nodes held by a closed context.
+     */
+    private static void unloadSprites(Node arg0)
+    {
+        for(int n = 0; n < getCountAt(0, arg0); n++)
+            disposeSprite(((Node[])arg0.slots[8])[n]);
+        if ((Node)arg0.slots[11] != null)
+        {
+            propagateUp(null, (Node)arg0.slots[11]);
+            arg0.slots[11] = null;
+        }
+        propagateUp(null, arg0);
+        Node objCache = BoardLogic.getBuffer(BoardLogic.getCurrent());
+        // Slot 9 is handed to the current buffer before it is cleared.
+        applyIfNonNull((Node)arg0.slots[9], objCache);
+        arg0.slots[9] = null;
+        arg0.slots[10] = null;
+        arg0.slots[7] = null;
+    }
+
+    public static void initBindings(Node arg0, Node source, boolean flag, Node target) {
+        Node first = BoardLogic.childAt(0, arg0);
+        Node pair = BoardLogic.childAt(1, arg0);
+        Node left = BoardLogic.childAt(0, pair);
+        Node right = BoardLogic.childAt(1, pair);
+        // Slots 7, 8 and 9 must be set before applyBindings runs.
+        arg0.slots[7] = left;
+        arg0.slots[8] = right;
+        arg0.slots[9] = first;
+        applyBindings(arg0, source, flag, target);
+    }
+
+    /**
+     * Kind 0 climbs from -100 to 86 across levels 0..6. Any kind other than 0 or 1 uses the last
+     * column. A level outside 0..6 returns -1.
+     */
+    public static int getLevelValue(byte kind, byte level) {
+        int value = -1;
+
+        switch (level) {
+        case 0:
+            if (kind == 0)
+                value = -100;
+            else if (kind == 1)
+                value = 0;
+            else
+                value = 0;
+            break;
+        case 1:
+            if (kind == 0)
+                value = -85;
+            else if (kind == 1)
+                value = 50;
+            else
+                value = 5;
+            break;
+        case 2:
+            if (kind == 0)
+                value = -55;
+            else if (kind == 1)
+                value = 70;
+            else
+                value = 10;
+            break;
+        case 3:
+            if (kind == 0)
+                value = -20;
+            else if (kind == 1)
+                value = 90;
+            else
+                value = 90;
+            break;
+        case 4:
+            if (kind == 0)
+                value = 21;
+            else if (kind == 1)
+                value = 100;
+            else
+                value = 100;
+            break;
+        case 5:
+            if (kind == 0)
+                value = 56;
+            else if (kind == 1)
+                value = 100;
+            else
+                value = 100;
+            break;
+        case 6:
+            if (kind == 0)
+                value = 86;
+            else if (kind == 1)
+                value = 100;
+            else
+                value = 100;
+            break;
+        default:
+            break;
+        }
+
+        return value;
+    }
+
+    public static void releaseBuffers(Node targetRecord) {
+        if ((byte)targetRecord.mode != 0) {
+            // The CRC skips the first getBlockSize() bytes and runs up to value 2, the used
+            // length. It is taken before value 1 is zeroed and the CRC written, so those writes do
+            // not affect it.
+            int crc = (int)BoardLogic.computeCrc32((byte[])targetRecord.slots[1], getBlockSize(), BoardLogic.getValue(2, targetRecord) - getBlockSize());
+
+            BoardLogic.setValue(1, 0, targetRecord);
+            writeInt(crc, targetRecord);
+            BoardLogic.accessRecordStore((Node)targetRecord.slots[3], (byte[])targetRecord.slots[1], BoardLogic.getValue(2, targetRecord), true);
+        }
+
+        // Buffers are dropped in every mode. With mode 0 they are discarded without being written
+        // to the store.
+        targetRecord.slots[1] = null;
+        targetRecord.slots[3] = null;
+    }
+
+    /**
+     * slots[2] is the head and slots[1] the tail, and entries are chained through each node's
+     * slots[1]. An empty list returns before either count changes.
+     */
+    private static final void removeHead(Node targetRecord) {
+        Node currHead =  (Node)targetRecord.slots[2];
+
+        if (currHead == null) {
+            return;
+        } else if (currHead == (Node)targetRecord.slots[1]) {
+            // List will be empty
+            targetRecord.slots[2] = null;
+            targetRecord.slots[1] = null;
+        } else {
+            // List will have at least one more entry
+            targetRecord.slots[2] = (Node)currHead.slots[1];
+            currHead.slots[1] = null;
+        }
+
+        // Decrements the removed node's own value 2 and the list's entry count (value 0).
+        BoardLogic.setValue(2, BoardLogic.getValue(2, currHead) - 1, currHead);
+        BoardLogic.setValue(0, BoardLogic.getValue(0, targetRecord) - 1, targetRecord);
+    }
+
+    public static final void moveBy(short p_dx, short p_dy, Node obj) {
+        short k;
+
+        // Kinds 166 and 46 keep their position in shorts 1 and 2 and skip the dirty flag. Others
+        // use shorts 3 and 4. Sums wrap on short overflow.
+        if ((k = obj.kind) == 166 || k == 46) {
+            setShortAt(1, (short)(getShortAt(1, obj) + p_dx), obj);
+            setShortAt(2, (short)(getShortAt(2, obj) + p_dy), obj);
+        } else {
+            setShortAt(3, (short)(getShortAt(3, obj) + p_dx), obj);
+            setShortAt(4, (short)(getShortAt(4, obj) + p_dy), obj);
+            BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+        }
+    }
+
+    public static final int getNeighborOffsets(int obj, int[] offsets, Node dummy) {
+        int count = 0;
+
+        switch (obj) {
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+        case 17:
+        case 20:
+        case 22:
+            offsets[0] = 28;
+            offsets[1] = 30;
+            count = 3;
+            offsets[2] = 26;
+            break;
+        case 18:
+            offsets[0] = 28;
+            offsets[1] = 31;
+            count = 3;
+            offsets[2] = 27;
+            break;
+        case 19:
+            offsets[0] = 28;
+            count = 2;
+            offsets[1] = 29;
+            break;
+        // Lists 28 and 27 twice each, so callers decrement them twice. This case fills six
+        // entries, which sets the minimum size of offsets.
+        case 21:
+            offsets[0] = 28;
+            offsets[1] = 27;
+            offsets[2] = 7;
+            offsets[3] = 28;
+            offsets[4] = 31;
+            count = 6;
+            offsets[5] = 27;
+            break;
+        case 23:
+        case 24:
+            offsets[0] = 28;
+            count = 2;
+            offsets[1] = 31;
+            break;
+        // Has no entries, so it ends a decrementCount chain.
+        case 25:
+            break;
+        case 26:
+        case 27:
+            count = 1;
+            offsets[0] = 25;
+            break;
+        case 28:
+            count = 1;
+            offsets[0] = 9;
+            break;
+        case 30:
+            count = 1;
+            offsets[0] = 29;
+            break;
+        case 31:
+            count = 1;
+            offsets[0] = 29;
+            break;
+        default:
+            return 0;
+        }
+
+        return count;
+    }
+
+    public static final void relink(Node targetSlot, Node innerObject) {
+        Node outerObject = (Node)innerObject.slots[2];
+
+        // When slots[3] and slots[4] are the same node, nothing is moved, but the dirty flag is
+        // still set.
+        if (((Node)outerObject.slots[3]) != ((Node)outerObject.slots[4])) {
+            if (innerObject != targetSlot)  {
+                // Unlinking first keeps findPredecessor from landing on innerObject itself.
+                BoardLogic.unlinkNode(innerObject, outerObject);
+                Node rightNeighbor = findPredecessor(targetSlot, outerObject);
+                // Insert before the target
+                innerObject.slots[1] = (Node)targetSlot;
+                if (rightNeighbor != null)
+                    rightNeighbor.slots[1] = (Node)innerObject;
+                else
+                    // Target was first element
+                    outerObject.slots[4] = (Node)innerObject;
+            }
+        }
+
+        BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+    }
+
+    public static final void selectItem(int p_index, boolean p_sel, Node obj) {
+        int l;
+        Node obj2;
+
+        // Choosing the current index again returns here without any refresh.
+        if ((l = getScoreAt(2, obj)) == p_index) {
+            return;
+        }
+
+        setScoreAt(2, p_index, obj);
+
+        // A negative previous index means nothing was selected, so there is nothing to clear.
+        if (l >= 0) {
+            obj2 = ((Node[])obj.slots[6])[l];
+            toggleFlag7(false, obj2);
+        }
+
+        obj2 = ((Node[])obj.slots[6])[p_index];
+        applyShortPair(obj2, false, (Node)obj.slots[9]);
+        toggleFlag7(true, obj2);
+        BoardLogic.updateArrowStates(obj);
+
+        if (p_sel) {
+            BoardLogic.ensureVisible(obj2);
+        }
+
+        setScoreAt(3, getScoreAt(2, obj), obj);
+    }
+
+    public static final void refreshView2(Node list) {
+        int offset = BoardLogic.getValue(10, list);
+        Node targetIndex = (Node)popSlot(offset,(Node)list.slots[4]);
+
+        BoardLogic.drawLayer(targetIndex,(Node)list.slots[10]);
+
+        BoardLogic.syncState(list);
+        BoardLogic.propagateFlag(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
+    }
+
+    public static final void appendChild(Node newChild, Node self) {
+        short k = self.kind;
+
+        // Kind 90 stores the child directly at the current count. The array must already have
+        // room, because no bound is checked.
+        if (k == 90) {
+            Node[] a = (Node[])self.slots[1];
+            int i = BoardLogic.getValue(0, self);
+
+            BoardLogic.setValue(0, i + 1, self);
+            a[i] = newChild;
+        } else {
+            // Other kinds hand the child to slots[15] and then relayout slots[18].
+            appendChild(newChild,(Node)self.slots[15]);
+            updateLayout((Node)self.slots[18]);
+            finishIfActive(false, (Node)self.slots[18]);
+        }
+    }
+
+    public static void initLists(Node targetList) {
+        Node targetRecord = BoardLogic.getSlot15(BoardLogic.getCurrent());
+        Node suspectBlock;
+
+        suspectBlock = createLayer(BoardLogic.getValue(1, targetList), targetRecord);
+
+        targetList.slots[3] = suspectBlock;
+        // Must follow the slots[3] assignment, because it reads the new layer's slots[1].
+        targetList.slots[4] = (Node)((Node)targetList.slots[3]).slots[1];
+
+        for (int cnt = 0; cnt < BoardLogic.getValue(0, targetList); cnt++) {
+            BoardLogic.fixupNode(((Node[])
+                        targetList.slots[2])[cnt]);
+        }
+    }
+
+    private static final void setChild(Node newChild, Node outer) {
+        Node inner = (Node)outer.slots[2];
+
+        // Any old child is unlinked before the new one is stored. A null newChild just clears the
+        // link.
+        if (inner != null) {
+            // Dirty marking and visibility changes apply only when outer reaches the root.
+            if (reachesRoot(outer)) {
+                BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+                BoardLogic.propagateVisibility(false, outer);
+            }
+
+            BoardLogic.unlinkNode(outer,inner);
+        }
+
+        outer.slots[2] = (Node)newChild;
+
+        if (newChild != null) {
+            attachChild(outer,newChild);
+            if (reachesRoot(outer)) {
+                BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+                BoardLogic.propagateVisibility(true, outer);
+            }
+        }
+    }
+
+    private static void applyConnection(Node targetObject) {
+        Node targetSlot =
+            (Node)((Node)BoardLogic.getCurrent().slots[10]).slots[1];
+
+        if (isComplete(targetObject))
+            if ((Node)targetObject.slots[2] != null) {
+                Node targetNode = getChild(1, targetSlot);
+
+                writeNode(targetNode, (Node)targetObject.slots[2]);
+                BoardLogic.updateFlags(true, (Node)targetNode);
+            }
+    }
+
+    public static void ensureChildren(Node outerNode) {
+        switch (outerNode.kind) {
+        case 24:
+        case 37:
+            break;
+        // Creates the two-entry layer on first use only.
+        case 19:
+            if ((Node)outerNode.slots[2] == null) {
+                Node newBlock = createLayer(2, BoardLogic.getSlot15(BoardLogic.getCurrent()));
+
+                outerNode.slots[2] = (Node)newBlock;
+            }
+            break;
+        default:
+            ensureChildren((Node)getHeaderBlock(BoardLogic.getCurrent()).slots[1]);
+        }
+    }
+
+    public static final void updateSelection(boolean p_enabled, Node obj) {
+        Node x = getSecondary(getSubtree((Node)obj.slots[14]));
+        Node target = (Node)((Node)obj.slots[13]).slots[7];
+
+        BoardLogic.applyCond(BoardLogic.getWidth(x), BoardLogic.getHeight(x), getPageCount(x), p_enabled, target);
+
+        BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+    }
+
+    // Variable-length value: the low bit of each byte says another byte follows
+    public static short readVarInt(Node keyRef) {
+        byte b1;
+        // The last byte read is sign-extended, so a value whose final byte has its high bit set
+        // comes out negative. One byte alone covers -64..63.
+        int i = (b1 = readByte(keyRef)) >> 1;
+
+        if ((b1 & 1) != 0) {
+            byte b2;
+            // Keeps the first byte's seven bits and places the second byte's data bits at 7..13.
+            // For example, bytes 0x05 then 0x04 give 2 | 256 = 258.
+            i = (i & 127) |
+                (b2 = readByte(keyRef)) << 6 & ~127;
+
+            if ((b2 & 1) != 0)
+                i = (i & 16383) |
+                    (readByte(keyRef)) << 13 & ~16383;
+        }
+
+        return (short)i;
+    }
+
+    public static void reset(Node targetSlot) {
+        BoardLogic.setValue(0, BoardLogic.getValue(0, (Node)targetSlot.slots[1]), targetSlot);
+        BoardLogic.setValue(1, BoardLogic.getValue(1, (Node)targetSlot.slots[1]), targetSlot);
+        targetSlot.slots[2] = null;
+        targetSlot.mode = 0;
+    }
+
+    public static final void drawFrame(int p_frame, Node targetSlot, short p_x, short p_y, short p_w, short p_h, boolean pxs, boolean token, Table table) {
+        int off;
+
+        // Each frame takes eight shorts. For example, frame 2 reads a[16..23], with its draw
+        // offset in a[20] and a[21].
+        off = p_frame << 3;
+
+        short[] a = table.frames;
+        short x2 = (short)(p_x + a[1 + off + 3]);
+        short y2 = (short)(p_y + a[1 + off + 4]);
+
+        if (!pxs && !token) {
+            BoardLogic.drawRegion(table.image, x2, y2, a[off + 0], a[off + 1],
+                          a[off + 2], a[off + 3], targetSlot);
+        } else {
+            // Passes the frame offset relative to p_x/p_y and the extra pair a[off + 6], a[off +
+            // 7] so the clipped draw can place the region inside the p_x, p_y, p_w, p_h box.
+            BoardLogic.drawRegionClipped(table.image, a[off + 6], a[off + 7], (short) (x2 - p_x),
+                           (short) (y2 - p_y), a[off + 0], a[off + 1],
+                           a[off + 2], a[off + 3], p_x, p_y, p_w, p_h, targetSlot);
+        }
+    }
+
+    public static boolean isComplete(Node targetNode) {
+        if (((Node)targetNode.slots[0]) != null) {
+            if (BoardLogic.isPure((Node)targetNode.slots[0])) {
+                if (((Node)targetNode.slots[1]) != null) {
+                    if (BoardLogic.isPure((Node)targetNode.slots[1])) {
+                        if (((Node)targetNode.slots[2]) != null) {
+                            if (BoardLogic.isPure((Node)targetNode.slots[2])) {
+                                // Needs all three child slots present and pure, and mode 4.
+                                if (4 == (byte)targetNode.mode)
+                                    return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public static final void addCounter(byte p_index, int p_val, Node obj) {
+        // Kind 17 keeps its counters in slots[4], and every other kind in slots[2].
+        if (obj.kind != 17) {
+            ((int[])obj.slots[2])[p_index] += p_val;
+            return;
+        } else {
+            ((int[])obj.slots[4])[p_index] +=  p_val;
+            return;
+        }
+    }
+
+    public static void initSlot(byte p_type, int p_x, int p_y, int p_w, int p_h, int p_flags, Node targetSlot) {
+        initNodeFields(p_type, p_x, p_y, p_w, p_h, targetSlot);
+        BoardLogic.setValue(10, p_flags, targetSlot);
+        BoardLogic.setValue(9, p_h, targetSlot);
+
+        // Both sub-nodes are added as children in this order, after any children initNodeFields
+        // adds.
+        targetSlot.slots[10] =
+            (Node)new Node(true, true, 144);
+        addChild((Node)targetSlot.slots[10], targetSlot);
+        targetSlot.slots[11] =
+            (Node)new Node(targetSlot, 0, -96, 9, 1, 150);
+        addChild((Node)targetSlot.slots[11], targetSlot);
+    }
+
+    public static final void addChild(Node newChild, Node targetNode) {
+        short k;
+
+        // These kinds keep children in slots[8] counted by count 0; all others use slots[2]
+        // counted by value 0. Neither path checks array size.
+        if ((k = targetNode.kind) == 123 || k == 14
+               || k == 69 || k == 155 || k == 164) {
+            Node[] a = (Node[])targetNode.slots[8];
+            int n = getCountAt(0, targetNode);
+
+            setCountAt(0, n + 1, targetNode);
+            a[n] = (Node)newChild;
+        } else {
+            Node[] a = (Node[])targetNode.slots[2];
+            int n = BoardLogic.getValue(0, targetNode);
+
+            BoardLogic.setValue(0, n + 1, targetNode);
+            a[n] = (Node)newChild;
+        }
+    }
+
+    public static final void setFlag(boolean p_flag, Node targetNode) {
+        Node o = (Node)targetNode.slots[13];
+
+        setEnabled(p_flag, (Node)o.slots[13]);
+        refreshNode(o);
+        // Short 7 stores the inverse of p_flag.
+        setShortAt(7, (short)(!p_flag ? 1 : 0), (Node)targetNode.slots[13]);
+        BoardLogic.refreshFocusState((Node)targetNode.slots[13]);
+    }
+
+    public static final void updateLevel(int p_level, Node obj) {
+        Node item = (Node)obj.slots[12];
+        Node a = (Node)obj.slots[8];
+
+        // Maps the level to an index before it is used on a.slots[1].
+        p_level = BoardLogic.findIndex(((Node[])
+                    obj.slots[9])[2], p_level);
+
+        BoardLogic.setPosition((short)((int[])a.slots[1])[p_level], getFlags((Node)obj.slots[12]), (Node)item);
+    }
+
+    private static final void loadTargets(Node obj) {
+        BoardLogic.refreshTarget(obj);
+        Node source = (Node)obj.slots[4];
+
+        Node obj2 = (Node)popSlot(6, source);
+        obj.slots[9] = (Node)obj2;
+
+        obj2 = (Node)popSlot(5, source);
+        ((Node)obj.slots[10]).slots[7] = (Node)obj2;
+    }
+
+    public static void detach(Node targetList) {
+        if (targetList.kind != 138) {
+            BoardLogic.createChildNodes(targetList);
+
+            // Re-link node
+            ((Node)targetList.slots[2]).slots[5] = (Node)targetList;
+            BoardLogic.fixupNode((Node)targetList.slots[2]);
+            BoardLogic.setValue(1, 1, targetList);
+        } else {
+            BoardLogic.fixupNode((Node)targetList.slots[1]);
+        }
+    }
+
+    public static boolean hasPendingChild(Node targetNode) {
+        if (((Node)targetNode.slots[2]) != null) {
+            Node childNode = (Node)targetNode.slots[2];
+
+            switch (childNode.kind) {
+            case 158:
+            case 65:
+                if (!BoardLogic.isPassable(childNode))
+                    return true;
+
+                break;
+            default:
+                if (!BoardLogic.isPassable(childNode))
+                    return true;
+
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean hasValidChild(Node targetNode) {
+        // Kind 138 keeps its child in slots[1] and other kinds in slots[2].
+        if (targetNode.kind != 138) {
+            if (((Node)targetNode.slots[2]) != null)
+                if (BoardLogic.isPure((Node)targetNode.slots[2]))
+                    return true;
+        } else {
+            if (((Node)targetNode.slots[1]) != null)
+                if (BoardLogic.isPure((Node)targetNode.slots[1]))
+                    return true;
+        }
+
+        return false;
+    }
+
+    private static void initChildLinks(Node targetNode) {
+        Node obj = (Node)targetNode.slots[4];
+
+        // Value 1 is reset before popSlot reads from obj.
+        BoardLogic.setValue(1, 0, obj);
+        Node cs = (Node)popSlot(-1, obj);
+
+        targetNode.slots[6] = (Node)cs;
+
+        for (int i = 0; i < BoardLogic.getValue(0, targetNode); i++)
+            buildState(((Node[])targetNode.slots[2])[i]);
+    }
+
+    public static final void setVisible(boolean visible, Node targetNode) {
+        // Other kinds forward to the header block and mark themselves. Kind 3 acts on the cache
+        // flag, only when it changes, and reflows only when hiding.
+        if (targetNode.kind != 3) {
+            setVisible(visible, getHeaderBlock(BoardLogic.getCurrent()));
+            targetNode.flag = (short)1;
+        } else {
+            Node targetSlot = BoardLogic.getCache();
+
+            if (targetSlot.flag != (visible ? 1 : 0)) {
+                targetSlot.flag = (short)(visible ? 1 : 0);
+                if (!visible) BoardLogic.reflowNode(targetSlot);
+            }
+        }
+    }
+
+    public static final void commitNode(Node s) {
+        // Follows slots[1] until a kind 70 node is reached.
+        if (s.kind != 70) {
+            commitNode((Node)s.slots[1]);
+            return;
+        } else {
+            s = ((Node[])
+                  s.slots[2])[0];
+            moveIfDifferent(s, (Node)s.slots[2]);
+
+            BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+        }
+    }
+
+    public static final Node findCandidate(Node o) {
+        Node[] a = (Node[])o.slots[6];
+
+        // Scans from the last entry down and takes the first enabled one whose linked node holds
+        // slots[9]. If none match, it falls back to the last entry. A score 1 of 0 would index -1.
+        for (int i = getScoreAt(1, o) - 1; i >= 0; i--)
+            if (BoardLogic.isEnabled(a[i]))
+                if (BoardLogic.containsNode(getLinkedNode(a[i]), (Node)o.slots[9]))
+                    return a[i];
+
+        return (Node)
+               ((Node[])
+                o.slots[6])[
+                    getScoreAt(1, o)
+                    - 1];
+    }
+
+    public static void initRect(Node parent, int x, int y, int w, int h, Node s) {
+        s.slots[0] = (Node)parent;
+
+        // Int indices are x = 0, w = 1, y = 2, h = 3, which is not argument order.
+        setIntAt(0, x, s);
+        setIntAt(2, y, s);
+        setIntAt(1, w, s);
+        setIntAt(3, h, s);
+
+        s.slots[4] =
+            (Node)new Node(s, 153);
+        s.slots[3] =
+            (Node)new Node(s, 153);
+    }
+
+    public static void clearOrHide(Node p0) {
+        // A set flag is only cleared here, so a pending value 4 waits for the next call.
+        if (p0.flag != (short)0) {
+            p0.flag = (short)0;
+            return;
+        }
+
+        if (BoardLogic.getValue(4, p0) != 0) {
+            handlePending(BoardLogic.getValue(4, p0), p0);
+            BoardLogic.setValue(4, 0, p0);
+
+            setEnabled(false, (Node)((Node)BoardLogic.getCurrent()).slots[18]);
+        }
+    }
+
+    public static final void removeFromList(Node p_obj) {
+        Node targetIndex = (Node)BoardLogic.getCurrent().slots[8];
+        // Only the first occurrence is cleared. The entry is set to null rather than removed so
+        // that other indices stay valid, and the flag records that the vector has holes.
+        int p_index = ((Vector)targetIndex.slots[1]).indexOf(p_obj);
+
+        if (p_index >= 0) {
+            ((Vector)targetIndex.slots[1]).setElementAt(null, p_index);
+            targetIndex.flag = (short)1;
+        }
+    }
+
+    public static void setStats(byte newMode, int maxSteps, int movesDone, int value7, int value8, int value9, int value5, int value6, Node targetSlot) {
+        BoardLogic.setValue(1, maxSteps, targetSlot);
+        targetSlot.mode = newMode;
+        BoardLogic.setValue(10, movesDone, targetSlot);
+        BoardLogic.setValue(7, value7, targetSlot);
+        BoardLogic.setValue(8, value8, targetSlot);
+        BoardLogic.setValue(5, value5, targetSlot);
+        BoardLogic.setValue(9, value9, targetSlot);
+        BoardLogic.setValue(6, value6, targetSlot);
+    }
+
+    private static final int getCount(int store, Node n) {
+        n = (Node)popSlot(store,(Node)n.slots[4]);
+        Node targetNode = getItem(getScoreAt(2, n),n);
+
+        // The short is cut to a byte.
+        return (byte)getShortAt(8, targetNode);
+    }
+
+    public static void attachTo(Node o, int p_idx, Node targetSlot) {
+        // Value 0 starts at -1. The new child links back to targetSlot through slots[5].
+        BoardLogic.setValue(0, -1, targetSlot);
+        targetSlot.slots[3] = o;
+        BoardLogic.setValue(1, p_idx, targetSlot);
+        targetSlot.slots[2] =
+            (Node)new Node(101);
+        ((Node)targetSlot.slots[2]).slots[5] = (Node)targetSlot;
+    }
+
+    /**
+     * Value 1 maps to a band with the sign flipped. For example, 40 gives -2, and anything from
+     * -15 to 15 gives 0. Boundary values fall into the milder band: 30 gives -1.
+     */
+    public static final byte getHeightBand(Node targetSlot) {
+        int i = 0;
+
+        if (BoardLogic.getValue(1, targetSlot) > 70)
+            i = -3;
+        else if (BoardLogic.getValue(1, targetSlot) > 30)
+            i = -2;
+        else if (BoardLogic.getValue(1, targetSlot) > 15)
+            i = -1;
+        else if (BoardLogic.getValue(1, targetSlot) < -70)
+            i = 3;
+        else if (BoardLogic.getValue(1, targetSlot) < -30)
+            i = 2;
+        else if (BoardLogic.getValue(1, targetSlot) < -15)
+            i = 1;
+
+        return (byte)i;
+    }
+
+    public static void decrementCount(int cellType, Node targetNode) {
+        ((byte[])targetNode.slots[0])[cellType]--;
+
+        // Release happens only on the step that reaches exactly zero. Further decrements take the
+        // byte count below zero without another release.
+        if (((byte[])targetNode.slots[0])[cellType] == 0)
+            BoardLogic.releaseSlot(cellType, (byte)1,targetNode);
+
+        int[] offsets = new int[9];
+        int count = getNeighborOffsets(cellType, offsets, targetNode);
+
+        for (int i = 0; i < count; i++) {
+            // Recursion ends because every chain runs out at a kind with no entries (9, 25, 29 or
+            // an unlisted kind). Repeated entries are decremented once per occurrence. For
+            // example, 21 decrements 28, 9, 27 and 25 twice each.
+            decrementCount(offsets[i], targetNode);
+        }
+    }
+
+    public static final int getOffsetFor(Node obj) {
+        int offset = (byte)
+            BoardLogic.getCell(obj.state, 4, (Node)obj.slots[3]);
+
+        // Bands -3..-1 map to +5 and 1..3 map to -5. Every other cell value gives 0.
+        switch (offset) {
+        case -1:
+            return 5;
+        case -2:
+            return 5;
+        case -3:
+            return 5;
+        case 1:
+            return -5;
+        case 2:
+            return -5;
+        case 3:
+            return -5;
+        default:
+            return 0;
+        }
+    }
+
+    public static final void resetAll(Node obj) {
+        BoardLogic.setValue(0, 0, obj);
+        BoardLogic.setValue(1, 0, obj);
+        BoardLogic.setValue(2, 0, obj);
+        BoardLogic.setValue(3, 0, obj);
+        obj.flag = (short)0;
+    }
+
+    public static final boolean canPlace(int p_x, int p_y, int p_size, Node obj) {
+        int x; int y;
+        boolean b;
+
+        // Checks a p_size square reaching up and left from (p_x, p_y). It fails on any cell
+        // outside the region or of class 3. A size of 0 passes.
+        for (y = 0; y < p_size; y++)
+            for (x = 0; x < p_size; x++) {
+                if (isInRegion(p_x - x,
+                               p_y - y)) {
+                    if (3 == BoardLogic.classifyChar(getTile(p_x - x, p_y - y, obj)))
+                        b = false;
+                    else
+                        b = true;
+                } else
+                    b = false;
+
+                if (!b)
+                    return false;
+            }
+
+        return true;
+    }
+
+    public static final void updateBar(int p_stat, Node obj) {
+        // Equals (p_stat + 1) * 2. For example, p_stat 4 gives 10, and the cell is set 2 to the
+        // left of that, at 8.
+        short x = (short)((p_stat + 1) * 30 / 15);
+        Node item = (Node)obj.slots[8];
+
+        BoardLogic.getCell((short)((p_stat + 1) * 30 / 15 - 2), getY((Node)obj.slots[8]), item);
+        BoardLogic.setExtent(x, (short)3, (Node)obj.slots[12]);
+    }
+
+    /**
+     * Returns 0 for none or unusable, 1 for static, 2 for wap with a URI, and 3 for wapstatic with
+     * a URI. The mode text is compared without case but is not trimmed.
+     */
+    public static final int getMoreGamesMode(simcitysocieties p_midl) {
+        String s = ((MIDlet)p_midl).getAppProperty("MoreGames-Impl");
+
+        if (s == null) return 0;
+
+        s = s.toLowerCase();
+
+        if (!s.equals("static") && !s.equals("wap") && !s.equals("wapstatic"))
+            return 0;
+
+        if (s.equals("static"))
+            return 1;
+
+        String uri = ((MIDlet)p_midl).getAppProperty("MoreGames-WAP-URI");
+
+        // A URI that is blank or only spaces counts as missing. wap then gives 0, while wapstatic
+        // falls back to 1.
+        if (s.equals("wap") && (uri == null || uri.trim().equals("")))
+            return 0;
+
+        if (s.equals("wapstatic")) {
+            if (uri == null || uri.trim().equals(""))
+                return 1;
+            else
+                return 3;
+        }
+
+        return 2;
+    }
+
+    public static final void resetState(Node obj) {
+        if (obj.kind != 120) {
+            BoardLogic.setEnabled(false, obj);
+            obj.slots[4] = null;
+            obj.phase = (byte)3;
+            obj.state = (short)3;
+        } else {
+            BoardLogic.setEnabled(false, obj);
+            BoardLogic.performAction((byte)obj.state, (Node)obj.slots[1]);
+        }
+    }
+
+    public static void adjustValue(int delta, Slot slot) {
+        short n = (short)slot.value;
+
+        // The compound add narrows to short before clamping, so delta must stay within short range
+        // for the result to land in -100..100.
+        n += delta;
+        if (-100 > n) n = -100;
+        if (100 < n) n = 100;
+
+        slot.value = n;
+
+        // Runs when slot.tail is null.
+        if (!(slot.tail != null))
+            clampToThree(slot);
+        // Runs when slot.head is null.
+        if (!(slot.head != null))
+            clampToTwo(slot);
+    }
+
+    /**
+     * Kinds 67 and 52 take the child and pass it on to slots[6]. The listed kinds pass through to
+     * slots[5] without taking it. Any other kind takes it and stops the walk.
+     */
+    public static final void propagateUp(Node p_list, Node outerNode) {
+        switch (outerNode.kind) {
+        case 67:
+        case 52:
+            setChild(p_list, outerNode);
+            propagateUp(p_list, (Node)outerNode.slots[6]);
+            return;
+        case 2:
+        case 16:
+        case 24:
+        case 32:
+        case 37:
+        case 44:
+        case 50:
+        case 55:
+        case 71:
+        case 74:
+        case 76:
+        case 87:
+        case 96:
+        case 104:
+        case 108:
+        case 125:
+        case 128:
+        case 130:
+        case 141:
+        case 142:
+        case 145:
+        case 147:
+        case 148:
+        case 157:
+        case 169:
+            if (((Node)outerNode.slots[5]) != null)
+                propagateUp(p_list, (Node)outerNode.slots[5]);
+            break;
+        default:
+            setChild(p_list, outerNode);
+            break;
+        }
+    }
+
+    public static void removeItems(Node targetNode, int count, Node targetSlot) {
+        // The loop stops only after count matches. If fewer items match, i runs past the end of
+        // the array.
+        for (int i = 0; count > 0; i++) {
+            Slot item = ((Slot[])targetSlot.slots[1])[i];
+            boolean found = false;
+
+            // A head match releases the item and skips the tail test.
+            if (item.head == targetNode) {
+                BoardLogic.releaseItem(item);
+                found = true;
+            } else if (item.tail == targetNode) {
+                removeTail(item);
+                found = true;
+            }
+
+            if (found)
+                count--;
+        }
+    }
+
+    public static void updateAlign(Node targetParam) {
+        int j = BoardLogic.measure((Node)targetParam.slots[4],
+                        (Frame)targetParam.slots[3]);
+
+        BoardLogic.getCell((short)j,
+                  getY(targetParam), targetParam);
+    }
+
+    public static final void releaseChildren(Node targetSlot) {
+        if (((Node)targetSlot.slots[6]) != null)
+            propagateUp((Node)targetSlot.slots[5], (Node)targetSlot.slots[6]);
+
+        for (int i = 0; i < BoardLogic.getValue(0, targetSlot); i++) {
+            BoardLogic.runOpcode(((Node[])
+                         targetSlot.slots[2])[i]);
+        }
+    }
+
+	public static void detachChild(Node arg) {
+		// Slot 2 is cleared in every case; fields are reset only when the child is pure or
+		// updateFlags returns true.
+		if ((Node)arg.slots[2] != null) {
+			if (BoardLogic.isPure((Node)arg.slots[2])) {
+				resetFields((Node)arg.slots[2]);
+			} else {
+				if (BoardLogic.updateFlags((Node)arg.slots[2])) {
+					resetFields((Node)arg.slots[2]);
+				}
+			}
+			arg.slots[2] = null;
+		}
+	}
+
+	// Appends arg to the linked list of arg2 (head in slot 4, tail in slot 3).
+	private static void appendToList(Node arg, Node arg2) {
+		Node tail = (Node)arg2.slots[3];
+		// Slot 1 is the next link; the new tail must not point anywhere.
+		arg.slots[1] = null;
+		if (tail != null) {
+			tail.slots[1] = arg;
+		} else {
+			// An empty list gets arg as its head as well as its tail.
+			arg2.slots[4] = arg;
+		}
+		arg2.slots[3] = arg;
+		BoardLogic.markDirty(true, BoardLogic.getRoot());
+	}
+
+	public static void setSelected(boolean arg, Node arg2) {
+		// Selection work runs only when the flag changes to true.
+		if (getShortField(5, arg2) != (arg ? 1 : 0)) {
+			setShortField(5, (short)(arg ? 1 : 0), arg2);
+			if (arg) {
+				select(getIntField(1, arg2), true, arg2);
+				refreshSelection(arg2);
+			}
+		}
+	}
+
+	public static int getFrameValue(byte arg, boolean arg2, boolean arg3, Sprite arg4) {
+		return lookupFrameValue(arg4.data, arg, arg2, arg3, true, arg4.base);
+	}
+
+	public static int getPercent(byte arg, Node arg2) {
+		int value = BoardLogic.getStat(arg, arg2);
+		int result = value;
+		int total = BoardLogic.getStat((byte)0, arg2);
+		// A zero total returns 0 before the switch, so no case ever divides by zero, and even case
+		// 0 yields 0 rather than 100.
+		if (total == 0) {
+			return 0;
+		}
+		switch (arg) {
+		case 0:
+			result = 100;
+			break;
+		case 1:
+			// Maps value from the range -100*total..100*total onto 0..100, e.g. total 2 and value
+			// 0 gives (0+200)*100/400 = 50, value -200 gives 0 and value 200 gives 100.
+			result = (value - -100 * total) * 100 / (total * 200);
+			break;
+		case 2:
+			result = BoardLogic.getInt(2, arg2);
+			break;
+		case 3:
+			result = BoardLogic.getInt(1, arg2);
+			break;
+		case 4:
+			result = value * 100 / total;
+			break;
+		default:
+			break;
+		}
+		return result;
+	}
+
+	// Increments the counter of cell arg and, recursively, of its neighbours.
+	public static void incrementTree(int arg, Node arg2) {
+		byte[] counts = (byte[])arg2.slots[0];
+		byte old = counts[arg];
+		counts[arg] = (byte)(old + 1);
+		// onFirstVisit runs only on the change from 0 to 1, not on later increments.
+		if (old == 0) {
+			BoardLogic.onFirstVisit(arg, arg2);
+		}
+		int[] neighbors = new int[9];
+		// getNeighbors may fill at most nine entries. The recursion has no visited check, so a
+		// cell reachable by two paths is incremented twice, and it only ends if the neighbour
+		// links contain no cycle.
+		int count = getNeighbors(arg, neighbors, arg2);
+		for (int i = 0; i < count; i++) {
+			incrementTree(neighbors[i], arg2);
+		}
+	}
+
+	public static void setChild(int arg, Node arg2, Node arg3) {
+		((Node[])arg3.slots[6])[arg] = arg2;
+		// Only the child at the index in int field 2 is made visible.
+		if (getIntField(2, arg3) == arg) {
+			setVisible2(true, ((Node[])arg3.slots[6])[getIntField(2, arg3)]);
+		}
+	}
+
+	public static void initList(byte arg, int[] arg2, int arg3, int arg4, Node arg5) {
+		arg5.height = arg;
+		arg5.slots[1] = new int[arg3];
+		BoardLogic.setInt(0, arg3, arg5);
+		BoardLogic.setInt(1, arg4, arg5);
+		// arg2 must hold at least arg3 entries.
+		for (int i = 0; i < arg3; i++) {
+			((int[])arg5.slots[1])[i] = arg2[i];
+		}
+	}
+
+	public static void exit(simcitysocieties arg) {
+		arg.exiting = true;
+		clearNode(tertiaryNode);
+		Node cache = getCache();
+		// Only the first sprite of the cache is unloaded.
+		for (int i = 0; i < 1; i++) {
+			unload(((Sprite[])cache.slots[0])[i]);
+		}
+		System.gc();
+		if (arg.openUrl) {
+			// A failed platform request is ignored so notifyDestroyed still runs.
+			try {
+				arg.platformRequest(arg.url);
+			} catch (Exception e) {
+			}
+		}
+		arg.notifyDestroyed();
+	}
+
+	public static void moveToColumn(byte arg, Node arg2) {
+		arg2.x = arg;
+		BoardLogic.refreshState(arg2);
+		setShortField(0, ((short[])((Node)arg2.slots[2]).slots[1])[0], arg2);
+	}
+
+	private static void dropSelection(Node arg) {
+		if ((Node)arg.slots[7] != null) {
+			// The position of the selected node is saved in int field 5 before the reference is
+			// dropped.
+			BoardLogic.setInt(5, getIntField(2, (Node)arg.slots[7]), arg);
+			arg.slots[7] = null;
+		}
+		releaseNode(arg);
+	}
+
+	public static void setBounds(short arg, short arg2, short arg3, short arg4, Node arg5) {
+		BoardLogic.markDirty(true, BoardLogic.getRoot());
+		arg5.x = arg;
+		arg5.y = arg2;
+		setShortField(0, arg3, arg5);
+		arg5.height = arg4;
+		BoardLogic.applyBounds(arg5);
+		BoardLogic.markDirty(true, BoardLogic.getRoot());
+	}
+
+	public static void tickCounter(Slot arg) {
+		setByte(1, (byte)(BoardLogic.getCounter(arg) + 1), arg.node);
+		// Once the value read back reaches 50, byte 1 restarts at 1 and byte 0 is cleared.
+		if (50 <= BoardLogic.getCounter(arg)) {
+			setByte(1, (byte)1, arg.node);
+			setByte(0, (byte)0, arg.node);
+		}
+	}
+
+	// Sets the kind and allocates the slot array and the short, int and long arrays at the given slots.
+	public static void allocate(short kind, int slotCount, int shortCount, int shortSlot, int intCount, int intSlot, int longCount, int longSlot, Node arg) {
+		arg.kind = kind;
+		// With slotCount 0 the existing slot array is kept, so it must already exist if any typed
+		// array is requested.
+		if (slotCount != 0) {
+			arg.slots = new Object[slotCount];
+		}
+		if (shortCount != 0) {
+			arg.slots[shortSlot] = new short[shortCount];
+		}
+		if (intCount != 0) {
+			arg.slots[intSlot] = new int[intCount];
+		}
+		if (longCount != 0) {
+			arg.slots[longSlot] = new long[longCount];
+		}
+	}
+
+	public static void rebuildWithCursor(Node arg) {
+		rebuild(arg);
+		Node n = new Node((Node)((Node)arg.slots[13]).slots[6], 110);
+		arg.slots[7] = n;
+	}
+
+	private static void setProgress(byte arg, int arg2, Node arg3) {
+		// -1 means no value, and an empty kind-10 node is bound instead of a template copy.
+		if (arg2 == -1) {
+			bindTo(arg, new Node(10), arg3);
+			return;
+		}
+		Node n = new Node(arg2 * 100 / 100, 10);
+		copyFrom(newTemplate((byte)37), n);
+		bindTo(arg, n, arg3);
+	}
+
+	public static boolean isIdle(Node arg) {
+		if (arg.kind != 81) {
+			if ((byte)arg.y != 0 && 1 != (byte)arg.y) {
+				return false;
+			}
+			return true;
+		}
+		return arg.value != 0;
+	}
+
+	public static Node getEntry(short arg, int arg2, Node arg3) {
+		return (Node)getItem(arg2 + arg * 2, (Node)((Node)arg3.slots[3]).slots[1]);
+	}
+
+	public static Node enableChild(int arg, Node arg2) {
+		Node child = ((Node[])arg2.slots[2])[arg];
+		if (1 != BoardLogic.getInt(1, child)) {
+			BoardLogic.setInt(1, 1, child);
+		}
+		refresh(0, child);
+		return ((Node[])arg2.slots[2])[arg];
+	}
+
+	public static Node disableChild(int arg, Node arg2) {
+		Node child = ((Node[])arg2.slots[2])[arg];
+		if (BoardLogic.getInt(1, child) != 0) {
+			BoardLogic.setInt(1, 0, child);
+		}
+		refresh(0, child);
+		return ((Node[])arg2.slots[2])[arg];
+	}
+
+	private static void closePopup(boolean arg, Node arg2) {
+		if ((Node)arg2.slots[16] != null) {
+			detach((Node)arg2.slots[16], arg2);
+			BoardLogic.destroy((Node)arg2.slots[16]);
+			arg2.slots[16] = null;
+		}
+		if (arg) {
+			BoardLogic.onClosed(arg2);
+		}
+	}
+
+	public static short[] copyRect(short[] arg) {
+		short[] copy = new short[4];
+		copy[0] = arg[0];
+		copy[1] = arg[1];
+		copy[2] = arg[2];
+		copy[3] = arg[3];
+		return copy;
+	}
+
+	public static boolean isEmpty(Node arg) {
+		if (arg.kind != 10) {
+			if (BoardLogic.getInt(1, arg) == 0) {
+				return true;
+			}
+			return false;
+		}
+		if (((byte[])arg.slots[0])[0] == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	private static void attachTarget(Node arg) {
+		Node inner = (Node)arg.slots[1];
+		prepareNode(inner);
+		Node target = BoardLogic.findTarget(inner);
+		if (target != null) {
+			BoardLogic.attach(target, (Node)arg.slots[2]);
+		}
+	}
+
+	private static void releaseNode(Node arg) {
+		// A nonzero y also clears panel slots 5 and 3 before the release.
+		if (arg.y != 0) {
+			Node panel = BoardLogic.getPanel(BoardLogic.getRoot());
+			assign(null, (Node)panel.slots[5]);
+			assign(null, (Node)panel.slots[3]);
+		}
+		BoardLogic.release(arg);
+	}
+
+	public static void setFlag2(boolean arg, Node arg2) {
+		if (arg2.kind != 3) {
+			// Non-3 kinds forward to the root's owner and always set their own value to 1,
+			// whatever arg is.
+			setFlag2(arg, getOwner(BoardLogic.getRoot()));
+			arg2.value = 1;
+			return;
+		}
+		arg2.value = (short)(arg ? 1 : 0);
+	}
+
+	public static void applyToChild(short arg, Node arg2) {
+		Node child = BoardLogic.getChild(0, (Node)arg2.slots[7]);
+		BoardLogic.applyValue(arg, BoardLogic.getAmount(arg2), child);
+		BoardLogic.commit(arg2);
+	}
+
+	private static void configure(byte arg, int arg2, int arg3, int arg4, int arg5, Node arg6) {
+		BoardLogic.setInt(1, arg2, arg6);
+		arg6.height = arg;
+		BoardLogic.setInt(8, arg3, arg6);
+		BoardLogic.setInt(6, arg4, arg6);
+		BoardLogic.setInt(7, arg5, arg6);
+	}
+
+	// Each mapped frame owns eight consecutive entries in the value table.
+	public static int lookupFrameValue(SpriteData arg, byte arg2, boolean arg3, boolean arg4, boolean arg5, Sprite arg6) {
+		int value = 0;
+		short[] values = arg.values;
+		int frame = mapFrame(arg2, arg6);
+		// Ids -1 and 10, and ids the map rejects, always give 0.
+		if (arg2 != -1 && arg2 != 10 && frame != 255) {
+			// Eight entries per frame, so frame 3 starts at entry 24; only offsets 2, 4 and 6 are
+			// read here.
+			int base = frame << 3;
+			if (arg4 && arg5) {
+				value = values[base + 2];
+			} else {
+				value = values[base + 6];
+			}
+			if (!arg3) {
+				value += values[base + 4];
+			}
+		}
+		return value;
+	}
+
+	public static void offset(int arg, int arg2, short[] arg3) {
+		arg3[0] = (short)(arg3[0] + arg);
+		arg3[1] = (short)(arg3[1] + arg2);
+	}
+
+	public static Node getCache() {
+		if ((Node)boss.slots[2] == null) {
+			Node owner = boss;
+			Node n = new Node(22);
+			owner.slots[2] = n;
+		}
+		return (Node)boss.slots[2];
+	}
+
+	public static void setBoundsFrom(short[] arg, Node arg2) {
+		setBounds(arg[0], arg[1], arg[2], arg[3], arg2);
+	}
+
+	public static byte getLevel(Node arg) {
+		Node data = (Node)arg.slots[3];
+		int level;
+		switch (BoardLogic.getField(BoardLogic.getFieldId(arg), 12, data)) {
+		case 0:
+			level = 0;
+			break;
+		case 1:
+			level = 1;
+			break;
+		case 2:
+			level = 2;
+			break;
+		default:
+			// Any value other than 0, 1 or 2 maps to 4; level 3 is never returned.
+			level = 4;
+			break;
+		}
+		return (byte)level;
+	}
+
+	public static void center(short arg, short arg2, short arg3, short arg4, Node arg5) {
+		// Centres on width (short field 0) and height, e.g. origin 10, span 100 and width 40 give
+		// x 40. An item larger than the span gets a negative offset.
+		arg5.x = (short)(arg + (arg3 - getShortField(0, arg5) >> 1));
+		arg5.y = (short)(arg2 + (arg4 - arg5.height >> 1));
+	}
+
+	// Sum of the two value tables, clamped to [-100, 100].
+	public static int getClampedValue(byte arg, Node arg2) {
+		int value;
+		if (100 < (value = ((int[])arg2.slots[5])[arg] + ((int[])arg2.slots[4])[arg])) {
+			value = 100;
+		}
+		int result = value;
+		if (-100 > value) {
+			result = -100;
+		}
+		return result;
+	}
+
+	public static void initGrid(Node arg) {
+		arg.slots[2] = new Node[16];
+		BoardLogic.setInt(1, 32, arg);
+		arg.x = 0;
+		arg.height = 0;
+		BoardLogic.setInt(3, 0, arg);
+		BoardLogic.setInt(4, 0, arg);
+	}
+
+	public static boolean isOn(Node arg) {
+		if (arg.kind != 30) {
+			return isOn((Node)arg.slots[5]);
+		}
+		if (1 == (byte)arg.height) {
+			return true;
+		}
+		return false;
+	}
+
+	public static void activate(Node arg) {
+		short kind = arg.kind;
+		if (kind != 52) {
+			if (kind != 147) {
+				return;
+			}
+			activate((Node)arg.slots[13]);
+			return;
+		}
+		setShortField(5, (short)1, arg);
+	}
+
+	// Writes arg as four big-endian bytes.
+	public static void writeInt(int arg, Node arg2) {
+		// The buffer in slot 2 is reused and must hold at least four bytes; 0x01020304 is sent as
+		// 01 02 03 04.
+		byte[] buffer = (byte[])arg2.slots[2];
+		buffer[0] = (byte)(0xff & arg >> 24);
+		buffer[1] = (byte)(0xff & arg >> 16);
+		buffer[2] = (byte)(0xff & arg >> 8);
+		buffer[3] = (byte)(0xff & arg);
+		BoardLogic.write(buffer, 4, arg2);
+	}
+
+	// True when (arg, arg2) lies in the square of side getSize ending at (value, height).
+	private static boolean hitTest(int arg, int arg2, Node arg3) {
+		// The lower bounds are exclusive: size 4 and value 10 accept x from 7 to 10. For kinds
+		// where getSize returns -1 the range is empty and the test is always false.
+		if (arg > arg3.value - getSize(arg3) && arg <= arg3.value && arg2 > arg3.height - getSize(arg3) && arg2 <= arg3.height) {
+			return true;
+		}
+		return false;
+	}
+
+	public static void closeOverlay(Node arg) {
+		if ((Node)arg.slots[9] != null) {
+			detach((Node)arg.slots[9], arg);
+			BoardLogic.destroy((Node)arg.slots[9]);
+			arg.slots[9] = null;
+		}
+	}
+
+	public static void createPanel(boolean arg, Node arg2) {
+		detachPanel(arg2);
+		Node panel = new Node(119);
+		arg2.slots[5] = panel;
+		setShortField(5, (short)(arg ? 1 : 0), arg2);
+	}
+
+	public static Node copyText(Node arg, Node arg2) {
+		BoardLogic.copyBytes((byte[])arg.slots[0], 0, textLength((byte[])arg.slots[0]), arg2);
+		return arg2;
+	}
+
+	public static Node findOwner(Node arg) {
+		if (arg.kind != 103) {
+			return findOwner((Node)arg.slots[2]);
+		}
+		return (Node)arg.slots[1];
+	}
+
+	public static Node getDetail(Node arg) {
+		if (arg.kind != 52) {
+			return (Node)arg.slots[5];
+		}
+		return (Node)arg.slots[9];
+	}
+
+	private static void setTreeValue(int arg, byte arg2, Node arg3) {
+		BoardLogic.setByteAt(arg, arg2, arg3);
+		int[] neighbors = new int[9];
+		// Same recursion as incrementTree, so the neighbour links must not form a cycle.
+		int count = getNeighbors(arg, neighbors, arg3);
+		for (int i = 0; i < count; i++) {
+			setTreeValue(neighbors[i], arg2, arg3);
+		}
+	}
+
+	public static int getSize(Node arg) {
+		short kind = arg.kind;
+		if (kind != 158 && kind != 65) {
+			return getSizeFor(arg.x, (Node)arg.slots[3]);
+		}
+		return -1;
+	}
+
+	public static void clear(Node arg) {
+		if (arg.kind != 138) {
+			clearItem((Node)arg.slots[2]);
+			return;
+		}
+		clearItem((Node)arg.slots[1]);
+	}
+
+	// Stores arg2 as byte number arg of the packed int field 0.
+	public static void setByte(int arg, byte arg2, Node arg3) {
+		// Byte 2 gives shift 16; the first write clears bits 16..23 and the second ORs in the new
+		// byte. Java uses only the low five bits of an int shift count, so arg must stay within
+		// 0..3.
+		int shift = arg << 3;
+		BoardLogic.setInt(0, ~(255 << shift) & BoardLogic.getInt(0, arg3), arg3);
+		// Masking with 0xff keeps a negative byte from sign-extending into the higher bytes, e.g.
+		// byte -128 at index 1 stores 0x8000.
+		BoardLogic.setInt(0, (arg2 & 0xff) << shift | BoardLogic.getInt(0, arg3), arg3);
+	}
+
+	private static void setup(Node[] arg, int arg2, Node arg3, int arg4, Node arg5) {
+		BoardLogic.setInt(0, arg2, arg5);
+		arg5.slots[6] = arg;
+		arg5.slots[4] = arg3;
+		BoardLogic.setInt(1, arg4, arg5);
+		register(arg5);
+	}
+
+	// These kinds keep their parent in slot 6, all others in slot 2.
+	public static Node getParent(Node arg) {
+		switch (arg.kind) {
+		case 2:
+		case 16:
+		case 24:
+		case 32:
+		case 37:
+		case 44:
+		case 50:
+		case 55:
+		case 71:
+		case 74:
+		case 76:
+		case 87:
+		case 96:
+		case 104:
+		case 108:
+		case 125:
+		case 128:
+		case 130:
+		case 141:
+		case 142:
+		case 145:
+		case 147:
+		case 148:
+		case 157:
+		case 169:
+			return (Node)arg.slots[6];
+		default:
+			return (Node)arg.slots[2];
+		}
+	}
+
+	// Moves arg a third of the way towards arg2, at least one step.
+	public static int approach(int arg, int arg2, Node arg3) {
+		int diff = arg2 - arg;
+		int distance = diff;
+		if (diff < 0) {
+			distance = -diff;
+		}
+		int step;
+		// The step is at least 1 so the value still reaches the target when closer than 3, and it
+		// never exceeds the distance, so it never overshoots. E.g. 0 towards 10 gives 3; 9 towards
+		// 10 gives 10.
+		if (1 > (step = distance / 3)) {
+			step = 1;
+		}
+		int delta;
+		if (arg == arg2) {
+			delta = 0;
+		} else if (arg < arg2) {
+			delta = step;
+		} else {
+			delta = -step;
+		}
+		return arg + delta;
+	}
+
+	public static void moveRelative(Node arg, boolean arg2, Node arg3) {
+		short[] offset = new short[2];
+		BoardLogic.computeOffset(offset, arg, arg2, arg3);
+		moveTo(offset[0], offset[1], arg3);
+	}
+
+	public static void setVisible2(boolean arg, Node arg2) {
+		// Acts only on a change, so the -127 event is posted once per transition.
+		if ((arg ? 1 : 0) != getShortField(7, arg2)) {
+			setShortField(7, (short)(arg ? 1 : 0), arg2);
+			int value;
+			if (arg) {
+				value = 1;
+			} else {
+				value = 0;
+			}
+			BoardLogic.postEvent(arg2, -127, value, arg2);
+		}
+	}
+
+	public static void markTree(Node arg, Node arg2) {
+		if (arg != null) {
+			setTreeValue(BoardLogic.getInt(0, arg), (byte)1, arg2);
+		}
+	}
+
+	private static void advance(Node arg) {
+		dropCurrent(arg);
+		Node n = (Node)getItem(-1, (Node)arg.slots[4]);
+		arg.slots[7] = n;
+	}
+
+	public static void next(Node arg) {
+		dropCurrent(arg);
+		Node n = (Node)getItem(-1, (Node)arg.slots[4]);
+		arg.slots[7] = n;
+	}
+
+	public static void setSource(Node arg, boolean arg2, Node arg3) {
+		arg3.slots[2] = arg;
+		if (arg2) {
+			Node first = new Node(159);
+			arg3.slots[0] = first;
+			Node second = new Node(98);
+			arg3.slots[1] = second;
+		}
+	}
+
+	public static void close(boolean arg, Node arg2) {
+		// A zero value makes this a no-op; after closing, height is set to 1.
+		if (arg2.value != 0) {
+			if (arg) {
+				setActive(true, (Node)arg2.slots[0]);
+			}
+			BoardLogic.close(arg2);
+			arg2.height = 1;
+		}
+	}
+
+	public static void setValue(int arg, Node arg2) {
+		if (arg2.kind != 68) {
+			BoardLogic.setInt(3, arg, arg2);
+			return;
+		}
+		BoardLogic.setInt(0, arg, arg2);
+	}
+
+	public static void moveToEnd(Node arg, Node arg2) {
+		// Equal head and tail means an empty or one-element list, where there is nothing to move.
+		if ((Node)arg2.slots[3] != (Node)arg2.slots[4]) {
+			BoardLogic.unlink(arg, arg2);
+			appendToList(arg, arg2);
+		}
+	}
+
+	public static int getValue(Node arg) {
+		if (arg.kind != 68) {
+			return BoardLogic.getInt(3, arg);
+		}
+		return BoardLogic.getInt(0, arg);
+	}
+
+	public static void bindTo(byte arg, Node arg2, Node arg3) {
+		Node target;
+		// Indexes above 1 shift down by one: 0 reads entry 0, both 1 and 2 read entry 1, and 3
+		// reads entry 2.
+		if (1 < arg) {
+			target = ((Node[])arg3.slots[13])[arg - 1];
+		} else {
+			target = ((Node[])arg3.slots[13])[arg];
+		}
+		BoardLogic.bind(arg2, target);
+	}
+
+	public static int getCapacity(Node arg) {
+		if (arg.kind != 98) {
+			return BoardLogic.getCount(1, arg);
+		}
+		return BoardLogic.getInt(3, arg);
+	}
+
+	private static void place(short arg, short arg2, short arg3, short arg4, Node arg5) {
+		arg5.x = arg;
+		arg5.y = arg2;
+		setShortField(0, arg3, arg5);
+		arg5.height = arg4;
+	}
+
+	private static void incrementCount(Node arg) {
+		setCount(1, BoardLogic.getCount(1, arg) + 1, arg);
+		((short[])arg.slots[4])[0] = 1;
+	}
+
+	// An index of -1 takes the next item and advances the cursor in int field 1.
+	public static Object getItem(int arg, Node arg2) {
+		// Post-increments the cursor: with cursor 3 this returns item 3 and leaves the cursor at
+		// 4. There is no bounds check, so reading past the end throws
+		// ArrayIndexOutOfBoundsException.
+		if (arg == -1) {
+			int next = BoardLogic.getInt(1, arg2);
+			BoardLogic.setInt(1, next + 1, arg2);
+			arg = next;
+		}
+		return ((Object[])arg2.slots[4])[arg];
+	}
+
+	public static void spendRemaining(Node arg) {
+		int remaining = BoardLogic.getCount(1, arg) - BoardLogic.getUsed(arg);
+		// Mode 1 and a remainder of zero or less consume nothing.
+		if (BoardLogic.getMode(arg) != 1 && remaining > 0) {
+			consume(arg, remaining, findOwner(BoardLogic.getScene()));
+		}
+	}
+
+	public static boolean hasFieldValue(short arg, byte arg2, Node arg3) {
+		if ((byte)BoardLogic.getField(arg, 0, arg3) == arg2) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isUnlocked(int arg) {
+		return BoardLogic.hasFlag(arg, (Node)BoardLogic.getRoot().slots[14]);
+	}
+
+	public static boolean isNegative(short arg, Node arg2) {
+		if ((byte)BoardLogic.getField(arg, 4, arg2) < 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static Node findPrevious(Node arg, Node arg2) {
+		Node previous = null;
+		// Returns null both when arg is the head and when arg is not in the list.
+		for (Node current = (Node)arg2.slots[4]; current != null && arg != current; current = (Node)current.slots[1]) {
+			previous = current;
+		}
+		return previous;
+	}
+
+	public static boolean isInScene(Node arg) {
+		return BoardLogic.contains((Node)BoardLogic.getRoot().slots[6], arg);
+	}
+
+	// Maps a frame id through the table: [1] is the first id, [2] the count, entries start at [3]; 255 when out of range.
+	public static int mapFrame(byte arg, Sprite arg2) {
+		// The masks read the bytes as unsigned, so id -1 counts as 255. With first id 5 and count
+		// 3, id 6 gives index 1 and reads frameMap[4]; ids below 5 give a negative index and
+		// return 255.
+		short index = (short)((arg & 0xff) - (arg2.frameMap[1] & 0xff));
+		if (index >= 0 && index < (arg2.frameMap[2] & 0xff)) {
+			return arg2.frameMap[3 + index] & 0xff;
+		}
+		return 255;
+	}
+
+	private static void unload(Sprite arg) {
+		arg.loaded = false;
+		if (arg.resource == null) {
+			return;
+		}
+		Node queue = getQueue();
+		enqueue(arg.resource.node, queue);
+	}
+
+	public static int getWidthWithPadding(Node arg) {
+		if (arg.kind != 51) {
+			return getBaseWidth(arg) + BoardLogic.getInt(5, arg);
+		}
+		return getBaseWidth(arg);
+	}
+
+	public static int getHeightWithPadding(Node arg) {
+		if (arg.kind != 51) {
+			return BoardLogic.getBaseHeight(arg) + BoardLogic.getInt(4, arg);
+		}
+		return BoardLogic.getBaseHeight(arg);
+	}
+
+	public static boolean isCollapsed(Node arg) {
+		if ((byte)arg.height == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean isFacing(Node arg) {
+		byte facing = BoardLogic.getDirection(getTarget(arg));
+		byte direction = toDirection(BoardLogic.getDelta(arg));
+		// Facing 0 always matches. Facing 1 matches a direction of 0 or more, facing -1 one of 0
+		// or less, a facing below -1 a direction at or below it, and a facing above 1 a direction
+		// at or above it.
+		if (facing != 0 && (facing != 1 || direction < 0) && (facing != -1 || direction > 0) && (facing >= -1 || direction > facing) && (facing <= 1 || direction < facing)) {
+			return false;
+		}
+		return true;
+	}
+
+	public static void placeRelative(short arg, short arg2, short arg3, short arg4, Node arg5) {
+		place((short)(arg + BoardLogic.getOffsetX(arg5)), (short)(arg2 + getOffsetY(arg5)), arg3, arg4, arg5);
+	}
+
+	public static void createChild(Node arg) {
+		BoardLogic.prepare(arg);
+		Node child = new Node(arg, 42);
+		arg.slots[8] = child;
+		attachChild((Node)arg.slots[8], arg);
+	}
+
+	public static void releaseChild(Slot arg) {
+		Node child = arg.child;
+		setCount(1, BoardLogic.getCount(1, child) - 1, child);
+		arg.child = null;
+		finish(arg);
+	}
+
+	// Copies up to arg5 bytes, stopping after the terminating zero.
+	public static void copyString(byte[] arg, byte[] arg2, int arg3, int arg4, int arg5) {
+		// The terminating zero is copied too; if arg5 bytes pass without a zero, none is written.
+		for (int i = 0; i < arg5; i++) {
+			arg[arg3 + i] = arg2[arg4 + i];
+			if (arg2[arg4 + i] == 0) {
+				return;
+			}
+		}
+	}
+
+	public static boolean isKindOne(Node arg) {
+		return hasFieldValue(arg.x, (byte)1, (Node)arg.slots[3]);
+	}
+
+	public static boolean isKindTwo(Node arg) {
+		return hasFieldValue(arg.x, (byte)2, (Node)arg.slots[3]);
+	}
+
+	public static boolean canAct(Node arg) {
+		if (!isOn(resolveOwner((Node)arg.slots[4])) && (byte)arg.x == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static void stopSound(int arg, Node arg2) {
+		if (arg2.value == 0) {
+			return;
+		}
+		if (!BoardLogic.hasSound(arg)) {
+			return;
+		}
+		Sound sound = (Sound)entries.elementAt(arg);
+		if (sound != null) {
+			sound.stop();
+		}
+	}
+
+	public static void resetSelection(Node arg) {
+		BoardLogic.reset(arg);
+		setShortField(2, (short)-1, arg);
+		arg.slots[6] = null;
+		setShortField(5, (short)1, arg);
+	}
+
+	public static void initChild(Node arg) {
+		createChild(arg);
+		((short[])arg.slots[9])[0] = 0;
+	}
+
+	public static void openChild(Node arg) {
+		createChild(arg);
+		((short[])arg.slots[9])[0] = 0;
+	}
+
+	public static void setPair(int arg, int arg2, Node arg3) {
+		BoardLogic.setInt(0, arg, arg3);
+		BoardLogic.setInt(1, arg2, arg3);
+		if (isCollapsed(arg3)) {
+			BoardLogic.show(arg3);
+		}
+	}
+
+	public static void selectColumn(byte arg, Node arg2) {
+		moveToColumn(arg, BoardLogic.getSelection(BoardLogic.getScene()));
+		BoardLogic.setMode((byte)2, (Node)arg2.slots[1]);
+	}
+
+	private static int differenceIndex(int arg, int arg2) {
+		return arg * 8 - arg2 * 4;
+	}
+
+	private static int combineIndex(int arg, int arg2) {
+		return arg * 2 + arg2 * 8;
+	}
+
+    public static short[] shortQuad(short first, short second, short third, short fourth) {
+        short[] quad = new short[4];
+        quad[0] = first;
+        quad[1] = second;
+        quad[2] = third;
+        quad[3] = fourth;
+        return quad;
+    }
+
+    public static void resetFlags(Node node) {
+        short visible = BoardLogic.getValue(0, node);
+        layoutRow((Node) node.data[7], 0, 0, visible != 0);
+        BoardLogic.refresh(node);
+    }
+
+    public static Node getChild(int index, Node node) {
+        return ((Node[]) node.data[6])[index];
+    }
+
+    public static void clearHandler(Node node) {
+        resetFrame((Frame) node.data[0]);
+        // The frame is reset while the node still refers to it; only then is the reference
+        // cleared.
+        setSound((Frame) null, node);
+    }
+
+    /** Reads two big-endian shorts and combines them into one int. */
+    public static int readInt(Node node) {
+        // Java evaluates operands left to right, so the first short read becomes the high word.
+        // The mask on the second short stops sign extension: shorts 0x0001 and -1 give 0x0001FFFF
+        // (131071), not -1.
+        return readShort(node) << 16 & ~0xffff | readShort(node) & 0xffff;
+    }
+
+    public static Node decodeBytes(Node node, Node node1) {
+        return BoardLogic.appendBytes((byte[]) node.data[0], node1);
+    }
+
+    public static void setPosition2(int index, int value, Node node) {
+        node.flag = (short) index;
+        node.mode = (short) value;
+    }
+
+    public static boolean isInBounds(Node node) {
+        Node node1 = (Node) node.data[3];
+        return runCommand(BoardLogic.getCommandId(node), node1);
+    }
+
+    public static short computeEnd(Node node) {
+        // This is the last index of a run that starts at state and holds getShortAt(0) items:
+        // state 10 with length 3 gives 12. Length 0 gives state - 1, and the short cast wraps on
+        // overflow.
+        return (short) (node.state + getShortAt(0, node) - 1);
+    }
+
+    public static int lookupValue(short value, Node node) {
+        return BoardLogic.lookup(value, 5, node);
+    }
+
+    /** Tiles are stored row by row, 96 per row. */
+    public static byte getTile(int index, int index2, Node node) {
+        // The first argument is the column and the second is the row: (5, 2) reads element 197.
+        // The grid built by kind 167 holds 96 x 71 = 6816 tiles.
+        return ((byte[]) node.data[2])[index + index2 * 96];
+    }
+
+    private static void setSlot(int index, int value, Node node) {
+        BoardLogic.markDirty(node);
+        ((short[]) node.data[9])[index] = (short) value;
+    }
+
+    private static Node findEntry(short value, Node node) {
+        return findByOffset(value, 37, node);
+    }
+
+    private static int findValue(short value, Node node) {
+        return BoardLogic.lookup(value, 1, node);
+    }
+
+    public static void initPanel(Node node) {
+        createChildNode(node);
+        Node node1 = new Node(23);
+        node.data[12] = node1;
+    }
+
+    public static void initSidebar(Node node) {
+        BoardLogic.initContainer(node);
+        Node node1 = new Node(135);
+        node.data[8] = node1;
+    }
+
+    public static void resetCounters2(Node node) {
+        releaseChildren(node);
+        setSlot(25, 0, BoardLogic.getRoot());
+    }
+
+    private static int getHighWord(Node node) {
+        // The >> operator keeps the sign, so a packed value of 0xFFFF0000 yields -1.
+        return BoardLogic.getPacked(1, node) >> 16;
+    }
+
+    /**
+     * Returns true only for codes outside 0..27, which means negative codes and 28 upward.
+     */
+    private static boolean isValidCode(byte code) {
+        int flag;
+        if (code >= 0 && code <= 27) {
+            flag = 1;
+        } else {
+            flag = 0;
+        }
+        if (flag == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static Node makeCell(byte code) {
+        byte[] bytes = new byte[2];
+        bytes[0] = code;
+        bytes[1] = 0;
+        return new Node(bytes);
+    }
+
+    public static void setLink(Node node, int index, Node node1) {
+        ((Node[]) node1.data[1])[index] = node;
+    }
+
+    public static Node getSecondary2(Node node) {
+        return (Node) node.data[2];
+    }
+
+    /** Reads two bytes as a big-endian short. */
+    private static short readShort(Node node) {
+        // The first byte read is the high byte. The low byte is masked so its sign does not
+        // spread: bytes 0x12 and 0xFF give 0x12FF, not -1.
+        return (short) ((short) (readByte(node) << 8 & 0xff00) | readByte(node) & 0xff);
+    }
+
+    public static void resetPointers(Node node) {
+        BoardLogic.initNode(node);
+        setShortAt(6, (short) 0, node);
+        setShortAt(5, (short) 1, node);
+    }
+
+    public static Node getHeaderBlock(Node node) {
+        return (Node) node.data[20];
+    }
+
+    public static Node getSubtree(Node node) {
+        return (Node) node.data[1];
+    }
+
+    public static Node createLayer(int index, Node node) {
+        return new Node(index, BoardLogic.createLayerData(index, (byte) 1, node));
+    }
+
+    private static int getBlockSize() {
+        return 4;
+    }
+
+    public static Node getPrimary(Node node) {
+        return (Node) node.data[2];
+    }
+
+    public static byte getByteAt(int index, Node node) {
+        // index << 3 turns a byte index into a bit shift. Index 0 is the lowest byte; index 2
+        // shifts by 16.
+        return (byte) (BoardLogic.getPacked(0, node) >> (index << 3) & 0xff);
+    }
+
+    public static void clampToTwo(Slot slot) {
+        // This only narrows: a state with 2 or fewer components is left unchanged.
+        if (BoardLogic.positionComponents(slot.state) > 2) {
+            slot.state = getValueForLevel((byte) 0, (byte) 2);
+        }
+    }
+
+    public static void clampToThree(Slot slot) {
+        if (BoardLogic.positionComponents(slot.state) > 3) {
+            slot.state = getValueForLevel((byte) 0, (byte) 3);
+        }
+    }
+
+    /** Follows the parent chain from first until it reaches second or the end (-1). */
+    public static boolean isLinked(short first, short second) {
+        // If first equals second, the result is true at once, even when both are -1. A chain that
+        // cycles without reaching second or -1 never returns.
+        short[] levels = levelCounts;
+        for (; first != second; first = levels[first]) {
+            if (first == -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isValidAndActive(Node node) {
+        if (isZeroState(node) && isActive(node)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean reachesRoot(Node node) {
+        Node previous;
+        // The start node counts too, so a root with no link returns true. A cyclic link chain
+        // never ends.
+        do {
+            previous = node;
+            node = getLinkedNode(node);
+        } while (node != null);
+        if (previous == BoardLogic.getRoot()) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void setType(byte value, Node node) {
+        setShortAt(8, (short) value, node);
+    }
+
+    public static boolean hasExtra(Node node) {
+        return node.mode != 0;
+    }
+
+    public static void initBuffers(Node node) {
+        BoardLogic.initNode(node);
+        Node node1 = new Node(6);
+        node.data[6] = node1;
+    }
+
+    public static void writeShort(short value, Node node) {
+        // The high byte is written first, which is the order readShort reads back.
+        BoardLogic.writeByte((byte) ((value & 0xff00) >> 8), node);
+        BoardLogic.writeByte((byte) (value & 0xff), node);
+    }
+
+    public static void setBounds(short size, int index, int value, Node node) {
+        setPosition2(index, value, node);
+        node.state = size;
+    }
+
+    private static void setFirst(short value, Node node) {
+        setShortAt(0, value, node);
+    }
+
+    public static boolean hasValue(Node node) {
+        if (readByte(node) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int getX(Node node) {
+        return node.flag;
+    }
+
+    public static short getFlags(Node node) {
+        return node.phase;
+    }
+
+    public static boolean isEmpty2(Node node) {
+        // Only the low 8 bits of state are tested, so states 256 and 512 also count as empty.
+        if ((byte) node.state == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static short getY(Node node) {
+        return node.mode;
+    }
+
+    public static short getFirstValue(Node node) {
+        return getShortAt(0, node);
+    }
+
+    private static short getThirdValue(Node node) {
+        return getShortAt(2, node);
+    }
+
+    public static short getSize2(Node node) {
+        return node.state;
+    }
+
+    public static short getTableA(int index, Table table) {
+        // Each entry spans 8 shorts. A is word 2 and B is word 3, so index 1 reads entries[10] and
+        // entries[11].
+        return table.entries[(index << 3) + 2];
+    }
+
+    public static short getTableB(int index, Table table) {
+        return table.entries[(index << 3) + 3];
+    }
+
+    public static boolean isInRegion(int x, int y) {
+        // The ranges are half-open: x 23..72 and y 13..57 are inside, while x = 73 or y = 58 is
+        // not.
+        if (23 <= x && x < 73 && 13 <= y && y < 58) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void setIntAt(int index, int value, Node node) {
+        ((int[]) node.data[1])[index] = value;
+    }
+
+    public static void setShortAt(int index, short value, Node node) {
+        ((short[]) node.data[0])[index] = value;
+    }
+
+    public static void setCountAt(int index, int value, Node node) {
+        ((int[]) node.data[6])[index] = value;
+    }
+
+    public static void setLevelAt(int index, int value, Node node) {
+        ((int[]) node.data[2])[index] = value;
+    }
+
+    public static void setScoreAt(int index, int value, Node node) {
+        ((int[]) node.data[5])[index] = value;
+    }
+
+    public static final Node getSharedInstance() {
+        // The node is created on the first call and reused afterwards. Every caller shares the
+        // static level field, and resetting it to null makes the next call create a fresh node.
+        if (secondaryNode == null) {
+            secondaryNode = new Node(156);
+        }
+        return secondaryNode;
+    }
+
+    public static int indexOfZero(byte[] bytes) {
+        int index;
+        // The array must contain a 0; otherwise the scan runs past the end and throws
+        // ArrayIndexOutOfBoundsException. Returns 0 when bytes[0] is 0.
+        for (index = 0; bytes[index] != 0; index++);
+        return index;
+    }
+
+    public static short getShortAt(int index, Node node) {
+        return ((short[]) node.data[0])[index];
+    }
+
+    public static int getCountAt(int index, Node node) {
+        return ((int[]) node.data[6])[index];
+    }
+
+    public static int getScoreAt(int index, Node node) {
+        return ((int[]) node.data[5])[index];
+    }
+
+    /**
+     * Fills a node's fields from slots of its source node, chosen by kind. Kinds 18, 52, 67, 89
+     * and 126 recurse into child nodes, 94 and 105 do nothing, and any unlisted kind falls to
+     * Core.initDefault.
+     */
+    public static void buildState(Node node) {
+        switch (node.kind) {
+            case 2:
+                linkPanels(node);
+                return;
+            case 6: {
+                Node node1 = (Node) popSlot(2, (Node) node.data[7]);
+                node.data[11] = node1;
+                Node node2 = (Node) popSlot(3, (Node) node.data[7]);
+                node.data[8] = node2;
+                // Slots 5..16 fill the 12 entries of data[9]; slots 0..4 go to single fields.
+                for (int index = 0; index < 12; index++) {
+                    ((Node[]) node.data[9])[index] = (Node) popSlot(5 + index, (Node) node.data[7]);
+                }
+                Node node3 = (Node) popSlot(1, (Node) node.data[7]);
+                node.data[10] = node3;
+                Node node4 = (Node) popSlot(0, (Node) node.data[7]);
+                node.data[13] = node4;
+                // propagateUp receives data[13], so that field must be assigned just above.
+                propagateUp(node, (Node) node.data[13]);
+                Node node5 = (Node) popSlot(4, (Node) node.data[7]);
+                node.data[12] = node5;
+                // Any earlier wrapper is removed from its list before a new one replaces it, so
+                // rebuilding does not leave the old one listed.
+                if ((Node) node.data[14] != null) {
+                    removeFromList((Node) node.data[14]);
+                    node.data[14] = null;
+                }
+                Node node6 = new Node((Node) node.data[13], 9);
+                node.data[14] = node6;
+                return;
+            }
+            case 14: {
+                BoardLogic.loadResources(node);
+                Node node1 = (Node) popSlot(3, (Node) node.data[10]);
+                node.data[11] = node1;
+                for (int index = 0; index < 7; index++) {
+                    ((Node[]) node.data[12])[index] = (Node) popSlot(4 + index, (Node) node.data[10]);
+                }
+                return;
+            }
+            case 16:
+            case 87:
+                initChildLinks(node);
+                return;
+            case 17: {
+                for (int index = 0; index < 7; index++) {
+                    ((Node[]) node.data[1])[index] = (Node) popSlot(0 + index, (Node) node.data[3]);
+                }
+                Node node1 = (Node) popSlot(7, (Node) node.data[3]);
+                node.data[0] = node1;
+                return;
+            }
+            case 18:
+                buildState((Node) node.data[1]);
+                return;
+            case 24:
+            case 44:
+            case 108:
+                refreshLinkedNode(node);
+                return;
+            case 32:
+            case 50:
+            case 104:
+            case 125:
+            case 128:
+                initChildLinks(node);
+                return;
+            case 37: {
+                refreshLinkedNode(node);
+                Node node1 = (Node) node.data[4];
+                Node node2 = (Node) popSlot(1, node1);
+                node.data[10] = node2;
+                Node node3 = (Node) popSlot(2, node1);
+                ((Node) node.data[11]).data[7] = node3;
+                return;
+            }
+            case 42: {
+                Node node1 = (Node) popSlot(0, (Node) ((Node) node.data[1]).data[1]);
+                node.data[3] = node1;
+                return;
+            }
+            case 52: {
+                buildState((Node) node.data[6]);
+                buildState((Node) node.data[10]);
+                buildState((Node) node.data[8]);
+                Node node1 = (Node) popSlot(1, (Node) node.data[12]);
+                node.data[17] = node1;
+                Node node2 = (Node) popSlot(2, (Node) node.data[12]);
+                node.data[13] = node2;
+                Node node3 = (Node) popSlot(37, (Node) node.data[12]);
+                node.data[16] = node3;
+                Node node4 = (Node) popSlot(38, (Node) node.data[12]);
+                node.data[15] = node4;
+                return;
+            }
+            case 55:
+                resetLinkedNode(node);
+                return;
+            case 57:
+                for (int index = 0; index < 2; index++) {
+                    ((Cell[]) node.data[4])[index] = (Cell) popSlot(0 + index, (Node) node.data[8]);
+                }
+                return;
+            case 67:
+                buildState((Node) node.data[6]);
+                return;
+            case 69: {
+                BoardLogic.loadResources(node);
+                Node node1 = (Node) node.data[10];
+                Node node2 = (Node) popSlot(0, node1);
+                // data[27] is read again at the end of this case, so it must be assigned here
+                // first.
+                node.data[27] = node2;
+                Node node3 = (Node) popSlot(2, node1);
+                node.data[18] = node3;
+                Node node4 = (Node) popSlot(1, node1);
+                node.data[29] = node4;
+                Node node5 = (Node) popSlot(4, node1);
+                node.data[28] = node5;
+                Node node6 = (Node) popSlot(10, node1);
+                node.data[20] = node6;
+                Node node7 = (Node) popSlot(21, node1);
+                node.data[13] = node7;
+                for (int index = 0; index < 5; index++) {
+                    ((Node[]) node.data[26])[index] = (Node) popSlot(5 + index, node1);
+                }
+                Node node8 = (Node) popSlot(11, node1);
+                node.data[12] = node8;
+                // This covers three interleaved ranges, 12..14, 15..17 and 18..20, so index 1
+                // reads slots 13, 16 and 19.
+                for (int index = 0; index < 3; index++) {
+                    ((Node[]) node.data[30])[index] = (Node) popSlot(12 + index, node1);
+                    ((Node[]) node.data[15])[index] = (Node) popSlot(15 + index, node1);
+                    ((Node[]) node.data[14])[index] = (Node) popSlot(18 + index, node1);
+                }
+                Node node9 = (Node) popSlot(22, node1);
+                node.data[11] = node9;
+                Node node10 = (Node) popSlot(25, node1);
+                node.data[21] = node10;
+                Node node11 = (Node) popSlot(24, node1);
+                node.data[22] = node11;
+                Node node12 = (Node) popSlot(23, node1);
+                node.data[23] = node12;
+                ((Node) node.data[19]).data[7] = (Node) node.data[27];
+                return;
+            }
+            case 76: {
+                linkPanels(node);
+                Node node1 = (Node) popSlot(21, (Node) node.data[4]);
+                node.data[13] = node1;
+                return;
+            }
+            case 89:
+                buildState((Node) node.data[3]);
+                return;
+            case 94:
+            case 105:
+                return;
+            case 96: {
+                refreshLinkedNode(node);
+                Node node1 = (Node) popSlot(2, (Node) node.data[4]);
+                ((Node) node.data[9]).data[7] = node1;
+                BoardLogic.setLabel((Node) popSlot(3, (Node) node.data[4]), (Node) node.data[9]);
+                return;
+            }
+            case 112: {
+                for (int index = 0; index < 15; index++) {
+                    ((Node[]) node.data[1])[index] = (Node) popSlot(index, (Node) node.data[4]);
+                }
+                Node node1 = (Node) popSlot(15, (Node) node.data[4]);
+                node.data[0] = node1;
+                return;
+            }
+            case 121: {
+                loadSprites(node);
+                if ((Node) node.data[8] != null) {
+                    removeFromList((Node) node.data[8]);
+                    node.data[8] = null;
+                }
+                Node node1 = new Node((Node) node.data[7], 9);
+                node.data[8] = node1;
+                return;
+            }
+            case 123:
+                BoardLogic.loadResources(node);
+                return;
+            case 124: {
+                // Only data[7] is reallocated, to exactly count 1 entries. data[10] and data[13]
+                // are reused and must already hold at least count 2 and count 4 entries.
+                Node[] nodes = new Node[getCountAt(1, node)];
+                node.data[7] = nodes;
+                Node node1 = (Node) ((Node) node.data[11]).data[1];
+                // Slots start at 12; more than 8 entries would reach slot 20, which the next loop
+                // reads as well.
+                for (int index = 0; index < getCountAt(1, node); index++) {
+                    ((Node[]) node.data[7])[index] = (Node) popSlot(12 + index, node1);
+                }
+                for (int index = 0; index < getCountAt(2, node); index++) {
+                    ((Node[]) node.data[10])[index] = (Node) popSlot(20 + index, node1);
+                }
+                for (int index = 0; index < getCountAt(4, node); index++) {
+                    ((Node[]) node.data[13])[index] = (Node) popSlot(26 + index, node1);
+                }
+                Node node2 = (Node) popSlot(34, node1);
+                node.data[12] = node2;
+                for (int index = 0; index < 3; index++) {
+                    ((Node[]) node.data[9])[index] = (Node) popSlot(30 + index, node1);
+                }
+                Node node3 = (Node) popSlot(35, node1);
+                node.data[8] = node3;
+                Node node4 = (Node) popSlot(33, (Node) ((Node) node.data[11]).data[1]);
+                node.data[14] = node4;
+                // As in kind 6, the previous wrapper leaves its list before a new one is made from
+                // data[14].
+                if ((Node) node.data[15] != null) {
+                    removeFromList((Node) node.data[15]);
+                    node.data[15] = null;
+                }
+                Node node5 = new Node((Node) node.data[14], 9);
+                node.data[15] = node5;
+                return;
+            }
+            case 126:
+                buildState((Node) node.data[2]);
+                return;
+            case 130: {
+                BoardLogic.initDefault(node);
+                Node node1 = (Node) popSlot(4, (Node) node.data[4]);
+                ((Node) node.data[10]).data[7] = node1;
+                BoardLogic.setLabel((Node) popSlot(5, (Node) node.data[4]), (Node) node.data[10]);
+                return;
+            }
+            case 141: {
+                BoardLogic.initDefault(node);
+                Node node1 = (Node) popSlot(2, (Node) node.data[4]);
+                ((Node) node.data[10]).data[7] = node1;
+                BoardLogic.setLabel((Node) popSlot(3, (Node) node.data[4]), (Node) node.data[10]);
+                return;
+            }
+            case 142: {
+                BoardLogic.initDefault(node);
+                Node node1 = (Node) popSlot(1, (Node) node.data[4]);
+                node.data[10] = node1;
+                Node node2 = (Node) popSlot(2, (Node) node.data[4]);
+                node.data[9] = node2;
+                Node node3 = (Node) popSlot(4, (Node) node.data[4]);
+                // Entry i uses the slot pair 5+2i and 6+2i: i = 2 reads slots 9 and 10, and the
+                // last pair is 15 and 16.
+                for (int index = 0; index < 6; index++) {
+                    Node node4 = new Node(node3, 10);
+                    // The entry text becomes " - " followed by the text from slot 5+2i.
+                    decodeBytes(BoardLogic.createFromString(" - "), node4);
+                    decodeBytes((Node) popSlot(5 + index * 2, (Node) node.data[4]), node4);
+                    copyBytesTo(node4, ((Node[]) node.data[13])[index]);
+                    ((Node[]) node.data[12])[index] = (Node) popSlot(5 + index * 2 + 1, (Node) node.data[4]);
+                }
+                Node node4 = (Node) popSlot(3, (Node) node.data[4]);
+                ((Node) node.data[11]).data[7] = node4;
+                // This runs after data[11].data[7] is assigned just above.
+                initSlots((Node[]) node.data[13], 6, (Node) node.data[10], 0, (Node) node.data[11]);
+                return;
+            }
+            case 144: {
+                Frame frame = (Frame) popSlot(12, (Node) ((Node) node.data[3]).data[1]);
+                node.data[2] = frame;
+                return;
+            }
+            case 145: {
+                BoardLogic.initDefault(node);
+                Node node1 = (Node) popSlot(2, (Node) node.data[4]);
+                ((Node) node.data[11]).data[7] = node1;
+                Node node2 = getChild(0, (Node) popSlot(1, (Node) node.data[4]));
+                node.data[10] = node2;
+                return;
+            }
+            case 147: {
+                initChildLinks(node);
+                Cell cell = (Cell) popSlot(11, (Node) node.data[4]);
+                Node node1 = (Node) node.data[13];
+                Node node2 = getSecondary(getSubtree(BoardLogic.getSlot16(BoardLogic.getRoot())));
+                Node node3 = (Node) node1.data[7];
+                Node node4 = new Node(node2, node3, cell);
+                // data[9] is set before data[13] is built below.
+                node1.data[9] = node4;
+                buildState((Node) node.data[13]);
+                refreshParent((Node) node.data[11]);
+                return;
+            }
+            case 150:
+                loadSprites(node);
+                return;
+            case 155: {
+                BoardLogic.loadResources(node);
+                Node node1 = (Node) node.data[10];
+                // The slot index comes from count 2 rather than a fixed number.
+                Node node2 = (Node) popSlot(getCountAt(2, node), node1);
+                node.data[13] = node2;
+                Node node3 = (Node) popSlot(1, node1);
+                node.data[14] = node3;
+                Node node4 = (Node) popSlot(0, node1);
+                node.data[11] = node4;
+                ((Node) node.data[12]).data[7] = (Node) node.data[11];
+                return;
+            }
+            case 164: {
+                BoardLogic.loadResources(node);
+                Node node1 = (Node) popSlot(39, (Node) node.data[10]);
+                node.data[11] = node1;
+                Node node2 = (Node) popSlot(40, (Node) node.data[10]);
+                node.data[12] = node2;
+                Node node3 = (Node) popSlot(42, (Node) node.data[10]);
+                node.data[15] = node3;
+                Node node4 = (Node) popSlot(41, (Node) node.data[10]);
+                node.data[13] = node4;
+                ((Node) node.data[14]).data[7] = (Node) node.data[12];
+                return;
+            }
+            case 167: {
+                // Copy the 96 x 71 tile grid, mapping some tile codes to 28 and
+                // flagging every tile outside 0..27 and other than 30.
+                byte[] bytes = (byte[]) popSlot(0, (Node) node.data[8]);
+                for (int row = 0; row < 71; row++) {
+                    int rowStart = row * 96;
+                    for (int column = 0; column < 96; column++) {
+                        int cellIndex = rowStart + column;
+                        byte code = bytes[cellIndex];
+                        // The ranges 95..97, 31..42 and 98..100 all become 28 before the flag
+                        // test, so a source 96 is stored and flagged as 28.
+                        if (95 <= code && code <= 97) {
+                            code = 28;
+                        } else if (31 <= code && code <= 42) {
+                            code = 28;
+                        } else if (98 <= code && code <= 100) {
+                            code = 28;
+                        }
+                        ((byte[]) node.data[2])[cellIndex] = code;
+                        boolean[] flags = (boolean[]) node.data[1];
+                        byte code2 = code;
+                        int flag;
+                        // This is the isValidCode test: it is true for codes outside 0..27, and 30
+                        // is then excluded. So 28 (including every remapped code) and negative
+                        // bytes are flagged, while 5 and 30 are not.
+                        if (code >= 0 && code <= 27) {
+                            flag = 1;
+                        } else {
+                            flag = 0;
+                        }
+                        boolean value;
+                        if (flag == 0) {
+                            int flag2;
+                            if (30 <= code2 && code2 <= 30) {
+                                flag2 = 1;
+                            } else {
+                                flag2 = 0;
+                            }
+                            if (flag2 == 0) {
+                                value = true;
+                            } else {
+                                value = false;
+                            }
+                        } else {
+                            value = false;
+                        }
+                        flags[cellIndex] = value;
+                    }
+                }
+                Node node1 = BoardLogic.getSlot15(BoardLogic.getRoot());
+                // This reads data[7], so it must run before data[7] is cleared below.
+                applyIfNonNull((Node) node.data[7], node1);
+                // Both source slots are dropped after use, so a second build of this node would
+                // pass null to popSlot.
+                node.data[8] = null;
+                node.data[7] = null;
+                return;
+            }
+            case 171: {
+                for (int index = 0; index < 15; index++) {
+                    ((Table[]) node.data[1])[index] = (Table) popSlot(index, (Node) node.data[3]);
+                }
+                Table table = (Table) popSlot(15, (Node) node.data[3]);
+                node.data[0] = table;
+                return;
+            }
+            default:
+                BoardLogic.initDefault(node);
+                return;
+        }
+    }
+
+    /**
+     * Dispatches on node.kind. Kinds without a case fall through to drawLayer, and kind 52 calls
+     * back into this method for its children.
+     */
+    public static void drawObject(Node target, Node node) {
+        switch (node.kind) {
+            case 4: {
+                Node value = (Node) node.slots[4];
+                Layout layout = (Layout) node.slots[3];
+                if (!isEmptyNode(value)) {
+                    if (layout == null) {
+                        return;
+                    }
+                    // The per-row path runs only when short 1 is set and there is more than one
+                    // row. Otherwise the text is drawn as a single line whose width is
+                    // payloads[0].
+                    if (getShortAt(1, node) != 0 && getShortAt(4, node) > 1) {
+                        // multi-line text: only rows inside the target's clip are drawn
+                        short[] indices = (short[]) node.slots[5];
+                        short rowCount = getShortAt(4, node);
+                        short x3 = node.state;
+                        short y3 = node.phase;
+                        short inset2 = getShortAt(0, node);
+                        short extra2 = node.mode;
+                        short firstRow = getShortAt(3, node);
+                        byte align2 = (byte) getShortAt(2, node);
+                        short[] payloads = (short[]) node.slots[6];
+                        if (layout == null) {
+                            return;
+                        }
+                        int rowSize = BoardLogic.lineHeight(layout);
+                        int firstRowHeight = rowSize;
+                        int rowStride = rowSize + layout.lineSpacing;
+                        short x4 = (short) (x3 + getShortAt(1, target));
+                        short offsetY = getShortAt(2, target);
+                        short y4 = (short) (y3 + offsetY);
+                        boolean fitsHorizontally = x4 >= target.state
+                                && (short) (x4 + inset2 - 1) <= (short) (target.state + getShortAt(0, target) - 1);
+                        short clipTop = target.phase;
+                        short clipBottom = (short) (target.phase + target.mode - 1);
+                        short textBottom = (short) (y4 + extra2 - 1);
+                        int topSkip = clipTop - y4;
+                        int row = firstRow;
+                        int visibleTop = y4;
+                        if (topSkip > 0) {
+                            visibleTop = y4 + topSkip;
+                            if (topSkip > rowSize) {
+                                // Rows whose top lies above the clip are skipped whole. With a row
+                                // height of 10 and line spacing of 2 the stride is 12, so a 30
+                                // pixel overlap skips the first row plus 20 / 12 = 1 more and
+                                // starts at firstRow + 2. The first drawn row is then a full
+                                // stride tall.
+                                row = firstRow + 1 + (topSkip - rowSize) / rowStride;
+                                firstRowHeight = rowStride;
+                            }
+                        }
+                        // When the clip starts below the last row, nothing is drawn.
+                        if (row > rowCount - 1) {
+                            return;
+                        }
+                        short visibleBottom = textBottom;
+                        if (textBottom > clipBottom) {
+                            visibleBottom = clipBottom;
+                        }
+                        int skipped = (row - firstRow) * rowStride;
+                        short textY = (short) (y4 - getShortAt(2, target) + skipped);
+                        int hitTop = visibleTop - offsetY;
+                        int hitBottom = visibleBottom - offsetY;
+                        int rowTop = y3 + skipped;
+                        int rowBottom = rowTop + firstRowHeight;
+                        // The loop always draws at least one row. It stops after the last row or
+                        // once a row's top passes the visible bottom.
+                        do {
+                            boolean inside = fitsHorizontally && rowTop >= hitTop && rowBottom - 1 <= hitBottom;
+                            // The flag is 1 only for a row that lies entirely inside the target.
+                            // It is cleared after the loop, so it never stays set past this call.
+                            target.flag = (short) (inside ? 1 : 0);
+                            // The indices array needs rowCount + 1 entries, because each row's
+                            // text runs up to the next row's start index.
+                            int length = indices[row + 1] - indices[row];
+                            drawText(target, value, (short) (x3 + BoardLogic.alignOffset(align2, inset2, payloads[row])),
+                                    textY, indices[row], length, layout);
+                            textY += rowStride;
+                            row++;
+                            rowTop = rowBottom;
+                            rowBottom += rowStride;
+                        } while (row < rowCount && rowTop <= hitBottom);
+                        target.flag = 0;
+                        return;
+                    }
+                    short x = node.state;
+                    short y = node.phase;
+                    short inset = getShortAt(0, node);
+                    short extra = node.mode;
+                    byte align = (byte) getShortAt(2, node);
+                    int length = getTextLength((byte[]) ((Node) node.slots[4]).slots[0]);
+                    short lineWidth = ((short[]) node.slots[6])[0];
+                    // A zero first byte means the text is empty, so nothing is drawn.
+                    if (((byte[]) value.slots[0])[0] == 0) {
+                        return;
+                    }
+                    short x2 = (short) (x + getShortAt(1, target));
+                    short y2 = (short) (y + getShortAt(2, target));
+                    short targetX = target.state;
+                    short targetY = target.phase;
+                    short targetW = getShortAt(0, target);
+                    short targetH = target.mode;
+                    if (x2 >= targetX && y2 >= targetY && (short) (x2 + inset - 1) <= (short) (targetX + targetW - 1)
+                            && (short) (y2 + extra - 1) <= (short) (targetY + targetH - 1)) {
+                        // Text fully inside the target is drawn with the flag set. Partial overlap
+                        // is drawn with it clear, and text entirely outside is not drawn. Edges
+                        // that only touch still count as overlap.
+                        target.flag = 1;
+                    } else if (!(x2 + inset >= targetX && y2 + extra >= targetY && targetX + targetW >= x2
+                            && targetY + targetH >= y2)) {
+                        // completely outside the target
+                        return;
+                    }
+                    drawText(target, value, (short) (x + BoardLogic.alignOffset(align, inset, lineWidth)), y, 0, length,
+                            layout);
+                    target.flag = 0;
+                }
+                return;
+            }
+            case 5: {
+                Sprite sprite = (Sprite) node.slots[3];
+                if (sprite == null) {
+                    return;
+                }
+                // When shorts 1 and 2 are both zero the whole image is drawn by drawImage.
+                // Otherwise the full sprite is drawn into the node's rectangle.
+                if (getShortAt(1, node) == 0 && getShortAt(2, node) == 0) {
+                    BoardLogic.drawImage(sprite, getSize(node), getFlags(node), (short) 0, (short) 0, BoardLogic.getWidth(node),
+                            getY(node), target);
+                    return;
+                }
+                BoardLogic.drawImageRegion(sprite, sprite.width, sprite.height, (short) 0, (short) 0, (short) 0, (short) 0,
+                        sprite.width, sprite.height, node.state, node.phase, getShortAt(0, node), node.mode, target);
+                return;
+            }
+            case 57: {
+                int xOffset = getWidthSum((Node) node.slots[5]);
+                int yOffset = getHeightSum((Node) node.slots[5]);
+                Node value = (Node) node.slots[9];
+                short x = getSize(value);
+                short y = getFlags(value);
+                short right = getRight(value);
+                short bottom = BoardLogic.getBottom(value);
+                fillRect(x, y, BoardLogic.getWidth(value), getY(value), true, 124, 138, 77, target);
+                // Each tile bound is taken from a different corner of the view and widened by one
+                // tile, so edge tiles that are only partly visible still draw. The results are
+                // clamped to columns 0..94 and rows 0..69.
+                int startX = BoardLogic.toTileX(xOffset + x, yOffset + y, node) - 1;
+                int startY = BoardLogic.toTileY(xOffset + right, yOffset + y, node) - 1;
+                int endX = BoardLogic.toTileX(xOffset + right, yOffset + bottom, node) + 1;
+                int endY = BoardLogic.toTileY(xOffset + x, yOffset + bottom, node) + 1;
+                int left = (startX < 0) ? 0 : startX;
+                int top = (startY < 0) ? 0 : startY;
+                int rightTile = (endX > 95) ? 95 : endX;
+                int bottomTile = (endY > 70) ? 70 : endY;
+                for (int tileY = top; tileY < bottomTile; ++tileY)
+                    for (int tileX = left; tileX < rightTile; ++tileX)
+                        if (isForegroundTile(getTile(tileX, tileY, (Node) node.slots[6])))
+                            drawTile(target, tileX, tileY, xOffset, yOffset, node);
+                // The second pass reuses top as its counter, so it must stay after the first.
+                // Tiles failing isForegroundTile are drawn after the others and overlap them.
+                for (; top < bottomTile; ++top)
+                    for (int tileX = left; tileX < rightTile; ++tileX)
+                        if (!isForegroundTile(getTile(tileX, top, (Node) node.slots[6])))
+                            drawTile(target, tileX, top, xOffset, yOffset, node);
+                return;
+            }
+            case 52: {
+                if (!BoardLogic.isVisible(node)) {
+                    return;
+                }
+                Node subTree = getSubtree(BoardLogic.getRootNode(BoardLogic.getScreen()));
+                short height17 = getY((Node) node.slots[17]);
+                boolean forceClip = height17 != getShortAt(8, node);
+                setShortAt(8, height17, node);
+                // nothing changed: only the area around the cursor is redrawn
+                boolean canCull = getShortAt(5, node) == 0 && subTree.flag == 0 && !forceClip;
+                setShortAt(5, (short) 0, node);
+                subTree.flag = 0;
+                Node child9 = (Node) node.slots[9];
+                Node child18 = (Node) child9.slots[5];
+                int gridX = BoardLogic.getGridX(child18);
+                int gridY = BoardLogic.getGridY(child18);
+                int count = getPageCount((Node) child9.slots[5]) - 1;
+                int[][] fracX = (int[][]) child9.slots[6];
+                int[][] fracY = (int[][]) child9.slots[7];
+                int dx = gridX * 8 - gridY * 4 - getWidthSum((Node) child9.slots[4]) - 41;
+                int dy = gridY * 8 + gridX * 2 - getHeightSum((Node) child9.slots[4]) - 141;
+                Table table = (Table) (Cell) child9.slots[3];
+                short baseX = (short) (dx + fracX[count][0] + BoardLogic.frameOffsetX(2, table));
+                short baseY = (short) (dy + fracY[count][count] + BoardLogic.frameOffsetY(1, table));
+                short[] quadAtCursor = copyQuad(shortQuad(baseX, baseY,
+                        (short) (dx + fracX[0][count] + BoardLogic.frameOffsetX(0, table) + getTableA(0, table) - baseX),
+                        (short) (dy + fracY[0][0] + BoardLogic.frameOffsetY(3, table) + getTableB(3, table) - baseY)));
+                Node cursor = BoardLogic.findCursor((Node) node.slots[9]);
+                if (cursor != null) {
+                    Node child8 = (Node) node.slots[8];
+                    int x = getWidthSum((Node) child8.slots[4]);
+                    int y = getHeightSum((Node) child8.slots[4]);
+                    int nx = getX(cursor);
+                    int ny = BoardLogic.getCellY(cursor);
+                    int a = nx * 8 - ny * 4;
+                    Node frames = (Node) child8.slots[3];
+                    short frameIndex = BoardLogic.getFrameIndex(cursor);
+                    Table cursorTable = ((Table[]) frames.slots[1])[frameIndex];
+                    short[] quadCorner = copyQuad(shortQuad((short) (BoardLogic.frameOffsetX(0, cursorTable) + (a - x - 41)),
+                            (short) (nx * 2 + ny * 8 - y - 141 + BoardLogic.frameOffsetY(0, cursorTable)),
+                            getTableA(0, cursorTable), getTableB(0, cursorTable)));
+                    short left = quadAtCursor[0];
+                    short top = quadAtCursor[1];
+                    short width = quadAtCursor[2];
+                    short height = quadAtCursor[3];
+                    short left2 = quadCorner[0];
+                    short top2 = quadCorner[1];
+                    short width2 = quadCorner[2];
+                    short height2 = quadCorner[3];
+                    // Bounding box of the two rectangles. For example, left 10 width 20 with left
+                    // 25 width 15 gives left 10, right 40, width 30.
+                    short mergedLeft = left < left2 ? left : left2;
+                    short mergedTop = top < top2 ? top : top2;
+                    short right = (short) (left + width);
+                    short mergedRight;
+                    if (right > (mergedRight = (short) (left2 + width2))) {
+                        mergedRight = right;
+                    }
+                    short mergedWidth = (short) (mergedRight - mergedLeft);
+                    short bottom = (short) (top + height);
+                    short mergedBottom;
+                    if (bottom > (mergedBottom = (short) (top2 + height2))) {
+                        mergedBottom = bottom;
+                    }
+                    BoardLogic.copyQuadInto(shortQuad(mergedLeft, mergedTop, mergedWidth, (short) (mergedBottom - mergedTop)),
+                            quadAtCursor);
+                }
+                short[] oldQuad = copyQuad(quadAtCursor);
+                // Copied before culling so the view's own bounds can be put back after drawing.
+                short[] targetQuad = copyQuad(BoardLogic.getBounds((Node) node.slots[17]));
+                if (canCull) {
+                    Node child17 = (Node) node.slots[17];
+                    short[] previousQuad = (short[]) node.slots[18];
+                    short left = oldQuad[0];
+                    short top = oldQuad[1];
+                    short width = oldQuad[2];
+                    short height = oldQuad[3];
+                    short left2 = previousQuad[0];
+                    short top2 = previousQuad[1];
+                    short width2 = previousQuad[2];
+                    short height2 = previousQuad[3];
+                    short mergedLeft = left < left2 ? left : left2;
+                    short mergedTop = top < top2 ? top : top2;
+                    short right = (short) (left + width);
+                    short mergedRight;
+                    if (right > (mergedRight = (short) (left2 + width2))) {
+                        mergedRight = right;
+                    }
+                    short mergedWidth = (short) (mergedRight - mergedLeft);
+                    short bottom = (short) (top + height);
+                    short mergedBottom;
+                    if (bottom > (mergedBottom = (short) (top2 + height2))) {
+                        mergedBottom = bottom;
+                    }
+                    // clip the dirty area to the view's bounds
+                    Node lastChild = (Node) node.slots[17];
+                    short cx = getSize(lastChild);
+                    short cy = getFlags(lastChild);
+                    int cr = cx + BoardLogic.getWidth(lastChild);
+                    int tempR = mergedLeft + mergedWidth;
+                    int cb = cy + getY(lastChild);
+                    int tempB = mergedTop + (short) (mergedBottom - mergedTop);
+                    // Intersection with the view: the larger left and top, the smaller right and
+                    // bottom. No check is made that the width or height stays positive.
+                    if (cx > mergedLeft) {
+                        mergedLeft = cx;
+                    }
+                    if (cy > mergedTop) {
+                        mergedTop = cy;
+                    }
+                    if (cr < tempR) {
+                        tempR = cr;
+                    }
+                    if (cb < tempB) {
+                        tempB = cb;
+                    }
+                    applyQuad(shortQuad(mergedLeft, mergedTop, (short) (tempR - mergedLeft), (short) (tempB - mergedTop)),
+                            child17);
+                }
+                // The stored area is this frame's union before it is merged with the previous one.
+                // The next frame's redraw therefore covers both where the content is now and where
+                // it was before.
+                BoardLogic.copyQuadInto(oldQuad, (short[]) node.slots[18]);
+                Node cursor17 = (Node) node.slots[17];
+                setRect(getSize(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
+                BoardLogic.applyClip(target);
+                // Children are drawn in slot order 10, 8, 9, each over the previous one. The item
+                // at the cursor is drawn last, on top.
+                drawObject(target, (Node) node.slots[10]);
+                drawObject(target, (Node) node.slots[8]);
+                drawObject(target, (Node) node.slots[9]);
+                Node careCursor = BoardLogic.findCursor((Node) node.slots[9]);
+                if (careCursor != null) {
+                    BoardLogic.drawItem(target, careCursor, (Node) node.slots[8]);
+                }
+                // The clip is reset to a fixed 128 by 128 rectangle before the remaining layer is
+                // drawn.
+                setRect((short) 0, (short) 0, (short) 128, (short) 128, target);
+                if (canCull) {
+                    // Restores the bounds saved before culling. The narrowed rectangle set above
+                    // only applies while this frame's children draw.
+                    applyQuad(targetQuad, (Node) node.slots[17]);
+                }
+                drawLayer(target, node);
+                return;
+            }
+            case 73: {
+                short height = BoardLogic.getBounds(node)[3];
+                short width = BoardLogic.getBounds(node)[2];
+                fillRect((short) 0, (short) 0, width, height, true, 222, 222, 220, target);
+                int innerWidth = width - 6;
+                int innerHeight = height - 6;
+                // Inset by 3 on every side. For a 100 by 40 box this gives 94 by 34 at (3,3), then
+                // an inner 92 by 28 at (4,5) that leaves 1 pixel at the sides, 2 at the top and 4
+                // at the bottom.
+                fillRect((short) 3, (short) 3, (short) innerWidth, (short) innerHeight, true, 85, 143, 227, target);
+                fillRect((short) 4, (short) 5, (short) (innerWidth - 2), (short) (innerHeight - 6), true, 141, 191, 242,
+                        target);
+                return;
+            }
+            case 78: {
+                if ((Cell) node.slots[5] == null) {
+                    return;
+                }
+                Table table = (Table) (Cell) node.slots[5];
+                drawFrame(((int[]) node.slots[4])[0], target, node.state, node.phase, getShortAt(0, node), node.mode,
+                        getShortAt(1, node) != 0, getShortAt(2, node) != 0, table);
+                return;
+            }
+            case 82:
+            case 160: {
+                short[] quadSize = BoardLogic.getBounds(node);
+                fillRect((short) 0, (short) 0, quadSize[2], quadSize[3], true, 222, 222, 220, target);
+                return;
+            }
+            case 89: {
+                Node child5 = (Node) node.slots[5];
+                Node first = (Node) ((Node) child5.slots[6]).slots[0];
+                Node focus = BoardLogic.findCursor(getSecondary(child5));
+                // Walks the list through slots[0]. The node that findCursor returns is skipped in
+                // this walk.
+                while (first != null) {
+                    if (first != focus) {
+                        BoardLogic.drawItem(target, first, node);
+                    }
+                    first = (Node) first.slots[0];
+                }
+                return;
+            }
+            case 118: {
+                Node child8 = (Node) node.slots[5];
+                int gridX = BoardLogic.getGridX(child8);
+                int gridY = BoardLogic.getGridY(child8);
+                int sz = getPageCount((Node) node.slots[5]);
+                int count = sz - 1;
+                int[][] fracX = (int[][]) node.slots[6];
+                int[][] fracY = (int[][]) node.slots[7];
+                int dx = gridX * 8 - gridY * 4 - getWidthSum((Node) node.slots[4]) - 41;
+                int dy = gridX * 2 + gridY * 8 - getHeightSum((Node) node.slots[4]) - 141;
+                int tileVariant;
+                if ((byte) child8.mode == 0) {
+                    tileVariant = 23;
+                } else if (isEnclosed(child8)) {
+                    tileVariant = 20;
+                } else {
+                    tileVariant = 21;
+                }
+                Cell cell = (Cell) node.slots[3];
+
+                int base = (byte) child8.mode == 0 ? 1 : 0;
+                // Edge frames start at 0 for mode 0, at 12 for variant 21 and at 4 for variant 20.
+                // The four consecutive indices cover the four sides.
+                int tableOffset = base != 0 ? 0 : tileVariant == 21 ? 12 : 4;   int _s=0;
+                while (_s < sz) {
+                    drawFrame(tableOffset, target, (short) (dx + fracX[_s][count]), (short) (dy + fracY[_s][count]), (short) 0, (short) 0, false, false, (Table) cell);
+                    drawFrame(tableOffset + 1, target, (short) (dx + fracX[count][_s]), (short) (dy + fracY[count][_s]), (short) 0, (short) 0, false, false, (Table) cell);
+                    drawFrame(tableOffset + 2, target, (short) (dx + fracX[_s][0]), (short) (dy + fracY[_s][0]), (short) 0, (short) 0, false, false, (Table) cell);
+                    drawFrame(tableOffset + 3, target, (short) (dx + fracX[0][_s]), (short) (dy + fracY[0][_s]), (short) 0, (short) 0, false, false, (Table) cell);
+                    // Variant 23 is mode 0, which draws only edges. The other variants also fill
+                    // every interior cell of column _s.
+                    if (tileVariant != 23) {
+                        for (int row = 0; row < sz; ++row) {
+                            drawFrame(tileVariant, target, (short) (dx + fracX[_s][row]), (short) (dy + fracY[_s][row]), (short) 0, (short) 0, false, false, (Table) cell);
+                        }
+                    }
+                    ++_s;
+                }
+                return;
+            }
+            case 131: {
+                short[] quadSize = BoardLogic.getBounds(node);
+                short width = quadSize[2];
+                int innerHeight = quadSize[3] - 6;
+                int innerWidth = width - 6;
+                // Same 3 pixel inset, with an inner fill leaving a uniform 1 pixel border.
+                fillRect((short) 3, (short) 3, (short) innerWidth, (short) innerHeight, true, 77, 137, 225, target);
+                fillRect((short) 4, (short) 4, (short) (innerWidth - 2), (short) (innerHeight - 2), true, 104, 160, 237,
+                        target);
+                return;
+            }
+            case 149: {
+                boolean filled = getShortAt(1, node) != 0;
+                // slots[3] holds the three color components, and short 1 selects filled or not.
+                fillRect(node.state, node.phase, getShortAt(0, node), node.mode, filled, ((short[]) node.slots[3])[0], ((short[]) node.slots[3])[1], ((short[]) node.slots[3])[2], target);
+                return;
+            }
+            default:
+                drawLayer(target, node);
+                return;
+        }
+    }
+
+/**
+ * Static board state, plus per-kind teardown (resetFields) and per-tick update (updateState) for
+ * nodes, dispatched on Node.kind.
+ */
+
+	
+	// Drops the references a node holds, depending on its kind.
+	public static void resetFields(Node pageNode) {
+		Node flowPanel;
+		// Recursive cases (52, 18, 67) pass their child slot without a null check, so those slots
+		// must be set. Cases 70, 89, 144 and 147 check for null first.
+		switch (pageNode.kind) {
+			case 6: {
+				pageNode.slots[11] = null;
+				pageNode.slots[8] = null;
+				pageNode.slots[12] = null;
+				// Slot 14 is released before it is cleared; clearing it first would lose the only
+				// reference passed to releaseSubtree.
+				if ((Node) pageNode.slots[14] != null) {
+					releaseSubtree((Node) pageNode.slots[14]);
+					pageNode.slots[14] = null;
+				}
+				if ((Node) pageNode.slots[13] != null) {
+					propagateUp((Node) null, (Node) pageNode.slots[13]);
+					pageNode.slots[13] = null;
+				}
+				// The array in slot 9 must exist. Only its elements are cleared, and the array
+				// itself is kept.
+				for (int i = 0; i < ((Node[]) pageNode.slots[9]).length; i++) {
+					((Node[]) pageNode.slots[9])[i] = null;
+				}
+				if ((Node) pageNode.slots[6] != null) {
+					// The panel is fetched from the current node each time rather than cached, and
+					// applied before slots 6 and 7 are cleared.
+					flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+					applyIfNonNull((Node) pageNode.slots[6], flowPanel);
+				}
+				pageNode.slots[7] = null;
+				pageNode.slots[6] = null;
+				break;
+			}
+			case 14: {
+				for (int i = 0; i < ((Node[]) pageNode.slots[12]).length; i++) {
+					((Node[]) pageNode.slots[12])[i] = null;
+				}
+				unloadSprites(pageNode);
+				break;
+			}
+			case 16: {
+				disposeNode(pageNode);
+				break;
+			}
+			case 17: {
+				for (int i = 0; i < ((Node[]) pageNode.slots[1]).length; i++) {
+					((Node[]) pageNode.slots[1])[i] = null;
+				}
+				pageNode.slots[0] = null;
+				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				// Slot 2 is passed without a null check here, unlike in cases 6, 167 and 112.
+				applyIfNonNull((Node) pageNode.slots[2], flowPanel);
+				pageNode.slots[3] = null;
+				pageNode.slots[2] = null;
+				break;
+			}
+			case 42: {
+				if ((Node) pageNode.slots[3] != null) {
+					propagateUp((Node) null, (Node) pageNode.slots[3]);
+				}
+				// Slot 3 is cleared whether or not it was set.
+				pageNode.slots[3] = null;
+				pageNode.slots[2] = null;
+				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				applyIfNonNull((Node) pageNode.slots[1], flowPanel);
+				pageNode.slots[1] = null;
+				break;
+			}
+			case 52: {
+				resetFields((Node) pageNode.slots[6]);
+				resetFields((Node) pageNode.slots[10]);
+				resetFields((Node) pageNode.slots[8]);
+				pageNode.slots[17] = null;
+				pageNode.slots[13] = null;
+				pageNode.slots[14] = null;
+				pageNode.slots[16] = null;
+				pageNode.slots[15] = null;
+				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				applyIfNonNull((Node) pageNode.slots[11], flowPanel);
+				pageNode.slots[12] = null;
+				pageNode.slots[11] = null;
+				pageNode.slots[9] = null;
+				BoardLogic.setParent((Node) null, (Node) pageNode.slots[7]);
+				break;
+			}
+			case 18: {
+				resetFields((Node) pageNode.slots[1]);
+				break;
+			}
+			case 57: {
+				for (int i = 0; i < ((Cell[]) pageNode.slots[4]).length; i++) {
+					((Cell[]) pageNode.slots[4])[i] = null;
+				}
+				// Five rules fix the number of hires this tick. Room is 500 minus the current
+				// count, capped by free capacity across passable members of group 0.
+				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				applyIfNonNull((Node) pageNode.slots[7], flowPanel);
+				pageNode.slots[7] = null;
+				pageNode.slots[8] = null;
+				pageNode.slots[9] = null;
+				pageNode.slots[6] = null;
+				// The node itself is propagated and then released, in that order, after its own
+				// slots are cleared.
+				propagateUp((Node) null, pageNode);
+				releaseSubtree(pageNode);
+				break;
+			}
+			case 67: {
+				resetFields((Node) pageNode.slots[6]);
+				break;
+			}
+			case 32: {
+				BoardLogic.releaseLinks(pageNode);
+				break;
+			}
+			case 124: {
+				pageNode.slots[7] = null;
+				for (int i = 0; i < ((Node[]) pageNode.slots[10]).length; i++) {
+					((Node[]) pageNode.slots[10])[i] = null;
+				}
+				for (int i = 0; i < ((Node[]) pageNode.slots[13]).length; i++) {
+					((Node[]) pageNode.slots[13])[i] = null;
+				}
+				for (int i = 0; i < ((Node[]) pageNode.slots[9]).length; i++) {
+					((Node[]) pageNode.slots[9])[i] = null;
+				}
+				pageNode.slots[8] = null;
+				pageNode.slots[12] = null;
+				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				applyIfNonNull((Node) pageNode.slots[11], flowPanel);
+				pageNode.slots[11] = null;
+				if ((Node) pageNode.slots[15] != null) {
+					releaseSubtree((Node) pageNode.slots[15]);
+					pageNode.slots[15] = null;
+				}
+				pageNode.slots[14] = null;
+				break;
+			}
+			case 160:
+			case 54:
+			case 82:
+			case 131: {
+				propagateUp((Node) null, pageNode);
+				break;
+			}
+			case 69: {
+				if (getScoreAt(1, (Node) pageNode.slots[18]) > 0) {
+					BoardLogic.unsetFlag(0, (Node) pageNode.slots[18]);
+				}
+				pageNode.slots[18] = null;
+				BoardLogic.epilogue((Node) null, (Node) pageNode.slots[25]);
+				pageNode.slots[25] = null;
+				pageNode.slots[27] = null;
+				pageNode.slots[29] = null;
+				pageNode.slots[28] = null;
+				pageNode.slots[20] = null;
+				pageNode.slots[12] = null;
+				for (int i = 0; i < ((Node[]) pageNode.slots[30]).length; i++) {
+					((Node[]) pageNode.slots[30])[i] = null;
+				}
+				for (int i = 0; i < ((Node[]) pageNode.slots[15]).length; i++) {
+					((Node[]) pageNode.slots[15])[i] = null;
+				}
+				for (int i = 0; i < ((Node[]) pageNode.slots[14]).length; i++) {
+					((Node[]) pageNode.slots[14])[i] = null;
+				}
+				for (int i = 0; i < ((Node[]) pageNode.slots[26]).length; i++) {
+					((Node[]) pageNode.slots[26])[i] = null;
+				}
+				pageNode.slots[21] = null;
+				pageNode.slots[22] = null;
+				pageNode.slots[23] = null;
+				pageNode.slots[13] = null;
+				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				applyIfNonNull((Node) pageNode.slots[16], flowPanel);
+				pageNode.slots[17] = null;
+				pageNode.slots[16] = null;
+				unloadSprites(pageNode);
+				break;
+			}
+			case 96: 
+			case 24:
+			case 108:
+			case 37:
+			case 44: {
+				pageNode.slots[7] = null;
+				disposeNode(pageNode);
+				// Shared teardown for five kinds; only kind 37 also clears slot 10.
+				if (pageNode.kind == 37) {
+					pageNode.slots[10] = null;
+				}
+				break;
+			}
+			case 121: {
+				if ((Node) pageNode.slots[8] != null) {
+					releaseSubtree((Node) pageNode.slots[8]);
+					pageNode.slots[8] = null;
+				}
+				BoardLogic.detachLinks(pageNode);
+				break;
+			}
+			case 114: {
+				// An attached node is taken out of the cursor's list and its slot 4 is left alone.
+				// A detached one has slot 4 cleared. Both end with flag 0.
+				if (BoardLogic.isAttached(pageNode)) {
+					((Vector) boss.slots[4]).removeElement(pageNode);
+					pageNode.flag = 0;
+				} else {
+					pageNode.slots[4] = null;
+					pageNode.flag = 0;
+				}
+				break;
+			}
+			case 150: {
+				BoardLogic.detachLinks(pageNode);
+				break;
+			}
+			case 73: {
+				releaseResources(pageNode);
+				propagateUp((Node) null, pageNode);
+				break;
+			}
+			case 76: {
+				if ((Node) pageNode.slots[13] != null) {
+					setEnabled(false, (Node) pageNode.slots[13]);
+				}
+				releaseBuffer(pageNode);
+				break;
+			}
+			case 155: {
+				pageNode.slots[14] = null;
+				pageNode.slots[13] = null;
+				unloadSprites(pageNode);
+				break;
+			}
+			case 125: 
+			case 50:
+			case 104: {
+				BoardLogic.releaseLinks(pageNode);
+				// These three kinds also set slot 25 of the current node to 6 after releasing
+				// links.
+				setSlot(25, 6, BoardLogic.getCurrent());
+				break;
+			}
+			case 128: {
+				pageNode.slots[7] = null;
+				BoardLogic.releaseLinks(pageNode);
+				break;
+			}
+			case 87: {
+				BoardLogic.releaseBuffer(pageNode);
+				break;
+			}
+			case 105:
+			// These kinds hold nothing to release.
+			case 94: {
+				break;
+			}
+			case 142: {
+				pageNode.slots[10] = null;
+				pageNode.slots[9] = null;
+				releaseBuffer(pageNode);
+				break;
+			}
+			case 70: {
+				// Both arrays must hold at least 4 entries; only the first 4 are visited.
+				for (int i = 0; i < 4; i++) {
+					Node n = ((Node[]) pageNode.slots[0])[i];
+					if (n != null) {
+						resetFields(n);
+						((Node[]) pageNode.slots[0])[i] = null;
+					}
+					n = ((Node[]) pageNode.slots[2])[i];
+					if (n != null) {
+						propagateUp((Node) null, n);
+						((Node[]) pageNode.slots[2])[i] = null;
+					}
+				}
+				break;
+			}
+			case 167: {
+				// Every byte is set to 102 instead of being dropped; the array stays in slot 2.
+				for (int i = 0; i < ((byte[]) pageNode.slots[2]).length; i++) {
+					((byte[]) pageNode.slots[2])[i] = (byte) 102;
+				}
+				if ((Node) pageNode.slots[8] != null) {
+					flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+					applyIfNonNull((Node) pageNode.slots[7], flowPanel);
+					pageNode.slots[8] = null;
+					pageNode.slots[7] = null;
+				}
+				pageNode.slots[3] = null;
+				break;
+			}
+			case 89: {
+				if ((Node) pageNode.slots[3] != null) {
+					resetFields((Node) pageNode.slots[3]);
+				}
+				pageNode.slots[3] = null;
+				pageNode.slots[5] = null;
+				break;
+			}
+			case 123: {
+				unloadSprites(pageNode);
+				break;
+			}
+			case 164: {
+				pageNode.slots[12] = null;
+				pageNode.slots[15] = null;
+				pageNode.slots[13] = null;
+				unloadSprites(pageNode);
+				break;
+			}
+			case 144: {
+				if ((Node) pageNode.slots[1] != null) {
+					resetFields((Node) pageNode.slots[1]);
+					pageNode.slots[1] = null;
+				}
+				pageNode.slots[2] = null;
+				pageNode.slots[7] = null;
+				pageNode.slots[4] = null;
+				pageNode.slots[5] = null;
+				pageNode.slots[6] = null;
+				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				applyIfNonNull((Node) pageNode.slots[3], flowPanel);
+				pageNode.slots[3] = null;
+				break;
+			}
+			case 171: {
+				pageNode.slots[0] = null;
+				for (int i = 0; i < ((Table[]) pageNode.slots[1]).length; i++) {
+					((Table[]) pageNode.slots[1])[i] = null;
+				}
+				pageNode.slots[4] = null;
+				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				applyIfNonNull((Node) pageNode.slots[2], flowPanel);
+				pageNode.slots[2] = null;
+				pageNode.slots[3] = null;
+				break;
+			}
+			case 157:
+			case 130: {
+				clearHandler(getHeaderBlock(BoardLogic.getCurrent()));
+				BoardLogic.reflowNode(BoardLogic.getCache());
+				releaseBuffer(pageNode);
+				break;
+			}
+			case 147:
+				if ((Node) pageNode.slots[13] != null) {
+					// The pure and complete test runs before slot 13 is released, while its state
+					// is still intact.
+					if (BoardLogic.isPure((Node) pageNode.slots[13]) && isComplete((Node) pageNode.slots[14])) {
+						BoardLogic.updateEnabled(false, pageNode);
+					}
+					releaseSubtree((Node) pageNode.slots[13]);
+					resetFields((Node) pageNode.slots[13]);
+					propagateUp((Node) null, (Node) pageNode.slots[13]);
+				}
+				clearOverlay(pageNode);
+				if ((Node) pageNode.slots[10] != null) {
+					removeEntry((Node) pageNode.slots[10], pageNode);
+					BoardLogic.releaseChildren((Node) pageNode.slots[10]);
+					pageNode.slots[10] = null;
+				}
+				if ((Node) pageNode.slots[17] != null) {
+					removeEntry((Node) pageNode.slots[17], pageNode);
+					BoardLogic.releaseChildren((Node) pageNode.slots[17]);
+					pageNode.slots[17] = null;
+				}
+				clearPending(false, pageNode);
+				BoardLogic.releaseChildren((Node) pageNode.slots[15]);
+				BoardLogic.releaseChildren((Node) pageNode.slots[11]);
+				Node forwardLink = getHeaderBlock(BoardLogic.getCurrent());
+				clearHandler(forwardLink);
+				// The header block from getCurrent must be non-null and hold a node in slot 1. Its
+				// slot 0 is applied and cleared before the cache reflows.
+				Node backwardLink = (Node) forwardLink.slots[1];
+				if ((Node) backwardLink.slots[0] != null) {
+					Node cl15 = BoardLogic.getSlot15(BoardLogic.getCurrent());
+					applyIfNonNull((Node) backwardLink.slots[0], cl15);
+					backwardLink.slots[0] = null;
+				}
+				BoardLogic.reflowNode(BoardLogic.getCache());
+				pageNode.slots[7] = null;
+				BoardLogic.releaseLinks(pageNode);
+				break;
+			case 112:
+				for (int i = 0; i < ((Node[]) pageNode.slots[1]).length; i++) {
+					((Node[]) pageNode.slots[1])[i] = null;
+				}
+				// One panel lookup serves both slot 2 and slot 3. Slot 4 is cleared only together
+				// with slot 2.
+				Node cl15 = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				if ((Node) pageNode.slots[2] != null) {
+					applyIfNonNull((Node) pageNode.slots[2], cl15);
+					pageNode.slots[2] = null;
+					pageNode.slots[4] = null;
+				}
+				if ((Node) pageNode.slots[3] != null) {
+					applyIfNonNull((Node) pageNode.slots[3], cl15);
+					pageNode.slots[3] = null;
+				}
+				pageNode.slots[0] = null;
+				break;
+			default: {
+				// Kinds without a case only have their buffer released.
+				releaseBuffer(pageNode);
+			}
+		}
+	}
+	
+	// Advances a node by one tick, depending on its kind.
+	public static void updateState(Node pageNode) {
+		Node propC;
+		Node panelInst;
+		switch (pageNode.kind) {
+			case 45: {
+				propC = BoardLogic.getSlot16(BoardLogic.getCurrent());
+				propC = getSecondary2(propC);
+				panelInst = findOwner(propC);
+				BoardLogic.setValue(0, BoardLogic.getValue(0, pageNode)+1, pageNode);
+				// Kind 45: a flag of 6 never touches the counter. Both the add here and the
+				// subtraction below are skipped for it.
+				if (6 != (byte) pageNode.flag && BoardLogic.getValue(2, pageNode) != 0) {
+					BoardLogic.addToCounter((byte) pageNode.flag, BoardLogic.getValue(2, pageNode), BoardLogic.getFirstChild(propC));
+				}
+				// Once the threshold is reached, the remaining value-4 amount is removed in one
+				// go. Otherwise value 4 drops by value 5 and only that much is removed.
+				if (BoardLogic.isAtLeast(pageNode)) {
+					removeItems(BoardLogic.getValue(4, pageNode), panelInst);
+					if (6 != (byte) pageNode.flag && BoardLogic.getValue(3, pageNode) != 0) {
+						BoardLogic.addToCounter((byte) pageNode.flag, -BoardLogic.getValue(3, pageNode), BoardLogic.getFirstChild(propC));
+					}
+				} else {
+					BoardLogic.setValue(4, BoardLogic.getValue(4, pageNode) - BoardLogic.getValue(5, pageNode), pageNode);
+					removeItems(BoardLogic.getValue(5, pageNode), panelInst);
+				}
+				break;
+			}
+			case 103: {
+				updateState((Node) pageNode.slots[1]);
+				Node listNode = (Node) pageNode.slots[0];
+				if (listNode.kind != 159) {
+					refreshTotals(listNode);
+				} else {
+					BoardLogic.refreshActions(listNode);
+				}
+				boolean staffed = assignWorkers((Node) pageNode.slots[1]);
+				int staffPerTick = 0;
+				if (staffed) {
+					int nTicks = getSecondCounter((Node) pageNode.slots[1]);
+					int nSlots = 500 - nTicks;
+					panelInst = (Node) pageNode.slots[0];
+					int xnSlots = 0;
+					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
+						if (isPassable((Node) ((Node[][]) panelInst.slots[3])[0][i])) {
+							xnSlots += BoardLogic.getCapacity((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
+						}
+					}
+					// With a count of 490, nSlots is 10, so 30 free group-0 places still allow
+					// only 10 trials. Past 500 the cap goes negative and no trial runs.
+					if(nSlots < xnSlots) xnSlots = nSlots;
+					int chance = 100;
+					// Only the first branch divides by nTicks, and it runs only when nTicks is at
+					// least 20, so it never divides by zero.
+					if (nTicks >= 20) {
+						propC = (Node) pageNode.slots[0];
+						int comSlots = 0;
+						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
+							if (isPassable((Node) ((Node[][]) propC.slots[3])[2][i])) {
+								comSlots += BoardLogic.getCapacity((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
+							}
+						}
+						propC = (Node) pageNode.slots[1];
+						int highLevelStaff = 0;
+						for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
+							if (!(((Slot[]) propC.slots[1])[i].phase != null)) {
+								highLevelStaff++;
+							}
+						}
+						// Worked example: 7 free group-2 places, 2 staff slots with no phase and
+						// nTicks 25 give 5*100/25 = 20, which is then capped at 10.
+						chance = ((comSlots - highLevelStaff) * 100) / nTicks;
+						if (chance < 10) {
+							chance = chance;
+						} else {
+							chance = 10;
+						}
+						// A percentage of 90 adds 20 - 10 = 10; below 80 it subtracts. Then five
+						// clamped sums of 100 each add (5*200)/500 = 2, so the example ends at 22.
+						chance += 20 - (100 - getPercentage((byte) 3, (Node) pageNode.slots[1]));
+						panelInst = BoardLogic.getFirstChild((Node) pageNode);
+						chance += (clampedSum((byte) 0, panelInst) * 2 + clampedSum((byte) 1, panelInst) * 2 + clampedSum((byte) 2, panelInst) * 2 + clampedSum((byte) 4, panelInst) * 2 + clampedSum((byte) 3, panelInst) * 2) / 500;
+					} else {
+						// Below 20 the trials are capped at 20 - nTicks. With 15 and 8 free places
+						// that is 5, and chance stays 100.
+						int ciComSlots = 20 - nTicks;
+						if (xnSlots < ciComSlots) {
+							ciComSlots = xnSlots;
+						}
+						xnSlots = ciComSlots;
+					}
+					int setTerrain = 0;
+					for (int i = 0; i < xnSlots; i++) {
+						// A chance of zero or below skips every draw, so no hires come from it.
+						if (chance > 0) {
+							if (BoardLogic.randomShort((short) 1, (short) 100) <= chance) {
+								setTerrain++;
+							}
+						}
+					}
+					staffPerTick = setTerrain;
+				}
+				if (staffPerTick > 0) {
+					propC = (Node) pageNode.slots[1];
+					BoardLogic.advanceCounter(staffPerTick, propC);
+					assignWorkers(propC);
+					for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
+						// Slots tick in order and stop at the first one that returns false; later
+						// slots wait for the next tick.
+						if (!BoardLogic.tickSlot(((Slot[]) propC.slots[1])[i])) {
+							break;
+						}
+					}
+				}
+				panelInst = (Node) pageNode.slots[0];
+				for (int i = 0; i < 3; i++) {
+					int j = 0;
+					// The count is read again on every pass, and j moves on only when the member
+					// stays. After a removal the same index is checked again.
+					while (j < ((short[]) panelInst.slots[4])[i]) {
+						Node member = ((Node[][]) panelInst.slots[3])[i][j];
+						updateState(member);
+						if (3 == (byte) member.phase) {
+							removeFromList(member, panelInst);
+							propC = BoardLogic.getSlot16(BoardLogic.getCurrent());
+							propC = getSubtree(propC);
+							propC = (Node) propC.slots[6];
+							int x = getX(member);
+							int extent = BoardLogic.getExtent(member);
+							Node entry = (Node) propC.slots[0];
+							// The next link is read before removeNode, so the walk goes on past
+							// the removed entry.
+							while (entry != null) {
+								if (containsPoint(x, extent, entry)) {
+									Node removed = entry;
+									entry = (Node) entry.slots[0];
+									BoardLogic.removeNode(removed);
+									continue;
+								}
+								entry = (Node) entry.slots[0];
+							}
+						} else {
+							j++;
+						}
+					}
+				}
+				break;
+			}
+			case 98: {
+				if (BoardLogic.getValue(0, pageNode) < BoardLogic.getValue(3, pageNode)) {
+					BoardLogic.stepAgents(65536, pageNode);
+				}
+				break;
+			}
+			case 117: {
+				// The child is advanced until it reaches its threshold. After that the slot is
+				// cleared, so it is not advanced again.
+				if ((Node) pageNode.slots[2] != null) {
+					updateState((Node) pageNode.slots[2]);
+					if (BoardLogic.isAtLeast((Node) pageNode.slots[2])) {
+						pageNode.slots[2] = null;
+					}
+				}
+				break;
+			}
+			case 18: {
+				// Value 1 counts ticks. Stage 1 fires at 5, stage 2 at 10, and at 15 or more both
+				// value 1 and value 3 go back to 0, so the cycle repeats.
+				BoardLogic.setValue(1, BoardLogic.getValue(1, pageNode)+1, pageNode);
+				resetDirtyFlags(getPrimary(pageNode));
+				updateState((Node) pageNode.slots[3]);
+				updateState(getPrimary(pageNode));
+				Node child = (Node) getPrimary(pageNode).slots[1];
+				int utValue;
+				if (child.kind != 159) {
+					utValue = BoardLogic.computeTotal(child);
+				} else {
+					utValue = BoardLogic.countActions(child);
+				}
+				BoardLogic.setTotal(utValue, pageNode);
+				BoardLogic.resetState2(getPrimary(pageNode));
+				if (BoardLogic.getValue(1, pageNode) == 5) {
+					advanceStage((byte) 1, pageNode);
+				}
+				if (BoardLogic.getValue(1, pageNode) == 10) {
+					advanceStage((byte) 2, pageNode);
+				}
+				if (BoardLogic.getValue(1, pageNode) >= 15) {
+					if (pageNode.kind != 72) {
+						BoardLogic.clearEntries(pageNode);
+					} else {
+						utValue = BoardLogic.getValue(1, pageNode) * 0 / 100;
+						BoardLogic.setValue(1, BoardLogic.getValue(1, pageNode) - utValue, pageNode);
+					}
+					BoardLogic.setValue(1, 0, pageNode);
+					BoardLogic.setValue(3, 0, pageNode);
+				}
+				break;
+			}
+			default: {
+				// The age in alt value 0 grows only for passable nodes or phase 1. A passable node
+				// at 45 or more switches to mode 3.
+				if (BoardLogic.isPassable(pageNode) || 1 == (byte) pageNode.phase) {
+					setLevelAt(0, BoardLogic.getAltValue(0, pageNode)+1, pageNode);
+				}
+				propC = BoardLogic.getSlot16(BoardLogic.getCurrent());
+				propC = getSecondary2(propC);
+				if (1 == (byte) pageNode.phase && BoardLogic.getAltValue(0, pageNode) >= BoardLogic.randomShort((short) 0, (short) 2)) {
+					propC = getPrimary(propC);
+					BoardLogic.applyRange(getX(pageNode), BoardLogic.getExtent(pageNode), propC);
+				}
+				if (BoardLogic.isPassable(pageNode) && 45 <= BoardLogic.getAltValue(0, pageNode)) {
+					BoardLogic.setMode((byte) 3, pageNode);
+				}
+			}
+		}
+	}
+
+    /**
+     * Reads a layout node (kind 18) from the current save stream and stores it in slot 2 of the given node.
+     *
+     * @param node
+     */
+    public static void createLayout(Node node) {
+        Node slot62 = deactivateCell(1, (Node) ((Node) BoardLogic.getCurrent().slots[10]).slots[1]);
+        Node node2 = (Node) node.slots[1];
+
+        Node layout=new Node(node,false,18);
+        int i1=readInt(slot62);
+        BoardLogic.setValue(0,i1,layout);
+        int i2=readByte(slot62);
+        BoardLogic.setValue(1,i2,layout);
+        int i3=readInt(slot62);
+        BoardLogic.setValue(2,i3,layout);
+        byte i4=readByte(slot62);
+        layout.state=i4;
+
+        Node lineSpacing=new Node(17);
+        for(int x1=0; x1 < 5; x1++)
+        {
+            int num=readShort(slot62);
+            ((int[])lineSpacing.slots[5])[x1] = num;
+
+        }
+        layout.slots[1]=lineSpacing;
+
+        Node areaSize=new Node(72);
+        short areaX= readShort(slot62);
+        BoardLogic.setValue(1,areaX,areaSize);
+        byte type=readByte(slot62);
+        areaSize.mode=type;
+        short onfoc;
+        if (readByte(slot62) == 0x01) {
+            onfoc=1;
+        }
+        else {
+            onfoc=0;
+        }
+        areaSize.flag=onfoc;
+
+        int visi=readByte(slot62);
+        BoardLogic.setValue(0,visi,areaSize);
+        layout.slots[5]=areaSize;
+
+        Node yard=new Node(117);
+        if (readByte(slot62) == 0x01) {
+            Node yardSize=new Node(readByte(slot62),45);
+            short yardX= readShort(slot62);
+            BoardLogic.setValue(4,yardX,yardSize);
+
+            short yardY= readShort(slot62);
+            BoardLogic.setValue(5,yardY,yardSize);
+
+            byte ysice=readByte(slot62);
+            yardSize.flag=ysice;
+
+            int sliceType=readByte(slot62);
+            BoardLogic.setValue(2,sliceType,yardSize);
+
+            int sType2=readByte(slot62);
+            BoardLogic.setValue(3,sType2,yardSize);
+
+            int yardType=readByte(slot62);
+            BoardLogic.setValue(1,yardType,yardSize);
+
+            int yardBehaviour=readByte(slot62);
+            BoardLogic.setValue(0,yardBehaviour,yardSize);
+
+            yard.slots[2]=yardSize;
+        }
+        else {
+            // no sub-node stored: skip its 10 bytes
+            for (int x2 = 0; x2 < 10; x2++) {
+                readByte(slot62);
+            }
+
+        }
+        for (int x2 = 0; x2 < 1; x2++) {
+            byte st = readByte(slot62);
+            ((byte[]) yard.slots[1])[x2] = st;
+
+        }
+        byte yardSize=readByte(slot62);
+        yard.mode=yardSize;
+        byte yardType1=readByte(slot62);
+        yard.state=yardType1;
+        int byt=readByte(slot62);
+        BoardLogic.setValue(1,byt,yard);
+        short focus;
+        if (readByte(slot62) == 0x01) {
+            focus=1;
+        }
+        else {
+            focus=0;
+        }
+        yard.flag=focus;
+        byte bh=readByte(slot62);
+        BoardLogic.setValue(0,bh,yard);
+        layout.slots[3]=yard;
+
+        Node road=new Node(node,false,103);
+        Node rSlice0=new Node(159);
+        int yalivebeht=0;
+        for(int i=0;i<3;i++)
+        {
+            short slice0Data=readShort(slot62);
+            (((short[])rSlice0.slots[4]))[i]=slice0Data;
+            Node curSlice0SpriteContainer=null;
+            for (int x4 = 0; x4 < slice0Data; x4++) {
+                switch(i)
+                {
+                    case 0:
+                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent())), 64);
+                        break;
+                    case 1:
+                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent())), 172);
+                        break;
+                    case 2:
+                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent())), 109);
+                        break;
+                }
+                BoardLogic.assignChild(slot62,curSlice0SpriteContainer);
+
+                int spriteTile=readByte(slot62);
+                setLevelAt(1,spriteTile,curSlice0SpriteContainer);
+
+                short spriteTile2=(short)readByte(slot62);
+                curSlice0SpriteContainer.state=spriteTile2;
+
+                byte spriteTile3=readByte(slot62);
+                curSlice0SpriteContainer.phase=spriteTile3;
+
+                int spriteTile4=readByte(slot62);
+                setLevelAt(0,spriteTile4,curSlice0SpriteContainer);
+
+                (((Node[][])rSlice0.slots[3]))[i][x4] = curSlice0SpriteContainer;
+
+               linkNode(curSlice0SpriteContainer,node2);
+            }
+            yalivebeht+=slice0Data;
+        }
+        // the stream always holds 200 entries of 6 bytes; skip the unused ones
+        int skipAmountSlice0=200-yalivebeht;
+        if(!(yalivebeht == 200)) {
+            for (int i=0;i<skipAmountSlice0; i++) {
+                for (int e = 0; e < 6; e++) {
+                    readByte(slot62);
+                }
+            }
+        }
+        road.slots[0]=rSlice0;
+
+        Node rSemaphores=(Node) road.slots[0];
+        Node signal=new Node(98);
+        short circlox=readShort(slot62);
+        short circloy=readShort(slot62);
+        int box=circlox-readShort(slot62);
+        int[] blls=new int[7];
+        for(int i=0;i<blls.length; i++) {
+            blls[i] = readShort(slot62);
+        }
+
+        BoardLogic.advanceCounter(circlox,signal);
+        Node[][] lanes=(Node[][])rSemaphores.slots[3];
+        Node[] lang=lanes[2];
+        short locALENg2=((short[])rSemaphores.slots[4])[2];
+        int iInt=0;
+
+        for (int i=0; i < locALENg2; i++) {
+            Node j=lang[i];
+            for (int h = 0; h < getSecondCounter(j); h++) {
+                Slot[] slot=(Slot[])signal.slots[1];
+                slot[iInt].first=j;
+                iInt++;
+            }
+        }
+        lang=lanes[0];
+        locALENg2=((short[])rSemaphores.slots[4])[0];
+        int iInt2=0;
+
+        for (int i=0; i < locALENg2; i++) {
+            Node j=lang[i];
+            for (int h = 0; h < getSecondCounter(j); h++) {
+                Slot[] slot=(Slot[])signal.slots[1];
+                slot[iInt2].second=j;
+                iInt2++;
+            }
+        }
+        int iInt3=0;
+        for (int i=0; i < 7; i++) {
+            for (int h=0;h<blls[i];h++)
+            {
+                Slot[] slot=(Slot[])signal.slots[1];
+                Slot slote=slot[iInt3];
+                byte a;
+                byte be=(byte)i;
+                switch(be)
+                {
+                    case 0:
+                        a=-92;
+                        break;
+                    case 1:
+                        a=-70;
+                        break;
+                    case 2:
+                        a=-38;
+                        break;
+                    case 3:
+                        a=0;
+                        break;
+                    case 4:
+                        a=38;
+                        break;
+                    case 5:
+                        a=71;
+                        break;
+                    case 6:
+                        a=93;
+                        break;
+                    default:
+                        a=-1;
+                        break;
+                }
+                slote.type=a;
+                iInt3++;
+
+                boolean slotContainsBackground;
+                if (slote.first != null) {
+                    slotContainsBackground = true;
+                }
+                else {
+                    slotContainsBackground = false;
+                }
+                if (slotContainsBackground == false) {
+                    clampToThree(slote);
+                }
+                if (!(slote.second != null)) {
+                    clampToTwo(slote);
+                }
+
+            }
+        }
+        // flag the last entries, counted from the end
+        for(int u = 0; u < circloy; u++)
+        {
+            int i = (getSecondCounter(signal) - u) - 1;
+            Slot[] j=(Slot[])signal.slots[1];
+            Slot ja=j[i];
+            if(ja.first != null)
+            {
+                BoardLogic.setBit(24,true,ja.node);
+            }
+        }
+
+        for(int u = 0; u < box; u++)
+        {
+            int i = (getSecondCounter(signal) - u) - 1;
+            Slot[] j=(Slot[])signal.slots[1];
+            Slot ja=j[i];
+            BoardLogic.setBit(28,true, ja.node);
+        }
+
+        BoardLogic.setRefreshed(true,signal);
+
+        road.slots[1]=signal;
+        layout.slots[2]=road;
+        node.slots[2]=layout;
+
+    }
+
+    /**
+     * Writes the given node to the output node, in the format chosen by the node's kind.
+     * @param node the output
+     * @param slot62 the node to write
+     */
+    public static void writeNode(Node node,Node slot62) {
+        switch(slot62.kind)
+        {
+            case 18:
+                BoardLogic.writeInt(BoardLogic.getValue(0,slot62), node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62), node);
+                BoardLogic.writeInt(BoardLogic.getValue(2,slot62), node);
+                BoardLogic.writeByte((byte)slot62.state, node);
+
+                writeNode(node,(Node)slot62.slots[1]);
+                writeNode(node,(Node)slot62.slots[5]);
+                writeNode(node,(Node)slot62.slots[3]);
+                writeNode(node,(Node)slot62.slots[2]);
+                break;
+            case 17:
+                for(int x23 = 0; x23 < 5; x23++)
+                {
+                    writeShort((short) ((int[]) slot62.slots[5])[x23], node);
+                }
+                break;
+            case 31:
+                if(1!=BoardLogic.getValue(1,slot62))
+                {
+                    BoardLogic.setValue(1,1,slot62);
+                }
+                seekStream(0,slot62);
+                int conditionalValue;
+                if(hasExtra(slot62))
+                {
+                    conditionalValue=1;
+                }
+                else
+                {
+                    conditionalValue=0;
+                }
+                BoardLogic.writeByte((byte)conditionalValue, node);
+
+                BoardLogic.appendBytes((byte[])slot62.slots[1],BoardLogic.getValue(0,slot62), node);
+                slot62.flag=0;
+
+
+                break;
+            case 65:
+                BoardLogic.writeByte((byte)slot62.flag, node);
+                BoardLogic.writeByte((byte)slot62.mode, node);
+                break;
+            case 117:
+                int slot6;
+                if(( (Node)slot62.slots[2]) != null)
+                {
+                    slot6=1;
+                }
+                else
+                {
+                    slot6=0;
+                }
+                int itr6=slot6;
+                if(slot6!=0){
+
+                    BoardLogic.writeByte((byte)1, node);
+
+                }
+                else
+                {
+                    BoardLogic.writeByte((byte)0, node);
+                }
+                if(itr6!=0)
+                {
+                    Node t=(Node)slot62.slots[2];
+                    writeNode(node,t);
+
+                }
+                else
+                {
+                    for(int x2 = 0; x2<10; x2++)
+                    {
+                        BoardLogic.writeByte((byte)0, node);
+                    }
+                }
+                for(int x2 = 0; x2<1; x2++)
+                {
+                    BoardLogic.writeByte(((byte[])slot62.slots[1])[x2], node);
+
+                }
+                BoardLogic.writeByte((byte)slot62.mode,node);
+                BoardLogic.writeByte((byte)slot62.state,node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62),node);
+                if(slot62.flag!=0)
+                {
+                    BoardLogic.writeByte((byte)1, node);
+                }
+                else
+                {
+                    BoardLogic.writeByte((byte)0, node);
+                }
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62),node);
+                break;
+
+            case 45:
+                BoardLogic.writeByte((byte)slot62.mode, node);
+                writeShort((short)BoardLogic.getValue(4,slot62), node);
+                writeShort((short)BoardLogic.getValue(5,slot62), node);
+                BoardLogic.writeByte((byte)slot62.flag, node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(2,slot62), node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(3,slot62), node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62), node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62), node);
+                break;
+            case 72:
+                writeShort((short)BoardLogic.getValue(1,slot62), node);
+                BoardLogic.writeByte((byte)slot62.mode, node);
+                if(slot62.flag != 0)
+                {
+                    BoardLogic.writeByte((byte)1, node);
+                }
+                else
+                {
+                    BoardLogic.writeByte((byte)0, node);
+                }
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62), node);
+                break;
+            case 158:
+                BoardLogic.writeByte((byte)slot62.flag, node);
+                BoardLogic.writeByte((byte)slot62.mode, node);
+                break;
+            case 98:
+                writeShort((short)BoardLogic.getValue(3,slot62), node);
+                writeShort((short)((int[])slot62.slots[3])[2], node);
+                writeShort((short)((int[])slot62.slots[3])[3], node);
+                // count of entries per type code 0..6
+                for(int x1=0; x1 < 7; x1++)
+                {
+                    int velocity=0;
+                    for(int r=0;r<BoardLogic.getValue(3,slot62);r++)
+                    {
+                        Slot[] ty=(Slot[])slot62.slots[1];
+                        byte boioi=(byte)x1;
+                        Slot yadyad=ty[r];
+                        byte my=BoardLogic.getItemByte(yadyad.type);
+                        if(my==boioi) {
+
+
+                            velocity++;
+                        }
+                    }
+                    writeShort((short)velocity, node);
+                }
+                break;
+            case 103:
+                Node slot66=(Node)slot62.slots[0];
+                writeNode(node,slot66);
+                writeNode(node,(Node)slot62.slots[1]);
+                break;
+            case 162:
+                if(slot62.flag != 0)
+                {
+                    Node current=getHeaderBlock(BoardLogic.getCurrent());
+                    if(BoardLogic.isActive(current))
+                    {
+                        BoardLogic.writeByte((byte)1, node);
+                    }
+                    else
+                    {
+                        BoardLogic.writeByte((byte)0, node);
+                    }
+                    if(BoardLogic.isVisible(current))
+                    {
+                        BoardLogic.writeByte((byte)1, node);
+
+                    }
+                    else
+                    {
+                        BoardLogic.writeByte((byte)0, node);
+                    }
+                    Object o=null;
+                    BoardLogic.writeInt(3, node);
+                    BoardLogic.writeByte((byte)1,node);
+                    slot62.flag=0;
+                    BoardLogic.commit(true,node);
+                }
+                break;
+            case 159:
+                int max=0;
+                for(byte i2 = 0; i2<3; i2++)
+                {
+                    short lan= ((short[])slot62.slots[4])[i2];
+                    int live=0;
+                    for(int i5=0;i5<lan;i5++)
+                    {
+                        Node[][] or=(Node[][])slot62.slots[3];
+                        Node[] hp=or[i2];
+                        Node j=hp[i5];
+                        if((byte)j.phase!=3)
+                        {
+                            live++;
+                        }
+                    }
+                    writeShort((short)live, node);
+                    int writeLanes=0;
+                    for(int i5=0;i5<((short[])slot62.slots[4])[i2];i5++)
+                    {
+                        Node[][] ove=(Node[][])slot62.slots[3];
+                        Node[] heu=ove[i2];
+                        Node isgiHQ=heu[i5];
+                        if((byte)isgiHQ.phase!=3)
+                        {
+                            writeNode(node,isgiHQ);
+                            writeLanes++;
+                        }
+                    }
+                    max=max+writeLanes;
+
+                }
+                // pad up to 200 entries of 6 bytes
+                for(int r=0; r < 200-max; r++)
+                {
+                    for(int x3=0; x3 < 6; x3++)
+                    {
+                        BoardLogic.writeByte((byte)0, node);
+                    }
+                }
+                break;
+            default:
+                BoardLogic.writeByte((byte)slot62.flag, node);
+                BoardLogic.writeByte((byte)slot62.mode, node);
+                BoardLogic.writeByte((byte)BoardLogic.getAltValue(1,slot62), node);
+                BoardLogic.writeByte((byte)slot62.state, node);
+                BoardLogic.writeByte((byte)slot62.phase, node);
+                BoardLogic.writeByte((byte)BoardLogic.getAltValue(0,slot62), node);
+                break;
+
+        }
+
+    }
+
+
+    /**
+     * Reads one object from the stream. A leading word of 0 introduces a new object of the given
+     * (or stored) type code, 1 stands for null, and any other value refers to an object read before.
+     * @param system the type code used when it is not read from the stream
+     * @param input whether the type code is read from the stream
+     * @param dit
+     * @param node the stream
+     * @return the object read
+     */
+    public static Object readNode(byte system,boolean input, boolean dit, Node node) {
+        Object obj = null;
+        short rspex=BoardLogic.getWordValue(node);
+        if(rspex==0)
+        {
+            byte iCandidateCellX=system;
+            if (input)
+            {
+                iCandidateCellX=readByte(node);
+            }
+            int m_sequence=BoardLogic.getValue(2,node);
+            BoardLogic.setValue(2, m_sequence+1,node);
+            Object[] Reader=(Object[])node.slots[5];
+            Object returnValue=null;
+            switch(iCandidateCellX)
+            {
+                case -6:
+                    returnValue=new Integer(BoardLogic.readInt(node));
+                    break;
+                case -4:
+                    short p=BoardLogic.getWordValue(node);
+                    returnValue=new Short(p);
+                    break;
+                case -3:
+                    byte p2=readByte(node);
+                    returnValue=new Byte(p2);
+                    break;
+                case -2:
+                    boolean ty=hasValue(node);
+                    returnValue=new Boolean(ty);
+                    break;
+                case 1:
+                    returnValue=new Node(5);
+                    Node node7=(Node)returnValue;
+                    rewriteInstruction(node,node7);
+                    break;
+                case 2:
+                    // rebuilds an image file in memory from the stored parts
+                    ImageNode m_suggestedImage=new ImageNode();
+
+                    returnValue=m_suggestedImage;
+                    ImageNode sprite=(ImageNode)returnValue;
+
+                    int ticks=BoardLogic.readInt(node);
+                    int spritewise=ticks;
+                    short tileslice=BoardLogic.getWordValue(node);
+                    short firstData=BoardLogic.getWordValue(node);
+                    hasValue(node);
+
+                    int bitb=33;
+                    int masterLength=tileslice*3;
+                    if(tileslice>0)
+                    {
+                        masterLength=masterLength+12;
+                        bitb=33+masterLength;
+                    }
+                    if(firstData>0)
+                    {
+                        bitb=bitb+firstData+12;
+                        spritewise=ticks-(firstData+4);
+                    }
+
+                    byte[] ceNo=new byte[bitb+(4+spritewise-21+10+4)];
+
+                    int byteArrPos=BoardLogic.writeBytes(node,17,ceNo,BoardLogic.encodeString("",ceNo,0))+masterLength;
+
+                    if(firstData > 0)
+                    {
+                        ceNo[byteArrPos++]=0x0;
+                        ceNo[byteArrPos++]=0x0;
+                        ceNo[byteArrPos++]=(byte)(firstData>>>8);
+                        ceNo[byteArrPos++]=(byte)(firstData & 0xff);
+
+                        byteArrPos=BoardLogic.writeBytes(node,firstData+4,ceNo,BoardLogic.encodeString("",ceNo,byteArrPos));
+                    }
+                    BoardLogic.encodeString("",ceNo,
+                            BoardLogic.writeBytes(node,spritewise-21,ceNo,BoardLogic.encodeString("",ceNo,BoardLogic.writeBytes(node,4,ceNo,byteArrPos))));
+                    byte[] returned=(byte[])readNode((byte)3,false,false,node);
+                    int firstlength=returned.length-4;
+                    ceNo[33]=0x0;
+                    ceNo[34]=0x0;
+                    ceNo[35]=(byte)(firstlength>>>8);
+                    ceNo[36]=(byte)(firstlength & 0xff);
+
+                    BoardLogic.encodeString("",ceNo,37);
+                    System.arraycopy(returned,0,ceNo,41,returned.length);
+
+                    Image image=Image.createImage(ceNo,0,ceNo.length);
+
+                    sprite.width=(short)image.getWidth();
+                    sprite.height=(short)image.getHeight();
+                    sprite.image=image;
+
+                    break;
+                case 3:
+                    int size=BoardLogic.getWordValue(node)*3;
+
+                    int dataLqq=4;
+
+
+                    byte[] bi=BoardLogic.readBytes(size+dataLqq,node);
+
+                    returnValue=bi;
+                    break;
+                case 4:
+                    Frame aifwae=new Frame(4);
+                    aifwae.data=(short[])readNode((byte)5,false,false,node);
+
+                    int streamLocation=BoardLogic.readInt(node);
+
+                    short[] k=new short[streamLocation];
+                    short w=BoardLogic.getWordValue(node);
+                    k[0]=w;
+                    aifwae.values=k;
+                    returnValue=aifwae;
+                    break;
+                case 5:
+                    int sizyy=BoardLogic.getWordValue(node);
+                    int intSizyyi32=sizyy<<3;
+                    short[] daty=new short[intSizyyi32];
+                    for(int i2=0;i2<intSizyyi32;i2++)
+                    {
+                        short i=readVarInt(node);
+                        daty[i2]=i;
+                    }
+                    returnValue=daty;
+                    break;
+                case 6:
+                    Node kipe=new Node(53);
+                    returnValue=kipe;
+                    rewriteInstruction(node,kipe);
+                    break;
+                case 7:
+                    Node m_aifLang=new Node(40);
+                    returnValue=m_aifLang;
+                    rewriteInstruction(node,m_aifLang);
+                    break;
+                case 8:
+                    Node organised=new Node(26);
+                    returnValue=organised;
+                    rewriteInstruction(node,organised);
+                    break;
+                case 9:
+                    Node node3=new Node(78);
+                    returnValue=node3;
+                    rewriteInstruction(node,node3);
+                    break;
+                case 10:
+                    Node node2=new Node(4);
+                    returnValue=node2;
+                    rewriteInstruction(node,node2);
+                    break;
+                case 11:
+                    Node unrenderable=new Node(149);
+                    returnValue=unrenderable;
+                    rewriteInstruction(node,unrenderable);
+                    break;
+                case 12:
+                    Table zan=new Table();
+                    returnValue=zan;
+                    Table slit=(Table)returnValue;
+                    Object gId=readNode((byte)5,false,false,node);
+                    slit.shorts=(short[])gId;
+                    slit.layout=(Layout)readNode((byte)-22,true,false,node);
+                    break;
+
+                case 13:
+                    Frame hu=new Frame(3);
+                    returnValue=hu;
+                    Frame iktr=(Frame)returnValue;
+                    if (iktr.kind == 3) {
+                        BoardLogic.initDecodeTables(node,iktr);
+                    }
+                    else {
+                        BoardLogic.loadHeader(node,iktr);
+                    }
+                    break;
+                case 14:
+                    Node nodey=new Node(168);
+                    returnValue=nodey;
+                    rewriteInstruction(node,nodey);
+                    break;
+                case 15:
+                    Node dr=new Node(127);
+                    returnValue=dr;
+                    rewriteInstruction(node,dr);
+                    break;
+                case 16:
+                    Node l=new Node(10);
+                    returnValue=l;
+                    rewriteInstruction(node,l);
+                    break;
+                case 17:
+                    Frame edt=new Frame(1);
+                    returnValue=edt;
+                    Frame emptyP=(Frame)returnValue;
+                    if(emptyP.kind==3)
+                    {
+                        BoardLogic.initDecodeTables(node,emptyP);
+                    }
+                    else
+                    {
+                        BoardLogic.loadHeader(node,emptyP);
+                    }
+                    break;
+                case 18:
+                    int sizyyy=BoardLogic.readInt(node);
+                    Object i2e=BoardLogic.readBytes(sizyyy,node);
+                    returnValue=i2e;
+                    break;
+
+            }
+            Reader[m_sequence]=returnValue;
+            obj = Reader[m_sequence];
+        }
+        else if(rspex==1)
+        {
+            obj=null;
+        }
+        else
+        {
+            // reference to an object read before: look it up in the attached tables first, then in this one
+            rspex=(short)(rspex-2);
+            int l=BoardLogic.getValue(5,node);
+            for(int e=0;e<l;e++)
+            {
+                Node node2 = ((Node[])node.slots[3])[e];
+                if(node2 !=null)
+                {
+                    int h=BoardLogic.getValue(3,node2);
+                    if(rspex < h)
+                    {
+                        obj=((Object[]) node2.slots[4])[rspex];
+                        return obj;
+                    }
+                    rspex=(short)(rspex-h);
+                }
+            }
+            int k=BoardLogic.getValue(4,node);
+            if(rspex<k)
+            {
+                obj=((Object[]) node.slots[5])[rspex];
+            }
+
+        }
+        return (Object) obj;
+    }
+
+    /**
+     * Refreshes the display for the given node: kind 9 only marks it and hides its first slot,
+     * otherwise either the tile list or the selected item's details are shown.
+     * @param node
+     */
+    public static void updateLayout(Node node) {
+        if(node.kind == 9)
+        {
+            node.flag=1;
+            Node slice=(Node)node.slots[0];
+            setEnabled(false,slice);
+        }
+        else
+        {
+            Node cell = BoardLogic.getDefaultChild(node);
+
+
+            node.phase=0;
+
+
+            if(isEmpty(node) == true)
+            {
+                Node tiler=(Node)node.slots[6];
+                node.slots[4]=(Node)tiler.slots[2];
+                byte res=BoardLogic.getKindCode(tiler);
+                Node slot5=BoardLogic.getSlot24(BoardLogic.getCurrent());
+
+                int[] y=(int[])slot5.slots[9];
+                int word=y[res];
+
+                Node cb=(Node)node.slots[4];
+                Node b=BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent()));
+
+                boolean active=false;
+                Node pr=(Node)cell.slots[18];
+                if(containsNode(pr))
+                {
+                    active=true;
+                }
+
+                Node[] tgh=(Node[])cell.slots[24];
+                for(int r=0;r<getCountAt(2,cell);r++)
+                {
+                    tgh[r]=null;
+                }
+                cell.slots[24]=null;
+
+                setCountAt(2,0,cell);
+                int tileCount=BoardLogic.getValue(1,cb);
+                setCountAt(2,tileCount,cell);
+
+                int count=getCountAt(2,cell);
+                cell.slots[24]=new Node[count];
+
+                int re=count;
+                for(int e=0;e<re;e++)
+                {
+
+                    Node out=new Node(BoardLogic.getBySlot(((short[])cb.slots[1])[e],b),10);
+                    Node[] fohi=(Node[])cell.slots[24];
+                    fohi[e]=out;
+                }
+
+                Node gbn=(Node)cell.slots[18];
+                Node jk=(Node)cell.slots[19];
+                initSlots((Node[])cell.slots[24],count,gbn,16,jk);
+
+                BoardLogic.unsetFlag(word,(Node)cell.slots[18]);
+
+                Node sliceP=(Node)cell.slots[18];
+                setEnabled(true,sliceP);
+                if(active==true)
+                {
+                    Node pr2=(Node)cell.slots[18];
+                    BoardLogic.detachNode(pr2);
+                }
+                Node up=(Node)node.slots[4];
+                Node upd=(Node)cell.slots[18];
+                int sel=getScoreAt(2,upd);
+                short[] skr=(short[])up.slots[1];
+                setFirst(skr[sel],tiler);
+                pickNextSlot(getFirstValue(tiler),node);
+            }
+            else
+            {
+                Node displayBlock=(Node)node.slots[5];
+                short board=BoardLogic.getX(displayBlock);
+                Node b=BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent()));
+
+                if(hasFlag2(displayBlock)==true)
+                {
+                    BoardLogic.applyFrameState(11,(Node)cell.slots[13]);
+                }
+                else
+                {
+                    if(hasFlag1(displayBlock)==true)
+                    {
+                        BoardLogic.applyFrameState(12,(Node)cell.slots[13]);
+                    }
+                    else
+                    {
+                        BoardLogic.applyFrameState(9,(Node)cell.slots[13]);
+                    }
+                }
+                updateCategory(board,cell);
+                Node borray=new Node(BoardLogic.getBySlot(board,b),10);
+                BoardLogic.attachChild(borray,(Node)cell.slots[19]);
+                Node sliceSo=(Node)cell.slots[28];
+
+                setEnabled(false,sliceSo);
+
+                int itemPos1=getSecondCounter(displayBlock);
+                if(hasFlag1(displayBlock)==true)
+                {
+                    itemPos1=BoardLogic.getAltValue(2,displayBlock);
+                }
+
+                int itemPos2=BoardLogic.getHeightOf(displayBlock);
+
+                Node[] addedBoardManager=(Node[])cell.slots[26];
+
+                Node newBoardHeader=addedBoardManager[2];
+                Node emptyBuffer=addedBoardManager[3];
+                Node Score=addedBoardManager[4];
+
+                Node b1=new Node(itemPos1,10);
+                BoardLogic.attachNode(b1,newBoardHeader);
+                updateAlign(newBoardHeader);
+
+                Node b2=new Node(itemPos2,10);
+                BoardLogic.attachNode(b2,Score);
+                updateAlign(Score);
+
+
+                Node ProgressGrid=(Node)cell.slots[20];
+                short wb1=BoardLogic.getWidthValue(ProgressGrid);
+
+                short wb2=BoardLogic.getWidthValue(newBoardHeader);
+                short wb3=BoardLogic.getWidthValue(Score);
+
+                short widest=(wb2>wb3)?wb2:wb3;
+                Node boardView=(Node)cell.slots[20];
+
+                // centre the two labels in the space left of the grid's right edge
+                short hei=(short)(getSize(boardView)+wb1-widest);
+
+
+                Node pashp=(Node)cell.slots[20];
+                BoardLogic.setExtent(widest,getY((Node)cell.slots[20]),pashp);
+
+
+                Node piro=(Node)cell.slots[20];
+                BoardLogic.setPosition(hei,getFlags((Node)cell.slots[20]),piro);
+
+
+                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidthValue(newBoardHeader))/2),getFlags(newBoardHeader),newBoardHeader);
+
+                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidthValue(Score))/2),getFlags(Score),Score);
+
+
+                setEnabled(false,emptyBuffer);
+                setEnabled(true,newBoardHeader);
+                setEnabled(true,Score);
+
+                Node k=(Node)cell.slots[20];
+                setEnabled(true,k);
+
+                Node out=new Node(lookupItem(board,b),10);
+
+                BoardLogic.placeItem(out,cell);
+                short newboi=-1;
+                short[] newb=(short[])node.slots[3];
+                newb[0]=newboi;
+            }
         }
     }
 }

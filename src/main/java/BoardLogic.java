@@ -1,4 +1,12 @@
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import com.nokia.mid.sound.Sound;
 
 // Event handling, tree editing and layout for board nodes.
 public final class BoardLogic
@@ -659,6 +667,6418 @@ public final class BoardLogic
             }
             // Without dispatch, only score 2 is updated.
             Board.setScoreAt(2, dest, (Node)node);
+        }
+    }
+    public static void wrapText(Node board) {
+        short width = getWidthValue(board);
+        if (width == 0) return;
+        Frame frame = (Frame) board.slots[3];
+        if (frame == null) return;
+        // A zero short 1 records a single line and leaves the extent and line arrays as they were.
+        if (Board.getShortAt(1, board) == 0) { Board.setShortAt(4, (short)1, board); return; }
+
+        Node data = (Node) board.slots[4];
+
+        int pos = 0;
+        int lineWidth = 0;
+        int lineEnd = -1;
+        int lineEndWidth = 0;
+        int tiedEnd = -1;
+        int tiedEndWidth = 0;
+        short lines = 1;
+        // Capacity is the indexOfZero result over eight plus 32, e.g. 80 gives 42 lines. The
+        // arrays are trimmed to the real count after the loop.
+        int maxLines = (Board.indexOfZero((byte[]) data.slots[0]) >> 3) + 32;
+        short[] lineStart = new short[maxLines];
+        short[] lineLength = new short[maxLines];
+        lineStart[0] = 0;
+
+        do {
+            byte c = ((byte[]) data.slots[0])[pos];
+            if (c == 0) break;
+
+            if (c == 13 || c == 32 || c == 29) {
+                lineEnd = pos;
+                lineEndWidth = lineWidth;
+            } else if (c == 31) {
+                tiedEnd = pos;
+                tiedEndWidth = lineWidth;
+            }
+
+            // Code 13 always ends the line. The fit test measures with the third argument true,
+            // while the running width adds the false variant.
+            if (c != 13
+                    && lineWidth + Board.lookupWidth(c, lineWidth == 0, true, frame) <= width) {
+                lineWidth += Board.lookupWidth(c, lineWidth == 0, false, frame);
+            } else {
+                // Break at the last break character, else at the last tie character, else before this character
+                byte prevEndChar = 0;
+                // Code 31 is only a fallback split point, used when no 13, 32 or 29 was seen since
+                // the last break.
+                if (lineEnd == -1 && tiedEnd != -1) {
+                    lineEnd = tiedEnd;
+                    lineEndWidth = tiedEndWidth;
+                }
+                if (lineEnd == -1) {
+                    lineEnd = pos - 1;
+                    lineEndWidth = lineWidth;
+                    prevEndChar = ((byte[]) data.slots[0])[lineEnd];
+                } else if (lineEnd > 0) {
+                    prevEndChar = ((byte[]) data.slots[0])[lineEnd - 1];
+                }
+                tiedEnd = -1;
+                tiedEndWidth = 0;
+                // The last character counted into the line was added with the false variant; this
+                // swaps in the true variant so the stored width matches what the fit test
+                // measured, as is also done for the final line below.
+                lineEndWidth += Board.lookupWidth(prevEndChar, lineEndWidth == 0, true, frame)
+                        - Board.lookupWidth(prevEndChar, lineEndWidth == 0, false, frame);
+                lineLength[lines - 1] = (short)lineEndWidth;
+                lineStart[lines++] = (short)(lineEnd + 1);
+                // pos is incremented below, so scanning resumes at the new line start. A break or
+                // tie character at the split is dropped from both lines, while a forced break
+                // rescans the character that did not fit.
+                pos = lineEnd;
+                lineEnd = -1;
+
+                lineWidth = 0;
+            }
+
+            pos++;
+        } while (true);
+
+        short[] trimmedLineStart = new short[lines + 1];
+        short[] trimmedLineLength = new short[lines];
+        for (int i = 0; i < lines; i++) {
+            trimmedLineStart[i] = lineStart[i];
+            trimmedLineLength[i] = lineLength[i];
+        }
+        lineStart = trimmedLineStart;
+        lineLength = trimmedLineLength;
+        if (pos > 0) {
+            byte lastChar = ((byte[]) data.slots[0])[pos - 1];
+            lineWidth += Board.lookupWidth(lastChar, lineWidth == 0, true, frame)
+                    - Board.lookupWidth(lastChar, lineWidth == 0, false, frame);
+        }
+        // lineStart carries one extra entry, the text end, so line i spans lineStart[i] to
+        // lineStart[i + 1].
+        lineStart[lines] = (short)pos;
+        lineLength[lines - 1] = (short)lineWidth;
+
+        board.slots[5] = lineStart;
+        board.slots[6] = lineLength;
+        Board.setShortAt(4, lines, board);
+        Board.setShortAt(5, width, board);
+
+        // Spacing sits only between lines: 3 lines of height 10 with spacing 2 give 2 * 12 + 10 =
+        // 34.
+        short height = (short)((lines - 1) * (getFrameValue(frame) + frame.spacing) + getFrameValue(frame));
+        setExtent(width, height, board);
+    }
+
+    public static void positionComponents(Node scene) {
+        Node area = Board.getSecondary(Board.getSubtree((Node) scene.slots[14]));
+        int topPanel = 48;
+        int bottomPanel = 53;
+
+        // The first matching slot decides both panels; when none matches, panels 48 and 53 are
+        // used.
+        if ((Node) scene.slots[17] != null) {
+            topPanel = 52;
+            bottomPanel = 52;
+        } else if ((Node) scene.slots[9] != null) {
+
+            topPanel = 52;
+            bottomPanel = 51;
+        } else if ((Node) scene.slots[10] != null) {
+            if (Board.isEmpty((Node) scene.slots[10])) {
+                Node child = Board.getSecondary2((Node) scene.slots[14]);
+                topPanel = (hasEnough(child) && Board.isOrdered(child)) ? 54 : 52;
+                bottomPanel = 51;
+            } else {
+                topPanel = 52;
+                bottomPanel = 51;
+            }
+        } else if (Board.hasPendingChild(area)) {
+
+            topPanel = 54;
+            if ((Node) scene.slots[16] != null) bottomPanel = 51;
+        } else if (Board.hasActiveFlag(Board.getSubtree((Node) scene.slots[14]))) {
+
+            topPanel = Board.isEnclosed(area) ? 50 : 52;
+            bottomPanel = 49;
+        } else if ((Node) scene.slots[16] != null) {
+            topPanel = 54;
+            bottomPanel = 51;
+        }
+
+        alignTo((Node) Board.popSlot(topPanel, (Node) scene.slots[4]),
+                (Node) ((Node) scene.slots[12]).slots[4]);
+        updateFlag(-109, (Node) ((Node) scene.slots[12]).slots[4]);
+
+        alignTo((Node) Board.popSlot(bottomPanel, (Node) scene.slots[4]),
+                (Node) ((Node) scene.slots[12]).slots[3]);
+        updateFlag(-11, (Node) ((Node) scene.slots[12]).slots[3]);
+    }
+
+    public static void updateScrollPosition(Node panel) {
+        if (Board.getScoreAt(1, panel) > 0) {
+            Node group = findSlot(panel);
+            Node node = Board.findCandidate(panel);
+            Node thumb = (Node) panel.slots[9];
+            boolean layoutChanged = false;
+
+            // A nonzero short 5 selects the vertical measures (Y, flags, end position); otherwise
+            // the horizontal ones are used.
+            if (Board.getShortAt(5, panel) != 0) {
+
+                layoutChanged = (getEndPosition(node) - Board.getFlags(group))
+                        > Board.getY(thumb);
+            } else {
+
+                layoutChanged = (Board.computeEnd(node) - Board.getSize(group))
+                        > getWidthValue(thumb);
+            }
+            short newThumbX = Board.getShortAt(3, thumb);
+            short newThumbY = Board.getShortAt(4, thumb);
+
+            // With short 6 set and the content fitting inside the thumb, the content is centred at
+            // negative half the spare room, e.g. -(100 + 0 - 60) / 2 = -20. Otherwise it snaps to
+            // the group's start.
+            if (Board.getShortAt(6, panel) != 0 && !layoutChanged) {
+
+                if (Board.getShortAt(5, panel) != 0) {
+
+                    newThumbY = (short) (-(Board.getY(thumb) + Board.getFlags(group)
+                            - getEndPosition(node)) / 2);
+                } else {
+
+                    newThumbX = (short) (-(getWidthValue(thumb) + Board.getSize(group)
+                            - Board.computeEnd(node)) / 2);
+                }
+            } else {
+
+                if (Board.getShortAt(5, panel) != 0) {
+                    newThumbY = Board.getFlags(group);
+                } else {
+                    newThumbX = Board.getSize(group);
+                }
+            }
+
+            Board.setShortAt(3, newThumbX, thumb);
+            Board.setShortAt(4, newThumbY, thumb);
+            setFlagSix(true, getCurrent());
+        }
+
+        if ((Node) panel.slots[7] != null) {
+            boolean state = false;
+
+            if (Board.getScoreAt(1, panel) > 0) {
+                short[] position = new short[2];
+
+                Node group = (Node) panel.slots[9];
+                fillExtent(position, findSlot(panel), false, group);
+
+                boolean startAligned = position[0] == 0 && position[1] == 0;
+
+                fillExtent(position, Board.findCandidate(panel), true, group);
+
+                boolean endAligned = position[0] == 0 && position[1] == 0;
+
+                // Both arrows are enabled unless the first and last items both already sit at zero
+                // offset.
+                state = !(startAligned && endAligned);
+            }
+            Board.setEnabled(state, (Node) panel.slots[7]);
+            Board.setEnabled(state, (Node) panel.slots[8]);
+        }
+        updateArrowStates(panel);
+    }
+
+    public static void playSound(byte type, boolean b, Node node) {
+        if (isActive(node)) {
+            Board.clearHandler(node);
+            Node scene = (Node) node.slots[1];
+            Node themeNode = null;
+            int theme = -1;
+
+            switch (type) {
+                case 0:
+                case 1:
+                case 2:
+                    theme = 0;
+                    break;
+                case 3:
+                    theme = 1;
+                    break;
+                case 4:
+                    theme = 2;
+                    break;
+            }
+            // Types outside 0 to 4 leave themeNode null and theme -1 for popSlot.
+            if (type >= 0 && type < 1) themeNode = (Node) ((Node) scene.slots[1]).slots[1];
+            else if (type >= 1 && type < 2) themeNode = (Node) ((Node) scene.slots[2]).slots[1];
+            else if (type >= 2 && type < 5) themeNode = (Node) ((Node) scene.slots[0]).slots[1];
+
+            Frame frame = (Frame) Board.popSlot(theme, themeNode);
+            Board.setSound(frame, node);
+            frame = (Frame) node.slots[0];
+
+            // A paused frame resumes instead of restarting, and the pause is cleared even when
+            // nothing could be resumed.
+            if (frame.paused) {
+                Node mediaNode = Board.getSharedInstance();
+                int idx = frame.track.soundIndex;
+
+                if (mediaNode.flag != 0 && hasSoundAt(idx)) {
+                    Sound mediaSound = (Sound) Board.listeners.elementAt(idx);
+                    if (mediaSound != null) {
+                        mediaSound.resume();
+                    }
+                }
+                frame.paused = false;
+                return;
+            }
+            Node mediaNode = Board.getSharedInstance();
+            int idx = frame.track.soundIndex;
+            int flags = frame.reversed ? -1 : 1;
+
+            // A zero flag on the shared instance silences playback, though the frame was still
+            // assigned above.
+            if (mediaNode.flag == 0) return;
+            if (!hasSoundAt(idx)) return;
+            Sound mediaSound = (Sound) Board.listeners.elementAt(idx);
+            if (mediaSound != null) {
+                // In the Nokia Sound API a loop count of 0 repeats endlessly, so a reversed frame
+                // loops and any other plays once.
+                mediaSound.play(flags == -1 ? 0 : flags);
+            }
+        }
+    }
+
+    public static void updateArrowStates(Node scroller) {
+        if (scroller.kind == 168) {
+            if ((Node) scroller.slots[7] != null) {
+                if (Board.getShortAt(7, scroller) != 0) {
+                    setActive(true, (Node) scroller.slots[7]);
+                    setActive(true, (Node) scroller.slots[8]);
+                    return;
+                }
+                // When no item has short 5 set, both bounds stay -1, leaving slot 7 off and slot 8
+                // on for any cursor of 0 or more.
+                int cursor = Board.getScoreAt(2, scroller);
+                int last = Board.getScoreAt(1, scroller) - 1;
+                int i = last;
+                int firstSelected = -1;
+                int lastSelected = firstSelected;
+
+                for (int j = 0; j < Board.getScoreAt(1, scroller); ++j, --i) {
+                    if (firstSelected == -1 && Board.getShortAt(5, ((Node[]) scroller.slots[6])[j]) != 0) {
+                        firstSelected = j;
+                    }
+
+                    if (lastSelected == -1 && Board.getShortAt(5, ((Node[]) scroller.slots[6])[i]) != 0) {
+                        lastSelected = i;
+                    }
+
+                    // Since -1 has every bit set, the OR stays -1 while either end is still
+                    // unfound, so the scan stops only once both the first and the last item with
+                    // short 5 set are known.
+                    if ((firstSelected | lastSelected) != -1) break;
+                }
+                setActive(cursor < lastSelected, (Node) scroller.slots[7]);
+                setActive(cursor > firstSelected, (Node) scroller.slots[8]);
+                return;
+            }
+            return;
+        }
+
+        if ((Node) scroller.slots[7] != null && Board.getScoreAt(1, scroller) > 0) {
+            short[] scroll = new short[2];
+            Node bar = (Node) scroller.slots[9];
+            fillExtent(scroll, findSlot(scroller), false, bar);
+
+            // An offset below zero on the start item means content lies before the view (slot 8).
+            // An offset above zero on the end item means content lies after it (slot 7). The
+            // scroll array is reused between the two calls.
+            boolean hasPrev = scroll[1] < 0;
+
+            setActive(hasPrev, (Node) scroller.slots[8]);
+
+            fillExtent(scroll, Board.findCandidate(scroller), true, bar);
+
+            boolean hasNext = scroll[1] > 0;
+            setActive(hasNext, (Node) scroller.slots[7]);
+        }
+    }
+
+    public static Node createItem(int idx, Node context) {
+        // Kind 136 contexts always get a prototype, whatever the index.
+        if (context.kind == 136) return Board.createPrototype(idx, context);
+
+        Node item = null;
+
+        switch (idx) {
+            case -102: {
+                boolean canPlayMoreGames = false;
+                // Case -102 only stores the browser launch request and swallows any exception from
+                // it. item stays null, so a prototype is still returned.
+                if (Board.getMoreGamesMode(Board.city) == 2
+                        || Board.getMoreGamesMode(Board.city) == 3) {
+                    String mgURL = ((MIDlet) Board.city).getAppProperty("MoreGames-WAP-URI");
+                    String strEnabled = ((MIDlet) Board.city).getAppProperty("Browser-Launch-Enabled");
+                    if (strEnabled != null && strEnabled.equals("1") && mgURL != null) {
+                        try {
+                            Board.city.browserLaunchPending = true;
+                            Board.city.browserUrl = mgURL;
+                            Board.updateValues(Board.city);
+                            canPlayMoreGames = true;
+                        } catch (Throwable t) {}
+                    }
+                }
+                break;
+            }
+            case -18:
+                // Mode 1 gives the same item as case 13, any other mode the same as case 12.
+                if (Board.getMoreGamesMode(Board.city) == 1) {
+                    item = new Node(37);
+                    initSizedNode((byte) 11, 16, 55, 54, 0, 2, -96, 1, item);
+                } else {
+                    item = new Node(2); Board.initSlot((byte) 18, 17, -102, -96, 20, 19, item);
+                }
+                break;
+            case 12: item = new Node(2); Board.initSlot((byte) 18, 17, -102, -96, 20, 19, item); break;
+            case 13: item = new Node(37); initSizedNode((byte) 11, 16, 55, 54, 0, 2, -96, 1, item); break;
+            case 9: item = new Node(2); Board.initSlot((byte) 20, 17, -98, -96, 10, 11, item); break;
+            case -9: item = new Node(145); setValue(1, 11, item); item.mode = 6; break;
+            case -5: item = new Node(76); Board.initSlot((byte) 4, 17, -83, -84, 16, 17, item); break;
+            case -15: item = new Node(2); Board.initSlot((byte) 13, 17, -95, -96, 12, 7, item); break;
+            case -16: item = new Node(2); Board.initSlot((byte) 14, 17, -99, -96, 13, 9, item); break;
+            case -17: item = new Node(2); Board.initSlot((byte) 15, 17, -100, -98, 14, 8, item); break;
+            case -20: item = new Node(2); Board.initSlot((byte) 21, 17, -114, -96, 15, 9, item); break;
+            case -21: item = new Node(true, 130); setValue(1, 14, item); item.mode = 9; break;
+        }
+
+        // Indices without a case fall back to the prototype.
+        Node created = item == null ? Board.createPrototype(idx, context) : item;
+
+        return created;
+    }
+
+    public static void drawTiles(Layout layout, short gridX, short gridY, short cellW, short cellH,
+                                 short baseOffsetX, short baseOffsetY, short minX, short maxX,
+                                 short originX, short originY, short width, short height, Node state) {
+        short shiftX = Board.getShortAt(1, state);
+        short shiftY = Board.getShortAt(2, state);
+        short startX = (short)(originX + shiftX);
+        short startY = (short)(originY + shiftY);
+        // The drawn area is the intersection of the shifted target rectangle with the state's
+        // rectangle (state, phase, short 0, mode). Nothing is drawn when it is empty.
+        int endX = state.state + Board.getShortAt(0, state);
+        int rightLimit = startX + width;
+        int endY = state.phase + state.mode;
+        int bottomLimit = startY + height;
+        if (state.state > startX) startX = state.state;
+        if (state.phase > startY) startY = state.phase;
+        if (endX < rightLimit) rightLimit = endX;
+        if (endY < bottomLimit) bottomLimit = endY;
+        short drawW = (short)(rightLimit - startX);
+        short drawH = (short)(bottomLimit - startY);
+        if (drawW <= 0 || drawH <= 0) return;
+
+        // Repeat the tile pattern over the clipped area, one tile piece at a time
+        int baseX = startX - shiftX;
+        int rightBound = baseX + drawW;
+        int y = startY - shiftY;
+        int bottomBound = y + drawH;
+        int stepY;
+        for (; y < bottomBound; y += stepY) {
+            // Phase is the offset inside the gridY period. Each period begins with a cellH gap,
+            // then at most maxX rows of image, and the step runs to the period end or the bound.
+            // Horizontally, with gridX 20, cellW 4 and minX 16, phase 0 draws 16 wide at dx 4, and
+            // phase 10 draws 10 wide from srcX 6 at dx 0.
+            int phaseY = (y - originY) % gridY;
+            int spanY = bottomBound - y + phaseY;
+            if (gridY < spanY) spanY = gridY;
+            stepY = spanY - phaseY;
+            int dy = cellH - phaseY;
+            if (dy < 0) dy = 0;
+            int srcY = phaseY - cellH;
+            if (srcY < 0) srcY = 0;
+            int visibleH = spanY - cellH;
+            if (maxX < visibleH) visibleH = maxX;
+            int clipH = visibleH - srcY;
+            if (clipH < 0) clipH = 0;
+            int stepX;
+            for (int x = baseX; x < rightBound; x += stepX) {
+                int phaseX = (x - originX) % gridX;
+                int spanX = rightBound - x + phaseX;
+                if (gridX < spanX) spanX = gridX;
+                stepX = spanX - phaseX;
+                int dx = cellW - phaseX;
+                if (dx < 0) dx = 0;
+                int srcX = phaseX - cellW;
+                if (srcX < 0) srcX = 0;
+                int visibleW = spanX - cellW;
+                if (minX < visibleW) visibleW = minX;
+                int clipW = visibleW - srcX;
+                if (clipW < 0) clipW = 0;
+                // state.flag is 1 only while tile pieces are drawn and is reset to 0 afterwards.
+                state.flag = 1;
+                drawTile(layout, (short)(x + dx), (short)(y + dy), (short)(baseOffsetX + srcX),
+                        (short)(baseOffsetY + srcY), (short)clipW, (short)clipH, state);
+            }
+        }
+        state.flag = 0;
+    }
+
+    private static void addSprite(short type, int x, int y, Node scene) {
+        Node scope = Board.getSubtree((Node) scene.slots[2]);
+        Node layer = (Node) scope.slots[4];
+        Node child = null;
+
+        // Only these three states produce a child. The cache bucket is chosen separately, from the
+        // new node's own state and flags.
+        if (Board.matchesState(type, (byte) 0, layer)) {
+            child = new Node(layer, type, x, y, 64);
+        } else if (Board.matchesState(type, (byte) 1, layer)) {
+            child = new Node(layer, type, x, y, 172);
+        } else if (Board.matchesState(type, (byte) 2, layer)) {
+            child = new Node(layer, type, x, y, 109);
+        }
+        Node sprite = child;
+
+        Node cache = (Node) scope.slots[3];
+        Node node = child;
+        int index = 0;
+
+        // The node is appended to bucket index of slots[3], and the fill count for that bucket in
+        // slots[4] is raised by one.
+        if (Board.matchesState(node.state, (byte) 0, (Node) node.slots[3])) {
+            index = 0;
+        } else if (Board.hasFlag1(node)) {
+            index = 1;
+        } else if (Board.hasFlag2(node)) {
+            index = 2;
+        }
+
+        ((Node[][]) cache.slots[3])[index][((short[]) cache.slots[4])[index]] = node;
+        ((short[]) cache.slots[4])[index] += 1;
+
+        Board.linkNode(sprite, scope);
+        // Counters 0 through 4 of the new sprite are added to the scene's first child.
+        for (int i = 0; i < 5; i++) {
+            Node parent = getFirstChild(scene);
+            addToCounter((byte) i, getCountAt((byte) i, sprite), parent);
+        }
+
+        Node parent = getAltChild(scene);
+        int offset = Board.getOffsetFor(sprite);
+        setValue(1, getValue(1, parent) + offset, parent);
+    }
+
+    private static void buildAboutText(Node scene) {
+        Node combined = new Node(10);
+
+        Board.decodeBytes((Node) Board.popSlot(4, (Node) scene.slots[4]), combined);
+        Board.decodeBytes((Node) Board.popSlot(5, (Node) scene.slots[4]), combined);
+        Board.decodeBytes(createFromString(" "), combined);
+
+        Node dot = new Node(createFromString("."), 10);
+        Node prefixScope = new Node((byte) 1, 10);
+        Board.decodeBytes(dot, prefixScope);
+        Board.decodeBytes(new Node((byte) 14, 10), prefixScope);
+        Board.decodeBytes(dot, prefixScope);
+        Board.decodeBytes(new Node((short) 8), prefixScope);
+
+        Node middle = new Node(prefixScope, 10);
+
+        Node prefix = createFromString("MIDlet-Version");
+        String version = "NULL";
+        try {
+            // A null pointer anywhere in this lookup gives the same result as a missing property:
+            // the comparison runs against the text NULL.
+            version = ((simcitysocieties) Board.cursor.slots[5]).getAppProperty(bytesToString(prefix));
+        } catch (NullPointerException ignored) {}
+
+        if (version == null) version = "NULL";
+
+        // Mark the built version when it differs from the one in the application descriptor
+        if (!equalsBytes(middle, new Node(createFromString(version), 10))) {
+            Board.decodeBytes(createFromString("-Error"), middle);
+        }
+        Board.decodeBytes(middle, combined);
+
+        // Two code 13 cells, which wrapText treats as forced breaks, leave a blank line before the
+        // remaining text.
+        Board.decodeBytes(Board.makeCell((byte) 13), combined);
+        Board.decodeBytes(Board.makeCell((byte) 13), combined);
+
+        Board.decodeBytes((Node) Board.popSlot(6, (Node) scene.slots[4]), combined);
+        Board.decodeBytes((Node) Board.popSlot(7, (Node) scene.slots[4]), combined);
+        Board.fillCellFromLevel((Node) scene.slots[7], combined, true, (Node) scene.slots[8]);
+    }
+
+    public static void drawFrame(Node context, Node node, Node state) {
+        Node atlas = (Node) state.slots[4];
+        int viewX = Board.getHeightSum(atlas);
+        int viewY = Board.getWidthSum(atlas);
+        int column = Board.getX(node);
+        int row = getExtent(node);
+        // Isometric screen position of the cell
+        int isoX = column * 8 - row * 4;
+        Node sprite = (Node) state.slots[3];
+        short type = getXValue(node);
+        int x = isoX - viewX - 41;
+        int y = column * 2 + row * 8 - viewY - 141;
+        if (isPassable(node)) {
+            int mapSize = Board.getOffset(node);
+            Table table = (Table) sprite.slots[0];
+            for (int i = 0; i < mapSize; i++) {
+                for (int k = 0; k < mapSize; k++) {
+                    // Addition binds tighter than &, so the frame index is (k * 7 + i * 11) & 3,
+                    // from 0 to 3; e.g. i = 1, k = 1 gives 18 & 3 = 2.
+                    Board.drawFrame(k * 7 + i * 11 & 3, context, (short)(x - (k * 8 - i * 4)),
+                            (short)(y - (k * 2 + i * 8)), (short)0, (short)0, false, false, table);
+                }
+            }
+        } else {
+            updateIfReady(context);
+            Table table = ((Table[]) sprite.slots[1])[type];
+            Node temp = (Node) sprite.slots[4];
+            int tileLeft = x + getShortAt4(0, table);
+            int tileTop = y + getShortAt5(0, table);
+            int tileRight = tileLeft + Board.getTableA(0, table) - 1;
+            int tileBottom = tileTop + Board.getTableB(0, table) - 1;
+
+            // The tile is drawn only when its inclusive box overlaps the bounds of temp.
+            if (tileLeft <= Board.computeEnd(temp) && tileTop <= getEndPosition(temp)
+                    && tileRight >= Board.getSize(temp) && tileBottom >= Board.getFlags(temp)) {
+                Board.drawFrame(0, context, (short)x, (short)y, (short)0, (short)0, false, false, table);
+            }
+        }
+    }
+
+    public static boolean placeNodeAt(int row, int col, Node board) {
+        Node cell = Board.findTileAt(row, col, Board.getSubtree((Node) board.slots[2]));
+        if (cell == null || isPassable(cell)) {
+            return false;
+        }
+        if (getIndex(cell) != 1) {
+            Board.clearByPlayer(cell, Board.getSecondCounter(cell), (Node) board.slots[1]);
+        }
+        // Removes this cell's five third-counters from the first child's counters.
+        for (int i = 0; i < 5; i++) {
+            Node holder = getFirstChild(board);
+            addToCounter((byte) i, -getThirdCounter((byte) i, cell), holder);
+        }
+        Node map = Board.getSubtree((Node) board.slots[2]);
+        setMode((byte) 2, cell);
+        // Marks an offset-by-offset square reaching left and up from (getX, getExtent). Offset 2
+        // marks 4 squares.
+        for (int dr = 0; dr < Board.getOffset(cell); dr++) {
+            for (int dc = 0; dc < Board.getOffset(cell); dc++) {
+                setCell(Board.getX(cell) - dc, getExtent(cell) - dr, true, map);
+            }
+        }
+        Node preview = (Node) map.slots[5];
+        // A preview rooted at this cell is reset to its width and height.
+        if ((Node) preview.slots[2] != null && cell == getRoot(preview)) {
+            setValue(0, getWidth(preview), preview);
+            setValue(1, getHeight(preview), preview);
+            preview.slots[2] = null;
+            preview.mode = 0;
+        }
+        Node deal = getAltChild(board);
+        int delta = -Board.getOffsetFor(cell);
+        setValue(1, getValue(1, deal) + delta, deal);
+        return true;
+    }
+
+    public static boolean handleCommand(int cmd, Node node) {
+        if (node.kind == 136) {
+            return Board.runCommand(cmd, node);
+        }
+        Node stage = getCurrent();
+        Node board = getSlot16(stage);
+        switch (cmd) {
+            case -100:
+            case -98: {
+                // -100 and -98 both rebuild the board. -100 sets flag 1, and -98 also sets bar
+                // values 1 and 2 to -1.
+                boolean myTurn = -100 == cmd;
+                board.flag = (short) (myTurn ? 1 : 0);
+                Board.detachChild(board);
+                board.mode = 0;
+                releaseNode(board);
+                // Slot 1 gets a fresh node only after releaseNode.
+                board.slots[1] = new Node((Node) board.slots[0], true, 167);
+                fixupNode(board);
+                Node bar = getSlot24(stage);
+                setValue(0, 0, bar);
+                if (!myTurn) {
+                    setValue(1, -1, bar);
+                    setValue(2, -1, bar);
+                }
+                for (int i = 0; i < ((int[]) bar.slots[9]).length; i++) {
+                    ((int[]) bar.slots[9])[i] = 0;
+                }
+                // -104 is not a case here, so the recursion goes to runCommand and stops after one
+                // level.
+                handleCommand(-104, node);
+                return true;
+            }
+            case -114:
+                updateFlags(false,
+                        Board.activateCell(1,
+                                (Node) ((Node) getCurrent().slots[10]).slots[1]));
+                Board.detachChild(board);
+                handleCommand(-96, node);
+                return true;
+            default:
+                return Board.runCommand(cmd, node);
+        }
+    }
+
+    public static void applyBindings(Node state) {
+        Node subs = (Node) state.slots[4];
+        Node b3 = (Node) Board.popSlot(3, subs);
+        Node b4 = (Node) Board.popSlot(4, subs);
+        Board.setType((byte) getValue(8, state), b3);
+        Board.setType((byte) getValue(6, state), b4);
+
+        Node chain = new Node(106);
+        compileNode((Node) state.slots[7], chain);
+        // Kind 74 binds from the tile at value 7 and the move in slot 6. Other kinds bind from the
+        // hand at value 9.
+        if (state.kind != 74) {
+            Node deck = (Node) state.slots[4];
+            Board.popSlot(2, deck);
+            Node hand = (Node) Board.popSlot(getValue(9, state), deck);
+            Board.initBindings((Node) state.slots[9], hand, true, (Node) state.slots[12]);
+        } else {
+            Node deck = (Node) state.slots[4];
+            Node tile = (Node) Board.popSlot(getValue(7, state), deck);
+            Node move = (Node) Board.popSlot(6, (Node) state.slots[4]);
+            Board.initBindings(move, tile, false, new Node(135));
+        }
+        refresh(state);
+    }
+
+    /** Installs {@code state} into slot 7 of {@code chain}. */
+    public static void attachTo(Node state, Node chain) {
+        if (chain.kind != 61) {
+            // Shorts 7 and 8 were saved by the previous attach, so the outgoing state is linked
+            // and its command replayed before it is replaced.
+            if ((Node) chain.slots[7] != null) {
+                Board.linkNode(Board.getShortAt(7, chain), chain);
+                handleCommand(Board.getShortAt(8, chain), chain);
+            }
+            boolean hadPrevious = (Node) chain.slots[7] != null;
+            // Reflow happens only when a state is removed or installed. Passing null detaches the
+            // current one.
+            if (hadPrevious || state != null) {
+                reflowNode(chain);
+                chain.slots[7] = state;
+            }
+            if (state != null) {
+                // These saved shorts are what the next replacement replays.
+                Board.setSlot(7, getSmallValue(chain), chain);
+                Board.setSlot(8, getShortValue(chain), chain);
+                Board.setCountAt(2, 25, chain);
+                Board.setCountAt(0, -1, chain);
+                Board.setCountAt(1, 0, chain);
+
+                int chainLen = Board.computeEnd(getNthChild(0, (Node) chain.slots[7]));
+                boolean fits = chainLen <= getWidthValue((Node) chain.slots[7]);
+                // A chain longer than the state's width triggers vibrate2 with 1000.
+                if (!fits) {
+                    vibrate2(1000, chain);
+                }
+            }
+        } else {
+            // Kind 61 installs without replaying or saving anything.
+            reflowNode(chain);
+            chain.slots[7] = state;
+        }
+    }
+
+    public static void linkInto(Node currentState) {
+        short kind = currentState.kind;
+        // Kinds outside this list end the recursion. Other kinds follow slot 13 for 164, slot 18
+        // or 27 for 69, and slot 11 otherwise.
+        if (kind != 123 && kind != 14 && kind != 69 && kind != 155 && kind != 164) {
+            Node stage = getCurrent();
+            Node head = Board.getHead(currentState);
+            Node previous = (Node) stage.slots[6];
+            // The new head replaces the stage's chain before the old chain is measured. Both
+            // counts include the first node, so each is at least 1.
+            stage.slots[6] = head;
+            Node cursor = head;
+            int newLength = 0;
+            do {
+                newLength++;
+                cursor = Board.getLinkedNode(cursor);
+            } while (cursor != null);
+            cursor = previous;
+            int oldLength = 0;
+            do {
+                oldLength++;
+                cursor = Board.getLinkedNode(cursor);
+            } while (cursor != null);
+            shiftChain(previous, head, newLength - oldLength);
+            return;
+        }
+        // Slot 7 is filled from the stage's slot 6 only when it is empty.
+        if ((Node) currentState.slots[7] == null) {
+            Node stage0 = getCurrent();
+            Node tag = (Node) stage0.slots[6];
+            currentState.slots[7] = tag;
+        }
+        int goalCode = 11;
+        switch (currentState.kind) {
+            case 164: goalCode = 13; break;
+            case 69: {
+                Node d = Board.getScoreAt(1, (Node) currentState.slots[18]) > 0 ? (Node) currentState.slots[18] : (Node) currentState.slots[27];
+                linkInto(d);
+                return;
+            }
+        }
+        linkInto((Node) currentState.slots[goalCode]);
+    }
+
+    private static void handleKind(Node currentState) {
+        switch (currentState.kind) {
+            case 79: {
+                applyRecord(currentState);
+                int slotIdx;
+                int roundGap = 0;
+                // States outside 0..2 pop slot 0 and use round gap 0.
+                switch ((byte) currentState.state) {
+                    case 0: slotIdx = 45; roundGap = 17; break;
+                    case 1: slotIdx = 47; roundGap = 20; break;
+                    case 2: slotIdx = 46; roundGap = 19; break;
+                    default: slotIdx = 0; break;
+                }
+                Node stage = (Node) currentState.slots[2];
+                Node st = (Node) stage.slots[10];
+
+                Node a = (Node) Board.popSlot(43, st);
+                Node b = (Node) Board.popSlot(44, st);
+                Board.setType((byte) roundGap, a);
+                Board.setType((byte) 18, b);
+
+                Node chain = new Node(106);
+                compileNode((Node) stage.slots[13], chain);
+
+                Node r = (Node) Board.popSlot(slotIdx, (Node) stage.slots[10]);
+                Node wrap = new Node(r, 10);
+
+                Node col = (Node) stage.slots[15];
+                linkUnder(wrap, col);
+                Node part = (Node) stage.slots[12];
+                showPanel(part);
+                return;
+            }
+            case 107: applyRecord(currentState); Board.updateLayout(currentState); return;
+            case 138: runOpcode((Node) currentState.slots[1]); Board.setEnabled(false, currentState);
+                setValue(1, 3000, currentState); resetTable(currentState); Board.applyState(currentState); return;
+        }
+        applyRecord(currentState);
+    }
+
+    public static void copyValues(Node source, Node target) {
+        switch (target.kind) {
+            case 162:
+                // The reads must match the writer's order. The int and the last byte are read only
+                // to keep the stream position.
+                if (Board.hasExtra(source)) {
+                    boolean enabled = Board.readByte(source) == 1;
+                    boolean on = Board.readByte(source) == 1;
+                    Board.readInt(source);
+                    Board.readByte(source);
+                    Node st = Board.getHeaderBlock(getCurrent());
+                    Board.setEnabledState(enabled, st);
+                    Board.setVisible(on, st);
+                    target.flag = 0;
+                }
+                break;
+            case 31:
+                if (getValue(1, target) != 0) {
+                    setValue(1, 0, target);
+                }
+                Board.resetSlot(0, target);
+                boolean buffered = Board.readByte(source) == 1;
+                updateFlags(buffered, target);
+                byte[] dst = (byte[]) target.slots[1];
+                int len = getValue(0, target);
+                // Copies len bytes from the source's read position (its value 1) and advances it
+                // by len. dst must hold len bytes.
+                System.arraycopy((byte[]) source.slots[1], getValue(1, source), dst, 0, len);
+                setValue(1, getValue(1, source) + len, source);
+                target.flag = 0;
+                break;
+            default:
+                // Other kinds take two bytes: flag first, then mode.
+                target.flag = (short) Board.readByte(source);
+                target.mode = (short) Board.readByte(source);
+        }
+    }
+
+    public static int computeLimit(Node node) {
+        switch (node.kind) {
+            case 10:
+                return ((byte[]) node.slots[0]).length;
+            case 99:
+                // A missing short array counts as length 0.
+                return (short[]) node.slots[1] == null ? 0 : ((short[]) node.slots[1]).length;
+            default:
+                Node spring = (Node) node.slots[3];
+                short index = node.state;
+                int baseVal = Board.lookupValue(index, spring);
+                byte tensionLevel = (byte) getCell(index, 4, spring);
+                byte anchorIndex = Board.getHeightBand(getAltChild(Board.getLayer(getSlot16(getCurrent()))));
+                // Every branch keeps offset at zero or below, and tension levels not listed give
+                // 0. For example, tension 2 and anchor 0 give -2, a trimmed spring turns that into
+                // -40, and a base of 30 is then floored to 1.
+                int offset = 0;
+				int boost;
+				switch(tensionLevel) {
+                case -1: 
+                    if ((offset = tensionLevel - anchorIndex + 1) > 0) {
+                        offset = 0;
+                    }
+                    break;
+                case 2: 
+                case 3: 
+                    if ((offset = anchorIndex - tensionLevel) > 0) {
+                        offset = 0;
+                    }
+                    break;
+                case -3: 
+                case -2: 
+                    if ((offset = tensionLevel - anchorIndex) > 0) {
+                        offset = 0;
+                    }
+                    break;
+                case 1:{
+                        boost = anchorIndex - tensionLevel + 1;
+                        if (boost > 0) {
+                            boost = 0;
+                        }
+                        offset = boost;
+                    }
+                    break;
+                }
+                boolean isTrimmed = Board.matchesState(index, (byte) 1, spring);
+                if (isTrimmed) {
+                    offset *= 20;
+                }
+                int result = baseVal + offset;
+                // The limit is never below 1.
+                if (result < 1) {
+                    result = 1;
+                }
+                return result;
+        }
+    }
+
+    private static boolean visitSubtree(int x, int y, Node node) {
+        Node navData;
+        Node panel;
+        // A container stops at the first child that acts.
+        if (node.kind == 90) {
+            for (int i = 0; i < getValue(0, node); i++) {
+                Node child = ((Node[]) node.slots[1])[i];
+                boolean acted = visitSubtree(x, y, child);
+                if (acted) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        navData = (Node) getCurrent().slots[18];
+        panel = (Node) node.slots[2];
+        // Value 1 is a stage. Stage 1 with a valid child moves through 2 to 3 in one call. Stage 1
+        // without one, like any unlisted stage, falls to updateRow.
+        if (getValue(1, node) == 0) {
+            Board.detach(node);
+            if (!Board.hasValidChild(node)) {
+                Board.setActive(true, navData);
+            }
+        } else if (1 == getValue(1, node) && Board.hasValidChild(node)) {
+            if (1 == getValue(1, node)) {
+                Board.refreshParent(node);
+                handleKind(node);
+                Board.setActive(true, panel);
+                Board.setActive(false, navData);
+                Board.refreshNode((Node) node.slots[1]);
+                setValue(1, 2, node);
+            }
+            if (2 == getValue(1, node)) {
+                setEnabledOrFlag(true, node);
+                setValue(1, 3, node);
+            }
+        } else if (4 == getValue(1, node)) {
+            // Steps 0 and 1 both move to stage 5 with step 3.
+            int step = getValue(0, node);
+            if (step == 0) {
+
+                setEnabledOrFlag(false, node);
+                setValue(1, 5, node);
+                setValue(0, 3, node);
+                return true;
+            }
+            if (step == 1) {
+                setEnabledOrFlag(false, node);
+                setValue(1, 5, node);
+                setValue(0, 3, node);
+                return true;
+            }
+
+        } else {
+            updateRow(x, y, node);
+        }
+
+        // Non-container nodes always report that they acted.
+        return true;
+    }
+
+    public static int clampByLevel(byte level, Node node) {
+        int segment;
+        int num1;
+        int num2;
+        if (level == 0) {
+            // Slot 2 holds factors scaled by 65536, so the shift drops the fraction; 0x8000 (one
+            // half) times 300, shifted, gives 150. The product must fit in an int before the
+            // shift.
+            segment = ((int[]) node.slots[2])[level] * ((int[]) node.slots[3])[0] >> 16;
+            num1 = 0;
+            num2 = 500;
+        } else if (level == 1) {
+            segment = ((int[]) node.slots[2])[level] * (getValue(3, node) * 200) >> 16;
+            num1 = -100 * clampByLevel(((byte) 0), node);
+            num2 = 100 * clampByLevel(((byte) 0), node);
+        } else {
+            segment = ((int[]) node.slots[2])[level] * getValue(3, node) >> 16;
+            num1 = 0;
+            num2 = clampByLevel(((byte) 0), node);
+        }
+
+        // The sum is clamped to 0..500 for level 0, to plus or minus 100 times the level-0 result
+        // for level 1, and to 0..level-0 result otherwise. Only level 0 does not recurse, so the
+        // depth is at most two.
+        int num5 = segment + ((int[]) node.slots[3])[level];
+        if (num5 < num1) {
+            num5 = num1;
+        }
+        if (num5 > num2) {
+            num5 = num2;
+        }
+        return num5;
+    }
+
+    public static void paintCell(Layout layout, short x, short y, short srcX,
+            short srcY, short width, short height, Node node) {
+        short clipW = width;
+        short clipH = height;
+        short left = (short) (x + Board.getShortAt(1, node));
+        short top = (short) (y + Board.getShortAt(2, node));
+        short clipX = left;
+        short clipY = top;
+        // Flag 0 limits the area to the node's own rectangle: origin (state, phase), width from
+        // short 0, height from mode.
+        if (node.flag == 0) {
+            short nodeX = node.state;
+            short nodeY = node.phase;
+            // Intersect the requested area with the node's own bounds
+            int n = nodeX > left ? nodeX : left;
+            int n2 = nodeY > top ? nodeY : top;
+            int n3 = nodeX + Board.getShortAt(0, node) < left + width
+                    ? nodeX + Board.getShortAt(0, node)
+                    : left + width;
+            int n4 = nodeY + node.mode < top + height ? nodeY + node.mode
+                    : top + height;
+            clipW = (short) (n3 - n);
+            clipH = (short) (n4 - n2);
+            clipX = (short) n;
+            clipY = (short) n2;
+        }
+
+        // An empty intersection draws nothing and leaves the clip unchanged.
+        if (clipW <= 0) {
+            return;
+        }
+        if (clipH <= 0) {
+            return;
+        }
+        Image image = ((ImageNode) layout).image;
+        setClipRect((int) clipX, (int) clipY, (int) clipW, (int) clipH, node);
+        ((Graphics) node.slots[2]).drawImage(image,
+                clipX - (srcX + (clipX - left)),
+                clipY - (srcY + (clipY - top)), 20);
+    }
+
+    public static boolean containsKind(Node node) {
+        switch (node.kind) {
+            case 167: return (Node) node.slots[8] != null && containsKind((Node) node.slots[8]);
+            case 18: return (Node) node.slots[1] != null && containsKind((Node) node.slots[1]);
+            case 13: return (Node) node.slots[1] != null;
+            case 114:
+                // Kind 114 is true only when its flag byte is neither 6 nor 0.
+                if ((byte) node.flag != 6) {
+                    if ((byte) node.flag != 0) {
+                        return !false ? true : false;
+                    }
+                }
+                return false ? true : false;
+            case 17: return (Node) node.slots[3] != null && containsKind((Node) node.slots[3]);
+            default: return (Node) node.slots[4] != null && containsKind((Node) node.slots[4]);
+        }
+    }
+
+    public static boolean ensureTarget(Slot slot) {
+        if (!(slot.target != null)) {
+            Node subtree = getBuffer(getSharedChild());
+            Node target = null;
+            short startIndex = 0;
+            // A random start rotates which candidate is tried first, and the modulo wraps the
+            // scan. With no candidates the loop is skipped and the target stays null, so the
+            // search runs again on the next call.
+            startIndex = ((short[]) subtree.slots[4])[2] > 0
+                    ? randomShort(((short) 0), (short) (((short[]) subtree.slots[4])[2] - 1))
+                    : (short) 0;
+            for (int i = 0; i < ((short[]) subtree.slots[4])[2] && target == null; i++) {
+                Node candidate = ((Node[][]) subtree.slots[3])[2][(i + startIndex)
+                        % ((short[]) subtree.slots[4])[2]];
+                boolean hasRoom = false;
+                if (Board.isPassable(candidate)) {
+                    // Only passable candidates whose limit exceeds their second counter are taken.
+                    if (computeLimit(candidate) > Board.getSecondCounter(candidate)) {
+                        hasRoom = true;
+                    }
+                }
+                if (hasRoom) {
+                    target = candidate;
+                }
+            }
+
+            if (target != null) {
+                // The chosen target's alt value 1 counts how many slots claimed it.
+                Board.setAltValue(1, getAltValue(1, target) + 1, target);
+            }
+            slot.target = target;
+        }
+        return slot.target != null;
+    }
+
+    public static void computeScroll(short[] result, Node node, boolean toEnd, Node container) {
+        int currentCost = 0;
+        int currentHeat = 0;
+        int deltaX = 0;
+        int deltaY = 0;
+        Node ahead = Board.getLinkedNode(node);
+        while (ahead != null && ahead != container) {
+            deltaX += (int) (Board.getWidthSum(ahead) - Board.getShortAt(3, ahead));
+            deltaY += (int) (Board.getHeightSum(ahead) - Board.getShortAt(4, ahead));
+            ahead = Board.getLinkedNode(ahead);
+        }
+
+        // When the chain ends before reaching the container, both results are 0.
+        if (ahead == null) {
+            result[0] = (short) currentCost;
+            result[1] = (short) currentHeat;
+            return;
+        }
+
+        currentCost += deltaX + (int) (Board.getWidthSum(node) - Board.getShortAt(3, container));
+
+        currentHeat += deltaY + (int) (Board.getHeightSum(node) - Board.getShortAt(4, container));
+        int deltaEndX = currentCost + (int) (getWidthValue(node) - Board.getShortAt(0, container));
+        int deltaEndY = currentHeat + (int) (Board.getYValue(node) - container.mode);
+        boolean widthAtLeastOffsetAtZero = getWidthValue(node) > Board.getShortAt(0, container);
+        boolean yValueAtLeastModeValue = Board.getYValue(node) > container.mode;
+        int adjustedCost = 0;
+        int adjustedHeat = 0;
+        // Content that fits scrolls only when it sticks out. A positive end overflow overrides a
+        // negative start because it is assigned second.
+        if (!widthAtLeastOffsetAtZero) {
+            if (currentCost < 0) {
+                adjustedCost = currentCost;
+            }
+            if (deltaEndX > 0) {
+                adjustedCost = deltaEndX;
+            }
+        } else {
+            // Content larger than the container aligns to its end when toEnd is set, otherwise to
+            // its start.
+            adjustedCost = toEnd ? deltaEndX : currentCost;
+        }
+
+        if (!yValueAtLeastModeValue) {
+            if (currentHeat < 0) {
+                adjustedHeat = currentHeat;
+            }
+            if (deltaEndY > 0) {
+                adjustedHeat = deltaEndY;
+            }
+        } else {
+            adjustedHeat = toEnd ? deltaEndY : currentHeat;
+        }
+
+        // Results are truncated to short.
+        result[0] = (short) adjustedCost;
+        result[1] = (short) adjustedHeat;
+    }
+
+    public static void advanceTurn(Node node) {
+        Node cell = Board.getPrimary(node);
+        int tableScore = 0;
+        Node table = (Node) cell.slots[0];
+        tableScore = table.kind == 159 ? countActions(table) : computeTotal(table);
+        addScore(tableScore, node);
+
+        Node navStatusArea = getAltChild(node);
+        if (navStatusArea.kind != 72) {
+            // Walks alt children until reaching kind 72.
+            advanceTurn(navStatusArea);
+        } else {
+            int cut = getValue(1, navStatusArea) * 0 / 100;
+            setValue(1, getValue(1, navStatusArea) - cut, navStatusArea);
+        }
+
+        setValue(2, getValue(2, node) + 1, node);
+        Node freeSellArea = (Node) node.slots[3];
+        // The free-sell count never goes below 0.
+        if (getValue(0, freeSellArea) > 0) {
+            setValue(0, getValue(0, freeSellArea) - 1, freeSellArea);
+        }
+
+        if (node.mode == 0) {
+            // The flag is set only when mode is 0, never cleared.
+            node.flag = 1;
+        }
+    }
+
+	private static void refreshCycle(Node aWin) {
+        Node win = aWin;
+        if (Board.unrollLoop(Board.city) == 0) {
+            Node cursor = (Node) win.slots[7];
+            Node table = (Node) win.slots[7];
+            int count = Board.getScoreAt(1, table);
+
+            // Find the entry marked -18 and move it to the end of the row
+            int curPos = 0;
+            while (true) {
+                if (curPos >= count) {
+                    curPos = -1;
+                    break;
+                }
+                // Finds the entry whose short 8 is -18 as a byte, then shifts the entries after it
+                // left so it ends up last.
+                if ((byte) Board.getShortAt(8, Board.getChild(curPos, table)) == -18) {
+                    break;
+                }
+                curPos++;
+            }
+
+            int total = Board.getScoreAt(1, cursor);
+            Node animNode = Board.getChild(curPos, cursor);
+            setHighlighted(false, animNode);
+            Board.setActive(false, animNode);
+            for (; curPos < total - 1; curPos++) {
+                Board.putChild(curPos, Board.getChild(curPos + 1, cursor), cursor);
+            }
+            Board.putChild(total - 1, animNode, cursor);
+        }
+
+        short scale = getShortSlot(0, win);
+        Board.layoutRow((Node) win.slots[7], 0, 7, scale != 0);
+        refresh(win);
+    }
+
+    public static void linkUnder(Node item, Node dur) {
+        // Kind 153 forwards to the node in its slot 2, wrapped as kind 10, unless that node's slot
+        // 4 already contains the item. The forwarding repeats until a node of another kind is
+        // reached.
+        if (dur.kind != 153) {
+            dur.slots[4] = item;
+            layoutNode(dur);
+            if (Board.getShortAt(1, dur) == 0) {
+                buildShortResult(true, dur);
+            }
+
+            short num;
+            if (0 >= Board.getShortAt(4, dur) && Board.getShortAt(4, dur) > 0) {
+                num = (short) (Board.getShortAt(4, dur) - 1);
+            } else {
+                num = 0;
+            }
+
+            Board.setSlot(3, num, dur);
+            setFlagSix(true, getCurrent());
+            return;
+        }
+        if (!containsCard((Node) ((Node) dur.slots[2]).slots[4], item)) {
+            Node parent = (Node) dur.slots[2];
+            linkUnder(new Node(item, 10), parent);
+            Board.invalidate((Node) dur.slots[1]);
+        }
+    }
+
+    public static void refreshCounts(boolean skipBasic, Node grid) {
+        int n = getValue(3, grid);
+        int totalCount = 0;
+        int linkedN1 = 0;
+         int linkedN2 = 0;
+
+        int canBorrowCount = 0;
+        for (int i = 0; i < n; i++) {
+            Slot slot = ((Slot[])grid.slots[1])[i];
+            totalCount += slot.count;
+
+            if (slot.target != null) ++linkedN1;
+            if (isBitSet(28, slot.item)) ++linkedN2;
+            if (slot.link != null) ++canBorrowCount;
+        }
+
+        // The counts array needs at least five entries: slot total, summed count, slots with a
+        // target, slots without bit 28, slots with a link.
+        int[] counts = (int[])grid.slots[3];
+        counts[0] = n;
+        counts[1] = totalCount;
+        counts[2] = linkedN1;
+        counts[3] = n - linkedN2;
+        counts[4] = canBorrowCount;
+
+        int ratio1 = 0;
+        int ratio2 = 0;
+        // Percentages are truncated (3 of 7 gives 42), and n of 0 leaves them at 0 instead of
+        // dividing.
+        if (n > 0) {
+            ratio1 = linkedN1 * 100 / n;
+            ratio2 = counts[3] * 100 / n;
+        }
+
+        // Unless skipBasic is set, stepToward moves from the stored value toward the new one
+        // instead of jumping.
+        if (!skipBasic) {
+            ratio1 = Board.stepToward(getValue(2, grid), ratio1, grid);
+            ratio2 = Board.stepToward(getValue(1, grid), ratio2, grid);
+        }
+
+        setValue(2, ratio1, grid);
+        setValue(1, ratio2, grid);
+    }
+	public static void computeCost(boolean wrap, Node a) {
+		Frame buff = (Frame)a.slots[3];
+	    Node s = (Node)a.slots[4];
+	    if((s == null) || (buff == null)) return; // something not properly set, abort
+	    if(Board.getShortAt(1, a) == 0 || a.slots[5] != null) {
+	    	// Short 4 must be at least 1, or storing into r[0] fails.
+	    	short[] r = new short[Board.getShortAt(4, a)];
+	    	r[0] = (short)measureText(s, 0, Board.indexOfZero((byte[])s.slots[0]), wrap, buff);
+	    	a.slots[6] = r;
+	    } else
+	    	return;
+	}
+
+	private static void advanceTaskCounter(Slot form) {
+	    int inc1 = 0, inc2 = 0;
+	    Node a = form.node;
+	    if(Board.isActive(a)) {
+	    	// Progress grows only on ticks when the countdown in value 2 is already at zero. Until
+	    	// then it is decremented.
+	    	if(getOffset(2, a) > 0)
+	    		Board.setValueAt(2, getOffset(2, a)-1, a);
+	    	else
+	    		inc1 = 2;
+	    } else
+	    	inc1 = 0;
+	    switch(getPercentageIndex(form.speed)) {
+	    case 0: {
+	    	break;
+	    }
+	    case 1: {
+	    	break;
+	    }
+	    case 2: {
+	    	break;
+	    }
+	    case 3: {
+	    	break;
+	    }
+	    case 4: {
+	    	inc2 = 5;
+	    	break;
+	    }
+	    case 5: {
+	    	inc2 = 10;
+	    	break;
+	    }
+	    case 6: {
+	    	inc2 = 20;
+	    	break;
+	    }
+	    }
+	    form.progress += inc1 + ((inc1 * inc2)/ 100);
+	    Board.applyTask(computeWidth(form.node), form);
+	}
+
+	public static Node formatNumber(int number) {
+		Node out = new Node(10);
+		int cnt = number;
+		while(cnt >= 1000) {
+			Node tmpout = new Node(cnt % 1000, 10);
+			// Pads each lower group with leading zeros to three digits, so a remainder of 5
+			// becomes 005. The leading group below 1000 is never padded.
+			while(Board.indexOfZero((byte[])tmpout.slots[0]) < 3)
+				insertByte(0, (byte)'0', tmpout);
+			Board.copyInto(cloneState(out, tmpout), out);
+			insertByte(0, (byte)',', out);
+			cnt /= 1000;
+		}
+		Board.copyInto(cloneState(out, new Node(cnt, 10)), out);
+		insertByte(0, (byte)'$', out);
+		return out;
+	}
+
+	public static void resolveLink(Node form) {
+		Node t = (Node)form.slots[1];
+		Node a = Board.attachPair(getValue(0, form), getValue(1, form), t);
+		form.slots[2] = a;
+		if(((Node)form.slots[2] != null) && isPassable((Node)form.slots[2]))
+			form.slots[2] = null;
+	}
+
+	private static void initLayout(Node form) {
+	    Node t = getSlot15(getCurrent());
+	    Node ctx = Board.getSecondary(Board.getCountAt(1, form), t);
+	    form.slots[9] = ctx;
+	    form.slots[10] = (Node)((Node)form.slots[9]).slots[1];
+		for(int i = 0; i < Board.getCountAt(0, form); i++)
+	      	fixupNode(((Node[])form.slots[8])[i]);
+	}
+
+	public static void releaseBuffer(Node form) {
+		releaseLinks(form);
+	    Node t = Board.getSubtree(getCurrent());
+	    t = (Node)t.slots[1];
+	    if((Node)t.slots[2] != null) {
+	    	Node s1 = getSlot15(getCurrent());
+	    	Board.applyIfNonNull((Node)t.slots[2], s1);
+			t.slots[2] = null;
+	    }
+	}
+
+	public static void fillClippedRect(short tx, short ty, short tx1, short ty1, Node form1) {
+		int tx2 = form1.state + Board.getShortAt(0, form1);
+		int ty2 = form1.phase + form1.mode;
+		// Width and height become right and bottom edges here, are intersected with the form box,
+		// and are turned back into sizes. A 100-wide rect at x 5 inside a 50-wide form at x 10
+		// comes out at x 10, width 50. With no overlap a size comes out zero or negative.
+		tx1 += tx;
+		ty1 += ty;
+		if(form1.state > tx) tx = form1.state;
+		if(form1.phase > ty) ty = form1.phase;
+		if(tx2 < tx1) tx1 = (short)tx2;
+		if(ty2 < ty1) ty1 = (short)ty2;
+		tx1 -= tx;
+		ty1 -= ty;
+		setClipRect(tx, ty, tx1, ty1, form1);
+		((Graphics)form1.slots[2]).fillRect(tx, ty, tx1, ty1);
+	}
+
+	/**
+	 * Value 3 accumulates frames. Each call subtracts 4000 at most once, so 3990 plus 20 frames
+	 * leaves 10 and returns true.
+	 */
+	public static boolean advanceClock(int nFrames, Node form) {
+		if(Board.isVisibleNode(form)) {
+			setValue(3, getValue(3, form) + nFrames, form);
+			int ticksPassed = getValue(4, form) * nFrames;
+			stepAgents(ticksPassed, Board.findOwner(form));
+		  	if(getValue(3, form) >= 4000) {
+				setValue(3, getValue(3, form) - 4000, form);
+				Board.updateState(form);
+				return true;
+		  	}
+		}
+		return false;
+	}
+
+	// append a to the list of objects under b
+	public static void appendChild(Node a, Node b) {
+	    setValue(2, getValue(2, a) + 1, a); // increment count
+	    if((Node)b.slots[1] == null) { // if first child
+	    	b.slots[1] = a;
+	    	b.slots[2] = a;
+	    } else {
+	    	// The old tail must be read before slot 2 is overwritten. Each new child links back to
+	    	// the previous tail, slot 1 of b stays the head and slot 2 the tail.
+	    	a.slots[1] = (Node)b.slots[2];
+	    	b.slots[2] = a;
+	    }
+	    setValue(0, getValue(0, b) + 1, b);
+	}
+
+	public static void setState(byte s, Node form) {
+		if(form.kind != 30) {
+			form.flag = s;
+			return;
+		}
+		form.flag = s;
+		setValue(2, 500, form);
+		// step while the pending state stays unchanged
+		boolean oldst = Board.hasPendingChild(form);
+		if(s != 5) {
+			// Runs at most one step, and not even that if the pending child changes first.
+			for(int i = 0; i < 1 && oldst == Board.hasPendingChild(form); i++)
+				Board.stepCursor(s, form);
+		}
+	}
+
+	private static void refreshNode(Node subtree, Node form1) {
+		Board.setEnabled(false, form1);
+		setCell(getWidthValue((Node)form1.slots[11]), Board.getY((Node)form1.slots[11]), form1);
+	    Board.centerNode((short)0, (short)0, getWidthValue(subtree), Board.getY(subtree), form1);
+	    Board.propagateUp(form1, (Node)form1.slots[11]);
+	    Board.propagateUp(subtree, form1);
+	    for(int i = 0; i < Board.getCountAt(0, form1); i++)
+	    	runOpcode(((Node[])form1.slots[8])[i]);
+	}
+
+	// returns true if the specified object is ready
+	public static boolean isReady(Node a) {
+		switch(a.kind) {
+		case 52: {
+			if(isEnabled((Node)a.slots[10]) && isReady((Node)a.slots[8]))
+					return true;
+			return false;
+		}
+		case 89: {
+			return isReady((Node)a.slots[3]);
+		}
+		default: {
+			if(((Binding[])a.slots[1])[0] != null) 
+				return true;
+			return false;			
+		}
+		}
+	}
+
+	public static void writeByte(byte b, Node form) {
+		// Kind 31 writes directly at the offset in value 2. Other kinds send the byte through the
+		// one-byte scratch buffer in slot 2.
+		if(form.kind == 31) {
+			byte[] ba = (byte[])form.slots[1];
+	        int offs = getValue(2, form);
+	        setValue(2, offs + 1, form);
+	        ba[offs] = b;
+	        form.flag = 1;
+		} else {
+			((byte[])form.slots[2])[0] = b;
+			appendBytes((byte[])form.slots[2], 1, form);
+		}
+	}
+
+	private static void detachChild(Node a) {
+	    Node prgrs = getPrimary(Board.getParentNode(Board.getSecondary2((Node)a.slots[14])));
+	    if(isFlagged(prgrs)) {
+	      prgrs.flag = 0;
+	      commitLayout(prgrs);
+	    }
+	    if((Node)a.slots[10] != null) {
+	      Board.removeEntry((Node)a.slots[10], a);
+	      releaseChildren((Node)a.slots[10]);
+	      a.slots[10] = null;
+	    }
+	}
+
+	public static String bytesToString(Node node) {
+	    char[] carr = new char[Board.indexOfZero((byte[])node.slots[0])];
+	    for(int cur = 0; cur < Board.indexOfZero((byte[])node.slots[0]); cur++)
+	    	carr[cur] = (char)(((byte[])node.slots[0])[cur] & 0xff);
+	    String out = new String(carr);
+	    return out;
+	}
+
+	// move to the front of its list
+	public static void rotateNode(Node form) {
+	    Node data = (Node)form.slots[2];
+	    // Head and tail being the same node means there is nothing to move.
+	    if((Node)data.slots[3] != (Node)data.slots[4]) {
+	      unlinkNode(form, data);
+	      form.slots[1] = (Node)data.slots[4];
+	      data.slots[4] = form;
+	    }
+	    markDirty(true, getCurrent());
+	}
+
+	public static void registerItem(Node node) {
+	    Node inv = (Node)getCurrent().slots[8];
+	    // Vector.indexOf compares with equals, so an equal node counts as already present.
+	    if(((Vector)inv.slots[1]).indexOf(node) >= 0) // don't add an item already in the list
+	    	return;
+	    ((Vector)inv.slots[1]).addElement(node);
+	}
+
+	public static int computeTotal(Node form) {
+	    int sum = 0;
+	    for (int i = 0; i < getValue(3, form); i++) {
+	      Slot si = ((Slot[])form.slots[1])[i];
+	      // Each slot's progress is drained to zero as it is counted, so a second call sees only
+	      // progress added since.
+	      int deficit = si.progress; si.progress = 0;
+	      sum += deficit;
+	    }
+	    Node sysdata = getFirstChild(Board.getSecondary2(getSlot16(getCurrent())));
+	    // The total is scaled as a percentage and truncated: a sum of 250 at curve value 40 gives
+	    // 100.
+	    sum *= lookupCurveValue((byte)1, sysdata);
+		sum /= 100;
+		return sum;
+	}
+
+	// works inward from both ends, placing each end node on the way back
+	private static void mergeRange(Node s, Node e, int l) {
+		if(s == e) return;
+		int len = l;
+		Node out = null;
+		if(l <= 0) {
+			tryPlace(s, -128, 0, s);
+			s = Board.getLinkedNode(s);
+			len++;
+		}
+		if(l >= 0) {
+			out = e;
+			e = Board.getLinkedNode(e);
+			len--;
+		}
+		mergeRange(s, e, len);
+		if(out != null)
+			tryPlace(out, -128, 1, out);
+		return;
+	}
+
+	public static boolean equalsBytes(Node s, Node s1) {
+		int l1 = Board.indexOfZero((byte[])s1.slots[0]);
+		if(Board.indexOfZero((byte[])s.slots[0]) != l1) return false;
+		for(int i = 0; i < l1; i++)
+			if(((byte[])s1.slots[0])[i] != ((byte[])s.slots[0])[i]) return false;
+		return true;
+	}
+
+	public static int appendBytes(byte[] ba, int len, Node form) {
+		// The target buffer must have room, or arraycopy throws.
+		System.arraycopy(ba, 0, (byte[])form.slots[1], getValue(1, form), len);
+		setValue(1, getValue(1, form) + len, form);
+	    // Value 1 is the write position. Values 2 and 3 follow it up as a high-water mark and
+	    // never go down here.
+	    if(getValue(1, form) > getValue(2, form)) {
+	      setValue(2, getValue(1, form), form);
+	      setValue(3, getValue(1, form), form);
+	    }
+	    return len;
+	}
+
+	private static void insertByte(int idx, byte b, Node form) {
+		int orgl = Board.indexOfZero((byte[])form.slots[0]);
+	    if(idx <= orgl) {
+	    	// Capacity for one more character plus its terminator.
+	    	ensureCapacity(orgl+1, form);
+	      	// Starts at orgl+1 so the terminator moves up one place too. An idx past the current
+	      	// length leaves the content untouched.
+	      	for(int i = orgl+1; i > idx; i--)
+	        	((byte[])form.slots[0])[i] = ((byte[])form.slots[0])[i-1];
+	      	((byte[])form.slots[0])[idx] = b;
+	    }
+	}
+
+	public static void setParent(Node parent, Node form) {
+		switch(form.kind) {
+		case 171: {
+			form.slots[4] = parent;
+			break;
+		}
+		case 57: {
+			form.slots[9] = parent;
+			break;
+		}
+		case 89: {
+			setParent(parent, (Node)form.slots[3]);
+			break;
+		}
+		default: {
+			form.slots[1] = parent;
+			break;
+		}
+		}
+	}
+
+	private static void handleSignal(Node event, Node form) {
+	    Node subEvent = getNthChild(0, event);
+	    if(Board.getShortAt(5, event) != 0) {
+	      if(Board.getShortAt(6, event) != 0)
+	        applyFrameState(1, subEvent);
+	      else
+	        applyFrameState(0, subEvent);
+	    } else
+	      applyFrameState(2, subEvent);
+	}
+
+	public static byte computeAngle(Node node) {
+		if(node.kind != 159) return computeAngle((Node)node.slots[0]);
+		Node buff = getMainBuffer(getSlot16(getCurrent()));
+		return (byte)lookupLevel(Board.getShortAt(0, node), 4, buff);
+	}
+
+	public static void setBounds(int[] vec, Node form) {
+		int[] copy = new int[3];
+		copy[0] = vec[0];
+		copy[1] = vec[1];
+		copy[2] = vec[2];
+		short[] rect = Board.makeRect((short)0, (short)0, (short)vec[0], (short)vec[1]);
+		form.slots[1] = rect;
+	}
+
+	/**
+	 * Java bytes are signed, so values above 127 arrive negative and fall through to 6. So do 31
+	 * through 42.
+	 */
+	public static byte classifyChar(byte chr) {
+	    if(0 <= chr && chr <= 27) return 0;
+	    if((28 <= chr) && (chr <= 29) || ((44 <= chr) && (chr <= 94)))
+	    	return 2;
+	    if((30 <= chr) && (chr <= 30))
+	    	return 1;
+	    if((43 <= chr) && (chr <= 43))
+	    	return 3;
+	    return 6;
+	}
+
+	public static void copyStyle2(Node s, Node form) {
+		Board.readHeader(s,form);
+		form.slots[3] = (Style)Board.getSharedInstance((byte)-22, true, false, s);
+		byte b = Board.readByte(s);
+		Board.setShortAt(1, (short)((b & 1) != 0 ? 1 : 0), form);
+		Board.setShortAt(2, (short)((b & 2) != 0 ? 1 : 0), form);
+		return;
+	}
+
+	public static void updateEnabled(boolean e, Node form) {
+		if(!isSelected((Node)form.slots[13]) != e) {
+		  Node ds = Board.getDataSource((Node)form.slots[14]);
+		  Node dlg = Board.getDialog(ds);
+		  dlg.flag = 5;
+		  Board.setFlag(e, form);
+		}
+	}
+
+	public static void vibrate2(int len, Node form) {
+		// Non-81 kinds store the length and queue themselves. Kind 81 vibrates only while its flag
+		// is set.
+		if(form.kind != 81) {
+			Board.setShortAt(6, (short)1, form);
+			Board.setIntAt(3, len, form);
+			registerItem(form);
+		} else if(form.flag != 0) {
+	        Display display = Display.getDisplay((simcitysocieties)Board.cursor.slots[5]);
+	        display.vibrate(len);
+			System.currentTimeMillis();
+		}
+	}
+
+	private static void initDefaults(Node form) {
+	    // The flag makes the preloading happen once.
+	    if(form.flag == 0) {
+	      Node sys = getSlot15(getCurrent());
+	      Board.preload(29, sys);
+	      Board.preload(28, sys);
+	      Board.preload(25, sys);
+	      Board.preload(19, sys);
+	      Board.preload(6, sys);
+	      Board.preload(7, sys);
+	      Board.preload(5, sys);
+	      form.flag = 1;
+		}
+	}
+	public static void refreshTarget(Node a) {
+    	Board.resetLinkedNode(a);
+	    if(Board.getShortAt(5, (Node)a.slots[7]) != 0)
+	    	((Node)a.slots[8]).slots[2] = (Node)a.slots[7];
+	}
+
+	public static void switchState(boolean on, Node form) {
+		boolean state = isEnabled((Node)form.slots[14]);
+		// The old node is disabled before the swap and its enabled state is carried over to the
+		// new one.
+		Board.setEnabled(false, (Node)form.slots[14]);
+		form.slots[14] = (on) ? (Node)form.slots[15] : (Node)form.slots[16];
+		Board.setEnabled(state, (Node)form.slots[14]);
+	}
+	/**
+	 * Slot 4 of form is the head and slot 3 the tail. A removed last node hands the tail to prev,
+	 * and a removed first node hands the head to its successor.
+	 */
+	public static void unlinkNode(Node root, Node form) {
+		Node n1 = (Node)root.slots[1]; // next
+		Node prev = Board.readVarInt(root, form);
+		if(n1 == null)
+			form.slots[3] = prev;
+		if(prev != null)
+			prev.slots[1] = n1;
+		else
+			form.slots[4] = n1;
+		root.slots[1] = null;
+		markDirty(true, getCurrent());
+	}
+
+	private static void applyRecord(Node data) {
+	    Node si = (Node)((Node)((Node)data.slots[1]).slots[13]).slots[17];
+	    setPairNodes(si, (Node)data.slots[2]);
+	    setValue(1, 3, data);
+	}
+
+	private static void resetSlot(Node form) {
+	    Board.setShortAt(0, (short)16, (Node)form.slots[3]);
+	    Node v = (Node)form.slots[5];
+	    v.slots[2] = null;
+	    v.mode = 0;
+	    resolveLink(v);
+	}
+
+	public static void incrementCount(int idx, Node node) {
+		Node[] vars = (Node[])node.slots[2];
+		byte[] countArr = (byte[])vars[0].slots[0];
+		countArr[idx]++;
+	}
+
+	public static void addScore(int lamount, Node tm) {
+	    int score = getValue(0, tm);
+	    // Larger scores earn less: at 45000 an amount of 100 adds only 50. The integer division
+	    // can reduce small amounts to 0.
+	    if(score >= 60000)
+	      lamount = lamount * 25 / 100;
+	    else if(score >= 40000)
+	      lamount = lamount * 50 / 100;
+	    else if(score >= 20000)
+	      lamount = lamount * 75 / 100;
+		setValue(0, getValue(0, tm) + lamount, tm);
+	    score = 99999;
+	    // The score is capped at 99999.
+	    if(99999 < getValue(0, tm))
+	      score = 99999;
+	    else
+	      score = getValue(0, tm);
+	    setValue(0, score, tm);
+	}
+
+	public static boolean allChildrenDone(Node form) {
+	    boolean allDone = ((Node)form.slots[4] != null) && isPure((Node)form.slots[4]);
+	    for(int i = 0; i < getValue(0, form); i++)
+	      if(!isPure(((Node[])form.slots[2])[i])) {
+	        allDone = false;
+	        break;
+	      }
+	    return allDone;
+	}
+
+	private static int countMatches(byte s, Node form) {
+	    int cnt = 0;
+	    for(int i = 0; i < 3; i++)
+	    	for(int j = 0; j < ((short[])form.slots[4])[i]; j++)
+	    		if((byte)((Node[][])form.slots[3])[i][j].phase == s)
+	    			cnt++;
+	    return cnt;
+	}
+
+	private static void dispatchEvent(Node cursor, int length, Node form) {
+		Node event = cursor;
+		if(cursor instanceof Node && Board.matchesState(event.kind, (short)26)) {
+	    	byte eventstyle = (byte)Board.getShortAt(2, event);
+	    	if(eventstyle == -5 || eventstyle == -6)
+	    		handleSignal(event, form);
+	    	else if(eventstyle == -4 || eventstyle == -7)
+      			handleSignal(event, form);
+		}
+	}
+
+	public static boolean hasPending(Node engine) {
+	    if(engine.kind != 31) {
+	      boolean hasPending = false;
+	      for(int i = 0; i < getValue(0, engine); i++)
+	        hasPending = hasPending(((Node[])engine.slots[2])[i]) || hasPending;
+	      return hasPending;
+	    }
+		return (engine.flag != 0);
+	}
+
+	private static boolean isFinished(Node cursor) {
+	    boolean allcompl = true;
+    	for(int i = 0; i < Board.getCountAt(0, cursor); i++)
+    		if(!isPure(((Node[])cursor.slots[8])[i])) {
+    			allcompl = false;
+    			break;
+    		}
+	    if(allcompl && ((Node)cursor.slots[10] != null) && isPure((Node)cursor.slots[10]))
+	    	return true;
+		return false;
+	}
+
+	private static void clearEntry(byte entry, Node form) {
+	    if(form.kind != 17) {
+	      int[] flags = (int[])form.slots[2];
+	      flags[entry] = 0;
+	    } else {
+	      int[] flags = (int[])form.slots[4];
+	      flags[entry] = 0;
+	    }
+	}
+
+	/**
+	 * Standard CRC-32 with the reflected polynomial 0xEDB88320, preset and final XOR of
+	 * 0xFFFFFFFF. The table is rebuilt on every call. crc never exceeds 32 bits, so the signed
+	 * shifts act as unsigned ones.
+	 */
+	public static long computeCrc32(byte[] buf, int off, int len) {
+	  int i, j;
+	  long crc;
+
+	  long[] crc_table = new long[256];
+
+	  for (i = 0; i < 256; i++) {
+	    crc = i;
+	    for (j = 0; j < 8; j++) {
+	      if ((crc & 1L) != 0L)
+	        crc = 0xEDB88320L ^ (crc >> 1);
+	      else
+	        crc >>= 1;
+	   }
+	   crc_table[i] = crc;
+	  }
+
+	  crc = 0xFFFFFFFFL;
+
+	  for (i = 0; i < len; i++) {
+	    // A negative byte sign-extends to a negative long, but the mask keeps only the low 8 bits
+	    // of the XOR, so the table index is always 0..255.
+	    crc = crc_table[(int)(crc ^ buf[i + off]) & 255] ^ (crc >> 8);
+	  }
+
+	  return crc ^ 0xFFFFFFFFL;
+	}
+
+	public static void removeNode(Node n) {
+		Node nxt = (Node)n.slots[1];
+		Node pre = (Node)n.slots[0];
+		// The next node must be non-null, while the previous one may be null.
+		nxt.slots[0] = pre;
+		if(pre != null)
+			pre.slots[1] = nxt;
+		n.slots[1] = null;
+		n.slots[0] = null;
+		return;
+	}
+
+	// grows the buffer to a multiple of 16 and copies the zero-terminated content
+	private static void ensureCapacity(int orgl, Node form) {
+		if(orgl + 1 > getCapacity(form)) {
+			Object[] slots = form.slots;
+			byte[] org = (byte[])form.slots[0];
+			// Rounds up past orgl+1 to the next multiple of 16, so there is always spare room:
+			// orgl 14 gives 16 bytes, orgl 15 or 16 gives 32.
+			slots[0] = new byte[(((((orgl+1) >> 4)+1)<<4))];
+			byte[] cpy = (byte[])form.slots[0];
+		    int j = 0;
+		    // The old buffer must hold a zero terminator, since copying stops only there.
+		    while(true) {
+		    	byte c = org[j];
+		    	cpy[j] = c;
+		    	if (c == 0) return;
+		    	j++;
+		    }
+		}
+	}
+
+	// sets whether the object is active or not
+	public static void setActive(boolean active, Node form1) {
+		// Acts only on a real change, so tryPlace is not repeated for the same state.
+		if((active ? 1 : 0) != Board.getShortAt(5, form1)) {
+			Board.setShortAt(5, (short)(active ? 1 : 0), form1);
+			tryPlace(form1, -126, active ? 1 : 0, form1);
+			if(Board.getShortAt(5, form1) == 0 && Board.needsRefresh(form1))
+				refreshLayout(form1);
+		}
+	}
+
+	public static int measure(Node text, Frame form2) {
+		return measureText(text, 0, Board.indexOfZero((byte[])text.slots[0]), true, form2);
+	}
+
+	private static void updateSlots(Node call) {
+	    if(call.kind != 99)
+	      for(int i = 0; i < getValue(0, call); i++)
+	    	  updateFlags(false, ((Node[])call.slots[2])[i]);
+	    else
+	      setValue(1, 0, call);
+	}
+
+	public static void commitLayout(Node call) {
+		updateSlots((Node)call.slots[2]);
+		Board.applyLayout((Node)call.slots[2],
+      		(byte)call.state,
+      		(call.flag != 0) ? true : false, call.phase, call);
+	}
+
+	public static void clearChildren(Node form) {
+	    for(int i = 0; i < 3; i++)
+	      for(int j = 0; j < ((short[])form.slots[4])[i]; j++) {
+	        Node n2 = ((Node[][])form.slots[3])[i][j];
+	        if(n2.kind != 159)
+	          Board.clearNode(n2);
+	        else
+	          clearChildren(n2);
+	      }
+	}
+
+	public static void placeItem(Node form1, Node form2) {
+		Node n = ((Node[])form2.slots[26])[1];
+		attachLink(form1, n);
+		Board.updateAlign(n);
+		setCell((short)measure(form1, (Frame)n.slots[3]), Board.getY(n), n);
+	}
+
+	// first enabled page whose linked node matches the one in slot 9, else the first page
+	private static Node findSlot(Node function) {
+		Node[] pages = (Node[])function.slots[6];
+		for(int i = 0; i < Board.getScoreAt(1, function); i++) {
+			if(isEnabled(pages[i])) {
+				Node owner = (Node)function.slots[9];
+				if(matchesOwner(Board.getLinkedNode(pages[i]), owner))
+					return pages[i];
+			}
+		}
+	    return pages[0];
+	}
+
+	public static int scaleHorizontal(int a, int b, Node form) {
+	   // The product is shifted right 16 bits: a factor of 65536 with a=1, b=1 gives 8-2 = 6.
+	   return ((((int[])form.slots[3])[0])*((b<<3) - (a<<1)))>>16;
+	}
+
+	public static Node appendString(byte[] ba, Node form) {
+		ensureCapacity(Board.indexOfZero((byte[])form.slots[0]) + Board.indexOfZero(ba), form);
+		byte[] content = (byte[])form.slots[0];
+		// The count is one past the length of ba, which covers its terminator.
+		Board.copyUntilZero(content, ba, Board.indexOfZero(content), 0, Board.indexOfZero(ba)+1);
+		return form;
+	}
+
+	public static int scaleVertical(int a, int b, Node form) {
+	   // A factor of 32768 with a=2, b=3 gives (12+16)/2 = 14.
+	   return ((((int[])form.slots[3])[0])*((b <<2)+(a <<3)))>>16;
+	}
+
+	public static void resetState(Node s) {
+		switch(s.kind) {
+		case 28:
+			break;
+		case 9: {
+			s.flag = 0;
+			Board.setEnabled(true, (Node)s.slots[0]);
+			Board.flushQueue(s);
+			break;
+		}
+		default: {
+			s.flag = 0;
+			break;
+		}
+		}
+	}
+	    
+	public static void updateFlags(boolean invert, Node dt) {
+		boolean flag = false;
+		// Flag is sticky: it stays set once set, and is also raised when the previous mode was 1
+		// and this call does not invert.
+		if((dt.mode == 1) && (!invert))
+			flag = true;
+		flag = flag || (dt.flag != 0);
+		dt.flag = (short)(flag ? 1 : 0);
+		dt.mode = (short)(invert ? 1 : 0);
+	}
+
+	public static void checkDirty(Node form) {
+		if(form.kind != 4) return;
+		// Wraps again only when wrapping is on and the cached width in short 5 differs from the
+		// current one.
+		if((Board.getShortAt(1, form) != 0)
+			&& (Board.getShortAt(5, form) != getWidthValue(form)))
+			wrapText(form);
+		return;
+	}
+
+	public static int clampValue(short chave, Node lc) {
+		int p1 = lookupLevel(chave, 6, lc);
+		if(Board.isInRegion(chave, (byte)1, lc) && Board.isLinked(chave, lc)) {
+			int p2 = 3;
+			// In the qualifying region the level is clamped to 1..3, so 5 becomes 3 and 0 becomes
+			// 1.
+			p1 = (p2 < p1) ? p2 : p1;
+			p2 = 1;
+			p1 =  (p2 > p1) ? p2 : p1;
+		}
+		return p1;
+	}
+
+	// remove all the links from a node
+	public static void clearLinks(Node a) {
+		((short[])a.slots[4])[0] = 0;
+	    if((Node)a.slots[5] != null) {
+	      // Recurses down the slot 5 chain, one level per linked node.
+	      clearLinks((Node)a.slots[5]);
+	      a.slots[5] = null;
+	    }
+	}
+
+    /**
+     * One extra byte holds the zero terminator written after the copy.
+     */
+    public static void setBytes(byte[] source, int offset, int length, Node node) {
+        node.slots[0] = null;
+        node.slots[0] = new byte[length + 1];
+        Board.copyBytes((byte[]) node.slots[0], source, 0, offset, length);
+        ((byte[]) node.slots[0])[lengthOf(node) - 1] = 0;
+    }
+
+    /**
+     * Type 63 keeps its data in slot 1, and every other type in slot 3.
+     */
+    public static boolean hasData(Node node) {
+        if (node.type != 63) {
+            if (node.slots[3] != null) {
+                return true;
+            }
+            return false;
+        }
+        if (node.slots[1] != null) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The current node is paused before the slots are rewired, and the target's slot 4 refreshed
+     * only after.
+     */
+    private static void install(Node primary, Node secondary, Node target) {
+        pause(current());
+        target.slots[1] = primary;
+        target.slots[3] = secondary;
+        target.slots[0] = null;
+        refresh((Node) target.slots[4]);
+    }
+
+    public static void initSlots(Node node) {
+        Node first = new Node(111);
+        node.slots[0] = first;
+        node.slots[1] = (Node) node.slots[0];
+        Node extra = new Node(13);
+        node.slots[2] = extra;
+    }
+
+    public static void attachBoth(Node node, Node source) {
+        attachPrimary(node, (Node) source.slots[1]);
+        attachSecondary(node, (Node) source.slots[2]);
+    }
+
+    /**
+     * Extra 0 is zeroed first, so only mode 2 leaves a nonzero value in it.
+     */
+    public static void changeMode(byte mode, Node node) {
+        Board.setExtra(0, 0, node);
+        node.y = mode;
+        if (2 == mode) {
+            Board.setExtra(0, getValue(1, Board.headOf(getScene(current()))), node);
+        }
+    }
+
+    public static void placeFirst(short y, Node node) {
+        Node first = nthChild(0, (Node) node.slots[7]);
+        setPosition(firstVariant(node), y, first);
+        invalidate(node);
+    }
+
+    public static void resetAll(Node node) {
+        if (node.type != 103) {
+            node.flag = 0;
+            setValue(0, 0, node);
+            setActive(false, node);
+            return;
+        }
+        resetAll((Node) node.slots[1]);
+    }
+
+    /**
+     * Mode 0 disables the child in slot 0 and appends an empty-text node first.
+     */
+    private static void configure(int mode, Node node) {
+        boolean enabled = mode != 0;
+        if (!enabled) {
+            append(new Node(fromString(""), 10), node);
+        }
+        setEnabled(enabled, (Node) node.slots[0]);
+        Board.applyMode((byte) mode, (Node) node.slots[0]);
+    }
+
+    public static int readInto(Node node, int length, byte[] buffer, int offset) {
+        Board.readBytes(buffer, offset, length, (Node) node.slots[2]);
+        return offset + length;
+    }
+
+    public static short[] copyRect(short[] source, short[] target) {
+        target[0] = source[0];
+        target[1] = source[1];
+        target[2] = source[2];
+        target[3] = source[3];
+        return target;
+    }
+
+    public static void setPanelSelected(boolean selected, Node node) {
+        if (node.type != 70) {
+            setPanelSelected(selected, (Node) node.slots[1]);
+            return;
+        }
+        Board.setSelected(selected, ((Node[]) node.slots[2])[1]);
+    }
+
+    /**
+     * Equal bounds return early and do not advance the seed. Otherwise the result lies in min..max
+     * inclusive: with min 3 and max 5, bits 16 to 30 of the new seed are taken modulo 3 and added
+     * to 3.
+     */
+    public static short randomRange(short min, short max) {
+        if (max == min) {
+            return min;
+        }
+        // linear congruential step on the seed kept in the root node
+        int seed = getValue(0, Board.root) * 214013 + 2531011;
+        setValue(0, seed, Board.root);
+        return (short) (min + (seed >> 16 & 0x7fff) % (max - min + 1));
+    }
+
+    /**
+     * Created once and kept in root slot 3, so later calls return the same cache.
+     */
+    public static Node getCache() {
+        if (Board.root.slots[3] == null) {
+            Node root = Board.root;
+            Node cache = new Node(81);
+            root.slots[3] = cache;
+        }
+        return (Node) Board.root.slots[3];
+    }
+
+    public static void applyClip(Node node) {
+        if (node.type != 46) {
+            return;
+        }
+        setClip(node.x, node.y, Board.getShort(0, node), node.height, node);
+    }
+
+    public static Node copyNode(Node node, Node source) {
+        byte[] data = (byte[]) node.slots[0];
+        Node copy = new Node((byte[]) source.slots[0]);
+        fill(data, copy);
+        return copy;
+    }
+
+    /**
+     * The bit is cleared before the new value is ORed in, so turning it off works too. The bit
+     * must be 0 to 31.
+     */
+    public static void setBit(int bit, boolean on, Node node) {
+        setValue(0, getValue(0, node) & ~(1 << bit), node);
+        int bits = getValue(0, node);
+        int value;
+        if (on) {
+            value = 1;
+        } else {
+            value = 0;
+        }
+        setValue(0, bits | value << bit, node);
+    }
+
+    public static boolean isBusy(Node node) {
+        short type = node.type;
+        if (type != 158 && type != 65) {
+            if ((byte) node.y != 2 && (byte) node.y != 3) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean containsTarget(Node node) {
+        Node target = Board.locate(Board.ownerOf((Node) node.slots[2]));
+        return contains(getX(target), getY(target), node);
+    }
+
+    /**
+     * Rows are 8 cells wide, and both coordinates are shifted by the offset minus one. Shift binds
+     * looser than subtraction, so the row difference is multiplied by 8. Example: height 3, offset
+     * 1 and flag 5 give 29.
+     */
+    public static int cellIndex(Node node) {
+        return (node.height - (Board.getOffset(node) - 1) << 3) + (node.flag - (Board.getOffset(node) - 1));
+    }
+
+    private static int lookupOffset(byte delta, Node node) {
+        return valueAt(node.x, 7 + delta, (Node) node.slots[3]);
+    }
+
+    /**
+     * Type 103 nodes forward to the head of their slot 2 list, and recursion ends at the first
+     * other type.
+     */
+    public static Node primaryOf(Node node) {
+        if (node.type != 103) {
+            return (Node) node.slots[1];
+        }
+        return primaryOf(Board.headOf((Node) node.slots[2]));
+    }
+
+    /**
+     * Same forwarding for type 103 as primaryOf, but reads slot 5.
+     */
+    public static Node secondaryOf(Node node) {
+        if (node.type != 103) {
+            return (Node) node.slots[5];
+        }
+        return secondaryOf(Board.headOf((Node) node.slots[2]));
+    }
+
+    public static Node contentOf(Node node) {
+        if (node.type != 107) {
+            return (Node) node.slots[5];
+        }
+        return (Node) node.slots[2];
+    }
+
+    public static byte[] readBlock(int length, Node node) {
+        byte[] buffer = new byte[length];
+        Board.readBytes(buffer, 0, length, (Node) node.slots[2]);
+        return buffer;
+    }
+
+    private static boolean needsLoad(Node node) {
+        if (node.slots[0] == null && (hasSource(node) || node.slots[3] != null)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static Node resolveTarget(Node node) {
+        if (node.type != 118) {
+            return (Node) node.slots[2];
+        }
+        return resolveTarget((Node) node.slots[5]);
+    }
+
+    /**
+     * A write replaces the whole store, so it holds only the new record, and a length of -1 means
+     * all of data. A read returns the record with the highest id. Any failure is swallowed and the
+     * data argument is returned unchanged.
+     */
+    public static byte[] store(Node node, byte[] data, int length, boolean write) {
+        String name = storeName(node);
+        RecordStore store = null;
+        // fails here if the node has no store name
+        name.length();
+        if (write) {
+            try {
+                // Deleting first keeps the store at one record, and fails quietly if the store
+                // does not yet exist.
+                RecordStore.deleteRecordStore(name);
+            } catch (Throwable ignored) {}
+        }
+        try {
+            store = RecordStore.openRecordStore(name, write);
+            if (write) {
+                if (length == -1) {
+                    length = data.length;
+                }
+                store.addRecord(data, 0, length);
+            } else {
+                // The last issued record id is one below the next id to be issued.
+                data = store.getRecord(store.getNextRecordID() - 1);
+            }
+        } catch (Throwable ignored) {}
+        // Closing runs after both paths, including after a swallowed failure, whenever the store
+        // was opened.
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Throwable ignored) {}
+        return data;
+    }
+
+    public static byte baseValue(Node node) {
+        return (byte) valueAt(node.x, 0, (Node) node.slots[3]);
+    }
+
+    public static byte heightByte(Node node) {
+        short type = node.type;
+        if (type != 36 && type != 28 && type != 75) {
+            return (byte) node.height;
+        }
+        return (byte) node.height;
+    }
+
+    private static boolean isIdle(Node node) {
+        if (node.y == 0 && getValue(1, Board.headOf((Node) node.slots[14])) == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void moveTo(int x, int y, int speed, boolean flag, Node node) {
+        if (node.type != 51) {
+            if (node.height == 0) {
+                Board.move(x, y, speed, flag, node);
+            }
+            return;
+        }
+        Board.move(x, y, speed, flag, node);
+    }
+
+    public static boolean isFlagged(Node node) {
+        if (node.type != 124) {
+            return isFlagged((Node) node.slots[1]);
+        }
+        return Board.getShort(5, node) != 0;
+    }
+
+    public static void addToCounter(byte index, int amount, Node node) {
+        ((int[]) node.slots[5])[index] = ((int[]) node.slots[5])[index] + amount;
+    }
+
+    public static boolean isOn(Node node) {
+        if (node.type != 3) {
+            return isOn(Board.getController(current()));
+        }
+        return node.flag != 0;
+    }
+
+    /**
+     * Field 1 is the item count. Exactly the item at the index in field 0 ends up selected, and
+     * the rest are deselected.
+     */
+    private static void updateSelection(Node node) {
+        for (int index = 0; index < Board.getField(1, node); index++) {
+            Node item = ((Node[]) node.slots[7])[index];
+            boolean selected;
+            if (index == Board.getField(0, node)) {
+                selected = true;
+            } else {
+                selected = false;
+            }
+            Board.setSelected(selected, item);
+        }
+    }
+
+    public static int valueAt(short row, int column, Node node) {
+        return ((int[]) ((Node[]) node.slots[1])[row].slots[1])[column];
+    }
+
+    /**
+     * Short 7 works as a closed marker, so the overlay gets its -116 event at most once until the
+     * marker is cleared. It is set even when there is no overlay.
+     */
+    public static void closeOverlay() {
+        Node node = current();
+        if (Board.getShort(7, node) == 0) {
+            Node overlay = (Node) node.slots[7];
+            if (overlay != null) {
+                broadcast(overlay, -116, -1, overlay);
+            }
+            Board.setShort(7, (short) 1, node);
+        }
+    }
+
+    private static void clearState(Node node) {
+        if (node.flag != 0) {
+            node.flag = 0;
+        }
+        setValue(0, 0, node);
+        Board.reset((Node) node.slots[1]);
+    }
+
+    public static void setSize(short width, short height, Node node) {
+        setDirty(true, current());
+        Board.setShort(0, width, node);
+        node.height = height;
+        layout(node);
+        setDirty(true, current());
+    }
+
+    public static void setPosition(short x, short y, Node node) {
+        setDirty(true, current());
+        node.x = x;
+        node.y = y;
+        layout(node);
+        setDirty(true, current());
+    }
+
+    public static boolean isActive(Node node) {
+        if (node.type != 34) {
+            return node.flag != 0;
+        }
+        return node.flag != 0;
+    }
+
+    private static byte indexByte(Node node) {
+        if (node.type != 45) {
+            return (byte) node.x;
+        }
+        return (byte) node.height;
+    }
+
+    private static void toggleOff(byte index) {
+        toggle(index, false, Board.getController(current()));
+    }
+
+    /**
+     * Needs at least 10 entries. The first five become 101 and the next five become -1.
+     */
+    public static void resetScores(Node node) {
+        for (int i = 0; i <= 4; i++) {
+            ((int[]) node.slots[3])[i] = 101;
+        }
+        for (int i = 5; i <= 9; i++) {
+            ((int[]) node.slots[3])[i] = -1;
+        }
+    }
+
+    private static boolean isComplete(Node node) {
+        if ((byte) node.height == 4 && node.slots[5] != null && isDone((Node) node.slots[5])) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isReady2(Node node) {
+        if (node.type != 3) {
+            return isReady2(Board.getController(current()));
+        }
+        return Board.isInitialized(getCache());
+    }
+
+    public static int primaryValue(Node node) {
+        if (node.type != 137) {
+            return getValue(0, node);
+        }
+        return getValue(2, node);
+    }
+
+    /**
+     * Returns the first index whose entry exceeds value: [10, 20, 30] with 20 gives 2. No bound is
+     * checked, so some entry must be greater than value.
+     */
+    public static int findIndex(Node node, int value) {
+        int index;
+        for (index = 0; ((int[]) node.slots[1])[index] <= value; index++) {}
+        return index;
+    }
+
+    private static void open(Node node) {
+        Board.setSelected(false, (Node) node.slots[1]);
+        node.flag = 1;
+        Board.activate((Node) node.slots[2]);
+    }
+
+    private static void setBoth(int x, int y, Node node) {
+        setAt(x, y, (Node) node.slots[5]);
+        setAt(x, y, (Node) node.slots[6]);
+    }
+
+    /**
+     * Only tile 30 matches.
+     */
+    public static boolean isSpecialTile(int x, int y, Node node) {
+        if (Board.inBounds(x, y)) {
+            byte tile = Board.tileAt(x, y, node);
+            if (30 <= tile && tile <= 30) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Each point is added separately, so the total stops at 500 and never goes past it.
+     */
+    public static void addPoints(int count, Node node) {
+        for (int i = 0; i < count; i++) {
+            if (500 > getValue(3, node)) {
+                setValue(3, getValue(3, node) + 1, node);
+            }
+        }
+    }
+
+    // Writes the decimal digits so that they end before index 15 and returns the first index.
+    public static int formatInt(byte[] buffer, int value) {
+        // Example: -42 gives '-' at 12, '4' at 13, '2' at 14 and the zero terminator at 15, and
+        // returns 12. The buffer needs at least 16 bytes.
+        int negative = 0;
+        if (value < 0) {
+            negative = 1;
+            value = -value;
+        }
+        int position = 15;
+        buffer[15] = 0;
+        // The do-loop writes at least one digit, so zero becomes "0".
+        do {
+            position--;
+            buffer[position] = (byte) (48 + value % 10);
+            value /= 10;
+        } while (value != 0);
+        if (negative != 0) {
+            position--;
+            buffer[position] = 45;
+        }
+        return position;
+    }
+
+    public static void createChild(byte kind, Node source, Node parent) {
+        Node child = new Node(parent, kind, getHead(currentTarget()), source);
+        parent.slots[10] = child;
+        Board.attach((Node) parent.slots[10], parent);
+    }
+
+    public static short firstCode(Node node) {
+        return Board.codeOf(nthChild(0, (Node) node.slots[7]));
+    }
+
+    public static void processActive(Node target, Node list) {
+        for (Node item = (Node) list.slots[4]; item != null; item = (Node) item.slots[1]) {
+            if (isActive(item)) {
+                Board.process(target, item);
+            }
+        }
+    }
+
+    private static short firstVariant(Node node) {
+        return Board.variantOf(nthChild(0, (Node) node.slots[7]));
+    }
+
+    public static int getX(Node node) {
+        if (Board.isAnchored(node)) {
+            return Board.anchorX((Node) node.slots[2]);
+        }
+        return getValue(0, node);
+    }
+
+    private static int remaining(Node node) {
+        int reserved = 0;
+        if (Board.isEnabled(Board.ownerOf((Node) node.slots[4]))) {
+            reserved = limitOf(Board.linkedOf(node));
+        }
+        return getValue(0, node) - reserved;
+    }
+
+    /**
+     * Index 0 is the head in slot 4, and each step follows the sibling link in slot 1. There must
+     * be at least index + 1 children.
+     */
+    public static Node nthChild(int index, Node node) {
+        Node child = (Node) node.slots[4];
+        for (int i = 0; i < index; i++) {
+            child = (Node) child.slots[1];
+        }
+        return child;
+    }
+
+    public static int getY(Node node) {
+        if (Board.isAnchored(node)) {
+            return getHeight((Node) node.slots[2]);
+        }
+        return getValue(1, node);
+    }
+
+    public static short[] getRect(Node node) {
+        return Board.rect(node.x, node.y, Board.getShort(0, node), node.height);
+    }
+
+    public static void resetChildren(int count, Node node) {
+        markUnset(node);
+        node.slots[8] = null;
+        Board.setField(1, count, node);
+        node.slots[8] = new Node[16];
+    }
+
+    /**
+     * The target's count in extra slot 1 drops by one before the handle is detached and released.
+     */
+    public static void releaseHandle(Handle handle) {
+        Node target = handle.target;
+        Board.setExtra(1, getExtra(1, target) - 1, target);
+        handle.target = null;
+        Board.release(handle);
+    }
+
+    /**
+     * Each char takes two bytes, high byte first, so the returned offset is offset plus twice the
+     * text length. Example: "AB" at 0 fills 4 bytes and returns 4.
+     */
+    public static int writeChars(String text, byte[] buffer, int offset) {
+        int length = text.length();
+        for (int i = 0; i < length; i++) {
+            char ch = text.charAt(i);
+            buffer[offset] = (byte) (ch >>> 8);
+            int next = offset + 1;
+            offset = next + 1;
+            buffer[next] = (byte) (ch & 0xff);
+        }
+        return offset;
+    }
+
+    /**
+     * A failed close, or an empty slot, is printed rather than thrown, and the slot is cleared
+     * either way.
+     */
+    public static void closeStream(Node node) {
+        try {
+            ((InputStream) node.slots[3]).close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        node.slots[3] = null;
+    }
+
+    public static void updateChildren(Node node) {
+        for (int i = 0; i < Board.getField(0, node); i++) {
+            Board.update(((Node[]) node.slots[8])[i]);
+        }
+    }
+
+    /**
+     * An entry of 0 means no mapping, so the index is returned as is.
+     */
+    public static int remap(int index, Node node) {
+        if (((short[]) node.slots[9])[index] != 0) {
+            index = ((short[]) node.slots[9])[index];
+        }
+        return index;
+    }
+
+    public static void bindTo(Node source, Node node) {
+        node.slots[1] = source;
+        setValue(1, 0, node);
+        setValue(0, 3, node);
+    }
+
+    public static void prepareNode2(Node node) {
+        Board.prepare(node);
+        Node target = (Node) node.slots[7];
+        Board.setFlagBit(getValue(5, node), false, target);
+    }
+
+    public static void clearAll(Node node) {
+        Board.clear(node);
+        ((short[]) node.slots[9])[0] = 0;
+    }
+
+    /**
+     * Tiles 0 to 27 count as floor. Negative tiles do not.
+     */
+    public static boolean isFloor(int x, int y, Node node) {
+        byte tile = Board.tileAt(x, y, node);
+        if (tile >= 0 && tile <= 27) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Checks the given cell and, for nodes that are not single, the cell size minus one up and to
+     * the left. Both must lie in bounds.
+     */
+    public static boolean fits(int x, int y, Node node) {
+        if (Board.inBounds(x, y) && (Board.isSingle(node) || Board.inBounds(x - Board.sizeOf(node) + 1, y - Board.sizeOf(node) + 1))) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void selectIndex(int index, Node node) {
+        if (node.type != 124) {
+            changeSelection(index, node);
+            return;
+        }
+        changeSelection(index, node);
+        Board.setEnabledState(false, node);
+    }
+
+    /**
+     * The high half is written before the low half: 0x12345678 writes 0x1234 and then 0x5678. The
+     * arithmetic shift keeps the sign of negative values in the first short.
+     */
+    public static void writeInt(int value, Node node) {
+        Board.writeShort((short) ((value & ~0xffff) >> 16), node);
+        Board.writeShort((short) (value & 0xffff), node);
+    }
+
+    public static void initWith(Node owner, short kind, int x, int y, Node node) {
+        Board.init(kind, x, y, node);
+        node.slots[3] = owner;
+        node.y = 0;
+    }
+
+    private static void decrementCounter(Node node) {
+        setValue(2, getValue(2, node) - 1, node);
+    }
+
+    public static Node getLinked(Node node) {
+        return (Node) node.slots[2];
+    }
+
+    public static void selectIn(int index, int value, Node node) {
+        select(value, ((Node[]) node.slots[10])[index]);
+    }
+
+    /**
+     * Reselecting the current index does nothing.
+     */
+    private static void changeSelection(int index, Node node) {
+        if (index != Board.getField(0, node)) {
+            Board.setField(0, index, node);
+            updateSelection(node);
+        }
+    }
+
+    public static void attachTarget(Node target, Node node) {
+        setValue(0, 1, node);
+        node.slots[5] = target;
+        Board.register(node);
+    }
+
+    /**
+     * The flag grid is stored row by row, 96 cells per row.
+     */
+    public static void setCellFlag(int x, int y, boolean value, Node node) {
+        ((boolean[]) node.slots[1])[x + y * 96] = value;
+    }
+
+    public static void startWith(int value, Node node) {
+        Board.resetState(node);
+        node.x = 1;
+        setValue(5, value, node);
+    }
+
+    /**
+     * Walks from node towards the root and stops at the first level where Board.dispatch or
+     * handleEvent reports the event handled. Board.dispatch is tried first at each level.
+     */
+    public static void broadcast(Node source, int event, int argument, Node node) {
+        do {
+            if (Board.dispatch(source, event, argument, node)) {
+                return;
+            }
+            if (handleEvent(source, event, argument, node)) {
+                return;
+            }
+            node = Board.parentOf(node);
+        } while (node != null);
+    }
+
+    public static boolean isStageThree(Node node) {
+        if (node.height != 0 && 3 == getValue(1, node)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static Node fromString(String text) {
+        byte[] bytes = text.getBytes();
+        Node node = new Node(10);
+        setBytes(bytes, 0, bytes.length, node);
+        return node;
+    }
+
+    /**
+     * Level 3 maps through level 2, so it gives the same result as level 2.
+     */
+    public static byte levelFor(byte level, Node node) {
+        switch (level) {
+            case 0:
+                return 0;
+            case 1:
+                return 1;
+            case 2:
+                return 3;
+            case 3:
+                return levelFor((byte) 2, node);
+            default:
+                return 3;
+        }
+    }
+
+    /**
+     * The last row covered, inclusive: y 10 with height 5 gives 14.
+     */
+    public static short bottom(Node node) {
+        return (short) (node.y + node.height - 1);
+    }
+
+    public static void resetPosition(Node node) {
+        Board.resetState(node);
+        node.x = 2;
+        node.y = 1;
+    }
+
+    public static Node createDefault(short kind, Node node) {
+        return Board.create(kind, 36, node);
+    }
+
+    private static void setClip(int x, int y, int width, int height, Node node) {
+        ((Graphics) node.slots[2]).setClip(x, y, width, height);
+    }
+
+    /**
+     * Rejects indices past the end, negative indices and null entries.
+     */
+    public static boolean isValidIndex(int index) {
+        if (Board.listeners.size() <= index) {
+            return false;
+        }
+        if (index < 0) {
+            return false;
+        }
+        if (Board.listeners.elementAt(index) == null) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Masking with 1 after the shift keeps bit 31 correct despite sign extension.
+     */
+    public static boolean hasBit(int bit, Node node) {
+        if ((getValue(0, node) >> bit & 1) == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The arithmetic shift sign-extends, so a negative value gives a negative high word.
+     */
+    public static int highWord(Node node) {
+        return getValue(0, node) >> 16;
+    }
+
+    public static boolean isFull(Node node) {
+        if (getValue(0, node) >= getValue(1, node)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void initPanel(Node node) {
+        resetPosition(node);
+        Node panel = new Node(135);
+        node.slots[9] = panel;
+    }
+
+    public static int firstStat(Entity entity) {
+        return entity.info.values[0];
+    }
+
+    /**
+     * Mode 0 gives 0, mode 1 gives half the leftover space, and any other mode gives all of it.
+     * Example: size 100 and content 40 give 30 or 60. Content larger than size gives a negative
+     * offset.
+     */
+    public static short align(byte mode, short size, short content) {
+        int offset = 0;
+        if (mode != 0) {
+            offset = (short) (size - content);
+            if (mode == 1) {
+                offset >>= 1;
+            }
+        }
+        return (short) offset;
+    }
+
+    public static void setDirty(boolean dirty, Node node) {
+        Board.setShort(6, (short) (dirty ? 1 : 0), node);
+    }
+
+    public static Node getOverlay(Node node) {
+        return (Node) node.slots[24];
+    }
+
+    public static Node getFirst(Node node) {
+        return (Node) node.slots[0];
+    }
+
+    public static Node getPanel(Node node) {
+        return (Node) node.slots[22];
+    }
+
+    public static Node getScene(Node node) {
+        return (Node) node.slots[16];
+    }
+
+    public static Node getHead(Node node) {
+        return (Node) node.slots[0];
+    }
+
+    public static void clearFlagBit(int bit, Node node) {
+        Board.setFlagBit(bit, false, node);
+    }
+
+    private static Node getDetail(Node node) {
+        return (Node) node.slots[17];
+    }
+
+    public static void markUnset(Node node) {
+        setFlag(node);
+        Board.setShort(2, (short) -1, node);
+    }
+
+    public static Node getStage(Node node) {
+        return (Node) node.slots[15];
+    }
+
+    /**
+     * The current node is whatever root slot 1 holds.
+     */
+    public static Node current() {
+        return (Node) Board.root.slots[1];
+    }
+
+    public static boolean isOverlayClosed(Node node) {
+        return Board.getShort(7, node) != 0;
+    }
+
+    public static void rebind(Node target, Node node) {
+        setFlag(node);
+        Board.bind(target, node);
+        commit(node);
+    }
+
+    public static void pushValue(int value, Node node) {
+        Board.push((byte) 0, new Node(value, 10), node);
+    }
+
+    public static boolean isFlagSet(Node node) {
+        return node.flag != 0;
+    }
+
+    public static byte xByte(Node node) {
+        return (byte) node.x;
+    }
+
+    public static boolean reachedLimit(Node node) {
+        int limit = limitOf(Board.linkedOf(node));
+        if (getValue(0, node) >= limit) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void connect(Node node, Node other) {
+        link(node, other);
+    }
+
+    private static short[] pair(short first, short second) {
+        short[] values = new short[2];
+        values[0] = first;
+        values[1] = second;
+        return values;
+    }
+
+    /**
+     * Counts down from 6 until the score reaches that level's threshold. No lower bound is
+     * checked, so some level must have a threshold at or below the score.
+     */
+    public static byte levelOf(int score) {
+        int level;
+        for (level = 6; score < Board.threshold((byte) 0, (byte) level); level--) {}
+        return (byte) level;
+    }
+
+    public static int getHeight(Node node) {
+        return node.height;
+    }
+
+    public static short getWidth(Node node) {
+        return Board.getShort(0, node);
+    }
+
+    private static int getSlotTwo(Node node) {
+        return getValue(2, node);
+    }
+
+    private static int getSlotFour(Node node) {
+        return getValue(4, node);
+    }
+
+    public static short getDepth(Node node) {
+        return Board.getShort(1, node);
+    }
+
+    public static short xOf(Node node) {
+        return node.x;
+    }
+
+    public static short idOf(Node node) {
+        return Board.getId(node);
+    }
+
+    /**
+     * Each frame takes 8 shorts, and entry 4 is read here. Example: frame 2 reads index 20.
+     */
+    public static short frameWidth(int frame, FrameTable table) {
+        return table.data[(frame << 3) + 4];
+    }
+
+    /**
+     * Entry 5 of the frame's 8-short record: frame 2 reads index 21.
+     */
+    public static short frameHeight(int frame, FrameTable table) {
+        return table.data[(frame << 3) + 5];
+    }
+
+    public static byte ownerByte(Handle handle) {
+        return Board.getByte(1, handle.owner);
+    }
+
+    public static Node currentTarget() {
+        return Board.linkedOf(Board.headOf(getScene(current())));
+    }
+
+    public static void clearSlot(Node node) {
+        Board.setSlot(1, 0, node);
+    }
+
+    public static void setValue(int index, int value, Node node) {
+        ((int[]) node.slots[0])[index] = value;
+    }
+
+    public static void setFlag(Node node) {
+        node.flag = 1;
+    }
+
+    /**
+     * A node counts as its own ancestor, and null as node returns false.
+     */
+    public static boolean isAncestor(Node node, Node ancestor) {
+        for (; node != null; node = Board.parentOf(node)) {
+            if (node == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static int getValue(int index, Node node) {
+        return ((int[]) node.slots[0])[index];
+    }
+
+    public static int getExtra(int index, Node node) {
+        return ((int[]) node.slots[2])[index];
+    }
+
+    public static int getParam(int index, Node node) {
+        return ((int[]) node.slots[1])[index];
+    }
+
+    public static short getRemap(int index, Node node) {
+        return ((short[]) node.slots[9])[index];
+    }
+
+/**
+ * Per-tick update logic dispatched on a node's kind; slots, values and counters are interpreted
+ * separately for each kind.
+ */
+
+    /**
+     * Advances one node by delta. Children get the same now, except the kind 62 timer and the
+     * zero-time restarts in kind 122, while kind 132 substitutes its own scaled time.
+     */
+    public static void tick(int now, int delta, Node node) {
+        switch (node.kind) {
+            // These kinds only clear or hide themselves each tick.
+            case 2:
+            case 16:
+            case 24:
+            case 32:
+            case 37:
+            case 44:
+            case 55:
+            case 71:
+            case 74:
+            case 76:
+            case 87:
+            case 96:
+            case 104:
+            case 108:
+            case 128:
+            case 130:
+            case 141:
+            case 142:
+            case 145:
+            case 148:
+            case 157:
+            case 169:
+                Board.clearOrHide(node);
+                break;
+            // These wrapper kinds forward the tick unchanged to slots[5].
+            case 6:
+            case 35:
+            case 101:
+            case 113:
+            case 124:
+            case 133:
+                tick(now, delta, (Node) node.slots[5]);
+                break;
+            case 9:
+                if (node.flag != 0) {
+                    // With the flag set, a nonzero mode enables slot 0 and clears the mode. The
+                    // next tick disables slot 0 and removes the node.
+                    if (node.mode != 0) {
+                        Board.setEnabled(true, (Node) node.slots[0]);
+                        // Mode is nonzero here, so this always sets 0.
+                        node.mode = node.mode == 0 ? (short) 1 : (short) 0;
+                        break;
+                    }
+                    Board.setEnabled(false, (Node) node.slots[0]);
+                    Board.removeFromList(node);
+                }
+                break;
+            case 13:
+                // Slot 0 holds the active target, 1 the target being loaded, 2 a queued
+                // replacement, and 3 the loader of a finished switch.
+                if (node.slots[3] != null) {
+                    Node loader = (Node) node.slots[3];
+                    // Counter 4 is promoted to 5 first, so both checks can run in the same tick.
+                    if (Board.getCounter(loader) == 4) {
+                        Board.setCounter(5, loader);
+                    }
+                    if (Board.getCounter(loader) == 5) {
+                        // A queued replacement releases the waiting target and takes its place.
+                        if (node.slots[2] != null) {
+                            releaseNode((Node) node.slots[1]);
+                            node.slots[1] = node.slots[2];
+                            node.slots[2] = null;
+                        }
+                        Node next = (Node) node.slots[1];
+                        Node overlay = (Node) getCurrent().slots[18];
+                        // The loader is released only when nothing waits, the next target is
+                        // loaded, or the overlay is active. Otherwise the overlay is enabled and
+                        // the check repeats next tick.
+                        if (next == null || isLoaded(next) || isActive(overlay)) {
+                            Node finished = (Node) node.slots[3];
+                            Board.propagateUp(null, finished);
+                            Board.resetFields(finished);
+                            Board.setCounter(0, finished);
+                            finished.slots[5] = null;
+                            releaseNode(finished);
+                            node.slots[3] = null;
+                        } else {
+                            Board.setEnabled(true, overlay);
+                        }
+                    }
+                }
+                if (needsUpdate(node)) {
+                    // A new target is advanced only while no loader from a previous switch
+                    // remains.
+                    boolean pending = node.slots[3] != null;
+                    if (!pending) {
+                        Node target = (Node) node.slots[1];
+                        Node current = getCurrent();
+                        // Counter steps the target through its loading stages 0..4
+                        if (Board.getCounter(target) == 0) {
+                            // The zone flag is held at 1 while the zone is updated and cleared
+                            // once the target is fixed up.
+                            Node zone = getZoneRoot(current);
+                            zone.flag = 1;
+                            Node toggle = (Node) getCurrent().slots[23];
+                            // A status other than 3 adds zone entries 2, 30 and 20; status 3
+                            // removes them. Toggle mode records whether they are present, so
+                            // repeated ticks never add or remove them twice.
+                            if (getStatus(target) != 3) {
+                                if (toggle.mode == 0) {
+                                    Node zoneRoot = getZoneRoot(getCurrent());
+                                    Board.updateZone(2, zoneRoot);
+                                    Board.updateZone(30, zoneRoot);
+                                    Board.updateZone(20, zoneRoot);
+                                    toggle.mode = 1;
+                                }
+                            } else if (toggle.mode != 0) {
+                                Node root = getCurrent();
+                                Node rootZone = getZoneRoot(root);
+                                Board.clearHandler(Board.getHeaderBlock(root));
+                                Board.decrementCount(2, rootZone);
+                                Node header = (Node) Board.getHeaderBlock(root).slots[1];
+                                if (header.slots[1] != null) {
+                                    Node destination = getZoneRoot(getCurrent());
+                                    Board.applyIfNonNull((Node) header.slots[1], destination);
+                                    header.slots[1] = null;
+                                }
+                                Board.decrementCount(30, rootZone);
+                                Board.decrementCount(20, rootZone);
+                                toggle.mode = 0;
+                            }
+                            fixupNode(target);
+                            Board.setCounter(1, target);
+                            zone.flag = 0;
+                        }
+                        // The stages are separate ifs, so a target can advance several stages in
+                        // one tick; only stage 1 waits for the target to load.
+                        if (Board.getCounter(target) == 1 && isLoaded(target)) {
+                            prepareNode(target);
+                            // The owner's slots[5] must point at the target before the opcode
+                            // check and the state build.
+                            getOwner(target).slots[5] = target;
+                            Node owner = getOwner(target);
+                            Board.canEmitOpcode(getOpcode(getCurrent()), owner);
+                            Board.buildState(target);
+                            Board.propagateUp(getCurrent(), target);
+                            runOpcode(target);
+                            Board.setCounter(2, target);
+                        }
+                        if (Board.getCounter(target) == 2) {
+                            Board.setCounter(3, target);
+                            Board.setEnabled(false, (Node) current.slots[18]);
+                        }
+                        if (Board.getCounter(target) == 3) {
+                            initDefaults(current);
+                            node.slots[0] = target;
+                            node.slots[1] = null;
+                            Board.setCounter(4, target);
+                            // A queued target in slots[2] is attached to the new one. Without one,
+                            // children of the new target are cleared according to its kind.
+                            if (node.slots[2] != null) {
+                                attachTo((Node) node.slots[2], target, node);
+                                node.slots[2] = null;
+                            } else {
+                                switch (target.kind) {
+                                    case 16:
+                                    case 32:
+                                    case 50:
+                                    case 87:
+                                    case 104:
+                                    case 125:
+                                    case 128:
+                                        clearChild((Node) target.slots[5]);
+                                        break;
+                                    case 24:
+                                    case 37:
+                                    case 44:
+                                    case 96:
+                                    case 108:
+                                        clearChild((Node) target.slots[5]);
+                                        clearChild((Node) target.slots[7]);
+                                        break;
+                                    // This arms a kind 147 target, whose own tick stays idle while
+                                    // this value is 0.
+                                    case 147:
+                                        clearChild((Node) target.slots[5]);
+                                        ((short[]) target.slots[8])[0] = 1;
+                                        break;
+                                    default:
+                                        {
+                                            Node parent = (Node) target.slots[7];
+                                            clearChild(Board.getChild(getValue(5, target), parent));
+                                            break;
+                                        }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Slot 4 leaves the list whenever the node is not ready to run, even in the middle
+                // of a load.
+                if (!isReadyToRun(node)) {
+                    Board.removeFromList((Node) node.slots[4]);
+                }
+                break;
+            case 25:
+                // A value 0 of 7 with the flag clear accumulates delta in value 1. At 3000 the
+                // flag is set and values 2 and 3 restart; at delta 50 that takes 60 ticks.
+                if (getValue(0, node) == 7 && node.flag == 0) {
+                    setValue(1, getValue(1, node) + delta, node);
+                    if (getValue(1, node) >= 3000) {
+                        node.flag = 1;
+                        setValue(3, 0, node);
+                        setValue(2, 0, node);
+                        break;
+                    }
+                } else {
+                    // Any other value 0 with the flag clear removes slot 1 from the list. With the
+                    // flag set, value 2 runs up to 3000 before resetInner.
+                    if (getValue(0, node) != 7 && node.flag == 0) {
+                        Board.removeFromList((Node) node.slots[1]);
+                        break;
+                    }
+                    setValue(2, getValue(2, node) + delta, node);
+                    if (getValue(2, node) >= 3000) {
+                        resetInner(node);
+                    }
+                }
+                break;
+            case 50:
+            case 125:
+                Board.clearOrHide(node);
+                // Value 5 counts down by delta and is clamped to 0 before the -106 opcode is
+                // emitted.
+                setValue(5, getValue(5, node) - delta, node);
+                if (getValue(5, node) <= 0) {
+                    Board.removeFromList((Node) node.slots[5]);
+                    setValue(5, 0, node);
+                    Board.canEmitOpcode(-106, node);
+                }
+                break;
+            case 52:
+                if (isLoaded((Node) node.slots[8])) {
+                    applyToBoth(now, delta, node);
+                }
+                setFlagSix(true, getCurrent());
+                if (Board.getShortAt(7, node) != 0) {
+                    Node current = getCurrent();
+                    Node screen = Board.getSecondary2(getSlot16(current));
+                    Node panel = (Node) screen.slots[3];
+                    Node cursor = (Node) node.slots[7];
+                    if (Board.isVisibleNode(screen) && panel.slots[2] != null && getStatus((Node) panel.slots[2]) == 0) {
+                        // Short 6 latches the selection so cursor setup and vibration happen once
+                        // while the screen stays eligible. It resets when the conditions fail.
+                        if (Board.getShortAt(6, node) == 0) {
+                            Board.setShortAt(6, (short) 1, node);
+                            if (1 != (byte) cursor.state) {
+                                cursor.state = 1;
+                                setValue(6, 0, cursor);
+                            }
+                            Node buffer = getBuffer(Board.getPrimary(screen));
+                            // Find the first entry in the three rows whose phase is 1
+                            Node selected = null;
+                            search:
+                            for (int row = 0; row < 3; row++) {
+                                // Short array slot 4 gives the used length of each row; entries
+                                // past it are not read.
+                                short count = ((short[]) buffer.slots[4])[row];
+                                for (int column = 0; column < count; column++) {
+                                    if ((byte) ((Node[][]) buffer.slots[3])[row][column].phase == 1) {
+                                        selected = ((Node[][]) buffer.slots[3])[row][column];
+                                        // The labelled break leaves both loops at the first match,
+                                        // so the earliest row wins.
+                                        break search;
+                                    }
+                                }
+                            }
+                            if (selected != null) {
+                                applyCond(Board.getX(selected), getExtent(selected), Board.getOffset(selected), true, cursor);
+                                cursor.mode = 1;
+                            }
+                            Node header = Board.getHeaderBlock(current);
+                            if (isVisible(header)) {
+                                if (isVisible(header)) {
+                                    vibrate2(1000, getCache());
+                                }
+                            }
+                        }
+                    } else {
+                        Board.setShortAt(6, (short) 0, node);
+                        cursor.state = 0;
+                    }
+                    refreshFocusState(node);
+                    if (Board.advanceTimer(delta, (Node) node.slots[7])) {
+                        setFlagSix(true, getCurrent());
+                        setFlagSix(true, getCurrent());
+                        Board.refreshNode(node);
+                    }
+                }
+                break;
+            case 54:
+            case 73:
+            case 82:
+            case 131:
+            case 160:
+                {
+                    Node linked = Board.getLinkedNode(node);
+                    // Without a linked node, the extent stays unchanged.
+                    if (linked != null) {
+                        short[] pair = makePair(getWidthValue(linked), Board.getY(linked));
+                        setExtent(pair[0], pair[1], node);
+                    }
+                    break;
+                }
+            case 61:
+            case 77:
+                // Short 6 is the phase. States 0 and 1 count down the start delay in count 3,
+                // state 2 steps repeatedly, and any other value does nothing.
+                switch ((byte) Board.getShortAt(6, node)) {
+                    case 0:
+                    case 1:
+                        if (Board.getCountAt(3, node) <= delta) {
+                            Board.setShortAt(6, (short) 2, node);
+                            break;
+                        }
+                        Board.setCountAt(3, Board.getCountAt(3, node) - delta, node);
+                        return;
+                    case 2:
+                        break;
+                    default:
+                        return;
+                }
+                // Arriving here from state 0 or 1 means the delay ran out this tick. The same
+                // delta is subtracted again, and the overshoot drives the stepping loop below.
+                Board.setCountAt(3, Board.getCountAt(3, node) - delta, node);
+                // Apply one step per elapsed interval
+                while (Board.getCountAt(3, node) <= 0) {
+                    int x = Board.getCountAt(0, node);
+                    int y = Board.getCountAt(1, node);
+                    // Each step offsets the current position once by count 0 and once by count 1.
+                    Board.updateChildPos((short) (x + getSmallValue(node)), node);
+                    applyShort((short) (getShortValue(node) + y), node);
+                    // Count 2 is the interval added back after each step. It must be positive or
+                    // this loop never ends. Example: count 3 at 10, delta 50 and interval 20 give
+                    // 10 - 50 = -40; steps at -40, -20 and 0 leave 20, so three steps are applied.
+                    Board.setCountAt(3, Board.getCountAt(3, node) + Board.getCountAt(2, node), node);
+                }
+                break;
+            case 62:
+                {
+                    Node timer = (Node) node.slots[3];
+                    // The timer is ticked with now set to 0; only delta reaches it.
+                    tick(0, delta, timer);
+                    // A value 1 of -1 disables the threshold. A negative value 1 on the timer
+                    // counts as stopped and never fires.
+                    if (-1 != getValue(1, node)) {
+                        boolean stopped = getValue(1, timer) << 0 < 0;
+                        if (!stopped && getValue(2, timer) >= getValue(1, node)) {
+                            reflowNode(node);
+                            if (node.slots[1] != null) {
+                                Node listener = (Node) node.slots[1];
+                                Board.attachTo((Node) null, 1, getValue(0, node), listener);
+                            }
+                        }
+                    }
+                    break;
+                }
+            case 67:
+                applyToBoth(now, delta, node);
+                break;
+            case 70:
+                Board.drawFrame(node);
+                // Slot 0 must hold at least four non-null nodes, and exactly the first four are
+                // ticked.
+                for (int index = 0; index < 4; index++) {
+                    tick(now, delta, ((Node[]) node.slots[0])[index]);
+                }
+                break;
+            case 110:
+                if (isLoaded((Node) node.slots[1])) {
+                    int adjusted = getAdjustedValue(Board.getSecondary2(getSlot16(getCurrent())));
+                    // Values 0, 1 and 2 cache what is shown. Each is reloaded, with resources
+                    // released, only when its source changes.
+                    if (adjusted != getValue(0, node)) {
+                        Node target = (Node) ((Node) node.slots[1]).slots[10];
+                        loadResource(formatNumber(adjusted), target);
+                        setValue(0, adjusted, node);
+                        Board.releaseResources2((Node) node.slots[1]);
+                    }
+                    Node source = Board.getSecondary2(getSlot16(getCurrent()));
+                    // Twelve frames cycle with the count, so count 27 shows frame 3. The count
+                    // must not be negative.
+                    int frame = getCount(source) % 12;
+                    int index = getValue(1, source);
+                    if (frame != getValue(2, node)) {
+                        Node display = (Node) node.slots[1];
+                        Node target = (Node) display.slots[11];
+                        loadResource(((Node[]) display.slots[9])[frame], target);
+                        setValue(2, frame, node);
+                        Board.releaseResources2((Node) node.slots[1]);
+                    }
+                    if (index != getValue(1, node)) {
+                        Board.setIndexAt(index, (Node) node.slots[1]);
+                        setValue(1, index, node);
+                        Board.releaseResources2((Node) node.slots[1]);
+                    }
+                }
+                break;
+            case 120:
+                setValue(3, getValue(3, node) - delta, node);
+                // Value 3 counts down by delta and is clamped at 0 before the reset.
+                if (getValue(3, node) <= 0) {
+                    setValue(3, 0, node);
+                    Board.resetState(node);
+                }
+                break;
+            case 122:
+                {
+                    Node task = null;
+                    if (node.slots[11] != null) {
+                        task = (Node) node.slots[11];
+                    }
+                    // Kind 33 skips the staged work but still leaves the list once its flag is
+                    // set.
+                    if (task.kind != 33) {
+                        Node stage = task;
+                        Node current = getCurrent();
+                        Node overlay = (Node) current.slots[18];
+                        Node output = getSlot22(current);
+                        if (Board.getCounter(task) == 0) {
+                            fixupNode(overlay);
+                            Board.setCounter(1, task);
+                        }
+                        // Stage 0 can move to 1 in the same tick as stage 1's check, but stages 1
+                        // and 2 are exclusive. Stage 3 is reached in the same tick that stage 2
+                        // settles.
+                        if (Board.getCounter(stage) == 1) {
+                            if (isLoaded(overlay)) {
+                                Board.setEnabled(true, overlay);
+                                Board.setCounter(2, stage);
+                            }
+                        } else if (Board.getCounter(stage) == 2) {
+                            Node match = (Node) current.slots[10];
+                            Node left = (Node) match.slots[1];
+                            Node right = (Node) match.slots[2];
+                            // Match value 0 means: 3 starts a round, 2 runs it, 1 has a winner,
+                            // and 0 ended without one.
+                            if (getValue(0, match) == 3) {
+                                // Each side restarts with value 1 set to 1 and value 2 set to 4.
+                                // Its slots[1] child is then ticked with zero time so the new
+                                // values apply at once.
+                                resetValues(left);
+                                setValue(1, 1, left);
+                                setValue(2, 4, left);
+                                tick(0, 0, (Node) left.slots[1]);
+                                resetValues(right);
+                                setValue(1, 1, right);
+                                setValue(2, 4, right);
+                                tick(0, 0, (Node) right.slots[1]);
+                                setValue(0, 2, match);
+                            }
+                            if (getValue(0, match) == 2) {
+                                int leftResult = getResult(left);
+                                int rightResult = getResult(right);
+                                // Result 4 on either side means undecided, so nothing changes this
+                                // tick. Result 0 on either side ends the match with no winner.
+                                if (leftResult != 4 && rightResult != 4) {
+                                    if (leftResult != 0 && rightResult != 0) {
+                                        // A decision needs both sides at 3 or either side at 2.
+                                        // Otherwise, any side at 1 is restarted with value 1 set
+                                        // to 2.
+                                        if (leftResult == 3 && rightResult == 3 || leftResult == 2 || rightResult == 2) {
+                                            Node first = (Node) match.slots[1];
+                                            Node second = (Node) match.slots[2];
+                                            Node winner = first;
+                                            Node loser = second;
+                                            int firstResult = getResult(first);
+                                            int secondResult = getResult(second);
+                                            // When both are at 3, the higher score wins and a tie
+                                            // keeps the first side. First at 2 with second at 3
+                                            // makes the second side the winner; every other
+                                            // deciding mix keeps the first.
+                                            if (firstResult == 3 && secondResult == 3) {
+                                                if (getScore(first) < getScore(second)) {
+                                                    winner = second;
+                                                    loser = first;
+                                                }
+                                            } else if (firstResult == 2 && secondResult == 3) {
+                                                winner = second;
+                                                loser = first;
+                                            }
+                                            Board.copyBytesTo((Node) loser.slots[4], (Node) winner.slots[4]);
+                                            match.slots[1] = winner;
+                                            match.slots[2] = loser;
+                                            match.slots[2] = null;
+                                            setValue(0, 1, match);
+                                        } else {
+                                            if (leftResult == 1) {
+                                                resetValues(left);
+                                                setValue(1, 2, left);
+                                                setValue(2, 4, left);
+                                                tick(0, 0, (Node) left.slots[1]);
+                                            }
+                                            if (rightResult == 1) {
+                                                resetValues(right);
+                                                setValue(1, 2, right);
+                                                setValue(2, 4, right);
+                                                tick(0, 0, (Node) right.slots[1]);
+                                            }
+                                        }
+                                    } else {
+                                        setValue(0, 0, match);
+                                    }
+                                }
+                            }
+                            // Outcome 1 links node 0 of the winner, now in match slot 1, into the
+                            // output. Outcome 0 finishes with no link, and outcome 2 keeps the
+                            // stage waiting.
+                            int outcome = getValue(0, match);
+                            if (outcome == 1) {
+                                linkChildren(Board.getNodeAt(0, (Node) ((Node) current.slots[10]).slots[1]), output);
+                                Board.setCounter(3, stage);
+                            } else if (outcome == 0) {
+                                Board.setCounter(3, stage);
+                            }
+                        }
+                        if (Board.getCounter(stage) == 3) {
+                            resetNode((Node) current.slots[23]);
+                            applyDelta(-105, (Node) current.slots[14]);
+                            stage.flag = 1;
+                        }
+                    }
+                    // Stage 3 sets the task flag, which removes this node and drops the task.
+                    if (task.flag != 0) {
+                        Board.removeFromList(node);
+                        node.slots[11] = null;
+                    }
+                    break;
+                }
+            case 126:
+                // Nothing runs until the node is loaded, so each mode step waits for it.
+                if (isLoaded(node)) {
+                    // Mode 0 goes to 3, which builds and runs this node directly. Mode 1 goes to
+                    // 2, which compiles into slot 1 first. Both end by removing slot 3 from the
+                    // list.
+                    if (3 == (byte) node.mode) {
+                        Board.buildState(node);
+                        runOpcode(node);
+                        Board.removeFromList((Node) node.slots[3]);
+                        break;
+                    }
+                    if ((byte) node.mode == 0) {
+                        Board.buildState((Node) node.slots[0]);
+                        Board.buildState((Node) node.slots[1]);
+                        // The flag chooses createLayout over a new kind 18 node for slot 2.
+                        if (node.flag != 0) {
+                            Board.createLayout(node);
+                        } else {
+                            node.slots[2] = new Node(node, true, 18);
+                        }
+                        fixupNode(node);
+                        node.mode = 3;
+                        break;
+                    }
+                    if (1 == (byte) node.mode) {
+                        Board.buildState((Node) node.slots[0]);
+                        Board.buildState((Node) node.slots[1]);
+                        if (node.flag != 0) {
+                            Board.createLayout(node);
+                        } else {
+                            node.slots[2] = new Node(node, true, 18);
+                        }
+                        fixupNode(node);
+                        node.mode = 2;
+                        break;
+                    }
+                    if (2 == (byte) node.mode) {
+                        Board.buildState((Node) node.slots[2]);
+                        Node destination = (Node) node.slots[1];
+                        compileNode(getBuffer(Board.getPrimary((Node) node.slots[2])), destination);
+                        Node layout = (Node) node.slots[2];
+                        if (node.flag == 0) {
+                            runOpcode((Node) layout.slots[1]);
+                            Board.updateState((byte) 0, layout);
+                        }
+                        // The flag is cleared only here, after it has chosen the layout path.
+                        node.flag = 0;
+                        node.mode = 4;
+                        Board.removeFromList((Node) node.slots[3]);
+                    }
+                }
+                break;
+            case 132:
+                {
+                    // Scales the elapsed time by the node's rate and ticks every child
+                    int step = delta;
+                    // A nonzero mode or a zero rate pauses this node: value 2 does not advance and
+                    // no child is ticked.
+                    boolean paused = node.mode != 0 || getValue(1, node) == 0;
+                    if (!paused) {
+                        // An exact rate of 65536 skips the multiply and leaves the carried
+                        // fraction in value 0 untouched.
+                        boolean unscaled = getValue(1, node) == 65536;
+                        if (!unscaled) {
+                            // Rate value 1 is 16.16 fixed point, with 65536 meaning normal speed.
+                            // The scaled delta plus the fraction carried in value 0 is split: the
+                            // integer part becomes the child step and the remainder goes back to
+                            // value 0, so no time is lost across ticks. Example: delta 33 at rate
+                            // 32768 gives 1081344, which is a step of 16 with 32768 carried; the
+                            // next such tick yields 17 and carries 0.
+                            int scaled = (int) ((long) (delta << 16) * getValue(1, node) >> 16) + getValue(0, node);
+                            setValue(0, scaled - ((step = scaled >> 16) << 16), node);
+                        }
+                        setValue(2, getValue(2, node) + step, node);
+                        int elapsed = getValue(2, node);
+                        // The loop re-reads the size on each pass, so children appended during a
+                        // child's tick are still visited; this snapshot marks where they begin.
+                        int size = ((Vector) node.slots[1]).size();
+                        for (int index = 0; index < ((Vector) node.slots[1]).size(); index++) {
+                            Node child = (Node) ((Vector) node.slots[1]).elementAt(index);
+                            if (child != null) {
+                                // Children added during this pass get no time yet
+                                if (index >= size) {
+                                    // Every later index is also past the snapshot, so step stays
+                                    // zero for the rest of the pass.
+                                    step = 0;
+                                }
+                                // Children receive the accumulated scaled time in value 2 as their
+                                // now, not the caller's now.
+                                tick(elapsed, step, child);
+                            }
+                        }
+                    }
+                    if (node.flag != 0) {
+                        // Fill null holes with the last element
+                        Vector children = (Vector) node.slots[1];
+                        while (true) {
+                            // The list shrinks by one on each pass, so the loop ends even when the
+                            // moved last element is itself null. Element order is not kept.
+                            int hole = children.indexOf(null);
+                            if (hole == -1) {
+                                break;
+                            }
+                            children.setElementAt((Node) children.elementAt(children.size() - 1), hole);
+                            children.removeElementAt(children.size() - 1);
+                        }
+                        node.flag = 0;
+                    }
+                    break;
+                }
+            case 137:
+                // Loads or saves the child nodes through a record store
+                if (getValue(1, node) == 1) {
+                    Node storeName = (Node) node.slots[4];
+                    RecordStore store = null;
+                    boolean exists = true;
+                    try {
+                        // Opening with create set to false throws when the store is absent, and
+                        // that failure marks the store as missing.
+                        store = RecordStore.openRecordStore(bytesToString(storeName), false);
+                    } catch (Throwable error) {
+                        exists = false;
+                    }
+                    try {
+                        if (store != null) {
+                            store.closeRecordStore();
+                        }
+                    } catch (Throwable error) {
+                        exists = false;
+                    }
+                    if (exists) {
+                        setValue(1, 3, node);
+                        // Mode byte 0 is used on every path that reads afterwards; mode 1 is used
+                        // only on the save path.
+                        node.slots[3] = new Node((Node) node.slots[4], (byte) 0, Board.getPageCount(node), 63);
+                    } else {
+                        // Value 2 holds the outcome, and 1 means no store existed.
+                        setValue(2, 1, node);
+                        setValue(1, 0, node);
+                        Board.removeFromList((Node) node.slots[1]);
+                    }
+                }
+                if (getValue(1, node) == 2) {
+                    setValue(1, 4, node);
+                    node.slots[3] = new Node((Node) node.slots[4], (byte) 1, Board.getPageCount(node), 63);
+                }
+                if (getValue(1, node) == 3 && hasSource((Node) node.slots[3])) {
+                    setValue(1, 8, node);
+                }
+                if (getValue(1, node) == 8) {
+                    if (((Node) node.slots[3]).flag != 0) {
+                        // The record layout is a version int, then a save counter int, then value
+                        // 0 nodes. These reads must stay in this order to match state 7.
+                        int version = readInt((Node) node.slots[3]);
+                        setValue(4, readInt((Node) node.slots[3]), node);
+                        // A version that differs from value 3 discards the record and sets outcome
+                        // 2 instead of loading the children.
+                        if (version == getValue(3, node)) {
+                            for (int index = 0; index < getValue(0, node); index++) {
+                                linkChildren((Node) node.slots[3], ((Node[]) node.slots[2])[index]);
+                            }
+                        } else {
+                            resetValues(node);
+                            setValue(2, 2, node);
+                        }
+                    } else {
+                        resetValues(node);
+                        setValue(2, 2, node);
+                    }
+                    Board.releaseBuffers((Node) node.slots[3]);
+                    setValue(1, 6, node);
+                }
+                if (getValue(1, node) == 4 && hasSource((Node) node.slots[3])) {
+                    setValue(1, 7, node);
+                }
+                if (getValue(1, node) == 7) {
+                    Node writer = (Node) node.slots[3];
+                    Board.writeInt(getValue(3, node), writer);
+                    Node counterWriter = (Node) node.slots[3];
+                    // The save counter in value 4 grows by one per save and is written after the
+                    // version.
+                    int counter = getValue(4, node) + 1;
+                    setValue(4, counter, node);
+                    Board.writeInt(counter, counterWriter);
+                    for (int index = 0; index < getValue(0, node); index++) {
+                        Board.writeNode((Node) node.slots[3], ((Node[]) node.slots[2])[index]);
+                    }
+                    Board.releaseBuffers((Node) node.slots[3]);
+                    setValue(1, 6, node);
+                    node.slots[3] = null;
+                    // The store is reopened for reading to check the write. If the reader's flag
+                    // is zero, the store is deleted and the save ends idle with outcome 0.
+                    node.slots[3] = new Node((Node) node.slots[4], (byte) 0, Board.getPageCount(node), 63);
+                    short readable = ((Node) node.slots[3]).flag;
+                    Board.releaseBuffers((Node) node.slots[3]);
+                    if (readable == 0) {
+                        Node storeName = (Node) node.slots[4];
+                        try {
+                            // A failed delete is ignored; the state is reset either way.
+                            RecordStore.deleteRecordStore(bytesToString(storeName));
+                        } catch (Throwable error) {
+                        }
+                        node.slots[3] = null;
+                        setValue(2, 0, node);
+                        setValue(1, 0, node);
+                        Board.removeFromList((Node) node.slots[1]);
+                    }
+                }
+                // State 6 ends once the stream's source is gone. Outcome 4 becomes 3 and the node
+                // returns to idle.
+                if (getValue(1, node) == 6 && !hasSource((Node) node.slots[3])) {
+                    if (getValue(2, node) == 4) {
+                        setValue(2, 3, node);
+                    }
+                    node.slots[3] = null;
+                    setValue(1, 0, node);
+                    Board.removeFromList((Node) node.slots[1]);
+                }
+                break;
+            case 138:
+                if (!hasFlagFive(node)) {
+                    // The countdown pauses while flag five is set.
+                    setValue(1, getValue(1, node) - delta, node);
+                    if (getValue(1, node) <= 0) {
+                        Board.setPowerState(true, node);
+                    }
+                }
+                break;
+            case 139:
+                {
+                    Node root = getSlot16(getCurrent());
+                    // The flag is recomputed every tick and is 1 while the root is incomplete,
+                    // which selects a built preview instead of the root's subtree.
+                    node.flag = !Board.isComplete(root) ? (short) 1 : (short) 0;
+                    Node source = (Node) node.slots[1];
+                    Node preview = (Node) node.slots[2];
+                    Node frame = (Node) node.slots[5];
+                    Node background = (Node) node.slots[3];
+                    // Modes 1 to 4 take one tick each, except 3, which waits until all four parts
+                    // are loaded.
+                    switch ((byte) node.mode) {
+                        case 1:
+                            if (node.flag != 0) {
+                                node.slots[2] = new Node(source, false, 167);
+                            } else {
+                                node.slots[2] = Board.getSubtree(root);
+                            }
+                            node.mode = 2;
+                            break;
+                        case 2:
+                            fixupNode(source);
+                            if (node.flag != 0) {
+                                fixupNode(preview);
+                            }
+                            fixupNode(background);
+                            fixupNode(frame);
+                            node.mode = 3;
+                            break;
+                        case 3:
+                            if (isLoaded(preview) && isLoaded(frame) && isLoaded(background) && isLoaded(source)) {
+                                Board.buildState(source);
+                                if (node.flag != 0) {
+                                    Board.buildState(preview);
+                                    compileNode((Node) null, preview);
+                                } else {
+                                    Node size = Board.getSecondary((Node) node.slots[2]);
+                                    // Without a built preview, values 1 and 2 take the subtree's
+                                    // size.
+                                    setValue(1, getWidth(size), node);
+                                    setValue(2, getHeight(size), node);
+                                    Board.reset(Board.getSecondary(preview));
+                                }
+                                Board.buildState(background);
+                                Board.buildState(frame);
+                                Node bounds = Board.getSecondary(preview);
+                                Node target = (Node) node.slots[6];
+                                applyCond(getWidth(bounds), getHeight(bounds), 1, true, target);
+                                node.mode = 4;
+                            }
+                            break;
+                        case 4:
+                            Board.removeFromList((Node) node.slots[4]);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            case 147:
+                {
+                    int step = delta;
+                    // This stays idle until the loader arms it by setting this short to 1.
+                    if (((short[]) node.slots[8])[0] == 0) {
+                        break;
+                    }
+                    // Delta is capped at 500 so one long frame cannot skip ahead; a delta of 1200
+                    // advances by 500.
+                    if (delta > 500) {
+                        step = 500;
+                    }
+                    Node clockOwner = (Node) node.slots[14];
+                    // When slot 15 reports done, slot 11 is flushed and the rest of the tick is
+                    // skipped.
+                    if (advanceBoth(now, step, (Node) node.slots[15])) {
+                        setFlagLocal(true, node);
+                        if (hasPendingChange((Node) node.slots[15])) {
+                            Board.setFlagOnChildren(false, (Node) node.slots[18]);
+                            Board.refreshNode((Node) node.slots[13]);
+                        }
+                        closeAndFlush((Node) node.slots[11]);
+                        break;
+                    }
+                    tick(now, step, (Node) node.slots[11]);
+                    Node clock = Board.getSecondary2(clockOwner);
+                    if (isZeroAndEmpty(node)) {
+                        node.slots[17] = new Node(node, (byte) 0, 120);
+                        Board.appendChild((Node) node.slots[17], node);
+                        node.phase = 1;
+                        applyKind((byte) 2);
+                        positionComponents(node);
+                    }
+                    boolean remaining = getValue(0, (Node) node.slots[15]) > 0;
+                    // This reads as (no time left and phase set) or clock flag set.
+                    if (!remaining && node.phase != 0 || clock.flag != 0) {
+                        if (clock.flag != 0) {
+                            Board.updateValues((Node) node.slots[11]);
+                            node.phase = 1;
+                            clock.flag = 0;
+                        }
+                        setFlagLocal(false, node);
+                        if (isReady((Node) node.slots[13])) {
+                            Board.updateStatusBar((Node) node.slots[11]);
+                        }
+                    }
+                    // The count is taken before the clock advances so that a change in it clears
+                    // the phase.
+                    int previousCount = getCount(clock);
+                    if (advanceClock(step, (Node) clockOwner.slots[2])) {
+                        if (getCount(clock) != previousCount) {
+                            node.phase = 0;
+                        }
+                        Board.updateValues((Node) node.slots[11]);
+                    }
+                    if (Board.advanceTimer(step, Board.getSecondary(Board.getSubtree((Node) node.slots[14])))) {
+                        Board.updateSelection(false, node);
+                    }
+                    Board.clearOrHide(node);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+// Dispatcher for node opcodes and handling of input actions on nodes.
+
+    /**
+     * Dispatches on node.kind. Kinds 42, 94 and 105 do nothing, and unlisted kinds fall through to
+     * tick.
+     */
+    public static void runOpcode(Node node) {
+        switch (node.kind) {
+            case 2:
+                Board.refreshView(node);
+                return;
+            case 6:
+                {
+                    Board.initBounds((short) 0, (short) 0, getWidthValue((Node) node.slots[13]), Board.getY((Node) node.slots[13]), node);
+                    Node current = Board.getSecondary2(getSlot16(getCurrent()));
+                    // The remainder keeps the index within 0..11 for non-negative values: 27 gives
+                    // 3.
+                    int index = getSecondary(current) % 12;
+                    applyTo(((Node[]) node.slots[9])[index], (Node) node.slots[11]);
+                    Board.updateBar(getValue(1, current), node);
+                    int adjusted = getAdjustedValue(current);
+                    Node target = (Node) node.slots[10];
+                    applyTo(formatNumber(adjusted), target);
+                    return;
+                }
+            case 16:
+                Board.updateOverlay(node);
+                return;
+            case 17:
+                // Requires the int array in slots[5] to hold at least five entries.
+                for (int i = 0; i < 5; i++) {
+                    ((int[]) node.slots[5])[i] = 0;
+                }
+                return;
+            case 24:
+                Board.rebuildMap(node);
+                return;
+            case 32:
+            case 128:
+                Board.releaseChildren(node);
+                return;
+            case 37:
+                Board.rebuildMap(node);
+                attachChild((Node) node.slots[8], (Node) node.slots[11]);
+                propagateFlag(((Node) node.slots[9]).flag != 0, (Node) node.slots[11]);
+                return;
+            case 42:
+            case 94:
+            case 105:
+                return;
+            case 44:
+                Board.updateOverlay(node);
+                updateScrollPosition((Node) node.slots[7]);
+                return;
+            case 45:
+                setValue(0, 0, node);
+                // Value 0 is cleared on every run, but the setup below runs only while the mode
+                // byte is 0.
+                if ((byte) node.mode == 0) {
+                    System.out.println("Disaster.InitializeEarthquake");
+                    setValue(1, 2, node);
+                    // Value 4 is 10 percent of the owner's second counter, rounded down, and value
+                    // 5 is half of that. A counter of 57 gives 5 and 2.
+                    setValue(4, Board.getSecondCounter(Board.findOwner(getSharedChild())) * 10 / 100, node);
+                    setValue(5, getValue(4, node) / 2, node);
+                    node.flag = 3;
+                    setValue(2, -8, node);
+                    Node current = getBuffer(getSharedChild());
+                    int count;
+                    // count is 10 percent of the matching cells, rounded down: 47 matches give 4.
+                    int half = count = countMatches((byte) 0, current) * 10 / 100;
+                    int total = countMatches((byte) 0, current);
+                    int remaining = total;
+                    if (half > total) {
+                        count = total;
+                    }
+                    int[] order = new int[total];
+                    for (int k = 0; k < total; k++) {
+                        order[k] = k;
+                    }
+                    // Picks random slots without repetition until a passable one is found.
+                    for (int k = 0; k < count; k++) {
+                        int found = 0;
+                        // remaining is shared by every outer pass, so each index is tried at most
+                        // once overall. Once it reaches 0, the remaining passes do nothing, and
+                        // fewer than count slots may be marked. The update still runs after a hit,
+                        // so the marked slot also leaves the pool.
+                        for (; found == 0 && remaining > 0; remaining--) {
+                            int pos = randomShort((short) 0, (short) (remaining - 1));
+                            if (Board.isPassable(Board.pickNextSlot(order[pos], current))) {
+                                setMode((byte) 1, Board.pickNextSlot(order[pos], current));
+                                found = 1;
+                            }
+                            // Shifts the tail left over the tried entry so positions
+                            // 0..remaining-2 hold only untried indices.
+                            for (; pos < remaining - 1; pos++) {
+                                order[pos] = order[pos + 1];
+                            }
+                            order[remaining - 1] = -1;
+                        }
+                    }
+                }
+                return;
+            case 50:
+                Board.resetCounters2(node);
+                registerItem((Node) node.slots[5]);
+                playSound((byte) 0, false, Board.getHeaderBlock(getCurrent()));
+                return;
+            case 52:
+                {
+                    // slots[6] runs its own opcode before the subtree is compiled into slots[10]
+                    // and slots[8].
+                    runOpcode((Node) node.slots[6]);
+                    Node current = Board.getSubtree(getSlot16(getCurrent()));
+                    compileNode(current, (Node) node.slots[10]);
+                    compileNode(current, (Node) node.slots[8]);
+                    setParent((Node) node.slots[17], (Node) node.slots[10]);
+                    setParent((Node) node.slots[17], (Node) node.slots[8]);
+                    Board.setEnabled(false, (Node) node.slots[16]);
+                    Board.setEnabled(false, (Node) node.slots[15]);
+                    node.slots[14] = (Node) node.slots[16];
+                    Node current2 = getSlot24(getCurrent());
+                    // -1 in both coordinates means no stored position, and the owner is left where
+                    // it is.
+                    if (getValue(1, current2) != -1 || getValue(2, current2) != -1) {
+                        Node owner = Board.getSecondary(Board.getSubtree(getSlot16(getCurrent())));
+                        Board.setPosition(getValue(1, current2), getValue(2, current2), owner);
+                    }
+                    setParent((Node) node.slots[17], (Node) node.slots[7]);
+                    return;
+                }
+            case 55:
+            case 71:
+                refresh(node);
+                return;
+            case 67:
+                runOpcode((Node) node.slots[6]);
+                return;
+            case 74:
+                processFrame(node);
+                return;
+            case 76:
+                Board.refreshView(node);
+                applyTo((Node) Board.popSlot(7, (Node) node.slots[4]), (Node) ((Node) node.slots[11]).slots[3]);
+                updateFlag(-95, (Node) ((Node) node.slots[11]).slots[3]);
+                Board.setEnabled(true, (Node) node.slots[13]);
+                return;
+            case 87:
+                Board.releaseChildren(node);
+                return;
+            case 96:
+                Board.updateOverlay(node);
+                updateScrollPosition((Node) node.slots[7]);
+                refreshTitle(node);
+                propagateFlag(((Node) node.slots[8]).flag != 0, (Node) node.slots[9]);
+                return;
+            case 104:
+                Board.resetCounters2(node);
+                return;
+            case 108:
+                Board.updateOverlay(node);
+                updateScrollPosition((Node) node.slots[7]);
+                refreshTitle(node);
+                return;
+            case 113:
+                updateChildren(node);
+                return;
+            case 121:
+            case 150:
+                {
+                    Node first = (Node) node.slots[7];
+                    // Aligns slots[7] vertically with the linked node by their difference in y.
+                    setPosition((short) 0, (short) (Board.getY(Board.getLinkedNode((Node) node.slots[0])) - Board.getY((Node) node.slots[7])), first);
+                    Node second = (Node) node.slots[4];
+                    Node third = getNthChild(1, (Node) node.slots[7]);
+                    second.slots[0] = third;
+                    Node fourth = getNthChild(0, third);
+                    second.slots[2] = fourth;
+                    Node fifth = (Node) node.slots[3];
+                    Node sixth = getNthChild(2, (Node) node.slots[7]);
+                    fifth.slots[0] = sixth;
+                    Node seventh = getNthChild(0, sixth);
+                    fifth.slots[2] = seventh;
+                    Node eighth = (Node) node.slots[4];
+                    updateFlag(getCount(0, node), eighth);
+                    Node ninth = (Node) node.slots[3];
+                    updateFlag(getCount(2, node), ninth);
+                    applyTo((Node) node.slots[5], (Node) node.slots[4]);
+                    applyTo((Node) node.slots[6], (Node) node.slots[3]);
+                    // slots[5] and slots[6] are applied once and then dropped, so a later run does
+                    // not apply them again.
+                    node.slots[5] = null;
+                    node.slots[6] = null;
+                    Node tenth = (Node) node.slots[7];
+                    Board.propagateUp(Board.getLinkedNode((Node) node.slots[0]), tenth);
+                    Node eleventh = (Node) node.slots[7];
+                    Board.moveIfDifferent(eleventh, (Node) eleventh.slots[2]);
+                    setFlagSix(true, getCurrent());
+                    Board.setEnabled(true, (Node) node.slots[7]);
+                    return;
+                }
+            case 122:
+                {
+                    Node n19 = new Node(115);
+                    node.slots[19] = n19;
+                    Node n20 = new Node(3);
+                    node.slots[20] = n20;
+                    Node n22 = new Node(162);
+                    node.slots[22] = n22;
+                    Node n15 = new Node(56);
+                    node.slots[15] = n15;
+                    Node n18 = new Node(34);
+                    node.slots[18] = n18;
+                    Node n11 = new Node(68);
+                    node.slots[11] = n11;
+                    Node n16 = new Node(126);
+                    node.slots[16] = n16;
+                    Node n24 = new Node(139);
+                    node.slots[24] = n24;
+                    Node n10 = new Node(11);
+                    node.slots[10] = n10;
+                    Node n21 = new Node(436, 116);
+                    node.slots[21] = n21;
+                    Node n17 = new Node(151);
+                    node.slots[17] = n17;
+                    Node n23 = new Node(91);
+                    node.slots[23] = n23;
+                    Node n14 = new Node(12);
+                    node.slots[14] = n14;
+                    // Six entries, of which five are filled below at the index each slot reports.
+                    // Any entry left unfilled stays null, which the sequence matcher in
+                    // applyAction skips.
+                    node.slots[13] = new Node[6];
+                    Node n12 = new Node(25);
+                    node.slots[12] = n12;
+                    int[] counts0 = new int[4];
+                    counts0[0] = 10;
+                    counts0[1] = 11;
+                    counts0[2] = 10;
+                    counts0[3] = 11;
+                    Node slot0 = new Node(75);
+                    // The count array passed holds exactly the 4 entries given as its length.
+                    Board.initCounts((byte) 4, counts0, 4, 0, slot0);
+                    ((Node[]) node.slots[13])[getSlotIndex(slot0)] = slot0;
+                    int[] counts1 = new int[4];
+                    counts1[0] = 8;
+                    counts1[1] = 9;
+                    counts1[2] = 8;
+                    counts1[3] = 9;
+                    Node slot1 = new Node(28);
+                    Board.initCounts((byte) 0, counts1, 4, 0, slot1);
+                    ((Node[]) node.slots[13])[getSlotIndex(slot1)] = slot1;
+                    int[] counts2 = new int[4];
+                    counts2[0] = 14;
+                    counts2[1] = 15;
+                    counts2[2] = 16;
+                    counts2[3] = 13;
+                    Node slot2 = new Node(28);
+                    Board.initCounts((byte) 3, counts2, 4, 2, slot2);
+                    ((Node[]) node.slots[13])[getSlotIndex(slot2)] = slot2;
+                    int[] counts3 = new int[4];
+                    counts3[0] = 11;
+                    counts3[1] = 11;
+                    counts3[2] = 12;
+                    counts3[3] = 13;
+                    Node slot3 = new Node(28);
+                    Board.initCounts((byte) 1, counts3, 4, 2, slot3);
+                    ((Node[]) node.slots[13])[getSlotIndex(slot3)] = slot3;
+                    int[] counts4 = new int[4];
+                    counts4[0] = 13;
+                    counts4[1] = 13;
+                    counts4[2] = 12;
+                    counts4[3] = 11;
+                    Node slot4 = new Node(28);
+                    Board.initCounts((byte) 2, counts4, 4, 2, slot4);
+                    ((Node[]) node.slots[13])[getSlotIndex(slot4)] = slot4;
+                    Node n20b = new Node(10);
+                    Node link1 = cloneState(createFromString("a1"), n20b);
+                    Node link2 = cloneState(createFromString("a2"), n20b);
+                    int[] extent = new int[2];
+                    extent[0] = 7;
+                    extent[1] = 1268;
+                    Node n10b = (Node) node.slots[10];
+                    allocateArrays(link1, extent, 2, 1099001908, (Node) n10b.slots[1]);
+                    allocateArrays(link2, extent, 2, 1099001908, (Node) n10b.slots[2]);
+                    initDefaults((Node) node.slots[23]);
+                    registerItem(node);
+                    return;
+                }
+            case 124:
+                setSelection(getValue(0, getSlot24(getCurrent())), node);
+                Board.setMarked(true, node);
+                for (int i = 0; i < Board.getItemCount(2, node); i++) {
+                    setEntry(i, 0, node);
+                }
+                Board.setIndex(0, node);
+                selectRow(0, node);
+                updateChildren(node);
+                return;
+            case 125:
+                Board.resetCounters2(node);
+                registerItem((Node) node.slots[5]);
+                return;
+            case 126:
+                {
+                    Node first = (Node) node.slots[1];
+                    compileNode(getBuffer(Board.getPrimary((Node) node.slots[2])), first);
+                    Node second = (Node) node.slots[2];
+                    // The child's opcode runs only while flag is 0. The flag and mode are then
+                    // reset whatever path was taken.
+                    if (node.flag == 0) {
+                        runOpcode((Node) second.slots[1]);
+                        Board.updateState((byte) 0, second);
+                    }
+                    node.flag = 0;
+                    node.mode = 4;
+                    return;
+                }
+            case 130:
+                {
+                    if (getShortSlot(1, node) != 0) {
+                        Node first = (Node) Board.popSlot(7, (Node) node.slots[4]);
+                        setActive(false, first);
+                        Board.setEnabled(false, first);
+                    }
+                    Board.updateStatusBar(node);
+                    Node first = (Node) node.slots[10];
+                    propagateFlag(getShortSlot(0, node) != 0, first);
+                    return;
+                }
+            case 141:
+                {
+                    Board.resetFlags(node);
+                    Node first = (Node) node.slots[10];
+                    propagateFlag(getShortSlot(0, node) != 0, first);
+                    return;
+                }
+            case 142:
+                refresh(node);
+                unsetFlag(0, (Node) node.slots[7]);
+                Board.initBindings((Node) node.slots[9], ((Node[]) node.slots[12])[0], true, (Node) node.slots[14]);
+                switchActiveItem(node);
+                return;
+            case 144:
+                // The child is created only once. Later runs find slots[1] set and do nothing.
+                if ((Node) node.slots[1] == null) {
+                    Node first = new Node((Node) node.slots[7], node.mode != 0, node.flag != 0, 70);
+                    node.slots[1] = first;
+                    Board.unrollLoop(node);
+                }
+                return;
+            case 145:
+                {
+                    layoutItems(node);
+                    Node first = (Node) node.slots[11];
+                    propagateFlag(getShortSlot(0, node) != 0, first);
+                    int value;
+                    if (Board.hasExtra(Board.getSlotNode(1, (Node) ((Node) getCurrent().slots[10]).slots[1]))) {
+                        value = -100;
+                    } else {
+                        value = -98;
+                    }
+                    Board.setType((byte) value, (Node) node.slots[10]);
+                    return;
+                }
+            case 147:
+                {
+                    closeAndFlush((Node) node.slots[11]);
+                    ((short[]) node.slots[8])[0] = 0;
+                    node.phase = 1;
+                    Board.releaseChildren(node);
+                    Node first = (Node) node.slots[13];
+                    // slots[13] runs its own opcode before it is attached under slots[5] and
+                    // rotated.
+                    runOpcode(first);
+                    Board.propagateUp((Node) node.slots[5], first);
+                    rotateNode(first);
+                    Board.updateSelection(true, node);
+                    setState((byte) 5, Board.getSecondary(Board.getSubtree((Node) node.slots[14])));
+                    Board.setFlag(false, node);
+                    refreshDetails((Node) node.slots[11]);
+                    if (isReady((Node) node.slots[13])) {
+                        Board.updateToggles((Node) node.slots[11]);
+                    }
+                    registerItem(first);
+                    positionComponents(node);
+                    Board.refreshNode((Node) node.slots[13]);
+                    return;
+                }
+            case 148:
+                Board.resetFlags(node);
+                return;
+            case 157:
+                Board.updateStatusBar(node);
+                return;
+            case 169:
+                layoutItems(node);
+                return;
+            default:
+                tick(0, 0, node);
+                return;
+        }
+    }
+
+    /**
+     * Returns true only when one of the handlers below reports that it consumed the action. The
+     * scan in the first block never sets the result, and the second block runs only for owners
+     * isPure accepts.
+     */
+    public static boolean applyAction(Node node, int code, int arg, Node owner) {
+        boolean result = false;
+        if (code == -127 || code == -126 || code == -128 || code == -125 || code == -123) {
+            for (int index = 0; index < getValue(0, owner); index++) {
+                Node child = ((Node[]) owner.slots[2])[index];
+                if (child.kind == 42 && (Node) child.slots[2] != null && node instanceof Node && Board.isLinked(((Node) node).kind, (short) 26)) {
+                    for (int k = 0; k < Board.getScoreAt(1, (Node) child.slots[2]); k++) {
+                        if (Board.getChild(k, (Node) child.slots[2]) == node) {
+                            if (Board.getShortAt(5, node) != 0) {
+                                if (Board.getShortAt(7, node) != 0) {
+                                    Board.propagateUp(null, (Node) child.slots[3]);
+                                    // The width comes from the first element of the pair. left
+                                    // keeps an 8-unit margin, so a width of 120 gives 112.
+                                    short width = makePair(getWidthValue(node), Board.getY(node))[0];
+                                    short left = (short) (width - 8);
+                                    short top = Board.getY(getNthChild(0, (Node) child.slots[3]));
+                                    setExtent(left, top, getNthChild(1, (Node) child.slots[3]));
+                                    Node third = getNthChild(2, (Node) child.slots[3]);
+                                    Node fourth = getNthChild(0, (Node) child.slots[3]);
+                                    setPosition((short) (left + makePair(getWidthValue(fourth), Board.getY(fourth))[0]), (short) 0, third);
+                                    setExtent(width, top, (Node) child.slots[3]);
+                                    Node fifth = (Node) child.slots[3];
+                                    Board.propagateUp(getNthChild(0, (Node) child.slots[2]), fifth);
+                                    // Uses the distance of the node's y from 16 regardless of sign
+                                    // and shifts by half of it. A y of 10 gives a distance of 6,
+                                    // so the position moves up by 3.
+                                    int delta = 16 - Board.getY(node);
+                                    int absDelta = delta;
+                                    if (delta < 0) {
+                                        absDelta = -delta;
+                                    }
+                                    Node sixth = (Node) child.slots[3];
+                                    setPosition(Board.getSize(node), (short) (Board.getFlags(node) - absDelta / 2), sixth);
+                                    rotateNode((Node) child.slots[3]);
+                                }
+                                // Leaves only the search of this child's list once the node is
+                                // found; other kind-42 children are still scanned.
+                                break;
+                            }
+                            // A node whose short 5 is zero triggers propagateUp(null) only if no
+                            // entry in the list has a nonzero short 5.
+                            if (Board.hasEnough((Node) child.slots[3])) {
+                                int flag = 1;
+                                if ((Node) child.slots[2] != null) {
+                                    for (int j = 0; j < Board.getScoreAt(1, (Node) child.slots[2]); j++) {
+                                        if (Board.getShortAt(5, Board.getChild(j, (Node) child.slots[2])) != 0) {
+                                            flag = 0;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (flag != 0) {
+                                    Board.propagateUp(null, (Node) child.slots[3]);
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            // Every code in this group is forwarded after the scan, whatever the scan did.
+            dispatchEvent(node, arg, getSlot17(getCurrent()));
+        }
+        if (isPure(owner)) {
+            switch (code) {
+                case -127:
+                    {
+                        // Only kinds 142 and 130 handle -127; any other kind reports false.
+                        short kind = owner.kind;
+                        if (kind != 142) {
+                            if (kind != 130) {
+                                result = false;
+                                break;
+                            }
+                            int handled = 0;
+                            // A byte of -1 opens the selection and reports true, and 0 restores
+                            // the popped entry but reports false.
+                            byte b1 = (byte) Board.getShortAt(2, node);
+                            if (b1 == -1 && code == -127) {
+                                Node n4 = (Node) ((Node) owner.slots[11]).slots[4];
+                                applyTo(createFromString(""), (Node) n4.slots[2]);
+                                Board.releaseResources2((Node) n4.slots[1]);
+                                Node n3 = getNthChild(1, node);
+                                Node n3a = (Node) n3.slots[7];
+                                boolean on1;
+                                if (arg == 1) {
+                                    on1 = true;
+                                } else {
+                                    on1 = false;
+                                }
+                                // Both controls are enabled only when arg is 1, and disabled
+                                // otherwise.
+                                Board.setEnabled(on1, n3a);
+                                Node n3b = (Node) n3.slots[8];
+                                boolean on2;
+                                if (arg == 1) {
+                                    on2 = true;
+                                } else {
+                                    on2 = false;
+                                }
+                                Board.setEnabled(on2, n3b);
+                                Node n5 = getSlot17(getCurrent());
+                                dispatchEvent(Board.getChild(Board.getScoreAt(2, n3), n3), arg, n5);
+                                handled = 1;
+                            } else if (b1 == 0) {
+                                applyTo((Node) Board.popSlot(6, (Node) owner.slots[4]), (Node) ((Node) owner.slots[11]).slots[4]);
+                            }
+                            boolean on3;
+                            if (handled == 0) {
+                                on3 = false;
+                            } else {
+                                on3 = true;
+                            }
+                            result = on3;
+                            break;
+                        }
+                        // Kind 142 switches the active item and reports true only for arg 1.
+                        int handled = 0;
+                        if (arg == 1) {
+                            switchActiveItem(owner);
+                            handled = 1;
+                        }
+                        boolean on4;
+                        if (handled == 0) {
+                            on4 = false;
+                        } else {
+                            on4 = true;
+                        }
+                        result = on4;
+                        break;
+                    }
+                case -125:
+                    {
+                        boolean found = false;
+                        // Only arg 0 is checked; any other arg reports false.
+                        if (arg == 0) {
+                            found = Board.isValidCode((int) (byte) Board.getShortAt(8, node), owner);
+                        }
+                        result = found;
+                        break;
+                    }
+                case -122:
+                case -121:
+                case -120:
+                    {
+                        boolean on;
+                        // A nonzero value 4 on owner blocks all three codes, and they report
+                        // false.
+                        if (getValue(4, owner) != 0) {
+                            on = false;
+                        } else {
+                            int isAdd;
+                            if (code == -122) {
+                                isAdd = 1;
+                            } else {
+                                isAdd = 0;
+                            }
+                            int mode = isAdd;
+                            boolean handled = false;
+                            if (code != -120) {
+                                Node n2 = (Node) getCurrent().slots[12];
+                                handled = false;
+                                if (isAdd == 0) {
+                                    if (n2.flag != 0) {
+                                        setValue(2, 0, n2);
+                                        int ok = 1;
+                                        l4: {
+                                            // Only keys 7..16 are recorded. Value 3 of n2 is the
+                                            // history length, and it grows by one per key.
+                                            if (arg >= 7 && arg <= 16) {
+                                                int[] history = (int[]) n2.slots[2];
+                                                int len = getValue(3, n2);
+                                                setValue(3, len + 1, n2);
+                                                history[len] = arg;
+                                                Node[] candidates = (Node[]) getCurrent().slots[13];
+                                                // Candidates are the six slots built by opcode 122;
+                                                // null entries are skipped.
+                                                for (int k = 0; k < 6; k++) {
+                                                    Node cand = candidates[(byte) k];
+                                                    if (cand != null) {
+                                                        int[] hist1 = (int[]) n2.slots[2];
+                                                        int len1 = getValue(3, n2);
+                                                        int[] hist2 = (int[]) cand.slots[1];
+                                                        int cLen = getValue(0, cand);
+                                                        int cLen2 = getValue(1, cand);
+                                                        int lim = cLen;
+                                                        if (len1 < cLen) {
+                                                            lim = len1;
+                                                        }
+                                                        // Compares only the candidate's fixed prefix (cLen
+                                                        // entries) against what has been typed so far. The
+                                                        // cLen2 entries after it are free digits, so a match
+                                                        // is complete only once the history length equals
+                                                        // cLen + cLen2.
+                                                        int cmp = lim;
+                                                        int idx = 0;
+                                                        // 0: mismatch, 1: prefix matches, 2: complete sequence entered
+                                                        int match;
+                                                        while (true) {
+                                                            if (idx >= cmp) {
+                                                                if (len1 == cLen + cLen2) {
+                                                                    match = 2;
+                                                                } else {
+                                                                    match = 1;
+                                                                }
+                                                                break;
+                                                            }
+                                                            if (hist1[idx] != hist2[idx]) {
+                                                                match = 0;
+                                                                break;
+                                                            }
+                                                            idx++;
+                                                        }
+                                                        if (match == 2) {
+                                                            if (cand.flag != 0) {
+                                                                resetState(cand);
+                                                            } else {
+                                                                int[] hist3 = (int[]) n2.slots[2];
+                                                                int len3 = getValue(3, n2);
+                                                                int cLen3 = getValue(1, cand);
+                                                                int value = 0;
+                                                                // Keys 7..16 stand for the digits 0..9.
+                                                                for (int r = cLen3 - 1; r >= 0; r--) {
+                                                                    // Builds the number from the last cLen3 history
+                                                                    // entries, oldest first. With cLen3 = 2 and final
+                                                                    // keys 9 then 12, the digits are 2 then 5, giving
+                                                                    // 25.
+                                                                    int shifted = value * 10;
+                                                                    int item = hist3[len3 - 1 - r];
+                                                                    int digit;
+                                                                    if (item >= 7 && item <= 16) {
+                                                                        digit = item - 7;
+                                                                    } else {
+                                                                        digit = -1;
+                                                                    }
+                                                                    value = shifted + digit;
+                                                                }
+                                                                // Candidates of any kind other than 28 are only
+                                                                // flagged here. Only kind 28 applies the entered
+                                                                // number, and only when the current board reports
+                                                                // complete.
+                                                                if (cand.kind != 28) {
+                                                                    cand.flag = 1;
+                                                                } else if (Board.isComplete(getSlot16(getCurrent()))) {
+                                                                    Node target = Board.getSecondary2(getSlot16(getCurrent()));
+                                                                    byte kindB = getSlotIndex(cand);
+                                                                    int v2 = value;
+                                                                    switch (kindB) {
+                                                                        case 0:
+                                                                            addScore(20000, target);
+                                                                            break;
+                                                                        case 1:
+                                                                        case 2:
+                                                                            {
+                                                                                // The tens digit picks the counter and the units
+                                                                                // digit scales by 5. Entering 37 gives counter 3 and
+                                                                                // +35, or -35 when the slot index is 2. Tens of 5 or
+                                                                                // more go to the owner's counters at tens - 5.
+                                                                                int tens = v2 / 10;
+                                                                                int units = v2 % 10 * 5;
+                                                                                if (kindB == 2) {
+                                                                                    units = -units;
+                                                                                }
+                                                                                if (tens < 5) {
+                                                                                    // A units digit of 0 clears the entry rather than
+                                                                                    // adding zero to it.
+                                                                                    if (units != 0) {
+                                                                                        Board.addCounter((byte) tens, units, (Node) target.slots[1]);
+                                                                                        break;
+                                                                                    }
+                                                                                    clearEntry((byte) tens, (Node) target.slots[1]);
+                                                                                    break;
+                                                                                }
+                                                                                int rest = tens - 5;
+                                                                                Node owner2 = Board.findOwner(target);
+                                                                                if (units != 0) {
+                                                                                    // The long shift gives units * 2^32, and 6553600 is
+                                                                                    // 100 * 65536, so the counter gets units/100 as a
+                                                                                    // 16.16 fixed-point number. The int shift by 16
+                                                                                    // cannot overflow because units stays within
+                                                                                    // -45..45. For example, units 35 gives 2293760 / 100
+                                                                                    // = 22937, and -35 gives -22937 because the division
+                                                                                    // truncates toward zero.
+                                                                                    Board.addCounter((byte) rest,
+                                                                                            (int) (((long) (units << 16) << 16)
+                                                                                            / 6553600), owner2);
+                                                                                    break;
+                                                                                }
+                                                                                clearEntry((byte) rest, owner2);
+                                                                                break;
+                                                                            }
+                                                                        case 3:
+                                                                            {
+                                                                                Node owner3 = (Node) target.slots[5];
+                                                                                int v3 = value;
+                                                                                int unusedA = 0;
+                                                                                int unusedB = 0;
+                                                                                // Maps the entered number 0..99 onto -100..100 with
+                                                                                // rounding: 0 gives 49/99 = 0, so -100; 50 gives
+                                                                                // 10049/99 = 101, so 1; 99 gives 19849/99 = 200, so
+                                                                                // 100.
+                                                                                setValue(1, -100 + ((v3 - 0) * 200 + 49) / 99, owner3);
+                                                                                break;
+                                                                            }
+                                                                        default:
+                                                                            break;
+                                                                    }
+                                                                }
+                                                            }
+                                                            // After a complete match the history is reset, and
+                                                            // the labelled break skips the ok check below so it
+                                                            // is not reset a second time.
+                                                            resetInner(n2);
+                                                            break l4;
+                                                        }
+                                                        // As long as any candidate still matches as a
+                                                        // prefix, the history is kept so the next key can
+                                                        // extend it.
+                                                        if (match == 1) {
+                                                            ok = 0;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            // The history is discarded when the key is outside
+                                            // 7..16 or no candidate matches even as a prefix.
+                                            if (ok != 0) {
+                                                resetInner(n2);
+                                            }
+                                        }
+                                        handled = true;
+                                    } else if (arg == 7 && getValue(0, n2) == 0) {
+                                        setValue(0, arg, n2);
+                                        setValue(1, 0, n2);
+                                        registerItem((Node) n2.slots[1]);
+                                    }
+                                } else {
+                                    // Code -122 cancels any sequence start held in n2.
+                                    setValue(0, 0, n2);
+                                }
+                            }
+                            // Code -122 asks hasPending, -121 tries tryRewrite, and -120 skips the
+                            // owner itself.
+                            if (!handled) {
+                                if (mode != 0) {
+                                    handled = Board.hasPending(arg, owner);
+                                } else if (code == -120) {
+                                    handled = false;
+                                } else {
+                                    handled = tryRewrite(arg, owner);
+                                }
+                            }
+                            if (!handled) {
+                                // Children are tried in order and the loop stops at the first that
+                                // handles the key. For -120 mode is 0, so the children still get
+                                // tryRewrite even though the owner did not.
+                                for (int k = 0; k < getValue(0, owner) && !handled; k++) {
+                                    if (mode != 0) {
+                                        handled = Board.hasPending(arg, ((Node[]) owner.slots[2])[k]);
+                                    } else {
+                                        handled = tryRewrite(arg, ((Node[]) owner.slots[2])[k]);
+                                    }
+                                }
+                            }
+                            // Whenever value 4 of owner is zero, these codes report true even if
+                            // nothing handled the key.
+                            on = true;
+                        }
+                        result = on;
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+        return result;
+    }
+
+    /** Creates the child nodes that a node of the given kind needs before it can run. */
+    public static void prepareNode(Node it) {
+        // For kinds whose child comes from Board.createChild, the child goes in one slot and its
+        // slots[1] is cached in the next one. isPure checks that cached slot, so the child must be
+        // stored before the read. Keep these slot pairs in step with isPure.
+        switch (it.kind) {
+            case 6: {
+                Node child = Board.createChild(24, getRoot(getCurrent()));
+                it.slots[6] = child;
+                it.slots[7] = (Node) ((Node) it.slots[6]).slots[1];
+                return;
+            }
+            case 14:
+            case 123:
+            case 155:
+            case 164:
+                prepareTask(it);
+                return;
+            case 17: {
+                Node child = Board.createChild(4, getRoot(getCurrent()));
+                it.slots[2] = child;
+                it.slots[3] = (Node) ((Node) it.slots[2]).slots[1];
+                return;
+            }
+            case 18:
+                prepareNode((Node) it.slots[1]);
+                return;
+            case 32:
+            case 104:
+            case 125:
+                Board.prepareBase(it);
+                return;
+            case 34: {
+                Node child = Board.createChild(0, getRoot(getCurrent()));
+                it.slots[0] = child;
+                return;
+            }
+            case 42: {
+                Node child = Board.createChild(20, getRoot(getCurrent()));
+                it.slots[1] = child;
+                return;
+            }
+            case 50: {
+                Board.prepareBase(it);
+                // The header's child is shared through the current node and is created only when
+                // missing, so repeated calls keep it. isPure for kind 50 reads the same header
+                // slot.
+                Node header = (Node) Board.getHeaderBlock(getCurrent()).slots[1];
+                if (header.slots[1] == null) {
+                    Node child = Board.createChild(1, getRoot(getCurrent()));
+                    header.slots[1] = child;
+                }
+                return;
+            }
+            case 52: {
+                prepareNode((Node) it.slots[6]);
+                prepareNode((Node) it.slots[10]);
+                prepareNode((Node) it.slots[8]);
+                Node child = Board.createChild(18, getRoot(getCurrent()));
+                it.slots[11] = child;
+                it.slots[12] = (Node) ((Node) it.slots[11]).slots[1];
+                return;
+            }
+            case 57: {
+                Node child = Board.createChild(5, getRoot(getCurrent()));
+                it.slots[7] = child;
+                it.slots[8] = (Node) ((Node) it.slots[7]).slots[1];
+                return;
+            }
+            case 67:
+                prepareNode((Node) it.slots[6]);
+                return;
+            case 69: {
+                prepareTask(it);
+                Node child = Board.createChild(7, getRoot(getCurrent()));
+                it.slots[16] = child;
+                it.slots[17] = (Node) ((Node) it.slots[16]).slots[1];
+                return;
+            }
+            case 87:
+                Board.prepareBase(it);
+                if (getStage(it) != 4) {
+                    Board.prepareExtra(it);
+                }
+                return;
+            case 89: {
+                // The new kind-171 node is prepared at once, which fills its slots[2] and
+                // slots[3]. isPure for kind 89 then defers to it.
+                Node child = new Node(171);
+                it.slots[3] = child;
+                prepareNode((Node) it.slots[3]);
+                return;
+            }
+            case 94:
+            case 105:
+                return;
+            case 112: {
+                Node root = getRoot(getCurrent());
+                // slots[2] and slots[4] are filled only once, but slots[3] gets a fresh child on
+                // every call.
+                if (it.slots[2] == null) {
+                    Node child = Board.createChild(6, root);
+                    it.slots[2] = child;
+                    it.slots[4] = (Node) ((Node) it.slots[2]).slots[1];
+                }
+                Node child = Board.createChild(31, root);
+                it.slots[3] = child;
+                return;
+            }
+            case 121:
+            case 150: {
+                Node child = Board.createChild(19, getRoot(getCurrent()));
+                it.slots[2] = child;
+                return;
+            }
+            case 124: {
+                Node child = Board.createChild(18, getRoot(getCurrent()));
+                it.slots[11] = child;
+                return;
+            }
+            case 126:
+                // Only children that are present and neither bound nor already pure are prepared.
+                // A null child is skipped, which matches isPure treating absent children as ready.
+                if (it.slots[0] != null && !isBound((Node) it.slots[0]) && !isPure((Node) it.slots[0])) {
+                    prepareNode((Node) it.slots[0]);
+                }
+                if (it.slots[1] != null && !isBound((Node) it.slots[1]) && !isPure((Node) it.slots[1])) {
+                    prepareNode((Node) it.slots[1]);
+                }
+                if (it.slots[2] != null && !isBound((Node) it.slots[2]) && !isPure((Node) it.slots[2])) {
+                    prepareNode((Node) it.slots[2]);
+                }
+                // slots[3] is refreshed on every call and plays no part in the readiness check for
+                // kind 126.
+                refreshNode((Node) it.slots[3]);
+                return;
+            case 128:
+                Board.commit(it);
+                return;
+            case 144: {
+                Node child = Board.createChild(28, getRoot(getCurrent()));
+                it.slots[3] = child;
+                return;
+            }
+            case 147: {
+                Node current = getCurrent();
+                // The owner is reset and the config and header child are made ready before
+                // slots[13] is handled.
+                resetOwner(getSlot24(current));
+                Node config = getSlot16(current);
+                if (!Board.isComplete(config)) {
+                    prepareNode(config);
+                }
+                Node header = (Node) Board.getHeaderBlock(current).slots[1];
+                if (header.slots[0] == null) {
+                    Node child = Board.createChild(3, getRoot(getCurrent()));
+                    header.slots[0] = child;
+                }
+                prepareNode((Node) it.slots[13]);
+                Node target = (Node) it.slots[13];
+                // slots[13] is prepared first, then gets the current bounds and a back-link to
+                // this node in its slots[5].
+                Board.setBounds(getBounds(current), target);
+                ((Node) it.slots[13]).slots[5] = it;
+                Board.enable((Node) it.slots[11]);
+                Board.commit(it);
+                return;
+            }
+            case 167: {
+                Node child = Board.createChild(8, getRoot(getCurrent()));
+                it.slots[7] = child;
+                it.slots[8] = (Node) ((Node) it.slots[7]).slots[1];
+                return;
+            }
+            case 171: {
+                Node child = Board.createChild(7, getRoot(getCurrent()));
+                it.slots[2] = child;
+                it.slots[3] = (Node) ((Node) it.slots[2]).slots[1];
+                return;
+            }
+            default: {
+                Board.prepareBase(it);
+                if (getStage(it) != 4) {
+                    Board.prepareExtra(it);
+                }
+                Node owner = getSlot24(getCurrent());
+                // This mirrors the default case of isPure. A node with a nonzero phase isn't ready
+                // until checkOwner passes, so here the owner is marked and its slots[4] refreshed.
+                if (it.phase != 0 && !checkOwner(owner)) {
+                    owner.marker = 1;
+                    refreshNode((Node) owner.slots[4]);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Advances a share of the agents in it.slots[1] on each call. times is a 16.16 fraction of the
+     * agent count from computeCount(3). computeCount(0) tracks how many were handled in the pass,
+     * and computeCount(4) is a random start offset.
+     */
+    public static void stepAgents(int times, Node it) {
+        int cnt = computeCount(3, it);
+        // One-time setup on the first call only: marks a percentage of agents with bit 27 and
+        // picks the start offset.
+        if (it.flag == 0) {
+            it.flag = 1;
+            Node current = getCurrent();
+            int count = computeCount(3, it);
+            // computeLevel gives a percentage, capped at the count. Example: 20 agents at level 15
+            // gives 20*15/100 = 3 marked.
+            int sick = count * computeLevel((byte) 4, getFirstChild(Board.getSecondary2(getSlot16(current)))) / 100;
+            if (sick > count) {
+                sick = count;
+            }
+            int limit = sick;
+            Node refInt = new Node(applyLabel("sim sick :"), 10);
+            Board.updateStatusBar(new Node(sick, 10), refInt);
+            System.out.println(refInt);
+
+            if (sick > 0) {
+                // Marks a run of consecutive slots from a random start, wrapping round. With 10
+                // agents, start 8 and 3 marked, slots 8, 9 and 0 get bit 27.
+                short clazz = randomShort((short) 0, (short) (count - 1));
+                for (int n = 0; n < limit; n++) {
+                    int iret = (n + clazz) % count;
+                    setBit(27, true, ((Slot[]) it.slots[1])[iret].node);
+                }
+            }
+            if (cnt > 0) {
+                setValue(4, randomShort((short) 0, (short) (cnt - 1)), it);
+            }
+        }
+        // Ceiling of times*count/65536, using floor shifts on the negated product. Example: times
+        // 32768 (0.5) with 5 agents gives 163840/65536 = 2.5, rounded up to 3. The product must
+        // fit in an int.
+        int j = -(-(times * computeCount(3, it)) >> 16 << 16) >> 16;
+        // Never steps past the end of the pass. Once all agents are handled this is zero or
+        // negative and the loop doesn't run.
+        int remaining = computeCount(3, it) - computeCount(0, it);
+        if (j >= remaining) {
+            j = remaining;
+        }
+
+        int boardCount = j;
+        for (int i = 0; i < boardCount; i++) {
+            // Walks slots in order from the random offset, continuing from where the previous call
+            // stopped.
+            int x = (computeCount(0, it) + i + computeCount(4, it)) % cnt;
+            Slot ptr = ((Slot[]) it.slots[1])[x];
+            setBit(24, false, ptr.node);
+            setBit(28, false, ptr.node);
+            boolean b = ptr.child == null;
+            if (!b) {
+                int width = computeWidth(ptr.child);
+                Board.adjustValue(width, ptr);
+            }
+
+            if (ptr.pending != null) {
+                Board.advanceTimer(ptr);
+                int level_ = Board.updateState((byte) 1, computeLevelOf(ptr.level));
+                // With bit 27 set, the lane-0 counter always grows. Otherwise a roll of 0–99 at or
+                // above level_ grows it, and a lower roll advances the task instead.
+                if (isBitSet(27, ptr.node) || randomShort((short) 0, (short) 99) >= level_ || isBitSet(27, ptr.node)) {
+                    Board.setByteLane(0, (byte) (Board.getByteAt(0, ptr.node) + 1), ptr.node);
+                    byte ubyte1 = Board.getByteAt(0, ptr.node);
+                    byte b3 = getItemByte(ptr);
+                    // Lane-0 limits depend on the item byte. Up to 5 needs a count of 4, up to 30
+                    // needs 7, up to 50 needs 10, and above 50 never removes. Example: item byte
+                    // 20 with the counter at 7 removes the tail.
+                    boolean b2 = 5 >= b3 ? 4 <= ubyte1 : 30 >= b3 ? 7 <= ubyte1 : 50 >= b3 ? 10 <= ubyte1 : false;
+                    if (b2) {
+                        Board.removeTail(ptr);
+                    }
+                    if (!isBitSet(27, ptr.node)) {
+                        Board.tickLot(ptr);
+                    }
+                } else {
+                    advanceTask(ptr);
+                }
+            } else {
+                // level is a percent chance to apply a slot; agents with bit 27 never do.
+                int level = Board.updateState((byte) 2, computeLevelOf(ptr.level));
+                if (!isBitSet(27, ptr.node) && randomShort((short) 0, (short) 99) < level) {
+                    applySlot(ptr);
+                }
+                if (ptr.pending != null) {
+                    Board.setByteLane(2, (byte) 0, ptr.node);
+                    Board.advanceTimer(ptr);
+                    advanceTask(ptr);
+                } else {
+                    // Lane 2 counts steps without a pending task, and it is reset to zero whenever
+                    // a task starts.
+                    Board.setByteLane(2, (byte) (Board.getByteAt(2, ptr.node) + 1), ptr.node);
+                    Board.clampToThree(ptr);
+                    boolean b3 = ptr.child == null;
+                    if (!b3) {
+                        byte lane = Board.getByteAt(2, ptr.node);
+                        int threshold;
+                        // Status codes 0, 1 and 2 release after 12, 8 and 5 idle steps. Any other
+                        // code uses -1, so any non-negative count releases at once.
+                        switch (Board.getStatusCode(ptr.child)) {
+                            case 0:
+                                threshold = 12;
+                                break;
+                            case 1:
+                                threshold = 8;
+                                break;
+                            case 2:
+                                threshold = 5;
+                                break;
+                            default:
+                                threshold = -1;
+                                break;
+                        }
+                        if (lane >= threshold) {
+                            releaseItem(ptr);
+                        }
+                    }
+                    if (!isBitSet(27, ptr.node)) {
+                        Board.tickLot(ptr);
+                    }
+                }
+            }
+            // Bit 24 was cleared at the start of this slot's step, so only a set during this step
+            // blocks scheduling.
+            if (ptr.pending != null && !isBitSet(24, ptr.node) && !isBitSet(27, ptr.node)) {
+                Board.scheduleInstructions(ptr);
+            }
+            // Per-step cleanup. Clearing bit 27 here means the one-time mark affects only the
+            // first step each marked agent takes.
+            Board.adjustValue(-(1), ptr);
+            ptr.timer = (0);
+            setBit(25, false, ptr.node);
+            setBit(27, false, ptr.node);
+            // Bit 26 moves value to another slot, searched from a random start. The slot with the
+            // lowest timer is picked, but any slot with a pending task replaces the current pick,
+            // and a pending slot with timer 0 ends the search. The current slot is never chosen,
+            // so with a single agent nothing moves.
+            if (isBitSet(26, ptr.node)) {
+                int lastLevel = -1;
+                int lastIndex = -1;
+                boolean MIN_FOUND = false;
+                short ref = randomShort((short) 0, (short) (computeCount(3, it) - 1));
+                for (int k = 0; k < computeCount(3, it) && !MIN_FOUND; k++) {
+                    int curr = (k + ref) % computeCount(3, it);
+                    if (curr != x) {
+                        Slot s = ((Slot[]) it.slots[1])[curr];
+                        int level_ = (s.timer);
+                        boolean b2 = lastLevel == (-1);
+                        if (b2 || level_ < lastLevel || s.pending != null) {
+                            lastIndex = curr;
+                            lastLevel = level_;
+                            if (s.pending != null && level_ == 0) {
+                                MIN_FOUND = true;
+                            }
+                        }
+                    }
+                }
+                // The current slot gains 3 and loses bit 26. The chosen slot loses 1 unless its
+                // level is already below -30.
+                if (lastIndex != -1) {
+                    Slot s2 = ((Slot[]) it.slots[1])[x];
+                    Slot larger = ((Slot[]) it.slots[1])[lastIndex];
+                    setBit(26, false, s2.node);
+                    Board.adjustValue(3, s2);
+                    boolean b3 = larger.level < -30;
+                    if (!b3) {
+                        Board.adjustValue(-(1), larger);
+                    }
+                }
+            }
+        }
+        // Stores progress so the next call resumes after the last slot handled.
+        setValue(0, computeCount(0, it) + boardCount, it);
+    }
+
+    /**
+     * Returns whether the node and the children prepareNode gives it are ready. Most kinds treat a
+     * null child slot as not ready. Kind 126 treats absent children as ready, and kind 167 is
+     * ready without its child whenever the first byte of slots[2] isn't 102.
+     */
+    public static boolean isPure(Node it) {
+        switch (it.kind) {
+            case 6:
+                return (Node) it.slots[7] != null && isPure((Node) it.slots[7]);
+            case 14:
+                return isFinished(it);
+            case 17:
+                return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
+            case 18:
+                return isPure((Node) it.slots[1]);
+            case 32:
+                return allChildrenDone(it);
+            case 34:
+                return (Node) it.slots[0] != null && isPure((Node) it.slots[0]);
+            case 42:
+                return (Node) it.slots[1] != null && isPure((Node) it.slots[1]);
+            case 50: {
+                if (allChildrenDone(it)) {
+                    Node header = (Node) Board.getHeaderBlock(getCurrent()).slots[1];
+                    return header.slots[1] != null && isPure((Node) header.slots[1]);
+                } else {
+                    return false;
+                }
+            }
+            case 52:
+                return (Node) it.slots[6] != null && isPure((Node) it.slots[6])
+                        && isPure((Node) it.slots[10])
+                        && isPure((Node) it.slots[8])
+                        && isPure((Node) it.slots[12]);
+            case 57:
+                return (Node) it.slots[8] != null && isPure((Node) it.slots[8]);
+            case 58:
+                return isPure((Node) it.slots[1]);
+            case 67:
+                return (Node) it.slots[6] != null && isPure((Node) it.slots[6]);
+            case 69:
+                return (Node) it.slots[17] != null && isPure((Node) it.slots[17])
+                        && isFinished(it);
+            case 87:
+                return Board.isPlaceable(it);
+            case 89:
+                return isPure((Node) it.slots[3]);
+            case 94:
+                return true;
+            case 104:
+                return allChildrenDone(it);
+            case 105:
+                return true;
+            case 112:
+                return (Node) it.slots[4] != null && isPure((Node) it.slots[4])
+                        && isPure((Node) it.slots[3]);
+            case 114:
+                // Only the low byte of flag is compared.
+                return (byte) it.flag == 6;
+            case 121:
+                return (Node) it.slots[2] != null && isPure((Node) it.slots[2]);
+            case 123:
+                return isFinished(it);
+            case 124:
+                return (Node) it.slots[11] != null && isPure((Node) it.slots[11]);
+            case 125:
+                return allChildrenDone(it);
+            case 126:
+                return !((Node) it.slots[0] != null && !isPure((Node) it.slots[0])
+                        || (Node) it.slots[2] != null && !isPure((Node) it.slots[2])
+                        || (Node) it.slots[1] != null && !isPure((Node) it.slots[1]));
+            case 128:
+                return allChildrenDone(it);
+            case 144:
+                return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
+            case 147: {
+                Node current = getCurrent();
+                if (allChildrenDone(it)) {
+                    Node header = (Node) Board.getHeaderBlock(current).slots[1];
+                    if (header.slots[0] != null && isPure((Node) header.slots[0])
+                            && isPure((Node) it.slots[13])
+                            && Board.hasValidChild((Node) it.slots[11])
+                            && Board.isComplete(getSlot16(current))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            case 150:
+                return (Node) it.slots[2] != null && isPure((Node) it.slots[2]);
+            case 155:
+                return isFinished(it);
+            case 164:
+                return isFinished(it);
+            case 167:
+                return 102 != ((byte[]) it.slots[2])[0]
+                        || (Node) it.slots[8] != null && isPure((Node) it.slots[8]);
+            case 171:
+                return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
+            default: {
+                return Board.isPlaceable(it)
+                        && (it.phase == 0 || checkOwner(getSlot24(getCurrent())));
+            }
+        }
+    }
+
+    /** Handles the input tag for the node; returns whether it was consumed. */
+    private static boolean tryRewrite(int tag, Node it) {
+        // true means the tag is consumed.
+        switch (it.kind) {
+            case 90: {
+                // Children are asked in order, and the first to consume the tag stops the search.
+                // With no children the result is false.
+                boolean z2 = false;
+                for (int i = 0; !z2 && i < computeCount(0, it); i++) {
+                    z2 = tryRewrite(tag, ((Node[]) it.slots[1])[i]);
+                }
+                return z2;
+            }
+            case 7: {
+                // Kind 7 consumes every tag, even while not running or without a valid child, and
+                // then ignores it.
+                if (!isRunning(it) || !Board.hasValidChild(it) || (byte) ((short[]) it.slots[3])[0] != 0) {
+                    return true;
+                }
+                if ((byte) it.phase == 1) {
+                    boolean handled = true;
+                    // 8 means no command. Every command is sent after disabling the node.
+                    int cmd = 8;
+                    switch (tag) {
+                        case 1:
+                            cmd = 0;
+                            break;
+                        case 3:
+                            cmd = 1;
+                            break;
+                        case 4:
+                            cmd = 2;
+                            break;
+                        default:
+                            handled = false;
+                            break;
+                    }
+                    if (cmd != 8) {
+                        setEnabled(false, it);
+                        dispatchCommand(cmd, it);
+                    }
+                    if (handled) {
+                        return true;
+                    }
+                } else {
+                    boolean handled = true;
+                    int cmd = 8;
+                    switch (tag) {
+                        case 1:
+                            cmd = 5;
+                            break;
+                        case 3:
+                            cmd = 4;
+                            break;
+                        case 4:
+                            // With state 0, tag 4 is still consumed but sends nothing.
+                            if (it.state != 0) {
+                                cmd = 6;
+                            }
+                            break;
+                        default:
+                            handled = false;
+                            break;
+                    }
+                    if (cmd != 8) {
+                        setEnabled(false, it);
+                        dispatchCommand(cmd, it);
+                    }
+                    if (handled) {
+                        return true;
+                    }
+                }
+                {
+                    // Only tags outside the phase's own set reach here. Tag 6 resets the current
+                    // value after the action.
+                    int cmd = 8;
+                    switch (tag) {
+                        case 2:
+                            cmd = 3;
+                            break;
+                        case 6:
+                            setEnabled(false, it);
+                            performAction((byte) 0, (Node) it.slots[1]);
+                            resetValue(getCurrent());
+                            return true;
+                        default:
+                            break;
+                    }
+                    if (cmd != 8) {
+                        setEnabled(false, it);
+                        dispatchCommand(cmd, it);
+                    }
+                }
+                return true;
+            }
+            case 150:
+            case 121: {
+                // The flag is set, but false is returned, so the tag still counts as unconsumed.
+                switch (tag) {
+                    case 6:
+                        setFlag(true, (Node) it.slots[3]);
+                        break;
+                    case 5:
+                        setFlag(true, (Node) it.slots[4]);
+                        break;
+                }
+                return false;
+            }
+            case 147: {
+                // slots[15] gets the tag first. Tags 8–10 pick index 0–2 only when slots[15]
+                // didn't consume it and the selector flag is 0.
+                boolean b = tryRewrite(tag, (Node) it.slots[15]);
+                if (!b) {
+                    Node selector = (Node) it.slots[11];
+                    if (selector.flag == 0) {
+                        switch (tag) {
+                            case 8:
+                            case 9:
+                            case 10: {
+                                int index = tag - 8;
+                                // Picking the index already selected toggles the power state. A
+                                // new index switches power off, checks that index and stores it in
+                                // the owner.
+                                if (index != Board.getIndex(0, (Node) selector.slots[1])) {
+                                    Board.setPowerState(false, selector);
+                                    setIndexChecked(index, (Node) selector.slots[1]);
+                                    setValue(0, index, getSlot24(getCurrent()));
+                                } else {
+                                    Board.setPowerState(!hasFlagFive(selector), selector);
+                                }
+                                b = true;
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                }
+                Node secondary = (Node) it.slots[14];
+                Node buffer = Board.getBuffer(secondary);
+                Node int2 = Board.getSecondary2(secondary);
+                Node int11 = Board.getPrimary(int2);
+                Node int12 = getAnchor(int11);
+                Node target = Board.getSecondary(Board.getBuffer(secondary));
+                boolean b4;
+                // When zeroEmpty is true, every tag is reported consumed and no action is taken.
+                if (!b && !zeroEmpty(it)) {
+                    boolean done = true;
+                    switch (tag) {
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 4: {
+                            ((Node) ((Node) it.slots[13]).slots[7]).marker = 0;
+                            // Tags 1–4 map to directions 0, 2, 3 and 1. The initial 5 is never
+                            // used.
+                            int direction = 5;
+                            switch (tag) {
+                                case 1:
+                                    direction = 0;
+                                    break;
+                                case 2:
+                                    direction = 2;
+                                    break;
+                                case 3:
+                                    direction = 3;
+                                    break;
+                                case 4:
+                                    direction = 1;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            setDirection((byte) direction, target);
+                            Board.updateSelection(false, it);
+                            positionComponents(it);
+                            break;
+                        }
+                        case 5:
+                            if (Board.hasActiveFlag(buffer)) {
+                                if (Board.isEnclosed(target)) {
+                                    addScore(-computeHeight(Board.getPrimary(int2)), int2);
+                                    applyRange(Board.getFirstValue(int12), getWidth(target), getHeight(target), int11);
+                                    resetSlot(buffer);
+                                    positionComponents(it);
+                                    applyKind((byte) 3);
+                                } else {
+                                    applyKind((byte) 4);
+                                }
+                            } else {
+                                ((Node) ((Node) it.slots[13]).slots[7]).marker = 0;
+                                performAction((byte) 1, it);
+                            }
+                            setFlagSix(true, getCurrent());
+                            resetValue(getCurrent());
+                            break;
+                        case 6:
+                            if (Board.hasActiveFlag(buffer)) {
+                                resetSlot(buffer);
+                                setFlagSix(true, getCurrent());
+                            } else {
+                                // Without an active buffer, tag 6 counts as consumed only when
+                                // slots[13] lacks flag seven, and only then is the current value
+                                // reset.
+                                done = !hasFlagSeven((Node) it.slots[13]);
+                            }
+                            positionComponents(it);
+                            if (done) {
+                                resetValue(getCurrent());
+                            }
+                            break;
+                        default:
+                            done = false;
+                            break;
+                    }
+                    b4 = done;
+                } else {
+                    b4 = true;
+                }
+                return b4;
+            }
+            case 49:
+            case 120: {
+                // Consumed only while running with a valid child, and no action is taken.
+                return isRunning(it) && Board.hasValidChild(it);
+            }
+            case 79: {
+                if (isRunning(it) && Board.hasValidChild(it)) {
+                    switch (tag) {
+                        case 6:
+                            Board.sendCommand(18, (Node) it.slots[1]);
+                            break;
+                    }
+                }
+                // Always consumed, whether or not the command was sent.
+                return true;
+            }
+            case 107: {
+                // Tag 6 halts only when phase isn't 1, but the tag is consumed either way.
+                if (isRunning(it) && Board.hasValidChild(it) && 1 != (byte) it.phase) {
+                    switch (tag) {
+                        case 6:
+                            Board.halt(it);
+                            performAction((byte) 7, (Node) it.slots[1]);
+                            break;
+                    }
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    public static int countActions(Node node) {
+        int total = 0;
+
+        for (int row = 0; row < 3; ++row) {
+            for (int col = 0; col < ((short[])node.slots[4])[row]; ++col) {
+                Node item = ((Node[][])node.slots[3])[row][col];
+                int value;
+                switch (item.kind) {
+                    case 41:
+                        value = -1;
+                        break;
+                    case 64:
+                        if (Board.isPassable(item)) {
+                            value = 0;
+                        } else {
+                            value = 2 * getAltValue(1, item);
+                        }
+                        break;
+                    case 109:
+                        if (!Board.isPassable(item)) {
+                            value = 0;
+                        } else {
+                            value = 3;
+                        }
+                        break;
+                    default:
+                        if (!Board.isPassable(item)) {
+                            value = 0;
+                        } else {
+                            value = 2;
+                            if (!Board.isInBounds(item) && computeWidth(item) >= 0) {
+                                Node source = getFirstChild(Board.getSecondary2(getSlot16(getCurrent())));
+                                value = 2 + lookupCurveValue((byte)5, source);
+                            }
+
+                            if (value < 0) {
+                                value = 0;
+                            }
+                        }
+                }
+
+                total += value;
+            }
+        }
+
+        return total;
+    }
+
+    private static int measureText(Node node, int start, int length, boolean flag, Frame frame) {
+        Frame font = frame.prefix;
+        Table metrics = frame.table;
+        int remaining = length;
+        int width = 0;
+        int pos = start;
+        if (length < 0) {
+            remaining = Board.indexOfZero((byte[])node.slots[0]) - start;
+        }
+
+        if (remaining > 0) {
+            boolean first = true;
+            byte ch;
+            // skip trailing terminators, newlines and unmapped characters
+            do {
+                ch = ((byte[])node.slots[0])[start + remaining - 1];
+            } while ((ch == -1 || ch == 10 || Board.indexOfChar(ch, font) == 255) && --remaining > 0);
+
+            while (remaining-- > 0) {
+                byte current = ((byte[])node.slots[0])[pos++];
+                boolean last;
+                if (remaining <= 0) {
+                    last = true;
+                } else {
+                    last = false;
+                }
+
+                width += Board.lookupMetric(metrics, current, first, last, flag, font);
+                first = false;
+            }
+        }
+
+        return width;
+    }
+
+    public static void refreshFocusState(Node node) {
+        Node current = getCurrent();
+        Node owner = Board.getSecondary2(getSlot16(current));
+        boolean visible;
+        if ((Node)((Node)owner.slots[3]).slots[2] != null && Board.isVisibleNode(owner)) {
+            visible = true;
+        } else {
+            visible = false;
+        }
+
+        if (hasFlagSeven(node) && (!isEnabled((Node)node.slots[14]) || visible)) {
+            if (!isEnabled((Node)node.slots[14]) && visible) {
+                Board.setEnabled(true, (Node)node.slots[14]);
+            }
+        } else if ((Node)node.slots[14] != null) {
+            Board.setEnabled(false, (Node)node.slots[14]);
+        }
+
+    }
+
+    public static void releaseChildren(Node node) {
+        int index;
+        switch (node.kind) {
+            case 79:
+                if ((Node)node.slots[2] != null) {
+                    Board.resetFields((Node)node.slots[2]);
+                    node.slots[2] = null;
+                }
+
+                setValue(1, 0, node);
+                break;
+            case 90:
+                for (index = 0; index < getValue(0, node); ++index) {
+                    releaseChildren((Node)((Node[])node.slots[1])[index]);
+                }
+                break;
+            case 138:
+                Board.resetFields((Node)node.slots[1]);
+                setValue(0, -101, node);
+                break;
+            default:
+                if ((Node)node.slots[2] != null) {
+                    Board.resetFields((Node)node.slots[2]);
+                    node.slots[2] = null;
+                }
+
+                setValue(1, 0, node);
+        }
+
+    }
+
+    private static void releaseNode(Node node) {
+        if (node.kind != 126) {
+            if ((Node)node.slots[2] != null) {
+                Board.resetFields((Node)node.slots[5]);
+                Board.resetFields((Node)node.slots[3]);
+                Board.resetFields((Node)node.slots[1]);
+                if (node.flag != 0) {
+                    Board.resetFields((Node)node.slots[2]);
+                    node.slots[2] = null;
+                }
+            }
+
+            Board.removeFromList((Node)node.slots[4]);
+            node.slots[2] = null;
+            node.mode = 0;
+        } else {
+            if ((Node)node.slots[1] != null) {
+                Board.resetFields((Node)node.slots[1]);
+                node.slots[1] = null;
+            }
+
+        }
+    }
+
+    public static void initDecodeTables(Node node, Frame frame) {
+        frame.prefix = (Frame)Board.readNode((byte)4, false, false, node);
+        frame.table = (Table)Board.readNode((byte)12, true, false, node);
+        frame.count = Board.readByte(node);
+        frame.table.values = frame.prefix.data;
+        short[] glyphs = frame.table.values;
+        int glyphCount = frame.table.values.length >> 3;
+        Frame font = frame.prefix;
+        if (font.index[2] == 0) {
+            // build the character-to-glyph lookup table
+            int first = glyphs[7] & 255;
+            int last = glyphs['\u0007' + (glyphCount - 1 << 3)] & 255;
+            short[] lookup = font.index;
+
+            int index;
+            for (index = first; index <= last; ++index) {
+                lookup[3 + index - first] = -1;
+            }
+
+            for (index = 0; index < glyphCount; ++index) {
+                lookup[3 + (glyphs[index << 3 | 7] & 255) - first] = (short)((short)index);
+            }
+
+            lookup[1] = (short)first;
+            lookup[2] = (short)(last - first + 1);
+        }
+
+    }
+
+    public static void createChildNodes(Node node) {
+        Node child;
+        switch (node.kind) {
+            case 7:
+                boolean fresh;
+                if ((byte)node.phase == 0) {
+                    fresh = true;
+                } else {
+                    fresh = false;
+                }
+
+                boolean active;
+                if (node.state != 0) {
+                    active = true;
+                } else {
+                    active = false;
+                }
+
+                child = new Node(fresh, active, 14);
+                node.slots[2] = child;
+                break;
+            case 79:
+                child = new Node(164);
+                node.slots[2] = child;
+                break;
+            case 107:
+                child = new Node(69);
+                node.slots[2] = child;
+                break;
+            case 120:
+                child = new Node(getValue(2, node), 155);
+                node.slots[2] = child;
+                break;
+            case 145:
+                child = new Node(133);
+                node.slots[5] = child;
+                break;
+            default:
+                child = new Node(35);
+                node.slots[5] = child;
+        }
+
+    }
+
+    public static int computeWidth(Node node) {
+        int width;
+        if (node.kind != 172) {
+            Node source = (Node)node.slots[3];
+            width = measureWidth(getMeasureKey(node), source);
+            return width;
+        } else {
+            Node source = (Node)node.slots[3];
+            width = measureWidth(getMeasureKey(node), source);
+            Node bonus = getCurrent();
+            bonus = getSlot16(bonus);
+            bonus = Board.getSecondary2(bonus);
+            bonus = getFirstChild(bonus);
+            if (Board.isInBounds(node)) {
+                width += lookupCurveValue((byte)3, bonus);
+                if (3 < width) {
+                    width = 3;
+                }
+
+                if (1 > width) {
+                    width = 1;
+                }
+            } else {
+                width += lookupCurveValue((byte)2, bonus);
+            }
+
+            return width;
+        }
+    }
+
+    public static int computeHeight(Node node) {
+        int clamped = 0;
+        int height;
+        if (node.kind != 159) {
+            Node curve = getFirstChild(node);
+            height = computeHeight((Node)node.slots[0]);
+            height = height * lookupCurveValue((byte)0, curve) / 100;
+            return height;
+        } else {
+            Node pool = getCurrent();
+            pool = getSlot16(pool);
+            pool = getSlot15(pool);
+            height = computeStat(Board.getShortAt(0, node), 3, pool);
+            if (hasPenalty(node)) {
+                // reduce by 30% of the phase value, never below zero
+                height -= computeStat(node.phase, 3, pool) * 30 / 100;
+                if (height > 0) {
+                    clamped = height;
+                }
+
+                height = clamped;
+            }
+
+            return height;
+        }
+    }
+
+    public static void refreshSelection(Node node) {
+        Node first;
+        if (node.kind != 70) {
+            refreshSelection((Node)node.slots[1]);
+        } else {
+            first = ((Node[])node.slots[0])[0];
+            if (first.kind == 73) {
+                if ((Node)first.slots[4] != null) {
+                    Board.tickTimer(getNthChild(0, getNthChild(0, Board.readInt(Board.getScoreAt(2, (Node)first.slots[4]), (Node)first.slots[4]))), first);
+                }
+
+            }
+        }
+    }
+
+    public static int readInt(Node node) {
+        byte[] buffer;
+        switch (node.kind) {
+            case 63:
+                buffer = (byte[])node.slots[1];
+                int pos = getValue(1, node);
+                int value = (buffer[pos] & 255) << 24 | (buffer[pos + 1] & 255) << 16 | (buffer[pos + 2] & 255) << 8 | buffer[pos + 3] & 255;
+                setValue(1, getValue(1, node) + 4, node);
+                return value;
+            case 114:
+                return readInt((Node)node.slots[2]);
+            default:
+                buffer = (byte[])node.slots[1];
+                Board.readBytes(buffer, 0, 4, node);
+                return (buffer[0] & 255) << 24 | (buffer[1] & 255) << 16 | (buffer[2] & 255) << 8 | buffer[3] & 255;
+        }
+    }
+
+    private static void allocateArrays(Node owner, int[] sizes, int count, int chunkSize, Node target) {
+        Node child = new Node(owner, 10);
+        target.slots[4] = child;
+        setValue(0, (byte)count, target);
+        setValue(3, chunkSize, target);
+        child = new Node(101);
+        target.slots[1] = child;
+        child = (Node)target.slots[1];
+        child.slots[5] = target;
+        Node[] buffers = new Node[count];
+        target.slots[2] = buffers;
+
+        for (int index = 0; index < count; ++index) {
+            ((Node[])target.slots[2])[index] = new Node(31);
+            int size = sizes[index];
+            Node buffer = ((Node[])target.slots[2])[index];
+            setValue(0, size, buffer);
+            buffer.slots[1] = new byte[size];
+        }
+
+    }
+
+    public static void detachLinks(Node node) {
+        Node link = (Node)node.slots[4];
+        link.slots[0] = null;
+        link.slots[2] = null;
+        link = (Node)node.slots[3];
+        link.slots[0] = null;
+        link.slots[2] = null;
+        if ((Node)node.slots[7] != null) {
+            Board.propagateUp(null, (Node)node.slots[7]);
+        }
+
+        Node pool = getCurrent();
+        pool = getPool(pool);
+        Board.applyIfNonNull((Node)node.slots[2], pool);
+        node.slots[2] = null;
+        node.slots[7] = null;
+    }
+
+    public static void releaseLinks(Node node) {
+        if ((Node)node.slots[5] != null) {
+            Board.removeFromList((Node)node.slots[5]);
+        }
+
+        if ((Node)node.slots[6] != null) {
+            Board.propagateUp(null, (Node)node.slots[6]);
+            node.slots[6] = null;
+        }
+
+        Node current = getCurrent();
+
+        for (int index = 0; index < getValue(0, node); ++index) {
+            Board.resetFields((Node)((Node[])node.slots[2])[index]);
+        }
+
+        if ((Node)node.slots[4] != null) {
+            Node pool = getPool(current);
+            Board.applyIfNonNull((Node)node.slots[3], pool);
+            node.slots[3] = null;
+            node.slots[4] = null;
+        }
+
+    }
+
+    public static void reflowNode(Node node) {
+        switch (node.kind) {
+            case 62:
+                Node target = (Node)node.slots[3];
+                int offset = getValue(1, node);
+                setValue(2, offset, target);
+                tick(0, 0, target);
+                reflowNode(target);
+                Board.removeFromList((Node)node.slots[2]);
+                break;
+            case 81:
+                resetState(0, node);
+                break;
+            case 132:
+                setValue(2, 0, node);
+                node.mode = 1;
+                break;
+            default:
+                int pending = Board.getShortAt(6, node);
+                if ((byte)pending != 0) {
+                    Board.setShortAt(6, (short)0, node);
+                    Board.removeFromList(node);
+                }
+        }
+
+    }
+
+    private static void switchActiveItem(Node node) {
+        int selected = Board.getScoreAt(2, (Node)node.slots[7]);
+        if (selected != getValue(6, node)) {
+            setValue(6, selected, node);
+            Board.layoutColumns((Node)node.slots[9], ((Node[])node.slots[12])[selected], true, (Node)node.slots[14]);
+            propagateFlag(((Node)node.slots[14]).flag != 0, (Node)node.slots[11]);
+            refreshSelection((Node)node.slots[11]);
+        }
+
+    }
+
+    public static void loadHeader(Node node, Frame frame) {
+        readInt(node);
+        frame.kind = decodeKind(readInt(node), node);
+    }
+
+    public static int lookupCurveValue(byte stat, Node node) {
+        byte curveIndex = 0;
+        byte steps = 6;
+        Node curve = ((Node[])node.slots[1])[stat];
+        byte group;
+        switch (stat) {
+            case 0:
+                group = curveIndex;
+                break;
+            case 1:
+            case 2:
+            case 3:
+                group = 1;
+                break;
+            case 4:
+                group = 2;
+                break;
+            case 5:
+                group = 3;
+                break;
+            case 6:
+                group = 4;
+                break;
+            default:
+                group = steps;
+        }
+
+        // find the first threshold the stat sum reaches
+        int step;
+        for (step = 0; steps != step && Board.clampedSum(group, node) < ((int[])((Node)node.slots[0]).slots[1])[step]; ++step) {
+        }
+
+        return ((int[])curve.slots[1])[(byte)step];
+    }
+
+    public static int mapKeyCode(int keyCode, GameCanvas canvas) {
+        if (keyCode == 1) {
+            return 1;
+        } else if (keyCode == 6) {
+            return 2;
+        } else if (keyCode == 2) {
+            return 3;
+        } else if (keyCode == 5) {
+            return 4;
+        } else if (keyCode == 99999) {
+            return 22;
+        } else if (keyCode == 99999) {
+            return 23;
+        } else if (keyCode == 42) {
+            return 17;
+        } else if (keyCode == 35) {
+            return 18;
+        } else if (keyCode == -5) {
+            return 20;
+        } else if (keyCode == -6) {
+            return 24;
+        } else if (keyCode == -9996) {
+            return 24;
+        } else if (keyCode == -7) {
+            return 25;
+        } else if (keyCode == -9997) {
+            return 25;
+        } else if (keyCode == 42) {
+            return 17;
+        } else if (keyCode == 35) {
+            return 18;
+        } else if (keyCode == 48) {
+            return 7;
+        } else if (keyCode == 49) {
+            return 8;
+        } else if (keyCode == 50) {
+            return 9;
+        } else if (keyCode == 51) {
+            return 10;
+        } else if (keyCode == 52) {
+            return 11;
+        } else if (keyCode == 53) {
+            return 12;
+        } else if (keyCode == 54) {
+            return 13;
+        } else if (keyCode == 55) {
+            return 14;
+        } else if (keyCode == 56) {
+            return 15;
+        } else if (keyCode == 57) {
+            return 16;
+        } else if (keyCode == -10) {
+            return 0;
+        } else if (keyCode == 99999) {
+            return 0;
+        } else if (keyCode == 99999) {
+            return 0;
+        } else if (keyCode == 99999) {
+            return 0;
+        } else if (keyCode == 0) {
+            return 0;
+        } else {
+            try {
+                switch (((Canvas)canvas).getGameAction(keyCode)) {
+                    case 1:
+                        return 1;
+                    case 2:
+                        return 3;
+                    case 3:
+                    case 4:
+                    case 7:
+                    default:
+                        return 0;
+                    case 5:
+                        return 4;
+                    case 6:
+                        return 2;
+                    case 8:
+                        return 20;
+                }
+            } catch (Exception e) {
+                return 0;
+            }
+        }
+    }
+
+    public static void insertAfter(Node node, Node target) {
+        if (target.flag == 0) {
+            setValue(2, getValue(2, node) + 1, node);
+            if (!isReadyToRun(target)) {
+                Node parent = (Node)target.slots[0];
+                attachTo(node, parent, target);
+            } else if ((Node)target.slots[2] != null) {
+                decrementTwo((Node)target.slots[2]);
+                target.slots[2] = node;
+            } else {
+                target.slots[2] = node;
+            }
+        } else {
+            decrementTwo(node);
+        }
+
+    }
+
+    public static void propagateVisibility(boolean visible, Node node) {
+        switch (node.kind) {
+            case 4:
+            case 5:
+            case 8:
+            case 54:
+            case 57:
+            case 73:
+            case 78:
+            case 82:
+            case 89:
+            case 118:
+            case 131:
+            case 149:
+            case 160:
+                if (!visible) {
+                    Node current = getCurrent();
+                    if ((Node)current.slots[6] == node) {
+                        clearLinks(current);
+                    }
+                }
+                break;
+            default:
+                if (!visible) {
+                    Node current = getCurrent();
+                    if ((Node)current.slots[6] == node) {
+                        clearLinks(current);
+                    }
+                }
+
+                for (Node child = (Node)node.slots[4]; child != null; child = (Node)child.slots[1]) {
+                    propagateVisibility(visible, child);
+                }
+
+                int value;
+                if (visible) {
+                    value = 1;
+                } else {
+                    value = 0;
+                }
+
+                tryPlace(node, -123, value, node);
+        }
+
+    }
+
+    public static void releaseSlot(int slot, byte count, Node node) {
+        Node holder = ((Node[])node.slots[2])[0];
+        Node entry = ((Node[])holder.slots[1])[slot];
+        byte[] refCounts = (byte[])holder.slots[0];
+        count = (byte)(refCounts[slot] - 1);
+        refCounts[slot] = (byte)count;
+        if (count == 0 && entry != null) {
+            if (isPure(entry) || hasActiveChild(entry)) {
+                Board.resetFields(entry);
+            }
+
+            Board.setLink(null, slot, holder);
+        }
+
+    }
+
+    private static void initSizedNode(byte type, int x, int y, int width, int height, int extra1, int extra2, int extra3, Node node) {
+        if (node.kind != 24) {
+            Board.setStats(type, x, y, width, height, extra1, extra2, extra3, node);
+            Node child = new Node(true, true, 144);
+            node.slots[11] = child;
+            child = (Node)node.slots[11];
+            Board.addChild(child, node);
+            child = new Node(node, getValue(8, node), getValue(5, node), getValue(9, node), getValue(6, node), 150);
+            node.slots[12] = child;
+            child = (Node)node.slots[12];
+            Board.addChild(child, node);
+        } else {
+            Board.setStats(type, x, y, width, height, extra1, extra2, extra3, node);
+        }
+
+    }
+
+    public static void copyStyle(Node source, Node target) {
+        Board.readHeader(source, target);
+        Board.setShortAt(3, getWordValue(source), target);
+        Board.setShortAt(4, getWordValue(source), target);
+        short value = 0;
+        if (Board.hasValue(source)) {
+            value = 1;
+        }
+
+        Board.setShortAt(1, value, target);
+        Board.setShortAt(2, (short)Board.readByte(source), target);
+        value = getWordValue(source);
+
+        for (int index = 0; index < value; ++index) {
+            Node child = (Node)Board.readNode((byte)-60, true, false, source);
+            Board.propagateUp(target, child);
+        }
+
+    }
+
+    public static void applyFrameState(int frameIndex, Node node) {
+        Cell cell = (Cell)node.slots[5];
+        if (cell != null) {
+            int frame = frameIndex;
+            Cell source = cell;
+            frame %= ((Table)source).values.length >> 3;
+            ((int[])node.slots[4])[0] = frame;
+            frameIndex = ((Table)cell).values[(frame << 3) + 6];
+            frame = ((Table)cell).values[(frame << 3) + 7];
+            if (Board.getShortAt(1, node) != 0) {
+                frameIndex = getWidthValue(node);
+            }
+
+            if (Board.getShortAt(2, node) != 0) {
+                frame = Board.markActive(node);
+            }
+
+            setExtent((short)frameIndex, (short)frame, node);
+        }
+
+    }
+
+    public static void setFlag(boolean enabled, Node node) {
+        if (node.kind != 153) {
+            int value = enabled ? 1 : 0;
+            if (value != Board.getShortAt(6, node)) {
+                short stored = enabled ? (short)1 : 0;
+                Board.setShortAt(6, stored, node);
+                byte state;
+                if (enabled) {
+                    state = 1;
+                } else {
+                    state = 0;
+                }
+
+                tryPlace(node, -125, state, node);
+            }
+        } else if ((Node)node.slots[0] != null && Board.getShortAt(5, (Node)node.slots[0]) != 0) {
+            setFlag(enabled, (Node)node.slots[0]);
+        }
+
+    }
+
+    public static void setFlagOnChild(boolean enabled, Node node) {
+        node.mode = (short)(enabled ? 1 : 0);
+        Board.setEnabled(enabled, (Node)node.slots[2]);
+        if (enabled) {
+            clearLinks((Node)node.slots[2]);
+        } else {
+            Node child = (Node)node.slots[2];
+            clearLinks((Node)child.slots[7]);
+            child.slots[7] = null;
+        }
+
+    }
+
+    public static void setLevelRow(int row, byte level, int delta, Node node) {
+        if (level == 6) {
+            Board.setEnabled(false, ((Node[])node.slots[30])[row]);
+        } else {
+            int levelFrame = (byte)(level + 0) - 0;
+            Node indicator = ((Node[])node.slots[14])[row];
+            byte frame;
+            if (delta >= 15) {
+                frame = 7;
+            } else if (delta >= 6) {
+                frame = 6;
+            } else if (delta >= 1) {
+                frame = 5;
+            } else if (delta >= -5) {
+                frame = 2;
+            } else if (delta >= -14) {
+                frame = 3;
+            } else {
+                frame = 4;
+            }
+
+            applyFrameState(frame, indicator);
+            applyFrameState(levelFrame, ((Node[])node.slots[15])[row]);
+            Board.setEnabled(true, ((Node[])node.slots[30])[row]);
+        }
+    }
+
+    private static void dispatchCommand(int command, Node node) {
+        Node current = getCurrent();
+        current = getSlot16(current);
+        Node subtree = Board.getSubtree(current);
+        switch (command) {
+            case 0:
+                Board.setDirection((byte)2, node);
+                break;
+            case 1:
+                Board.setDirection((byte)0, node);
+                break;
+            case 2:
+                Board.setDirection((byte)1, node);
+                break;
+            case 3:
+                resetSlot(subtree);
+                performAction((byte)10, (Node)node.slots[1]);
+                break;
+            case 4:
+                resetSlot(subtree);
+                performAction((byte)11, (Node)node.slots[1]);
+                break;
+            case 5:
+                resetSlot(subtree);
+                performAction((byte)3, (Node)node.slots[1]);
+                break;
+            case 6:
+                resetSlot(subtree);
+                performAction((byte)12, (Node)node.slots[1]);
+        }
+
+    }
+
+    public static void loadResource(int index, Node node) {
+        int chunkSize = getValue(3, node);
+        if (chunkSize > 0) {
+            int fullChunks = getValue(1, node) / chunkSize;
+            // the last chunk holds only the remainder
+            fullChunks = index < fullChunks ? chunkSize : getValue(1, node) - fullChunks * chunkSize;
+            setValue(4, fullChunks, node);
+        }
+
+        setValue(2, 0, node);
+        Node nameSource = (Node)node.slots[2];
+        Node number = new Node(index, 10);
+        Node name = cloneState(number, nameSource);
+        String path = bytesToString(name);
+        InputStream stream = System.out.getClass().getResourceAsStream(path);
+        if (stream == null) {
+            node.slots[3] = null;
+        } else {
+            node.slots[3] = stream;
+        }
+
+    }
+
+    public static void initPair(Node node, int entry, int type, boolean enabled) {
+        Node template = new Node(106);
+        compileNode(node, template);
+        selectEntry(entry, node);
+        Board.setType((byte)type, (Node)node.slots[7]);
+        Board.setType((byte)type, (Node)node.slots[8]);
+        Board.setEnabled(enabled, (Node)node.slots[7]);
+        Board.setEnabled(enabled, (Node)node.slots[8]);
+    }
+
+    public static int computeValue(byte stat, Node node) {
+        int value;
+        if (stat >= 0 && stat <= 4) {
+            value = Board.clampedSum((byte)(stat - 0), (Node)node.slots[1]);
+            return value;
+        } else if (5 <= stat && stat <= 9) {
+            stat = (byte)(stat - 5);
+            Node owner = Board.findOwner(node);
+            if (stat != 0 && stat != 1) {
+                value = Board.getPercentage(stat, owner);
+            } else {
+                value = lookupLinearValue(stat, owner);
+            }
+
+            return value;
+        } else {
+            return 100;
+        }
+    }
+
+    private static boolean hasPendingChange(Node node) {
+        boolean changed = false;
+        boolean result;
+        if (node.kind != 90) {
+            short flag = node.flag;
+            node.flag = 0;
+            if (flag != 0 || getValue(1, node) == 2 || getValue(1, node) == 4) {
+                changed = true;
+            }
+
+            result = changed;
+            return result;
+        } else {
+            result = false;
+
+            for (int index = 0; index < getValue(0, node); ++index) {
+                if (hasPendingChange(((Node[])node.slots[1])[index])) {
+                    result = true;
+                }
+            }
+
+            return result;
         }
     }
 }
