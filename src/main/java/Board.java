@@ -234,7 +234,7 @@ public final class Board {
                 BoardLogic.copyStyle2(parent, node);
                 // slots[3] is cleared before the style copy and the nested read, so nothing
                 // earlier is left in it if the read fails.
-                node.slots[5] = (Cell) readNode((byte) -59, true, false, parent);
+                node.slots[5] = (Table) readNode((byte) -59, true, false, parent);
                 ((int[]) node.slots[4])[0] = BoardLogic.readInt(parent);
                 // The frame state is applied from the int just stored, so slots[4] must already
                 // hold an int[] of at least one element.
@@ -247,7 +247,7 @@ public final class Board {
                 setShortAt(7, (short) (hasValue(parent) ? 1 : 0), node);
                 // A negative index means there is no child to attach.
                 if (intAt1 >= 0) {
-                    BoardLogic.attachChild(intAt1, node);
+                    selectItem(intAt1, false, node);
                 }
                 break;
             case 73:
@@ -266,14 +266,14 @@ public final class Board {
                 setShortAt(8, (short) readByte(parent), node);
                 break;
             case 4:
-                readHeader(parent, node);
+                readBounds(parent, node);
                 node.slots[4] = null;
                 node.slots[4] = (Node) readNode((byte) 16, false, false, parent);
                 node.slots[3] = (Frame) readNode((byte) 13, false, false, parent);
                 setShortAt(2, (short) readByte(parent), node);
                 // The returned word is not used. The call only consumes it before the flag that
                 // follows.
-                BoardLogic.getWordValue(parent);
+                readShort(parent);
                 setShortAt(1, (short) (!hasValue(parent) ? 0 : 1), node);
                 BoardLogic.wrapText(node);
                 // Both paths leave the method. Only the path where flag 1 is zero builds the short
@@ -288,17 +288,17 @@ public final class Board {
                 initComponent(parent, node);
                 break;
             case 10:
-                short wordVal1 = BoardLogic.getWordValue(parent);
+                short wordVal1 = readShort(parent);
                 node.slots[0] = null;
                 // The word read just before gives the byte count, so the length prefix must come
                 // first.
-                node.slots[0] = BoardLogic.readBytes(wordVal1, parent);
+                node.slots[0] = BoardLogic.readBlock(wordVal1, parent);
                 break;
             case 8:
             case 57:
             case 89:
             case 118:
-                readHeader(parent, node);
+                readBounds(parent, node);
                 break;
             case 5:
             case 54:
@@ -313,7 +313,7 @@ public final class Board {
                 // 4). A count of 3 reads 12 bytes into 3 ints. A negative count makes the array
                 // allocation throw.
                 byte[] bArr = new byte[(value3 * 4)];
-                readBytes(bArr, 0, value3 * 4, (Node) parent.slots[2]);
+                readFully(bArr, 0, value3 * 4, (Node) parent.slots[2]);
                 int[] words = new int[value3];
                 int i3 = value3 << 2;
                 int i4 = 0;
@@ -332,9 +332,9 @@ public final class Board {
                 node.slots[1] = words;
                 break;
             case 149:
-                readHeader(parent, node);
+                readBounds(parent, node);
                 setShortAt(1, (short) (!hasValue(parent) ? 0 : 1), node);
-                short wordVal2 = BoardLogic.getWordValue(parent);
+                short wordVal2 = readShort(parent);
                 // split an RGB565 word into its three colour channels
                 ((short[]) node.slots[3])[0] = (short) (((wordVal2 & 0xf800) >> 8) | 7);
                 ((short[]) node.slots[3])[1] = (short) (((wordVal2 & 0x7e0) >> 3) | 3);
@@ -369,7 +369,7 @@ public final class Board {
                     case 18:
                     case 19:
                     case 20:
-                        BoardLogic.setEnabled(false, node);
+                        setEnabled(false, node);
                         break;
                     default:
                         break;
@@ -380,14 +380,14 @@ public final class Board {
                 // Only key 16 is consumed by this kind. It reports true even when the ready check
                 // fails and nothing changes.
                 if (key == 16) {
-                    Node secondary = getSecondary2(BoardLogic.getSlot16(BoardLogic.getCurrent()));
+                    Node secondary = getSecondary2(BoardLogic.getSlot16(BoardLogic.current()));
                     if (isEmpty(node)) {
                         boolean ready;
                         // When the node is not empty, the reset runs at once. When it is empty,
                         // the secondary node must pass both checks first, and its offset may be
                         // moved up by its primary's height.
                         if (BoardLogic.hasEnough(secondary) && isOrdered(secondary)) {
-                            if (BoardLogic.isFlagged(BoardLogic.getBuffer((Node) secondary.slots[2]))) {
+                            if (BoardLogic.isFlagged(BoardLogic.getStage((Node) secondary.slots[2]))) {
                                 BoardLogic.setOffset(-BoardLogic.computeHeight(getPrimary(secondary)), secondary);
                             }
                             ready = true;
@@ -422,7 +422,7 @@ public final class Board {
                     mapped = resolveKey(3, node);
                 }
                 boolean zCheckMask = checkMask(mapped);
-                Node headerBlock = getHeaderBlock(BoardLogic.getCurrent());
+                Node headerBlock = getHeaderBlock(BoardLogic.current());
                 if (key == -82) {
                     if (mapped == -83) {
                         BoardLogic.playSound((byte) 1, false, headerBlock);
@@ -449,43 +449,43 @@ public final class Board {
                     Node child = getPrimary(getSecondary2((Node) node.slots[14]));
                     switch (key) {
                         case 17:
-                            clearPending(true, node);
-                            BoardLogic.activate(child);
+                            updateSelection(true, node);
+                            activate(child);
                             break;
                         case 18:
-                            clearPending(true, node);
+                            updateSelection(true, node);
                             BoardLogic.performAction((byte) 1, node);
                             break;
                         case 19:
-                            clearPending(true, node);
+                            updateSelection(true, node);
                             BoardLogic.setValue(4, 22, node);
-                            setEnabled(true, (Node) BoardLogic.getCurrent().slots[18]);
-                            node.enabled = 1;
+                            setEnabled(true, (Node) BoardLogic.current().slots[18]);
+                            node.flag = 1;
                             break;
                         case 20: {
-                            clearPending(false, node);
+                            updateSelection(false, node);
                             short s = BoardLogic.getEntryId(BoardLogic.lookupEntry(resolveTarget(getOrigin((Node) node.slots[14]))));
-                            Node node2 = BoardLogic.getBuffer(child);
-                            setMode((byte) BoardLogic.getCell(s, 0, BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent()))), node2);
-                            node2.enabled = 1;
-                            node2.frame = s;
+                            Node node2 = BoardLogic.getStage(child);
+                            BoardLogic.changeMode((byte) BoardLogic.getCell(s, 0, BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current()))), node2);
+                            node2.flag = 1;
+                            node2.phase = s;
                             BoardLogic.commitLayout(node2);
                             byte b = (byte) BoardLogic.getCell(s, 0, BoardLogic.getMainBuffer((Node) node.slots[14]));
-                            ((int[]) BoardLogic.getStatsNode(BoardLogic.getCurrent()).slots[9])[b] = 0;
-                            BoardLogic.postAction((byte) 0, null, node);
+                            ((int[]) BoardLogic.getStatsNode(BoardLogic.current()).slots[9])[b] = 0;
+                            BoardLogic.createChild((byte) 0, null, node);
                             BoardLogic.positionComponents(node);
                             break;
                         }
                         case 22: {
-                            node.frame = 0;
-                            Node secondary2 = getSecondary2(BoardLogic.getSlot16(BoardLogic.getCurrent()));
+                            node.phase = 0;
+                            Node secondary2 = getSecondary2(BoardLogic.getSlot16(BoardLogic.current()));
                             secondary2.mode = 0;
-                            secondary2.enabled = 0;
+                            secondary2.flag = 0;
                             // Spins until advanceClock reports false. mode stays 0 for the whole
                             // wait and becomes 1 only afterwards.
-                            while (secondary2.enabled == 0) {
+                            while (secondary2.flag == 0) {
                                 if (!BoardLogic.advanceClock(4000, secondary2)) {
-                                    secondary2.enabled = 1;
+                                    secondary2.flag = 1;
                                 }
                             }
                             secondary2.mode = 1;
@@ -520,8 +520,8 @@ public final class Board {
                 if (node4.kind != 73) {
                     return;
                 }
-                Node concatenationNode = new Node(getLinkedNode(node4), 53);
-                initBounds((short) 4, (short) 5, (short) 86, (short) 12, concatenationNode);
+                Node concatenationNode = new Node(getParent(node4), 53);
+                setBounds((short) 4, (short) 5, (short) 86, (short) 12, concatenationNode);
                 setShortAt(1, (short) 1, concatenationNode);
                 releaseResources(node4);
                 node4.slots[5] = new Node(concatenationNode, sampleFrame, node3, (short) 0, (short) 0, (short) 86, (short) 12, (byte) 1);
@@ -541,7 +541,7 @@ public final class Board {
             releaseResources(node7);
             node7.slots[4] = node6;
             Node node8 = (Node) node7.slots[4];
-            setRange(0, value, node8);
+            BoardLogic.setValue(0, value, node8);
             // The child array is resized to the new count. Only the first min(count 0, count 1)
             // old children are kept. For example, with counts 5 and 3, slots 0..2 are copied and
             // 3..4 stay null.
@@ -551,16 +551,16 @@ public final class Board {
                 nodeArr2[i2] = ((Node[]) node8.slots[6])[i2];
             }
             node8.slots[6] = nodeArr2;
-            setRange(1, value, (Node) node7.slots[4]);
+            BoardLogic.setValue(1, value, (Node) node7.slots[4]);
             // Reads nodeArr[0..value-1], so slots[6] must hold at least value nodes.
             for (int i3 = 0; i3 < value; i3++) {
                 Node concatenationNode2 = new Node(26);
                 BoardLogic.setFlag(true, concatenationNode2);
-                BoardLogic.setExtent((short) 60, (short) 12, concatenationNode2);
+                BoardLogic.setSize((short) 60, (short) 12, concatenationNode2);
                 setType((byte) value2, concatenationNode2);
                 setShortAt(2, (short) 3, concatenationNode2);
                 Node concatenationNode3 = new Node(concatenationNode2, 53);
-                initBounds((short) 0, (short) 0, (short) 60, (short) 12, concatenationNode3);
+                setBounds((short) 0, (short) 0, (short) 60, (short) 12, concatenationNode3);
                 setShortAt(1, (short) 1, concatenationNode3);
                 new Node(concatenationNode3, sampleFrame2, new Node(nodeArr[i3], 10), (short) 0, (short) 0, (short) 60, (short) 12, (byte) 1);
                 setSlot(i3, concatenationNode2, (Node) node7.slots[4]);
@@ -581,13 +581,13 @@ public final class Board {
                 return;
             case 1: {
                 Node node2 = (Node) node.slots[3];
-                Node current = BoardLogic.getCurrent();
-                if (node2.enabled == 0) {
-                    short bonus = ((Node[]) current.slots[13])[4].enabled;
+                Node current = BoardLogic.current();
+                if (node2.flag == 0) {
+                    short bonus = ((Node[]) current.slots[13])[4].flag;
                     // With the bonus flag set, this branch is always entered, the inner chance is
                     // 100 and value 0 is forced to -1. Otherwise a roll of at most 20 out of
                     // 1..100 gates entry and the inner chance is 50.
-                    if (bonus != 0 || BoardLogic.randomShort((short) 1, (short) 100) <= 20) {
+                    if (bonus != 0 || BoardLogic.randomRange((short) 1, (short) 100) <= 20) {
                         int chance;
                         if (bonus != 0) {
                             chance = 100;
@@ -604,9 +604,9 @@ public final class Board {
                         // An entry is drawn only while value 1 (the remaining count) is positive
                         // and value 0 has run down to zero or below. The drawn byte becomes the
                         // new state and the count drops by one.
-                        if (BoardLogic.getValue(1, node2) > 0 && BoardLogic.getValue(0, node2) <= 0 && BoardLogic.randomShort((short) 1, (short) 100) <= chance) {
-                            node2.enabled = 1;
-                            int index = BoardLogic.randomShort((short) 0, (short) (BoardLogic.getValue(1, node2) - 1));
+                        if (BoardLogic.getValue(1, node2) > 0 && BoardLogic.getValue(0, node2) <= 0 && BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
+                            node2.flag = 1;
+                            int index = BoardLogic.randomRange((short) 0, (short) (BoardLogic.getValue(1, node2) - 1));
                             byte b = ((byte[]) node2.slots[1])[index];
                             int next = index + 1;
                             for (; index < 0; index++) {
@@ -616,11 +616,11 @@ public final class Board {
                             BoardLogic.setValue(1, BoardLogic.getValue(1, node2) - 1, node2);
                             node2.state = b;
                         } else {
-                            node2.state = (byte) BoardLogic.randomShort((short) 0, (short) 0);
+                            node2.state = (byte) BoardLogic.randomRange((short) 0, (short) 0);
                         }
                     }
                 } else {
-                    node2.enabled = 0;
+                    node2.flag = 0;
                     // A node leaving the enabled phase with a state other than 2 gets a kind-45
                     // node built from that state. The old state moves to mode and the state parks
                     // at 2.
@@ -631,7 +631,7 @@ public final class Board {
                         node2.mode = (byte) node2.state;
                         node2.state = 2;
                     }
-                    getSecondary2(BoardLogic.getSlot16(BoardLogic.getCurrent())).enabled = 1;
+                    getSecondary2(BoardLogic.getSlot16(BoardLogic.current())).flag = 1;
                     // Value 0 is reset to 7 and must count down to zero or below before the next
                     // draw above.
                     BoardLogic.setValue(0, 7, node2);
@@ -657,21 +657,21 @@ public final class Board {
         // status, or no target (4), excludes them.
         boolean z = status == 2;
         int base;
-        if (slot.source != null) {
+        if (slot.pending != null) {
             // Base rounds: 1 with a source and bit 24 set, 2 with a source alone, 3 with no
             // source. The curve value is then added.
-            base = BoardLogic.isBitSet(24, slot.flags) ? 1 : 2;
+            base = BoardLogic.isBitSet(24, slot.node) ? 1 : 2;
         } else {
             base = 3;
         }
-        int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.getFirstChild(getSecondary2(BoardLogic.getSlot16(BoardLogic.getCurrent()))));
+        int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.getFirstChild(getSecondary2(BoardLogic.getSlot16(BoardLogic.current()))));
         Node node = null;
         for (int i2 = 0; i2 < rounds; i2++) {
-            Node buffer = BoardLogic.getBuffer(getPrimary(getSecondary2(BoardLogic.getSlot16(BoardLogic.getCurrent()))));
+            Node buffer = BoardLogic.getBuffer(getPrimary(getSecondary2(BoardLogic.getSlot16(BoardLogic.current()))));
             short sRandomShort = 0;
             // An empty buffer skips the random start and the search. The round then picks nothing.
             if (((short[]) buffer.slots[4])[1] > 0) {
-                sRandomShort = BoardLogic.randomShort((short) 0, (short) (((short[]) buffer.slots[4])[1] - 1));
+                sRandomShort = BoardLogic.randomRange((short) 0, (short) (((short[]) buffer.slots[4])[1] - 1));
             }
             Node node2 = null;
             int i3 = 0;
@@ -716,8 +716,8 @@ public final class Board {
                     }
                     // The scaling repeats for every in-bounds pick, so two picks at width 2 leave
                     // a quarter of the amount.
-                    slot.amount = factor * slot.amount >> 16;
-                    if (slot.source == null) {
+                    slot.value = factor * slot.value >> 16;
+                    if (slot.pending == null) {
                         clampToThree(slot);
                     }
                     if (slot.target == null) {
@@ -810,11 +810,11 @@ public final class Board {
 				// reported as unhandled.
 				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && isSelectable(target))
 				{
-					int index = findIndex(2, (Node) BoardLogic.getOwner(target).slots[18]);
+					int index = BoardLogic.findIndex((Node) Board.findOwner(target).slots[18], 2);
 					short item = ((short[]) ((Node) target.slots[4]).slots[1])[index];
 					Node list = (Node) target.slots[6];
 					// A locked list does not write the selection index into the profile.
-					if (!BoardLogic.isLocked(list))
+					if (!BoardLogic.isActive(list))
 					{
 						byte slot = BoardLogic.getSlotIndex(list);
 						((int[]) BoardLogic.getProfile(BoardLogic.getGame()).slots[9])[slot] = index;
@@ -833,7 +833,7 @@ public final class Board {
 					// Only key -110 closes the menu and resumes; other keys pass on.
 					if (key == -110)
 					{
-						BoardLogic.closeMenu();
+						BoardLogic.closeOverlay();
 						resumeGame(game);
 						handled = true;
 					}
@@ -865,14 +865,14 @@ public final class Board {
 			Node top = BoardLogic.peekTop(stack);
 			if (top != null)
 			{
-				dismissScreen(top);
+				popScreen(stack);
 			}
 			int pushed = 0;
 			Node stack2 = (Node) screen.slots[1];
 			Node top2 = BoardLogic.peekTop(stack2);
 			if (top2 != null && BoardLogic.getKindOf(top2) == 22)
 			{
-				BoardLogic.pushScreen(BoardLogic.createScreen(-11, screen), stack2);
+				appendChild(createMenu(-11, screen), stack2);
 				pushed = 1;
 			}
 			if (pushed != 0)
@@ -909,10 +909,10 @@ public final class Board {
 						// loop.
 						for (int n = 0; ids[n] != 0; n++)
 						{
-							Node created = BoardLogic.createScreen(ids[n], screen);
+							Node created = createMenu(ids[n], screen);
 							if (created != null)
 							{
-								BoardLogic.pushScreen(created, (Node) screen.slots[1]);
+								appendChild(created, (Node) screen.slots[1]);
 							}
 						}
 						BoardLogic.focusScreen(BoardLogic.peekTop((Node) screen.slots[1]), (Node) screen.slots[2]);
@@ -926,7 +926,7 @@ public final class Board {
 						popScreen(current);
 					}
 					while (BoardLogic.peekTop(current) != null);
-					BoardLogic.openScreen(BoardLogic.createScreen(-10, screen), screen);
+					BoardLogic.openScreen(createMenu(-10, screen), screen);
 					break;
 				case -103:
 					do
@@ -934,7 +934,7 @@ public final class Board {
 						popScreen(current);
 					}
 					while (BoardLogic.peekTop(current) != null);
-					BoardLogic.openScreen(BoardLogic.createScreen(-9, screen), screen);
+					BoardLogic.openScreen(createMenu(-9, screen), screen);
 					break;
 				case -101:
 					{
@@ -950,7 +950,7 @@ public final class Board {
 					break;
 				default:
 					{
-						Node created = BoardLogic.createScreen(command, screen);
+						Node created = createMenu(command, screen);
 						if (created != null)
 						{
 							BoardLogic.openScreen(created, screen);
@@ -974,7 +974,7 @@ public final class Board {
 					{
 						storeState(game);
 						// After storing, -103 clears the screen stack and opens screen -9.
-						BoardLogic.sendCommand(-103, screen);
+						handleCommand(-103, screen);
 						break;
 					}
 				case -95:
@@ -984,7 +984,7 @@ public final class Board {
 					{
 						cancelPlacement(city);
 					}
-					BoardLogic.closeMenu();
+					BoardLogic.closeOverlay();
 					resumeGame(game);
 					break;
 				case -94:
@@ -1043,7 +1043,7 @@ public final class Board {
 		int totalDiffers = totalChanged;
 		if (totalChanged != 0)
 		{
-			BoardLogic.setMeter(total, (Node) panel.slots[1]);
+			updateBar(total, (Node) panel.slots[1]);
 			((int[]) panel.slots[3])[5] = total;
 		}
 		int sum = BoardLogic.getStat((byte) 6, stats);
@@ -1062,7 +1062,7 @@ public final class Board {
 				// With a total of 0 the average shows as 0 instead of dividing by zero.
 				average = sum / total;
 			}
-			BoardLogic.setLabel(getLabelId(3, labels), BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), labels);
+			BoardLogic.setLabel((byte) getCountAt(3, labels), BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), labels);
 			((int[]) panel.slots[3])[6] = sum;
 			updated = 1;
 		}
@@ -1103,7 +1103,7 @@ public final class Board {
 		}
 		if (clamped != BoardLogic.getValue(0, panel))
 		{
-			setMood(clamped, (Node) panel.slots[1]);
+			updateLevel(clamped, (Node) panel.slots[1]);
 			BoardLogic.setValue(0, clamped, panel);
 			markChanged(panel);
 		}
@@ -1118,7 +1118,7 @@ public final class Board {
 		// the entries, and 6 is finished. State 2 is not advanced here.
 		if ((byte) loader.state == 1)
 		{
-			seekTo(((int[]) source.slots[2])[loader.tag], stream);
+			seekTo(((int[]) source.slots[2])[loader.mode], stream);
 		}
 		loader.slots[2] = stream;
 		if ((byte) loader.state == 1)
@@ -1161,7 +1161,7 @@ public final class Board {
 			// once all entries are in.
 			while (BoardLogic.getValue(0, loader) < count)
 			{
-				((Object[]) loader.slots[4])[BoardLogic.getValue(0, loader)] = readObject((byte) 0, true, true, loader);
+				((Object[]) loader.slots[4])[BoardLogic.getValue(0, loader)] = readNode((byte) 0, true, true, loader);
 				BoardLogic.setValue(0, BoardLogic.getValue(0, loader) + 1, loader);
 			}
 			BoardLogic.setValue(1, 0, loader);
@@ -1179,10 +1179,10 @@ public final class Board {
 
 	public static void scrollToTile(int tileX, int tileY, int size, boolean immediate, Node camera)
 	{
-		int left = toScreenX(tileX - (size - 1), tileY + 1);
-		int top = toScreenY(tileX - (size - 1), tileY - size + 1);
-		int right = toScreenX(tileX + 1, tileY - size + 1);
-		int bottom = toScreenY(tileX + 1, tileY + 1);
+		int left = differenceIndex(tileX - (size - 1), tileY + 1);
+		int top = combineIndex(tileX - (size - 1), tileY - size + 1);
+		int right = differenceIndex(tileX + 1, tileY - size + 1);
+		int bottom = combineIndex(tileX + 1, tileY + 1);
 		// target position in 16.16 fixed point
 		int targetX = left + (right - left) / 2 - 64 << 16;
 		int targetY = top + (bottom - top) / 2 - 31 - 12 << 16;
@@ -1191,8 +1191,8 @@ public final class Board {
 		{
 			needsScroll = 1;
 		}
-		else if (right - getScrollX(camera) < 124 && left - getScrollX(camera) > 4 && bottom - getScrollY(camera) < BoardLogic.getBottom((Node) camera.slots[1]) - 4
-				&& top - getScrollY(camera) > getY((Node) camera.slots[1]) + 4)
+		else if (right - BoardLogic.highWord(camera) < 124 && left - BoardLogic.highWord(camera) > 4 && bottom - getHighWord(camera) < BoardLogic.getEndPosition((Node) camera.slots[1]) - 4
+				&& top - getHighWord(camera) > getY((Node) camera.slots[1]) + 4)
 		{
 			needsScroll = 0;
 		}
@@ -1215,23 +1215,23 @@ public final class Board {
 			// updateAnimation copies into 0 and 1 while the state is nonzero.
 			BoardLogic.setValue(2, BoardLogic.getValue(0, camera) + (targetX - BoardLogic.getValue(0, camera) >> 1), camera);
 			BoardLogic.setValue(3, BoardLogic.getValue(1, camera) + (targetY - BoardLogic.getValue(1, camera) >> 1), camera);
-			BoardLogic.setFlag((byte) 1, camera);
+			BoardLogic.setFlag(camera);
 		}
 	}
 
 	public static void layoutList(Node panel, Node content, boolean withFooter, Node options)
 	{
-		Node list = BoardLogic.getChild(0, panel);
-		Node footer = BoardLogic.getChild(1, panel);
+		Node list = getChild(0, panel);
+		Node footer = getChild(1, panel);
 		Node text = ((Node[]) panel.slots[6])[0];
 		copyStyle(list, text);
 		BoardLogic.setContent(content, text);
-		BoardLogic.setSize(BoardLogic.getWidth(panel), getHeight(panel), text);
+		BoardLogic.setSize(BoardLogic.getWidth(panel), (short) BoardLogic.getHeight(panel), text);
 		if (options.kind != 23)
 		{
 			short width = BoardLogic.getWidth(panel);
-			short height = getHeight(panel);
-			short footerHeight = getHeight(footer);
+			short height = (short) BoardLogic.getHeight(panel);
+			short footerHeight = (short) BoardLogic.getHeight(footer);
 			short reserved;
 			if (withFooter)
 			{
@@ -1242,11 +1242,11 @@ public final class Board {
 				reserved = 0;
 			}
 			int available = height - reserved;
-			int lineHeight = BoardLogic.getLineHeight((TextFont) text.slots[3]);
+			int lineHeight = BoardLogic.getLineHeight((Frame) text.slots[3]);
 			// Integer division drops a partial line: 80 pixels at 12 per line give 6 visible
 			// lines.
 			int visibleLines = available / lineHeight;
-			short lines = getShortValue(4, text);
+			short lines = getShortAt(4, text);
 			BoardLogic.setSize(width, (short) (lines * lineHeight), text);
 			int overflow;
 			if (lines > visibleLines)
@@ -1270,15 +1270,15 @@ public final class Board {
 				// The list height is snapped to whole lines, so 80 pixels at 12 per line become
 				// 72.
 				available = lineHeight * visibleLines;
-				BoardLogic.setPosition(getX(footer), (short) (height - footerHeight), footer);
+				BoardLogic.setPosition(getSize2(footer), (short) (height - footerHeight), footer);
 			}
 			BoardLogic.setSize(width, (short) available, list);
-			BoardLogic.layout(panel);
+			BoardLogic.applyBounds(panel);
 			return;
 		}
 		short width = BoardLogic.getWidth(panel);
-		short height = getHeight(panel);
-		short footerHeight = getHeight(footer);
+		short height = (short) BoardLogic.getHeight(panel);
+		short footerHeight = (short) BoardLogic.getHeight(footer);
 		short reserved;
 		if (withFooter)
 		{
@@ -1288,10 +1288,10 @@ public final class Board {
 		{
 			reserved = 0;
 		}
-		int lineHeight = BoardLogic.getLineHeight((TextFont) text.slots[3]);
+		int lineHeight = BoardLogic.getLineHeight((Frame) text.slots[3]);
 		int available = height - reserved - (44 + (lineHeight - footerHeight));
 		int visibleLines = available / lineHeight - 1;
-		short lines = getShortValue(4, text);
+		short lines = getShortAt(4, text);
 		BoardLogic.setSize(width, (short) (lines * lineHeight), text);
 		int overflow;
 		if (lines > visibleLines)
@@ -1316,22 +1316,22 @@ public final class Board {
 			available = visibleLines * lineHeight;
 			// center the visible lines in the remaining space
 			offsetY = 22 + (space - available) / 2;
-			BoardLogic.setPosition(getX(footer), (short) (height - footerHeight - 2), footer);
+			BoardLogic.setPosition(getSize2(footer), (short) (height - footerHeight - 2), footer);
 		}
-		BoardLogic.setPosition(getX(list), (short) (getY(list) + offsetY), list);
+		BoardLogic.setPosition(getSize2(list), (short) (getFlags(list) + offsetY), list);
 		BoardLogic.setSize(width, (short) available, list);
-		BoardLogic.layout(panel);
+		BoardLogic.applyBounds(panel);
 	}
 
 	public static void openRecord(Node source, byte mode, int size, boolean flag, Node record)
 	{
 		record.slots[2] = new byte[4];
-		record.tag = mode;
+		record.mode = mode;
 		BoardLogic.setValue(3, -1, record);
 		Node name = new Node(source, 10);
 		record.slots[3] = name;
 		// Modes other than 0, 1 and 2 leave the buffers unset.
-		switch ((byte) record.tag)
+		switch ((byte) record.mode)
 		{
 			case 0:
 				{
@@ -1363,7 +1363,7 @@ public final class Board {
 					BoardLogic.setValue(0, BoardLogic.getValue(3, record), record);
 					byte[] buffer = new byte[BoardLogic.getValue(0, record)];
 					record.slots[1] = buffer;
-					byte[] data = BoardLogic.loadRecord((Node) record.slots[3], null, 0, false);
+					byte[] data = BoardLogic.store((Node) record.slots[3], null, 0, false);
 					record.slots[1] = data;
 					int length;
 					// State 0 means no data could be loaded; state 1 means the stored checksum
@@ -1378,7 +1378,7 @@ public final class Board {
 						BoardLogic.setValue(3, BoardLogic.getValue(0, record), record);
 						length = BoardLogic.getValue(0, record);
 						BoardLogic.setValue(2, length, record);
-						BoardLogic.setValue(1, headerSize(), record);
+						BoardLogic.setValue(1, getBlockSize(), record);
 					}
 					if (length == -1)
 					{
@@ -1388,14 +1388,14 @@ public final class Board {
 					// the header holds a checksum of the payload behind it
 					int valid;
 					// A record no longer than the header has no payload and counts as invalid.
-					if (BoardLogic.getValue(3, record) > headerSize())
+					if (BoardLogic.getValue(3, record) > getBlockSize())
 					{
-						int checksum = (int) BoardLogic.checksum((byte[]) record.slots[1], headerSize(), BoardLogic.getValue(2, record) - headerSize());
+						int checksum = (int) BoardLogic.checksum((byte[]) record.slots[1], getBlockSize(), BoardLogic.getValue(2, record) - getBlockSize());
 						// The read position moves to 0 to read the stored checksum, then goes back
 						// to just after the header.
 						BoardLogic.setValue(1, 0, record);
 						int stored = BoardLogic.readInt(record);
-						BoardLogic.setValue(1, headerSize(), record);
+						BoardLogic.setValue(1, getBlockSize(), record);
 						if (checksum == stored)
 						{
 							valid = 1;
@@ -1415,7 +1415,7 @@ public final class Board {
 			case 1:
 			case 2:
 				{
-					int header = headerSize();
+					int header = getBlockSize();
 					// Writing reserves room for the header in front of the payload, so all
 					// positions start at headerSize().
 					BoardLogic.setValue(0, size + header, record);
@@ -1435,11 +1435,11 @@ public final class Board {
 	private static void showItemInfo(short item, Node panel)
 	{
 		selectItem(item, (Node) panel.slots[6]);
-		Node info = BoardLogic.getOwner(panel);
+		Node info = Board.findOwner(panel);
 		Node city = BoardLogic.getCity(BoardLogic.getGame());
 		Node stats = getStatistics(city);
 		Node catalog = BoardLogic.getCatalog(city);
-		BoardLogic.clear((Node) info.slots[19]);
+		clear((Node) info.slots[19]);
 		fillItemDetails(item, info);
 		int amount = BoardLogic.getAmount(getFunds(stats));
 		Node fundsLabel = ((Node[]) info.slots[26])[0];
@@ -1449,7 +1449,7 @@ public final class Board {
 		// 4 above 0 picks the message in slot 22 over the one in slot 23.
 		if (!canBuild(stats))
 		{
-			if ((byte) BoardLogic.getItemAttribute(item, 4, catalog) > 0)
+			if ((byte) BoardLogic.valueAt(item, 4, catalog) > 0)
 			{
 				BoardLogic.setStatusText(new Node((Node) info.slots[22], 10), info);
 			}
@@ -1466,8 +1466,8 @@ public final class Board {
 		{
 			BoardLogic.setCostText(new Node(getCostNode(item, catalog), 10), info);
 		}
-		byte category = (byte) BoardLogic.getItemAttribute(item, 0, catalog);
-		int level = getItemLevel(item, catalog);
+		byte category = (byte) BoardLogic.valueAt(item, 0, catalog);
+		int level = BoardLogic.clampValue(item, catalog);
 		Node[] labels = (Node[]) info.slots[26];
 		Node levelLabel = labels[3];
 		BoardLogic.setContent(new Node(level, 10), levelLabel);
@@ -1479,13 +1479,13 @@ public final class Board {
 		switch (category)
 		{
 			case 0:
-				BoardLogic.setIcon(9, (Node) info.slots[13]);
+				BoardLogic.applyFrameState(9, (Node) info.slots[13]);
 				break;
 			case 1:
-				BoardLogic.setIcon(12, (Node) info.slots[13]);
+				BoardLogic.applyFrameState(12, (Node) info.slots[13]);
 				break;
 			case 2:
-				BoardLogic.setIcon(11, (Node) info.slots[13]);
+				BoardLogic.applyFrameState(11, (Node) info.slots[13]);
 				break;
 			default:
 				break;
@@ -1507,7 +1507,7 @@ public final class Board {
 				BoardLogic.setValue(1, BoardLogic.getValue(3, sprite), sprite);
 				if (sprite.kind != 51)
 				{
-					BoardLogic.setFlag((byte) 0, sprite);
+					sprite.flag = 0;
 				}
 				else
 				{
@@ -1587,14 +1587,14 @@ public final class Board {
 				{
 					Node created = new Node(74);
 					dialog = created;
-					initDialog((byte) 15, 17, -100, -98, 50, created);
+					configure((byte) 15, 17, -100, -98, 50, created);
 					break;
 				}
 			case -16:
 				{
 					Node created = new Node(74);
 					dialog = created;
-					initDialog((byte) 14, 17, -99, -96, 49, created);
+					configure((byte) 14, 17, -99, -96, 49, created);
 					break;
 				}
 			case -14:
@@ -1602,7 +1602,7 @@ public final class Board {
 					Node created = new Node(96);
 					menu = created;
 					BoardLogic.setValue(1, 13, created);
-					created.tag = 7;
+					created.mode = 7;
 					break;
 				}
 			case -13:
@@ -1610,7 +1610,7 @@ public final class Board {
 					Node created = new Node(142);
 					menu = created;
 					BoardLogic.setValue(1, 12, created);
-					created.tag = 8;
+					created.mode = 8;
 					break;
 				}
 			case -12:
@@ -1618,7 +1618,7 @@ public final class Board {
 					Node created = new Node(false, 130);
 					menu = created;
 					BoardLogic.setValue(1, 14, created);
-					created.tag = 9;
+					created.mode = 9;
 					break;
 				}
 			case -11:
@@ -1626,7 +1626,7 @@ public final class Board {
 					Node created = new Node(141);
 					menu = created;
 					BoardLogic.setValue(1, 15, created);
-					created.tag = 10;
+					created.mode = 10;
 					break;
 				}
 			case -10:
@@ -1634,7 +1634,7 @@ public final class Board {
 					Node created = new Node(147);
 					menu = created;
 					BoardLogic.setValue(1, 18, created);
-					created.tag = 22;
+					created.mode = 22;
 					break;
 				}
 			case -9:
@@ -1642,7 +1642,7 @@ public final class Board {
 					Node created = new Node(169);
 					menu = created;
 					BoardLogic.setValue(1, 11, created);
-					created.tag = 6;
+					created.mode = 6;
 					break;
 				}
 			case -8:
@@ -1650,7 +1650,7 @@ public final class Board {
 					Node created = new Node(50);
 					menu = created;
 					BoardLogic.setValue(1, 10, created);
-					created.tag = 3;
+					created.mode = 3;
 					break;
 				}
 			case 2:
@@ -1658,7 +1658,7 @@ public final class Board {
 					Node created = new Node(3000, 125);
 					menu = created;
 					BoardLogic.setValue(1, 22, created);
-					created.tag = 2;
+					created.mode = 2;
 					break;
 				}
 			default:
@@ -1680,10 +1680,10 @@ public final class Board {
 	 */
 	public static void tickLot(Slot slot)
 	{
-		BoardLogic.setBit(24, true, slot.assignment);
-		short random = BoardLogic.randomShort((short) 1,
+		BoardLogic.setBit(24, true, slot.node);
+		short random = BoardLogic.randomRange((short) 1,
 											  (short) 100);
-		byte screenLot = BoardLogic.positionComponents(slot.lot);
+		byte screenLot = BoardLogic.positionComponents(slot.value);
 		// The roll starts at 1, so a bound of 0 never passes. Only lot 2 schedules instructions,
 		// on rolls of 1 to 20.
 		if ((((screenLot == 2) && (random <= 20)) ||
@@ -1702,7 +1702,7 @@ public final class Board {
 				Board.getSecondary2(
 					Board.getPrimary(
 						BoardLogic.getSlot16(
-							BoardLogic.getCurrent()))));
+							BoardLogic.current()))));
 			int x = 0;
 			Node p = null;
 			int leastMemories = -1;
@@ -1710,7 +1710,7 @@ public final class Board {
 			// start the scan at a random entry
 			short memoryIndex = 0;
 			if (((short[]) node.slots[4])[2] > 0)
-				memoryIndex = BoardLogic.randomShort(
+				memoryIndex = BoardLogic.randomRange(
 										   (short) 0,
 										   (short) (((short[]) node.slots[4])[2] -
 													1));
@@ -1721,7 +1721,7 @@ public final class Board {
 			{
 				Node pp = ((Node[][]) node.slots[3])[2][(t + memoryIndex) % ((short[])
 																			 node.slots[4])[2]];
-				int memories = BoardLogic.getAltValue(2,
+				int memories = BoardLogic.getExtra(2,
 													  pp);
 				if (Board.isPassable(pp) &&
 					((-1 == leastMemories) ?
@@ -1735,10 +1735,10 @@ public final class Board {
 			}
 			if (p != null)
 				Board.setLevelAt(2,
-								 1 + BoardLogic.getAltValue(2, p), p);
+								 1 + BoardLogic.getExtra(2, p), p);
 			if (p != null)
 			{
-				BoardLogic.setBit(28, true, slot.assignment);
+				BoardLogic.setBit(28, true, slot.node);
 				Board.adjustValue(1, slot);
 			}
 		}
@@ -1749,8 +1749,8 @@ public final class Board {
 			 ((screenLot == 1) && (random < 50)) ||
 			 ((screenLot == 0) && (random < 100))))
 		{
-			BoardLogic.setBit(26, true, slot.assignment);
-			BoardLogic.setBit(28, true, slot.assignment);
+			BoardLogic.setBit(26, true, slot.node);
+			BoardLogic.setBit(28, true, slot.node);
 		}
 	}
 
@@ -1774,7 +1774,7 @@ public final class Board {
 			if (slot.target == null)
 			{
 				if ((slot.pending != null) ||
-					(BoardLogic.isBitSet(25, slot.assignment)))
+					(BoardLogic.isBitSet(25, slot.node)))
 				{
 					Node p = null;
 					Node city = BoardLogic.getBuffer(
@@ -1783,7 +1783,7 @@ public final class Board {
 					// start the scan at a random entry
 					short memoryIndex = 0;
 					if (((short[]) city.slots[4])[0] > 0)
-						memoryIndex = BoardLogic.randomShort(
+						memoryIndex = BoardLogic.randomRange(
 												  (short) 0,
 												  (short) (((short[]) city.slots[
 														   4])[0] - 1));
@@ -1798,7 +1798,7 @@ public final class Board {
 						int memories = Board.getStatusCode(pp);
 						int availableMemories = 0;
 						if (Board.isPassable(pp))
-							availableMemories = BoardLogic.getScore(
+							availableMemories = BoardLogic.computeLimit(
 								pp) -
 								Board.getSecondCounter(
 									pp);
@@ -1812,7 +1812,7 @@ public final class Board {
 					if (p != null)
 						Board.setLevelAt(1,
 										 1 +
-										 BoardLogic.getAltValue(1, p), p);
+										 BoardLogic.getExtra(1, p), p);
 					slot.target = p;
 					// A deficit arises only for a slot that was pending or had bit 25 set and
 					// found no target. Slots that are assigned or idle never make the result
@@ -1840,16 +1840,16 @@ public final class Board {
 	public static void layoutRow(Node node, int pageCount, int windowHeight,
 								 boolean flag)
 	{
-		Node debugNode = BoardLogic.getNthChild(0, node);
-		Node hiddenNode = BoardLogic.getNthChild(1, node);
-		Node downNode = BoardLogic.getNthChild(0, hiddenNode);
-		Node upNode = BoardLogic.getNthChild(1, hiddenNode);
+		Node debugNode = BoardLogic.nthChild(0, node);
+		Node hiddenNode = BoardLogic.nthChild(1, node);
+		Node downNode = BoardLogic.nthChild(0, hiddenNode);
+		Node upNode = BoardLogic.nthChild(1, hiddenNode);
 
-		short w = BoardLogic.getWidthValue(node);
+		short w = BoardLogic.getWidth(node);
 		short h = Board.getY(node);
 		short h2 = Board.getY(upNode);
 		short hhh = Board.getY(hiddenNode);
-		short w2 = BoardLogic.getWidthValue(Board.getChild(0,
+		short w2 = BoardLogic.getWidth(Board.getChild(0,
 															   node));
 
 		int spaceAvailable = (h - windowHeight) - hhh;
@@ -1882,12 +1882,12 @@ public final class Board {
 		{
 			spaceAvailable = (spaceAvailable / childHeight) * childHeight;
 
-			BoardLogic.setPosition(Board.getSize(
+			BoardLogic.setPosition(Board.getSize2(
 										   hiddenNode), (short) ((h - hhh) - offset),
 										   hiddenNode);
 		}
 
-		BoardLogic.setExtent((short) w2,
+		BoardLogic.setSize((short) w2,
 								 (short) (spaceAvailable - pageCount),
 								 debugNode);
 		BoardLogic.setPosition((short) ((w - w2) / 2), (short) (windowHeight),
@@ -1924,7 +1924,7 @@ public final class Board {
 	{
 		Node tmpshort = BoardLogic.getMainBuffer(
 			BoardLogic.getSlot16(
-				BoardLogic.getCurrent()));
+				BoardLogic.current()));
 		for (int i = 0; i < 15; i++)
 		{
 			short tmp = (short) ((int[]) ((Node) tmpshort.slots[0]).slots[
@@ -1932,13 +1932,13 @@ public final class Board {
 			// Without flag, only entries in the given category are taken. With flag, the category
 			// is ignored, and entries are taken that differ from value but share its findValue
 			// group.
-			if ((!Board.matchesCategory(tmp, array, tmpshort)) || (flag))
+			if ((!Board.hasFieldValue(tmp, array, tmpshort)) || (flag))
 			{
 				if (!flag)
 					continue;
 				Node x3 = BoardLogic.getMainBuffer(
 					BoardLogic.getSlot16(
-						BoardLogic.getCurrent()));
+						BoardLogic.current()));
 				if ((value == tmp) ||
 					((Board.findValue(value, x3) !=
 					  Board.findValue(tmp, x3))))
@@ -1952,11 +1952,11 @@ public final class Board {
 												node) + 1;
 			// Grows by at least the step held in value 0. Example: capacity 10, length 10, step 4
 			// gives 11, which is raised to 14.
-			if (BoardLogic.getScore(node) < newLength)
+			if (BoardLogic.computeLimit(node) < newLength)
 			{
-				if ((newLength - BoardLogic.getScore(node)) <
+				if ((newLength - BoardLogic.computeLimit(node)) <
 					BoardLogic.getValue(0, node))
-					newLength = (BoardLogic.getScore(node) +
+					newLength = (BoardLogic.computeLimit(node) +
 									 BoardLogic.getValue(0, node));
 				short[] clone = new short[newLength];
 				for (int x = 0; x < BoardLogic.getValue(1, node);
@@ -1985,9 +1985,9 @@ public final class Board {
 	{
 		// The node is shifted by the child's offset for the draw and shifted back at the end, so
 		// its position is unchanged on return.
-		short dx = (short) (child.x -
+		short dx = (short) (child.state -
 							Board.getShortAt(3, child));
-		short dy = (short) (child.y -
+		short dy = (short) (child.phase -
 							Board.getShortAt(4, child));
 		Board.moveBy((short) dx,
 						 (short) dy, node);
@@ -1995,9 +1995,9 @@ public final class Board {
 								 child) != 0)
 		{
 			// clip to the intersection of both bounds
-			short ax1 = (short) (node.x -
+			short ax1 = (short) (node.state -
 								 BoardLogic.getHeightValue(node));
-			short ay1 = (short) (node.y -
+			short ay1 = (short) (node.phase -
 								 Board.getSize2(
 									 node));
 			short aw = Board.getShortAt(0, node);
@@ -2027,7 +2027,7 @@ public final class Board {
 			if ((width > 0) && (height > 0))
 			{
 				// set the clip
-				Board.placeNode((short)
+				Board.placeRelative((short)
 									bx1, (short) by1, (short) width,
 									(short) height,
 									node);
@@ -2035,7 +2035,7 @@ public final class Board {
 				BoardLogic.notifyChildren(node, child);
 
 				// reset the clip
-				Board.placeNode((short)
+				Board.placeRelative((short)
 									ax1, (short) ay1,
 									aw,
 									ah,
@@ -2056,8 +2056,8 @@ public final class Board {
 		short field = component;
 		Node tmpShort = BoardLogic.getMainBuffer(
 			BoardLogic.getSlot16(
-				BoardLogic.getCurrent()));
-		if (((Board.matchesCategory(field,
+				BoardLogic.current()));
+		if (((Board.hasFieldValue(field,
 							(byte) 1,
 							tmpShort)) &&
 			 Board.hasEffect(field,
@@ -2126,19 +2126,19 @@ public final class Board {
 				field, offset + (byte) category,
 				tmpShort);
 			if (level != 0)
-				BoardLogic.updateLevel(
+				BoardLogic.setLevelRow(
 					z++, (byte) category, level, node);
 		}
 
 		// Fills the unused positions up to 3 with category 6 at level 0.
 		while (z < 3)
-			BoardLogic.updateLevel(z++, (byte) 6, 0, node);
+			BoardLogic.setLevelRow(z++, (byte) 6, 0, node);
 
 		Node pos = ((Node)
 					node.slots[25]);
-		Board.setEnabledPanel(
+		Board.updateChildPos(
 			Board.getShortAt(7, pos), pos);
-		BoardLogic.setFrame(
+		BoardLogic.placeFirst(
 			Board.getShortAt(8, pos), pos);
 		BoardLogic.vibrate2(1000, pos);
 	}
@@ -2149,14 +2149,14 @@ public final class Board {
 		int x = BoardLogic.getValue(0, node);
 		int y = BoardLogic.getValue(1, node);
 		int ok = 0;
-		int size = Board.getPageCount(node);
+		int size = Board.getSize(node);
 		check:
 		{
 			for (int offset = 0; offset < size; offset++)
 			{
 				// The square covers x-size+1..x and y-size+1..y. These tests look at the columns
 				// and rows just outside it. A size of 0 returns false.
-				if (BoardLogic.isInRange(x + 1, y - offset, tmpLastHrefs) || BoardLogic.isInRange(x - size, y - offset, tmpLastHrefs))
+				if (BoardLogic.isFloor(x + 1, y - offset, tmpLastHrefs) || BoardLogic.isFloor(x - size, y - offset, tmpLastHrefs))
 				{
 					ok = 1;
 					break check;
@@ -2164,7 +2164,7 @@ public final class Board {
 			}
 			for (int j = 0; j < size; j++)
 			{
-				if (BoardLogic.isInRange(x - j, y + 1, tmpLastHrefs) || BoardLogic.isInRange(x - j, y - size, tmpLastHrefs))
+				if (BoardLogic.isFloor(x - j, y + 1, tmpLastHrefs) || BoardLogic.isFloor(x - j, y - size, tmpLastHrefs))
 				{
 					ok = 1;
 					break check;
@@ -2183,8 +2183,8 @@ public final class Board {
 					// Every cell must lie in the region, be out of range, not be tile type 30, and
 					// be flagged. The flags are kept row-major, 96 cells per row.
 					boolean enclosed = ((Board.isInRegion(dx, dy)) &&
-										!(BoardLogic.isInRange(dx, dy, tmpLastHrefs)) &&
-										!(BoardLogic.isTileType30(dx, dy, tmpLastHrefs)) &&
+										!(BoardLogic.isFloor(dx, dy, tmpLastHrefs)) &&
+										!(BoardLogic.isSpecialTile(dx, dy, tmpLastHrefs)) &&
 										(((boolean[])
 										  tmpLastHrefs.slots[1])[dx + (dy * 96)] !=
 										 false));
@@ -2210,15 +2210,15 @@ public final class Board {
 		if (total > 0)
 		{
 			Board.setIntAt(0,
-								BoardLogic.getCount(0, node) + x, node);
+								BoardLogic.getParam(0, node) + x, node);
 			// The loop ends only because total is positive. It walks x entries forward across the
 			// three counted lists, skipping empty ones and wrapping from list 2 back to list 0.
 			// Example: counts {2, 0, 3} and x = 4 give 4-2 = 2 in list 1, then list 2 index 2.
-			while (BoardLogic.getCount(0, node) >=
+			while (BoardLogic.getParam(0, node) >=
 				   ((short[]) node.slots[4])[(byte) node.mode])
 			{
 				Board.setIntAt(0,
-									BoardLogic.getCount(
+									BoardLogic.getParam(
 										0, node) -
 									((short[]) node.slots[4])[
 										(byte) node.mode],
@@ -2231,7 +2231,7 @@ public final class Board {
 			Object o = null;
 		}
 		return ((Node[][])
-				node.slots[3])[(byte) node.mode][BoardLogic.getCount(0, node)];
+				node.slots[3])[(byte) node.mode][BoardLogic.getParam(0, node)];
 	}
 
 	private static void releaseChildren2(Node node)
@@ -2275,7 +2275,7 @@ public final class Board {
 			default:
 				Board.releaseResources2(
 					BoardLogic.getScene(
-						BoardLogic.getCurrent()));
+						BoardLogic.current()));
 				break;
 		}
 	}
@@ -2332,14 +2332,14 @@ public final class Board {
 	public static void linkNode(Node node, Node x)
 	{
 		// remove any node occupying the cells of the new one
-		for (int dx = 0; dx < Board.getOffset(node); dx++)
+		for (int dx = 0; dx < Board.getSize(node); dx++)
 		{
-			for (int dy = 0; dy < Board.getOffset(node); dy++)
+			for (int dy = 0; dy < Board.getSize(node); dy++)
 			{
 				int x2 = Board.getX(node) - dx;
 				int y2 = BoardLogic.getFirstChildOffset(node) -
 						 dy;
-				Node foundNode = Board.findNodeAt(
+				Node foundNode = Board.findAt(
 					x2, y2, x);
 				if (foundNode != null)
 				{
@@ -2367,11 +2367,11 @@ public final class Board {
 			node.slots[0] = cur;
 		}
 
-		if ((byte) node.y != 2)
+		if ((byte) node.phase != 2)
 		{
-			for (int dx = 0; dx < Board.getOffset(node); dx++)
+			for (int dx = 0; dx < Board.getSize(node); dx++)
 			{
-				for (int dy = 0; dy < Board.getOffset(node); dy++)
+				for (int dy = 0; dy < Board.getSize(node); dy++)
 				{
 					// dx and dy are swapped compared with the first loop, but over a square the
 					// same cells are cleared.
@@ -2392,7 +2392,7 @@ public final class Board {
 		for (int t = 0; t < length; t++)
 		{
 			// Needs at least one live slot on every pass, so length must not exceed value 3.
-			int cur = BoardLogic.randomShort(
+			int cur = BoardLogic.randomRange(
 				(short) 0,
 				(short) (BoardLogic.getValue(3, node) - 1));
 			Slot slot = ((Slot[])
@@ -2482,7 +2482,7 @@ public final class Board {
 					return true;
 				// When nothing under slots[15] is pending, this also sets flag 5 on the owner's
 				// root before returning false.
-				Board.getRoot(Board.getOwner((Node) node.slots[14])).flag = 5;
+				Board.getRoot(Board.findOwner((Node) node.slots[14])).flag = 5;
 				return false;
 
 			default:
@@ -2591,18 +2591,18 @@ public final class Board {
 
 		short end;
 		end = computeEnd(etc);
-		BoardLogic.setFlagSix(
-			true, BoardLogic.getCurrent());
+		BoardLogic.setDirty(
+			true, BoardLogic.current());
 		// The width makes the right edge land on end inclusive. Example: x 10 and end 59 give a
 		// width of 50.
-		Board.setShortAt(0, (short) (end + 1 - etc.x),
+		Board.setShortAt(0, (short) (end + 1 - etc.state),
 							 etc);
 		// Example: y 20 and a counter of 100 give a height of 81.
-		etc.mode = (short) ((short) counter + 1 - etc.y);
+		etc.mode = (short) ((short) counter + 1 - etc.phase);
 
 		BoardLogic.checkDirty(etc);
-		BoardLogic.setFlagSix(
-			true, BoardLogic.getCurrent());
+		BoardLogic.setDirty(
+			true, BoardLogic.current());
 		if (noFlags)
 			Board.updateSelection(false,
 									  node);
@@ -2667,7 +2667,7 @@ public final class Board {
 		{
 			return;
 		}
-		else if (BoardLogic.getState((Node) BoardLogic.getCurrent()
+		else if (BoardLogic.primaryValue((Node) BoardLogic.current()
 														.slots[10]) != 1)
 		{
 			return;
@@ -2677,12 +2677,12 @@ public final class Board {
 			Node changes = ((Node)
 							((Node)
 							 node.slots[10]).slots[1]);
-			if (BoardLogic.getState(changes) != 0)
+			if (BoardLogic.primaryValue(changes) != 0)
 			{
-				Node ptr = BoardLogic.getSlot22(node);
-				writeNode(activateCell(0, changes), ptr);
+				Node ptr = BoardLogic.getPanel(node);
+				writeNode(enableChild(0, changes), ptr);
 				Board.applyConnection(
-					BoardLogic.getSlot16(node));
+					BoardLogic.getScene(node));
 				if (BoardLogic.hasPendingChange(changes))
 				{
 					// Cursors are set to 4 before the kind-63 buffer is made. readByte uses value
@@ -2712,7 +2712,7 @@ public final class Board {
 	 */
 	public static void initialize(Node node)
 	{
-		BoardLogic.markActive(node);
+		BoardLogic.setFlag(node);
 		Board.setShortAt(2, (short) -1, node);
 
 		// scratch buffer
@@ -2735,7 +2735,7 @@ public final class Board {
 
 		short[] bounds = (short[]) primaryNode
 								.slots[1];
-		Board.initBounds(bounds[0], bounds[1], bounds[2], bounds[3], node);
+		Board.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], node);
 
 		Board.setSlot(22, 6,
 							   node);
@@ -2757,7 +2757,7 @@ public final class Board {
 				// Disabling detaches the instruction by propagating it to null.
 				if (flag)
 					Board.propagateUp(
-						BoardLogic.getCurrent(), instruction);
+						BoardLogic.current(), instruction);
 				else
 					Board.propagateUp(null, instruction);
 				node.flag = (short) (flag ? 1 : 0);
@@ -2775,14 +2775,14 @@ public final class Board {
 				{
 					node.flag = (short) (flag ? 1 : 0);
 					if ((node.kind == 4) &&
-						(BoardLogic.isEnabled(node)) &&
+						(BoardLogic.isActive(node)) &&
 						(getShortAt(1, node) != 0))
 					{
-						BoardLogic.setFlagSix(
-							true, BoardLogic.getCurrent());
+						BoardLogic.setDirty(
+							true, BoardLogic.current());
 					}
-					BoardLogic.setFlagSix(
-						true, BoardLogic.getCurrent());
+					BoardLogic.setDirty(
+						true, BoardLogic.current());
 				}
 				break;
 		}
@@ -2795,8 +2795,8 @@ public final class Board {
     private static void drawText(Node context, Node buf,
             short px, short py, int flag, int count, Frame fontRes)
     {
-        Frame charFont = fontRes.fontFrame;
-        Table stateRes = fontRes.glyphTable;
+        Frame charFont = fontRes.prefix;
+        Table stateRes = fontRes.table;
         int first = 1, remaining = count;
         // This return is needed because the do-while would decrement 0 to -1 and run through the
         // whole buffer.
@@ -2817,7 +2817,7 @@ public final class Board {
                     short _physicalLen = px;
                     // Each glyph has 8 shorts of metrics, so glyph 2 uses sm[20] as offset and
                     // sm[22], sm[23] as size.
-                    short[] sm = stateRes.metrics;
+                    short[] sm = stateRes.values;
                     // the first glyph is shifted left by its own offset
                     if (first!=0) _physicalLen = (short)(px - sm[(gi << 3) + 4]);
                     drawFrame(gi, context, _physicalLen, py, sm[(gi << 3) + 6], sm[(gi << 3) + 7], false, false, stateRes);
@@ -2842,7 +2842,7 @@ public final class Board {
         // Two leading ints are read and discarded before the count.
         BoardLogic.readInt(iterator);
         BoardLogic.readInt(iterator);
-        short count = BoardLogic.getWordValue(iterator);
+        short count = readShort(iterator);
         // One extra entry is allocated; the loop never writes it, so it stays 0.
         r.slots[2] = new int[count+1];
         for (int i = 0; i < count; i++)
@@ -2858,13 +2858,13 @@ public final class Board {
     public static void layoutRegions(Node arg0)
     {
         Node root = (Node)arg0.slots[1];
-        short w = BoardLogic.getWidthValue(root);
+        short w = BoardLogic.getWidth(root);
         short h = getY(root);
         int headerX = 0;
         short headerW = 0;
         int headerH = 0;
         if (arg0.mode!=0) {
-            BoardLogic.setPosition(getSize(root), getFlags(root), root);
+            BoardLogic.setPosition(getSize2(root), getFlags(root), root);
             headerX = 12;
             // The header keeps a 12 px margin on each side.
             headerW = (short)(w - 24);
@@ -2883,10 +2883,10 @@ public final class Board {
         // Only half of header plus indicator height is subtracted: header 22 and indicator 11 give
         // scrollY 11 and scrollH h - 16.
         short scrollH = (short)(h - (headerH + indH) / 2);
-        initBounds((short)headerX, (short)0, headerW, (short)headerH, ((Node[])arg0.slots[2])[0]);
-        initBounds(indX, indY, (short)indW, (short)indH, ((Node[])arg0.slots[2])[1]);
-        initBounds((short)0, scrollY, w, scrollH, ((Node[])arg0.slots[2])[3]);
-        initBounds((short)0, scrollY, w, scrollH, ((Node[])arg0.slots[2])[2]);
+        setBounds((short)headerX, (short)0, headerW, (short)headerH, ((Node[])arg0.slots[2])[0]);
+        setBounds(indX, indY, (short)indW, (short)indH, ((Node[])arg0.slots[2])[1]);
+        setBounds((short)0, scrollY, w, scrollH, ((Node[])arg0.slots[2])[3]);
+        setBounds((short)0, scrollY, w, scrollH, ((Node[])arg0.slots[2])[2]);
     }
 
     /**
@@ -2950,9 +2950,9 @@ public final class Board {
     }
 
     public static void updateToggles(Node arg1) {
-        Node slot = BoardLogic.getSlot22(BoardLogic.getCurrent());
-        Node conn = getHeaderBlock(BoardLogic.getCurrent());
-        Node shaDraw = (Node)popSlot(2, (Node)arg1.slots[4]);
+        Node slot = BoardLogic.getSlot22(BoardLogic.current());
+        Node conn = getHeaderBlock(BoardLogic.current());
+        Node shaDraw = (Node)getItem(2, (Node)arg1.slots[4]);
         int n;
         if (BoardLogic.isActive(slot) == true)
             n = 1;
@@ -2960,14 +2960,14 @@ public final class Board {
             n = 0;
         BoardLogic.initPair(shaDraw, n, -82, false);
         clearHandler(conn);
-        shaDraw = (Node)popSlot(3, (Node)arg1.slots[4]);
+        shaDraw = (Node)getItem(3, (Node)arg1.slots[4]);
         if (BoardLogic.isVisible(slot) == true)
             n = 1;
         else
             n = 0;
         BoardLogic.initPair(shaDraw, n, -92, false);
         BoardLogic.reflowNode(BoardLogic.getCache());
-        short empty=BoardLogic.getShortValue(0, arg1);
+        short empty=getShortAt(0, arg1);
         layoutRow((Node)arg1.slots[7], 0, 14, empty!=(short)0);
         BoardLogic.refresh(arg1);
     }
@@ -2975,15 +2975,15 @@ public final class Board {
     public static void refreshView(Node arg1) {
         rebuildOverlay(arg1);
         BoardLogic.updateScrollPosition((Node) arg1.slots[7]);
-        Node dataCtx  = BoardLogic.getBuffer(BoardLogic.getCurrent());
-        Node modeCtx  = modeSlot(30, dataCtx);
+        Node dataCtx  = BoardLogic.getBuffer(BoardLogic.current());
+        Node modeCtx  = createLayer(30, dataCtx);
         Node pages    = (Node) modeCtx.slots[1];
-        Node img      = (Node) popSlot(BoardLogic.getValue(10, arg1), pages);
+        Node img      = (Node) getItem(BoardLogic.getValue(10, arg1), pages);
         arg1.slots[8] = img;
-        Node turnImg  = (Node) popSlot(BoardLogic.getValue(7, arg1), pages);
+        Node turnImg  = (Node) getItem(BoardLogic.getValue(7, arg1), pages);
         // Slot 8 has to be set before the bindings are rebuilt.
         initBindings((Node)arg1.slots[7], turnImg, true, (Node)arg1.slots[9]);
-        applyIfNonNull(modeCtx, dataCtx);
+        markTree(modeCtx, dataCtx);
     }
 
     /**
@@ -3056,7 +3056,7 @@ public final class Board {
             if(cached == content)
             {
                 setScoreAt(1, 0, arg2);
-                BoardLogic.tryPlace(self, -122, x, self);
+                BoardLogic.broadcast(self, -122, x, self);
             }
             else if(getShortAt(8, arg2) != 0)
                 toggleSelection(cached, true, arg2);
@@ -3074,10 +3074,10 @@ public final class Board {
             setScoreAt(1, content, arg2);
             // Selecting resets score 0 to the largest int.
             setScoreAt(0, Integer.MAX_VALUE, arg2);
-            BoardLogic.tryPlace(self, -121, x, self);
+            BoardLogic.broadcast(self, -121, x, self);
             // -120 is only sent if the -121 handler left slot 6 unchanged.
             if((Node)arg2.slots[6] == self)
-                BoardLogic.tryPlace(self, -120, x, self);
+                BoardLogic.broadcast(self, -120, x, self);
         }
         return true;
     }
@@ -3117,8 +3117,8 @@ public final class Board {
         // Children are released first, so phase 0 leaves the overlay empty.
         if(arg1.phase == 0) return;
 
-        Node rctx     = BoardLogic.getLayerSet(BoardLogic.getCurrent());
-        Node ncache   = getLinkedNode(arg1);
+        Node rctx     = BoardLogic.getLayerSet(BoardLogic.current());
+        Node ncache   = getParent(arg1);
 
         BoardLogic.setParent(ncache, (Node)rctx.slots[3]);
         propagateUp(ncache, (Node)rctx.slots[3]);
@@ -3127,8 +3127,8 @@ public final class Board {
         BoardLogic.setParent(ncache, (Node)rctx.slots[5]);
         propagateUp(ncache, (Node)rctx.slots[5]);
         Node olddy = (Node)rctx.slots[2];
-        BoardLogic.addChild(olddy, (Node)rctx.slots[5]);
-        BoardLogic.addChild(olddy, (Node)rctx.slots[3]);
+        addChild(olddy, (Node)rctx.slots[5]);
+        addChild(olddy, (Node)rctx.slots[3]);
         BoardLogic.rotateNode((Node)rctx.slots[5]);
         releaseDetail(rctx);
     }
@@ -3152,11 +3152,11 @@ public final class Board {
         // Nothing changes when the panel is already in the requested state.
         if((arg0 ? 1 : 0) != getShortAt(5, arg1))
         {
-            Node box = getLinkedNode(((Node[])arg1.slots[7])[0]);
+            Node box = getParent(((Node[])arg1.slots[7])[0]);
             setShortAt(5, (short)(arg0 ? 1 : 0), arg1);
-            short x = getSize(box);
+            short x = getSize2(box);
             short y = getFlags(box);
-            short w = BoardLogic.getWidthValue(box);
+            short w = BoardLogic.getWidth(box);
             short h = getY(box);
             int newH;
             if(arg0)
@@ -3194,15 +3194,15 @@ public final class Board {
             if (isValidAndActive(ctx))
                 hit = findAt(col, row, (Node)ctx.slots[1]);
         }
-        while (isValidAndActive(ctx) && hit == (Node)ctx.slots[2] && BoardLogic.isInBounds(col, row, ctx));
+        while (isValidAndActive(ctx) && hit == (Node)ctx.slots[2] && BoardLogic.fits(col, row, ctx));
         int size = getItemCount(ctx);
         if (isSingle(ctx))
             size = 1;
         // The cursor only moves when the cell is in bounds and the item, or a single cell, fits
         // there.
-        if (BoardLogic.isInBounds(col, row, ctx) && canPlace(col, row, size, (Node)ctx.slots[1]))
+        if (BoardLogic.fits(col, row, ctx) && canPlace(col, row, size, (Node)ctx.slots[1]))
         {
-            deferDispose(col, row, ctx);
+            setPair(col, row, ctx);
             moved = true;
         }
         return moved;
@@ -3230,11 +3230,11 @@ public final class Board {
         int n;
         if (isLinked(arg1)) {
             Node sna = BoardLogic.getSaveData(BoardLogic.getSession());
-            Node table = BoardLogic.getTable(BoardLogic.getOwner(BoardLogic.getCurrent()));
+            Node table = BoardLogic.getTable(BoardLogic.getOwner(BoardLogic.current()));
             n = findValue(getShortAt(0, sna), table);
         }
         else if(isValidAndActive(arg1))
-            n = countEntries((Node)arg1.slots[2]);
+            n = getItemCount((Node)arg1.slots[2]);
         else
             n = 1;
         return n;
@@ -3278,8 +3278,8 @@ public final class Board {
         // Isometric projection: col 3, row 2 gives x 16 and y 22 before the offsets.
         int x = col * 8 - row * 4 - offsetX;
         int y = col * 2 + row * 8 - offsetY;
-        byte tile = getTileAt(col, row, (Node)board.slots[6]);
-        byte bank = BoardLogic.getBank(BoardLogic.toIndex(tile), board);
+        byte tile = getTile(col, row, (Node)board.slots[6]);
+        byte bank = BoardLogic.getBank(BoardLogic.classifyChar(tile), board);
         int idx;
         // Bank 1 tiles are numbered from 30; tiles of any other bank are not drawn.
         if (bank == 0)
@@ -3289,7 +3289,7 @@ public final class Board {
         else
             idx = -1;
         if (idx != -1)
-            drawFrame(idx, context, (short)x, (short)y, (short)0, (short)0, false, false, (Table)((Asset[])board.slots[4])[bank]);
+            drawFrame(idx, context, (short)x, (short)y, (short)0, (short)0, false, false, (Table)((Table[])board.slots[4])[bank]);
     }
 
     /**
@@ -3317,7 +3317,7 @@ public final class Board {
             Frame current = owner.linked;
             initSounds();
             int index = -1;
-            Sound sound = new Sound(current.data, 1);
+            Sound sound = new Sound(current.bytes, 1);
             // The first free entry is reused, so indices stored in other frames stay valid.
             for(int n = 0;n<entries.size();n++)
             {
@@ -3413,11 +3413,11 @@ public final class Board {
     private static void removeFromList(Node node, Node src)
     {
         int treeIdx = 3;
-        if (hasState(node.state, (byte)0, (Node)node.slots[3]))
+        if (hasFieldValue(node.state, (byte)0, (Node)node.slots[3]))
             treeIdx = 0;
-        else if (isPending(node))
+        else if (isKindOne(node))
             treeIdx = 1;
-        else if (isQueued(node))
+        else if (isKindTwo(node))
             treeIdx = 2;
         // The node must be in the chosen list; the scan stops only when it finds it.
         short overflowCount = ((short[])src.slots[4])[treeIdx];
@@ -3445,7 +3445,7 @@ public final class Board {
                     if (kind != 172)
                         return;
                     // Kind 172 moves level 1 into level 2 and clears level 1.
-                    setLevelAt(2, BoardLogic.getLevel(1, arg1), arg1);
+                    setLevelAt(2, BoardLogic.getExtra(1, arg1), arg1);
                     setLevelAt(1, 0, arg1);
                     return;
                 }
@@ -3476,15 +3476,15 @@ public final class Board {
         }
         Node n = new Node(false, 77);
         ctx.slots[6] = n;
-        Node ctxSprite = getLinkedNode(arg1);
+        Node ctxSprite = getParent(arg1);
         measure(arg1);
-        short w = BoardLogic.getWidthValue(arg1);
+        short w = BoardLogic.getWidth(arg1);
         // Width is rounded up to even, 7 becomes 8; the fit test uses the width before rounding.
         BoardLogic.setSize((short)(w + w % 2), getY(arg1), arg1);
-        if (w <= BoardLogic.getWidthValue(ctxSprite))
+        if (w <= BoardLogic.getWidth(ctxSprite))
         {
             // When the content fits it takes the frame's size and the new scroller stays unlinked.
-            setBounds((short)0, (short)0, BoardLogic.getWidthValue(ctxSprite), getY(ctxSprite), arg1);
+            setBounds((short)0, (short)0, BoardLogic.getWidth(ctxSprite), getY(ctxSprite), arg1);
             BoardLogic.setChildLink(null, (Node)ctx.slots[6]);
             return;
         }
@@ -3590,7 +3590,7 @@ public final class Board {
 
     public static boolean canProceed(Node arg0) {
         int ok = 1;
-        Node header = (Node)getHeaderBlock(BoardLogic.getCurrent()).slots[1];
+        Node header = (Node)getHeaderBlock(BoardLogic.current()).slots[1];
         // With no node in header slot 2 only arg0 being enabled is checked.
         if ((Node)header.slots[2] != null)
         {
@@ -3599,7 +3599,7 @@ public final class Board {
             else
                 ok = 0;
         }
-        if (BoardLogic.isEnabled(arg0) && ok != 0)
+        if (BoardLogic.isActive(arg0) && ok != 0)
             return true;
         return false;
     }
@@ -3609,12 +3609,12 @@ public final class Board {
      */
     public static void readBounds(Node src, Node target) {
         // Fields are read in this order: x, y, width, height, then flags with bit 0 as visibility.
-        target.state = BoardLogic.getWordValue(src);
-        target.phase = BoardLogic.getWordValue(src);
-        setShortAt(0, BoardLogic.getWordValue(src), target);
-        target.mode = BoardLogic.getWordValue(src);
+        target.state = readShort(src);
+        target.phase = readShort(src);
+        setShortAt(0, readShort(src), target);
+        target.mode = readShort(src);
         int visible;
-        if ((readFlags(src) & 1) != 0)
+        if ((readByte(src) & 1) != 0)
             visible = 1;
         else
             visible = 0;
@@ -3623,11 +3623,11 @@ public final class Board {
 
     private static void bindSlots(Node arg0) {
         Node source = (Node)((Node)arg0.slots[2]).slots[1];
-        Node first = (Node)popSlot(0, source);
+        Node first = (Node)getItem(0, source);
         arg0.slots[7] = first;
-        Node second = (Node)popSlot(BoardLogic.getIndexValue(1, arg0), source);
+        Node second = (Node)getItem(BoardLogic.getIndexValue(1, arg0), source);
         arg0.slots[5] = second;
-        Node third = (Node)popSlot(BoardLogic.getIndexValue(3, arg0), source);
+        Node third = (Node)getItem(BoardLogic.getIndexValue(3, arg0), source);
         arg0.slots[6] = third;
     }
 
@@ -3637,31 +3637,31 @@ public final class Board {
     private static void unloadSprites(Node arg0)
     {
         for(int n = 0; n < getCountAt(0, arg0); n++)
-            disposeSprite(((Node[])arg0.slots[8])[n]);
+            resetFields(((Node[])arg0.slots[8])[n]);
         if ((Node)arg0.slots[11] != null)
         {
             propagateUp(null, (Node)arg0.slots[11]);
             arg0.slots[11] = null;
         }
         propagateUp(null, arg0);
-        Node objCache = BoardLogic.getBuffer(BoardLogic.getCurrent());
+        Node objCache = BoardLogic.getBuffer(BoardLogic.current());
         // Slot 9 is handed to the current buffer before it is cleared.
-        applyIfNonNull((Node)arg0.slots[9], objCache);
+        markTree((Node)arg0.slots[9], objCache);
         arg0.slots[9] = null;
         arg0.slots[10] = null;
         arg0.slots[7] = null;
     }
 
     public static void initBindings(Node arg0, Node source, boolean flag, Node target) {
-        Node first = BoardLogic.childAt(0, arg0);
-        Node pair = BoardLogic.childAt(1, arg0);
-        Node left = BoardLogic.childAt(0, pair);
-        Node right = BoardLogic.childAt(1, pair);
+        Node first = BoardLogic.nthChild(0, arg0);
+        Node pair = BoardLogic.nthChild(1, arg0);
+        Node left = BoardLogic.nthChild(0, pair);
+        Node right = BoardLogic.nthChild(1, pair);
         // Slots 7, 8 and 9 must be set before applyBindings runs.
         arg0.slots[7] = left;
         arg0.slots[8] = right;
         arg0.slots[9] = first;
-        applyBindings(arg0, source, flag, target);
+        layoutList(arg0, source, flag, target);
     }
 
     /**
@@ -3744,7 +3744,7 @@ public final class Board {
 
             BoardLogic.setValue(1, 0, targetRecord);
             writeInt(crc, targetRecord);
-            BoardLogic.accessRecordStore((Node)targetRecord.slots[3], (byte[])targetRecord.slots[1], BoardLogic.getValue(2, targetRecord), true);
+            BoardLogic.store((Node)targetRecord.slots[3], (byte[])targetRecord.slots[1], BoardLogic.getValue(2, targetRecord), true);
         }
 
         // Buffers are dropped in every mode. With mode 0 they are discarded without being written
@@ -3788,7 +3788,7 @@ public final class Board {
         } else {
             setShortAt(3, (short)(getShortAt(3, obj) + p_dx), obj);
             setShortAt(4, (short)(getShortAt(4, obj) + p_dy), obj);
-            BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+            BoardLogic.setDirty(true, BoardLogic.current());
         }
     }
 
@@ -3875,7 +3875,7 @@ public final class Board {
             if (innerObject != targetSlot)  {
                 // Unlinking first keeps findPredecessor from landing on innerObject itself.
                 BoardLogic.unlinkNode(innerObject, outerObject);
-                Node rightNeighbor = findPredecessor(targetSlot, outerObject);
+                Node rightNeighbor = findPrevious(targetSlot, outerObject);
                 // Insert before the target
                 innerObject.slots[1] = (Node)targetSlot;
                 if (rightNeighbor != null)
@@ -3886,7 +3886,7 @@ public final class Board {
             }
         }
 
-        BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+        BoardLogic.setDirty(true, BoardLogic.current());
     }
 
     public static final void selectItem(int p_index, boolean p_sel, Node obj) {
@@ -3903,12 +3903,12 @@ public final class Board {
         // A negative previous index means nothing was selected, so there is nothing to clear.
         if (l >= 0) {
             obj2 = ((Node[])obj.slots[6])[l];
-            toggleFlag7(false, obj2);
+            setVisible2(false, obj2);
         }
 
         obj2 = ((Node[])obj.slots[6])[p_index];
-        applyShortPair(obj2, false, (Node)obj.slots[9]);
-        toggleFlag7(true, obj2);
+        moveRelative(obj2, false, (Node)obj.slots[9]);
+        setVisible2(true, obj2);
         BoardLogic.updateArrowStates(obj);
 
         if (p_sel) {
@@ -3920,9 +3920,9 @@ public final class Board {
 
     public static final void refreshView2(Node list) {
         int offset = BoardLogic.getValue(10, list);
-        Node targetIndex = (Node)popSlot(offset,(Node)list.slots[4]);
+        Node targetIndex = (Node)getItem(offset,(Node)list.slots[4]);
 
-        BoardLogic.drawLayer(targetIndex,(Node)list.slots[10]);
+        drawLayer(targetIndex,(Node)list.slots[10]);
 
         BoardLogic.syncState(list);
         BoardLogic.propagateFlag(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
@@ -3948,7 +3948,7 @@ public final class Board {
     }
 
     public static void initLists(Node targetList) {
-        Node targetRecord = BoardLogic.getSlot15(BoardLogic.getCurrent());
+        Node targetRecord = BoardLogic.getSlot15(BoardLogic.current());
         Node suspectBlock;
 
         suspectBlock = createLayer(BoardLogic.getValue(1, targetList), targetRecord);
@@ -3971,7 +3971,7 @@ public final class Board {
         if (inner != null) {
             // Dirty marking and visibility changes apply only when outer reaches the root.
             if (reachesRoot(outer)) {
-                BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+                BoardLogic.setDirty(true, BoardLogic.current());
                 BoardLogic.propagateVisibility(false, outer);
             }
 
@@ -3981,9 +3981,9 @@ public final class Board {
         outer.slots[2] = (Node)newChild;
 
         if (newChild != null) {
-            attachChild(outer,newChild);
+            addChild(outer,newChild);
             if (reachesRoot(outer)) {
-                BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+                BoardLogic.setDirty(true, BoardLogic.current());
                 BoardLogic.propagateVisibility(true, outer);
             }
         }
@@ -3991,7 +3991,7 @@ public final class Board {
 
     private static void applyConnection(Node targetObject) {
         Node targetSlot =
-            (Node)((Node)BoardLogic.getCurrent().slots[10]).slots[1];
+            (Node)((Node)BoardLogic.current().slots[10]).slots[1];
 
         if (isComplete(targetObject))
             if ((Node)targetObject.slots[2] != null) {
@@ -4010,23 +4010,23 @@ public final class Board {
         // Creates the two-entry layer on first use only.
         case 19:
             if ((Node)outerNode.slots[2] == null) {
-                Node newBlock = createLayer(2, BoardLogic.getSlot15(BoardLogic.getCurrent()));
+                Node newBlock = createLayer(2, BoardLogic.getSlot15(BoardLogic.current()));
 
                 outerNode.slots[2] = (Node)newBlock;
             }
             break;
         default:
-            ensureChildren((Node)getHeaderBlock(BoardLogic.getCurrent()).slots[1]);
+            ensureChildren((Node)getHeaderBlock(BoardLogic.current()).slots[1]);
         }
     }
 
     public static final void updateSelection(boolean p_enabled, Node obj) {
-        Node x = getSecondary(getSubtree((Node)obj.slots[14]));
+        Node x = BoardLogic.secondaryOf(getSubtree((Node)obj.slots[14]));
         Node target = (Node)((Node)obj.slots[13]).slots[7];
 
-        BoardLogic.applyCond(BoardLogic.getWidth(x), BoardLogic.getHeight(x), getPageCount(x), p_enabled, target);
+        BoardLogic.applyCond(BoardLogic.getWidth(x), BoardLogic.getHeight(x), getSize(x), p_enabled, target);
 
-        BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+        BoardLogic.setDirty(true, BoardLogic.current());
     }
 
     // Variable-length value: the low bit of each byte says another byte follows
@@ -4065,7 +4065,7 @@ public final class Board {
         // offset in a[20] and a[21].
         off = p_frame << 3;
 
-        short[] a = table.frames;
+        short[] a = table.values;
         short x2 = (short)(p_x + a[1 + off + 3]);
         short y2 = (short)(p_y + a[1 + off + 4]);
 
@@ -4113,7 +4113,7 @@ public final class Board {
     }
 
     public static void initSlot(byte p_type, int p_x, int p_y, int p_w, int p_h, int p_flags, Node targetSlot) {
-        initNodeFields(p_type, p_x, p_y, p_w, p_h, targetSlot);
+        configure(p_type, p_x, p_y, p_w, p_h, targetSlot);
         BoardLogic.setValue(10, p_flags, targetSlot);
         BoardLogic.setValue(9, p_h, targetSlot);
 
@@ -4173,10 +4173,10 @@ public final class Board {
         BoardLogic.refreshTarget(obj);
         Node source = (Node)obj.slots[4];
 
-        Node obj2 = (Node)popSlot(6, source);
+        Node obj2 = (Node)getItem(6, source);
         obj.slots[9] = (Node)obj2;
 
-        obj2 = (Node)popSlot(5, source);
+        obj2 = (Node)getItem(5, source);
         ((Node)obj.slots[10]).slots[7] = (Node)obj2;
     }
 
@@ -4235,7 +4235,7 @@ public final class Board {
 
         // Value 1 is reset before popSlot reads from obj.
         BoardLogic.setValue(1, 0, obj);
-        Node cs = (Node)popSlot(-1, obj);
+        Node cs = (Node)getItem(-1, obj);
 
         targetNode.slots[6] = (Node)cs;
 
@@ -4247,7 +4247,7 @@ public final class Board {
         // Other kinds forward to the header block and mark themselves. Kind 3 acts on the cache
         // flag, only when it changes, and reflows only when hiding.
         if (targetNode.kind != 3) {
-            setVisible(visible, getHeaderBlock(BoardLogic.getCurrent()));
+            setVisible(visible, getHeaderBlock(BoardLogic.current()));
             targetNode.flag = (short)1;
         } else {
             Node targetSlot = BoardLogic.getCache();
@@ -4269,7 +4269,7 @@ public final class Board {
                   s.slots[2])[0];
             moveIfDifferent(s, (Node)s.slots[2]);
 
-            BoardLogic.setFlagSix(true, BoardLogic.getCurrent());
+            BoardLogic.setDirty(true, BoardLogic.current());
         }
     }
 
@@ -4279,8 +4279,8 @@ public final class Board {
         // Scans from the last entry down and takes the first enabled one whose linked node holds
         // slots[9]. If none match, it falls back to the last entry. A score 1 of 0 would index -1.
         for (int i = getScoreAt(1, o) - 1; i >= 0; i--)
-            if (BoardLogic.isEnabled(a[i]))
-                if (BoardLogic.containsNode(getLinkedNode(a[i]), (Node)o.slots[9]))
+            if (BoardLogic.isActive(a[i]))
+                if (BoardLogic.containsNode(getParent(a[i]), (Node)o.slots[9]))
                     return a[i];
 
         return (Node)
@@ -4316,12 +4316,12 @@ public final class Board {
             handlePending(BoardLogic.getValue(4, p0), p0);
             BoardLogic.setValue(4, 0, p0);
 
-            setEnabled(false, (Node)((Node)BoardLogic.getCurrent()).slots[18]);
+            setEnabled(false, (Node)((Node)BoardLogic.current()).slots[18]);
         }
     }
 
     public static final void removeFromList(Node p_obj) {
-        Node targetIndex = (Node)BoardLogic.getCurrent().slots[8];
+        Node targetIndex = (Node)BoardLogic.current().slots[8];
         // Only the first occurrence is cleared. The entry is set to null rather than removed so
         // that other indices stay valid, and the flag records that the vector has holes.
         int p_index = ((Vector)targetIndex.slots[1]).indexOf(p_obj);
@@ -4344,7 +4344,7 @@ public final class Board {
     }
 
     private static final int getCount(int store, Node n) {
-        n = (Node)popSlot(store,(Node)n.slots[4]);
+        n = (Node)getItem(store,(Node)n.slots[4]);
         Node targetNode = getItem(getScoreAt(2, n),n);
 
         // The short is cut to a byte.
@@ -4465,7 +4465,7 @@ public final class Board {
         Node item = (Node)obj.slots[8];
 
         BoardLogic.getCell((short)((p_stat + 1) * 30 / 15 - 2), getY((Node)obj.slots[8]), item);
-        BoardLogic.setExtent(x, (short)3, (Node)obj.slots[12]);
+        BoardLogic.setSize(x, (short)3, (Node)obj.slots[12]);
     }
 
     /**
@@ -4504,12 +4504,12 @@ public final class Board {
 
     public static final void resetState(Node obj) {
         if (obj.kind != 120) {
-            BoardLogic.setEnabled(false, obj);
+            setEnabled(false, obj);
             obj.slots[4] = null;
             obj.phase = (byte)3;
             obj.state = (short)3;
         } else {
-            BoardLogic.setEnabled(false, obj);
+            setEnabled(false, obj);
             BoardLogic.performAction((byte)obj.state, (Node)obj.slots[1]);
         }
     }
@@ -4525,11 +4525,11 @@ public final class Board {
 
         slot.value = n;
 
-        // Runs when slot.tail is null.
-        if (!(slot.tail != null))
+        // Runs when slot.pending is null.
+        if (!(slot.pending != null))
             clampToThree(slot);
-        // Runs when slot.head is null.
-        if (!(slot.head != null))
+        // Runs when slot.target is null.
+        if (!(slot.target != null))
             clampToTwo(slot);
     }
 
@@ -4586,10 +4586,10 @@ public final class Board {
             boolean found = false;
 
             // A head match releases the item and skips the tail test.
-            if (item.head == targetNode) {
+            if (item.target == targetNode) {
                 BoardLogic.releaseItem(item);
                 found = true;
-            } else if (item.tail == targetNode) {
+            } else if (item.pending == targetNode) {
                 removeTail(item);
                 found = true;
             }
@@ -4644,22 +4644,22 @@ public final class Board {
 			arg2.slots[4] = arg;
 		}
 		arg2.slots[3] = arg;
-		BoardLogic.markDirty(true, BoardLogic.getRoot());
+		BoardLogic.markDirty(true, BoardLogic.current());
 	}
 
 	public static void setSelected(boolean arg, Node arg2) {
 		// Selection work runs only when the flag changes to true.
-		if (getShortField(5, arg2) != (arg ? 1 : 0)) {
-			setShortField(5, (short)(arg ? 1 : 0), arg2);
+		if (getShortAt(5, arg2) != (arg ? 1 : 0)) {
+			setShortAt(5, (short)(arg ? 1 : 0), arg2);
 			if (arg) {
-				select(getIntField(1, arg2), true, arg2);
+				select(getScoreAt(1, arg2), true, arg2);
 				refreshSelection(arg2);
 			}
 		}
 	}
 
-	public static int getFrameValue(byte arg, boolean arg2, boolean arg3, Sprite arg4) {
-		return lookupFrameValue(arg4.data, arg, arg2, arg3, true, arg4.base);
+	public static int getFrameValue(byte arg, boolean arg2, boolean arg3, Frame arg4) {
+		return lookupFrameValue(arg4.table, arg, arg2, arg3, true, arg4.prefix);
 	}
 
 	public static int getPercent(byte arg, Node arg2) {
@@ -4681,10 +4681,10 @@ public final class Board {
 			result = (value - -100 * total) * 100 / (total * 200);
 			break;
 		case 2:
-			result = BoardLogic.getInt(2, arg2);
+			result = BoardLogic.getValue(2, arg2);
 			break;
 		case 3:
-			result = BoardLogic.getInt(1, arg2);
+			result = BoardLogic.getValue(1, arg2);
 			break;
 		case 4:
 			result = value * 100 / total;
@@ -4708,7 +4708,7 @@ public final class Board {
 		// getNeighbors may fill at most nine entries. The recursion has no visited check, so a
 		// cell reachable by two paths is incremented twice, and it only ends if the neighbour
 		// links contain no cycle.
-		int count = getNeighbors(arg, neighbors, arg2);
+		int count = getNeighborOffsets(arg, neighbors, arg2);
 		for (int i = 0; i < count; i++) {
 			incrementTree(neighbors[i], arg2);
 		}
@@ -4717,16 +4717,16 @@ public final class Board {
 	public static void setChild(int arg, Node arg2, Node arg3) {
 		((Node[])arg3.slots[6])[arg] = arg2;
 		// Only the child at the index in int field 2 is made visible.
-		if (getIntField(2, arg3) == arg) {
-			setVisible2(true, ((Node[])arg3.slots[6])[getIntField(2, arg3)]);
+		if (getScoreAt(2, arg3) == arg) {
+			setVisible2(true, ((Node[])arg3.slots[6])[getScoreAt(2, arg3)]);
 		}
 	}
 
 	public static void initList(byte arg, int[] arg2, int arg3, int arg4, Node arg5) {
-		arg5.height = arg;
+		arg5.mode = arg;
 		arg5.slots[1] = new int[arg3];
-		BoardLogic.setInt(0, arg3, arg5);
-		BoardLogic.setInt(1, arg4, arg5);
+		BoardLogic.setValue(0, arg3, arg5);
+		BoardLogic.setValue(1, arg4, arg5);
 		// arg2 must hold at least arg3 entries.
 		for (int i = 0; i < arg3; i++) {
 			((int[])arg5.slots[1])[i] = arg2[i];
@@ -4735,11 +4735,11 @@ public final class Board {
 
 	public static void exit(simcitysocieties arg) {
 		arg.exiting = true;
-		clearNode(tertiaryNode);
+		releaseNode(tertiaryNode);
 		Node cache = getCache();
 		// Only the first sprite of the cache is unloaded.
 		for (int i = 0; i < 1; i++) {
-			unload(((Sprite[])cache.slots[0])[i]);
+			unload(((Frame[])cache.slots[0])[i]);
 		}
 		System.gc();
 		if (arg.openUrl) {
@@ -4753,29 +4753,29 @@ public final class Board {
 	}
 
 	public static void moveToColumn(byte arg, Node arg2) {
-		arg2.x = arg;
-		BoardLogic.refreshState(arg2);
-		setShortField(0, ((short[])((Node)arg2.slots[2]).slots[1])[0], arg2);
+		arg2.state = arg;
+		Board.refreshState(arg2);
+		setShortAt(0, ((short[])((Node)arg2.slots[2]).slots[1])[0], arg2);
 	}
 
 	private static void dropSelection(Node arg) {
 		if ((Node)arg.slots[7] != null) {
 			// The position of the selected node is saved in int field 5 before the reference is
 			// dropped.
-			BoardLogic.setInt(5, getIntField(2, (Node)arg.slots[7]), arg);
+			BoardLogic.setValue(5, getScoreAt(2, (Node)arg.slots[7]), arg);
 			arg.slots[7] = null;
 		}
 		releaseNode(arg);
 	}
 
 	public static void setBounds(short arg, short arg2, short arg3, short arg4, Node arg5) {
-		BoardLogic.markDirty(true, BoardLogic.getRoot());
-		arg5.x = arg;
-		arg5.y = arg2;
-		setShortField(0, arg3, arg5);
-		arg5.height = arg4;
-		BoardLogic.applyBounds(arg5);
-		BoardLogic.markDirty(true, BoardLogic.getRoot());
+		BoardLogic.markDirty(true, BoardLogic.current());
+		arg5.state = arg;
+		arg5.phase = arg2;
+		setShortAt(0, arg3, arg5);
+		arg5.mode = arg4;
+		BoardLogic.layout(arg5);
+		BoardLogic.markDirty(true, BoardLogic.current());
 	}
 
 	public static void tickCounter(Slot arg) {
@@ -4819,18 +4819,18 @@ public final class Board {
 			return;
 		}
 		Node n = new Node(arg2 * 100 / 100, 10);
-		copyFrom(newTemplate((byte)37), n);
+		copyFrom(makeCell((byte)37), n);
 		bindTo(arg, n, arg3);
 	}
 
 	public static boolean isIdle(Node arg) {
 		if (arg.kind != 81) {
-			if ((byte)arg.y != 0 && 1 != (byte)arg.y) {
+			if ((byte)arg.phase != 0 && 1 != (byte)arg.phase) {
 				return false;
 			}
 			return true;
 		}
-		return arg.value != 0;
+		return arg.flag != 0;
 	}
 
 	public static Node getEntry(short arg, int arg2, Node arg3) {
@@ -4839,8 +4839,8 @@ public final class Board {
 
 	public static Node enableChild(int arg, Node arg2) {
 		Node child = ((Node[])arg2.slots[2])[arg];
-		if (1 != BoardLogic.getInt(1, child)) {
-			BoardLogic.setInt(1, 1, child);
+		if (1 != BoardLogic.getValue(1, child)) {
+			BoardLogic.setValue(1, 1, child);
 		}
 		refresh(0, child);
 		return ((Node[])arg2.slots[2])[arg];
@@ -4848,8 +4848,8 @@ public final class Board {
 
 	public static Node disableChild(int arg, Node arg2) {
 		Node child = ((Node[])arg2.slots[2])[arg];
-		if (BoardLogic.getInt(1, child) != 0) {
-			BoardLogic.setInt(1, 0, child);
+		if (BoardLogic.getValue(1, child) != 0) {
+			BoardLogic.setValue(1, 0, child);
 		}
 		refresh(0, child);
 		return ((Node[])arg2.slots[2])[arg];
@@ -4858,7 +4858,7 @@ public final class Board {
 	private static void closePopup(boolean arg, Node arg2) {
 		if ((Node)arg2.slots[16] != null) {
 			detach((Node)arg2.slots[16], arg2);
-			BoardLogic.destroy((Node)arg2.slots[16]);
+			BoardLogic.releaseChildren((Node)arg2.slots[16]);
 			arg2.slots[16] = null;
 		}
 		if (arg) {
@@ -4877,7 +4877,7 @@ public final class Board {
 
 	public static boolean isEmpty(Node arg) {
 		if (arg.kind != 10) {
-			if (BoardLogic.getInt(1, arg) == 0) {
+			if (BoardLogic.getValue(1, arg) == 0) {
 				return true;
 			}
 			return false;
@@ -4890,50 +4890,50 @@ public final class Board {
 
 	private static void attachTarget(Node arg) {
 		Node inner = (Node)arg.slots[1];
-		prepareNode(inner);
-		Node target = BoardLogic.findTarget(inner);
+		BoardLogic.prepareNode(inner);
+		Node target = BoardLogic.resolveTarget(inner);
 		if (target != null) {
-			BoardLogic.attach(target, (Node)arg.slots[2]);
+			BoardLogic.attachTarget(target, (Node)arg.slots[2]);
 		}
 	}
 
 	private static void releaseNode(Node arg) {
 		// A nonzero y also clears panel slots 5 and 3 before the release.
-		if (arg.y != 0) {
-			Node panel = BoardLogic.getPanel(BoardLogic.getRoot());
-			assign(null, (Node)panel.slots[5]);
-			assign(null, (Node)panel.slots[3]);
+		if (arg.phase != 0) {
+			Node panel = BoardLogic.getPanel(BoardLogic.current());
+			propagateUp(null, (Node)panel.slots[5]);
+			propagateUp(null, (Node)panel.slots[3]);
 		}
-		BoardLogic.release(arg);
+		BoardLogic.releaseNode(arg);
 	}
 
 	public static void setFlag2(boolean arg, Node arg2) {
 		if (arg2.kind != 3) {
 			// Non-3 kinds forward to the root's owner and always set their own value to 1,
 			// whatever arg is.
-			setFlag2(arg, getOwner(BoardLogic.getRoot()));
-			arg2.value = 1;
+			setFlag2(arg, getOwner(BoardLogic.current()));
+			arg2.flag = 1;
 			return;
 		}
-		arg2.value = (short)(arg ? 1 : 0);
+		arg2.flag = (short)(arg ? 1 : 0);
 	}
 
 	public static void applyToChild(short arg, Node arg2) {
-		Node child = BoardLogic.getChild(0, (Node)arg2.slots[7]);
+		Node child = getChild(0, (Node)arg2.slots[7]);
 		BoardLogic.applyValue(arg, BoardLogic.getAmount(arg2), child);
-		BoardLogic.commit(arg2);
+		commitNode(arg2);
 	}
 
 	private static void configure(byte arg, int arg2, int arg3, int arg4, int arg5, Node arg6) {
-		BoardLogic.setInt(1, arg2, arg6);
-		arg6.height = arg;
-		BoardLogic.setInt(8, arg3, arg6);
-		BoardLogic.setInt(6, arg4, arg6);
-		BoardLogic.setInt(7, arg5, arg6);
+		BoardLogic.setValue(1, arg2, arg6);
+		arg6.mode = arg;
+		BoardLogic.setValue(8, arg3, arg6);
+		BoardLogic.setValue(6, arg4, arg6);
+		BoardLogic.setValue(7, arg5, arg6);
 	}
 
 	// Each mapped frame owns eight consecutive entries in the value table.
-	public static int lookupFrameValue(SpriteData arg, byte arg2, boolean arg3, boolean arg4, boolean arg5, Sprite arg6) {
+	public static int lookupFrameValue(Table arg, byte arg2, boolean arg3, boolean arg4, boolean arg5, Frame arg6) {
 		int value = 0;
 		short[] values = arg.values;
 		int frame = mapFrame(arg2, arg6);
@@ -4996,8 +4996,8 @@ public final class Board {
 	public static void center(short arg, short arg2, short arg3, short arg4, Node arg5) {
 		// Centres on width (short field 0) and height, e.g. origin 10, span 100 and width 40 give
 		// x 40. An item larger than the span gets a negative offset.
-		arg5.x = (short)(arg + (arg3 - getShortField(0, arg5) >> 1));
-		arg5.y = (short)(arg2 + (arg4 - arg5.height >> 1));
+		arg5.state = (short)(arg + (arg3 - getShortAt(0, arg5) >> 1));
+		arg5.phase = (short)(arg2 + (arg4 - arg5.mode >> 1));
 	}
 
 	// Sum of the two value tables, clamped to [-100, 100].
@@ -5015,18 +5015,18 @@ public final class Board {
 
 	public static void initGrid(Node arg) {
 		arg.slots[2] = new Node[16];
-		BoardLogic.setInt(1, 32, arg);
-		arg.x = 0;
-		arg.height = 0;
-		BoardLogic.setInt(3, 0, arg);
-		BoardLogic.setInt(4, 0, arg);
+		BoardLogic.setValue(1, 32, arg);
+		arg.state = 0;
+		arg.mode = 0;
+		BoardLogic.setValue(3, 0, arg);
+		BoardLogic.setValue(4, 0, arg);
 	}
 
 	public static boolean isOn(Node arg) {
 		if (arg.kind != 30) {
 			return isOn((Node)arg.slots[5]);
 		}
-		if (1 == (byte)arg.height) {
+		if (1 == (byte)arg.mode) {
 			return true;
 		}
 		return false;
@@ -5041,7 +5041,7 @@ public final class Board {
 			activate((Node)arg.slots[13]);
 			return;
 		}
-		setShortField(5, (short)1, arg);
+		setShortAt(5, (short)1, arg);
 	}
 
 	// Writes arg as four big-endian bytes.
@@ -5053,14 +5053,14 @@ public final class Board {
 		buffer[1] = (byte)(0xff & arg >> 16);
 		buffer[2] = (byte)(0xff & arg >> 8);
 		buffer[3] = (byte)(0xff & arg);
-		BoardLogic.write(buffer, 4, arg2);
+		BoardLogic.appendBytes(buffer, 4, arg2);
 	}
 
 	// True when (arg, arg2) lies in the square of side getSize ending at (value, height).
 	private static boolean hitTest(int arg, int arg2, Node arg3) {
 		// The lower bounds are exclusive: size 4 and value 10 accept x from 7 to 10. For kinds
 		// where getSize returns -1 the range is empty and the test is always false.
-		if (arg > arg3.value - getSize(arg3) && arg <= arg3.value && arg2 > arg3.height - getSize(arg3) && arg2 <= arg3.height) {
+		if (arg > arg3.flag - getSize(arg3) && arg <= arg3.flag && arg2 > arg3.mode - getSize(arg3) && arg2 <= arg3.mode) {
 			return true;
 		}
 		return false;
@@ -5069,7 +5069,7 @@ public final class Board {
 	public static void closeOverlay(Node arg) {
 		if ((Node)arg.slots[9] != null) {
 			detach((Node)arg.slots[9], arg);
-			BoardLogic.destroy((Node)arg.slots[9]);
+			BoardLogic.releaseChildren((Node)arg.slots[9]);
 			arg.slots[9] = null;
 		}
 	}
@@ -5078,11 +5078,11 @@ public final class Board {
 		detachPanel(arg2);
 		Node panel = new Node(119);
 		arg2.slots[5] = panel;
-		setShortField(5, (short)(arg ? 1 : 0), arg2);
+		setShortAt(5, (short)(arg ? 1 : 0), arg2);
 	}
 
 	public static Node copyText(Node arg, Node arg2) {
-		BoardLogic.copyBytes((byte[])arg.slots[0], 0, textLength((byte[])arg.slots[0]), arg2);
+		BoardLogic.copyBytes((byte[])arg.slots[0], 0, indexOfZero((byte[])arg.slots[0]), arg2);
 		return arg2;
 	}
 
@@ -5104,7 +5104,7 @@ public final class Board {
 		BoardLogic.setByteAt(arg, arg2, arg3);
 		int[] neighbors = new int[9];
 		// Same recursion as incrementTree, so the neighbour links must not form a cycle.
-		int count = getNeighbors(arg, neighbors, arg3);
+		int count = getNeighborOffsets(arg, neighbors, arg3);
 		for (int i = 0; i < count; i++) {
 			setTreeValue(neighbors[i], arg2, arg3);
 		}
@@ -5113,7 +5113,7 @@ public final class Board {
 	public static int getSize(Node arg) {
 		short kind = arg.kind;
 		if (kind != 158 && kind != 65) {
-			return getSizeFor(arg.x, (Node)arg.slots[3]);
+			return getSizeFor(arg.state, (Node)arg.slots[3]);
 		}
 		return -1;
 	}
@@ -5132,18 +5132,18 @@ public final class Board {
 		// byte. Java uses only the low five bits of an int shift count, so arg must stay within
 		// 0..3.
 		int shift = arg << 3;
-		BoardLogic.setInt(0, ~(255 << shift) & BoardLogic.getInt(0, arg3), arg3);
+		BoardLogic.setInt(0, ~(255 << shift) & BoardLogic.getValue(0, arg3), arg3);
 		// Masking with 0xff keeps a negative byte from sign-extending into the higher bytes, e.g.
 		// byte -128 at index 1 stores 0x8000.
-		BoardLogic.setInt(0, (arg2 & 0xff) << shift | BoardLogic.getInt(0, arg3), arg3);
+		BoardLogic.setInt(0, (arg2 & 0xff) << shift | BoardLogic.getValue(0, arg3), arg3);
 	}
 
 	private static void setup(Node[] arg, int arg2, Node arg3, int arg4, Node arg5) {
-		BoardLogic.setInt(0, arg2, arg5);
+		BoardLogic.setValue(0, arg2, arg5);
 		arg5.slots[6] = arg;
 		arg5.slots[4] = arg3;
-		BoardLogic.setInt(1, arg4, arg5);
-		register(arg5);
+		BoardLogic.setValue(1, arg4, arg5);
+		BoardLogic.registerItem(arg5);
 	}
 
 	// These kinds keep their parent in slot 6, all others in slot 2.
@@ -5207,38 +5207,38 @@ public final class Board {
 
 	public static void moveRelative(Node arg, boolean arg2, Node arg3) {
 		short[] offset = new short[2];
-		BoardLogic.computeOffset(offset, arg, arg2, arg3);
-		moveTo(offset[0], offset[1], arg3);
+		BoardLogic.computeScroll(offset, arg, arg2, arg3);
+		BoardLogic.setPosition(offset[0], offset[1], arg3);
 	}
 
 	public static void setVisible2(boolean arg, Node arg2) {
 		// Acts only on a change, so the -127 event is posted once per transition.
-		if ((arg ? 1 : 0) != getShortField(7, arg2)) {
-			setShortField(7, (short)(arg ? 1 : 0), arg2);
+		if ((arg ? 1 : 0) != getShortAt(7, arg2)) {
+			setShortAt(7, (short)(arg ? 1 : 0), arg2);
 			int value;
 			if (arg) {
 				value = 1;
 			} else {
 				value = 0;
 			}
-			BoardLogic.postEvent(arg2, -127, value, arg2);
+			BoardLogic.broadcast(arg2, -127, value, arg2);
 		}
 	}
 
 	public static void markTree(Node arg, Node arg2) {
 		if (arg != null) {
-			setTreeValue(BoardLogic.getInt(0, arg), (byte)1, arg2);
+			setTreeValue(BoardLogic.getValue(0, arg), (byte)1, arg2);
 		}
 	}
 
 	private static void advance(Node arg) {
-		dropCurrent(arg);
+		dropSelection(arg);
 		Node n = (Node)getItem(-1, (Node)arg.slots[4]);
 		arg.slots[7] = n;
 	}
 
 	public static void next(Node arg) {
-		dropCurrent(arg);
+		dropSelection(arg);
 		Node n = (Node)getItem(-1, (Node)arg.slots[4]);
 		arg.slots[7] = n;
 	}
@@ -5255,36 +5255,36 @@ public final class Board {
 
 	public static void close(boolean arg, Node arg2) {
 		// A zero value makes this a no-op; after closing, height is set to 1.
-		if (arg2.value != 0) {
+		if (arg2.flag != 0) {
 			if (arg) {
-				setActive(true, (Node)arg2.slots[0]);
+				BoardLogic.setActive(true, (Node)arg2.slots[0]);
 			}
 			BoardLogic.close(arg2);
-			arg2.height = 1;
+			arg2.mode = 1;
 		}
 	}
 
 	public static void setValue(int arg, Node arg2) {
 		if (arg2.kind != 68) {
-			BoardLogic.setInt(3, arg, arg2);
+			BoardLogic.setValue(3, arg, arg2);
 			return;
 		}
-		BoardLogic.setInt(0, arg, arg2);
+		BoardLogic.setValue(0, arg, arg2);
 	}
 
 	public static void moveToEnd(Node arg, Node arg2) {
 		// Equal head and tail means an empty or one-element list, where there is nothing to move.
 		if ((Node)arg2.slots[3] != (Node)arg2.slots[4]) {
-			BoardLogic.unlink(arg, arg2);
+			BoardLogic.unlinkNode(arg, arg2);
 			appendToList(arg, arg2);
 		}
 	}
 
 	public static int getValue(Node arg) {
 		if (arg.kind != 68) {
-			return BoardLogic.getInt(3, arg);
+			return BoardLogic.getValue(3, arg);
 		}
-		return BoardLogic.getInt(0, arg);
+		return BoardLogic.getValue(0, arg);
 	}
 
 	public static void bindTo(byte arg, Node arg2, Node arg3) {
@@ -5296,25 +5296,25 @@ public final class Board {
 		} else {
 			target = ((Node[])arg3.slots[13])[arg];
 		}
-		BoardLogic.bind(arg2, target);
+		BoardLogic.linkUnder(arg2, target);
 	}
 
 	public static int getCapacity(Node arg) {
 		if (arg.kind != 98) {
-			return BoardLogic.getCount(1, arg);
+			return BoardLogic.getParam(1, arg);
 		}
-		return BoardLogic.getInt(3, arg);
+		return BoardLogic.getValue(3, arg);
 	}
 
 	private static void place(short arg, short arg2, short arg3, short arg4, Node arg5) {
-		arg5.x = arg;
-		arg5.y = arg2;
-		setShortField(0, arg3, arg5);
-		arg5.height = arg4;
+		arg5.state = arg;
+		arg5.phase = arg2;
+		setShortAt(0, arg3, arg5);
+		arg5.mode = arg4;
 	}
 
 	private static void incrementCount(Node arg) {
-		setCount(1, BoardLogic.getCount(1, arg) + 1, arg);
+		setCount(1, BoardLogic.getParam(1, arg) + 1, arg);
 		((short[])arg.slots[4])[0] = 1;
 	}
 
@@ -5324,17 +5324,17 @@ public final class Board {
 		// 4. There is no bounds check, so reading past the end throws
 		// ArrayIndexOutOfBoundsException.
 		if (arg == -1) {
-			int next = BoardLogic.getInt(1, arg2);
-			BoardLogic.setInt(1, next + 1, arg2);
+			int next = BoardLogic.getValue(1, arg2);
+			BoardLogic.setValue(1, next + 1, arg2);
 			arg = next;
 		}
 		return ((Object[])arg2.slots[4])[arg];
 	}
 
 	public static void spendRemaining(Node arg) {
-		int remaining = BoardLogic.getCount(1, arg) - BoardLogic.getUsed(arg);
+		int remaining = BoardLogic.getParam(1, arg) - BoardLogic.getUsed(arg);
 		// Mode 1 and a remainder of zero or less consume nothing.
-		if (BoardLogic.getMode(arg) != 1 && remaining > 0) {
+		if (getY(arg) != 1 && remaining > 0) {
 			consume(arg, remaining, findOwner(BoardLogic.getScene()));
 		}
 	}
@@ -5347,7 +5347,7 @@ public final class Board {
 	}
 
 	private static boolean isUnlocked(int arg) {
-		return BoardLogic.hasFlag(arg, (Node)BoardLogic.getRoot().slots[14]);
+		return BoardLogic.hasBit(arg, (Node)BoardLogic.current().slots[14]);
 	}
 
 	public static boolean isNegative(short arg, Node arg2) {
@@ -5367,46 +5367,46 @@ public final class Board {
 	}
 
 	public static boolean isInScene(Node arg) {
-		return BoardLogic.contains((Node)BoardLogic.getRoot().slots[6], arg);
+		return BoardLogic.isAncestor(arg, (Node)BoardLogic.current().slots[6]);
 	}
 
 	// Maps a frame id through the table: [1] is the first id, [2] the count, entries start at [3]; 255 when out of range.
-	public static int mapFrame(byte arg, Sprite arg2) {
+	public static int mapFrame(byte arg, Frame arg2) {
 		// The masks read the bytes as unsigned, so id -1 counts as 255. With first id 5 and count
 		// 3, id 6 gives index 1 and reads frameMap[4]; ids below 5 give a negative index and
 		// return 255.
-		short index = (short)((arg & 0xff) - (arg2.frameMap[1] & 0xff));
-		if (index >= 0 && index < (arg2.frameMap[2] & 0xff)) {
-			return arg2.frameMap[3 + index] & 0xff;
+		short index = (short)((arg & 0xff) - (arg2.values[1] & 0xff));
+		if (index >= 0 && index < (arg2.values[2] & 0xff)) {
+			return arg2.values[3 + index] & 0xff;
 		}
 		return 255;
 	}
 
-	private static void unload(Sprite arg) {
-		arg.loaded = false;
-		if (arg.resource == null) {
+	private static void unload(Frame arg) {
+		arg.paused = false;
+		if (arg.linked == null) {
 			return;
 		}
 		Node queue = getQueue();
-		enqueue(arg.resource.node, queue);
+		enqueue(arg.linked.soundSlot, queue);
 	}
 
 	public static int getWidthWithPadding(Node arg) {
 		if (arg.kind != 51) {
-			return getBaseWidth(arg) + BoardLogic.getInt(5, arg);
+			return getBaseWidth(arg) + BoardLogic.getValue(5, arg);
 		}
 		return getBaseWidth(arg);
 	}
 
 	public static int getHeightWithPadding(Node arg) {
 		if (arg.kind != 51) {
-			return BoardLogic.getBaseHeight(arg) + BoardLogic.getInt(4, arg);
+			return BoardLogic.getBaseHeight(arg) + BoardLogic.getValue(4, arg);
 		}
 		return BoardLogic.getBaseHeight(arg);
 	}
 
 	public static boolean isCollapsed(Node arg) {
-		if ((byte)arg.height == 0) {
+		if ((byte)arg.mode == 0) {
 			return true;
 		}
 		return false;
@@ -5432,13 +5432,13 @@ public final class Board {
 		BoardLogic.prepare(arg);
 		Node child = new Node(arg, 42);
 		arg.slots[8] = child;
-		attachChild((Node)arg.slots[8], arg);
+		addChild((Node)arg.slots[8], arg);
 	}
 
 	public static void releaseChild(Slot arg) {
-		Node child = arg.child;
-		setCount(1, BoardLogic.getCount(1, child) - 1, child);
-		arg.child = null;
+		Node child = arg.target;
+		setCount(1, BoardLogic.getParam(1, child) - 1, child);
+		arg.target = null;
 		finish(arg);
 	}
 
@@ -5454,25 +5454,25 @@ public final class Board {
 	}
 
 	public static boolean isKindOne(Node arg) {
-		return hasFieldValue(arg.x, (byte)1, (Node)arg.slots[3]);
+		return hasFieldValue(arg.state, (byte)1, (Node)arg.slots[3]);
 	}
 
 	public static boolean isKindTwo(Node arg) {
-		return hasFieldValue(arg.x, (byte)2, (Node)arg.slots[3]);
+		return hasFieldValue(arg.state, (byte)2, (Node)arg.slots[3]);
 	}
 
 	public static boolean canAct(Node arg) {
-		if (!isOn(resolveOwner((Node)arg.slots[4])) && (byte)arg.x == 0) {
+		if (!isOn(resolveOwner((Node)arg.slots[4])) && (byte)arg.state == 0) {
 			return true;
 		}
 		return false;
 	}
 
 	public static void stopSound(int arg, Node arg2) {
-		if (arg2.value == 0) {
+		if (arg2.flag == 0) {
 			return;
 		}
-		if (!BoardLogic.hasSound(arg)) {
+		if (!BoardLogic.isValidIndex(arg)) {
 			return;
 		}
 		Sound sound = (Sound)entries.elementAt(arg);
@@ -5482,10 +5482,10 @@ public final class Board {
 	}
 
 	public static void resetSelection(Node arg) {
-		BoardLogic.reset(arg);
-		setShortField(2, (short)-1, arg);
+		reset(arg);
+		setShortAt(2, (short)-1, arg);
 		arg.slots[6] = null;
-		setShortField(5, (short)1, arg);
+		setShortAt(5, (short)1, arg);
 	}
 
 	public static void initChild(Node arg) {
@@ -5499,8 +5499,8 @@ public final class Board {
 	}
 
 	public static void setPair(int arg, int arg2, Node arg3) {
-		BoardLogic.setInt(0, arg, arg3);
-		BoardLogic.setInt(1, arg2, arg3);
+		BoardLogic.setValue(0, arg, arg3);
+		BoardLogic.setValue(1, arg2, arg3);
 		if (isCollapsed(arg3)) {
 			BoardLogic.show(arg3);
 		}
@@ -5508,7 +5508,7 @@ public final class Board {
 
 	public static void selectColumn(byte arg, Node arg2) {
 		moveToColumn(arg, BoardLogic.getSelection(BoardLogic.getScene()));
-		BoardLogic.setMode((byte)2, (Node)arg2.slots[1]);
+		BoardLogic.changeMode((byte)2, (Node)arg2.slots[1]);
 	}
 
 	private static int differenceIndex(int arg, int arg2) {
@@ -5530,16 +5530,16 @@ public final class Board {
 
     public static void resetFlags(Node node) {
         short visible = BoardLogic.getValue(0, node);
-        layoutRow((Node) node.data[7], 0, 0, visible != 0);
+        layoutRow((Node) node.slots[7], 0, 0, visible != 0);
         BoardLogic.refresh(node);
     }
 
     public static Node getChild(int index, Node node) {
-        return ((Node[]) node.data[6])[index];
+        return ((Node[]) node.slots[6])[index];
     }
 
     public static void clearHandler(Node node) {
-        resetFrame((Frame) node.data[0]);
+        resetFrame((Frame) node.slots[0]);
         // The frame is reset while the node still refers to it; only then is the reference
         // cleared.
         setSound((Frame) null, node);
@@ -5554,7 +5554,7 @@ public final class Board {
     }
 
     public static Node decodeBytes(Node node, Node node1) {
-        return BoardLogic.appendBytes((byte[]) node.data[0], node1);
+        return BoardLogic.appendBytes((byte[]) node.slots[0], node1);
     }
 
     public static void setPosition2(int index, int value, Node node) {
@@ -5563,7 +5563,7 @@ public final class Board {
     }
 
     public static boolean isInBounds(Node node) {
-        Node node1 = (Node) node.data[3];
+        Node node1 = (Node) node.slots[3];
         return runCommand(BoardLogic.getCommandId(node), node1);
     }
 
@@ -5575,19 +5575,19 @@ public final class Board {
     }
 
     public static int lookupValue(short value, Node node) {
-        return BoardLogic.lookup(value, 5, node);
+        return BoardLogic.valueAt(value, 5, node);
     }
 
     /** Tiles are stored row by row, 96 per row. */
     public static byte getTile(int index, int index2, Node node) {
         // The first argument is the column and the second is the row: (5, 2) reads element 197.
         // The grid built by kind 167 holds 96 x 71 = 6816 tiles.
-        return ((byte[]) node.data[2])[index + index2 * 96];
+        return ((byte[]) node.slots[2])[index + index2 * 96];
     }
 
     private static void setSlot(int index, int value, Node node) {
-        BoardLogic.markDirty(node);
-        ((short[]) node.data[9])[index] = (short) value;
+        BoardLogic.setDirty(true, node);
+        ((short[]) node.slots[9])[index] = (short) value;
     }
 
     private static Node findEntry(short value, Node node) {
@@ -5595,29 +5595,29 @@ public final class Board {
     }
 
     private static int findValue(short value, Node node) {
-        return BoardLogic.lookup(value, 1, node);
+        return BoardLogic.valueAt(value, 1, node);
     }
 
     public static void initPanel(Node node) {
-        createChildNode(node);
+        initGrid(node);
         Node node1 = new Node(23);
-        node.data[12] = node1;
+        node.slots[12] = node1;
     }
 
     public static void initSidebar(Node node) {
-        BoardLogic.initContainer(node);
+        BoardLogic.resetPosition(node);
         Node node1 = new Node(135);
-        node.data[8] = node1;
+        node.slots[8] = node1;
     }
 
     public static void resetCounters2(Node node) {
         releaseChildren(node);
-        setSlot(25, 0, BoardLogic.getRoot());
+        setSlot(25, 0, BoardLogic.current());
     }
 
     private static int getHighWord(Node node) {
         // The >> operator keeps the sign, so a packed value of 0xFFFF0000 yields -1.
-        return BoardLogic.getPacked(1, node) >> 16;
+        return BoardLogic.getValue(1, node) >> 16;
     }
 
     /**
@@ -5644,11 +5644,11 @@ public final class Board {
     }
 
     public static void setLink(Node node, int index, Node node1) {
-        ((Node[]) node1.data[1])[index] = node;
+        ((Node[]) node1.slots[1])[index] = node;
     }
 
     public static Node getSecondary2(Node node) {
-        return (Node) node.data[2];
+        return (Node) node.slots[2];
     }
 
     /** Reads two bytes as a big-endian short. */
@@ -5659,17 +5659,17 @@ public final class Board {
     }
 
     public static void resetPointers(Node node) {
-        BoardLogic.initNode(node);
+        BoardLogic.markUnset(node);
         setShortAt(6, (short) 0, node);
         setShortAt(5, (short) 1, node);
     }
 
     public static Node getHeaderBlock(Node node) {
-        return (Node) node.data[20];
+        return (Node) node.slots[20];
     }
 
     public static Node getSubtree(Node node) {
-        return (Node) node.data[1];
+        return (Node) node.slots[1];
     }
 
     public static Node createLayer(int index, Node node) {
@@ -5681,25 +5681,25 @@ public final class Board {
     }
 
     public static Node getPrimary(Node node) {
-        return (Node) node.data[2];
+        return (Node) node.slots[2];
     }
 
     public static byte getByteAt(int index, Node node) {
         // index << 3 turns a byte index into a bit shift. Index 0 is the lowest byte; index 2
         // shifts by 16.
-        return (byte) (BoardLogic.getPacked(0, node) >> (index << 3) & 0xff);
+        return (byte) (BoardLogic.getValue(0, node) >> (index << 3) & 0xff);
     }
 
     public static void clampToTwo(Slot slot) {
         // This only narrows: a state with 2 or fewer components is left unchanged.
-        if (BoardLogic.positionComponents(slot.state) > 2) {
-            slot.state = getValueForLevel((byte) 0, (byte) 2);
+        if (BoardLogic.positionComponents(slot.value) > 2) {
+            slot.value = getLevelValue((byte) 0, (byte) 2);
         }
     }
 
     public static void clampToThree(Slot slot) {
-        if (BoardLogic.positionComponents(slot.state) > 3) {
-            slot.state = getValueForLevel((byte) 0, (byte) 3);
+        if (BoardLogic.positionComponents(slot.value) > 3) {
+            slot.value = getLevelValue((byte) 0, (byte) 3);
         }
     }
 
@@ -5717,7 +5717,7 @@ public final class Board {
     }
 
     public static boolean isValidAndActive(Node node) {
-        if (isZeroState(node) && isActive(node)) {
+        if (isEmpty2(node) && BoardLogic.isActive(node)) {
             return true;
         }
         return false;
@@ -5729,9 +5729,9 @@ public final class Board {
         // never ends.
         do {
             previous = node;
-            node = getLinkedNode(node);
+            node = getParent(node);
         } while (node != null);
-        if (previous == BoardLogic.getRoot()) {
+        if (previous == BoardLogic.current()) {
             return true;
         }
         return false;
@@ -5746,9 +5746,9 @@ public final class Board {
     }
 
     public static void initBuffers(Node node) {
-        BoardLogic.initNode(node);
+        BoardLogic.markUnset(node);
         Node node1 = new Node(6);
-        node.data[6] = node1;
+        node.slots[6] = node1;
     }
 
     public static void writeShort(short value, Node node) {
@@ -5808,11 +5808,11 @@ public final class Board {
     public static short getTableA(int index, Table table) {
         // Each entry spans 8 shorts. A is word 2 and B is word 3, so index 1 reads entries[10] and
         // entries[11].
-        return table.entries[(index << 3) + 2];
+        return table.values[(index << 3) + 2];
     }
 
     public static short getTableB(int index, Table table) {
-        return table.entries[(index << 3) + 3];
+        return table.values[(index << 3) + 3];
     }
 
     public static boolean isInRegion(int x, int y) {
@@ -5825,23 +5825,23 @@ public final class Board {
     }
 
     public static void setIntAt(int index, int value, Node node) {
-        ((int[]) node.data[1])[index] = value;
+        ((int[]) node.slots[1])[index] = value;
     }
 
     public static void setShortAt(int index, short value, Node node) {
-        ((short[]) node.data[0])[index] = value;
+        ((short[]) node.slots[0])[index] = value;
     }
 
     public static void setCountAt(int index, int value, Node node) {
-        ((int[]) node.data[6])[index] = value;
+        ((int[]) node.slots[6])[index] = value;
     }
 
     public static void setLevelAt(int index, int value, Node node) {
-        ((int[]) node.data[2])[index] = value;
+        ((int[]) node.slots[2])[index] = value;
     }
 
     public static void setScoreAt(int index, int value, Node node) {
-        ((int[]) node.data[5])[index] = value;
+        ((int[]) node.slots[5])[index] = value;
     }
 
     public static final Node getSharedInstance() {
@@ -5862,15 +5862,15 @@ public final class Board {
     }
 
     public static short getShortAt(int index, Node node) {
-        return ((short[]) node.data[0])[index];
+        return ((short[]) node.slots[0])[index];
     }
 
     public static int getCountAt(int index, Node node) {
-        return ((int[]) node.data[6])[index];
+        return ((int[]) node.slots[6])[index];
     }
 
     public static int getScoreAt(int index, Node node) {
-        return ((int[]) node.data[5])[index];
+        return ((int[]) node.slots[5])[index];
     }
 
     /**
@@ -5884,38 +5884,38 @@ public final class Board {
                 linkPanels(node);
                 return;
             case 6: {
-                Node node1 = (Node) popSlot(2, (Node) node.data[7]);
-                node.data[11] = node1;
-                Node node2 = (Node) popSlot(3, (Node) node.data[7]);
-                node.data[8] = node2;
+                Node node1 = (Node) getItem(2, (Node) node.slots[7]);
+                node.slots[11] = node1;
+                Node node2 = (Node) getItem(3, (Node) node.slots[7]);
+                node.slots[8] = node2;
                 // Slots 5..16 fill the 12 entries of data[9]; slots 0..4 go to single fields.
                 for (int index = 0; index < 12; index++) {
-                    ((Node[]) node.data[9])[index] = (Node) popSlot(5 + index, (Node) node.data[7]);
+                    ((Node[]) node.slots[9])[index] = (Node) getItem(5 + index, (Node) node.slots[7]);
                 }
-                Node node3 = (Node) popSlot(1, (Node) node.data[7]);
-                node.data[10] = node3;
-                Node node4 = (Node) popSlot(0, (Node) node.data[7]);
-                node.data[13] = node4;
+                Node node3 = (Node) getItem(1, (Node) node.slots[7]);
+                node.slots[10] = node3;
+                Node node4 = (Node) getItem(0, (Node) node.slots[7]);
+                node.slots[13] = node4;
                 // propagateUp receives data[13], so that field must be assigned just above.
-                propagateUp(node, (Node) node.data[13]);
-                Node node5 = (Node) popSlot(4, (Node) node.data[7]);
-                node.data[12] = node5;
+                propagateUp(node, (Node) node.slots[13]);
+                Node node5 = (Node) getItem(4, (Node) node.slots[7]);
+                node.slots[12] = node5;
                 // Any earlier wrapper is removed from its list before a new one replaces it, so
                 // rebuilding does not leave the old one listed.
-                if ((Node) node.data[14] != null) {
-                    removeFromList((Node) node.data[14]);
-                    node.data[14] = null;
+                if ((Node) node.slots[14] != null) {
+                    removeFromList((Node) node.slots[14]);
+                    node.slots[14] = null;
                 }
-                Node node6 = new Node((Node) node.data[13], 9);
-                node.data[14] = node6;
+                Node node6 = new Node((Node) node.slots[13], 9);
+                node.slots[14] = node6;
                 return;
             }
             case 14: {
                 BoardLogic.loadResources(node);
-                Node node1 = (Node) popSlot(3, (Node) node.data[10]);
-                node.data[11] = node1;
+                Node node1 = (Node) getItem(3, (Node) node.slots[10]);
+                node.slots[11] = node1;
                 for (int index = 0; index < 7; index++) {
-                    ((Node[]) node.data[12])[index] = (Node) popSlot(4 + index, (Node) node.data[10]);
+                    ((Node[]) node.slots[12])[index] = (Node) getItem(4 + index, (Node) node.slots[10]);
                 }
                 return;
             }
@@ -5925,14 +5925,14 @@ public final class Board {
                 return;
             case 17: {
                 for (int index = 0; index < 7; index++) {
-                    ((Node[]) node.data[1])[index] = (Node) popSlot(0 + index, (Node) node.data[3]);
+                    ((Node[]) node.slots[1])[index] = (Node) getItem(0 + index, (Node) node.slots[3]);
                 }
-                Node node1 = (Node) popSlot(7, (Node) node.data[3]);
-                node.data[0] = node1;
+                Node node1 = (Node) getItem(7, (Node) node.slots[3]);
+                node.slots[0] = node1;
                 return;
             }
             case 18:
-                buildState((Node) node.data[1]);
+                buildState((Node) node.slots[1]);
                 return;
             case 24:
             case 44:
@@ -5948,30 +5948,30 @@ public final class Board {
                 return;
             case 37: {
                 refreshLinkedNode(node);
-                Node node1 = (Node) node.data[4];
-                Node node2 = (Node) popSlot(1, node1);
-                node.data[10] = node2;
-                Node node3 = (Node) popSlot(2, node1);
-                ((Node) node.data[11]).data[7] = node3;
+                Node node1 = (Node) node.slots[4];
+                Node node2 = (Node) getItem(1, node1);
+                node.slots[10] = node2;
+                Node node3 = (Node) getItem(2, node1);
+                ((Node) node.slots[11]).slots[7] = node3;
                 return;
             }
             case 42: {
-                Node node1 = (Node) popSlot(0, (Node) ((Node) node.data[1]).data[1]);
-                node.data[3] = node1;
+                Node node1 = (Node) getItem(0, (Node) ((Node) node.slots[1]).slots[1]);
+                node.slots[3] = node1;
                 return;
             }
             case 52: {
-                buildState((Node) node.data[6]);
-                buildState((Node) node.data[10]);
-                buildState((Node) node.data[8]);
-                Node node1 = (Node) popSlot(1, (Node) node.data[12]);
-                node.data[17] = node1;
-                Node node2 = (Node) popSlot(2, (Node) node.data[12]);
-                node.data[13] = node2;
-                Node node3 = (Node) popSlot(37, (Node) node.data[12]);
-                node.data[16] = node3;
-                Node node4 = (Node) popSlot(38, (Node) node.data[12]);
-                node.data[15] = node4;
+                buildState((Node) node.slots[6]);
+                buildState((Node) node.slots[10]);
+                buildState((Node) node.slots[8]);
+                Node node1 = (Node) getItem(1, (Node) node.slots[12]);
+                node.slots[17] = node1;
+                Node node2 = (Node) getItem(2, (Node) node.slots[12]);
+                node.slots[13] = node2;
+                Node node3 = (Node) getItem(37, (Node) node.slots[12]);
+                node.slots[16] = node3;
+                Node node4 = (Node) getItem(38, (Node) node.slots[12]);
+                node.slots[15] = node4;
                 return;
             }
             case 55:
@@ -5979,87 +5979,87 @@ public final class Board {
                 return;
             case 57:
                 for (int index = 0; index < 2; index++) {
-                    ((Cell[]) node.data[4])[index] = (Cell) popSlot(0 + index, (Node) node.data[8]);
+                    ((Table[]) node.slots[4])[index] = (Table) getItem(0 + index, (Node) node.slots[8]);
                 }
                 return;
             case 67:
-                buildState((Node) node.data[6]);
+                buildState((Node) node.slots[6]);
                 return;
             case 69: {
                 BoardLogic.loadResources(node);
-                Node node1 = (Node) node.data[10];
-                Node node2 = (Node) popSlot(0, node1);
+                Node node1 = (Node) node.slots[10];
+                Node node2 = (Node) getItem(0, node1);
                 // data[27] is read again at the end of this case, so it must be assigned here
                 // first.
-                node.data[27] = node2;
-                Node node3 = (Node) popSlot(2, node1);
-                node.data[18] = node3;
-                Node node4 = (Node) popSlot(1, node1);
-                node.data[29] = node4;
-                Node node5 = (Node) popSlot(4, node1);
-                node.data[28] = node5;
-                Node node6 = (Node) popSlot(10, node1);
-                node.data[20] = node6;
-                Node node7 = (Node) popSlot(21, node1);
-                node.data[13] = node7;
+                node.slots[27] = node2;
+                Node node3 = (Node) getItem(2, node1);
+                node.slots[18] = node3;
+                Node node4 = (Node) getItem(1, node1);
+                node.slots[29] = node4;
+                Node node5 = (Node) getItem(4, node1);
+                node.slots[28] = node5;
+                Node node6 = (Node) getItem(10, node1);
+                node.slots[20] = node6;
+                Node node7 = (Node) getItem(21, node1);
+                node.slots[13] = node7;
                 for (int index = 0; index < 5; index++) {
-                    ((Node[]) node.data[26])[index] = (Node) popSlot(5 + index, node1);
+                    ((Node[]) node.slots[26])[index] = (Node) getItem(5 + index, node1);
                 }
-                Node node8 = (Node) popSlot(11, node1);
-                node.data[12] = node8;
+                Node node8 = (Node) getItem(11, node1);
+                node.slots[12] = node8;
                 // This covers three interleaved ranges, 12..14, 15..17 and 18..20, so index 1
                 // reads slots 13, 16 and 19.
                 for (int index = 0; index < 3; index++) {
-                    ((Node[]) node.data[30])[index] = (Node) popSlot(12 + index, node1);
-                    ((Node[]) node.data[15])[index] = (Node) popSlot(15 + index, node1);
-                    ((Node[]) node.data[14])[index] = (Node) popSlot(18 + index, node1);
+                    ((Node[]) node.slots[30])[index] = (Node) getItem(12 + index, node1);
+                    ((Node[]) node.slots[15])[index] = (Node) getItem(15 + index, node1);
+                    ((Node[]) node.slots[14])[index] = (Node) getItem(18 + index, node1);
                 }
-                Node node9 = (Node) popSlot(22, node1);
-                node.data[11] = node9;
-                Node node10 = (Node) popSlot(25, node1);
-                node.data[21] = node10;
-                Node node11 = (Node) popSlot(24, node1);
-                node.data[22] = node11;
-                Node node12 = (Node) popSlot(23, node1);
-                node.data[23] = node12;
-                ((Node) node.data[19]).data[7] = (Node) node.data[27];
+                Node node9 = (Node) getItem(22, node1);
+                node.slots[11] = node9;
+                Node node10 = (Node) getItem(25, node1);
+                node.slots[21] = node10;
+                Node node11 = (Node) getItem(24, node1);
+                node.slots[22] = node11;
+                Node node12 = (Node) getItem(23, node1);
+                node.slots[23] = node12;
+                ((Node) node.slots[19]).slots[7] = (Node) node.slots[27];
                 return;
             }
             case 76: {
                 linkPanels(node);
-                Node node1 = (Node) popSlot(21, (Node) node.data[4]);
-                node.data[13] = node1;
+                Node node1 = (Node) getItem(21, (Node) node.slots[4]);
+                node.slots[13] = node1;
                 return;
             }
             case 89:
-                buildState((Node) node.data[3]);
+                buildState((Node) node.slots[3]);
                 return;
             case 94:
             case 105:
                 return;
             case 96: {
                 refreshLinkedNode(node);
-                Node node1 = (Node) popSlot(2, (Node) node.data[4]);
-                ((Node) node.data[9]).data[7] = node1;
-                BoardLogic.setLabel((Node) popSlot(3, (Node) node.data[4]), (Node) node.data[9]);
+                Node node1 = (Node) getItem(2, (Node) node.slots[4]);
+                ((Node) node.slots[9]).slots[7] = node1;
+                fitContent((Node) getItem(3, (Node) node.slots[4]), (Node) node.slots[9]);
                 return;
             }
             case 112: {
                 for (int index = 0; index < 15; index++) {
-                    ((Node[]) node.data[1])[index] = (Node) popSlot(index, (Node) node.data[4]);
+                    ((Node[]) node.slots[1])[index] = (Node) getItem(index, (Node) node.slots[4]);
                 }
-                Node node1 = (Node) popSlot(15, (Node) node.data[4]);
-                node.data[0] = node1;
+                Node node1 = (Node) getItem(15, (Node) node.slots[4]);
+                node.slots[0] = node1;
                 return;
             }
             case 121: {
                 loadSprites(node);
-                if ((Node) node.data[8] != null) {
-                    removeFromList((Node) node.data[8]);
-                    node.data[8] = null;
+                if ((Node) node.slots[8] != null) {
+                    removeFromList((Node) node.slots[8]);
+                    node.slots[8] = null;
                 }
-                Node node1 = new Node((Node) node.data[7], 9);
-                node.data[8] = node1;
+                Node node1 = new Node((Node) node.slots[7], 9);
+                node.slots[8] = node1;
                 return;
             }
             case 123:
@@ -6069,102 +6069,102 @@ public final class Board {
                 // Only data[7] is reallocated, to exactly count 1 entries. data[10] and data[13]
                 // are reused and must already hold at least count 2 and count 4 entries.
                 Node[] nodes = new Node[getCountAt(1, node)];
-                node.data[7] = nodes;
-                Node node1 = (Node) ((Node) node.data[11]).data[1];
+                node.slots[7] = nodes;
+                Node node1 = (Node) ((Node) node.slots[11]).slots[1];
                 // Slots start at 12; more than 8 entries would reach slot 20, which the next loop
                 // reads as well.
                 for (int index = 0; index < getCountAt(1, node); index++) {
-                    ((Node[]) node.data[7])[index] = (Node) popSlot(12 + index, node1);
+                    ((Node[]) node.slots[7])[index] = (Node) getItem(12 + index, node1);
                 }
                 for (int index = 0; index < getCountAt(2, node); index++) {
-                    ((Node[]) node.data[10])[index] = (Node) popSlot(20 + index, node1);
+                    ((Node[]) node.slots[10])[index] = (Node) getItem(20 + index, node1);
                 }
                 for (int index = 0; index < getCountAt(4, node); index++) {
-                    ((Node[]) node.data[13])[index] = (Node) popSlot(26 + index, node1);
+                    ((Node[]) node.slots[13])[index] = (Node) getItem(26 + index, node1);
                 }
-                Node node2 = (Node) popSlot(34, node1);
-                node.data[12] = node2;
+                Node node2 = (Node) getItem(34, node1);
+                node.slots[12] = node2;
                 for (int index = 0; index < 3; index++) {
-                    ((Node[]) node.data[9])[index] = (Node) popSlot(30 + index, node1);
+                    ((Node[]) node.slots[9])[index] = (Node) getItem(30 + index, node1);
                 }
-                Node node3 = (Node) popSlot(35, node1);
-                node.data[8] = node3;
-                Node node4 = (Node) popSlot(33, (Node) ((Node) node.data[11]).data[1]);
-                node.data[14] = node4;
+                Node node3 = (Node) getItem(35, node1);
+                node.slots[8] = node3;
+                Node node4 = (Node) getItem(33, (Node) ((Node) node.slots[11]).slots[1]);
+                node.slots[14] = node4;
                 // As in kind 6, the previous wrapper leaves its list before a new one is made from
                 // data[14].
-                if ((Node) node.data[15] != null) {
-                    removeFromList((Node) node.data[15]);
-                    node.data[15] = null;
+                if ((Node) node.slots[15] != null) {
+                    removeFromList((Node) node.slots[15]);
+                    node.slots[15] = null;
                 }
-                Node node5 = new Node((Node) node.data[14], 9);
-                node.data[15] = node5;
+                Node node5 = new Node((Node) node.slots[14], 9);
+                node.slots[15] = node5;
                 return;
             }
             case 126:
-                buildState((Node) node.data[2]);
+                buildState((Node) node.slots[2]);
                 return;
             case 130: {
                 BoardLogic.initDefault(node);
-                Node node1 = (Node) popSlot(4, (Node) node.data[4]);
-                ((Node) node.data[10]).data[7] = node1;
-                BoardLogic.setLabel((Node) popSlot(5, (Node) node.data[4]), (Node) node.data[10]);
+                Node node1 = (Node) getItem(4, (Node) node.slots[4]);
+                ((Node) node.slots[10]).slots[7] = node1;
+                fitContent((Node) getItem(5, (Node) node.slots[4]), (Node) node.slots[10]);
                 return;
             }
             case 141: {
                 BoardLogic.initDefault(node);
-                Node node1 = (Node) popSlot(2, (Node) node.data[4]);
-                ((Node) node.data[10]).data[7] = node1;
-                BoardLogic.setLabel((Node) popSlot(3, (Node) node.data[4]), (Node) node.data[10]);
+                Node node1 = (Node) getItem(2, (Node) node.slots[4]);
+                ((Node) node.slots[10]).slots[7] = node1;
+                fitContent((Node) getItem(3, (Node) node.slots[4]), (Node) node.slots[10]);
                 return;
             }
             case 142: {
                 BoardLogic.initDefault(node);
-                Node node1 = (Node) popSlot(1, (Node) node.data[4]);
-                node.data[10] = node1;
-                Node node2 = (Node) popSlot(2, (Node) node.data[4]);
-                node.data[9] = node2;
-                Node node3 = (Node) popSlot(4, (Node) node.data[4]);
+                Node node1 = (Node) getItem(1, (Node) node.slots[4]);
+                node.slots[10] = node1;
+                Node node2 = (Node) getItem(2, (Node) node.slots[4]);
+                node.slots[9] = node2;
+                Node node3 = (Node) getItem(4, (Node) node.slots[4]);
                 // Entry i uses the slot pair 5+2i and 6+2i: i = 2 reads slots 9 and 10, and the
                 // last pair is 15 and 16.
                 for (int index = 0; index < 6; index++) {
                     Node node4 = new Node(node3, 10);
                     // The entry text becomes " - " followed by the text from slot 5+2i.
-                    decodeBytes(BoardLogic.createFromString(" - "), node4);
-                    decodeBytes((Node) popSlot(5 + index * 2, (Node) node.data[4]), node4);
-                    copyBytesTo(node4, ((Node[]) node.data[13])[index]);
-                    ((Node[]) node.data[12])[index] = (Node) popSlot(5 + index * 2 + 1, (Node) node.data[4]);
+                    decodeBytes(BoardLogic.fromString(" - "), node4);
+                    decodeBytes((Node) getItem(5 + index * 2, (Node) node.slots[4]), node4);
+                    copyText(node4, ((Node[]) node.slots[13])[index]);
+                    ((Node[]) node.slots[12])[index] = (Node) getItem(5 + index * 2 + 1, (Node) node.slots[4]);
                 }
-                Node node4 = (Node) popSlot(3, (Node) node.data[4]);
-                ((Node) node.data[11]).data[7] = node4;
+                Node node4 = (Node) getItem(3, (Node) node.slots[4]);
+                ((Node) node.slots[11]).slots[7] = node4;
                 // This runs after data[11].data[7] is assigned just above.
-                initSlots((Node[]) node.data[13], 6, (Node) node.data[10], 0, (Node) node.data[11]);
+                setup((Node[]) node.slots[13], 6, (Node) node.slots[10], 0, (Node) node.slots[11]);
                 return;
             }
             case 144: {
-                Frame frame = (Frame) popSlot(12, (Node) ((Node) node.data[3]).data[1]);
-                node.data[2] = frame;
+                Frame frame = (Frame) getItem(12, (Node) ((Node) node.slots[3]).slots[1]);
+                node.slots[2] = frame;
                 return;
             }
             case 145: {
                 BoardLogic.initDefault(node);
-                Node node1 = (Node) popSlot(2, (Node) node.data[4]);
-                ((Node) node.data[11]).data[7] = node1;
-                Node node2 = getChild(0, (Node) popSlot(1, (Node) node.data[4]));
-                node.data[10] = node2;
+                Node node1 = (Node) getItem(2, (Node) node.slots[4]);
+                ((Node) node.slots[11]).slots[7] = node1;
+                Node node2 = getChild(0, (Node) getItem(1, (Node) node.slots[4]));
+                node.slots[10] = node2;
                 return;
             }
             case 147: {
                 initChildLinks(node);
-                Cell cell = (Cell) popSlot(11, (Node) node.data[4]);
-                Node node1 = (Node) node.data[13];
-                Node node2 = getSecondary(getSubtree(BoardLogic.getSlot16(BoardLogic.getRoot())));
-                Node node3 = (Node) node1.data[7];
+                Table cell = (Table) getItem(11, (Node) node.slots[4]);
+                Node node1 = (Node) node.slots[13];
+                Node node2 = getSecondary(getSubtree(BoardLogic.getSlot16(BoardLogic.current())));
+                Node node3 = (Node) node1.slots[7];
                 Node node4 = new Node(node2, node3, cell);
                 // data[9] is set before data[13] is built below.
-                node1.data[9] = node4;
-                buildState((Node) node.data[13]);
-                refreshParent((Node) node.data[11]);
+                node1.slots[9] = node4;
+                buildState((Node) node.slots[13]);
+                refreshParent((Node) node.slots[11]);
                 return;
             }
             case 150:
@@ -6172,34 +6172,34 @@ public final class Board {
                 return;
             case 155: {
                 BoardLogic.loadResources(node);
-                Node node1 = (Node) node.data[10];
+                Node node1 = (Node) node.slots[10];
                 // The slot index comes from count 2 rather than a fixed number.
-                Node node2 = (Node) popSlot(getCountAt(2, node), node1);
-                node.data[13] = node2;
-                Node node3 = (Node) popSlot(1, node1);
-                node.data[14] = node3;
-                Node node4 = (Node) popSlot(0, node1);
-                node.data[11] = node4;
-                ((Node) node.data[12]).data[7] = (Node) node.data[11];
+                Node node2 = (Node) getItem(getCountAt(2, node), node1);
+                node.slots[13] = node2;
+                Node node3 = (Node) getItem(1, node1);
+                node.slots[14] = node3;
+                Node node4 = (Node) getItem(0, node1);
+                node.slots[11] = node4;
+                ((Node) node.slots[12]).slots[7] = (Node) node.slots[11];
                 return;
             }
             case 164: {
                 BoardLogic.loadResources(node);
-                Node node1 = (Node) popSlot(39, (Node) node.data[10]);
-                node.data[11] = node1;
-                Node node2 = (Node) popSlot(40, (Node) node.data[10]);
-                node.data[12] = node2;
-                Node node3 = (Node) popSlot(42, (Node) node.data[10]);
-                node.data[15] = node3;
-                Node node4 = (Node) popSlot(41, (Node) node.data[10]);
-                node.data[13] = node4;
-                ((Node) node.data[14]).data[7] = (Node) node.data[12];
+                Node node1 = (Node) getItem(39, (Node) node.slots[10]);
+                node.slots[11] = node1;
+                Node node2 = (Node) getItem(40, (Node) node.slots[10]);
+                node.slots[12] = node2;
+                Node node3 = (Node) getItem(42, (Node) node.slots[10]);
+                node.slots[15] = node3;
+                Node node4 = (Node) getItem(41, (Node) node.slots[10]);
+                node.slots[13] = node4;
+                ((Node) node.slots[14]).slots[7] = (Node) node.slots[12];
                 return;
             }
             case 167: {
                 // Copy the 96 x 71 tile grid, mapping some tile codes to 28 and
                 // flagging every tile outside 0..27 and other than 30.
-                byte[] bytes = (byte[]) popSlot(0, (Node) node.data[8]);
+                byte[] bytes = (byte[]) getItem(0, (Node) node.slots[8]);
                 for (int row = 0; row < 71; row++) {
                     int rowStart = row * 96;
                     for (int column = 0; column < 96; column++) {
@@ -6214,8 +6214,8 @@ public final class Board {
                         } else if (98 <= code && code <= 100) {
                             code = 28;
                         }
-                        ((byte[]) node.data[2])[cellIndex] = code;
-                        boolean[] flags = (boolean[]) node.data[1];
+                        ((byte[]) node.slots[2])[cellIndex] = code;
+                        boolean[] flags = (boolean[]) node.slots[1];
                         byte code2 = code;
                         int flag;
                         // This is the isValidCode test: it is true for codes outside 0..27, and 30
@@ -6245,21 +6245,21 @@ public final class Board {
                         flags[cellIndex] = value;
                     }
                 }
-                Node node1 = BoardLogic.getSlot15(BoardLogic.getRoot());
+                Node node1 = BoardLogic.getSlot15(BoardLogic.current());
                 // This reads data[7], so it must run before data[7] is cleared below.
-                applyIfNonNull((Node) node.data[7], node1);
+                markTree((Node) node.slots[7], node1);
                 // Both source slots are dropped after use, so a second build of this node would
                 // pass null to popSlot.
-                node.data[8] = null;
-                node.data[7] = null;
+                node.slots[8] = null;
+                node.slots[7] = null;
                 return;
             }
             case 171: {
                 for (int index = 0; index < 15; index++) {
-                    ((Table[]) node.data[1])[index] = (Table) popSlot(index, (Node) node.data[3]);
+                    ((Table[]) node.slots[1])[index] = (Table) getItem(index, (Node) node.slots[3]);
                 }
-                Table table = (Table) popSlot(15, (Node) node.data[3]);
-                node.data[0] = table;
+                Table table = (Table) getItem(15, (Node) node.slots[3]);
+                node.slots[0] = table;
                 return;
             }
             default:
@@ -6276,8 +6276,8 @@ public final class Board {
         switch (node.kind) {
             case 4: {
                 Node value = (Node) node.slots[4];
-                Layout layout = (Layout) node.slots[3];
-                if (!isEmptyNode(value)) {
+                Frame layout = (Frame) node.slots[3];
+                if (!isEmpty(value)) {
                     if (layout == null) {
                         return;
                     }
@@ -6300,7 +6300,7 @@ public final class Board {
                         }
                         int rowSize = BoardLogic.lineHeight(layout);
                         int firstRowHeight = rowSize;
-                        int rowStride = rowSize + layout.lineSpacing;
+                        int rowStride = rowSize + layout.spacing;
                         short x4 = (short) (x3 + getShortAt(1, target));
                         short offsetY = getShortAt(2, target);
                         short y4 = (short) (y3 + offsetY);
@@ -6348,7 +6348,7 @@ public final class Board {
                             // The indices array needs rowCount + 1 entries, because each row's
                             // text runs up to the next row's start index.
                             int length = indices[row + 1] - indices[row];
-                            drawText(target, value, (short) (x3 + BoardLogic.alignOffset(align2, inset2, payloads[row])),
+                            drawText(target, value, (short) (x3 + BoardLogic.align(align2, inset2, payloads[row])),
                                     textY, indices[row], length, layout);
                             textY += rowStride;
                             row++;
@@ -6386,14 +6386,14 @@ public final class Board {
                         // completely outside the target
                         return;
                     }
-                    drawText(target, value, (short) (x + BoardLogic.alignOffset(align, inset, lineWidth)), y, 0, length,
+                    drawText(target, value, (short) (x + BoardLogic.align(align, inset, lineWidth)), y, 0, length,
                             layout);
                     target.flag = 0;
                 }
                 return;
             }
             case 5: {
-                Sprite sprite = (Sprite) node.slots[3];
+                ImageDecoder sprite = (ImageDecoder) node.slots[3];
                 if (sprite == null) {
                     return;
                 }
@@ -6409,14 +6409,14 @@ public final class Board {
                 return;
             }
             case 57: {
-                int xOffset = getWidthSum((Node) node.slots[5]);
+                int xOffset = BoardLogic.xOf((Node) node.slots[5]);
                 int yOffset = getHeightSum((Node) node.slots[5]);
                 Node value = (Node) node.slots[9];
-                short x = getSize(value);
+                short x = getSize2(value);
                 short y = getFlags(value);
                 short right = getRight(value);
-                short bottom = BoardLogic.getBottom(value);
-                fillRect(x, y, BoardLogic.getWidth(value), getY(value), true, 124, 138, 77, target);
+                short bottom = BoardLogic.getEndPosition(value);
+                fillClippedRect(x, y, BoardLogic.getWidth(value), getY(value), true, 124, 138, 77, target);
                 // Each tile bound is taken from a different corner of the view and widened by one
                 // tile, so edge tiles that are only partly visible still draw. The results are
                 // clamped to columns 0..94 and rows 0..69.
@@ -6431,13 +6431,13 @@ public final class Board {
                 for (int tileY = top; tileY < bottomTile; ++tileY)
                     for (int tileX = left; tileX < rightTile; ++tileX)
                         if (isForegroundTile(getTile(tileX, tileY, (Node) node.slots[6])))
-                            drawTile(target, tileX, tileY, xOffset, yOffset, node);
+                            drawCell(target, tileX, tileY, xOffset, yOffset, node);
                 // The second pass reuses top as its counter, so it must stay after the first.
                 // Tiles failing isForegroundTile are drawn after the others and overlap them.
                 for (; top < bottomTile; ++top)
                     for (int tileX = left; tileX < rightTile; ++tileX)
                         if (!isForegroundTile(getTile(tileX, top, (Node) node.slots[6])))
-                            drawTile(target, tileX, top, xOffset, yOffset, node);
+                            drawCell(target, tileX, top, xOffset, yOffset, node);
                 return;
             }
             case 52: {
@@ -6454,29 +6454,29 @@ public final class Board {
                 subTree.flag = 0;
                 Node child9 = (Node) node.slots[9];
                 Node child18 = (Node) child9.slots[5];
-                int gridX = BoardLogic.getGridX(child18);
-                int gridY = BoardLogic.getGridY(child18);
-                int count = getPageCount((Node) child9.slots[5]) - 1;
+                int gridX = getX(child18);
+                int gridY = BoardLogic.getHeight(child18);
+                int count = getSize((Node) child9.slots[5]) - 1;
                 int[][] fracX = (int[][]) child9.slots[6];
                 int[][] fracY = (int[][]) child9.slots[7];
-                int dx = gridX * 8 - gridY * 4 - getWidthSum((Node) child9.slots[4]) - 41;
+                int dx = gridX * 8 - gridY * 4 - BoardLogic.xOf((Node) child9.slots[4]) - 41;
                 int dy = gridY * 8 + gridX * 2 - getHeightSum((Node) child9.slots[4]) - 141;
-                Table table = (Table) (Cell) child9.slots[3];
+                Table table = (Table) child9.slots[3];
                 short baseX = (short) (dx + fracX[count][0] + BoardLogic.frameOffsetX(2, table));
                 short baseY = (short) (dy + fracY[count][count] + BoardLogic.frameOffsetY(1, table));
-                short[] quadAtCursor = copyQuad(shortQuad(baseX, baseY,
+                short[] quadAtCursor = copyRect(shortQuad(baseX, baseY,
                         (short) (dx + fracX[0][count] + BoardLogic.frameOffsetX(0, table) + getTableA(0, table) - baseX),
                         (short) (dy + fracY[0][0] + BoardLogic.frameOffsetY(3, table) + getTableB(3, table) - baseY)));
                 Node cursor = BoardLogic.findCursor((Node) node.slots[9]);
                 if (cursor != null) {
                     Node child8 = (Node) node.slots[8];
-                    int x = getWidthSum((Node) child8.slots[4]);
+                    int x = BoardLogic.xOf((Node) child8.slots[4]);
                     int y = getHeightSum((Node) child8.slots[4]);
                     int nx = getX(cursor);
-                    int ny = BoardLogic.getCellY(cursor);
+                    int ny = BoardLogic.getHeight(cursor);
                     int a = nx * 8 - ny * 4;
                     Node frames = (Node) child8.slots[3];
-                    short frameIndex = BoardLogic.getFrameIndex(cursor);
+                    short frameIndex = BoardLogic.getXValue(cursor);
                     Table cursorTable = ((Table[]) frames.slots[1])[frameIndex];
                     short[] quadCorner = copyQuad(shortQuad((short) (BoardLogic.frameOffsetX(0, cursorTable) + (a - x - 41)),
                             (short) (nx * 2 + ny * 8 - y - 141 + BoardLogic.frameOffsetY(0, cursorTable)),
@@ -6504,12 +6504,12 @@ public final class Board {
                     if (bottom > (mergedBottom = (short) (top2 + height2))) {
                         mergedBottom = bottom;
                     }
-                    BoardLogic.copyQuadInto(shortQuad(mergedLeft, mergedTop, mergedWidth, (short) (mergedBottom - mergedTop)),
+                    BoardLogic.copyRect(shortQuad(mergedLeft, mergedTop, mergedWidth, (short) (mergedBottom - mergedTop)),
                             quadAtCursor);
                 }
-                short[] oldQuad = copyQuad(quadAtCursor);
+                short[] oldQuad = copyRect(quadAtCursor);
                 // Copied before culling so the view's own bounds can be put back after drawing.
-                short[] targetQuad = copyQuad(BoardLogic.getBounds((Node) node.slots[17]));
+                short[] targetQuad = copyQuad(BoardLogic.getRect((Node) node.slots[17]));
                 if (canCull) {
                     Node child17 = (Node) node.slots[17];
                     short[] previousQuad = (short[]) node.slots[18];
@@ -6536,7 +6536,7 @@ public final class Board {
                     }
                     // clip the dirty area to the view's bounds
                     Node lastChild = (Node) node.slots[17];
-                    short cx = getSize(lastChild);
+                    short cx = getSize2(lastChild);
                     short cy = getFlags(lastChild);
                     int cr = cx + BoardLogic.getWidth(lastChild);
                     int tempR = mergedLeft + mergedWidth;
@@ -6556,15 +6556,15 @@ public final class Board {
                     if (cb < tempB) {
                         tempB = cb;
                     }
-                    applyQuad(shortQuad(mergedLeft, mergedTop, (short) (tempR - mergedLeft), (short) (tempB - mergedTop)),
+                    setBoundsFrom(shortQuad(mergedLeft, mergedTop, (short) (tempR - mergedLeft), (short) (tempB - mergedTop)),
                             child17);
                 }
                 // The stored area is this frame's union before it is merged with the previous one.
                 // The next frame's redraw therefore covers both where the content is now and where
                 // it was before.
-                BoardLogic.copyQuadInto(oldQuad, (short[]) node.slots[18]);
+                BoardLogic.copyRect(oldQuad, (short[]) node.slots[18]);
                 Node cursor17 = (Node) node.slots[17];
-                setRect(getSize(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
+                place((short) getSize(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
                 BoardLogic.applyClip(target);
                 // Children are drawn in slot order 10, 8, 9, each over the previous one. The item
                 // at the cursor is drawn last, on top.
@@ -6573,57 +6573,57 @@ public final class Board {
                 drawObject(target, (Node) node.slots[9]);
                 Node careCursor = BoardLogic.findCursor((Node) node.slots[9]);
                 if (careCursor != null) {
-                    BoardLogic.drawItem(target, careCursor, (Node) node.slots[8]);
+                    BoardLogic.drawFrame(target, careCursor, (Node) node.slots[8]);
                 }
                 // The clip is reset to a fixed 128 by 128 rectangle before the remaining layer is
                 // drawn.
-                setRect((short) 0, (short) 0, (short) 128, (short) 128, target);
+                place((short) 0, (short) 0, (short) 128, (short) 128, target);
                 if (canCull) {
                     // Restores the bounds saved before culling. The narrowed rectangle set above
                     // only applies while this frame's children draw.
-                    applyQuad(targetQuad, (Node) node.slots[17]);
+                    setBoundsFrom(targetQuad, (Node) node.slots[17]);
                 }
                 drawLayer(target, node);
                 return;
             }
             case 73: {
-                short height = BoardLogic.getBounds(node)[3];
-                short width = BoardLogic.getBounds(node)[2];
-                fillRect((short) 0, (short) 0, width, height, true, 222, 222, 220, target);
+                short height = BoardLogic.getRect(node)[3];
+                short width = BoardLogic.getRect(node)[2];
+                fillClippedRect((short) 0, (short) 0, width, height, true, 222, 222, 220, target);
                 int innerWidth = width - 6;
                 int innerHeight = height - 6;
                 // Inset by 3 on every side. For a 100 by 40 box this gives 94 by 34 at (3,3), then
                 // an inner 92 by 28 at (4,5) that leaves 1 pixel at the sides, 2 at the top and 4
                 // at the bottom.
-                fillRect((short) 3, (short) 3, (short) innerWidth, (short) innerHeight, true, 85, 143, 227, target);
-                fillRect((short) 4, (short) 5, (short) (innerWidth - 2), (short) (innerHeight - 6), true, 141, 191, 242,
+                fillClippedRect((short) 3, (short) 3, (short) innerWidth, (short) innerHeight, true, 85, 143, 227, target);
+                fillClippedRect((short) 4, (short) 5, (short) (innerWidth - 2), (short) (innerHeight - 6), true, 141, 191, 242,
                         target);
                 return;
             }
             case 78: {
-                if ((Cell) node.slots[5] == null) {
+                if ((Table) node.slots[5] == null) {
                     return;
                 }
-                Table table = (Table) (Cell) node.slots[5];
+                Table table = (Table) node.slots[5];
                 drawFrame(((int[]) node.slots[4])[0], target, node.state, node.phase, getShortAt(0, node), node.mode,
                         getShortAt(1, node) != 0, getShortAt(2, node) != 0, table);
                 return;
             }
             case 82:
             case 160: {
-                short[] quadSize = BoardLogic.getBounds(node);
-                fillRect((short) 0, (short) 0, quadSize[2], quadSize[3], true, 222, 222, 220, target);
+                short[] quadSize = BoardLogic.getRect(node);
+                fillClippedRect((short) 0, (short) 0, quadSize[2], quadSize[3], true, 222, 222, 220, target);
                 return;
             }
             case 89: {
                 Node child5 = (Node) node.slots[5];
                 Node first = (Node) ((Node) child5.slots[6]).slots[0];
-                Node focus = BoardLogic.findCursor(getSecondary(child5));
+                Node focus = BoardLogic.findCursor(BoardLogic.secondaryOf(child5));
                 // Walks the list through slots[0]. The node that findCursor returns is skipped in
                 // this walk.
                 while (first != null) {
                     if (first != focus) {
-                        BoardLogic.drawItem(target, first, node);
+                        BoardLogic.drawFrame(target, first, node);
                     }
                     first = (Node) first.slots[0];
                 }
@@ -6631,13 +6631,13 @@ public final class Board {
             }
             case 118: {
                 Node child8 = (Node) node.slots[5];
-                int gridX = BoardLogic.getGridX(child8);
-                int gridY = BoardLogic.getGridY(child8);
-                int sz = getPageCount((Node) node.slots[5]);
+                int gridX = getX(child8);
+                int gridY = BoardLogic.getHeight(child8);
+                int sz = getSize((Node) node.slots[5]);
                 int count = sz - 1;
                 int[][] fracX = (int[][]) node.slots[6];
                 int[][] fracY = (int[][]) node.slots[7];
-                int dx = gridX * 8 - gridY * 4 - getWidthSum((Node) node.slots[4]) - 41;
+                int dx = gridX * 8 - gridY * 4 - BoardLogic.xOf((Node) node.slots[4]) - 41;
                 int dy = gridX * 2 + gridY * 8 - getHeightSum((Node) node.slots[4]) - 141;
                 int tileVariant;
                 if ((byte) child8.mode == 0) {
@@ -6647,7 +6647,7 @@ public final class Board {
                 } else {
                     tileVariant = 21;
                 }
-                Cell cell = (Cell) node.slots[3];
+                Table cell = (Table) node.slots[3];
 
                 int base = (byte) child8.mode == 0 ? 1 : 0;
                 // Edge frames start at 0 for mode 0, at 12 for variant 21 and at 4 for variant 20.
@@ -6670,20 +6670,20 @@ public final class Board {
                 return;
             }
             case 131: {
-                short[] quadSize = BoardLogic.getBounds(node);
+                short[] quadSize = BoardLogic.getRect(node);
                 short width = quadSize[2];
                 int innerHeight = quadSize[3] - 6;
                 int innerWidth = width - 6;
                 // Same 3 pixel inset, with an inner fill leaving a uniform 1 pixel border.
-                fillRect((short) 3, (short) 3, (short) innerWidth, (short) innerHeight, true, 77, 137, 225, target);
-                fillRect((short) 4, (short) 4, (short) (innerWidth - 2), (short) (innerHeight - 2), true, 104, 160, 237,
+                fillClippedRect((short) 3, (short) 3, (short) innerWidth, (short) innerHeight, true, 77, 137, 225, target);
+                fillClippedRect((short) 4, (short) 4, (short) (innerWidth - 2), (short) (innerHeight - 2), true, 104, 160, 237,
                         target);
                 return;
             }
             case 149: {
                 boolean filled = getShortAt(1, node) != 0;
                 // slots[3] holds the three color components, and short 1 selects filled or not.
-                fillRect(node.state, node.phase, getShortAt(0, node), node.mode, filled, ((short[]) node.slots[3])[0], ((short[]) node.slots[3])[1], ((short[]) node.slots[3])[2], target);
+                fillClippedRect(node.state, node.phase, getShortAt(0, node), node.mode, filled, ((short[]) node.slots[3])[0], ((short[]) node.slots[3])[1], ((short[]) node.slots[3])[2], target);
                 return;
             }
             default:
@@ -6711,7 +6711,7 @@ public final class Board {
 				// Slot 14 is released before it is cleared; clearing it first would lose the only
 				// reference passed to releaseSubtree.
 				if ((Node) pageNode.slots[14] != null) {
-					releaseSubtree((Node) pageNode.slots[14]);
+					removeFromList((Node) pageNode.slots[14]);
 					pageNode.slots[14] = null;
 				}
 				if ((Node) pageNode.slots[13] != null) {
@@ -6726,8 +6726,8 @@ public final class Board {
 				if ((Node) pageNode.slots[6] != null) {
 					// The panel is fetched from the current node each time rather than cached, and
 					// applied before slots 6 and 7 are cleared.
-					flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-					applyIfNonNull((Node) pageNode.slots[6], flowPanel);
+					flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+					markTree((Node) pageNode.slots[6], flowPanel);
 				}
 				pageNode.slots[7] = null;
 				pageNode.slots[6] = null;
@@ -6741,7 +6741,7 @@ public final class Board {
 				break;
 			}
 			case 16: {
-				disposeNode(pageNode);
+				BoardLogic.releaseLinks(pageNode);
 				break;
 			}
 			case 17: {
@@ -6749,9 +6749,9 @@ public final class Board {
 					((Node[]) pageNode.slots[1])[i] = null;
 				}
 				pageNode.slots[0] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
 				// Slot 2 is passed without a null check here, unlike in cases 6, 167 and 112.
-				applyIfNonNull((Node) pageNode.slots[2], flowPanel);
+				markTree((Node) pageNode.slots[2], flowPanel);
 				pageNode.slots[3] = null;
 				pageNode.slots[2] = null;
 				break;
@@ -6763,8 +6763,8 @@ public final class Board {
 				// Slot 3 is cleared whether or not it was set.
 				pageNode.slots[3] = null;
 				pageNode.slots[2] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-				applyIfNonNull((Node) pageNode.slots[1], flowPanel);
+				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				markTree((Node) pageNode.slots[1], flowPanel);
 				pageNode.slots[1] = null;
 				break;
 			}
@@ -6777,8 +6777,8 @@ public final class Board {
 				pageNode.slots[14] = null;
 				pageNode.slots[16] = null;
 				pageNode.slots[15] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-				applyIfNonNull((Node) pageNode.slots[11], flowPanel);
+				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				markTree((Node) pageNode.slots[11], flowPanel);
 				pageNode.slots[12] = null;
 				pageNode.slots[11] = null;
 				pageNode.slots[9] = null;
@@ -6790,13 +6790,13 @@ public final class Board {
 				break;
 			}
 			case 57: {
-				for (int i = 0; i < ((Cell[]) pageNode.slots[4]).length; i++) {
-					((Cell[]) pageNode.slots[4])[i] = null;
+				for (int i = 0; i < ((Table[]) pageNode.slots[4]).length; i++) {
+					((Table[]) pageNode.slots[4])[i] = null;
 				}
 				// Five rules fix the number of hires this tick. Room is 500 minus the current
 				// count, capped by free capacity across passable members of group 0.
-				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-				applyIfNonNull((Node) pageNode.slots[7], flowPanel);
+				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				markTree((Node) pageNode.slots[7], flowPanel);
 				pageNode.slots[7] = null;
 				pageNode.slots[8] = null;
 				pageNode.slots[9] = null;
@@ -6804,7 +6804,7 @@ public final class Board {
 				// The node itself is propagated and then released, in that order, after its own
 				// slots are cleared.
 				propagateUp((Node) null, pageNode);
-				releaseSubtree(pageNode);
+				removeFromList(pageNode);
 				break;
 			}
 			case 67: {
@@ -6828,11 +6828,11 @@ public final class Board {
 				}
 				pageNode.slots[8] = null;
 				pageNode.slots[12] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-				applyIfNonNull((Node) pageNode.slots[11], flowPanel);
+				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				markTree((Node) pageNode.slots[11], flowPanel);
 				pageNode.slots[11] = null;
 				if ((Node) pageNode.slots[15] != null) {
-					releaseSubtree((Node) pageNode.slots[15]);
+					removeFromList((Node) pageNode.slots[15]);
 					pageNode.slots[15] = null;
 				}
 				pageNode.slots[14] = null;
@@ -6847,10 +6847,10 @@ public final class Board {
 			}
 			case 69: {
 				if (getScoreAt(1, (Node) pageNode.slots[18]) > 0) {
-					BoardLogic.unsetFlag(0, (Node) pageNode.slots[18]);
+					BoardLogic.clearFlagBit(0, (Node) pageNode.slots[18]);
 				}
 				pageNode.slots[18] = null;
-				BoardLogic.epilogue((Node) null, (Node) pageNode.slots[25]);
+				propagateUp((Node) null, (Node) pageNode.slots[25]);
 				pageNode.slots[25] = null;
 				pageNode.slots[27] = null;
 				pageNode.slots[29] = null;
@@ -6873,8 +6873,8 @@ public final class Board {
 				pageNode.slots[22] = null;
 				pageNode.slots[23] = null;
 				pageNode.slots[13] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-				applyIfNonNull((Node) pageNode.slots[16], flowPanel);
+				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				markTree((Node) pageNode.slots[16], flowPanel);
 				pageNode.slots[17] = null;
 				pageNode.slots[16] = null;
 				unloadSprites(pageNode);
@@ -6886,7 +6886,7 @@ public final class Board {
 			case 37:
 			case 44: {
 				pageNode.slots[7] = null;
-				disposeNode(pageNode);
+				BoardLogic.releaseLinks(pageNode);
 				// Shared teardown for five kinds; only kind 37 also clears slot 10.
 				if (pageNode.kind == 37) {
 					pageNode.slots[10] = null;
@@ -6895,7 +6895,7 @@ public final class Board {
 			}
 			case 121: {
 				if ((Node) pageNode.slots[8] != null) {
-					releaseSubtree((Node) pageNode.slots[8]);
+					removeFromList((Node) pageNode.slots[8]);
 					pageNode.slots[8] = null;
 				}
 				BoardLogic.detachLinks(pageNode);
@@ -6904,7 +6904,7 @@ public final class Board {
 			case 114: {
 				// An attached node is taken out of the cursor's list and its slot 4 is left alone.
 				// A detached one has slot 4 cleared. Both end with flag 0.
-				if (BoardLogic.isAttached(pageNode)) {
+				if (BoardLogic.isActive(pageNode)) {
 					((Vector) boss.slots[4]).removeElement(pageNode);
 					pageNode.flag = 0;
 				} else {
@@ -6926,7 +6926,7 @@ public final class Board {
 				if ((Node) pageNode.slots[13] != null) {
 					setEnabled(false, (Node) pageNode.slots[13]);
 				}
-				releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(pageNode);
 				break;
 			}
 			case 155: {
@@ -6941,7 +6941,7 @@ public final class Board {
 				BoardLogic.releaseLinks(pageNode);
 				// These three kinds also set slot 25 of the current node to 6 after releasing
 				// links.
-				setSlot(25, 6, BoardLogic.getCurrent());
+				setSlot(25, 6, BoardLogic.current());
 				break;
 			}
 			case 128: {
@@ -6961,7 +6961,7 @@ public final class Board {
 			case 142: {
 				pageNode.slots[10] = null;
 				pageNode.slots[9] = null;
-				releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(pageNode);
 				break;
 			}
 			case 70: {
@@ -6986,8 +6986,8 @@ public final class Board {
 					((byte[]) pageNode.slots[2])[i] = (byte) 102;
 				}
 				if ((Node) pageNode.slots[8] != null) {
-					flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-					applyIfNonNull((Node) pageNode.slots[7], flowPanel);
+					flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+					markTree((Node) pageNode.slots[7], flowPanel);
 					pageNode.slots[8] = null;
 					pageNode.slots[7] = null;
 				}
@@ -7023,8 +7023,8 @@ public final class Board {
 				pageNode.slots[4] = null;
 				pageNode.slots[5] = null;
 				pageNode.slots[6] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-				applyIfNonNull((Node) pageNode.slots[3], flowPanel);
+				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				markTree((Node) pageNode.slots[3], flowPanel);
 				pageNode.slots[3] = null;
 				break;
 			}
@@ -7034,17 +7034,17 @@ public final class Board {
 					((Table[]) pageNode.slots[1])[i] = null;
 				}
 				pageNode.slots[4] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.getCurrent());
-				applyIfNonNull((Node) pageNode.slots[2], flowPanel);
+				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				markTree((Node) pageNode.slots[2], flowPanel);
 				pageNode.slots[2] = null;
 				pageNode.slots[3] = null;
 				break;
 			}
 			case 157:
 			case 130: {
-				clearHandler(getHeaderBlock(BoardLogic.getCurrent()));
+				clearHandler(getHeaderBlock(BoardLogic.current()));
 				BoardLogic.reflowNode(BoardLogic.getCache());
-				releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(pageNode);
 				break;
 			}
 			case 147:
@@ -7054,32 +7054,32 @@ public final class Board {
 					if (BoardLogic.isPure((Node) pageNode.slots[13]) && isComplete((Node) pageNode.slots[14])) {
 						BoardLogic.updateEnabled(false, pageNode);
 					}
-					releaseSubtree((Node) pageNode.slots[13]);
+					removeFromList((Node) pageNode.slots[13]);
 					resetFields((Node) pageNode.slots[13]);
 					propagateUp((Node) null, (Node) pageNode.slots[13]);
 				}
-				clearOverlay(pageNode);
+				closeOverlay(pageNode);
 				if ((Node) pageNode.slots[10] != null) {
-					removeEntry((Node) pageNode.slots[10], pageNode);
+					Board.removeChild((Node) pageNode.slots[10], pageNode);
 					BoardLogic.releaseChildren((Node) pageNode.slots[10]);
 					pageNode.slots[10] = null;
 				}
 				if ((Node) pageNode.slots[17] != null) {
-					removeEntry((Node) pageNode.slots[17], pageNode);
+					Board.removeChild((Node) pageNode.slots[17], pageNode);
 					BoardLogic.releaseChildren((Node) pageNode.slots[17]);
 					pageNode.slots[17] = null;
 				}
-				clearPending(false, pageNode);
+				updateSelection(false, pageNode);
 				BoardLogic.releaseChildren((Node) pageNode.slots[15]);
 				BoardLogic.releaseChildren((Node) pageNode.slots[11]);
-				Node forwardLink = getHeaderBlock(BoardLogic.getCurrent());
+				Node forwardLink = getHeaderBlock(BoardLogic.current());
 				clearHandler(forwardLink);
 				// The header block from getCurrent must be non-null and hold a node in slot 1. Its
 				// slot 0 is applied and cleared before the cache reflows.
 				Node backwardLink = (Node) forwardLink.slots[1];
 				if ((Node) backwardLink.slots[0] != null) {
-					Node cl15 = BoardLogic.getSlot15(BoardLogic.getCurrent());
-					applyIfNonNull((Node) backwardLink.slots[0], cl15);
+					Node cl15 = BoardLogic.getSlot15(BoardLogic.current());
+					markTree((Node) backwardLink.slots[0], cl15);
 					backwardLink.slots[0] = null;
 				}
 				BoardLogic.reflowNode(BoardLogic.getCache());
@@ -7092,21 +7092,21 @@ public final class Board {
 				}
 				// One panel lookup serves both slot 2 and slot 3. Slot 4 is cleared only together
 				// with slot 2.
-				Node cl15 = BoardLogic.getSlot15(BoardLogic.getCurrent());
+				Node cl15 = BoardLogic.getSlot15(BoardLogic.current());
 				if ((Node) pageNode.slots[2] != null) {
-					applyIfNonNull((Node) pageNode.slots[2], cl15);
+					markTree((Node) pageNode.slots[2], cl15);
 					pageNode.slots[2] = null;
 					pageNode.slots[4] = null;
 				}
 				if ((Node) pageNode.slots[3] != null) {
-					applyIfNonNull((Node) pageNode.slots[3], cl15);
+					markTree((Node) pageNode.slots[3], cl15);
 					pageNode.slots[3] = null;
 				}
 				pageNode.slots[0] = null;
 				break;
 			default: {
 				// Kinds without a case only have their buffer released.
-				releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(pageNode);
 			}
 		}
 	}
@@ -7117,7 +7117,7 @@ public final class Board {
 		Node panelInst;
 		switch (pageNode.kind) {
 			case 45: {
-				propC = BoardLogic.getSlot16(BoardLogic.getCurrent());
+				propC = BoardLogic.getSlot16(BoardLogic.current());
 				propC = getSecondary2(propC);
 				panelInst = findOwner(propC);
 				BoardLogic.setValue(0, BoardLogic.getValue(0, pageNode)+1, pageNode);
@@ -7128,7 +7128,7 @@ public final class Board {
 				}
 				// Once the threshold is reached, the remaining value-4 amount is removed in one
 				// go. Otherwise value 4 drops by value 5 and only that much is removed.
-				if (BoardLogic.isAtLeast(pageNode)) {
+				if (BoardLogic.isFull(pageNode)) {
 					removeItems(BoardLogic.getValue(4, pageNode), panelInst);
 					if (6 != (byte) pageNode.flag && BoardLogic.getValue(3, pageNode) != 0) {
 						BoardLogic.addToCounter((byte) pageNode.flag, -BoardLogic.getValue(3, pageNode), BoardLogic.getFirstChild(propC));
@@ -7156,7 +7156,7 @@ public final class Board {
 					int xnSlots = 0;
 					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
 						if (isPassable((Node) ((Node[][]) panelInst.slots[3])[0][i])) {
-							xnSlots += BoardLogic.getCapacity((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
+							xnSlots += getCapacity((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
 						}
 					}
 					// With a count of 490, nSlots is 10, so 30 free group-0 places still allow
@@ -7170,13 +7170,13 @@ public final class Board {
 						int comSlots = 0;
 						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
 							if (isPassable((Node) ((Node[][]) propC.slots[3])[2][i])) {
-								comSlots += BoardLogic.getCapacity((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
+								comSlots += getCapacity((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
 							}
 						}
 						propC = (Node) pageNode.slots[1];
 						int highLevelStaff = 0;
 						for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
-							if (!(((Slot[]) propC.slots[1])[i].phase != null)) {
+							if (!(((Slot[]) propC.slots[1])[i].pending != null)) {
 								highLevelStaff++;
 							}
 						}
@@ -7190,9 +7190,9 @@ public final class Board {
 						}
 						// A percentage of 90 adds 20 - 10 = 10; below 80 it subtracts. Then five
 						// clamped sums of 100 each add (5*200)/500 = 2, so the example ends at 22.
-						chance += 20 - (100 - getPercentage((byte) 3, (Node) pageNode.slots[1]));
+						chance += 20 - (100 - getPercent((byte) 3, (Node) pageNode.slots[1]));
 						panelInst = BoardLogic.getFirstChild((Node) pageNode);
-						chance += (clampedSum((byte) 0, panelInst) * 2 + clampedSum((byte) 1, panelInst) * 2 + clampedSum((byte) 2, panelInst) * 2 + clampedSum((byte) 4, panelInst) * 2 + clampedSum((byte) 3, panelInst) * 2) / 500;
+						chance += (getClampedValue((byte) 0, panelInst) * 2 + getClampedValue((byte) 1, panelInst) * 2 + getClampedValue((byte) 2, panelInst) * 2 + getClampedValue((byte) 4, panelInst) * 2 + getClampedValue((byte) 3, panelInst) * 2) / 500;
 					} else {
 						// Below 20 the trials are capped at 20 - nTicks. With 15 and 8 free places
 						// that is 5, and chance stays 100.
@@ -7206,7 +7206,7 @@ public final class Board {
 					for (int i = 0; i < xnSlots; i++) {
 						// A chance of zero or below skips every draw, so no hires come from it.
 						if (chance > 0) {
-							if (BoardLogic.randomShort((short) 1, (short) 100) <= chance) {
+							if (BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
 								setTerrain++;
 							}
 						}
@@ -7215,7 +7215,7 @@ public final class Board {
 				}
 				if (staffPerTick > 0) {
 					propC = (Node) pageNode.slots[1];
-					BoardLogic.advanceCounter(staffPerTick, propC);
+					BoardLogic.addPoints(staffPerTick, propC);
 					assignWorkers(propC);
 					for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
 						// Slots tick in order and stop at the first one that returns false; later
@@ -7235,16 +7235,16 @@ public final class Board {
 						updateState(member);
 						if (3 == (byte) member.phase) {
 							removeFromList(member, panelInst);
-							propC = BoardLogic.getSlot16(BoardLogic.getCurrent());
+							propC = BoardLogic.getSlot16(BoardLogic.current());
 							propC = getSubtree(propC);
 							propC = (Node) propC.slots[6];
 							int x = getX(member);
-							int extent = BoardLogic.getExtent(member);
+							int extent = BoardLogic.getHeight(member);
 							Node entry = (Node) propC.slots[0];
 							// The next link is read before removeNode, so the walk goes on past
 							// the removed entry.
 							while (entry != null) {
-								if (containsPoint(x, extent, entry)) {
+								if (hitTest(x, extent, entry)) {
 									Node removed = entry;
 									entry = (Node) entry.slots[0];
 									BoardLogic.removeNode(removed);
@@ -7270,7 +7270,7 @@ public final class Board {
 				// cleared, so it is not advanced again.
 				if ((Node) pageNode.slots[2] != null) {
 					updateState((Node) pageNode.slots[2]);
-					if (BoardLogic.isAtLeast((Node) pageNode.slots[2])) {
+					if (BoardLogic.isFull((Node) pageNode.slots[2])) {
 						pageNode.slots[2] = null;
 					}
 				}
@@ -7293,10 +7293,10 @@ public final class Board {
 				BoardLogic.setTotal(utValue, pageNode);
 				BoardLogic.resetState2(getPrimary(pageNode));
 				if (BoardLogic.getValue(1, pageNode) == 5) {
-					advanceStage((byte) 1, pageNode);
+					updateState((byte) 1, pageNode);
 				}
 				if (BoardLogic.getValue(1, pageNode) == 10) {
-					advanceStage((byte) 2, pageNode);
+					updateState((byte) 2, pageNode);
 				}
 				if (BoardLogic.getValue(1, pageNode) >= 15) {
 					if (pageNode.kind != 72) {
@@ -7314,16 +7314,16 @@ public final class Board {
 				// The age in alt value 0 grows only for passable nodes or phase 1. A passable node
 				// at 45 or more switches to mode 3.
 				if (BoardLogic.isPassable(pageNode) || 1 == (byte) pageNode.phase) {
-					setLevelAt(0, BoardLogic.getAltValue(0, pageNode)+1, pageNode);
+					setLevelAt(0, BoardLogic.getExtra(0, pageNode)+1, pageNode);
 				}
-				propC = BoardLogic.getSlot16(BoardLogic.getCurrent());
+				propC = BoardLogic.getSlot16(BoardLogic.current());
 				propC = getSecondary2(propC);
-				if (1 == (byte) pageNode.phase && BoardLogic.getAltValue(0, pageNode) >= BoardLogic.randomShort((short) 0, (short) 2)) {
+				if (1 == (byte) pageNode.phase && BoardLogic.getExtra(0, pageNode) >= BoardLogic.randomRange((short) 0, (short) 2)) {
 					propC = getPrimary(propC);
-					BoardLogic.applyRange(getX(pageNode), BoardLogic.getExtent(pageNode), propC);
+					BoardLogic.applyRange(getX(pageNode), BoardLogic.getHeight(pageNode), propC);
 				}
-				if (BoardLogic.isPassable(pageNode) && 45 <= BoardLogic.getAltValue(0, pageNode)) {
-					BoardLogic.setMode((byte) 3, pageNode);
+				if (BoardLogic.isPassable(pageNode) && 45 <= BoardLogic.getExtra(0, pageNode)) {
+					BoardLogic.changeMode((byte) 3, pageNode);
 				}
 			}
 		}
@@ -7335,7 +7335,7 @@ public final class Board {
      * @param node
      */
     public static void createLayout(Node node) {
-        Node slot62 = deactivateCell(1, (Node) ((Node) BoardLogic.getCurrent().slots[10]).slots[1]);
+        Node slot62 = disableChild(1, (Node) ((Node) BoardLogic.current().slots[10]).slots[1]);
         Node node2 = (Node) node.slots[1];
 
         Node layout=new Node(node,false,18);
@@ -7443,13 +7443,13 @@ public final class Board {
                 switch(i)
                 {
                     case 0:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent())), 64);
+                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current())), 64);
                         break;
                     case 1:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent())), 172);
+                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current())), 172);
                         break;
                     case 2:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent())), 109);
+                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current())), 109);
                         break;
                 }
                 BoardLogic.assignChild(slot62,curSlice0SpriteContainer);
@@ -7493,7 +7493,7 @@ public final class Board {
             blls[i] = readShort(slot62);
         }
 
-        BoardLogic.advanceCounter(circlox,signal);
+        BoardLogic.addPoints(circlox,signal);
         Node[][] lanes=(Node[][])rSemaphores.slots[3];
         Node[] lang=lanes[2];
         short locALENg2=((short[])rSemaphores.slots[4])[2];
@@ -7503,7 +7503,7 @@ public final class Board {
             Node j=lang[i];
             for (int h = 0; h < getSecondCounter(j); h++) {
                 Slot[] slot=(Slot[])signal.slots[1];
-                slot[iInt].first=j;
+                slot[iInt].pending=j;
                 iInt++;
             }
         }
@@ -7515,7 +7515,7 @@ public final class Board {
             Node j=lang[i];
             for (int h = 0; h < getSecondCounter(j); h++) {
                 Slot[] slot=(Slot[])signal.slots[1];
-                slot[iInt2].second=j;
+                slot[iInt2].target=j;
                 iInt2++;
             }
         }
@@ -7554,11 +7554,11 @@ public final class Board {
                         a=-1;
                         break;
                 }
-                slote.type=a;
+                slote.value=a;
                 iInt3++;
 
                 boolean slotContainsBackground;
-                if (slote.first != null) {
+                if (slote.pending != null) {
                     slotContainsBackground = true;
                 }
                 else {
@@ -7567,7 +7567,7 @@ public final class Board {
                 if (slotContainsBackground == false) {
                     clampToThree(slote);
                 }
-                if (!(slote.second != null)) {
+                if (!(slote.target != null)) {
                     clampToTwo(slote);
                 }
 
@@ -7579,7 +7579,7 @@ public final class Board {
             int i = (getSecondCounter(signal) - u) - 1;
             Slot[] j=(Slot[])signal.slots[1];
             Slot ja=j[i];
-            if(ja.first != null)
+            if(ja.pending != null)
             {
                 BoardLogic.setBit(24,true,ja.node);
             }
@@ -7744,7 +7744,7 @@ public final class Board {
                         Slot[] ty=(Slot[])slot62.slots[1];
                         byte boioi=(byte)x1;
                         Slot yadyad=ty[r];
-                        byte my=BoardLogic.getItemByte(yadyad.type);
+                        byte my=BoardLogic.getItemByte(yadyad.value);
                         if(my==boioi) {
 
 
@@ -7762,7 +7762,7 @@ public final class Board {
             case 162:
                 if(slot62.flag != 0)
                 {
-                    Node current=getHeaderBlock(BoardLogic.getCurrent());
+                    Node current=getHeaderBlock(BoardLogic.current());
                     if(BoardLogic.isActive(current))
                     {
                         BoardLogic.writeByte((byte)1, node);
@@ -7831,10 +7831,10 @@ public final class Board {
             default:
                 BoardLogic.writeByte((byte)slot62.flag, node);
                 BoardLogic.writeByte((byte)slot62.mode, node);
-                BoardLogic.writeByte((byte)BoardLogic.getAltValue(1,slot62), node);
+                BoardLogic.writeByte((byte)BoardLogic.getExtra(1,slot62), node);
                 BoardLogic.writeByte((byte)slot62.state, node);
                 BoardLogic.writeByte((byte)slot62.phase, node);
-                BoardLogic.writeByte((byte)BoardLogic.getAltValue(0,slot62), node);
+                BoardLogic.writeByte((byte)BoardLogic.getExtra(0,slot62), node);
                 break;
 
         }
@@ -7853,7 +7853,7 @@ public final class Board {
      */
     public static Object readNode(byte system,boolean input, boolean dit, Node node) {
         Object obj = null;
-        short rspex=BoardLogic.getWordValue(node);
+        short rspex=readShort(node);
         if(rspex==0)
         {
             byte iCandidateCellX=system;
@@ -7871,7 +7871,7 @@ public final class Board {
                     returnValue=new Integer(BoardLogic.readInt(node));
                     break;
                 case -4:
-                    short p=BoardLogic.getWordValue(node);
+                    short p=readShort(node);
                     returnValue=new Short(p);
                     break;
                 case -3:
@@ -7889,15 +7889,15 @@ public final class Board {
                     break;
                 case 2:
                     // rebuilds an image file in memory from the stored parts
-                    ImageNode m_suggestedImage=new ImageNode();
+                    ImageDecoder m_suggestedImage=new ImageDecoder();
 
                     returnValue=m_suggestedImage;
-                    ImageNode sprite=(ImageNode)returnValue;
+                    ImageDecoder sprite=(ImageDecoder)returnValue;
 
                     int ticks=BoardLogic.readInt(node);
                     int spritewise=ticks;
-                    short tileslice=BoardLogic.getWordValue(node);
-                    short firstData=BoardLogic.getWordValue(node);
+                    short tileslice=readShort(node);
+                    short firstData=readShort(node);
                     hasValue(node);
 
                     int bitb=33;
@@ -7915,7 +7915,7 @@ public final class Board {
 
                     byte[] ceNo=new byte[bitb+(4+spritewise-21+10+4)];
 
-                    int byteArrPos=BoardLogic.writeBytes(node,17,ceNo,BoardLogic.encodeString("",ceNo,0))+masterLength;
+                    int byteArrPos=BoardLogic.writeBytes(node,17,ceNo,BoardLogic.writeChars("",ceNo,0))+masterLength;
 
                     if(firstData > 0)
                     {
@@ -7924,10 +7924,10 @@ public final class Board {
                         ceNo[byteArrPos++]=(byte)(firstData>>>8);
                         ceNo[byteArrPos++]=(byte)(firstData & 0xff);
 
-                        byteArrPos=BoardLogic.writeBytes(node,firstData+4,ceNo,BoardLogic.encodeString("",ceNo,byteArrPos));
+                        byteArrPos=BoardLogic.writeBytes(node,firstData+4,ceNo,BoardLogic.writeChars("",ceNo,byteArrPos));
                     }
-                    BoardLogic.encodeString("",ceNo,
-                            BoardLogic.writeBytes(node,spritewise-21,ceNo,BoardLogic.encodeString("",ceNo,BoardLogic.writeBytes(node,4,ceNo,byteArrPos))));
+                    BoardLogic.writeChars("",ceNo,
+                            BoardLogic.readInto(node,spritewise-21,ceNo,BoardLogic.writeChars("",ceNo,BoardLogic.readInto(node,4,ceNo,byteArrPos))));
                     byte[] returned=(byte[])readNode((byte)3,false,false,node);
                     int firstlength=returned.length-4;
                     ceNo[33]=0x0;
@@ -7935,7 +7935,7 @@ public final class Board {
                     ceNo[35]=(byte)(firstlength>>>8);
                     ceNo[36]=(byte)(firstlength & 0xff);
 
-                    BoardLogic.encodeString("",ceNo,37);
+                    BoardLogic.writeChars("",ceNo,37);
                     System.arraycopy(returned,0,ceNo,41,returned.length);
 
                     Image image=Image.createImage(ceNo,0,ceNo.length);
@@ -7946,12 +7946,12 @@ public final class Board {
 
                     break;
                 case 3:
-                    int size=BoardLogic.getWordValue(node)*3;
+                    int size=readShort(node)*3;
 
                     int dataLqq=4;
 
 
-                    byte[] bi=BoardLogic.readBytes(size+dataLqq,node);
+                    byte[] bi=BoardLogic.readBlock(size+dataLqq,node);
 
                     returnValue=bi;
                     break;
@@ -7962,13 +7962,13 @@ public final class Board {
                     int streamLocation=BoardLogic.readInt(node);
 
                     short[] k=new short[streamLocation];
-                    short w=BoardLogic.getWordValue(node);
+                    short w=readShort(node);
                     k[0]=w;
                     aifwae.values=k;
                     returnValue=aifwae;
                     break;
                 case 5:
-                    int sizyy=BoardLogic.getWordValue(node);
+                    int sizyy=readShort(node);
                     int intSizyyi32=sizyy<<3;
                     short[] daty=new short[intSizyyi32];
                     for(int i2=0;i2<intSizyyi32;i2++)
@@ -8013,8 +8013,8 @@ public final class Board {
                     returnValue=zan;
                     Table slit=(Table)returnValue;
                     Object gId=readNode((byte)5,false,false,node);
-                    slit.shorts=(short[])gId;
-                    slit.layout=(Layout)readNode((byte)-22,true,false,node);
+                    slit.values=(short[])gId;
+                    slit.image=(ImageDecoder)readNode((byte)-22,true,false,node);
                     break;
 
                 case 13:
@@ -8058,7 +8058,7 @@ public final class Board {
                     break;
                 case 18:
                     int sizyyy=BoardLogic.readInt(node);
-                    Object i2e=BoardLogic.readBytes(sizyyy,node);
+                    Object i2e=BoardLogic.readBlock(sizyyy,node);
                     returnValue=i2e;
                     break;
 
@@ -8124,17 +8124,17 @@ public final class Board {
                 Node tiler=(Node)node.slots[6];
                 node.slots[4]=(Node)tiler.slots[2];
                 byte res=BoardLogic.getKindCode(tiler);
-                Node slot5=BoardLogic.getSlot24(BoardLogic.getCurrent());
+                Node slot5=BoardLogic.getSlot24(BoardLogic.current());
 
                 int[] y=(int[])slot5.slots[9];
                 int word=y[res];
 
                 Node cb=(Node)node.slots[4];
-                Node b=BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent()));
+                Node b=BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current()));
 
                 boolean active=false;
                 Node pr=(Node)cell.slots[18];
-                if(containsNode(pr))
+                if(isInScene(pr))
                 {
                     active=true;
                 }
@@ -8164,16 +8164,16 @@ public final class Board {
 
                 Node gbn=(Node)cell.slots[18];
                 Node jk=(Node)cell.slots[19];
-                initSlots((Node[])cell.slots[24],count,gbn,16,jk);
+                setup((Node[])cell.slots[24],count,gbn,16,jk);
 
-                BoardLogic.unsetFlag(word,(Node)cell.slots[18]);
+                BoardLogic.clearFlagBit(word,(Node)cell.slots[18]);
 
                 Node sliceP=(Node)cell.slots[18];
                 setEnabled(true,sliceP);
                 if(active==true)
                 {
                     Node pr2=(Node)cell.slots[18];
-                    BoardLogic.detachNode(pr2);
+                    propagateUp(null, pr2);
                 }
                 Node up=(Node)node.slots[4];
                 Node upd=(Node)cell.slots[18];
@@ -8186,7 +8186,7 @@ public final class Board {
             {
                 Node displayBlock=(Node)node.slots[5];
                 short board=BoardLogic.getX(displayBlock);
-                Node b=BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.getCurrent()));
+                Node b=BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current()));
 
                 if(hasFlag2(displayBlock)==true)
                 {
@@ -8205,7 +8205,7 @@ public final class Board {
                 }
                 updateCategory(board,cell);
                 Node borray=new Node(BoardLogic.getBySlot(board,b),10);
-                BoardLogic.attachChild(borray,(Node)cell.slots[19]);
+                BoardLogic.linkUnder(borray,(Node)cell.slots[19]);
                 Node sliceSo=(Node)cell.slots[28];
 
                 setEnabled(false,sliceSo);
@@ -8213,7 +8213,7 @@ public final class Board {
                 int itemPos1=getSecondCounter(displayBlock);
                 if(hasFlag1(displayBlock)==true)
                 {
-                    itemPos1=BoardLogic.getAltValue(2,displayBlock);
+                    itemPos1=BoardLogic.getExtra(2,displayBlock);
                 }
 
                 int itemPos2=BoardLogic.getHeightOf(displayBlock);
@@ -8225,19 +8225,19 @@ public final class Board {
                 Node Score=addedBoardManager[4];
 
                 Node b1=new Node(itemPos1,10);
-                BoardLogic.attachNode(b1,newBoardHeader);
+                BoardLogic.linkUnder(b1,newBoardHeader);
                 updateAlign(newBoardHeader);
 
                 Node b2=new Node(itemPos2,10);
-                BoardLogic.attachNode(b2,Score);
+                BoardLogic.linkUnder(b2,Score);
                 updateAlign(Score);
 
 
                 Node ProgressGrid=(Node)cell.slots[20];
-                short wb1=BoardLogic.getWidthValue(ProgressGrid);
+                short wb1=BoardLogic.getWidth(ProgressGrid);
 
-                short wb2=BoardLogic.getWidthValue(newBoardHeader);
-                short wb3=BoardLogic.getWidthValue(Score);
+                short wb2=BoardLogic.getWidth(newBoardHeader);
+                short wb3=BoardLogic.getWidth(Score);
 
                 short widest=(wb2>wb3)?wb2:wb3;
                 Node boardView=(Node)cell.slots[20];
@@ -8247,16 +8247,16 @@ public final class Board {
 
 
                 Node pashp=(Node)cell.slots[20];
-                BoardLogic.setExtent(widest,getY((Node)cell.slots[20]),pashp);
+                BoardLogic.setSize(widest,getY((Node)cell.slots[20]),pashp);
 
 
                 Node piro=(Node)cell.slots[20];
                 BoardLogic.setPosition(hei,getFlags((Node)cell.slots[20]),piro);
 
 
-                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidthValue(newBoardHeader))/2),getFlags(newBoardHeader),newBoardHeader);
+                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidth(newBoardHeader))/2),getFlags(newBoardHeader),newBoardHeader);
 
-                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidthValue(Score))/2),getFlags(Score),Score);
+                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidth(Score))/2),getFlags(Score),Score);
 
 
                 setEnabled(false,emptyBuffer);
@@ -8266,7 +8266,7 @@ public final class Board {
                 Node k=(Node)cell.slots[20];
                 setEnabled(true,k);
 
-                Node out=new Node(lookupItem(board,b),10);
+                Node out=new Node(findEntry(board,b),10);
 
                 BoardLogic.placeItem(out,cell);
                 short newboi=-1;
@@ -8274,5 +8274,106 @@ public final class Board {
                 newb[0]=newboi;
             }
         }
+    }
+
+    // Offers a command to the current screen's handler; true when it was handled. handleKey falls
+    // back to this for keys its node does not consume.
+    public static boolean checkMask(int command) {
+        return BoardLogic.handleCommand(command, BoardLogic.current());
+    }
+
+    // Rect nodes (kinds 121 and 150) keep x, w, y, h as ints 0..3 in slot 1 (see initRect);
+    // findAt uses this to test a point against them.
+    public static boolean containsPoint(int x, int y, Node node) {
+        int left = BoardLogic.getParam(0, node);
+        int top = BoardLogic.getParam(2, node);
+        return x >= left && x < left + BoardLogic.getParam(1, node)
+                && y >= top && y < top + BoardLogic.getParam(3, node);
+    }
+
+    // Gives the target the source's text style: the style object both keep in slot 3 (copyStyle2
+    // stores it there, layoutList reads the target's slot 3 right after this call).
+    public static void copyStyle(Node source, Node target) {
+        target.slots[3] = source.slots[3];
+    }
+
+    /**
+     * Drops the panel that createPanel keeps in slot 5 (a slotless kind-119 marker), so a fresh
+     * one can take its place.
+     */
+    public static void detachPanel(Node node) {
+        if ((Node) node.slots[5] != null) {
+            node.slots[5] = null;
+        }
+    }
+
+    /**
+     * The node's y position (the y field), the vertical counterpart of getWidthSum: computeScroll
+     * and drawLayer subtract the y scroll offset (short 4) from it.
+     */
+    public static short getHeightSum(Node node) {
+        return node.y;
+    }
+
+    /** Vertical offset of a node: short 4, or short 2 for kinds 166 and 46 (see moveBy). */
+    public static short getOffsetY(Node node) {
+        if (node.kind == 166 || node.kind == 46) {
+            return getShortAt(2, node);
+        }
+        return getShortAt(4, node);
+    }
+
+    /** The last column covered, inclusive (x + width - 1), the twin of BoardLogic.bottom. */
+    public static short getRight(Node node) {
+        return (short) (node.x + BoardLogic.getWidth(node) - 1);
+    }
+
+    /** Sounds are kept in entries; makes sure the list exists before it is indexed. */
+    public static void initSounds() {
+        if (entries == null) {
+            entries = new Vector(3);
+        }
+    }
+
+    /** A holder that places one cell only: its item covers no more than one cell. */
+    public static boolean isSingle(Node node) {
+        return getItemCount(node) <= 1;
+    }
+
+    /**
+     * Tiles drawn in the first map pass: every class but 2 (tiles 28-29 and 44-94, the raised
+     * ones), which are drawn afterwards so they overlap their neighbours.
+     */
+    public static boolean isForegroundTile(byte tile) {
+        return BoardLogic.classifyChar(tile) != 2;
+    }
+
+    /** A node is anchored when it holds a parent link in slot 2; its position is then taken from there. */
+    public static boolean isAnchored(Node node) {
+        return node.slots[2] != null;
+    }
+
+    // Pops the top screen of a kind-90 screen stack (Node[] in slots[1], count in value 0; the
+    // stack pushScreen/appendChild fills). An empty stack is left unchanged.
+    public static void popScreen(Node stack) {
+        int count = BoardLogic.getValue(0, stack);
+        if (count > 0) {
+            removeChild(((Node[]) stack.slots[1])[count - 1], stack);
+        }
+    }
+
+    // Kind 61/77 scroller: moves the first node of the content in slot 7 to column x and keeps
+    // its row. Counterpart of BoardLogic.placeFirst, which sets the row (short 7 / short 8 hold
+    // the saved column / row that BoardLogic.attachTo replays).
+    public static void updateChildPos(short x, Node node) {
+        Node first = BoardLogic.nthChild(0, (Node) node.slots[7]);
+        BoardLogic.setPosition(x, first.y, first);
+    }
+
+    // Kind 77 set-up: the kind 61 set-up (resetPointers: short 6 phase 0, short 5 on), with
+    // short 5 taken from the flag instead of a fixed 1.
+    public static void setFilterFlag(boolean flag, Node node) {
+        resetPointers(node);
+        setShortAt(5, (short) (flag ? 1 : 0), node);
     }
 }

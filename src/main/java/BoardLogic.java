@@ -30,7 +30,7 @@ public final class BoardLogic
             case 0:
                 switch(code) {
                     case -118:
-                        Node current = getCurrent();
+                        Node current = current();
                         byte flag = (byte) Board.getShortAt(9, current);
                         Node n;
                         if (flag == 1) {
@@ -41,15 +41,15 @@ public final class BoardLogic
                         if (n != null) {
                             Node linked = null;
                             //Release the tree if we are not already in the root tree.
-                            if (Board.getLinkedNode(this_) == null) {
+                            if (Board.getParent(this_) == null) {
                                 // Read before n is re-inserted or detached, so it reflects the
                                 // links at entry.
-                                linked = Board.getLinkedNode(n);
+                                linked = Board.getParent(n);
                             }
 
                             if (flag == 1) {
                                 //Re-insert the actual node back into the tree
-                                tryPlace(n, -117, -1, this_);
+                                broadcast(n, -117, -1, this_);
                                 current.slots[7] = this_;
                             }
                             else if (flag == 2) {
@@ -78,27 +78,27 @@ public final class BoardLogic
                         // Only a root node is placed in the holder.
                         if ((Node) this_.slots[5] != null) {
                             Board.propagateUp(null, (Node) this_);
-                            tryPlace(source, code, arg, (Node) this_.slots[5]);
+                            broadcast(source, code, arg, (Node) this_.slots[5]);
                         } else {
                             //Place this node into the current holder
-                            Node holder = getCurrent();
+                            Node holder = current();
                             // The node previously held gets its parent chain reconnected up to
                             // this_ before this_ replaces it.
-                            tryPlace((Node) holder.slots[7], -117, -1, this_);
+                            broadcast((Node) holder.slots[7], -117, -1, this_);
                             holder.slots[7] = this_;
                             Board.setShortAt(9,  (short)0, (Node)holder);
 
-                            Node owner = getCurrent();
+                            Node owner = current();
                             Node placed = (Node) owner.slots[7];
                             Node target = (Node) placed.slots[5];
 
                             if (target != null) {
-                                Node active = getCurrent();
+                                Node active = current();
                                 // Flag 1 makes a later -118 re-insert the held node instead of
                                 // using slots[5].
                                 Board.setShortAt(9,  (short)1, (Node)active);
                                 resetLinks(active);
-                                tryPlace((Node) active.slots[7], -118, -3, target);
+                                broadcast((Node) active.slots[7], -118, -3, target);
                             }
                             else {
                                 resetLinks(owner);
@@ -117,7 +117,7 @@ public final class BoardLogic
                         while (q != this_) {
                             Node next = (Node) q.slots[5];
                             q.slots[5] = null;
-                            tryPlace(q, -119, -1, next);
+                            broadcast(q, -119, -1, next);
                             q = next;
                         }
                         result = true;
@@ -136,8 +136,8 @@ public final class BoardLogic
                 else if(code == -128)
                 {
                     if((Node) this_.slots[7] != null) {
-                        Board.toggleFlag7(arg != 0, (Node) this_.slots[7]);
-                        Board.toggleFlag7(arg != 0, (Node) this_.slots[8]);
+                        Board.setVisible2(arg != 0, (Node) this_.slots[7]);
+                        Board.setVisible2(arg != 0, (Node) this_.slots[8]);
                     }
                 }
                 else if(code >= -122 && code <= -120)
@@ -199,7 +199,7 @@ public final class BoardLogic
                                 if(Board.getShortAt(5, item) != 0 || Board.getShortAt(8, (Node)this_) == 0) {
                                     if(arg == (byte) ((short)Board.getShortAt(9, item)))
                                     {
-                                        Board.selectItem2(i, true, (Node)this_);
+                                        Board.selectItem(i, true, (Node)this_);
                                         setFlag(code != -122, item);
                                         confirmed = true;
                                         break;
@@ -229,26 +229,26 @@ public final class BoardLogic
                 break;
             case 106:
                 // Lay out a horizontal strip of items between two arrow nodes
-                Node view = getNthChild(0, source);
-                Node arrows = getNthChild(1, source);
-                Node leftArrow = getNthChild(0, arrows);
-                Node rightArrow = getNthChild(1, arrows);
+                Node view = nthChild(0, source);
+                Node arrows = nthChild(1, source);
+                Node leftArrow = nthChild(0, arrows);
+                Node rightArrow = nthChild(1, arrows);
 
-                short width = getWidthValue(source);
+                short width = getWidth(source);
                 short h = Board.getY(source);
-                short arrowWidth = getWidthValue(leftArrow);
+                short arrowWidth = getWidth(leftArrow);
                 short arrowY = Board.getFlags(leftArrow);
                 // Leaves a 1-pixel gap on each side of the view. Example: width 100 and arrow
                 // width 10 give an inner width of 78 at x 11, with the right arrow at x 90.
                 int innerWidth = width - 2 * arrowWidth - 2;
                 setPosition((short)(arrowWidth + 1), (short)0, view);
-                setExtent((short)innerWidth, h, view);
+                setSize((short)innerWidth, h, view);
                 // Arrows and view are cached here for handleInput and moveSelection.
                 source.slots[7] = rightArrow;
                 source.slots[8] = leftArrow;
                 source.slots[9] = view;
 
-                setExtent(width, h, arrows);
+                setSize(width, h, arrows);
                 setPosition((short)0, (short)0, arrows);
                 setPosition((short)0, arrowY, leftArrow);
                 setPosition((short)(width - arrowWidth), arrowY, rightArrow);
@@ -259,7 +259,7 @@ public final class BoardLogic
                 for(int i = 0; i < count; i++)
                 {
                     Node item = Board.getChild(i, (Node)source);
-                    setExtent((short)innerWidth, Board.getY(item), (Node)item);
+                    setSize((short)innerWidth, Board.getY(item), (Node)item);
 
                     // Items sit side by side one inner width apart and are centred vertically in
                     // the view. Example: item 1 starts at x 78.
@@ -267,12 +267,12 @@ public final class BoardLogic
                     Board.propagateUp(view, item);
 
 
-                    Node q = (Node) getNthChild(0, item);
-                    setExtent((short)innerWidth, Board.getY(item), q);
+                    Node q = (Node) nthChild(0, item);
+                    setSize((short)innerWidth, Board.getY(item), q);
                     xx += innerWidth;
                 }
                 updateScrollPosition((Node)source);
-                unsetFlag(0, (Node)source);
+                clearFlagBit(0, (Node)source);
 
 
                 break;
@@ -286,7 +286,7 @@ public final class BoardLogic
                 // (23,13) gives 27 and 17. If none is found, the values stay unchanged.
                 for (int y = 13; y < 58 && !found; y++) {
                     for (int x = 23; x < 73 && !found; x++) {
-                        if(!found && isTileType30(x, y, (Node)this_)) {
+                        if(!found && isSpecialTile(x, y, (Node)this_)) {
                             setValue(0, x + 5 - 1, (Node)this_);
                             setValue(1, y + 5 - 1, (Node)this_);
                             found = true;
@@ -297,13 +297,13 @@ public final class BoardLogic
                 //Reset the Board
                 Board.reset((Node)this_.slots[5]);
                 if(this_.mode != 0) {
-                    Board.setMode((byte) 0, (Node)this_.slots[3]);
+                    changeMode((byte) 0, (Node)this_.slots[3]);
                 }
                 break;
             case 69:
                 refreshNode(source, this_);
                 Node target = (Node)this_.slots[25];
-                attachPair(Board.getLinkedNode(((Node[])this_.slots[26])[1]), target);
+                attachPair(Board.getParent(((Node[])this_.slots[26])[1]), target);
 
                 Board.setEnabled(false, (Node)this_.slots[18]);
 
@@ -318,7 +318,7 @@ public final class BoardLogic
 
                 Node stage = (Node)this_.slots[18];
                 Board.moveIfDifferent(stage, (Node)stage.slots[2]);
-                setFlagSix(true, (Node)getCurrent());
+                setDirty(true, (Node)current());
                 break;
 
             case 57:
@@ -329,9 +329,9 @@ public final class BoardLogic
                 refreshNode(source, this_);
 
                 source = (Node)this_.slots[14];
-                attachSibling(new Node((Node)this_.slots[13], 10), source);
+                linkUnder(new Node((Node)this_.slots[13], 10), source);
                 source = (Node)this_.slots[14];
-                Board.centerNode((short)0, (short)0, getWidthValue((Node)Board.getLinkedNode((Node)this_.slots[14])), Board.getY((Node)Board.getLinkedNode((Node)this_.slots[14])), (Node)source);
+                Board.centerNode((short)0, (short)0, getWidth((Node)Board.getParent((Node)this_.slots[14])), Board.getY((Node)Board.getParent((Node)this_.slots[14])), (Node)source);
                 break;
             default:
                 refreshNode(source, this_);
@@ -348,12 +348,12 @@ public final class BoardLogic
         Node e = (Node)this_.slots[14];
 
         Node aa = Board.getSubtree(e);
-        Node r = Board.getSecondary(Board.getSubtree(e));
+        Node r = BoardLogic.secondaryOf(Board.getSubtree(e));
         boolean refresh = false;
 
         switch(id) {
             case 0:
-                Board.clearOverlay(this_);
+                Board.closeOverlay(this_);
                 refresh = true;
                 break;
             case 1:
@@ -367,7 +367,7 @@ public final class BoardLogic
             case 12:
             case 11:
             case 10:
-                Board.clearOverlay(this_);
+                Board.closeOverlay(this_);
                 // Maps id 10 to type 2, 11 to 0 and 12 to 1.
                 byte type = id == 10 ? (byte) 2 : id == 11 ? (byte) 0 : id == 12 ? (byte) 1 : (byte) 3;
                 overlay = new Node(this_, type, 79);
@@ -378,13 +378,13 @@ public final class BoardLogic
                 break;
 
             case 2:
-                Board.clearOverlay(this_);
+                Board.closeOverlay(this_);
                 createChild((byte) 0, null, this_);
                 refresh = true;
                 break;
             case 3:
-                Board.clearOverlay(this_);
-                Node f = getRoot(r);
+                Board.closeOverlay(this_);
+                Node f = getLinked(r);
                 createChild((byte) 1, f, this_);
                 refresh = true;
                 break;
@@ -396,7 +396,7 @@ public final class BoardLogic
                 // Runs action 4 before the entry in slot 17 is removed and released.
                 performAction((byte) 4, (Node) this_);
 
-                Board.removeEntry((Node)this_.slots[17], (Node)this_);
+                Board.removeChild((Node)this_.slots[17], (Node)this_);
                 releaseChildren((Node)this_.slots[17]);
                 this_.slots[17] = null;
                 refresh = true;
@@ -413,15 +413,15 @@ public final class BoardLogic
             case 8:
                 if(Board.hasPendingChild(r)) {
                     Node q1 = (Node) Board.getPrimary(Board.getSecondary2(e));
-                    Node q = getBuffer(q1);
+                    Node q = getStage(q1);
                     if (isFlagged(q)) {
-                        Node child = getRoot(r);
+                        Node child = getLinked(r);
                         // The root position is read before validation and placement, so the tile
                         // lookup uses the position from before the buffer was placed.
                         int chl3 = Board.getX(child);
-                        int chl4 = getExtent(child);
+                        int chl4 = getHeight(child);
                         validateNode(q1);
-                        placeBuffer(Board.getBufferData(getBuffer(q1)), chl3, chl4, q1);
+                        placeBuffer(Board.getBufferData(getStage(q1)), chl3, chl4, q1);
 
 
                         // The buffer flag is cleared before the layout is committed.
@@ -429,11 +429,11 @@ public final class BoardLogic
                         commitLayout(q);
 
                         //Reselect the board frame
-                        Node result = Board.findTileAt(chl3, chl4, aa);
+                        Node result = Board.findAt(chl3, chl4, aa);
 
                         r.slots[2] = result;
                         setValue(0, Board.getX((Node) r.slots[2]), (Node) r);
-                        setValue(1, getExtent((Node) r.slots[2]), (Node) r);
+                        setValue(1, getHeight((Node) r.slots[2]), (Node) r);
                     }
                 }
                 else {
@@ -442,7 +442,7 @@ public final class BoardLogic
                     s.mode = 1;
 
                     int dy = 0;
-                    int pageSize = Board.getPageCount(s);
+                    int pageSize = Board.getSize(s);
                     int dx;
                     boolean found;
 
@@ -501,16 +501,16 @@ public final class BoardLogic
             ((Node[])node.slots[3])[i] = child;
         }
 
-        if(!isPure(node) && !isLocked(node)) {
+        if(!isPure(node) && !isActive(node)) {
             // A caller with flag 0 queues the node on the root's pending vector. Otherwise the
             // node is stepped immediately. In both cases it is marked with flag 1.
             boolean deferred = (this_.flag == 0);
-            if (Board.lowMemory) {
+            if (Board.visible) {
                 Runtime.getRuntime().gc();
             }
             // Either queue the node for later or process it right away
             if (deferred) {
-                Vector pending = (Vector) Board.rootNode.slots[4];
+                Vector pending = (Vector) Board.boss.slots[4];
                 node.flag = 1;
                 pending.addElement(node);
             } else {
@@ -527,24 +527,24 @@ public final class BoardLogic
 
     //Keep the board from displaying out of bounds
     public static void clampPosition(Node this_) {
-        short[] quad = Board.copyQuad(getBounds((Node)getNthChild(0, (Node)this_.slots[7])));
-        short anc_width = getWidthValue((Node)this_.slots[7]);
+        short[] quad = Board.copyQuad(getRect((Node)nthChild(0, (Node)this_.slots[7])));
+        short anc_width = getWidth((Node)this_.slots[7]);
         short anc_height = Board.getY((Node)this_.slots[7]);
         if(Board.getShortAt(5, this_) != 0) {
             // Wrap mode shifts the content by a full anchor-plus-content span until it overlaps
             // the anchor. Example: anchor width 100, content width 20, x -25: the right edge -6 is
             // <= 0, so x becomes 95, which is < 100, and the loop stops.
             while ((short) (quad[0] + quad[2] - 1) <= 0) {
-                Board.addOffset(anc_width + quad[2], 0, quad);
+                Board.offset(anc_width + quad[2], 0, quad);
             }
             while (quad[0] >= anc_width) {
-                Board.addOffset(-anc_width - quad[2], 0, quad);
+                Board.offset(-anc_width - quad[2], 0, quad);
             }
             while ((short) (quad[1] + quad[3] - 1) <= 0) {
-                Board.addOffset(0, anc_height + quad[3], quad);
+                Board.offset(0, anc_height + quad[3], quad);
             }
             while (quad[1] >= anc_height) {
-                Board.addOffset(0, -anc_height - quad[3], quad);
+                Board.offset(0, -anc_height - quad[3], quad);
             }
         }
         else {
@@ -576,7 +576,7 @@ public final class BoardLogic
                 reflowNode(this_);
             }
         }
-        Board.applyQuad(quad, getNthChild(0, (Node)this_.slots[7]));
+        Board.applyQuad(quad, nthChild(0, (Node)this_.slots[7]));
     }
 
 
@@ -590,23 +590,23 @@ public final class BoardLogic
             // enabled item with negative extent[1].
             if (direction == 1) {
                 for (int i = 0; i < Board.getScoreAt(1, (Node)node); i++) {
-                    fillSlotBounds(extent, family[i], true, (Node)node.slots[9]);
-                    if (extent[1] > 0 && isEnabled(family[i])) {
+                    computeScroll(extent, family[i], true, (Node)node.slots[9]);
+                    if (extent[1] > 0 && isActive(family[i])) {
                         index = i;
                         break;
                     }
                 }
             } else {
                 for (int i = Board.getScoreAt(1, (Node)node) - 1; i >= 0; i--) {
-                    fillSlotBounds(extent, family[i], false, (Node)node.slots[9]);
-                    if (extent[1] < 0 && isEnabled(family[i])) {
+                    computeScroll(extent, family[i], false, (Node)node.slots[9]);
+                    if (extent[1] < 0 && isActive(family[i])) {
                         index = i;
                         break;
                     }
                 }
             }
             if (index >= 0) {
-                if (family[index] instanceof Node && Board.isSubtype(family[index].kind, (short) 4)) {
+                if (family[index] instanceof Node && Board.isLinked(family[index].kind, (short) 4)) {
                     Frame child_ = (Frame) family[index].slots[3];
                     Node anchor = (Node)node.slots[9];
                     int frameValue = getFrameValue(child_);
@@ -616,11 +616,11 @@ public final class BoardLogic
                 }
                 else {
                     Node anchor = (Node)node.slots[9];
-                    Board.applyShortPair(family[index], direction == 1, anchor);
+                    Board.moveRelative(family[index], direction == 1, anchor);
                 }
                 updateArrowStates(node);
                 // Sends -112 to itself after the arrows are updated.
-                tryPlace(node, -112, 0, node);
+                broadcast(node, -112, 0, node);
             }
         }
         else {
@@ -661,8 +661,8 @@ public final class BoardLogic
                 if (Board.getScoreAt(3, (Node)node) != Board.getScoreAt(2, (Node)node)) {
                     Board.setScoreAt(2, Board.getScoreAt(3, (Node)node), (Node)node);
                 }
-                Board.selectItem2(dest, true, (Node)node);
-                tryPlace(node, -112, 0, (Node)node);
+                Board.selectItem(dest, true, (Node)node);
+                broadcast(node, -112, 0, (Node)node);
                 return;
             }
             // Without dispatch, only score 2 is updated.
@@ -670,7 +670,7 @@ public final class BoardLogic
         }
     }
     public static void wrapText(Node board) {
-        short width = getWidthValue(board);
+        short width = getWidth(board);
         if (width == 0) return;
         Frame frame = (Frame) board.slots[3];
         if (frame == null) return;
@@ -773,11 +773,11 @@ public final class BoardLogic
         // Spacing sits only between lines: 3 lines of height 10 with spacing 2 give 2 * 12 + 10 =
         // 34.
         short height = (short)((lines - 1) * (getFrameValue(frame) + frame.spacing) + getFrameValue(frame));
-        setExtent(width, height, board);
+        setSize(width, height, board);
     }
 
     public static void positionComponents(Node scene) {
-        Node area = Board.getSecondary(Board.getSubtree((Node) scene.slots[14]));
+        Node area = BoardLogic.secondaryOf(Board.getSubtree((Node) scene.slots[14]));
         int topPanel = 48;
         int bottomPanel = 53;
 
@@ -812,11 +812,11 @@ public final class BoardLogic
             bottomPanel = 51;
         }
 
-        alignTo((Node) Board.popSlot(topPanel, (Node) scene.slots[4]),
+        linkUnder((Node) Board.getItem(topPanel, (Node) scene.slots[4]),
                 (Node) ((Node) scene.slots[12]).slots[4]);
         updateFlag(-109, (Node) ((Node) scene.slots[12]).slots[4]);
 
-        alignTo((Node) Board.popSlot(bottomPanel, (Node) scene.slots[4]),
+        linkUnder((Node) Board.getItem(bottomPanel, (Node) scene.slots[4]),
                 (Node) ((Node) scene.slots[12]).slots[3]);
         updateFlag(-11, (Node) ((Node) scene.slots[12]).slots[3]);
     }
@@ -837,7 +837,7 @@ public final class BoardLogic
             } else {
 
                 layoutChanged = (Board.computeEnd(node) - Board.getSize(group))
-                        > getWidthValue(thumb);
+                        > getWidth(thumb);
             }
             short newThumbX = Board.getShortAt(3, thumb);
             short newThumbY = Board.getShortAt(4, thumb);
@@ -853,7 +853,7 @@ public final class BoardLogic
                             - getEndPosition(node)) / 2);
                 } else {
 
-                    newThumbX = (short) (-(getWidthValue(thumb) + Board.getSize(group)
+                    newThumbX = (short) (-(getWidth(thumb) + Board.getSize(group)
                             - Board.computeEnd(node)) / 2);
                 }
             } else {
@@ -861,13 +861,13 @@ public final class BoardLogic
                 if (Board.getShortAt(5, panel) != 0) {
                     newThumbY = Board.getFlags(group);
                 } else {
-                    newThumbX = Board.getSize(group);
+                    newThumbX = Board.getSize2(group);
                 }
             }
 
             Board.setShortAt(3, newThumbX, thumb);
             Board.setShortAt(4, newThumbY, thumb);
-            setFlagSix(true, getCurrent());
+            setDirty(true, current());
         }
 
         if ((Node) panel.slots[7] != null) {
@@ -877,11 +877,11 @@ public final class BoardLogic
                 short[] position = new short[2];
 
                 Node group = (Node) panel.slots[9];
-                fillExtent(position, findSlot(panel), false, group);
+                computeScroll(position, findSlot(panel), false, group);
 
                 boolean startAligned = position[0] == 0 && position[1] == 0;
 
-                fillExtent(position, Board.findCandidate(panel), true, group);
+                computeScroll(position, Board.findCandidate(panel), true, group);
 
                 boolean endAligned = position[0] == 0 && position[1] == 0;
 
@@ -920,7 +920,7 @@ public final class BoardLogic
             else if (type >= 1 && type < 2) themeNode = (Node) ((Node) scene.slots[2]).slots[1];
             else if (type >= 2 && type < 5) themeNode = (Node) ((Node) scene.slots[0]).slots[1];
 
-            Frame frame = (Frame) Board.popSlot(theme, themeNode);
+            Frame frame = (Frame) Board.getItem(theme, themeNode);
             Board.setSound(frame, node);
             frame = (Frame) node.slots[0];
 
@@ -928,10 +928,10 @@ public final class BoardLogic
             // nothing could be resumed.
             if (frame.paused) {
                 Node mediaNode = Board.getSharedInstance();
-                int idx = frame.track.soundIndex;
+                int idx = frame.linked.soundSlot;
 
-                if (mediaNode.flag != 0 && hasSoundAt(idx)) {
-                    Sound mediaSound = (Sound) Board.listeners.elementAt(idx);
+                if (mediaNode.flag != 0 && isValidIndex(idx)) {
+                    Sound mediaSound = (Sound) Board.entries.elementAt(idx);
                     if (mediaSound != null) {
                         mediaSound.resume();
                     }
@@ -940,14 +940,14 @@ public final class BoardLogic
                 return;
             }
             Node mediaNode = Board.getSharedInstance();
-            int idx = frame.track.soundIndex;
+            int idx = frame.linked.soundSlot;
             int flags = frame.reversed ? -1 : 1;
 
             // A zero flag on the shared instance silences playback, though the frame was still
             // assigned above.
             if (mediaNode.flag == 0) return;
-            if (!hasSoundAt(idx)) return;
-            Sound mediaSound = (Sound) Board.listeners.elementAt(idx);
+            if (!isValidIndex(idx)) return;
+            Sound mediaSound = (Sound) Board.entries.elementAt(idx);
             if (mediaSound != null) {
                 // In the Nokia Sound API a loop count of 0 repeats endlessly, so a reversed frame
                 // loops and any other plays once.
@@ -996,7 +996,7 @@ public final class BoardLogic
         if ((Node) scroller.slots[7] != null && Board.getScoreAt(1, scroller) > 0) {
             short[] scroll = new short[2];
             Node bar = (Node) scroller.slots[9];
-            fillExtent(scroll, findSlot(scroller), false, bar);
+            computeScroll(scroll, findSlot(scroller), false, bar);
 
             // An offset below zero on the start item means content lies before the view (slot 8).
             // An offset above zero on the end item means content lies after it (slot 7). The
@@ -1005,7 +1005,7 @@ public final class BoardLogic
 
             setActive(hasPrev, (Node) scroller.slots[8]);
 
-            fillExtent(scroll, Board.findCandidate(scroller), true, bar);
+            computeScroll(scroll, Board.findCandidate(scroller), true, bar);
 
             boolean hasNext = scroll[1] > 0;
             setActive(hasNext, (Node) scroller.slots[7]);
@@ -1023,15 +1023,15 @@ public final class BoardLogic
                 boolean canPlayMoreGames = false;
                 // Case -102 only stores the browser launch request and swallows any exception from
                 // it. item stays null, so a prototype is still returned.
-                if (Board.getMoreGamesMode(Board.city) == 2
-                        || Board.getMoreGamesMode(Board.city) == 3) {
-                    String mgURL = ((MIDlet) Board.city).getAppProperty("MoreGames-WAP-URI");
-                    String strEnabled = ((MIDlet) Board.city).getAppProperty("Browser-Launch-Enabled");
+                if (Board.getMoreGamesMode(Board.game) == 2
+                        || Board.getMoreGamesMode(Board.game) == 3) {
+                    String mgURL = ((MIDlet) Board.game).getAppProperty("MoreGames-WAP-URI");
+                    String strEnabled = ((MIDlet) Board.game).getAppProperty("Browser-Launch-Enabled");
                     if (strEnabled != null && strEnabled.equals("1") && mgURL != null) {
                         try {
-                            Board.city.browserLaunchPending = true;
-                            Board.city.browserUrl = mgURL;
-                            Board.updateValues(Board.city);
+                            Board.game.browserLaunchPending = true;
+                            Board.game.browserUrl = mgURL;
+                            Board.updateValues(Board.game);
                             canPlayMoreGames = true;
                         } catch (Throwable t) {}
                     }
@@ -1040,7 +1040,7 @@ public final class BoardLogic
             }
             case -18:
                 // Mode 1 gives the same item as case 13, any other mode the same as case 12.
-                if (Board.getMoreGamesMode(Board.city) == 1) {
+                if (Board.getMoreGamesMode(Board.game) == 1) {
                     item = new Node(37);
                     initSizedNode((byte) 11, 16, 55, 54, 0, 2, -96, 1, item);
                 } else {
@@ -1065,7 +1065,7 @@ public final class BoardLogic
         return created;
     }
 
-    public static void drawTiles(Layout layout, short gridX, short gridY, short cellW, short cellH,
+    public static void drawTiles(ImageDecoder layout, short gridX, short gridY, short cellW, short cellH,
                                  short baseOffsetX, short baseOffsetY, short minX, short maxX,
                                  short originX, short originY, short width, short height, Node state) {
         short shiftX = Board.getShortAt(1, state);
@@ -1139,11 +1139,11 @@ public final class BoardLogic
 
         // Only these three states produce a child. The cache bucket is chosen separately, from the
         // new node's own state and flags.
-        if (Board.matchesState(type, (byte) 0, layer)) {
+        if (Board.hasFieldValue(type, (byte) 0, layer)) {
             child = new Node(layer, type, x, y, 64);
-        } else if (Board.matchesState(type, (byte) 1, layer)) {
+        } else if (Board.hasFieldValue(type, (byte) 1, layer)) {
             child = new Node(layer, type, x, y, 172);
-        } else if (Board.matchesState(type, (byte) 2, layer)) {
+        } else if (Board.hasFieldValue(type, (byte) 2, layer)) {
             child = new Node(layer, type, x, y, 109);
         }
         Node sprite = child;
@@ -1154,7 +1154,7 @@ public final class BoardLogic
 
         // The node is appended to bucket index of slots[3], and the fill count for that bucket in
         // slots[4] is raised by one.
-        if (Board.matchesState(node.state, (byte) 0, (Node) node.slots[3])) {
+        if (Board.hasFieldValue(node.state, (byte) 0, (Node) node.slots[3])) {
             index = 0;
         } else if (Board.hasFlag1(node)) {
             index = 1;
@@ -1169,7 +1169,7 @@ public final class BoardLogic
         // Counters 0 through 4 of the new sprite are added to the scene's first child.
         for (int i = 0; i < 5; i++) {
             Node parent = getFirstChild(scene);
-            addToCounter((byte) i, getCountAt((byte) i, sprite), parent);
+            addToCounter((byte) i, Board.getCountAt((byte) i, sprite), parent);
         }
 
         Node parent = getAltChild(scene);
@@ -1180,11 +1180,11 @@ public final class BoardLogic
     private static void buildAboutText(Node scene) {
         Node combined = new Node(10);
 
-        Board.decodeBytes((Node) Board.popSlot(4, (Node) scene.slots[4]), combined);
-        Board.decodeBytes((Node) Board.popSlot(5, (Node) scene.slots[4]), combined);
-        Board.decodeBytes(createFromString(" "), combined);
+        Board.decodeBytes((Node) Board.getItem(4, (Node) scene.slots[4]), combined);
+        Board.decodeBytes((Node) Board.getItem(5, (Node) scene.slots[4]), combined);
+        Board.decodeBytes(fromString(" "), combined);
 
-        Node dot = new Node(createFromString("."), 10);
+        Node dot = new Node(fromString("."), 10);
         Node prefixScope = new Node((byte) 1, 10);
         Board.decodeBytes(dot, prefixScope);
         Board.decodeBytes(new Node((byte) 14, 10), prefixScope);
@@ -1193,19 +1193,19 @@ public final class BoardLogic
 
         Node middle = new Node(prefixScope, 10);
 
-        Node prefix = createFromString("MIDlet-Version");
+        Node prefix = fromString("MIDlet-Version");
         String version = "NULL";
         try {
             // A null pointer anywhere in this lookup gives the same result as a missing property:
             // the comparison runs against the text NULL.
-            version = ((simcitysocieties) Board.cursor.slots[5]).getAppProperty(bytesToString(prefix));
+            version = ((simcitysocieties) Board.boss.slots[5]).getAppProperty(bytesToString(prefix));
         } catch (NullPointerException ignored) {}
 
         if (version == null) version = "NULL";
 
         // Mark the built version when it differs from the one in the application descriptor
-        if (!equalsBytes(middle, new Node(createFromString(version), 10))) {
-            Board.decodeBytes(createFromString("-Error"), middle);
+        if (!equalsBytes(middle, new Node(fromString(version), 10))) {
+            Board.decodeBytes(fromString("-Error"), middle);
         }
         Board.decodeBytes(middle, combined);
 
@@ -1214,25 +1214,25 @@ public final class BoardLogic
         Board.decodeBytes(Board.makeCell((byte) 13), combined);
         Board.decodeBytes(Board.makeCell((byte) 13), combined);
 
-        Board.decodeBytes((Node) Board.popSlot(6, (Node) scene.slots[4]), combined);
-        Board.decodeBytes((Node) Board.popSlot(7, (Node) scene.slots[4]), combined);
-        Board.fillCellFromLevel((Node) scene.slots[7], combined, true, (Node) scene.slots[8]);
+        Board.decodeBytes((Node) Board.getItem(6, (Node) scene.slots[4]), combined);
+        Board.decodeBytes((Node) Board.getItem(7, (Node) scene.slots[4]), combined);
+        Board.layoutList((Node) scene.slots[7], combined, true, (Node) scene.slots[8]);
     }
 
     public static void drawFrame(Node context, Node node, Node state) {
         Node atlas = (Node) state.slots[4];
-        int viewX = Board.getHeightSum(atlas);
-        int viewY = Board.getWidthSum(atlas);
+        int viewX = xOf(atlas);
+        int viewY = xOf(atlas);
         int column = Board.getX(node);
-        int row = getExtent(node);
+        int row = getHeight(node);
         // Isometric screen position of the cell
         int isoX = column * 8 - row * 4;
         Node sprite = (Node) state.slots[3];
-        short type = getXValue(node);
+        short type = xOf(node);
         int x = isoX - viewX - 41;
         int y = column * 2 + row * 8 - viewY - 141;
         if (isPassable(node)) {
-            int mapSize = Board.getOffset(node);
+            int mapSize = Board.getSize(node);
             Table table = (Table) sprite.slots[0];
             for (int i = 0; i < mapSize; i++) {
                 for (int k = 0; k < mapSize; k++) {
@@ -1260,7 +1260,7 @@ public final class BoardLogic
     }
 
     public static boolean placeNodeAt(int row, int col, Node board) {
-        Node cell = Board.findTileAt(row, col, Board.getSubtree((Node) board.slots[2]));
+        Node cell = Board.findAt(row, col, Board.getSubtree((Node) board.slots[2]));
         if (cell == null || isPassable(cell)) {
             return false;
         }
@@ -1273,17 +1273,17 @@ public final class BoardLogic
             addToCounter((byte) i, -getThirdCounter((byte) i, cell), holder);
         }
         Node map = Board.getSubtree((Node) board.slots[2]);
-        setMode((byte) 2, cell);
+        changeMode((byte) 2, cell);
         // Marks an offset-by-offset square reaching left and up from (getX, getExtent). Offset 2
         // marks 4 squares.
-        for (int dr = 0; dr < Board.getOffset(cell); dr++) {
-            for (int dc = 0; dc < Board.getOffset(cell); dc++) {
-                setCell(Board.getX(cell) - dc, getExtent(cell) - dr, true, map);
+        for (int dr = 0; dr < Board.getSize(cell); dr++) {
+            for (int dc = 0; dc < Board.getSize(cell); dc++) {
+                setCell(Board.getX(cell) - dc, getHeight(cell) - dr, true, map);
             }
         }
         Node preview = (Node) map.slots[5];
         // A preview rooted at this cell is reset to its width and height.
-        if ((Node) preview.slots[2] != null && cell == getRoot(preview)) {
+        if ((Node) preview.slots[2] != null && cell == getLinked(preview)) {
             setValue(0, getWidth(preview), preview);
             setValue(1, getHeight(preview), preview);
             preview.slots[2] = null;
@@ -1297,10 +1297,10 @@ public final class BoardLogic
 
     public static boolean handleCommand(int cmd, Node node) {
         if (node.kind == 136) {
-            return Board.runCommand(cmd, node);
+            return Board.handleCommand(cmd, node);
         }
-        Node stage = getCurrent();
-        Node board = getSlot16(stage);
+        Node stage = current();
+        Node board = getScene(stage);
         switch (cmd) {
             case -100:
             case -98: {
@@ -1314,7 +1314,7 @@ public final class BoardLogic
                 // Slot 1 gets a fresh node only after releaseNode.
                 board.slots[1] = new Node((Node) board.slots[0], true, 167);
                 fixupNode(board);
-                Node bar = getSlot24(stage);
+                Node bar = getOverlay(stage);
                 setValue(0, 0, bar);
                 if (!myTurn) {
                     setValue(1, -1, bar);
@@ -1330,20 +1330,20 @@ public final class BoardLogic
             }
             case -114:
                 updateFlags(false,
-                        Board.activateCell(1,
-                                (Node) ((Node) getCurrent().slots[10]).slots[1]));
+                        Board.enableChild(1,
+                                (Node) ((Node) current().slots[10]).slots[1]));
                 Board.detachChild(board);
                 handleCommand(-96, node);
                 return true;
             default:
-                return Board.runCommand(cmd, node);
+                return Board.handleCommand(cmd, node);
         }
     }
 
     public static void applyBindings(Node state) {
         Node subs = (Node) state.slots[4];
-        Node b3 = (Node) Board.popSlot(3, subs);
-        Node b4 = (Node) Board.popSlot(4, subs);
+        Node b3 = (Node) Board.getItem(3, subs);
+        Node b4 = (Node) Board.getItem(4, subs);
         Board.setType((byte) getValue(8, state), b3);
         Board.setType((byte) getValue(6, state), b4);
 
@@ -1353,13 +1353,13 @@ public final class BoardLogic
         // hand at value 9.
         if (state.kind != 74) {
             Node deck = (Node) state.slots[4];
-            Board.popSlot(2, deck);
-            Node hand = (Node) Board.popSlot(getValue(9, state), deck);
+            Board.getItem(2, deck);
+            Node hand = (Node) Board.getItem(getValue(9, state), deck);
             Board.initBindings((Node) state.slots[9], hand, true, (Node) state.slots[12]);
         } else {
             Node deck = (Node) state.slots[4];
-            Node tile = (Node) Board.popSlot(getValue(7, state), deck);
-            Node move = (Node) Board.popSlot(6, (Node) state.slots[4]);
+            Node tile = (Node) Board.getItem(getValue(7, state), deck);
+            Node move = (Node) Board.getItem(6, (Node) state.slots[4]);
             Board.initBindings(move, tile, false, new Node(135));
         }
         refresh(state);
@@ -1371,8 +1371,8 @@ public final class BoardLogic
             // Shorts 7 and 8 were saved by the previous attach, so the outgoing state is linked
             // and its command replayed before it is replaced.
             if ((Node) chain.slots[7] != null) {
-                Board.linkNode(Board.getShortAt(7, chain), chain);
-                handleCommand(Board.getShortAt(8, chain), chain);
+                Board.updateChildPos(Board.getShortAt(7, chain), chain);
+                placeFirst(Board.getShortAt(8, chain), chain);
             }
             boolean hadPrevious = (Node) chain.slots[7] != null;
             // Reflow happens only when a state is removed or installed. Passing null detaches the
@@ -1383,14 +1383,14 @@ public final class BoardLogic
             }
             if (state != null) {
                 // These saved shorts are what the next replacement replays.
-                Board.setSlot(7, getSmallValue(chain), chain);
-                Board.setSlot(8, getShortValue(chain), chain);
+                Board.setSlot(7, getOffsetX(chain), chain);
+                Board.setSlot(8, Board.getOffsetY(chain), chain);
                 Board.setCountAt(2, 25, chain);
                 Board.setCountAt(0, -1, chain);
                 Board.setCountAt(1, 0, chain);
 
-                int chainLen = Board.computeEnd(getNthChild(0, (Node) chain.slots[7]));
-                boolean fits = chainLen <= getWidthValue((Node) chain.slots[7]);
+                int chainLen = Board.computeEnd(nthChild(0, (Node) chain.slots[7]));
+                boolean fits = chainLen <= getWidth((Node) chain.slots[7]);
                 // A chain longer than the state's width triggers vibrate2 with 1000.
                 if (!fits) {
                     vibrate2(1000, chain);
@@ -1408,8 +1408,8 @@ public final class BoardLogic
         // Kinds outside this list end the recursion. Other kinds follow slot 13 for 164, slot 18
         // or 27 for 69, and slot 11 otherwise.
         if (kind != 123 && kind != 14 && kind != 69 && kind != 155 && kind != 164) {
-            Node stage = getCurrent();
-            Node head = Board.getHead(currentState);
+            Node stage = current();
+            Node head = BoardLogic.getHead(currentState);
             Node previous = (Node) stage.slots[6];
             // The new head replaces the stage's chain before the old chain is measured. Both
             // counts include the first node, so each is at least 1.
@@ -1418,20 +1418,20 @@ public final class BoardLogic
             int newLength = 0;
             do {
                 newLength++;
-                cursor = Board.getLinkedNode(cursor);
+                cursor = Board.getParent(cursor);
             } while (cursor != null);
             cursor = previous;
             int oldLength = 0;
             do {
                 oldLength++;
-                cursor = Board.getLinkedNode(cursor);
+                cursor = Board.getParent(cursor);
             } while (cursor != null);
             shiftChain(previous, head, newLength - oldLength);
             return;
         }
         // Slot 7 is filled from the stage's slot 6 only when it is empty.
         if ((Node) currentState.slots[7] == null) {
-            Node stage0 = getCurrent();
+            Node stage0 = current();
             Node tag = (Node) stage0.slots[6];
             currentState.slots[7] = tag;
         }
@@ -1463,15 +1463,15 @@ public final class BoardLogic
                 Node stage = (Node) currentState.slots[2];
                 Node st = (Node) stage.slots[10];
 
-                Node a = (Node) Board.popSlot(43, st);
-                Node b = (Node) Board.popSlot(44, st);
+                Node a = (Node) Board.getItem(43, st);
+                Node b = (Node) Board.getItem(44, st);
                 Board.setType((byte) roundGap, a);
                 Board.setType((byte) 18, b);
 
                 Node chain = new Node(106);
                 compileNode((Node) stage.slots[13], chain);
 
-                Node r = (Node) Board.popSlot(slotIdx, (Node) stage.slots[10]);
+                Node r = (Node) Board.getItem(slotIdx, (Node) stage.slots[10]);
                 Node wrap = new Node(r, 10);
 
                 Node col = (Node) stage.slots[15];
@@ -1482,7 +1482,7 @@ public final class BoardLogic
             }
             case 107: applyRecord(currentState); Board.updateLayout(currentState); return;
             case 138: runOpcode((Node) currentState.slots[1]); Board.setEnabled(false, currentState);
-                setValue(1, 3000, currentState); resetTable(currentState); Board.applyState(currentState); return;
+                setValue(1, 3000, currentState); resetTable(currentState); Board.updateLayout(currentState); return;
         }
         applyRecord(currentState);
     }
@@ -1497,8 +1497,8 @@ public final class BoardLogic
                     boolean on = Board.readByte(source) == 1;
                     Board.readInt(source);
                     Board.readByte(source);
-                    Node st = Board.getHeaderBlock(getCurrent());
-                    Board.setEnabledState(enabled, st);
+                    Node st = Board.getHeaderBlock(current());
+                    Board.setEnabled(enabled, st);
                     Board.setVisible(on, st);
                     target.flag = 0;
                 }
@@ -1537,7 +1537,7 @@ public final class BoardLogic
                 short index = node.state;
                 int baseVal = Board.lookupValue(index, spring);
                 byte tensionLevel = (byte) getCell(index, 4, spring);
-                byte anchorIndex = Board.getHeightBand(getAltChild(Board.getLayer(getSlot16(getCurrent()))));
+                byte anchorIndex = Board.getHeightBand(getAltChild(Board.getLayer(getSlot16(current()))));
                 // Every branch keeps offset at zero or below, and tension levels not listed give
                 // 0. For example, tension 2 and anchor 0 give -2, a trimmed spring turns that into
                 // -40, and a base of 30 is then floored to 1.
@@ -1570,7 +1570,7 @@ public final class BoardLogic
                     }
                     break;
                 }
-                boolean isTrimmed = Board.matchesState(index, (byte) 1, spring);
+                boolean isTrimmed = Board.hasFieldValue(index, (byte) 1, spring);
                 if (isTrimmed) {
                     offset *= 20;
                 }
@@ -1597,26 +1597,26 @@ public final class BoardLogic
             }
             return false;
         }
-        navData = (Node) getCurrent().slots[18];
+        navData = (Node) current().slots[18];
         panel = (Node) node.slots[2];
         // Value 1 is a stage. Stage 1 with a valid child moves through 2 to 3 in one call. Stage 1
         // without one, like any unlisted stage, falls to updateRow.
         if (getValue(1, node) == 0) {
             Board.detach(node);
             if (!Board.hasValidChild(node)) {
-                Board.setActive(true, navData);
+                setActive(true, navData);
             }
         } else if (1 == getValue(1, node) && Board.hasValidChild(node)) {
             if (1 == getValue(1, node)) {
                 Board.refreshParent(node);
                 handleKind(node);
-                Board.setActive(true, panel);
-                Board.setActive(false, navData);
+                setActive(true, panel);
+                setActive(false, navData);
                 Board.refreshNode((Node) node.slots[1]);
                 setValue(1, 2, node);
             }
             if (2 == getValue(1, node)) {
-                setEnabledOrFlag(true, node);
+                Board.setEnabled(true, node);
                 setValue(1, 3, node);
             }
         } else if (4 == getValue(1, node)) {
@@ -1624,13 +1624,13 @@ public final class BoardLogic
             int step = getValue(0, node);
             if (step == 0) {
 
-                setEnabledOrFlag(false, node);
+                Board.setEnabled(false, node);
                 setValue(1, 5, node);
                 setValue(0, 3, node);
                 return true;
             }
             if (step == 1) {
-                setEnabledOrFlag(false, node);
+                Board.setEnabled(false, node);
                 setValue(1, 5, node);
                 setValue(0, 3, node);
                 return true;
@@ -1678,7 +1678,7 @@ public final class BoardLogic
         return num5;
     }
 
-    public static void paintCell(Layout layout, short x, short y, short srcX,
+    public static void paintCell(ImageDecoder layout, short x, short y, short srcX,
             short srcY, short width, short height, Node node) {
         short clipW = width;
         short clipH = height;
@@ -1712,8 +1712,8 @@ public final class BoardLogic
         if (clipH <= 0) {
             return;
         }
-        Image image = ((ImageNode) layout).image;
-        setClipRect((int) clipX, (int) clipY, (int) clipW, (int) clipH, node);
+        Image image = layout.image;
+        setClip((int) clipX, (int) clipY, (int) clipW, (int) clipH, node);
         ((Graphics) node.slots[2]).drawImage(image,
                 clipX - (srcX + (clipX - left)),
                 clipY - (srcY + (clipY - top)), 20);
@@ -1738,7 +1738,7 @@ public final class BoardLogic
     }
 
     public static boolean ensureTarget(Slot slot) {
-        if (!(slot.target != null)) {
+        if (!(slot.pending != null)) {
             Node subtree = getBuffer(getSharedChild());
             Node target = null;
             short startIndex = 0;
@@ -1746,7 +1746,7 @@ public final class BoardLogic
             // scan. With no candidates the loop is skipped and the target stays null, so the
             // search runs again on the next call.
             startIndex = ((short[]) subtree.slots[4])[2] > 0
-                    ? randomShort(((short) 0), (short) (((short[]) subtree.slots[4])[2] - 1))
+                    ? randomRange(((short) 0), (short) (((short[]) subtree.slots[4])[2] - 1))
                     : (short) 0;
             for (int i = 0; i < ((short[]) subtree.slots[4])[2] && target == null; i++) {
                 Node candidate = ((Node[][]) subtree.slots[3])[2][(i + startIndex)
@@ -1765,11 +1765,11 @@ public final class BoardLogic
 
             if (target != null) {
                 // The chosen target's alt value 1 counts how many slots claimed it.
-                Board.setAltValue(1, getAltValue(1, target) + 1, target);
+                Board.setAltValue(1, getExtra(1, target) + 1, target);
             }
-            slot.target = target;
+            slot.pending = target;
         }
-        return slot.target != null;
+        return slot.pending != null;
     }
 
     public static void computeScroll(short[] result, Node node, boolean toEnd, Node container) {
@@ -1777,11 +1777,11 @@ public final class BoardLogic
         int currentHeat = 0;
         int deltaX = 0;
         int deltaY = 0;
-        Node ahead = Board.getLinkedNode(node);
+        Node ahead = Board.getParent(node);
         while (ahead != null && ahead != container) {
-            deltaX += (int) (Board.getWidthSum(ahead) - Board.getShortAt(3, ahead));
+            deltaX += (int) (xOf(ahead) - Board.getShortAt(3, ahead));
             deltaY += (int) (Board.getHeightSum(ahead) - Board.getShortAt(4, ahead));
-            ahead = Board.getLinkedNode(ahead);
+            ahead = Board.getParent(ahead);
         }
 
         // When the chain ends before reaching the container, both results are 0.
@@ -1791,13 +1791,13 @@ public final class BoardLogic
             return;
         }
 
-        currentCost += deltaX + (int) (Board.getWidthSum(node) - Board.getShortAt(3, container));
+        currentCost += deltaX + (int) (xOf(node) - Board.getShortAt(3, container));
 
         currentHeat += deltaY + (int) (Board.getHeightSum(node) - Board.getShortAt(4, container));
-        int deltaEndX = currentCost + (int) (getWidthValue(node) - Board.getShortAt(0, container));
-        int deltaEndY = currentHeat + (int) (Board.getYValue(node) - container.mode);
-        boolean widthAtLeastOffsetAtZero = getWidthValue(node) > Board.getShortAt(0, container);
-        boolean yValueAtLeastModeValue = Board.getYValue(node) > container.mode;
+        int deltaEndX = currentCost + (int) (getWidth(node) - Board.getShortAt(0, container));
+        int deltaEndY = currentHeat + (int) (Board.getY(node) - container.mode);
+        boolean widthAtLeastOffsetAtZero = getWidth(node) > Board.getShortAt(0, container);
+        boolean yValueAtLeastModeValue = Board.getY(node) > container.mode;
         int adjustedCost = 0;
         int adjustedHeat = 0;
         // Content that fits scrolls only when it sticks out. A positive end overflow overrides a
@@ -1862,7 +1862,7 @@ public final class BoardLogic
 
 	private static void refreshCycle(Node aWin) {
         Node win = aWin;
-        if (Board.unrollLoop(Board.city) == 0) {
+        if (Board.unrollLoop(Board.game) == 0) {
             Node cursor = (Node) win.slots[7];
             Node table = (Node) win.slots[7];
             int count = Board.getScoreAt(1, table);
@@ -1884,15 +1884,15 @@ public final class BoardLogic
 
             int total = Board.getScoreAt(1, cursor);
             Node animNode = Board.getChild(curPos, cursor);
-            setHighlighted(false, animNode);
-            Board.setActive(false, animNode);
+            setFlag(false, animNode);
+            setActive(false, animNode);
             for (; curPos < total - 1; curPos++) {
-                Board.putChild(curPos, Board.getChild(curPos + 1, cursor), cursor);
+                Board.setChild(curPos, Board.getChild(curPos + 1, cursor), cursor);
             }
-            Board.putChild(total - 1, animNode, cursor);
+            Board.setChild(total - 1, animNode, cursor);
         }
 
-        short scale = getShortSlot(0, win);
+        short scale = Board.getShortAt(0, win);
         Board.layoutRow((Node) win.slots[7], 0, 7, scale != 0);
         refresh(win);
     }
@@ -1903,7 +1903,7 @@ public final class BoardLogic
         // reached.
         if (dur.kind != 153) {
             dur.slots[4] = item;
-            layoutNode(dur);
+            wrapText(dur);
             if (Board.getShortAt(1, dur) == 0) {
                 buildShortResult(true, dur);
             }
@@ -1916,10 +1916,10 @@ public final class BoardLogic
             }
 
             Board.setSlot(3, num, dur);
-            setFlagSix(true, getCurrent());
+            setDirty(true, current());
             return;
         }
-        if (!containsCard((Node) ((Node) dur.slots[2]).slots[4], item)) {
+        if (!equalsBytes((Node) ((Node) dur.slots[2]).slots[4], item)) {
             Node parent = (Node) dur.slots[2];
             linkUnder(new Node(item, 10), parent);
             Board.invalidate((Node) dur.slots[1]);
@@ -1935,11 +1935,11 @@ public final class BoardLogic
         int canBorrowCount = 0;
         for (int i = 0; i < n; i++) {
             Slot slot = ((Slot[])grid.slots[1])[i];
-            totalCount += slot.count;
+            totalCount += slot.value;
 
-            if (slot.target != null) ++linkedN1;
-            if (isBitSet(28, slot.item)) ++linkedN2;
-            if (slot.link != null) ++canBorrowCount;
+            if (slot.pending != null) ++linkedN1;
+            if (isBitSet(28, slot.node)) ++linkedN2;
+            if (slot.target != null) ++canBorrowCount;
         }
 
         // The counts array needs at least five entries: slot total, summed count, slots with a
@@ -1963,8 +1963,8 @@ public final class BoardLogic
         // Unless skipBasic is set, stepToward moves from the stored value toward the new one
         // instead of jumping.
         if (!skipBasic) {
-            ratio1 = Board.stepToward(getValue(2, grid), ratio1, grid);
-            ratio2 = Board.stepToward(getValue(1, grid), ratio2, grid);
+            ratio1 = Board.approach(getValue(2, grid), ratio1, grid);
+            ratio2 = Board.approach(getValue(1, grid), ratio2, grid);
         }
 
         setValue(2, ratio1, grid);
@@ -1985,17 +1985,17 @@ public final class BoardLogic
 
 	private static void advanceTaskCounter(Slot form) {
 	    int inc1 = 0, inc2 = 0;
-	    Node a = form.node;
-	    if(Board.isActive(a)) {
+	    Node a = form.pending;
+	    if(isActive(a)) {
 	    	// Progress grows only on ticks when the countdown in value 2 is already at zero. Until
 	    	// then it is decremented.
-	    	if(getOffset(2, a) > 0)
-	    		Board.setValueAt(2, getOffset(2, a)-1, a);
+	    	if(getExtra(2, a) > 0)
+	    		Board.setLevelAt(2, getExtra(2, a)-1, a);
 	    	else
 	    		inc1 = 2;
 	    } else
 	    	inc1 = 0;
-	    switch(getPercentageIndex(form.speed)) {
+	    switch(getPercentageIndex(form.value)) {
 	    case 0: {
 	    	break;
 	    }
@@ -2022,7 +2022,7 @@ public final class BoardLogic
 	    }
 	    }
 	    form.progress += inc1 + ((inc1 * inc2)/ 100);
-	    Board.applyTask(computeWidth(form.node), form);
+	    Board.applyTask(computeWidth(form.pending), form);
 	}
 
 	public static Node formatNumber(int number) {
@@ -2034,25 +2034,25 @@ public final class BoardLogic
 			// becomes 005. The leading group below 1000 is never padded.
 			while(Board.indexOfZero((byte[])tmpout.slots[0]) < 3)
 				insertByte(0, (byte)'0', tmpout);
-			Board.copyInto(cloneState(out, tmpout), out);
+			Board.copyInto(copyNode(out, tmpout), out);
 			insertByte(0, (byte)',', out);
 			cnt /= 1000;
 		}
-		Board.copyInto(cloneState(out, new Node(cnt, 10)), out);
+		Board.copyInto(copyNode(out, new Node(cnt, 10)), out);
 		insertByte(0, (byte)'$', out);
 		return out;
 	}
 
 	public static void resolveLink(Node form) {
 		Node t = (Node)form.slots[1];
-		Node a = Board.attachPair(getValue(0, form), getValue(1, form), t);
+		Node a = Board.findNodeAt(getValue(0, form), getValue(1, form), t);
 		form.slots[2] = a;
 		if(((Node)form.slots[2] != null) && isPassable((Node)form.slots[2]))
 			form.slots[2] = null;
 	}
 
 	private static void initLayout(Node form) {
-	    Node t = getSlot15(getCurrent());
+	    Node t = getSlot15(current());
 	    Node ctx = Board.getSecondary(Board.getCountAt(1, form), t);
 	    form.slots[9] = ctx;
 	    form.slots[10] = (Node)((Node)form.slots[9]).slots[1];
@@ -2062,11 +2062,11 @@ public final class BoardLogic
 
 	public static void releaseBuffer(Node form) {
 		releaseLinks(form);
-	    Node t = Board.getSubtree(getCurrent());
+	    Node t = Board.getSubtree(current());
 	    t = (Node)t.slots[1];
 	    if((Node)t.slots[2] != null) {
-	    	Node s1 = getSlot15(getCurrent());
-	    	Board.applyIfNonNull((Node)t.slots[2], s1);
+	    	Node s1 = getSlot15(current());
+	    	Board.markTree((Node)t.slots[2], s1);
 			t.slots[2] = null;
 	    }
 	}
@@ -2085,7 +2085,7 @@ public final class BoardLogic
 		if(ty2 < ty1) ty1 = (short)ty2;
 		tx1 -= tx;
 		ty1 -= ty;
-		setClipRect(tx, ty, tx1, ty1, form1);
+		setClip(tx, ty, tx1, ty1, form1);
 		((Graphics)form1.slots[2]).fillRect(tx, ty, tx1, ty1);
 	}
 
@@ -2140,8 +2140,8 @@ public final class BoardLogic
 
 	private static void refreshNode(Node subtree, Node form1) {
 		Board.setEnabled(false, form1);
-		setCell(getWidthValue((Node)form1.slots[11]), Board.getY((Node)form1.slots[11]), form1);
-	    Board.centerNode((short)0, (short)0, getWidthValue(subtree), Board.getY(subtree), form1);
+		setCell(getWidth((Node)form1.slots[11]), Board.getY((Node)form1.slots[11]), form1);
+	    Board.centerNode((short)0, (short)0, getWidth(subtree), Board.getY(subtree), form1);
 	    Board.propagateUp(form1, (Node)form1.slots[11]);
 	    Board.propagateUp(subtree, form1);
 	    for(int i = 0; i < Board.getCountAt(0, form1); i++)
@@ -2152,7 +2152,7 @@ public final class BoardLogic
 	public static boolean isReady(Node a) {
 		switch(a.kind) {
 		case 52: {
-			if(isEnabled((Node)a.slots[10]) && isReady((Node)a.slots[8]))
+			if(isActive((Node)a.slots[10]) && isReady((Node)a.slots[8]))
 					return true;
 			return false;
 		}
@@ -2160,7 +2160,7 @@ public final class BoardLogic
 			return isReady((Node)a.slots[3]);
 		}
 		default: {
-			if(((Binding[])a.slots[1])[0] != null) 
+			if(((Table[])a.slots[1])[0] != null) 
 				return true;
 			return false;			
 		}
@@ -2183,13 +2183,13 @@ public final class BoardLogic
 	}
 
 	private static void detachChild(Node a) {
-	    Node prgrs = getPrimary(Board.getParentNode(Board.getSecondary2((Node)a.slots[14])));
+	    Node prgrs = getPrimary(Board.getParent(Board.getSecondary2((Node)a.slots[14])));
 	    if(isFlagged(prgrs)) {
 	      prgrs.flag = 0;
 	      commitLayout(prgrs);
 	    }
 	    if((Node)a.slots[10] != null) {
-	      Board.removeEntry((Node)a.slots[10], a);
+	      Board.removeChild((Node)a.slots[10], a);
 	      releaseChildren((Node)a.slots[10]);
 	      a.slots[10] = null;
 	    }
@@ -2212,11 +2212,11 @@ public final class BoardLogic
 	      form.slots[1] = (Node)data.slots[4];
 	      data.slots[4] = form;
 	    }
-	    markDirty(true, getCurrent());
+	    markDirty(true, current());
 	}
 
 	public static void registerItem(Node node) {
-	    Node inv = (Node)getCurrent().slots[8];
+	    Node inv = (Node)current().slots[8];
 	    // Vector.indexOf compares with equals, so an equal node counts as already present.
 	    if(((Vector)inv.slots[1]).indexOf(node) >= 0) // don't add an item already in the list
 	    	return;
@@ -2232,7 +2232,7 @@ public final class BoardLogic
 	      int deficit = si.progress; si.progress = 0;
 	      sum += deficit;
 	    }
-	    Node sysdata = getFirstChild(Board.getSecondary2(getSlot16(getCurrent())));
+	    Node sysdata = getFirstChild(Board.getSecondary2(getSlot16(current())));
 	    // The total is scaled as a percentage and truncated: a sum of 250 at curve value 40 gives
 	    // 100.
 	    sum *= lookupCurveValue((byte)1, sysdata);
@@ -2246,18 +2246,18 @@ public final class BoardLogic
 		int len = l;
 		Node out = null;
 		if(l <= 0) {
-			tryPlace(s, -128, 0, s);
-			s = Board.getLinkedNode(s);
+			broadcast(s, -128, 0, s);
+			s = Board.getParent(s);
 			len++;
 		}
 		if(l >= 0) {
 			out = e;
-			e = Board.getLinkedNode(e);
+			e = Board.getParent(e);
 			len--;
 		}
 		mergeRange(s, e, len);
 		if(out != null)
-			tryPlace(out, -128, 1, out);
+			broadcast(out, -128, 1, out);
 		return;
 	}
 
@@ -2317,7 +2317,7 @@ public final class BoardLogic
 	}
 
 	private static void handleSignal(Node event, Node form) {
-	    Node subEvent = getNthChild(0, event);
+	    Node subEvent = nthChild(0, event);
 	    if(Board.getShortAt(5, event) != 0) {
 	      if(Board.getShortAt(6, event) != 0)
 	        applyFrameState(1, subEvent);
@@ -2329,8 +2329,8 @@ public final class BoardLogic
 
 	public static byte computeAngle(Node node) {
 		if(node.kind != 159) return computeAngle((Node)node.slots[0]);
-		Node buff = getMainBuffer(getSlot16(getCurrent()));
-		return (byte)lookupLevel(Board.getShortAt(0, node), 4, buff);
+		Node buff = getMainBuffer(getSlot16(current()));
+		return (byte)valueAt(Board.getShortAt(0, node), 4, buff);
 	}
 
 	public static void setBounds(int[] vec, Node form) {
@@ -2338,7 +2338,7 @@ public final class BoardLogic
 		copy[0] = vec[0];
 		copy[1] = vec[1];
 		copy[2] = vec[2];
-		short[] rect = Board.makeRect((short)0, (short)0, (short)vec[0], (short)vec[1]);
+		short[] rect = Board.shortQuad((short)0, (short)0, (short)vec[0], (short)vec[1]);
 		form.slots[1] = rect;
 	}
 
@@ -2358,8 +2358,8 @@ public final class BoardLogic
 	}
 
 	public static void copyStyle2(Node s, Node form) {
-		Board.readHeader(s,form);
-		form.slots[3] = (Style)Board.getSharedInstance((byte)-22, true, false, s);
+		Board.readBounds(s,form);
+		form.slots[3] = (ImageDecoder)Board.getSharedInstance((byte)-22, true, false, s);
 		byte b = Board.readByte(s);
 		Board.setShortAt(1, (short)((b & 1) != 0 ? 1 : 0), form);
 		Board.setShortAt(2, (short)((b & 2) != 0 ? 1 : 0), form);
@@ -2367,7 +2367,7 @@ public final class BoardLogic
 	}
 
 	public static void updateEnabled(boolean e, Node form) {
-		if(!isSelected((Node)form.slots[13]) != e) {
+		if(!isActive((Node)form.slots[13]) != e) {
 		  Node ds = Board.getDataSource((Node)form.slots[14]);
 		  Node dlg = Board.getDialog(ds);
 		  dlg.flag = 5;
@@ -2383,7 +2383,7 @@ public final class BoardLogic
 			Board.setIntAt(3, len, form);
 			registerItem(form);
 		} else if(form.flag != 0) {
-	        Display display = Display.getDisplay((simcitysocieties)Board.cursor.slots[5]);
+	        Display display = Display.getDisplay((simcitysocieties)Board.boss.slots[5]);
 	        display.vibrate(len);
 			System.currentTimeMillis();
 		}
@@ -2392,7 +2392,7 @@ public final class BoardLogic
 	private static void initDefaults(Node form) {
 	    // The flag makes the preloading happen once.
 	    if(form.flag == 0) {
-	      Node sys = getSlot15(getCurrent());
+	      Node sys = getSlot15(current());
 	      Board.preload(29, sys);
 	      Board.preload(28, sys);
 	      Board.preload(25, sys);
@@ -2410,7 +2410,7 @@ public final class BoardLogic
 	}
 
 	public static void switchState(boolean on, Node form) {
-		boolean state = isEnabled((Node)form.slots[14]);
+		boolean state = isActive((Node)form.slots[14]);
 		// The old node is disabled before the swap and its enabled state is carried over to the
 		// new one.
 		Board.setEnabled(false, (Node)form.slots[14]);
@@ -2431,7 +2431,7 @@ public final class BoardLogic
 		else
 			form.slots[4] = n1;
 		root.slots[1] = null;
-		markDirty(true, getCurrent());
+		markDirty(true, current());
 	}
 
 	private static void applyRecord(Node data) {
@@ -2495,7 +2495,7 @@ public final class BoardLogic
 
 	private static void dispatchEvent(Node cursor, int length, Node form) {
 		Node event = cursor;
-		if(cursor instanceof Node && Board.matchesState(event.kind, (short)26)) {
+		if(cursor instanceof Node && Board.isLinked(event.kind, (short)26)) {
 	    	byte eventstyle = (byte)Board.getShortAt(2, event);
 	    	if(eventstyle == -5 || eventstyle == -6)
 	    		handleSignal(event, form);
@@ -2606,7 +2606,7 @@ public final class BoardLogic
 		// Acts only on a real change, so tryPlace is not repeated for the same state.
 		if((active ? 1 : 0) != Board.getShortAt(5, form1)) {
 			Board.setShortAt(5, (short)(active ? 1 : 0), form1);
-			tryPlace(form1, -126, active ? 1 : 0, form1);
+			broadcast(form1, -126, active ? 1 : 0, form1);
 			if(Board.getShortAt(5, form1) == 0 && Board.needsRefresh(form1))
 				refreshLayout(form1);
 		}
@@ -2626,7 +2626,7 @@ public final class BoardLogic
 
 	public static void commitLayout(Node call) {
 		updateSlots((Node)call.slots[2]);
-		Board.applyLayout((Node)call.slots[2],
+		Board.insertSorted((Node)call.slots[2],
       		(byte)call.state,
       		(call.flag != 0) ? true : false, call.phase, call);
 	}
@@ -2636,7 +2636,7 @@ public final class BoardLogic
 	      for(int j = 0; j < ((short[])form.slots[4])[i]; j++) {
 	        Node n2 = ((Node[][])form.slots[3])[i][j];
 	        if(n2.kind != 159)
-	          Board.clearNode(n2);
+	          Board.releaseNode(n2);
 	        else
 	          clearChildren(n2);
 	      }
@@ -2644,7 +2644,7 @@ public final class BoardLogic
 
 	public static void placeItem(Node form1, Node form2) {
 		Node n = ((Node[])form2.slots[26])[1];
-		attachLink(form1, n);
+		linkUnder(form1, n);
 		Board.updateAlign(n);
 		setCell((short)measure(form1, (Frame)n.slots[3]), Board.getY(n), n);
 	}
@@ -2653,9 +2653,9 @@ public final class BoardLogic
 	private static Node findSlot(Node function) {
 		Node[] pages = (Node[])function.slots[6];
 		for(int i = 0; i < Board.getScoreAt(1, function); i++) {
-			if(isEnabled(pages[i])) {
+			if(isActive(pages[i])) {
 				Node owner = (Node)function.slots[9];
-				if(matchesOwner(Board.getLinkedNode(pages[i]), owner))
+				if(matchesOwner(Board.getParent(pages[i]), owner))
 					return pages[i];
 			}
 		}
@@ -2671,7 +2671,7 @@ public final class BoardLogic
 		ensureCapacity(Board.indexOfZero((byte[])form.slots[0]) + Board.indexOfZero(ba), form);
 		byte[] content = (byte[])form.slots[0];
 		// The count is one past the length of ba, which covers its terminator.
-		Board.copyUntilZero(content, ba, Board.indexOfZero(content), 0, Board.indexOfZero(ba)+1);
+		Board.copyString(content, ba, Board.indexOfZero(content), 0, Board.indexOfZero(ba)+1);
 		return form;
 	}
 
@@ -2713,13 +2713,13 @@ public final class BoardLogic
 		// Wraps again only when wrapping is on and the cached width in short 5 differs from the
 		// current one.
 		if((Board.getShortAt(1, form) != 0)
-			&& (Board.getShortAt(5, form) != getWidthValue(form)))
+			&& (Board.getShortAt(5, form) != getWidth(form)))
 			wrapText(form);
 		return;
 	}
 
 	public static int clampValue(short chave, Node lc) {
-		int p1 = lookupLevel(chave, 6, lc);
+		int p1 = valueAt(chave, 6, lc);
 		if(Board.isInRegion(chave, (byte)1, lc) && Board.isLinked(chave, lc)) {
 			int p2 = 3;
 			// In the qualifying region the level is clamped to 1..3, so 5 becomes 3 and 0 becomes
@@ -2747,7 +2747,7 @@ public final class BoardLogic
     public static void setBytes(byte[] source, int offset, int length, Node node) {
         node.slots[0] = null;
         node.slots[0] = new byte[length + 1];
-        Board.copyBytes((byte[]) node.slots[0], source, 0, offset, length);
+        Board.copyString((byte[]) node.slots[0], source, 0, offset, length);
         ((byte[]) node.slots[0])[lengthOf(node) - 1] = 0;
     }
 
@@ -2755,7 +2755,7 @@ public final class BoardLogic
      * Type 63 keeps its data in slot 1, and every other type in slot 3.
      */
     public static boolean hasData(Node node) {
-        if (node.type != 63) {
+        if (node.kind != 63) {
             if (node.slots[3] != null) {
                 return true;
             }
@@ -2788,18 +2788,18 @@ public final class BoardLogic
     }
 
     public static void attachBoth(Node node, Node source) {
-        attachPrimary(node, (Node) source.slots[1]);
-        attachSecondary(node, (Node) source.slots[2]);
+        linkUnder(node, (Node) source.slots[1]);
+        linkUnder(node, (Node) source.slots[2]);
     }
 
     /**
      * Extra 0 is zeroed first, so only mode 2 leaves a nonzero value in it.
      */
     public static void changeMode(byte mode, Node node) {
-        Board.setExtra(0, 0, node);
-        node.y = mode;
+        Board.setLevelAt(0, 0, node);
+        node.phase = mode;
         if (2 == mode) {
-            Board.setExtra(0, getValue(1, Board.headOf(getScene(current()))), node);
+            Board.setExtra(0, getValue(1, getHead(getScene(current()))), node);
         }
     }
 
@@ -2810,7 +2810,7 @@ public final class BoardLogic
     }
 
     public static void resetAll(Node node) {
-        if (node.type != 103) {
+        if (node.kind != 103) {
             node.flag = 0;
             setValue(0, 0, node);
             setActive(false, node);
@@ -2825,14 +2825,14 @@ public final class BoardLogic
     private static void configure(int mode, Node node) {
         boolean enabled = mode != 0;
         if (!enabled) {
-            append(new Node(fromString(""), 10), node);
+            linkUnder(new Node(fromString(""), 10), node);
         }
-        setEnabled(enabled, (Node) node.slots[0]);
-        Board.applyMode((byte) mode, (Node) node.slots[0]);
+        Board.setEnabled(enabled, (Node) node.slots[0]);
+        changeMode((byte) mode, (Node) node.slots[0]);
     }
 
     public static int readInto(Node node, int length, byte[] buffer, int offset) {
-        Board.readBytes(buffer, offset, length, (Node) node.slots[2]);
+        Board.readFully(buffer, offset, length, (Node) node.slots[2]);
         return offset + length;
     }
 
@@ -2845,7 +2845,7 @@ public final class BoardLogic
     }
 
     public static void setPanelSelected(boolean selected, Node node) {
-        if (node.type != 70) {
+        if (node.kind != 70) {
             setPanelSelected(selected, (Node) node.slots[1]);
             return;
         }
@@ -2862,8 +2862,8 @@ public final class BoardLogic
             return min;
         }
         // linear congruential step on the seed kept in the root node
-        int seed = getValue(0, Board.root) * 214013 + 2531011;
-        setValue(0, seed, Board.root);
+        int seed = getValue(0, Board.boss) * 214013 + 2531011;
+        setValue(0, seed, Board.boss);
         return (short) (min + (seed >> 16 & 0x7fff) % (max - min + 1));
     }
 
@@ -2871,25 +2871,25 @@ public final class BoardLogic
      * Created once and kept in root slot 3, so later calls return the same cache.
      */
     public static Node getCache() {
-        if (Board.root.slots[3] == null) {
-            Node root = Board.root;
+        if (Board.boss.slots[3] == null) {
+            Node root = Board.boss;
             Node cache = new Node(81);
             root.slots[3] = cache;
         }
-        return (Node) Board.root.slots[3];
+        return (Node) Board.boss.slots[3];
     }
 
     public static void applyClip(Node node) {
-        if (node.type != 46) {
+        if (node.kind != 46) {
             return;
         }
-        setClip(node.x, node.y, Board.getShort(0, node), node.height, node);
+        setClip(node.state, node.phase, Board.getShortAt(0, node), node.mode, node);
     }
 
     public static Node copyNode(Node node, Node source) {
         byte[] data = (byte[]) node.slots[0];
         Node copy = new Node((byte[]) source.slots[0]);
-        fill(data, copy);
+        appendString(data, copy);
         return copy;
     }
 
@@ -2910,9 +2910,9 @@ public final class BoardLogic
     }
 
     public static boolean isBusy(Node node) {
-        short type = node.type;
+        short type = node.kind;
         if (type != 158 && type != 65) {
-            if ((byte) node.y != 2 && (byte) node.y != 3) {
+            if ((byte) node.phase != 2 && (byte) node.phase != 3) {
                 return false;
             }
             return true;
@@ -2921,8 +2921,8 @@ public final class BoardLogic
     }
 
     public static boolean containsTarget(Node node) {
-        Node target = Board.locate(Board.ownerOf((Node) node.slots[2]));
-        return contains(getX(target), getY(target), node);
+        Node target = Board.locate(Board.findOwner((Node) node.slots[2]));
+        return Board.containsPoint(getX(target), getY(target), node);
     }
 
     /**
@@ -2931,11 +2931,11 @@ public final class BoardLogic
      * 1 and flag 5 give 29.
      */
     public static int cellIndex(Node node) {
-        return (node.height - (Board.getOffset(node) - 1) << 3) + (node.flag - (Board.getOffset(node) - 1));
+        return (node.mode - (Board.getSize(node) - 1) << 3) + (node.flag - (Board.getSize(node) - 1));
     }
 
     private static int lookupOffset(byte delta, Node node) {
-        return valueAt(node.x, 7 + delta, (Node) node.slots[3]);
+        return valueAt(node.state, 7 + delta, (Node) node.slots[3]);
     }
 
     /**
@@ -2943,24 +2943,24 @@ public final class BoardLogic
      * other type.
      */
     public static Node primaryOf(Node node) {
-        if (node.type != 103) {
+        if (node.kind != 103) {
             return (Node) node.slots[1];
         }
-        return primaryOf(Board.headOf((Node) node.slots[2]));
+        return primaryOf(getHead((Node) node.slots[2]));
     }
 
     /**
      * Same forwarding for type 103 as primaryOf, but reads slot 5.
      */
     public static Node secondaryOf(Node node) {
-        if (node.type != 103) {
+        if (node.kind != 103) {
             return (Node) node.slots[5];
         }
-        return secondaryOf(Board.headOf((Node) node.slots[2]));
+        return secondaryOf(getHead((Node) node.slots[2]));
     }
 
     public static Node contentOf(Node node) {
-        if (node.type != 107) {
+        if (node.kind != 107) {
             return (Node) node.slots[5];
         }
         return (Node) node.slots[2];
@@ -2968,19 +2968,19 @@ public final class BoardLogic
 
     public static byte[] readBlock(int length, Node node) {
         byte[] buffer = new byte[length];
-        Board.readBytes(buffer, 0, length, (Node) node.slots[2]);
+        Board.readFully(buffer, 0, length, (Node) node.slots[2]);
         return buffer;
     }
 
     private static boolean needsLoad(Node node) {
-        if (node.slots[0] == null && (hasSource(node) || node.slots[3] != null)) {
+        if (node.slots[0] == null && (hasData(node) || node.slots[3] != null)) {
             return true;
         }
         return false;
     }
 
     public static Node resolveTarget(Node node) {
-        if (node.type != 118) {
+        if (node.kind != 118) {
             return (Node) node.slots[2];
         }
         return resolveTarget((Node) node.slots[5]);
@@ -2992,7 +2992,7 @@ public final class BoardLogic
      * data argument is returned unchanged.
      */
     public static byte[] store(Node node, byte[] data, int length, boolean write) {
-        String name = storeName(node);
+        String name = bytesToString(node);
         RecordStore store = null;
         // fails here if the node has no store name
         name.length();
@@ -3026,39 +3026,39 @@ public final class BoardLogic
     }
 
     public static byte baseValue(Node node) {
-        return (byte) valueAt(node.x, 0, (Node) node.slots[3]);
+        return (byte) valueAt(node.state, 0, (Node) node.slots[3]);
     }
 
     public static byte heightByte(Node node) {
-        short type = node.type;
+        short type = node.kind;
         if (type != 36 && type != 28 && type != 75) {
-            return (byte) node.height;
+            return (byte) node.mode;
         }
-        return (byte) node.height;
+        return (byte) node.mode;
     }
 
     private static boolean isIdle(Node node) {
-        if (node.y == 0 && getValue(1, Board.headOf((Node) node.slots[14])) == 0) {
+        if (node.phase == 0 && getValue(1, getHead((Node) node.slots[14])) == 0) {
             return true;
         }
         return false;
     }
 
     public static void moveTo(int x, int y, int speed, boolean flag, Node node) {
-        if (node.type != 51) {
-            if (node.height == 0) {
-                Board.move(x, y, speed, flag, node);
+        if (node.kind != 51) {
+            if (node.mode == 0) {
+                Board.scrollToTile(x, y, speed, flag, node);
             }
             return;
         }
-        Board.move(x, y, speed, flag, node);
+        Board.scrollToTile(x, y, speed, flag, node);
     }
 
     public static boolean isFlagged(Node node) {
-        if (node.type != 124) {
+        if (node.kind != 124) {
             return isFlagged((Node) node.slots[1]);
         }
-        return Board.getShort(5, node) != 0;
+        return Board.getShortAt(5, node) != 0;
     }
 
     public static void addToCounter(byte index, int amount, Node node) {
@@ -3066,7 +3066,7 @@ public final class BoardLogic
     }
 
     public static boolean isOn(Node node) {
-        if (node.type != 3) {
+        if (node.kind != 3) {
             return isOn(Board.getController(current()));
         }
         return node.flag != 0;
@@ -3099,12 +3099,12 @@ public final class BoardLogic
      */
     public static void closeOverlay() {
         Node node = current();
-        if (Board.getShort(7, node) == 0) {
+        if (Board.getShortAt(7, node) == 0) {
             Node overlay = (Node) node.slots[7];
             if (overlay != null) {
                 broadcast(overlay, -116, -1, overlay);
             }
-            Board.setShort(7, (short) 1, node);
+            Board.setShortAt(7, (short) 1, node);
         }
     }
 
@@ -3118,32 +3118,32 @@ public final class BoardLogic
 
     public static void setSize(short width, short height, Node node) {
         setDirty(true, current());
-        Board.setShort(0, width, node);
-        node.height = height;
-        layout(node);
+        Board.setShortAt(0, width, node);
+        node.mode = height;
+        applyBounds(node);
         setDirty(true, current());
     }
 
     public static void setPosition(short x, short y, Node node) {
         setDirty(true, current());
-        node.x = x;
-        node.y = y;
-        layout(node);
+        node.state = x;
+        node.phase = y;
+        applyBounds(node);
         setDirty(true, current());
     }
 
     public static boolean isActive(Node node) {
-        if (node.type != 34) {
+        if (node.kind != 34) {
             return node.flag != 0;
         }
         return node.flag != 0;
     }
 
     private static byte indexByte(Node node) {
-        if (node.type != 45) {
-            return (byte) node.x;
+        if (node.kind != 45) {
+            return (byte) node.state;
         }
-        return (byte) node.height;
+        return (byte) node.mode;
     }
 
     private static void toggleOff(byte index) {
@@ -3163,21 +3163,21 @@ public final class BoardLogic
     }
 
     private static boolean isComplete(Node node) {
-        if ((byte) node.height == 4 && node.slots[5] != null && isDone((Node) node.slots[5])) {
+        if ((byte) node.mode == 4 && node.slots[5] != null && isPure((Node) node.slots[5])) {
             return true;
         }
         return false;
     }
 
     public static boolean isReady2(Node node) {
-        if (node.type != 3) {
+        if (node.kind != 3) {
             return isReady2(Board.getController(current()));
         }
-        return Board.isInitialized(getCache());
+        return Board.isIdle(getCache());
     }
 
     public static int primaryValue(Node node) {
-        if (node.type != 137) {
+        if (node.kind != 137) {
             return getValue(0, node);
         }
         return getValue(2, node);
@@ -3208,8 +3208,8 @@ public final class BoardLogic
      * Only tile 30 matches.
      */
     public static boolean isSpecialTile(int x, int y, Node node) {
-        if (Board.inBounds(x, y)) {
-            byte tile = Board.tileAt(x, y, node);
+        if (Board.isInRegion(x, y)) {
+            byte tile = Board.getTile(x, y, node);
             if (30 <= tile && tile <= 30) {
                 return true;
             }
@@ -3255,7 +3255,7 @@ public final class BoardLogic
     public static void createChild(byte kind, Node source, Node parent) {
         Node child = new Node(parent, kind, getHead(currentTarget()), source);
         parent.slots[10] = child;
-        Board.attach((Node) parent.slots[10], parent);
+        Board.addChild((Node) parent.slots[10], parent);
     }
 
     public static short firstCode(Node node) {
@@ -3271,20 +3271,20 @@ public final class BoardLogic
     }
 
     private static short firstVariant(Node node) {
-        return Board.variantOf(nthChild(0, (Node) node.slots[7]));
+        return xOf(nthChild(0, (Node) node.slots[7]));
     }
 
     public static int getX(Node node) {
         if (Board.isAnchored(node)) {
-            return Board.anchorX((Node) node.slots[2]);
+            return xOf((Node) node.slots[2]);
         }
         return getValue(0, node);
     }
 
     private static int remaining(Node node) {
         int reserved = 0;
-        if (Board.isEnabled(Board.ownerOf((Node) node.slots[4]))) {
-            reserved = limitOf(Board.linkedOf(node));
+        if (Board.isEnabled(Board.findOwner((Node) node.slots[4]))) {
+            reserved = limitOf(getLinked(node));
         }
         return getValue(0, node) - reserved;
     }
@@ -3309,23 +3309,23 @@ public final class BoardLogic
     }
 
     public static short[] getRect(Node node) {
-        return Board.rect(node.x, node.y, Board.getShort(0, node), node.height);
+        return Board.rect(node.state, node.phase, Board.getShortAt(0, node), node.mode);
     }
 
     public static void resetChildren(int count, Node node) {
         markUnset(node);
         node.slots[8] = null;
-        Board.setField(1, count, node);
+        Board.setCountAt(1, count, node);
         node.slots[8] = new Node[16];
     }
 
     /**
      * The target's count in extra slot 1 drops by one before the handle is detached and released.
      */
-    public static void releaseHandle(Handle handle) {
-        Node target = handle.target;
-        Board.setExtra(1, getExtra(1, target) - 1, target);
-        handle.target = null;
+    public static void releaseHandle(Slot handle) {
+        Node target = handle.pending;
+        Board.setLevelAt(1, getExtra(1, target) - 1, target);
+        handle.pending = null;
         Board.release(handle);
     }
 
@@ -3383,7 +3383,7 @@ public final class BoardLogic
     public static void prepareNode2(Node node) {
         Board.prepare(node);
         Node target = (Node) node.slots[7];
-        Board.setFlagBit(getValue(5, node), false, target);
+        setBit(getValue(5, node), false, target);
     }
 
     public static void clearAll(Node node) {
@@ -3395,7 +3395,7 @@ public final class BoardLogic
      * Tiles 0 to 27 count as floor. Negative tiles do not.
      */
     public static boolean isFloor(int x, int y, Node node) {
-        byte tile = Board.tileAt(x, y, node);
+        byte tile = Board.getTile(x, y, node);
         if (tile >= 0 && tile <= 27) {
             return true;
         }
@@ -3407,19 +3407,19 @@ public final class BoardLogic
      * the left. Both must lie in bounds.
      */
     public static boolean fits(int x, int y, Node node) {
-        if (Board.inBounds(x, y) && (Board.isSingle(node) || Board.inBounds(x - Board.sizeOf(node) + 1, y - Board.sizeOf(node) + 1))) {
+        if (Board.isInRegion(x, y) && (Board.isSingle(node) || Board.isInRegion(x - Board.getOffset(node) + 1, y - Board.getOffset(node) + 1))) {
             return true;
         }
         return false;
     }
 
     private static void selectIndex(int index, Node node) {
-        if (node.type != 124) {
+        if (node.kind != 124) {
             changeSelection(index, node);
             return;
         }
         changeSelection(index, node);
-        Board.setEnabledState(false, node);
+        Board.setEnabled(false, node);
     }
 
     /**
@@ -3432,9 +3432,9 @@ public final class BoardLogic
     }
 
     public static void initWith(Node owner, short kind, int x, int y, Node node) {
-        Board.init(kind, x, y, node);
+        Board.setBounds(kind, x, y, node);
         node.slots[3] = owner;
-        node.y = 0;
+        node.phase = 0;
     }
 
     private static void decrementCounter(Node node) {
@@ -3454,7 +3454,7 @@ public final class BoardLogic
      */
     private static void changeSelection(int index, Node node) {
         if (index != Board.getField(0, node)) {
-            Board.setField(0, index, node);
+            Board.setCountAt(0, index, node);
             updateSelection(node);
         }
     }
@@ -3462,7 +3462,7 @@ public final class BoardLogic
     public static void attachTarget(Node target, Node node) {
         setValue(0, 1, node);
         node.slots[5] = target;
-        Board.register(node);
+        registerItem(node);
     }
 
     /**
@@ -3474,7 +3474,7 @@ public final class BoardLogic
 
     public static void startWith(int value, Node node) {
         Board.resetState(node);
-        node.x = 1;
+        node.state = 1;
         setValue(5, value, node);
     }
 
@@ -3484,18 +3484,18 @@ public final class BoardLogic
      */
     public static void broadcast(Node source, int event, int argument, Node node) {
         do {
-            if (Board.dispatch(source, event, argument, node)) {
+            if (Board.handleEvent(source, event, argument, node)) {
                 return;
             }
             if (handleEvent(source, event, argument, node)) {
                 return;
             }
-            node = Board.parentOf(node);
+            node = Board.getParent(node);
         } while (node != null);
     }
 
     public static boolean isStageThree(Node node) {
-        if (node.height != 0 && 3 == getValue(1, node)) {
+        if (node.mode != 0 && 3 == getValue(1, node)) {
             return true;
         }
         return false;
@@ -3530,13 +3530,13 @@ public final class BoardLogic
      * The last row covered, inclusive: y 10 with height 5 gives 14.
      */
     public static short bottom(Node node) {
-        return (short) (node.y + node.height - 1);
+        return (short) (node.phase + node.mode - 1);
     }
 
     public static void resetPosition(Node node) {
         Board.resetState(node);
-        node.x = 2;
-        node.y = 1;
+        node.state = 2;
+        node.phase = 1;
     }
 
     public static Node createDefault(short kind, Node node) {
@@ -3551,13 +3551,13 @@ public final class BoardLogic
      * Rejects indices past the end, negative indices and null entries.
      */
     public static boolean isValidIndex(int index) {
-        if (Board.listeners.size() <= index) {
+        if (Board.entries.size() <= index) {
             return false;
         }
         if (index < 0) {
             return false;
         }
-        if (Board.listeners.elementAt(index) == null) {
+        if (Board.entries.elementAt(index) == null) {
             return false;
         }
         return true;
@@ -3593,8 +3593,8 @@ public final class BoardLogic
         node.slots[9] = panel;
     }
 
-    public static int firstStat(Entity entity) {
-        return entity.info.values[0];
+    public static int firstStat(Frame entity) {
+        return entity.prefix.values[0];
     }
 
     /**
@@ -3614,7 +3614,7 @@ public final class BoardLogic
     }
 
     public static void setDirty(boolean dirty, Node node) {
-        Board.setShort(6, (short) (dirty ? 1 : 0), node);
+        Board.setShortAt(6, (short) (dirty ? 1 : 0), node);
     }
 
     public static Node getOverlay(Node node) {
@@ -3638,7 +3638,7 @@ public final class BoardLogic
     }
 
     public static void clearFlagBit(int bit, Node node) {
-        Board.setFlagBit(bit, false, node);
+        setBit(bit, false, node);
     }
 
     private static Node getDetail(Node node) {
@@ -3647,7 +3647,7 @@ public final class BoardLogic
 
     public static void markUnset(Node node) {
         setFlag(node);
-        Board.setShort(2, (short) -1, node);
+        Board.setShortAt(2, (short) -1, node);
     }
 
     public static Node getStage(Node node) {
@@ -3658,21 +3658,21 @@ public final class BoardLogic
      * The current node is whatever root slot 1 holds.
      */
     public static Node current() {
-        return (Node) Board.root.slots[1];
+        return (Node) Board.boss.slots[1];
     }
 
     public static boolean isOverlayClosed(Node node) {
-        return Board.getShort(7, node) != 0;
+        return Board.getShortAt(7, node) != 0;
     }
 
     public static void rebind(Node target, Node node) {
         setFlag(node);
-        Board.bind(target, node);
-        commit(node);
+        bindTo(target, node);
+        Board.commitNode(node);
     }
 
     public static void pushValue(int value, Node node) {
-        Board.push((byte) 0, new Node(value, 10), node);
+        Board.bindTo((byte) 0, new Node(value, 10), node);
     }
 
     public static boolean isFlagSet(Node node) {
@@ -3680,11 +3680,11 @@ public final class BoardLogic
     }
 
     public static byte xByte(Node node) {
-        return (byte) node.x;
+        return (byte) node.state;
     }
 
     public static boolean reachedLimit(Node node) {
-        int limit = limitOf(Board.linkedOf(node));
+        int limit = limitOf(getLinked(node));
         if (getValue(0, node) >= limit) {
             return true;
         }
@@ -3708,16 +3708,16 @@ public final class BoardLogic
      */
     public static byte levelOf(int score) {
         int level;
-        for (level = 6; score < Board.threshold((byte) 0, (byte) level); level--) {}
+        for (level = 6; score < Board.getLevelValue((byte) 0, (byte) level); level--) {}
         return (byte) level;
     }
 
     public static int getHeight(Node node) {
-        return node.height;
+        return node.mode;
     }
 
     public static short getWidth(Node node) {
-        return Board.getShort(0, node);
+        return Board.getShortAt(0, node);
     }
 
     private static int getSlotTwo(Node node) {
@@ -3729,11 +3729,11 @@ public final class BoardLogic
     }
 
     public static short getDepth(Node node) {
-        return Board.getShort(1, node);
+        return Board.getShortAt(1, node);
     }
 
     public static short xOf(Node node) {
-        return node.x;
+        return node.state;
     }
 
     public static short idOf(Node node) {
@@ -3743,23 +3743,23 @@ public final class BoardLogic
     /**
      * Each frame takes 8 shorts, and entry 4 is read here. Example: frame 2 reads index 20.
      */
-    public static short frameWidth(int frame, FrameTable table) {
-        return table.data[(frame << 3) + 4];
+    public static short frameWidth(int frame, Table table) {
+        return table.values[(frame << 3) + 4];
     }
 
     /**
      * Entry 5 of the frame's 8-short record: frame 2 reads index 21.
      */
-    public static short frameHeight(int frame, FrameTable table) {
-        return table.data[(frame << 3) + 5];
+    public static short frameHeight(int frame, Table table) {
+        return table.values[(frame << 3) + 5];
     }
 
-    public static byte ownerByte(Handle handle) {
-        return Board.getByte(1, handle.owner);
+    public static byte ownerByte(Slot handle) {
+        return Board.getByte(1, handle.node);
     }
 
     public static Node currentTarget() {
-        return Board.linkedOf(Board.headOf(getScene(current())));
+        return Board.linkedOf(getHead(getScene(current())));
     }
 
     public static void clearSlot(Node node) {
@@ -3778,7 +3778,7 @@ public final class BoardLogic
      * A node counts as its own ancestor, and null as node returns false.
      */
     public static boolean isAncestor(Node node, Node ancestor) {
-        for (; node != null; node = Board.parentOf(node)) {
+        for (; node != null; node = Board.getParent(node)) {
             if (node == ancestor) {
                 return true;
             }
@@ -3878,11 +3878,11 @@ public final class BoardLogic
                             node.slots[2] = null;
                         }
                         Node next = (Node) node.slots[1];
-                        Node overlay = (Node) getCurrent().slots[18];
+                        Node overlay = (Node) current().slots[18];
                         // The loader is released only when nothing waits, the next target is
                         // loaded, or the overlay is active. Otherwise the overlay is enabled and
                         // the check repeats next tick.
-                        if (next == null || isLoaded(next) || isActive(overlay)) {
+                        if (next == null || isPure(next) || isActive(overlay)) {
                             Node finished = (Node) node.slots[3];
                             Board.propagateUp(null, finished);
                             Board.resetFields(finished);
@@ -3901,34 +3901,34 @@ public final class BoardLogic
                     boolean pending = node.slots[3] != null;
                     if (!pending) {
                         Node target = (Node) node.slots[1];
-                        Node current = getCurrent();
+                        Node current = current();
                         // Counter steps the target through its loading stages 0..4
                         if (Board.getCounter(target) == 0) {
                             // The zone flag is held at 1 while the zone is updated and cleared
                             // once the target is fixed up.
                             Node zone = getZoneRoot(current);
                             zone.flag = 1;
-                            Node toggle = (Node) getCurrent().slots[23];
+                            Node toggle = (Node) current().slots[23];
                             // A status other than 3 adds zone entries 2, 30 and 20; status 3
                             // removes them. Toggle mode records whether they are present, so
                             // repeated ticks never add or remove them twice.
                             if (getStatus(target) != 3) {
                                 if (toggle.mode == 0) {
-                                    Node zoneRoot = getZoneRoot(getCurrent());
+                                    Node zoneRoot = getZoneRoot(current());
                                     Board.updateZone(2, zoneRoot);
                                     Board.updateZone(30, zoneRoot);
                                     Board.updateZone(20, zoneRoot);
                                     toggle.mode = 1;
                                 }
                             } else if (toggle.mode != 0) {
-                                Node root = getCurrent();
+                                Node root = current();
                                 Node rootZone = getZoneRoot(root);
                                 Board.clearHandler(Board.getHeaderBlock(root));
                                 Board.decrementCount(2, rootZone);
                                 Node header = (Node) Board.getHeaderBlock(root).slots[1];
                                 if (header.slots[1] != null) {
-                                    Node destination = getZoneRoot(getCurrent());
-                                    Board.applyIfNonNull((Node) header.slots[1], destination);
+                                    Node destination = getZoneRoot(current());
+                                    Board.markTree((Node) header.slots[1], destination);
                                     header.slots[1] = null;
                                 }
                                 Board.decrementCount(30, rootZone);
@@ -3941,15 +3941,15 @@ public final class BoardLogic
                         }
                         // The stages are separate ifs, so a target can advance several stages in
                         // one tick; only stage 1 waits for the target to load.
-                        if (Board.getCounter(target) == 1 && isLoaded(target)) {
+                        if (Board.getCounter(target) == 1 && isPure(target)) {
                             prepareNode(target);
                             // The owner's slots[5] must point at the target before the opcode
                             // check and the state build.
-                            getOwner(target).slots[5] = target;
-                            Node owner = getOwner(target);
-                            Board.canEmitOpcode(getOpcode(getCurrent()), owner);
+                            Board.findOwner(target).slots[5] = target;
+                            Node owner = Board.findOwner(target);
+                            Board.canEmitOpcode(getOpcode(current()), owner);
                             Board.buildState(target);
-                            Board.propagateUp(getCurrent(), target);
+                            Board.propagateUp(current(), target);
                             runOpcode(target);
                             Board.setCounter(2, target);
                         }
@@ -4042,17 +4042,17 @@ public final class BoardLogic
                 if (getValue(5, node) <= 0) {
                     Board.removeFromList((Node) node.slots[5]);
                     setValue(5, 0, node);
-                    Board.canEmitOpcode(-106, node);
+                    handleCommand(-106, node);
                 }
                 break;
             case 52:
-                if (isLoaded((Node) node.slots[8])) {
+                if (isPure((Node) node.slots[8])) {
                     applyToBoth(now, delta, node);
                 }
-                setFlagSix(true, getCurrent());
+                setDirty(true, current());
                 if (Board.getShortAt(7, node) != 0) {
-                    Node current = getCurrent();
-                    Node screen = Board.getSecondary2(getSlot16(current));
+                    Node current = current();
+                    Node screen = Board.getSecondary2(getScene(current));
                     Node panel = (Node) screen.slots[3];
                     Node cursor = (Node) node.slots[7];
                     if (Board.isVisibleNode(screen) && panel.slots[2] != null && getStatus((Node) panel.slots[2]) == 0) {
@@ -4064,7 +4064,7 @@ public final class BoardLogic
                                 cursor.state = 1;
                                 setValue(6, 0, cursor);
                             }
-                            Node buffer = getBuffer(Board.getPrimary(screen));
+                            Node buffer = getStage(Board.getPrimary(screen));
                             // Find the first entry in the three rows whose phase is 1
                             Node selected = null;
                             search:
@@ -4082,7 +4082,7 @@ public final class BoardLogic
                                 }
                             }
                             if (selected != null) {
-                                applyCond(Board.getX(selected), getExtent(selected), Board.getOffset(selected), true, cursor);
+                                applyCond(Board.getX(selected), getHeight(selected), Board.getSize(selected), true, cursor);
                                 cursor.mode = 1;
                             }
                             Node header = Board.getHeaderBlock(current);
@@ -4097,9 +4097,9 @@ public final class BoardLogic
                         cursor.state = 0;
                     }
                     refreshFocusState(node);
-                    if (Board.advanceTimer(delta, (Node) node.slots[7])) {
-                        setFlagSix(true, getCurrent());
-                        setFlagSix(true, getCurrent());
+                    if (advanceClock(delta, (Node) node.slots[7])) {
+                        setDirty(true, current());
+                        setDirty(true, current());
                         Board.refreshNode(node);
                     }
                 }
@@ -4110,11 +4110,11 @@ public final class BoardLogic
             case 131:
             case 160:
                 {
-                    Node linked = Board.getLinkedNode(node);
+                    Node linked = Board.getParent(node);
                     // Without a linked node, the extent stays unchanged.
                     if (linked != null) {
-                        short[] pair = makePair(getWidthValue(linked), Board.getY(linked));
-                        setExtent(pair[0], pair[1], node);
+                        short[] pair = makePair(getWidth(linked), Board.getY(linked));
+                        setSize(pair[0], pair[1], node);
                     }
                     break;
                 }
@@ -4144,8 +4144,8 @@ public final class BoardLogic
                     int x = Board.getCountAt(0, node);
                     int y = Board.getCountAt(1, node);
                     // Each step offsets the current position once by count 0 and once by count 1.
-                    Board.updateChildPos((short) (x + getSmallValue(node)), node);
-                    applyShort((short) (getShortValue(node) + y), node);
+                    Board.updateChildPos((short) (x + getOffsetX(node)), node);
+                    placeFirst((short) (Board.getOffsetY(node) + y), node);
                     // Count 2 is the interval added back after each step. It must be positive or
                     // this loop never ends. Example: count 3 at 10, delta 50 and interval 20 give
                     // 10 - 50 = -40; steps at -40, -20 and 0 leave 20, so three steps are applied.
@@ -4183,8 +4183,8 @@ public final class BoardLogic
                 }
                 break;
             case 110:
-                if (isLoaded((Node) node.slots[1])) {
-                    int adjusted = getAdjustedValue(Board.getSecondary2(getSlot16(getCurrent())));
+                if (isPure((Node) node.slots[1])) {
+                    int adjusted = getAdjustedValue(Board.getSecondary2(getSlot16(current())));
                     // Values 0, 1 and 2 cache what is shown. Each is reloaded, with resources
                     // released, only when its source changes.
                     if (adjusted != getValue(0, node)) {
@@ -4193,7 +4193,7 @@ public final class BoardLogic
                         setValue(0, adjusted, node);
                         Board.releaseResources2((Node) node.slots[1]);
                     }
-                    Node source = Board.getSecondary2(getSlot16(getCurrent()));
+                    Node source = Board.getSecondary2(getSlot16(current()));
                     // Twelve frames cycle with the count, so count 27 shows frame 3. The count
                     // must not be negative.
                     int frame = getCount(source) % 12;
@@ -4230,9 +4230,9 @@ public final class BoardLogic
                     // set.
                     if (task.kind != 33) {
                         Node stage = task;
-                        Node current = getCurrent();
+                        Node current = current();
                         Node overlay = (Node) current.slots[18];
-                        Node output = getSlot22(current);
+                        Node output = getPanel(current);
                         if (Board.getCounter(task) == 0) {
                             fixupNode(overlay);
                             Board.setCounter(1, task);
@@ -4241,7 +4241,7 @@ public final class BoardLogic
                         // and 2 are exclusive. Stage 3 is reached in the same tick that stage 2
                         // settles.
                         if (Board.getCounter(stage) == 1) {
-                            if (isLoaded(overlay)) {
+                            if (isPure(overlay)) {
                                 Board.setEnabled(true, overlay);
                                 Board.setCounter(2, stage);
                             }
@@ -4266,8 +4266,8 @@ public final class BoardLogic
                                 setValue(0, 2, match);
                             }
                             if (getValue(0, match) == 2) {
-                                int leftResult = getResult(left);
-                                int rightResult = getResult(right);
+                                int leftResult = getValue(2, left);
+                                int rightResult = getValue(2, right);
                                 // Result 4 on either side means undecided, so nothing changes this
                                 // tick. Result 0 on either side ends the match with no winner.
                                 if (leftResult != 4 && rightResult != 4) {
@@ -4280,8 +4280,8 @@ public final class BoardLogic
                                             Node second = (Node) match.slots[2];
                                             Node winner = first;
                                             Node loser = second;
-                                            int firstResult = getResult(first);
-                                            int secondResult = getResult(second);
+                                            int firstResult = getValue(2, first);
+                                            int secondResult = getValue(2, second);
                                             // When both are at 3, the higher score wins and a tie
                                             // keeps the first side. First at 2 with second at 3
                                             // makes the second side the winner; every other
@@ -4295,7 +4295,7 @@ public final class BoardLogic
                                                 winner = second;
                                                 loser = first;
                                             }
-                                            Board.copyBytesTo((Node) loser.slots[4], (Node) winner.slots[4]);
+                                            Board.copyText((Node) loser.slots[4], (Node) winner.slots[4]);
                                             match.slots[1] = winner;
                                             match.slots[2] = loser;
                                             match.slots[2] = null;
@@ -4324,7 +4324,7 @@ public final class BoardLogic
                             // stage waiting.
                             int outcome = getValue(0, match);
                             if (outcome == 1) {
-                                linkChildren(Board.getNodeAt(0, (Node) ((Node) current.slots[10]).slots[1]), output);
+                                linkChildren(nthChild(0, (Node) ((Node) current.slots[10]).slots[1]), output);
                                 Board.setCounter(3, stage);
                             } else if (outcome == 0) {
                                 Board.setCounter(3, stage);
@@ -4332,7 +4332,7 @@ public final class BoardLogic
                         }
                         if (Board.getCounter(stage) == 3) {
                             resetNode((Node) current.slots[23]);
-                            applyDelta(-105, (Node) current.slots[14]);
+                            Board.handleCommand(-105, (Node) current.slots[14]);
                             stage.flag = 1;
                         }
                     }
@@ -4345,7 +4345,7 @@ public final class BoardLogic
                 }
             case 126:
                 // Nothing runs until the node is loaded, so each mode step waits for it.
-                if (isLoaded(node)) {
+                if (isPure(node)) {
                     // Mode 0 goes to 3, which builds and runs this node directly. Mode 1 goes to
                     // 2, which compiles into slot 1 first. Both end by removing slot 3 from the
                     // list.
@@ -4383,7 +4383,7 @@ public final class BoardLogic
                     if (2 == (byte) node.mode) {
                         Board.buildState((Node) node.slots[2]);
                         Node destination = (Node) node.slots[1];
-                        compileNode(getBuffer(Board.getPrimary((Node) node.slots[2])), destination);
+                        compileNode(getStage(Board.getPrimary((Node) node.slots[2])), destination);
                         Node layout = (Node) node.slots[2];
                         if (node.flag == 0) {
                             runOpcode((Node) layout.slots[1]);
@@ -4490,7 +4490,7 @@ public final class BoardLogic
                     setValue(1, 4, node);
                     node.slots[3] = new Node((Node) node.slots[4], (byte) 1, Board.getPageCount(node), 63);
                 }
-                if (getValue(1, node) == 3 && hasSource((Node) node.slots[3])) {
+                if (getValue(1, node) == 3 && hasData((Node) node.slots[3])) {
                     setValue(1, 8, node);
                 }
                 if (getValue(1, node) == 8) {
@@ -4503,7 +4503,7 @@ public final class BoardLogic
                         // 2 instead of loading the children.
                         if (version == getValue(3, node)) {
                             for (int index = 0; index < getValue(0, node); index++) {
-                                linkChildren((Node) node.slots[3], ((Node[]) node.slots[2])[index]);
+                                copyValues((Node) node.slots[3], ((Node[]) node.slots[2])[index]);
                             }
                         } else {
                             resetValues(node);
@@ -4516,7 +4516,7 @@ public final class BoardLogic
                     Board.releaseBuffers((Node) node.slots[3]);
                     setValue(1, 6, node);
                 }
-                if (getValue(1, node) == 4 && hasSource((Node) node.slots[3])) {
+                if (getValue(1, node) == 4 && hasData((Node) node.slots[3])) {
                     setValue(1, 7, node);
                 }
                 if (getValue(1, node) == 7) {
@@ -4554,7 +4554,7 @@ public final class BoardLogic
                 }
                 // State 6 ends once the stream's source is gone. Outcome 4 becomes 3 and the node
                 // returns to idle.
-                if (getValue(1, node) == 6 && !hasSource((Node) node.slots[3])) {
+                if (getValue(1, node) == 6 && !hasData((Node) node.slots[3])) {
                     if (getValue(2, node) == 4) {
                         setValue(2, 3, node);
                     }
@@ -4568,13 +4568,13 @@ public final class BoardLogic
                     // The countdown pauses while flag five is set.
                     setValue(1, getValue(1, node) - delta, node);
                     if (getValue(1, node) <= 0) {
-                        Board.setPowerState(true, node);
+                        setFlagOnChild(true, node);
                     }
                 }
                 break;
             case 139:
                 {
-                    Node root = getSlot16(getCurrent());
+                    Node root = getSlot16(current());
                     // The flag is recomputed every tick and is 1 while the root is incomplete,
                     // which selects a built preview instead of the root's subtree.
                     node.flag = !Board.isComplete(root) ? (short) 1 : (short) 0;
@@ -4603,24 +4603,24 @@ public final class BoardLogic
                             node.mode = 3;
                             break;
                         case 3:
-                            if (isLoaded(preview) && isLoaded(frame) && isLoaded(background) && isLoaded(source)) {
+                            if (isPure(preview) && isPure(frame) && isPure(background) && isPure(source)) {
                                 Board.buildState(source);
                                 if (node.flag != 0) {
                                     Board.buildState(preview);
                                     compileNode((Node) null, preview);
                                 } else {
-                                    Node size = Board.getSecondary((Node) node.slots[2]);
+                                    Node size = BoardLogic.secondaryOf((Node) node.slots[2]);
                                     // Without a built preview, values 1 and 2 take the subtree's
                                     // size.
                                     setValue(1, getWidth(size), node);
                                     setValue(2, getHeight(size), node);
-                                    Board.reset(Board.getSecondary(preview));
+                                    Board.reset(BoardLogic.secondaryOf(preview));
                                 }
                                 Board.buildState(background);
                                 Board.buildState(frame);
-                                Node bounds = Board.getSecondary(preview);
+                                Node bounds = BoardLogic.secondaryOf(preview);
                                 Node target = (Node) node.slots[6];
-                                applyCond(getWidth(bounds), getHeight(bounds), 1, true, target);
+                                moveTo(getWidth(bounds), getHeight(bounds), 1, true, target);
                                 node.mode = 4;
                             }
                             break;
@@ -4648,9 +4648,9 @@ public final class BoardLogic
                     // When slot 15 reports done, slot 11 is flushed and the rest of the tick is
                     // skipped.
                     if (advanceBoth(now, step, (Node) node.slots[15])) {
-                        setFlagLocal(true, node);
+                        Board.setFlag(true, node);
                         if (hasPendingChange((Node) node.slots[15])) {
-                            Board.setFlagOnChildren(false, (Node) node.slots[18]);
+                            setFlagOnChild(false, (Node) node.slots[18]);
                             Board.refreshNode((Node) node.slots[13]);
                         }
                         closeAndFlush((Node) node.slots[11]);
@@ -4673,7 +4673,7 @@ public final class BoardLogic
                             node.phase = 1;
                             clock.flag = 0;
                         }
-                        setFlagLocal(false, node);
+                        Board.setFlag(false, node);
                         if (isReady((Node) node.slots[13])) {
                             Board.updateStatusBar((Node) node.slots[11]);
                         }
@@ -4687,7 +4687,7 @@ public final class BoardLogic
                         }
                         Board.updateValues((Node) node.slots[11]);
                     }
-                    if (Board.advanceTimer(step, Board.getSecondary(Board.getSubtree((Node) node.slots[14])))) {
+                    if (Board.advanceTimer(step, BoardLogic.secondaryOf(Board.getSubtree((Node) node.slots[14])))) {
                         Board.updateSelection(false, node);
                     }
                     Board.clearOrHide(node);
@@ -4711,20 +4711,20 @@ public final class BoardLogic
                 return;
             case 6:
                 {
-                    Board.initBounds((short) 0, (short) 0, getWidthValue((Node) node.slots[13]), Board.getY((Node) node.slots[13]), node);
-                    Node current = Board.getSecondary2(getSlot16(getCurrent()));
+                    Board.initBounds((short) 0, (short) 0, getWidth((Node) node.slots[13]), Board.getY((Node) node.slots[13]), node);
+                    Node current = Board.getSecondary2(getSlot16(current()));
                     // The remainder keeps the index within 0..11 for non-negative values: 27 gives
                     // 3.
                     int index = getSecondary(current) % 12;
-                    applyTo(((Node[]) node.slots[9])[index], (Node) node.slots[11]);
+                    linkUnder(((Node[]) node.slots[9])[index], (Node) node.slots[11]);
                     Board.updateBar(getValue(1, current), node);
                     int adjusted = getAdjustedValue(current);
                     Node target = (Node) node.slots[10];
-                    applyTo(formatNumber(adjusted), target);
+                    linkUnder(formatNumber(adjusted), target);
                     return;
                 }
             case 16:
-                Board.updateOverlay(node);
+                Board.releaseChildren(node);
                 return;
             case 17:
                 // Requires the int array in slots[5] to hold at least five entries.
@@ -4741,7 +4741,7 @@ public final class BoardLogic
                 return;
             case 37:
                 Board.rebuildMap(node);
-                attachChild((Node) node.slots[8], (Node) node.slots[11]);
+                linkUnder((Node) node.slots[8], (Node) node.slots[11]);
                 propagateFlag(((Node) node.slots[9]).flag != 0, (Node) node.slots[11]);
                 return;
             case 42:
@@ -4749,7 +4749,7 @@ public final class BoardLogic
             case 105:
                 return;
             case 44:
-                Board.updateOverlay(node);
+                Board.releaseChildren(node);
                 updateScrollPosition((Node) node.slots[7]);
                 return;
             case 45:
@@ -4786,9 +4786,9 @@ public final class BoardLogic
                         // fewer than count slots may be marked. The update still runs after a hit,
                         // so the marked slot also leaves the pool.
                         for (; found == 0 && remaining > 0; remaining--) {
-                            int pos = randomShort((short) 0, (short) (remaining - 1));
+                            int pos = randomRange((short) 0, (short) (remaining - 1));
                             if (Board.isPassable(Board.pickNextSlot(order[pos], current))) {
-                                setMode((byte) 1, Board.pickNextSlot(order[pos], current));
+                                changeMode((byte) 1, Board.pickNextSlot(order[pos], current));
                                 found = 1;
                             }
                             // Shifts the tail left over the tried entry so positions
@@ -4804,14 +4804,14 @@ public final class BoardLogic
             case 50:
                 Board.resetCounters2(node);
                 registerItem((Node) node.slots[5]);
-                playSound((byte) 0, false, Board.getHeaderBlock(getCurrent()));
+                playSound((byte) 0, false, Board.getHeaderBlock(current()));
                 return;
             case 52:
                 {
                     // slots[6] runs its own opcode before the subtree is compiled into slots[10]
                     // and slots[8].
                     runOpcode((Node) node.slots[6]);
-                    Node current = Board.getSubtree(getSlot16(getCurrent()));
+                    Node current = Board.getSubtree(getSlot16(current()));
                     compileNode(current, (Node) node.slots[10]);
                     compileNode(current, (Node) node.slots[8]);
                     setParent((Node) node.slots[17], (Node) node.slots[10]);
@@ -4819,11 +4819,11 @@ public final class BoardLogic
                     Board.setEnabled(false, (Node) node.slots[16]);
                     Board.setEnabled(false, (Node) node.slots[15]);
                     node.slots[14] = (Node) node.slots[16];
-                    Node current2 = getSlot24(getCurrent());
+                    Node current2 = getSlot24(current());
                     // -1 in both coordinates means no stored position, and the owner is left where
                     // it is.
                     if (getValue(1, current2) != -1 || getValue(2, current2) != -1) {
-                        Node owner = Board.getSecondary(Board.getSubtree(getSlot16(getCurrent())));
+                        Node owner = Board.getSecondary(Board.getSubtree(getSlot16(current())));
                         Board.setPosition(getValue(1, current2), getValue(2, current2), owner);
                     }
                     setParent((Node) node.slots[17], (Node) node.slots[7]);
@@ -4841,7 +4841,7 @@ public final class BoardLogic
                 return;
             case 76:
                 Board.refreshView(node);
-                applyTo((Node) Board.popSlot(7, (Node) node.slots[4]), (Node) ((Node) node.slots[11]).slots[3]);
+                linkUnder((Node) Board.getItem(7, (Node) node.slots[4]), (Node) ((Node) node.slots[11]).slots[3]);
                 updateFlag(-95, (Node) ((Node) node.slots[11]).slots[3]);
                 Board.setEnabled(true, (Node) node.slots[13]);
                 return;
@@ -4849,7 +4849,7 @@ public final class BoardLogic
                 Board.releaseChildren(node);
                 return;
             case 96:
-                Board.updateOverlay(node);
+                Board.releaseChildren(node);
                 updateScrollPosition((Node) node.slots[7]);
                 refreshTitle(node);
                 propagateFlag(((Node) node.slots[8]).flag != 0, (Node) node.slots[9]);
@@ -4858,7 +4858,7 @@ public final class BoardLogic
                 Board.resetCounters2(node);
                 return;
             case 108:
-                Board.updateOverlay(node);
+                Board.releaseChildren(node);
                 updateScrollPosition((Node) node.slots[7]);
                 refreshTitle(node);
                 return;
@@ -4870,32 +4870,32 @@ public final class BoardLogic
                 {
                     Node first = (Node) node.slots[7];
                     // Aligns slots[7] vertically with the linked node by their difference in y.
-                    setPosition((short) 0, (short) (Board.getY(Board.getLinkedNode((Node) node.slots[0])) - Board.getY((Node) node.slots[7])), first);
+                    setPosition((short) 0, (short) (Board.getY(Board.getParent((Node) node.slots[0])) - Board.getY((Node) node.slots[7])), first);
                     Node second = (Node) node.slots[4];
-                    Node third = getNthChild(1, (Node) node.slots[7]);
+                    Node third = nthChild(1, (Node) node.slots[7]);
                     second.slots[0] = third;
-                    Node fourth = getNthChild(0, third);
+                    Node fourth = nthChild(0, third);
                     second.slots[2] = fourth;
                     Node fifth = (Node) node.slots[3];
-                    Node sixth = getNthChild(2, (Node) node.slots[7]);
+                    Node sixth = nthChild(2, (Node) node.slots[7]);
                     fifth.slots[0] = sixth;
-                    Node seventh = getNthChild(0, sixth);
+                    Node seventh = nthChild(0, sixth);
                     fifth.slots[2] = seventh;
                     Node eighth = (Node) node.slots[4];
-                    updateFlag(getCount(0, node), eighth);
+                    updateFlag(getParam(0, node), eighth);
                     Node ninth = (Node) node.slots[3];
-                    updateFlag(getCount(2, node), ninth);
-                    applyTo((Node) node.slots[5], (Node) node.slots[4]);
-                    applyTo((Node) node.slots[6], (Node) node.slots[3]);
+                    updateFlag(getParam(2, node), ninth);
+                    linkUnder((Node) node.slots[5], (Node) node.slots[4]);
+                    linkUnder((Node) node.slots[6], (Node) node.slots[3]);
                     // slots[5] and slots[6] are applied once and then dropped, so a later run does
                     // not apply them again.
                     node.slots[5] = null;
                     node.slots[6] = null;
                     Node tenth = (Node) node.slots[7];
-                    Board.propagateUp(Board.getLinkedNode((Node) node.slots[0]), tenth);
+                    Board.propagateUp(Board.getParent((Node) node.slots[0]), tenth);
                     Node eleventh = (Node) node.slots[7];
                     Board.moveIfDifferent(eleventh, (Node) eleventh.slots[2]);
-                    setFlagSix(true, getCurrent());
+                    setDirty(true, current());
                     Board.setEnabled(true, (Node) node.slots[7]);
                     return;
                 }
@@ -4940,7 +4940,7 @@ public final class BoardLogic
                     counts0[3] = 11;
                     Node slot0 = new Node(75);
                     // The count array passed holds exactly the 4 entries given as its length.
-                    Board.initCounts((byte) 4, counts0, 4, 0, slot0);
+                    Board.initList((byte) 4, counts0, 4, 0, slot0);
                     ((Node[]) node.slots[13])[getSlotIndex(slot0)] = slot0;
                     int[] counts1 = new int[4];
                     counts1[0] = 8;
@@ -4948,7 +4948,7 @@ public final class BoardLogic
                     counts1[2] = 8;
                     counts1[3] = 9;
                     Node slot1 = new Node(28);
-                    Board.initCounts((byte) 0, counts1, 4, 0, slot1);
+                    Board.initList((byte) 0, counts1, 4, 0, slot1);
                     ((Node[]) node.slots[13])[getSlotIndex(slot1)] = slot1;
                     int[] counts2 = new int[4];
                     counts2[0] = 14;
@@ -4956,7 +4956,7 @@ public final class BoardLogic
                     counts2[2] = 16;
                     counts2[3] = 13;
                     Node slot2 = new Node(28);
-                    Board.initCounts((byte) 3, counts2, 4, 2, slot2);
+                    Board.initList((byte) 3, counts2, 4, 2, slot2);
                     ((Node[]) node.slots[13])[getSlotIndex(slot2)] = slot2;
                     int[] counts3 = new int[4];
                     counts3[0] = 11;
@@ -4964,7 +4964,7 @@ public final class BoardLogic
                     counts3[2] = 12;
                     counts3[3] = 13;
                     Node slot3 = new Node(28);
-                    Board.initCounts((byte) 1, counts3, 4, 2, slot3);
+                    Board.initList((byte) 1, counts3, 4, 2, slot3);
                     ((Node[]) node.slots[13])[getSlotIndex(slot3)] = slot3;
                     int[] counts4 = new int[4];
                     counts4[0] = 13;
@@ -4972,11 +4972,11 @@ public final class BoardLogic
                     counts4[2] = 12;
                     counts4[3] = 11;
                     Node slot4 = new Node(28);
-                    Board.initCounts((byte) 2, counts4, 4, 2, slot4);
+                    Board.initList((byte) 2, counts4, 4, 2, slot4);
                     ((Node[]) node.slots[13])[getSlotIndex(slot4)] = slot4;
                     Node n20b = new Node(10);
-                    Node link1 = cloneState(createFromString("a1"), n20b);
-                    Node link2 = cloneState(createFromString("a2"), n20b);
+                    Node link1 = cloneState(fromString("a1"), n20b);
+                    Node link2 = cloneState(fromString("a2"), n20b);
                     int[] extent = new int[2];
                     extent[0] = 7;
                     extent[1] = 1268;
@@ -4988,10 +4988,10 @@ public final class BoardLogic
                     return;
                 }
             case 124:
-                setSelection(getValue(0, getSlot24(getCurrent())), node);
+                selectIndex(getValue(0, getSlot24(current())), node);
                 Board.setMarked(true, node);
                 for (int i = 0; i < Board.getItemCount(2, node); i++) {
-                    setEntry(i, 0, node);
+                    selectIn(i, 0, node);
                 }
                 Board.setIndex(0, node);
                 selectRow(0, node);
@@ -5004,7 +5004,7 @@ public final class BoardLogic
             case 126:
                 {
                     Node first = (Node) node.slots[1];
-                    compileNode(getBuffer(Board.getPrimary((Node) node.slots[2])), first);
+                    compileNode(getStage(Board.getPrimary((Node) node.slots[2])), first);
                     Node second = (Node) node.slots[2];
                     // The child's opcode runs only while flag is 0. The flag and mode are then
                     // reset whatever path was taken.
@@ -5018,26 +5018,26 @@ public final class BoardLogic
                 }
             case 130:
                 {
-                    if (getShortSlot(1, node) != 0) {
-                        Node first = (Node) Board.popSlot(7, (Node) node.slots[4]);
+                    if (Board.getShortAt(1, node) != 0) {
+                        Node first = (Node) Board.getItem(7, (Node) node.slots[4]);
                         setActive(false, first);
                         Board.setEnabled(false, first);
                     }
                     Board.updateStatusBar(node);
                     Node first = (Node) node.slots[10];
-                    propagateFlag(getShortSlot(0, node) != 0, first);
+                    propagateFlag(Board.getShortAt(0, node) != 0, first);
                     return;
                 }
             case 141:
                 {
                     Board.resetFlags(node);
                     Node first = (Node) node.slots[10];
-                    propagateFlag(getShortSlot(0, node) != 0, first);
+                    propagateFlag(Board.getShortAt(0, node) != 0, first);
                     return;
                 }
             case 142:
                 refresh(node);
-                unsetFlag(0, (Node) node.slots[7]);
+                clearFlagBit(0, (Node) node.slots[7]);
                 Board.initBindings((Node) node.slots[9], ((Node[]) node.slots[12])[0], true, (Node) node.slots[14]);
                 switchActiveItem(node);
                 return;
@@ -5053,9 +5053,9 @@ public final class BoardLogic
                 {
                     layoutItems(node);
                     Node first = (Node) node.slots[11];
-                    propagateFlag(getShortSlot(0, node) != 0, first);
+                    propagateFlag(Board.getShortAt(0, node) != 0, first);
                     int value;
-                    if (Board.hasExtra(Board.getSlotNode(1, (Node) ((Node) getCurrent().slots[10]).slots[1]))) {
+                    if (Board.hasExtra(Board.getSlotNode(1, (Node) ((Node) current().slots[10]).slots[1]))) {
                         value = -100;
                     } else {
                         value = -98;
@@ -5076,7 +5076,7 @@ public final class BoardLogic
                     Board.propagateUp((Node) node.slots[5], first);
                     rotateNode(first);
                     Board.updateSelection(true, node);
-                    setState((byte) 5, Board.getSecondary(Board.getSubtree((Node) node.slots[14])));
+                    setState((byte) 5, BoardLogic.secondaryOf(Board.getSubtree((Node) node.slots[14])));
                     Board.setFlag(false, node);
                     refreshDetails((Node) node.slots[11]);
                     if (isReady((Node) node.slots[13])) {
@@ -5120,16 +5120,16 @@ public final class BoardLogic
                                     Board.propagateUp(null, (Node) child.slots[3]);
                                     // The width comes from the first element of the pair. left
                                     // keeps an 8-unit margin, so a width of 120 gives 112.
-                                    short width = makePair(getWidthValue(node), Board.getY(node))[0];
+                                    short width = makePair(getWidth(node), Board.getY(node))[0];
                                     short left = (short) (width - 8);
-                                    short top = Board.getY(getNthChild(0, (Node) child.slots[3]));
-                                    setExtent(left, top, getNthChild(1, (Node) child.slots[3]));
-                                    Node third = getNthChild(2, (Node) child.slots[3]);
-                                    Node fourth = getNthChild(0, (Node) child.slots[3]);
-                                    setPosition((short) (left + makePair(getWidthValue(fourth), Board.getY(fourth))[0]), (short) 0, third);
-                                    setExtent(width, top, (Node) child.slots[3]);
+                                    short top = Board.getY(nthChild(0, (Node) child.slots[3]));
+                                    setExtent(left, top, nthChild(1, (Node) child.slots[3]));
+                                    Node third = nthChild(2, (Node) child.slots[3]);
+                                    Node fourth = nthChild(0, (Node) child.slots[3]);
+                                    setPosition((short) (left + makePair(getWidth(fourth), Board.getY(fourth))[0]), (short) 0, third);
+                                    setSize(width, top, (Node) child.slots[3]);
                                     Node fifth = (Node) child.slots[3];
-                                    Board.propagateUp(getNthChild(0, (Node) child.slots[2]), fifth);
+                                    Board.propagateUp(nthChild(0, (Node) child.slots[2]), fifth);
                                     // Uses the distance of the node's y from 16 regardless of sign
                                     // and shifts by half of it. A y of 10 gives a distance of 6,
                                     // so the position moves up by 3.
@@ -5139,7 +5139,7 @@ public final class BoardLogic
                                         absDelta = -delta;
                                     }
                                     Node sixth = (Node) child.slots[3];
-                                    setPosition(Board.getSize(node), (short) (Board.getFlags(node) - absDelta / 2), sixth);
+                                    setPosition(Board.getSize2(node), (short) (Board.getFlags(node) - absDelta / 2), sixth);
                                     rotateNode((Node) child.slots[3]);
                                 }
                                 // Leaves only the search of this child's list once the node is
@@ -5168,7 +5168,7 @@ public final class BoardLogic
                 }
             }
             // Every code in this group is forwarded after the scan, whatever the scan did.
-            dispatchEvent(node, arg, getSlot17(getCurrent()));
+            dispatchEvent(node, arg, getSlot17(current()));
         }
         if (isPure(owner)) {
             switch (code) {
@@ -5187,9 +5187,9 @@ public final class BoardLogic
                             byte b1 = (byte) Board.getShortAt(2, node);
                             if (b1 == -1 && code == -127) {
                                 Node n4 = (Node) ((Node) owner.slots[11]).slots[4];
-                                applyTo(createFromString(""), (Node) n4.slots[2]);
+                                linkUnder(fromString(""), (Node) n4.slots[2]);
                                 Board.releaseResources2((Node) n4.slots[1]);
-                                Node n3 = getNthChild(1, node);
+                                Node n3 = nthChild(1, node);
                                 Node n3a = (Node) n3.slots[7];
                                 boolean on1;
                                 if (arg == 1) {
@@ -5208,11 +5208,11 @@ public final class BoardLogic
                                     on2 = false;
                                 }
                                 Board.setEnabled(on2, n3b);
-                                Node n5 = getSlot17(getCurrent());
+                                Node n5 = getSlot17(current());
                                 dispatchEvent(Board.getChild(Board.getScoreAt(2, n3), n3), arg, n5);
                                 handled = 1;
                             } else if (b1 == 0) {
-                                applyTo((Node) Board.popSlot(6, (Node) owner.slots[4]), (Node) ((Node) owner.slots[11]).slots[4]);
+                                linkUnder((Node) Board.getItem(6, (Node) owner.slots[4]), (Node) ((Node) owner.slots[11]).slots[4]);
                             }
                             boolean on3;
                             if (handled == 0) {
@@ -5267,7 +5267,7 @@ public final class BoardLogic
                             int mode = isAdd;
                             boolean handled = false;
                             if (code != -120) {
-                                Node n2 = (Node) getCurrent().slots[12];
+                                Node n2 = (Node) current().slots[12];
                                 handled = false;
                                 if (isAdd == 0) {
                                     if (n2.flag != 0) {
@@ -5281,7 +5281,7 @@ public final class BoardLogic
                                                 int len = getValue(3, n2);
                                                 setValue(3, len + 1, n2);
                                                 history[len] = arg;
-                                                Node[] candidates = (Node[]) getCurrent().slots[13];
+                                                Node[] candidates = (Node[]) current().slots[13];
                                                 // Candidates are the six slots built by opcode 122;
                                                 // null entries are skipped.
                                                 for (int k = 0; k < 6; k++) {
@@ -5350,8 +5350,8 @@ public final class BoardLogic
                                                                 // complete.
                                                                 if (cand.kind != 28) {
                                                                     cand.flag = 1;
-                                                                } else if (Board.isComplete(getSlot16(getCurrent()))) {
-                                                                    Node target = Board.getSecondary2(getSlot16(getCurrent()));
+                                                                } else if (Board.isComplete(getSlot16(current()))) {
+                                                                    Node target = Board.getSecondary2(getSlot16(current()));
                                                                     byte kindB = getSlotIndex(cand);
                                                                     int v2 = value;
                                                                     switch (kindB) {
@@ -5492,7 +5492,7 @@ public final class BoardLogic
         // stored before the read. Keep these slot pairs in step with isPure.
         switch (it.kind) {
             case 6: {
-                Node child = Board.createChild(24, getRoot(getCurrent()));
+                Node child = Board.createChild(24, getRoot(current()));
                 it.slots[6] = child;
                 it.slots[7] = (Node) ((Node) it.slots[6]).slots[1];
                 return;
@@ -5504,7 +5504,7 @@ public final class BoardLogic
                 prepareTask(it);
                 return;
             case 17: {
-                Node child = Board.createChild(4, getRoot(getCurrent()));
+                Node child = Board.createChild(4, getRoot(current()));
                 it.slots[2] = child;
                 it.slots[3] = (Node) ((Node) it.slots[2]).slots[1];
                 return;
@@ -5518,12 +5518,12 @@ public final class BoardLogic
                 Board.prepareBase(it);
                 return;
             case 34: {
-                Node child = Board.createChild(0, getRoot(getCurrent()));
+                Node child = Board.createChild(0, getRoot(current()));
                 it.slots[0] = child;
                 return;
             }
             case 42: {
-                Node child = Board.createChild(20, getRoot(getCurrent()));
+                Node child = Board.createChild(20, getRoot(current()));
                 it.slots[1] = child;
                 return;
             }
@@ -5532,9 +5532,9 @@ public final class BoardLogic
                 // The header's child is shared through the current node and is created only when
                 // missing, so repeated calls keep it. isPure for kind 50 reads the same header
                 // slot.
-                Node header = (Node) Board.getHeaderBlock(getCurrent()).slots[1];
+                Node header = (Node) Board.getHeaderBlock(current()).slots[1];
                 if (header.slots[1] == null) {
-                    Node child = Board.createChild(1, getRoot(getCurrent()));
+                    Node child = Board.createChild(1, getRoot(current()));
                     header.slots[1] = child;
                 }
                 return;
@@ -5543,13 +5543,13 @@ public final class BoardLogic
                 prepareNode((Node) it.slots[6]);
                 prepareNode((Node) it.slots[10]);
                 prepareNode((Node) it.slots[8]);
-                Node child = Board.createChild(18, getRoot(getCurrent()));
+                Node child = Board.createChild(18, getRoot(current()));
                 it.slots[11] = child;
                 it.slots[12] = (Node) ((Node) it.slots[11]).slots[1];
                 return;
             }
             case 57: {
-                Node child = Board.createChild(5, getRoot(getCurrent()));
+                Node child = Board.createChild(5, getRoot(current()));
                 it.slots[7] = child;
                 it.slots[8] = (Node) ((Node) it.slots[7]).slots[1];
                 return;
@@ -5559,7 +5559,7 @@ public final class BoardLogic
                 return;
             case 69: {
                 prepareTask(it);
-                Node child = Board.createChild(7, getRoot(getCurrent()));
+                Node child = Board.createChild(7, getRoot(current()));
                 it.slots[16] = child;
                 it.slots[17] = (Node) ((Node) it.slots[16]).slots[1];
                 return;
@@ -5582,7 +5582,7 @@ public final class BoardLogic
             case 105:
                 return;
             case 112: {
-                Node root = getRoot(getCurrent());
+                Node root = getRoot(current());
                 // slots[2] and slots[4] are filled only once, but slots[3] gets a fresh child on
                 // every call.
                 if (it.slots[2] == null) {
@@ -5596,25 +5596,25 @@ public final class BoardLogic
             }
             case 121:
             case 150: {
-                Node child = Board.createChild(19, getRoot(getCurrent()));
+                Node child = Board.createChild(19, getRoot(current()));
                 it.slots[2] = child;
                 return;
             }
             case 124: {
-                Node child = Board.createChild(18, getRoot(getCurrent()));
+                Node child = Board.createChild(18, getRoot(current()));
                 it.slots[11] = child;
                 return;
             }
             case 126:
                 // Only children that are present and neither bound nor already pure are prepared.
                 // A null child is skipped, which matches isPure treating absent children as ready.
-                if (it.slots[0] != null && !isBound((Node) it.slots[0]) && !isPure((Node) it.slots[0])) {
+                if (it.slots[0] != null && !isActive((Node) it.slots[0]) && !isPure((Node) it.slots[0])) {
                     prepareNode((Node) it.slots[0]);
                 }
-                if (it.slots[1] != null && !isBound((Node) it.slots[1]) && !isPure((Node) it.slots[1])) {
+                if (it.slots[1] != null && !isActive((Node) it.slots[1]) && !isPure((Node) it.slots[1])) {
                     prepareNode((Node) it.slots[1]);
                 }
-                if (it.slots[2] != null && !isBound((Node) it.slots[2]) && !isPure((Node) it.slots[2])) {
+                if (it.slots[2] != null && !isActive((Node) it.slots[2]) && !isPure((Node) it.slots[2])) {
                     prepareNode((Node) it.slots[2]);
                 }
                 // slots[3] is refreshed on every call and plays no part in the readiness check for
@@ -5622,45 +5622,45 @@ public final class BoardLogic
                 refreshNode((Node) it.slots[3]);
                 return;
             case 128:
-                Board.commit(it);
+                Board.commitNode(it);
                 return;
             case 144: {
-                Node child = Board.createChild(28, getRoot(getCurrent()));
+                Node child = Board.createChild(28, getRoot(current()));
                 it.slots[3] = child;
                 return;
             }
             case 147: {
-                Node current = getCurrent();
+                Node current = current();
                 // The owner is reset and the config and header child are made ready before
                 // slots[13] is handled.
-                resetOwner(getSlot24(current));
-                Node config = getSlot16(current);
+                resetOwner(getOverlay(current));
+                Node config = getScene(current);
                 if (!Board.isComplete(config)) {
                     prepareNode(config);
                 }
                 Node header = (Node) Board.getHeaderBlock(current).slots[1];
                 if (header.slots[0] == null) {
-                    Node child = Board.createChild(3, getRoot(getCurrent()));
+                    Node child = Board.createChild(3, getRoot(current()));
                     header.slots[0] = child;
                 }
                 prepareNode((Node) it.slots[13]);
                 Node target = (Node) it.slots[13];
                 // slots[13] is prepared first, then gets the current bounds and a back-link to
                 // this node in its slots[5].
-                Board.setBounds(getBounds(current), target);
+                Board.setBounds(getRect(current), target);
                 ((Node) it.slots[13]).slots[5] = it;
-                Board.enable((Node) it.slots[11]);
-                Board.commit(it);
+                Board.setEnabled(true, (Node) it.slots[11]);
+                Board.commitNode(it);
                 return;
             }
             case 167: {
-                Node child = Board.createChild(8, getRoot(getCurrent()));
+                Node child = Board.createChild(8, getRoot(current()));
                 it.slots[7] = child;
                 it.slots[8] = (Node) ((Node) it.slots[7]).slots[1];
                 return;
             }
             case 171: {
-                Node child = Board.createChild(7, getRoot(getCurrent()));
+                Node child = Board.createChild(7, getRoot(current()));
                 it.slots[2] = child;
                 it.slots[3] = (Node) ((Node) it.slots[2]).slots[1];
                 return;
@@ -5670,11 +5670,11 @@ public final class BoardLogic
                 if (getStage(it) != 4) {
                     Board.prepareExtra(it);
                 }
-                Node owner = getSlot24(getCurrent());
+                Node owner = getSlot24(current());
                 // This mirrors the default case of isPure. A node with a nonzero phase isn't ready
                 // until checkOwner passes, so here the owner is marked and its slots[4] refreshed.
                 if (it.phase != 0 && !checkOwner(owner)) {
-                    owner.marker = 1;
+                    owner.mode = 1;
                     refreshNode((Node) owner.slots[4]);
                 }
                 return;
@@ -5688,44 +5688,44 @@ public final class BoardLogic
      * and computeCount(4) is a random start offset.
      */
     public static void stepAgents(int times, Node it) {
-        int cnt = computeCount(3, it);
+        int cnt = getValue(3, it);
         // One-time setup on the first call only: marks a percentage of agents with bit 27 and
         // picks the start offset.
         if (it.flag == 0) {
             it.flag = 1;
-            Node current = getCurrent();
-            int count = computeCount(3, it);
+            Node current = current();
+            int count = getValue(3, it);
             // computeLevel gives a percentage, capped at the count. Example: 20 agents at level 15
             // gives 20*15/100 = 3 marked.
-            int sick = count * computeLevel((byte) 4, getFirstChild(Board.getSecondary2(getSlot16(current)))) / 100;
+            int sick = count * computeLevel((byte) 4, getFirstChild(Board.getSecondary2(getScene(current)))) / 100;
             if (sick > count) {
                 sick = count;
             }
             int limit = sick;
-            Node refInt = new Node(applyLabel("sim sick :"), 10);
+            Node refInt = new Node(fromString("sim sick :"), 10);
             Board.updateStatusBar(new Node(sick, 10), refInt);
             System.out.println(refInt);
 
             if (sick > 0) {
                 // Marks a run of consecutive slots from a random start, wrapping round. With 10
                 // agents, start 8 and 3 marked, slots 8, 9 and 0 get bit 27.
-                short clazz = randomShort((short) 0, (short) (count - 1));
+                short clazz = randomRange((short) 0, (short) (count - 1));
                 for (int n = 0; n < limit; n++) {
                     int iret = (n + clazz) % count;
                     setBit(27, true, ((Slot[]) it.slots[1])[iret].node);
                 }
             }
             if (cnt > 0) {
-                setValue(4, randomShort((short) 0, (short) (cnt - 1)), it);
+                setValue(4, randomRange((short) 0, (short) (cnt - 1)), it);
             }
         }
         // Ceiling of times*count/65536, using floor shifts on the negated product. Example: times
         // 32768 (0.5) with 5 agents gives 163840/65536 = 2.5, rounded up to 3. The product must
         // fit in an int.
-        int j = -(-(times * computeCount(3, it)) >> 16 << 16) >> 16;
+        int j = -(-(times * getValue(3, it)) >> 16 << 16) >> 16;
         // Never steps past the end of the pass. Once all agents are handled this is zero or
         // negative and the loop doesn't run.
-        int remaining = computeCount(3, it) - computeCount(0, it);
+        int remaining = getValue(3, it) - getValue(0, it);
         if (j >= remaining) {
             j = remaining;
         }
@@ -5734,22 +5734,22 @@ public final class BoardLogic
         for (int i = 0; i < boardCount; i++) {
             // Walks slots in order from the random offset, continuing from where the previous call
             // stopped.
-            int x = (computeCount(0, it) + i + computeCount(4, it)) % cnt;
+            int x = (getValue(0, it) + i + getValue(4, it)) % cnt;
             Slot ptr = ((Slot[]) it.slots[1])[x];
             setBit(24, false, ptr.node);
             setBit(28, false, ptr.node);
-            boolean b = ptr.child == null;
+            boolean b = ptr.target == null;
             if (!b) {
-                int width = computeWidth(ptr.child);
+                int width = computeWidth(ptr.target);
                 Board.adjustValue(width, ptr);
             }
 
             if (ptr.pending != null) {
                 Board.advanceTimer(ptr);
-                int level_ = Board.updateState((byte) 1, computeLevelOf(ptr.level));
+                int level_ = Board.updateState((byte) 1, computeLevelOf(ptr.value));
                 // With bit 27 set, the lane-0 counter always grows. Otherwise a roll of 0–99 at or
                 // above level_ grows it, and a lower roll advances the task instead.
-                if (isBitSet(27, ptr.node) || randomShort((short) 0, (short) 99) >= level_ || isBitSet(27, ptr.node)) {
+                if (isBitSet(27, ptr.node) || randomRange((short) 0, (short) 99) >= level_ || isBitSet(27, ptr.node)) {
                     Board.setByteLane(0, (byte) (Board.getByteAt(0, ptr.node) + 1), ptr.node);
                     byte ubyte1 = Board.getByteAt(0, ptr.node);
                     byte b3 = getItemByte(ptr);
@@ -5768,8 +5768,8 @@ public final class BoardLogic
                 }
             } else {
                 // level is a percent chance to apply a slot; agents with bit 27 never do.
-                int level = Board.updateState((byte) 2, computeLevelOf(ptr.level));
-                if (!isBitSet(27, ptr.node) && randomShort((short) 0, (short) 99) < level) {
+                int level = Board.updateState((byte) 2, computeLevelOf(ptr.value));
+                if (!isBitSet(27, ptr.node) && randomRange((short) 0, (short) 99) < level) {
                     applySlot(ptr);
                 }
                 if (ptr.pending != null) {
@@ -5781,13 +5781,13 @@ public final class BoardLogic
                     // a task starts.
                     Board.setByteLane(2, (byte) (Board.getByteAt(2, ptr.node) + 1), ptr.node);
                     Board.clampToThree(ptr);
-                    boolean b3 = ptr.child == null;
+                    boolean b3 = ptr.target == null;
                     if (!b3) {
                         byte lane = Board.getByteAt(2, ptr.node);
                         int threshold;
                         // Status codes 0, 1 and 2 release after 12, 8 and 5 idle steps. Any other
                         // code uses -1, so any non-negative count releases at once.
-                        switch (Board.getStatusCode(ptr.child)) {
+                        switch (Board.getStatusCode(ptr.target)) {
                             case 0:
                                 threshold = 12;
                                 break;
@@ -5829,9 +5829,9 @@ public final class BoardLogic
                 int lastLevel = -1;
                 int lastIndex = -1;
                 boolean MIN_FOUND = false;
-                short ref = randomShort((short) 0, (short) (computeCount(3, it) - 1));
-                for (int k = 0; k < computeCount(3, it) && !MIN_FOUND; k++) {
-                    int curr = (k + ref) % computeCount(3, it);
+                short ref = randomRange((short) 0, (short) (getValue(3, it) - 1));
+                for (int k = 0; k < getValue(3, it) && !MIN_FOUND; k++) {
+                    int curr = (k + ref) % getValue(3, it);
                     if (curr != x) {
                         Slot s = ((Slot[]) it.slots[1])[curr];
                         int level_ = (s.timer);
@@ -5852,7 +5852,7 @@ public final class BoardLogic
                     Slot larger = ((Slot[]) it.slots[1])[lastIndex];
                     setBit(26, false, s2.node);
                     Board.adjustValue(3, s2);
-                    boolean b3 = larger.level < -30;
+                    boolean b3 = larger.value < -30;
                     if (!b3) {
                         Board.adjustValue(-(1), larger);
                     }
@@ -5860,7 +5860,7 @@ public final class BoardLogic
             }
         }
         // Stores progress so the next call resumes after the last slot handled.
-        setValue(0, computeCount(0, it) + boardCount, it);
+        setValue(0, getValue(0, it) + boardCount, it);
     }
 
     /**
@@ -5886,7 +5886,7 @@ public final class BoardLogic
                 return (Node) it.slots[1] != null && isPure((Node) it.slots[1]);
             case 50: {
                 if (allChildrenDone(it)) {
-                    Node header = (Node) Board.getHeaderBlock(getCurrent()).slots[1];
+                    Node header = (Node) Board.getHeaderBlock(current()).slots[1];
                     return header.slots[1] != null && isPure((Node) header.slots[1]);
                 } else {
                     return false;
@@ -5939,13 +5939,13 @@ public final class BoardLogic
             case 144:
                 return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
             case 147: {
-                Node current = getCurrent();
+                Node current = current();
                 if (allChildrenDone(it)) {
                     Node header = (Node) Board.getHeaderBlock(current).slots[1];
                     if (header.slots[0] != null && isPure((Node) header.slots[0])
                             && isPure((Node) it.slots[13])
                             && Board.hasValidChild((Node) it.slots[11])
-                            && Board.isComplete(getSlot16(current))) {
+                            && Board.isComplete(getScene(current))) {
                         return true;
                     }
                 }
@@ -5964,7 +5964,7 @@ public final class BoardLogic
                 return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
             default: {
                 return Board.isPlaceable(it)
-                        && (it.phase == 0 || checkOwner(getSlot24(getCurrent())));
+                        && (it.phase == 0 || checkOwner(getSlot24(current())));
             }
         }
     }
@@ -5977,7 +5977,7 @@ public final class BoardLogic
                 // Children are asked in order, and the first to consume the tag stops the search.
                 // With no children the result is false.
                 boolean z2 = false;
-                for (int i = 0; !z2 && i < computeCount(0, it); i++) {
+                for (int i = 0; !z2 && i < getValue(0, it); i++) {
                     z2 = tryRewrite(tag, ((Node[]) it.slots[1])[i]);
                 }
                 return z2;
@@ -6007,7 +6007,7 @@ public final class BoardLogic
                             break;
                     }
                     if (cmd != 8) {
-                        setEnabled(false, it);
+                        Board.setEnabled(false, it);
                         dispatchCommand(cmd, it);
                     }
                     if (handled) {
@@ -6034,7 +6034,7 @@ public final class BoardLogic
                             break;
                     }
                     if (cmd != 8) {
-                        setEnabled(false, it);
+                        Board.setEnabled(false, it);
                         dispatchCommand(cmd, it);
                     }
                     if (handled) {
@@ -6050,15 +6050,15 @@ public final class BoardLogic
                             cmd = 3;
                             break;
                         case 6:
-                            setEnabled(false, it);
+                            Board.setEnabled(false, it);
                             performAction((byte) 0, (Node) it.slots[1]);
-                            resetValue(getCurrent());
+                            resetValue(current());
                             return true;
                         default:
                             break;
                     }
                     if (cmd != 8) {
-                        setEnabled(false, it);
+                        Board.setEnabled(false, it);
                         dispatchCommand(cmd, it);
                     }
                 }
@@ -6093,9 +6093,9 @@ public final class BoardLogic
                                 // new index switches power off, checks that index and stores it in
                                 // the owner.
                                 if (index != Board.getIndex(0, (Node) selector.slots[1])) {
-                                    Board.setPowerState(false, selector);
-                                    setIndexChecked(index, (Node) selector.slots[1]);
-                                    setValue(0, index, getSlot24(getCurrent()));
+                                    setFlagOnChild(false, selector);
+                                    selectIndex(index, (Node) selector.slots[1]);
+                                    setValue(0, index, getSlot24(current()));
                                 } else {
                                     Board.setPowerState(!hasFlagFive(selector), selector);
                                 }
@@ -6108,11 +6108,11 @@ public final class BoardLogic
                     }
                 }
                 Node secondary = (Node) it.slots[14];
-                Node buffer = Board.getBuffer(secondary);
+                Node buffer = Board.getStage(secondary);
                 Node int2 = Board.getSecondary2(secondary);
                 Node int11 = Board.getPrimary(int2);
                 Node int12 = getAnchor(int11);
-                Node target = Board.getSecondary(Board.getBuffer(secondary));
+                Node target = Board.getSecondary(Board.getStage(secondary));
                 boolean b4;
                 // When zeroEmpty is true, every tag is reported consumed and no action is taken.
                 if (!b && !zeroEmpty(it)) {
@@ -6122,7 +6122,7 @@ public final class BoardLogic
                         case 2:
                         case 3:
                         case 4: {
-                            ((Node) ((Node) it.slots[13]).slots[7]).marker = 0;
+                            ((Node) ((Node) it.slots[13]).slots[7]).mode = 0;
                             // Tags 1–4 map to directions 0, 2, 3 and 1. The initial 5 is never
                             // used.
                             int direction = 5;
@@ -6151,7 +6151,7 @@ public final class BoardLogic
                             if (Board.hasActiveFlag(buffer)) {
                                 if (Board.isEnclosed(target)) {
                                     addScore(-computeHeight(Board.getPrimary(int2)), int2);
-                                    applyRange(Board.getFirstValue(int12), getWidth(target), getHeight(target), int11);
+                                    Board.setBounds(Board.getFirstValue(int12), getWidth(target), getHeight(target), int11);
                                     resetSlot(buffer);
                                     positionComponents(it);
                                     applyKind((byte) 3);
@@ -6159,16 +6159,16 @@ public final class BoardLogic
                                     applyKind((byte) 4);
                                 }
                             } else {
-                                ((Node) ((Node) it.slots[13]).slots[7]).marker = 0;
+                                ((Node) ((Node) it.slots[13]).slots[7]).mode = 0;
                                 performAction((byte) 1, it);
                             }
-                            setFlagSix(true, getCurrent());
-                            resetValue(getCurrent());
+                            setDirty(true, current());
+                            resetValue(current());
                             break;
                         case 6:
                             if (Board.hasActiveFlag(buffer)) {
                                 resetSlot(buffer);
-                                setFlagSix(true, getCurrent());
+                                setDirty(true, current());
                             } else {
                                 // Without an active buffer, tag 6 counts as consumed only when
                                 // slots[13] lacks flag seven, and only then is the current value
@@ -6177,7 +6177,7 @@ public final class BoardLogic
                             }
                             positionComponents(it);
                             if (done) {
-                                resetValue(getCurrent());
+                                resetValue(current());
                             }
                             break;
                         default:
@@ -6199,7 +6199,7 @@ public final class BoardLogic
                 if (isRunning(it) && Board.hasValidChild(it)) {
                     switch (tag) {
                         case 6:
-                            Board.sendCommand(18, (Node) it.slots[1]);
+                            Board.handleKey(18, (Node) it.slots[1]);
                             break;
                     }
                 }
@@ -6236,7 +6236,7 @@ public final class BoardLogic
                         if (Board.isPassable(item)) {
                             value = 0;
                         } else {
-                            value = 2 * getAltValue(1, item);
+                            value = 2 * getExtra(1, item);
                         }
                         break;
                     case 109:
@@ -6252,7 +6252,7 @@ public final class BoardLogic
                         } else {
                             value = 2;
                             if (!Board.isInBounds(item) && computeWidth(item) >= 0) {
-                                Node source = getFirstChild(Board.getSecondary2(getSlot16(getCurrent())));
+                                Node source = getFirstChild(Board.getSecondary2(getSlot16(current())));
                                 value = 2 + lookupCurveValue((byte)5, source);
                             }
 
@@ -6305,8 +6305,8 @@ public final class BoardLogic
     }
 
     public static void refreshFocusState(Node node) {
-        Node current = getCurrent();
-        Node owner = Board.getSecondary2(getSlot16(current));
+        Node current = current();
+        Node owner = Board.getSecondary2(getScene(current));
         boolean visible;
         if ((Node)((Node)owner.slots[3]).slots[2] != null && Board.isVisibleNode(owner)) {
             visible = true;
@@ -6314,8 +6314,8 @@ public final class BoardLogic
             visible = false;
         }
 
-        if (hasFlagSeven(node) && (!isEnabled((Node)node.slots[14]) || visible)) {
-            if (!isEnabled((Node)node.slots[14]) && visible) {
+        if (hasFlagSeven(node) && (!isActive((Node)node.slots[14]) || visible)) {
+            if (!isActive((Node)node.slots[14]) && visible) {
                 Board.setEnabled(true, (Node)node.slots[14]);
             }
         } else if ((Node)node.slots[14] != null) {
@@ -6382,16 +6382,16 @@ public final class BoardLogic
     public static void initDecodeTables(Node node, Frame frame) {
         frame.prefix = (Frame)Board.readNode((byte)4, false, false, node);
         frame.table = (Table)Board.readNode((byte)12, true, false, node);
-        frame.count = Board.readByte(node);
+        frame.spacing = Board.readByte(node);
         frame.table.values = frame.prefix.data;
         short[] glyphs = frame.table.values;
         int glyphCount = frame.table.values.length >> 3;
         Frame font = frame.prefix;
-        if (font.index[2] == 0) {
+        if (font.values[2] == 0) {
             // build the character-to-glyph lookup table
             int first = glyphs[7] & 255;
             int last = glyphs['\u0007' + (glyphCount - 1 << 3)] & 255;
-            short[] lookup = font.index;
+            short[] lookup = font.values;
 
             int index;
             for (index = first; index <= last; ++index) {
@@ -6456,13 +6456,13 @@ public final class BoardLogic
         int width;
         if (node.kind != 172) {
             Node source = (Node)node.slots[3];
-            width = measureWidth(getMeasureKey(node), source);
+            width = measureWidth(xOf(node), source);
             return width;
         } else {
             Node source = (Node)node.slots[3];
-            width = measureWidth(getMeasureKey(node), source);
-            Node bonus = getCurrent();
-            bonus = getSlot16(bonus);
+            width = measureWidth(xOf(node), source);
+            Node bonus = current();
+            bonus = getScene(bonus);
             bonus = Board.getSecondary2(bonus);
             bonus = getFirstChild(bonus);
             if (Board.isInBounds(node)) {
@@ -6491,13 +6491,13 @@ public final class BoardLogic
             height = height * lookupCurveValue((byte)0, curve) / 100;
             return height;
         } else {
-            Node pool = getCurrent();
-            pool = getSlot16(pool);
-            pool = getSlot15(pool);
-            height = computeStat(Board.getShortAt(0, node), 3, pool);
+            Node pool = current();
+            pool = getScene(pool);
+            pool = getStage(pool);
+            height = valueAt(Board.getShortAt(0, node), 3, pool);
             if (hasPenalty(node)) {
                 // reduce by 30% of the phase value, never below zero
-                height -= computeStat(node.phase, 3, pool) * 30 / 100;
+                height -= valueAt(node.phase, 3, pool) * 30 / 100;
                 if (height > 0) {
                     clamped = height;
                 }
@@ -6537,7 +6537,7 @@ public final class BoardLogic
                 return readInt((Node)node.slots[2]);
             default:
                 buffer = (byte[])node.slots[1];
-                Board.readBytes(buffer, 0, 4, node);
+                Board.readFully(buffer, 0, 4, node);
                 return (buffer[0] & 255) << 24 | (buffer[1] & 255) << 16 | (buffer[2] & 255) << 8 | buffer[3] & 255;
         }
     }
@@ -6575,9 +6575,9 @@ public final class BoardLogic
             Board.propagateUp(null, (Node)node.slots[7]);
         }
 
-        Node pool = getCurrent();
-        pool = getPool(pool);
-        Board.applyIfNonNull((Node)node.slots[2], pool);
+        Node pool = current();
+        pool = getStage(pool);
+        Board.markTree((Node)node.slots[2], pool);
         node.slots[2] = null;
         node.slots[7] = null;
     }
@@ -6592,15 +6592,15 @@ public final class BoardLogic
             node.slots[6] = null;
         }
 
-        Node current = getCurrent();
+        Node current = current();
 
         for (int index = 0; index < getValue(0, node); ++index) {
             Board.resetFields((Node)((Node[])node.slots[2])[index]);
         }
 
         if ((Node)node.slots[4] != null) {
-            Node pool = getPool(current);
-            Board.applyIfNonNull((Node)node.slots[3], pool);
+            Node pool = getStage(current);
+            Board.markTree((Node)node.slots[3], pool);
             node.slots[3] = null;
             node.slots[4] = null;
         }
@@ -6638,7 +6638,7 @@ public final class BoardLogic
         int selected = Board.getScoreAt(2, (Node)node.slots[7]);
         if (selected != getValue(6, node)) {
             setValue(6, selected, node);
-            Board.layoutColumns((Node)node.slots[9], ((Node[])node.slots[12])[selected], true, (Node)node.slots[14]);
+            Board.layoutList((Node)node.slots[9], ((Node[])node.slots[12])[selected], true, (Node)node.slots[14]);
             propagateFlag(((Node)node.slots[14]).flag != 0, (Node)node.slots[11]);
             refreshSelection((Node)node.slots[11]);
         }
@@ -6647,7 +6647,7 @@ public final class BoardLogic
 
     public static void loadHeader(Node node, Frame frame) {
         readInt(node);
-        frame.kind = decodeKind(readInt(node), node);
+        frame.bytes = remap(readInt(node), node);
     }
 
     public static int lookupCurveValue(byte stat, Node node) {
@@ -6679,7 +6679,7 @@ public final class BoardLogic
 
         // find the first threshold the stat sum reaches
         int step;
-        for (step = 0; steps != step && Board.clampedSum(group, node) < ((int[])((Node)node.slots[0]).slots[1])[step]; ++step) {
+        for (step = 0; steps != step && Board.getClampedValue(group, node) < ((int[])((Node)node.slots[0]).slots[1])[step]; ++step) {
         }
 
         return ((int[])curve.slots[1])[(byte)step];
@@ -6778,13 +6778,13 @@ public final class BoardLogic
                 Node parent = (Node)target.slots[0];
                 attachTo(node, parent, target);
             } else if ((Node)target.slots[2] != null) {
-                decrementTwo((Node)target.slots[2]);
+                decrementCounter((Node)target.slots[2]);
                 target.slots[2] = node;
             } else {
                 target.slots[2] = node;
             }
         } else {
-            decrementTwo(node);
+            decrementCounter(node);
         }
 
     }
@@ -6805,7 +6805,7 @@ public final class BoardLogic
             case 149:
             case 160:
                 if (!visible) {
-                    Node current = getCurrent();
+                    Node current = current();
                     if ((Node)current.slots[6] == node) {
                         clearLinks(current);
                     }
@@ -6813,7 +6813,7 @@ public final class BoardLogic
                 break;
             default:
                 if (!visible) {
-                    Node current = getCurrent();
+                    Node current = current();
                     if ((Node)current.slots[6] == node) {
                         clearLinks(current);
                     }
@@ -6830,7 +6830,7 @@ public final class BoardLogic
                     value = 0;
                 }
 
-                tryPlace(node, -123, value, node);
+                broadcast(node, -123, value, node);
         }
 
     }
@@ -6869,9 +6869,9 @@ public final class BoardLogic
     }
 
     public static void copyStyle(Node source, Node target) {
-        Board.readHeader(source, target);
-        Board.setShortAt(3, getWordValue(source), target);
-        Board.setShortAt(4, getWordValue(source), target);
+        Board.readBounds(source, target);
+        Board.setShortAt(3, Board.readShort(source), target);
+        Board.setShortAt(4, Board.readShort(source), target);
         short value = 0;
         if (Board.hasValue(source)) {
             value = 1;
@@ -6879,7 +6879,7 @@ public final class BoardLogic
 
         Board.setShortAt(1, value, target);
         Board.setShortAt(2, (short)Board.readByte(source), target);
-        value = getWordValue(source);
+        value = Board.readShort(source);
 
         for (int index = 0; index < value; ++index) {
             Node child = (Node)Board.readNode((byte)-60, true, false, source);
@@ -6889,23 +6889,23 @@ public final class BoardLogic
     }
 
     public static void applyFrameState(int frameIndex, Node node) {
-        Cell cell = (Cell)node.slots[5];
+        Table cell = (Table)node.slots[5];
         if (cell != null) {
             int frame = frameIndex;
-            Cell source = cell;
+            Table source = cell;
             frame %= ((Table)source).values.length >> 3;
             ((int[])node.slots[4])[0] = frame;
             frameIndex = ((Table)cell).values[(frame << 3) + 6];
             frame = ((Table)cell).values[(frame << 3) + 7];
             if (Board.getShortAt(1, node) != 0) {
-                frameIndex = getWidthValue(node);
+                frameIndex = getWidth(node);
             }
 
             if (Board.getShortAt(2, node) != 0) {
-                frame = Board.markActive(node);
+                frame = getHeight(node);
             }
 
-            setExtent((short)frameIndex, (short)frame, node);
+            setSize((short)frameIndex, (short)frame, node);
         }
 
     }
@@ -6923,7 +6923,7 @@ public final class BoardLogic
                     state = 0;
                 }
 
-                tryPlace(node, -125, state, node);
+                broadcast(node, -125, state, node);
             }
         } else if ((Node)node.slots[0] != null && Board.getShortAt(5, (Node)node.slots[0]) != 0) {
             setFlag(enabled, (Node)node.slots[0]);
@@ -6972,8 +6972,8 @@ public final class BoardLogic
     }
 
     private static void dispatchCommand(int command, Node node) {
-        Node current = getCurrent();
-        current = getSlot16(current);
+        Node current = current();
+        current = getScene(current);
         Node subtree = Board.getSubtree(current);
         switch (command) {
             case 0:
@@ -7016,7 +7016,7 @@ public final class BoardLogic
         setValue(2, 0, node);
         Node nameSource = (Node)node.slots[2];
         Node number = new Node(index, 10);
-        Node name = cloneState(number, nameSource);
+        Node name = copyNode(number, nameSource);
         String path = bytesToString(name);
         InputStream stream = System.out.getClass().getResourceAsStream(path);
         if (stream == null) {
@@ -7040,13 +7040,13 @@ public final class BoardLogic
     public static int computeValue(byte stat, Node node) {
         int value;
         if (stat >= 0 && stat <= 4) {
-            value = Board.clampedSum((byte)(stat - 0), (Node)node.slots[1]);
+            value = Board.getClampedValue((byte)(stat - 0), (Node)node.slots[1]);
             return value;
         } else if (5 <= stat && stat <= 9) {
             stat = (byte)(stat - 5);
             Node owner = Board.findOwner(node);
             if (stat != 0 && stat != 1) {
-                value = Board.getPercentage(stat, owner);
+                value = Board.getPercent(stat, owner);
             } else {
                 value = lookupLinearValue(stat, owner);
             }
@@ -7080,5 +7080,132 @@ public final class BoardLogic
 
             return result;
         }
+    }
+
+    // Plays the interface sound of the given type (2 start, 3 success, 4 failure) through the
+    // current header block, as the other sound calls in tick do.
+    public static void applyKind(byte type) {
+        playSound(type, false, Board.getHeaderBlock(current()));
+    }
+
+    // Reads the cell of a tile record from the save stream: x then y, one byte each. The loader
+    // reads the tile's levels, state and phase right after.
+    public static void assignChild(Node stream, Node tile) {
+        int x = Board.readByte(stream);
+        int y = Board.readByte(stream);
+        Board.setPosition2(x, y, tile);
+    }
+
+    // Ticks every entry of a kind-90 list (any other node is ticked itself) and reports whether
+    // an entry has reached a finished state, value 1 of 2 or 4, the states hasPendingChange
+    // treats as changes. Kind 147 flushes its options and skips the rest of its tick on true.
+    public static boolean advanceBoth(int now, int step, Node node) {
+        if (node.kind == 90) {
+            boolean done = false;
+            for (int i = 0; i < getValue(0, node); i++) {
+                if (advanceBoth(now, step, ((Node[]) node.slots[1])[i])) {
+                    done = true;
+                }
+            }
+            return done;
+        }
+        tick(now, step, node);
+        return getValue(1, node) == 2 || getValue(1, node) == 4;
+    }
+
+    /**
+     * Room in a text node's byte buffer (slot 0), terminator included; ensureCapacity grows the
+     * buffer when a length + 1 exceeds it.
+     */
+    public static int getCapacity(Node node) {
+        return ((byte[]) node.slots[0]).length;
+    }
+
+    /**
+     * Loads a node's parts by kind; the counterpart of Board.resetFields, which releases them.
+     * List kinds (those resetFields hands to releaseLinks) get their layer and children from
+     * Board.initLists; sprite holders (those it hands to unloadSprites) get theirs from
+     * initLayout; containers pass on to the child slots resetFields walks. Other kinds hold
+     * nothing to load.
+     */
+    public static void fixupNode(Node node) {
+        switch (node.kind) {
+            case 16: case 24: case 32: case 37: case 44: case 50:
+            case 96: case 104: case 108: case 125: case 128:
+                Board.initLists(node);
+                break;
+            case 14: case 69: case 123: case 124: case 155: case 164:
+                initLayout(node);
+                break;
+            case 52:
+                fixupNode((Node) node.slots[6]);
+                fixupNode((Node) node.slots[10]);
+                fixupNode((Node) node.slots[8]);
+                break;
+            case 18:
+                fixupNode((Node) node.slots[1]);
+                break;
+            case 67:
+                fixupNode((Node) node.slots[6]);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Last row covered by the node's bounds: top (phase) plus height (mode) minus one, the
+     * vertical counterpart of Board.computeEnd (state + short 0 - 1).
+     */
+    public static short getEndPosition(Node node) {
+        return (short) (node.phase + node.mode - 1);
+    }
+
+    /** The node's kind number (a screen of kind 22 is tested by handleCommand). */
+    public static short getKindOf(Node node) {
+        return node.kind;
+    }
+
+    /**
+     * Horizontal offset of a node: short 3, or short 1 for kinds 166 and 46 (the pair moveBy
+     * shifts, and computeScroll subtracts from positions).
+     */
+    public static short getOffsetX(Node node) {
+        if (node.kind == 166 || node.kind == 46) {
+            return Board.getShortAt(1, node);
+        }
+        return Board.getShortAt(3, node);
+    }
+
+
+    /** Length of the node's byte buffer in slot 0 (setBytes stores length + 1 with a 0 at the end). */
+    public static int lengthOf(Node node) {
+        return ((byte[]) node.slots[0]).length;
+    }
+
+    /**
+     * Stores the parent link of a kind 7/49/79/107/120 node in slot 2, where Board.getParent reads
+     * it for these kinds and getX/getY follow it when the node is anchored.
+     */
+    public static void linkTo(Node parent, Node node) {
+        node.slots[2] = parent;
+    }
+
+    // Set-up of the container kinds 16, 44 and 55: as kind 87 (same layout as 16), the data is
+    // reset and the state set to 2.
+    public static void setStateTwo(Node node) {
+        Board.resetData(node);
+        node.state = 2;
+    }
+
+    // Inverse of the isometric projection used by Board.drawCell (screen x = 8 * col - 4 * row,
+    // screen y = 2 * col + 8 * row): the column under screen point (x, y). Truncates toward zero.
+    public static int toTileX(int x, int y, Node node) {
+        return (2 * x + y) / 18;
+    }
+
+    // The row under screen point (x, y), inverse of the same projection.
+    public static int toTileY(int x, int y, Node node) {
+        return (4 * y - x) / 36;
     }
 }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * A node whose slots and short fields are laid out by the id given to its constructor. Every
- * branch of every constructor starts with Board.allocateArrays with this node last, then writes
+ * branch of every constructor starts with Board.allocate with this node last, then writes
  * slots by index. Each index used must therefore fit the layout that call set up. Many children
  * store a reference back to their owner, so node graphs contain cycles.
  */
@@ -35,7 +35,7 @@ public final class Node {
     }
 
     private Node(int x, int y, int kindValue) {
-        Board.allocateArrays((short) 158, 2, 0, -1, 0, -1, 0, -1, this);
+        Board.allocate((short) 158, 2, 0, -1, 0, -1, 0, -1, this);
         Board.setPosition2(x, y, this);
     }
 
@@ -47,46 +47,46 @@ public final class Node {
     public Node(int kindValue) {
         switch (kindValue) {
             case 0: {
-                Board.allocateArrays((short) 0, 6, 5, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 0, 6, 5, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 Board.setShortAt(2, (short) -1, this);
                 break;
             }
             case 1:
             case 9:
             case 70: {
-                Board.allocateArrays((short) 1, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 1, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 2: {
-                Board.allocateArrays((short) 2, 13, 0, -1, 11, 0, 0, -1, this);
+                Board.allocate((short) 2, 13, 0, -1, 11, 0, 0, -1, this);
                 Board.initPanel(this);
                 break;
             }
             case 3: {
-                Board.allocateArrays((short) 3, 2, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 3, 2, 0, -1, 0, -1, 0, -1, this);
                 this.flag = 1;
 
                 Node child = new Node(19);
                 this.slots[1] = child;
                 // The root must already hold a Frame array with at least one entry in slot 0, or
                 // the cast or index throws. Frame 0 becomes this node's slot 0.
-                Frame[] gridOwner = (Frame[]) Board.getRoot().slots[0];
+                Frame[] gridOwner = (Frame[]) Board.getCache().slots[0];
                 Frame frame = gridOwner[0];
                 this.slots[0] = frame;
 
-                Board.setEnabledState(true, this);
+                Board.setEnabled(true, this);
 
                 // getSelected must return a node. Its flag is forced to 1 along with this node's.
-                Node current = BoardLogic.getSelected();
+                Node current = Board.getSharedInstance();
                 if (current.flag != 1) {
                     current.flag = 1;
                 }
                 break;
             }
             case 4: {
-                Board.allocateArrays((short) 4, 7, 6, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 4, 7, 6, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 Board.setShortAt(2, (short) 0, this);
 
                 // Slot 4 gets its 10 child before short 4 is set to 1.
@@ -102,12 +102,12 @@ public final class Node {
             case 82:
             case 131:
             case 160: {
-                Board.allocateArrays((short) 5, 4, 3, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 5, 4, 3, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 break;
             }
             case 6: {
-                Board.allocateArrays((short) 6, 15, 5, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 6, 15, 5, 0, 0, -1, 0, -1, this);
                 BoardLogic.resetSlot2(this);
                 this.slots[9] = null;
                 this.slots[9] = new Node[12];
@@ -121,26 +121,26 @@ public final class Node {
             case 119:
             case 120:
             case 138: {
-                Board.allocateArrays((short) 119, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 119, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 8:
             case 57:
             case 89:
             case 118: {
-                Board.allocateArrays((short) 8, 3, 1, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 8, 3, 1, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 break;
             }
             case 10: {
-                Board.allocateArrays((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
                 byte[] tmp = new byte[1];
                 // Stores a length of 0 from a one-byte buffer, so the text starts empty.
-                BoardLogic.storeBytes(tmp, 0, 0, this);
+                BoardLogic.setBytes(tmp, 0, 0, this);
                 break;
             }
             case 11: {
-                Board.allocateArrays((short) 11, 3, 0, -1, 1, 0, 0, -1, this);
+                Board.allocate((short) 11, 3, 0, -1, 1, 0, 0, -1, this);
                 BoardLogic.setValue(0, 3, this);
 
                 Node child = new Node(137);
@@ -151,15 +151,15 @@ public final class Node {
                 break;
             }
             case 12: {
-                Board.allocateArrays((short) 12, 4, 0, -1, 0, -1, 0, -1, this);
-                BoardLogic.initBuffers(this);
+                Board.allocate((short) 12, 4, 0, -1, 0, -1, 0, -1, this);
+                BoardLogic.initSlots(this);
 
                 Node child = new Node(47);
                 this.slots[3] = child;
                 break;
             }
             case 13: {
-                Board.allocateArrays((short) 13, 5, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 13, 5, 0, -1, 0, -1, 0, -1, this);
 
                 // The 101 child keeps its owner in slot 5, so the two nodes point at each other.
                 // Ids 25, 126 and 139 set up the same pair.
@@ -173,17 +173,17 @@ public final class Node {
             case 113:
             case 123:
             case 155: {
-                Board.allocateArrays((short) 35, 6, 5, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 35, 6, 5, 0, 0, -1, 0, -1, this);
                 BoardLogic.resetSlot2(this);
                 break;
             }
             case 16: {
-                Board.allocateArrays((short) 16, 7, 0, -1, 5, 0, 0, -1, this);
+                Board.allocate((short) 16, 7, 0, -1, 5, 0, 0, -1, this);
                 BoardLogic.setStateTwo(this);
                 break;
             }
             case 17: {
-                Board.allocateArrays((short) 17, 6, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 17, 6, 0, -1, 0, -1, 0, -1, this);
                 this.slots[5] = null;
                 this.slots[4] = null;
                 this.slots[1] = null;
@@ -194,20 +194,20 @@ public final class Node {
                 break;
             }
             case 19: {
-                Board.allocateArrays((short) 19, 3, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 19, 3, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 20: {
-                Board.allocateArrays((short) 20, 1, 0, -1, 1, 0, 0, -1, this);
+                Board.allocate((short) 20, 1, 0, -1, 1, 0, 0, -1, this);
                 break;
             }
             case 22: {
-                Board.allocateArrays((short) 22, 1, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 22, 1, 0, -1, 0, -1, 0, -1, this);
 
                 this.slots[0] = null;
                 // Board.cursor must be set. This node is registered there while its slot 0 is
                 // still null, and its single Frame arrives only afterwards.
-                Board.cursor.slots[2] = this;
+                Board.boss.slots[2] = this;
 
                 Frame[] frames = new Frame[1];
                 for (int i = 0; i < frames.length; i++) {
@@ -217,16 +217,16 @@ public final class Node {
                 break;
             }
             case 23: {
-                Board.allocateArrays((short) 23, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 23, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 24: {
-                Board.allocateArrays((short) 24, 10, 0, -1, 11, 0, 0, -1, this);
-                BoardLogic.initBuffer(this);
+                Board.allocate((short) 24, 10, 0, -1, 11, 0, 0, -1, this);
+                Board.createChildNode(this);
                 break;
             }
             case 25: {
-                Board.allocateArrays((short) 25, 3, 0, -1, 4, 0, 0, -1, this);
+                Board.allocate((short) 25, 3, 0, -1, 4, 0, 0, -1, this);
                 this.slots[2] = null;
                 BoardLogic.setValue(0, 0, this);
 
@@ -238,61 +238,61 @@ public final class Node {
                 break;
             }
             case 26: {
-                Board.allocateArrays((short) 26, 6, 10, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 26, 6, 10, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 Board.setShortAt(2, (short) -1, this);
                 Board.setShortAt(9, (short) -1, this);
                 break;
             }
             case 27: {
-                Board.allocateArrays((short) 27, 2, 0, -1, 7, 0, 0, -1, this);
+                Board.allocate((short) 27, 2, 0, -1, 7, 0, 0, -1, this);
                 Board.resetAll(this);
                 this.state = 0;
                 break;
             }
             case 28: {
-                Board.allocateArrays((short) 28, 2, 0, -1, 2, 0, 0, -1, this);
+                Board.allocate((short) 28, 2, 0, -1, 2, 0, 0, -1, this);
                 this.slots[1] = null;
                 this.mode = 6;
                 break;
             }
             case 31: {
-                Board.allocateArrays((short) 31, 2, 0, -1, 3, 0, 0, -1, this);
+                Board.allocate((short) 31, 2, 0, -1, 3, 0, 0, -1, this);
                 this.slots[1] = null;
                 this.flag = 1;
                 BoardLogic.setValue(1, 0, this);
                 break;
             }
             case 32: {
-                Board.allocateArrays((short) 32, 7, 0, -1, 5, 0, 0, -1, this);
-                Board.resetData(this);
+                Board.allocate((short) 32, 7, 0, -1, 5, 0, 0, -1, this);
+                Board.initGrid(this);
                 break;
             }
             case 33: {
-                Board.allocateArrays((short) 33, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 33, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 34: {
-                Board.allocateArrays((short) 34, 1, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 34, 1, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 36: {
-                Board.allocateArrays((short) 36, 2, 0, -1, 2, 0, 0, -1, this);
+                Board.allocate((short) 36, 2, 0, -1, 2, 0, 0, -1, this);
                 this.slots[1] = null;
                 this.mode = 6;
                 break;
             }
             case 37: {
-                Board.allocateArrays((short) 37, 13, 0, -1, 11, 0, 0, -1, this);
-                BoardLogic.initBuffer(this);
+                Board.allocate((short) 37, 13, 0, -1, 11, 0, 0, -1, this);
+                Board.createChildNode(this);
                 break;
             }
             case 38: {
-                Board.allocateArrays((short) 38, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 38, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 40: {
-                Board.allocateArrays((short) 40, 10, 7, 0, 2, 5, 0, -1, this);
+                Board.allocate((short) 40, 10, 7, 0, 2, 5, 0, -1, this);
                 Board.resetNode(this);
                 break;
             }
@@ -302,53 +302,53 @@ public final class Node {
             case 121:
             case 144:
             case 150: {
-                Board.allocateArrays((short) 105, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 105, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 44: {
-                Board.allocateArrays((short) 44, 8, 0, -1, 5, 0, 0, -1, this);
+                Board.allocate((short) 44, 8, 0, -1, 5, 0, 0, -1, this);
                 BoardLogic.setStateTwo(this);
                 break;
             }
             case 47: {
-                Board.allocateArrays((short) 47, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 47, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 48: {
-                Board.allocateArrays((short) 48, 2, 0, -1, 7, 0, 0, -1, this);
+                Board.allocate((short) 48, 2, 0, -1, 7, 0, 0, -1, this);
                 Board.resetAll(this);
                 this.state = 0;
                 break;
             }
             case 50: {
-                Board.allocateArrays((short) 50, 7, 0, -1, 6, 0, 0, -1, this);
-                BoardLogic.setLevel(3000, this);
+                Board.allocate((short) 50, 7, 0, -1, 6, 0, 0, -1, this);
+                BoardLogic.startWith(3000, this);
                 break;
             }
             case 51: {
-                Board.allocateArrays((short) 51, 1, 0, -1, 4, 0, 0, -1, this);
+                Board.allocate((short) 51, 1, 0, -1, 4, 0, 0, -1, this);
                 Board.resetAll(this);
                 break;
             }
             case 52:
             case 67: {
-                Board.allocateArrays((short) 67, 7, 5, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 67, 7, 5, 0, 0, -1, 0, -1, this);
                 Board.initBuffers(this);
                 break;
             }
             case 53: {
-                Board.allocateArrays((short) 53, 5, 5, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 53, 5, 5, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 Board.setShortAt(2, (short) -1, this);
                 break;
             }
             case 55: {
-                Board.allocateArrays((short) 55, 8, 0, -1, 6, 0, 0, -1, this);
+                Board.allocate((short) 55, 8, 0, -1, 6, 0, 0, -1, this);
                 BoardLogic.setStateTwo(this);
                 break;
             }
             case 56: {
-                Board.allocateArrays((short) 56, 3, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 56, 3, 0, -1, 0, -1, 0, -1, this);
 
                 this.slots[2] = null;
                 this.slots[0] = null;
@@ -356,7 +356,7 @@ public final class Node {
                 Node parsed = new Node(10);
                 // The node from createFromString is cloned onto a fresh 10 node before being
                 // wrapped in the 165 holder in slot 1.
-                Node source = BoardLogic.cloneState(BoardLogic.createFromString("gamelib"), parsed);
+                Node source = BoardLogic.cloneState(BoardLogic.fromString("gamelib"), parsed);
                 Node holder = new Node(source, 165);
                 this.slots[1] = holder;
 
@@ -372,34 +372,34 @@ public final class Node {
                 break;
             }
             case 59: {
-                Board.allocateArrays((short) 59, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 59, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 61: {
-                Board.allocateArrays((short) 61, 8, 7, 0, 4, 6, 0, -1, this);
+                Board.allocate((short) 61, 8, 7, 0, 4, 6, 0, -1, this);
                 Board.resetPointers(this);
                 break;
             }
             case 62:
             case 161: {
-                Board.allocateArrays((short) 161, 2, 0, -1, 1, 0, 0, -1, this);
+                Board.allocate((short) 161, 2, 0, -1, 1, 0, 0, -1, this);
                 BoardLogic.setValue(0, -1, this);
                 break;
             }
             case 63:
             case 86:
             case 154: {
-                Board.allocateArrays((short) 86, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 86, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 68: {
-                Board.allocateArrays((short) 68, 1, 0, -1, 1, 0, 0, -1, this);
+                Board.allocate((short) 68, 1, 0, -1, 1, 0, 0, -1, this);
                 BoardLogic.setValue(0, 0, this);
                 break;
             }
             case 69: {
-                Board.allocateArrays((short) 69, 31, 5, 0, 3, 6, 0, -1, this);
-                BoardLogic.resetSlots(21, this);
+                Board.allocate((short) 69, 31, 5, 0, 3, 6, 0, -1, this);
+                BoardLogic.resetChildren(21, this);
 
                 this.slots[30] = null;
                 this.slots[15] = null;
@@ -415,111 +415,111 @@ public final class Node {
                 Node child = new Node(true, false, 144);
                 this.slots[19] = child;
 
-                Board.attachChild((Node) this.slots[19], this);
+                Board.addChild((Node) this.slots[19], this);
 
                 Node other = new Node(77);
                 this.slots[25] = other;
                 break;
             }
             case 71: {
-                Board.allocateArrays((short) 71, 9, 0, -1, 6, 0, 0, -1, this);
-                Board.createChildNode(this);
+                Board.allocate((short) 71, 9, 0, -1, 6, 0, 0, -1, this);
+                Board.initGrid(this);
                 break;
             }
             case 72: {
-                Board.allocateArrays((short) 72, 1, 0, -1, 2, 0, 0, -1, this);
+                Board.allocate((short) 72, 1, 0, -1, 2, 0, 0, -1, this);
                 this.mode = 0;
                 BoardLogic.setValue(0, 3, this);
                 break;
             }
             case 74: {
-                Board.allocateArrays((short) 74, 9, 0, -1, 9, 0, 0, -1, this);
-                Board.createChildNode(this);
+                Board.allocate((short) 74, 9, 0, -1, 9, 0, 0, -1, this);
+                Board.initGrid(this);
                 break;
             }
             case 75: {
-                Board.allocateArrays((short) 75, 2, 0, -1, 2, 0, 0, -1, this);
+                Board.allocate((short) 75, 2, 0, -1, 2, 0, 0, -1, this);
                 this.slots[1] = null;
                 this.mode = 6;
                 break;
             }
             case 76: {
-                Board.allocateArrays((short) 76, 14, 0, -1, 11, 0, 0, -1, this);
+                Board.allocate((short) 76, 14, 0, -1, 11, 0, 0, -1, this);
                 Board.initPanel(this);
                 this.phase = 0;
                 break;
             }
             case 77: {
-                Board.allocateArrays((short) 77, 8, 9, 0, 4, 6, 0, -1, this);
+                Board.allocate((short) 77, 8, 9, 0, 4, 6, 0, -1, this);
                 Board.setFilterFlag(true, this);
                 break;
             }
             case 78: {
-                Board.allocateArrays((short) 78, 6, 3, 0, 1, 4, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 78, 6, 3, 0, 1, 4, 0, -1, this);
+                BoardLogic.setFlag(this);
                 break;
             }
             case 80: {
-                Board.allocateArrays((short) 80, 10, 10, 0, 2, 5, 0, -1, this);
+                Board.allocate((short) 80, 10, 10, 0, 2, 5, 0, -1, this);
                 Board.initialize(this);
                 break;
             }
             case 81: {
-                Board.allocateArrays((short) 81, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 81, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 83: {
-                Board.allocateArrays((short) 83, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 83, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 84: {
-                Board.allocateArrays((short) 84, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 84, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 85: {
-                Board.allocateArrays((short) 85, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 85, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 87: {
-                Board.allocateArrays((short) 87, 7, 0, -1, 5, 0, 0, -1, this);
-                Board.resetData(this);
+                Board.allocate((short) 87, 7, 0, -1, 5, 0, 0, -1, this);
+                Board.initGrid(this);
                 this.state = 2;
                 break;
             }
             case 88: {
-                Board.allocateArrays((short) 88, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 88, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 90: {
-                Board.allocateArrays((short) 90, 2, 0, -1, 1, 0, 0, -1, this);
+                Board.allocate((short) 90, 2, 0, -1, 1, 0, 0, -1, this);
                 this.slots[1] = new Node[5];
                 break;
             }
             case 91: {
-                Board.allocateArrays((short) 91, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 91, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 96: {
-                Board.allocateArrays((short) 96, 10, 0, -1, 5, 0, 0, -1, this);
+                Board.allocate((short) 96, 10, 0, -1, 5, 0, 0, -1, this);
                 Board.initSidebar(this);
 
                 Node child = new Node(true, true, 144);
                 this.slots[9] = child;
 
-                Board.attachChild((Node) this.slots[9], this);
+                Board.addChild((Node) this.slots[9], this);
 
                 Node other = new Node(this, 0, -96, 2, 1, 150);
-                Board.attachChild(other, this);
+                Board.addChild(other, this);
                 break;
             }
             case 97: {
-                Board.allocateArrays((short) 97, 6, 0, -1, 1, 0, 0, -1, this);
+                Board.allocate((short) 97, 6, 0, -1, 1, 0, 0, -1, this);
                 Vector vec = new Vector(0, 32);
                 this.slots[4] = vec;
                 break;
             }
             case 98: {
-                Board.allocateArrays((short) 98, 4, 0, -1, 5, 0, 0, -1, this);
+                Board.allocate((short) 98, 4, 0, -1, 5, 0, 0, -1, this);
 
                 this.slots[1] = null;
                 this.slots[3] = null;
@@ -549,39 +549,39 @@ public final class Node {
                 break;
             }
             case 99: {
-                Board.allocateArrays((short) 99, 2, 0, -1, 2, 0, 0, -1, this);
+                Board.allocate((short) 99, 2, 0, -1, 2, 0, 0, -1, this);
                 this.slots[1] = null;
                 BoardLogic.setValue(0, 32, this);
                 break;
             }
             case 101: {
-                Board.allocateArrays((short) 101, 6, 5, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 101, 6, 5, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 Board.setShortAt(2, (short) -1, this);
                 break;
             }
             case 104:
             case 125: {
-                Board.allocateArrays((short) 104, 7, 0, -1, 5, 0, 0, -1, this);
-                Board.resetData(this);
+                Board.allocate((short) 104, 7, 0, -1, 5, 0, 0, -1, this);
+                Board.initGrid(this);
                 this.state = 1;
                 break;
             }
             case 106: {
-                Board.allocateArrays((short) 106, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 106, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 108: {
-                Board.allocateArrays((short) 108, 9, 0, -1, 5, 0, 0, -1, this);
+                Board.allocate((short) 108, 9, 0, -1, 5, 0, 0, -1, this);
                 Board.initSidebar(this);
                 break;
             }
             case 111: {
-                Board.allocateArrays((short) 111, 3, 0, -1, 1, 0, 0, -1, this);
+                Board.allocate((short) 111, 3, 0, -1, 1, 0, 0, -1, this);
                 break;
             }
             case 112: {
-                Board.allocateArrays((short) 112, 5, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 112, 5, 0, -1, 0, -1, 0, -1, this);
                 this.slots[1] = null;
 
                 Node[] list = new Node[15];
@@ -589,16 +589,16 @@ public final class Node {
                 break;
             }
             case 114: {
-                Board.allocateArrays((short) 114, 6, 0, -1, 6, 0, 0, -1, this);
+                Board.allocate((short) 114, 6, 0, -1, 6, 0, 0, -1, this);
                 this.flag = 0;
                 break;
             }
             case 115: {
-                Board.allocateArrays((short) 115, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 115, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 117: {
-                Board.allocateArrays((short) 117, 3, 0, -1, 2, 0, 0, -1, this);
+                Board.allocate((short) 117, 3, 0, -1, 2, 0, 0, -1, this);
                 this.slots[1] = null;
 
                 this.mode = 2;
@@ -617,15 +617,15 @@ public final class Node {
                 break;
             }
             case 122: {
-                Board.allocateArrays((short) 122, 25, 10, 0, 2, 5, 0, -1, this);
+                Board.allocate((short) 122, 25, 10, 0, 2, 5, 0, -1, this);
                 Board.initialize(this);
                 // ready is cleared before runOpcode runs on this node.
-                Board.ready = false;
+                Board.visible = false;
                 BoardLogic.runOpcode(this);
                 break;
             }
             case 124: {
-                Board.allocateArrays((short) 124, 16, 6, 0, 5, 6, 0, -1, this);
+                Board.allocate((short) 124, 16, 6, 0, 5, 6, 0, -1, this);
                 BoardLogic.resetSlot2(this);
 
                 this.slots[7] = null;
@@ -650,7 +650,7 @@ public final class Node {
                 break;
             }
             case 126: {
-                Board.allocateArrays((short) 126, 4, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 126, 4, 0, -1, 0, -1, 0, -1, this);
                 this.mode = 3;
 
                 Node child = new Node(112);
@@ -662,27 +662,27 @@ public final class Node {
                 break;
             }
             case 127: {
-                Board.allocateArrays((short) 127, 2, 0, -1, 1, 0, 0, -1, this);
+                Board.allocate((short) 127, 2, 0, -1, 1, 0, 0, -1, this);
                 this.slots[1] = null;
                 break;
             }
             case 128: {
-                Board.allocateArrays((short) 128, 8, 0, -1, 5, 0, 0, -1, this);
-                Board.resetData(this);
+                Board.allocate((short) 128, 8, 0, -1, 5, 0, 0, -1, this);
+                Board.initGrid(this);
                 break;
             }
             case 129: {
-                Board.allocateArrays((short) 129, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 129, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 130:
             case 157: {
-                Board.allocateArrays((short) 157, 10, 1, 9, 6, 0, 0, -1, this);
-                Board.clearScore(this);
+                Board.allocate((short) 157, 10, 1, 9, 6, 0, 0, -1, this);
+                Board.initGrid(this);
                 break;
             }
             case 132: {
-                Board.allocateArrays((short) 132, 2, 0, -1, 3, 0, 0, -1, this);
+                Board.allocate((short) 132, 2, 0, -1, 3, 0, 0, -1, this);
 
                 BoardLogic.setValue(1, 65536, this);
                 BoardLogic.setValue(0, 0, this);
@@ -692,32 +692,32 @@ public final class Node {
                 break;
             }
             case 133: {
-                Board.allocateArrays((short) 133, 6, 5, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 133, 6, 5, 0, 0, -1, 0, -1, this);
                 BoardLogic.resetSlot2(this);
                 break;
             }
             case 134: {
-                Board.allocateArrays((short) 134, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 134, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 135: {
-                Board.allocateArrays((short) 135, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 135, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 136: {
-                Board.allocateArrays((short) 136, 3, 0, -1, 0, -1, 0, -1, this);
-                BoardLogic.initBuffers(this);
+                Board.allocate((short) 136, 3, 0, -1, 0, -1, 0, -1, this);
+                BoardLogic.initSlots(this);
                 break;
             }
             case 137: {
-                Board.allocateArrays((short) 137, 5, 0, -1, 5, 0, 0, -1, this);
+                Board.allocate((short) 137, 5, 0, -1, 5, 0, 0, -1, this);
                 this.slots[2] = null;
                 BoardLogic.setValue(1, 0, this);
                 BoardLogic.setValue(2, 5, this);
                 break;
             }
             case 139: {
-                Board.allocateArrays((short) 139, 10, 0, -1, 3, 0, 0, -1, this);
+                Board.allocate((short) 139, 10, 0, -1, 3, 0, 0, -1, this);
                 this.slots[9] = null;
                 this.mode = 0;
                 this.flag = 1;
@@ -753,20 +753,20 @@ public final class Node {
                 break;
             }
             case 141: {
-                Board.allocateArrays((short) 141, 11, 1, 9, 6, 0, 0, -1, this);
-                BoardLogic.clearCounters(this);
+                Board.allocate((short) 141, 11, 1, 9, 6, 0, 0, -1, this);
+                Board.initGrid(this);
 
                 Node child = new Node(true, true, 144);
                 this.slots[10] = child;
-                Board.attachChild((Node) this.slots[10], this);
+                Board.addChild((Node) this.slots[10], this);
 
                 Node tail = new Node(this, 0, -96, 9, 1, 150);
-                Board.attachChild(tail, this);
+                Board.addChild(tail, this);
                 break;
             }
             case 142: {
-                Board.allocateArrays((short) 142, 15, 0, -1, 7, 0, 0, -1, this);
-                Board.createChildNode(this);
+                Board.allocate((short) 142, 15, 0, -1, 7, 0, 0, -1, this);
+                Board.initGrid(this);
                 this.slots[13] = null;
                 this.slots[12] = null;
 
@@ -785,43 +785,43 @@ public final class Node {
 
                 Node option = new Node(true, true, 144);
                 this.slots[11] = option;
-                Board.attachChild((Node) this.slots[11], this);
+                Board.addChild((Node) this.slots[11], this);
 
                 Node tail = new Node(this, 0, -96, 2, 1, 150);
-                Board.attachChild(tail, this);
+                Board.addChild(tail, this);
                 break;
             }
             case 143: {
-                Board.allocateArrays((short) 143, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 143, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 145: {
-                Board.allocateArrays((short) 145, 12, 1, 9, 6, 0, 0, -1, this);
-                Board.resetCounters(this);
+                Board.allocate((short) 145, 12, 1, 9, 6, 0, 0, -1, this);
+                Board.initChild(this);
 
                 Node option = new Node(false, true, 144);
                 this.slots[11] = option;
 
                 // Layout 145 attaches the tail before the option it stored in slot 11.
                 Node tail = new Node(this, 0, -15, 9, 3, 150);
-                Board.attachChild(tail, this);
+                Board.addChild(tail, this);
 
-                Board.attachChild((Node) this.slots[11], this);
+                Board.addChild((Node) this.slots[11], this);
                 break;
             }
             case 146: {
-                Board.allocateArrays((short) 146, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 146, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 147: {
-                Board.allocateArrays((short) 147, 19, 1, 8, 5, 0, 0, -1, this);
-                Board.resetData(this);
+                Board.allocate((short) 147, 19, 1, 8, 5, 0, 0, -1, this);
+                Board.initGrid(this);
 
                 this.state = 3;
 
                 // Slot 14 keeps the slot-16 entry of the current node as it is at construction
                 // time.
-                Node current = BoardLogic.getSlot16(BoardLogic.getCurrent());
+                Node current = BoardLogic.getSlot16(BoardLogic.current());
                 this.slots[14] = current;
 
                 Node choice = new Node(90);
@@ -843,36 +843,36 @@ public final class Node {
                 Node tail = new Node(this, -109, -11, 9, 8, 121);
                 this.slots[12] = tail;
 
-                Board.attachChild((Node) this.slots[12], this);
+                Board.addChild((Node) this.slots[12], this);
                 break;
             }
             case 148: {
-                Board.allocateArrays((short) 148, 10, 1, 9, 6, 0, 0, -1, this);
-                BoardLogic.clearCounters(this);
+                Board.allocate((short) 148, 10, 1, 9, 6, 0, 0, -1, this);
+                Board.initGrid(this);
                 break;
             }
             case 149: {
-                Board.allocateArrays((short) 149, 4, 2, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 149, 4, 2, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 this.slots[3] = new short[3];
                 break;
             }
             case 151: {
-                Board.allocateArrays((short) 151, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 151, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 152: {
-                Board.allocateArrays((short) 152, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 152, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             case 156: {
-                Board.allocateArrays((short) 156, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 156, 0, 0, -1, 0, -1, 0, -1, this);
                 this.flag = 1;
                 this.mode = 1;
                 break;
             }
             case 159: {
-                Board.allocateArrays((short) 159, 5, 1, 0, 1, 1, 0, -1, this);
+                Board.allocate((short) 159, 5, 1, 0, 1, 1, 0, -1, this);
 
                 this.slots[3] = (Node[][]) null;
                 this.slots[4] = null;
@@ -893,22 +893,22 @@ public final class Node {
                 break;
             }
             case 162: {
-                Board.allocateArrays((short) 162, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 162, 0, 0, -1, 0, -1, 0, -1, this);
                 this.flag = 1;
                 break;
             }
             case 164: {
-                Board.allocateArrays((short) 164, 16, 5, 0, 2, 6, 0, -1, this);
-                BoardLogic.resetSlots(18, this);
+                Board.allocate((short) 164, 16, 5, 0, 2, 6, 0, -1, this);
+                BoardLogic.resetChildren(18, this);
 
                 Node child = new Node(false, false, 144);
                 this.slots[14] = child;
 
-                Board.attachChild((Node) this.slots[14], this);
+                Board.addChild((Node) this.slots[14], this);
                 break;
             }
             case 168: {
-                Board.allocateArrays((short) 168, 10, 9, 0, 4, 5, 0, -1, this);
+                Board.allocate((short) 168, 10, 9, 0, 4, 5, 0, -1, this);
                 Board.resetNode(this);
 
                 Board.setSlot(2, -1, this);
@@ -918,18 +918,18 @@ public final class Node {
                 break;
             }
             case 169: {
-                Board.allocateArrays((short) 169, 10, 1, 9, 6, 0, 0, -1, this);
-                Board.resetCounters(this);
+                Board.allocate((short) 169, 10, 1, 9, 6, 0, 0, -1, this);
+                Board.initChild(this);
                 break;
             }
             case 170: {
-                Board.allocateArrays((short) 170, 0, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 170, 0, 0, -1, 0, -1, 0, -1, this);
                 break;
             }
             default: {
                 // Any id without a case lands here, including ones such as 15 and 18 that other
                 // constructors handle. The result is a node with fifteen Table places in slot 1.
-                Board.allocateArrays((short) 171, 5, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 171, 5, 0, -1, 0, -1, 0, -1, this);
                 this.slots[1] = null;
 
                 Table[] tableSet = new Table[15];
@@ -952,11 +952,11 @@ public final class Node {
                     if (variant != 113 && variant != 124) {
                         if (variant != 125 && variant != 50) {
                             if (variant != 155) {
-                                Board.allocateArrays((short) 123, 12, 5, 0, 2, 6, 0, -1, this);
-                                BoardLogic.resetSlots(length, this);
+                                Board.allocate((short) 123, 12, 5, 0, 2, 6, 0, -1, this);
+                                BoardLogic.resetChildren(length, this);
                             } else {
-                                Board.allocateArrays((short) 155, 15, 5, 0, 3, 6, 0, -1, this);
-                                BoardLogic.resetSlots(23, this);
+                                Board.allocate((short) 155, 15, 5, 0, 3, 6, 0, -1, this);
+                                BoardLogic.resetChildren(23, this);
 
                                 int countIndex = 2;
                                 // Count 2 takes length, while resetSlots is given the fixed 23.
@@ -965,16 +965,16 @@ public final class Node {
                                 Node lastChild = new Node(false, false, 144);
                                 this.slots[12] = lastChild;
 
-                                Board.attachChild((Node) this.slots[12], this);
+                                Board.addChild((Node) this.slots[12], this);
                             }
                         } else {
-                            Board.allocateArrays((short) 125, 7, 0, -1, 6, 0, 0, -1, this);
+                            Board.allocate((short) 125, 7, 0, -1, 6, 0, 0, -1, this);
                             // Takes the level from length. Id 50 in the one-argument constructor
                             // always uses 3000 instead.
-                            BoardLogic.setLevel(length, this);
+                            BoardLogic.startWith(length, this);
                         }
                     } else {
-                        Board.allocateArrays((short) 113, 8, 5, 0, 2, 6, 0, -1, this);
+                        Board.allocate((short) 113, 8, 5, 0, 2, 6, 0, -1, this);
                         BoardLogic.resetSlot2(this);
 
                         this.slots[7] = null;
@@ -983,15 +983,15 @@ public final class Node {
                         Board.setCountAt(countIndex, length, this);
                     }
                 } else {
-                    Board.allocateArrays((short) 116, 0, 0, -1, 0, -1, 0, -1, this);
+                    Board.allocate((short) 116, 0, 0, -1, 0, -1, 0, -1, this);
                     // The value lands on Board.cursor, not on this node, so cursor must be set
                     // beforehand.
-                    Node target = Board.cursor;
+                    Node target = Board.boss;
                     int valueIndex = 0;
                     BoardLogic.setValue(valueIndex, length, target);
                 }
             } else {
-                Board.allocateArrays((short) 15, 2, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 15, 2, 0, -1, 0, -1, 0, -1, this);
                 this.slots[1] = null;
                 this.slots[0] = null;
 
@@ -1004,14 +1004,14 @@ public final class Node {
                 this.slots[0] = flags;
             }
         } else {
-            Board.allocateArrays((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
+            Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
 
             // Sixteen bytes hold any int in decimal, since the sign and ten digits need at most
             // 11. The stored range is digits[count..15], so formatInt's result is used as the
             // first filled index.
             byte[] digits = new byte[16];
             int count = BoardLogic.formatInt(digits, length);
-            BoardLogic.storeBytes(digits, count, 16 - count, this);
+            BoardLogic.setBytes(digits, count, 16 - count, this);
         }
     }
 
@@ -1020,42 +1020,42 @@ public final class Node {
      * are not kept. Storing starts at index 0.
      */
     public Node(byte[] data) {
-        Board.allocateArrays((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
+        Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
 
         int used = 0;
         int length = Board.indexOfZero(data);
-        BoardLogic.storeBytes(data, used, length, this);
+        BoardLogic.setBytes(data, used, length, this);
     }
 
     public Node(int[] values, int mode) {
         if (mode != 46) {
-            Board.allocateArrays((short) 166, 2, 3, 0, 0, -1, 0, -1, this);
+            Board.allocate((short) 166, 2, 3, 0, 0, -1, 0, -1, this);
             BoardLogic.setBounds(values, this);
         } else {
-            Board.allocateArrays((short) 46, 3, 3, 0, 0, -1, 0, -1, this);
+            Board.allocate((short) 46, 3, 3, 0, 0, -1, 0, -1, this);
             BoardLogic.setBounds(values, this);
         }
     }
 
     public Node(boolean flag, int variant) {
         if (variant != 130) {
-            Board.allocateArrays((short) 77, 8, 9, 0, 4, 6, 0, -1, this);
+            Board.allocate((short) 77, 8, 9, 0, 4, 6, 0, -1, this);
             Board.setFilterFlag(flag, this);
         } else {
-            Board.allocateArrays((short) 130, 12, 2, 9, 6, 0, 0, -1, this);
-            Board.clearScore(this);
+            Board.allocate((short) 130, 12, 2, 9, 6, 0, 0, -1, this);
+            Board.initGrid(this);
 
             Node option = new Node(true, true, 144);
             this.slots[10] = option;
 
             // The option is attached before the tail, as in layouts 141 and 142. Layout 145
             // attaches them in the other order.
-            Board.attachChild((Node) this.slots[10], this);
+            Board.addChild((Node) this.slots[10], this);
 
             Node tail = new Node(this, 0, -96, 9, 1, 150);
             this.slots[11] = tail;
 
-            Board.attachChild((Node) this.slots[11], this);
+            Board.addChild((Node) this.slots[11], this);
 
             // The 130 allocation must leave a short array of at least two entries in slot 9, or
             // the cast or index throws. Entry 1 takes the flag as 1 or 0.
@@ -1069,8 +1069,8 @@ public final class Node {
         // mode 1 and flag 0. Any other variant uses the 14 layout: shorts 5 and 6 come from the
         // same two flags, and seven child places are added.
         if (variant != 144) {
-            Board.allocateArrays((short) 14, 13, 7, 0, 2, 6, 0, -1, this);
-            BoardLogic.resetSlots(18, this);
+            Board.allocate((short) 14, 13, 7, 0, 2, 6, 0, -1, this);
+            BoardLogic.resetChildren(18, this);
 
             this.slots[12] = null;
 
@@ -1083,7 +1083,7 @@ public final class Node {
             Node[] children = new Node[7];
             this.slots[12] = children;
         } else {
-            Board.allocateArrays((short) 144, 8, 0, -1, 2, 0, 0, -1, this);
+            Board.allocate((short) 144, 8, 0, -1, 2, 0, 0, -1, this);
 
             this.slots[6] = null;
             int lengthValue = 1;
@@ -1101,16 +1101,16 @@ public final class Node {
      */
     public Node(byte left, int right) {
         if (right != 10) {
-            Board.allocateArrays((short) 45, 1, 0, -1, 6, 0, 0, -1, this);
+            Board.allocate((short) 45, 1, 0, -1, 6, 0, 0, -1, this);
 
             this.mode = left;
             this.flag = 6;
         } else {
-            Board.allocateArrays((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
+            Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
 
             byte[] digits = new byte[16];
             int count = BoardLogic.formatInt(digits, left);
-            BoardLogic.storeBytes(digits, count, 16 - count, this);
+            BoardLogic.setBytes(digits, count, 16 - count, this);
         }
     }
 
@@ -1118,20 +1118,20 @@ public final class Node {
      * Stores the decimal text of value, -32768 to 32767.
      */
     public Node(short value) {
-        Board.allocateArrays((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
+        Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
 
         byte[] digits = new byte[16];
         int count = BoardLogic.formatInt(digits, value);
-        BoardLogic.storeBytes(digits, count, 16 - count, this);
+        BoardLogic.setBytes(digits, count, 16 - count, this);
     }
 
     /**
      * basePose goes to slot 5, nextPose to slot 4 and env to slot 3. Two fresh 5 by 5 tables fill
      * slots 6 and 7.
      */
-    public Node(Node basePose, Node nextPose, Cell env) {
-        Board.allocateArrays((short) 118, 8, 1, 0, 0, -1, 0, -1, this);
-        BoardLogic.markActive(this);
+    public Node(Node basePose, Node nextPose, Table env) {
+        Board.allocate((short) 118, 8, 1, 0, 0, -1, 0, -1, this);
+        BoardLogic.setFlag(this);
 
         this.slots[6] = (int[][]) null;
         this.slots[7] = (int[][]) null;
@@ -1163,10 +1163,10 @@ public final class Node {
      */
     public Node(Node rect, int x0, int y0, int x1, int y1, int variant) {
         if (variant != 121) {
-            Board.allocateArrays((short) 150, 8, 0, -1, 4, 1, 0, -1, this);
+            Board.allocate((short) 150, 8, 0, -1, 4, 1, 0, -1, this);
             Board.initRect(rect, x0, y0, x1, y1, this);
         } else {
-            Board.allocateArrays((short) 121, 9, 0, -1, 4, 1, 0, -1, this);
+            Board.allocate((short) 121, 9, 0, -1, 4, 1, 0, -1, this);
             Board.initRect(rect, x0, y0, x1, y1, this);
         }
     }
@@ -1175,7 +1175,7 @@ public final class Node {
         if (phase != 103) {
             if (phase != 18) {
                 if (phase != 167) {
-                    Board.allocateArrays((short) 7, 4, 1, 3, 2, 0, 0, -1, this);
+                    Board.allocate((short) 7, 4, 1, 3, 2, 0, 0, -1, this);
                     BoardLogic.linkTo(parent, this);
 
                     // The 7 allocation must leave a short array in slot 3, or the cast throws.
@@ -1187,8 +1187,8 @@ public final class Node {
                     // pairMode true stores phase 0; false stores 1.
                     this.phase = (short) (pairMode ? 0 : 1);
 
-                    Node current = BoardLogic.getSlot16(BoardLogic.getCurrent());
-                    Node reader = Board.getSecondary(Board.getSubtree(current));
+                    Node current = BoardLogic.getSlot16(BoardLogic.current());
+                    Node reader = BoardLogic.secondaryOf(Board.getSubtree(current));
 
                     Node tmpA = new Node(132);
                     Node valueHolder = new Node(tmpA, 62);
@@ -1196,12 +1196,12 @@ public final class Node {
                     // phase is 0 exactly when pairMode is true, so the lookup below runs only in
                     // pair mode. Otherwise state is not written here.
                     if ((byte) this.phase == 0) {
-                        Node root = BoardLogic.getRoot(reader);
+                        Node root = BoardLogic.getLinked(reader);
                         Node stream = Board.getSecondary2(current);
                         Node secondary = Board.getPrimary(stream);
-                        Node buffer = BoardLogic.getBuffer(secondary);
+                        Node buffer = BoardLogic.getStage(secondary);
 
-                        short needed = BoardLogic.getXValue(root);
+                        short needed = BoardLogic.xOf(root);
                         byte tag = 4;
                         Node scratch = new Node(99);
 
@@ -1210,7 +1210,7 @@ public final class Node {
                         int resultCode;
                         // state becomes 1 when insertSorted left scratch non-empty, and 0 when it
                         // is empty.
-                        if (!Board.isEmptyNode(scratch)) {
+                        if (!Board.isEmpty(scratch)) {
                             resultCode = 1;
                         } else {
                             resultCode = 0;
@@ -1219,7 +1219,7 @@ public final class Node {
                         this.state = (short) resultCode;
                     }
                 } else {
-                    Board.allocateArrays((short) 167, 9, 0, -1, 2, 0, 0, -1, this);
+                    Board.allocate((short) 167, 9, 0, -1, 2, 0, 0, -1, this);
                     this.slots[2] = null;
                     this.slots[1] = null;
                     this.slots[4] = parent;
@@ -1261,7 +1261,7 @@ public final class Node {
                     this.slots[6] = probe;
                 }
             } else {
-                Board.allocateArrays((short) 18, 6, 0, -1, 5, 0, 0, -1, this);
+                Board.allocate((short) 18, 6, 0, -1, 5, 0, 0, -1, this);
                 this.slots[4] = parent;
 
                 int query = 0;
@@ -1290,19 +1290,19 @@ public final class Node {
                 }
             }
         } else {
-            Board.allocateArrays((short) 103, 3, 0, -1, 0, -1, 0, -1, this);
+            Board.allocate((short) 103, 3, 0, -1, 0, -1, 0, -1, this);
             Board.setPairNodes(parent, pairMode, this);
         }
     }
 
     public Node(Node parent, byte bits, int symbol) {
         if (symbol != 120) {
-            Board.allocateArrays((short) 79, 3, 0, -1, 2, 0, 0, -1, this);
+            Board.allocate((short) 79, 3, 0, -1, 2, 0, 0, -1, this);
             BoardLogic.linkTo(parent, this);
             // bits is sign-extended, so a byte of -1 stores state -1.
             this.state = bits;
         } else {
-            Board.allocateArrays((short) 120, 3, 0, -1, 4, 0, 0, -1, this);
+            Board.allocate((short) 120, 3, 0, -1, 4, 0, 0, -1, this);
             BoardLogic.linkTo(parent, this);
 
             int initValue = 14;
@@ -1341,18 +1341,18 @@ public final class Node {
             case 79:
             case 107:
             case 120: {
-                Board.allocateArrays((short) 49, 3, 0, -1, 2, 0, 0, -1, this);
+                Board.allocate((short) 49, 3, 0, -1, 2, 0, 0, -1, this);
                 BoardLogic.linkTo(anchor, this);
                 break;
             }
             case 9: {
-                Board.allocateArrays((short) 9, 1, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 9, 1, 0, -1, 0, -1, 0, -1, this);
                 this.slots[0] = anchor;
                 this.flag = 1;
                 break;
             }
             case 10: {
-                Board.allocateArrays((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
 
                 int tailMargin = 0;
                 // anchor must hold a byte array in slot 0. The copy stops at indexOfZero of that
@@ -1360,12 +1360,12 @@ public final class Node {
                 Object source = anchor.slots[0];
                 Node self = this;
 
-                BoardLogic.storeBytes((byte[]) source, tailMargin, Board.indexOfZero((byte[]) source), self);
+                BoardLogic.setBytes((byte[]) source, tailMargin, Board.indexOfZero((byte[]) source), self);
                 break;
             }
             case 30: {
                 Node self = this;
-                Board.allocateArrays((short) 30, 3, 0, -1, 3, 0, 0, -1, self);
+                Board.allocate((short) 30, 3, 0, -1, 3, 0, 0, -1, self);
                 self.slots[1] = anchor;
 
                 int thresholdA = 23;
@@ -1384,12 +1384,12 @@ public final class Node {
                 break;
             }
             case 42: {
-                Board.allocateArrays((short) 42, 4, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 42, 4, 0, -1, 0, -1, 0, -1, this);
                 this.slots[0] = anchor;
                 break;
             }
             case 52: {
-                Board.allocateArrays((short) 52, 19, 9, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 52, 19, 9, 0, 0, -1, 0, -1, this);
                 Board.initBuffers(this);
 
                 int capacity = 7;
@@ -1412,30 +1412,30 @@ public final class Node {
                 break;
             }
             case 54: {
-                Board.allocateArrays((short) 54, 4, 3, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 54, 4, 3, 0, 0, -1, 0, -1, this);
                 BoardLogic.updateWith(anchor, this);
                 break;
             }
             case 57: {
-                Board.allocateArrays((short) 57, 10, 1, 0, 1, 3, 0, -1, this);
+                Board.allocate((short) 57, 10, 1, 0, 1, 3, 0, -1, this);
                 boolean moving = false;
                 Node self = this;
 
-                BoardLogic.markActive(self);
+                BoardLogic.setFlag(self);
                 self.slots[4] = null;
                 self.slots[5] = anchor;
 
                 ((int[]) self.slots[3])[0] = 910;
 
                 // Slot 3 must already be an int array from the allocation, and its entry 0 now
-                // holds 910. The node is then disabled and gets two Cell places in slot 4.
+                // holds 910. The node is then disabled and gets two Table places in slot 4.
                 Board.setEnabled(moving, self);
 
-                self.slots[4] = new Cell[2];
+                self.slots[4] = new Table[2];
                 break;
             }
             case 62: {
-                Board.allocateArrays((short) 62, 4, 0, -1, 2, 0, 0, -1, this);
+                Board.allocate((short) 62, 4, 0, -1, 2, 0, 0, -1, this);
                 int delta = -1;
                 Node target = this;
 
@@ -1443,36 +1443,36 @@ public final class Node {
                 break;
             }
             case 64: {
-                Board.allocateArrays((short) 64, 4, 0, -1, 2, 2, 0, -1, this);
-                BoardLogic.initTile(anchor, (short) -1, 0, 0, this);
+                Board.allocate((short) 64, 4, 0, -1, 2, 2, 0, -1, this);
+                BoardLogic.initWith(anchor, (short) -1, 0, 0, this);
                 break;
             }
             case 73: {
-                Board.allocateArrays((short) 73, 7, 3, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 73, 7, 3, 0, 0, -1, 0, -1, this);
                 BoardLogic.updateWith(anchor, this);
                 break;
             }
             case 82: {
-                Board.allocateArrays((short) 82, 4, 3, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 82, 4, 3, 0, 0, -1, 0, -1, this);
                 BoardLogic.updateWith(anchor, this);
                 break;
             }
             case 89: {
-                Board.allocateArrays((short) 89, 6, 1, 0, 0, -1, 0, -1, this);
-                BoardLogic.markActive(this);
+                Board.allocate((short) 89, 6, 1, 0, 0, -1, 0, -1, this);
+                BoardLogic.setFlag(this);
                 this.slots[4] = anchor;
                 break;
             }
             case 94:
             case 121:
             case 150: {
-                Board.allocateArrays((short) 94, 1, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 94, 1, 0, -1, 0, -1, 0, -1, this);
                 this.slots[0] = anchor;
                 break;
             }
             case 103: {
                 Node base = this;
-                Board.allocateArrays((short) 103, 3, 0, -1, 0, -1, 0, -1, base);
+                Board.allocate((short) 103, 3, 0, -1, 0, -1, 0, -1, base);
 
                 boolean enabled = true;
                 Node holder = this;
@@ -1480,12 +1480,12 @@ public final class Node {
                 break;
             }
             case 109: {
-                Board.allocateArrays((short) 109, 4, 0, -1, 3, 2, 0, -1, this);
-                BoardLogic.initTile(anchor, (short) -1, 0, 0, this);
+                Board.allocate((short) 109, 4, 0, -1, 3, 2, 0, -1, this);
+                BoardLogic.initWith(anchor, (short) -1, 0, 0, this);
                 break;
             }
             case 110: {
-                Board.allocateArrays((short) 110, 2, 0, -1, 3, 0, 0, -1, this);
+                Board.allocate((short) 110, 2, 0, -1, 3, 0, 0, -1, this);
 
                 int first = 0;
                 int second = -1;
@@ -1506,13 +1506,13 @@ public final class Node {
                 break;
             }
             case 131: {
-                Board.allocateArrays((short) 131, 4, 3, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 131, 4, 3, 0, 0, -1, 0, -1, this);
                 BoardLogic.updateWith(anchor, this);
                 break;
             }
             case 138: {
                 Node base = this;
-                Board.allocateArrays((short) 138, 4, 0, -1, 2, 0, 0, -1, base);
+                Board.allocate((short) 138, 4, 0, -1, 2, 0, 0, -1, base);
 
                 base.slots[3] = null;
                 base.slots[2] = anchor;
@@ -1535,12 +1535,12 @@ public final class Node {
                 break;
             }
             case 153: {
-                Board.allocateArrays((short) 153, 3, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 153, 3, 0, -1, 0, -1, 0, -1, this);
                 this.slots[1] = anchor;
                 break;
             }
             case 154: {
-                Board.allocateArrays((short) 154, 4, 0, -1, 5, 0, 0, -1, this);
+                Board.allocate((short) 154, 4, 0, -1, 5, 0, 0, -1, this);
 
                 byte[] control = new byte[4];
                 this.slots[1] = control;
@@ -1553,11 +1553,11 @@ public final class Node {
                 // Two cloneState steps combine anchor with cells made from 47 and 46. The result
                 // is copied into the 10 node already held in slot 2, so that node must exist
                 // before the copy.
-                Node prefixed = BoardLogic.cloneState(anchor, Board.makeCell((byte) tokenA));
+                Node prefixed = BoardLogic.copyNode(anchor, Board.makeCell((byte) tokenA));
 
                 int tokenB = 46;
-                Node copy = BoardLogic.cloneState(Board.makeCell((byte) tokenB), prefixed);
-                Board.copyBytesTo(copy, fallback);
+                Node copy = BoardLogic.copyNode(Board.makeCell((byte) tokenB), prefixed);
+                Board.copyText(copy, fallback);
 
                 Node self = this;
                 int index = 0;
@@ -1566,7 +1566,7 @@ public final class Node {
 
                 // Without a source, the 4096 scale, the two reads and the seek are all skipped.
                 // The values stay as prepareSource left them.
-                if (BoardLogic.hasSource(self)) {
+                if (BoardLogic.hasData(self)) {
                     // Values 1 and 4 both hold 4096 while the two ints are read. They are
                     // overwritten with the reads further down.
                     int scale = 4096;
@@ -1610,12 +1610,12 @@ public final class Node {
                 break;
             }
             case 160: {
-                Board.allocateArrays((short) 160, 4, 3, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 160, 4, 3, 0, 0, -1, 0, -1, this);
                 BoardLogic.updateWith(anchor, this);
                 break;
             }
             case 165: {
-                Board.allocateArrays((short) 165, 3, 0, -1, 0, -1, 0, -1, this);
+                Board.allocate((short) 165, 3, 0, -1, 0, -1, 0, -1, this);
                 this.slots[2] = null;
 
                 // Token 10 needs anchor to hold a byte array in slot 0.
@@ -1626,30 +1626,30 @@ public final class Node {
                 break;
             }
             case 172: {
-                Board.allocateArrays((short) 172, 6, 1, 4, 3, 2, 0, -1, this);
+                Board.allocate((short) 172, 6, 1, 4, 3, 2, 0, -1, this);
 
                 Node self = this;
                 int scale = -1;
 
-                BoardLogic.initTile(anchor, (short) scale, 0, 0, self);
+                BoardLogic.initWith(anchor, (short) scale, 0, 0, self);
                 break;
             }
             default: {
-                Board.allocateArrays((short) 53, 5, 5, 0, 0, -1, 0, -1, this);
+                Board.allocate((short) 53, 5, 5, 0, 0, -1, 0, -1, this);
                 Node self = this;
 
-                BoardLogic.markActive(self);
+                BoardLogic.setFlag(self);
 
                 Board.setShortAt(2, (short) -1, self);
 
-                Board.assignParent(anchor, self);
+                BoardLogic.setParent(anchor, self);
                 break;
             }
         }
     }
 
     public Node(Node parent, byte flag, Node left, Node right) {
-        Board.allocateArrays((short) 107, 7, 1, 3, 2, 0, 0, -1, this);
+        Board.allocate((short) 107, 7, 1, 3, 2, 0, 0, -1, this);
         BoardLogic.linkTo(parent, this);
 
         this.phase = 3;
@@ -1671,7 +1671,7 @@ public final class Node {
      * before any card is given parent.
      */
     public Node(Node parent, boolean vertical, boolean horizontal, int layout) {
-        Board.allocateArrays((short) 70, 3, 0, -1, 0, -1, 0, -1, this);
+        Board.allocate((short) 70, 3, 0, -1, 0, -1, 0, -1, this);
 
         this.slots[2] = null;
         this.slots[0] = null;
@@ -1714,7 +1714,7 @@ public final class Node {
 
             Node card = hosts[idx];
 
-            Board.assignParent(parent, card);
+            BoardLogic.setParent(parent, card);
             BoardLogic.finishSetup(card);
         }
     }
@@ -1725,16 +1725,16 @@ public final class Node {
      */
     public Node(Node parent, Frame owner, Node prev, short left, short top, short right, short bottom, byte kind) {
         Node self = this;
-        Board.allocateArrays((short) 4, 7, 6, 0, 0, -1, 0, -1, self);
-        BoardLogic.markActive(self);
+        Board.allocate((short) 4, 7, 6, 0, 0, -1, 0, -1, self);
+        BoardLogic.setFlag(self);
         int setIndex = 4;
 
         short flagValue = 1;
         Board.setShortAt(setIndex, flagValue, self);
 
-        Board.assignParent(parent, self);
+        BoardLogic.setParent(parent, self);
 
-        Board.initBounds(left, top, right, bottom, self);
+        Board.setBounds(left, top, right, bottom, self);
 
         Object ownerRef = self.slots[3];
         Frame ownerFrame = (Frame) ownerRef;
@@ -1758,8 +1758,8 @@ public final class Node {
             }
 
             boolean value = true;
-            ref = BoardLogic.getCurrent();
-            BoardLogic.setFlagSix(value, ref);
+            ref = BoardLogic.current();
+            BoardLogic.setDirty(value, ref);
         }
 
         ref = this;
@@ -1777,14 +1777,14 @@ public final class Node {
 
             boolean flag = true;
 
-            ref = BoardLogic.getCurrent();
-            BoardLogic.setFlagSix(flag, ref);
+            ref = BoardLogic.current();
+            BoardLogic.setDirty(flag, ref);
         }
     }
 
     public Node(int containerIndex, Node listNode) {
         Node slot0 = this;
-        Board.allocateArrays((short) 58, 2, 0, -1, 1, 0, 0, -1, slot0);
+        Board.allocate((short) 58, 2, 0, -1, 1, 0, 0, -1, slot0);
 
         slot0.slots[1] = listNode;
         BoardLogic.setValue(0, containerIndex, slot0);
@@ -1794,7 +1794,7 @@ public final class Node {
         Node base = this;
         int size = 4;
 
-        Board.allocateArrays((short) 63, size, 0, -1, size, 0, 0, -1, base);
+        Board.allocate((short) 63, size, 0, -1, size, 0, 0, -1, base);
 
         boolean enabled = true;
         Board.setPosition(rootPose, tag, axis, enabled, base);
@@ -1809,23 +1809,23 @@ public final class Node {
             if (kind != 64) {
                 if (kind != 109) {
                     Node self = this;
-                    Board.allocateArrays((short) 172, 6, 1, 4, 3, 2, 0, -1, self);
-                    BoardLogic.initTile(source, width, height, depth, this);
+                    Board.allocate((short) 172, 6, 1, 4, 3, 2, 0, -1, self);
+                    BoardLogic.initWith(source, width, height, depth, this);
                 } else {
                     Node self = this;
                     int dimension = 4;
-                    Board.allocateArrays((short) 109, dimension, 0, -1, 3, 2, 0, -1, self);
-                    BoardLogic.initTile(source, width, height, depth, this);
+                    Board.allocate((short) 109, dimension, 0, -1, 3, 2, 0, -1, self);
+                    BoardLogic.initWith(source, width, height, depth, this);
                 }
             } else {
                 Node self = this;
-                Board.allocateArrays((short) 64, 4, 0, -1, 2, 2, 0, -1, self);
-                BoardLogic.initTile(source, width, height, depth, this);
+                Board.allocate((short) 64, 4, 0, -1, 2, 2, 0, -1, self);
+                BoardLogic.initWith(source, width, height, depth, this);
             }
         } else {
             Node self = this;
-            Board.allocateArrays((short) 41, 4, 0, -1, 2, 2, 0, -1, self);
-            BoardLogic.initTile(source, width, height, depth, this);
+            Board.allocate((short) 41, 4, 0, -1, 2, 2, 0, -1, self);
+            BoardLogic.initWith(source, width, height, depth, this);
         }
     }
 }

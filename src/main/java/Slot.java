@@ -1,38 +1,21 @@
+/**
+ * A city agent. Its own node carries its flags and counters; target is its home, a row-0
+ * building, and pending its job, a row-2 building; value is its mood, -100..100.
+ */
 public final class Slot {
-   public byte[] bytes;
-   public short[] table;
-   public short[] shorts;
-   public Slot parent;
-   public Slot next;
-   public int position;
-   public Tile owner;
-   public boolean ready;
-   public boolean closed;
-   public byte mode;
-   public byte kind;
+   public int value;
+   public int timer;
+   public Node node = new Node(20);
+   public Node target;
+   public Node pending;
+   public int progress;
 
    /**
-    * Kind 2 and any other value outside 0, 1 and 3 fall to default, which touches the shared
-    * encoders and sets no fields.
+    * The constructor sets bit 25 on the slot's own node: assignWorkers looks for a home for a
+    * slot that has it, and each tick clears it.
     */
-   public Slot(int type) {
-      this.kind = (byte)type;
-      switch(type) {
-      case 0:
-         new String();
-         this.bytes = null;
-         // A position of -1 marks a type 0 slot that holds no bytes yet.
-         this.position = -1;
-         break;
-      case 1:
-         this.table = null;
-         break;
-      case 3:
-         break;
-      default:
-         BlockEncoder.getInstance();
-         BlockEncoder.getShared();
-      }
-
+   public Slot() {
+      this.progress = 0;
+      BoardLogic.setBit(25, true, this.node);
    }
 }
