@@ -380,15 +380,15 @@ public final class Board {
                 // Only key 16 is consumed by this kind. It reports true even when the ready check
                 // fails and nothing changes.
                 if (key == 16) {
-                    Node secondary = getSecondary2(BoardLogic.getSlot16(BoardLogic.current()));
+                    Node secondary = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
                     if (isEmpty(node)) {
                         boolean ready;
                         // When the node is not empty, the reset runs at once. When it is empty,
                         // the secondary node must pass both checks first, and its offset may be
                         // moved up by its primary's height.
-                        if (BoardLogic.hasEnough(secondary) && isOrdered(secondary)) {
+                        if (BoardLogic.hasEnough(secondary) && hasExtra(secondary)) {
                             if (BoardLogic.isFlagged(BoardLogic.getStage((Node) secondary.slots[2]))) {
-                                BoardLogic.setOffset(-BoardLogic.computeHeight(getPrimary(secondary)), secondary);
+                                BoardLogic.addScore(-BoardLogic.computeHeight(getPrimary(secondary)), secondary);
                             }
                             ready = true;
                         } else {
@@ -430,7 +430,7 @@ public final class Board {
                         clearHandler(headerBlock);
                     }
                 }
-                if (key == -92 && mapped == -93 && BoardLogic.isVisible(headerBlock)) {
+                if (key == -92 && mapped == -93 && BoardLogic.isReady2(headerBlock)) {
                     BoardLogic.vibrate2(700, BoardLogic.getCache());
                 }
                 return zCheckMask;
@@ -464,21 +464,21 @@ public final class Board {
                             break;
                         case 20: {
                             updateSelection(false, node);
-                            short s = BoardLogic.getEntryId(BoardLogic.lookupEntry(resolveTarget(getOrigin((Node) node.slots[14]))));
+                            short s = BoardLogic.getEntryId(BoardLogic.lookupEntry(resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14])))));
                             Node node2 = BoardLogic.getStage(child);
-                            BoardLogic.changeMode((byte) BoardLogic.getCell(s, 0, BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current()))), node2);
+                            BoardLogic.changeMode((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
                             node2.flag = 1;
                             node2.phase = s;
                             BoardLogic.commitLayout(node2);
-                            byte b = (byte) BoardLogic.getCell(s, 0, BoardLogic.getMainBuffer((Node) node.slots[14]));
-                            ((int[]) BoardLogic.getStatsNode(BoardLogic.current()).slots[9])[b] = 0;
+                            byte b = (byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst((Node) node.slots[14]));
+                            ((int[]) BoardLogic.getOverlay(BoardLogic.current()).slots[9])[b] = 0;
                             BoardLogic.createChild((byte) 0, null, node);
                             BoardLogic.positionComponents(node);
                             break;
                         }
                         case 22: {
                             node.phase = 0;
-                            Node secondary2 = getSecondary2(BoardLogic.getSlot16(BoardLogic.current()));
+                            Node secondary2 = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
                             secondary2.mode = 0;
                             secondary2.flag = 0;
                             // Spins until advanceClock reports false. mode stays 0 for the whole
@@ -494,7 +494,7 @@ public final class Board {
                         default:
                             // Unlisted keys count as consumed unless the node in slots[13] has
                             // flag seven set.
-                            consumed = !BoardLogic.hasFlagSeven((Node) node.slots[13]);
+                            consumed = !BoardLogic.isOverlayClosed((Node) node.slots[13]);
                             break;
                     }
                 }
@@ -525,7 +525,7 @@ public final class Board {
                 setShortAt(1, (short) 1, concatenationNode);
                 releaseResources(node4);
                 node4.slots[5] = new Node(concatenationNode, sampleFrame, node3, (short) 0, (short) 0, (short) 86, (short) 12, (byte) 1);
-                rebuildLayout((Node) node4.slots[5], node4);
+                fitContent((Node) node4.slots[5], node4);
                 return;
             }
             Node node5 = (Node) node.slots[1];
@@ -563,7 +563,7 @@ public final class Board {
                 setBounds((short) 0, (short) 0, (short) 60, (short) 12, concatenationNode3);
                 setShortAt(1, (short) 1, concatenationNode3);
                 new Node(concatenationNode3, sampleFrame2, new Node(nodeArr[i3], 10), (short) 0, (short) 0, (short) 60, (short) 12, (byte) 1);
-                setSlot(i3, concatenationNode2, (Node) node7.slots[4]);
+                setChild(i3, concatenationNode2, (Node) node7.slots[4]);
             }
             Node node9 = new Node(106);
             BoardLogic.compileNode((Node) node7.slots[4], node9);
@@ -631,7 +631,7 @@ public final class Board {
                         node2.mode = (byte) node2.state;
                         node2.state = 2;
                     }
-                    getSecondary2(BoardLogic.getSlot16(BoardLogic.current())).flag = 1;
+                    getSecondary2(BoardLogic.getScene(BoardLogic.current())).flag = 1;
                     // Value 0 is reset to 7 and must count down to zero or below before the next
                     // draw above.
                     BoardLogic.setValue(0, 7, node2);
@@ -652,7 +652,7 @@ public final class Board {
      * It scales slot.amount for each pick that is in bounds.
      */
     public static void scheduleInstructions(Slot slot) {
-        byte status = slot.target == null ? (byte) 4 : getStatusCode(slot.target);
+        byte status = slot.target == null ? (byte) 4 : getLevel(slot.target);
         // A target with status 2 lets entries that also have status 2 be picked. Any other target
         // status, or no target (4), excludes them.
         boolean z = status == 2;
@@ -660,14 +660,14 @@ public final class Board {
         if (slot.pending != null) {
             // Base rounds: 1 with a source and bit 24 set, 2 with a source alone, 3 with no
             // source. The curve value is then added.
-            base = BoardLogic.isBitSet(24, slot.node) ? 1 : 2;
+            base = BoardLogic.hasBit(24, slot.node) ? 1 : 2;
         } else {
             base = 3;
         }
-        int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.getFirstChild(getSecondary2(BoardLogic.getSlot16(BoardLogic.current()))));
+        int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.getFirstChild(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
         Node node = null;
         for (int i2 = 0; i2 < rounds; i2++) {
-            Node buffer = BoardLogic.getBuffer(getPrimary(getSecondary2(BoardLogic.getSlot16(BoardLogic.current()))));
+            Node buffer = BoardLogic.getFirst(getPrimary(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
             short sRandomShort = 0;
             // An empty buffer skips the random start and the search. The round then picks nothing.
             if (((short[]) buffer.slots[4])[1] > 0) {
@@ -681,7 +681,7 @@ public final class Board {
                     break;
                 }
                 Node node3 = ((Node[][]) buffer.slots[3])[1][(i3 + sRandomShort) % ((short[]) buffer.slots[4])[1]];
-                if (((short[]) node3.slots[4])[0] == 0 && isPassable(node3) && (z || 2 != getStatusCode(node3)) && getSecondCounter(node3) < BoardLogic.getHeightValue(node3)) {
+                if (((short[]) node3.slots[4])[0] == 0 && isIdle(node3) && (z || 2 != getLevel(node3)) && getSecondCounter(node3) < BoardLogic.computeWidth(node3)) {
                     node2 = node3;
                     break;
                 }
@@ -743,7 +743,7 @@ public final class Board {
 				// Kinds 2, 76 and 142 offer the event to the child in slot 9 first. They fall back
 				// to the default handler only when that child does not take it; kind 37 does the
 				// same with slot 10.
-				if ((Node) target.slots[9] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[9]) || BoardLogic.handleDefaultEvent(source, key, action, target))
+				if ((Node) target.slots[9] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[9]) || BoardLogic.applyAction(source, key, action, target))
 				{
 					return true;
 				}
@@ -798,9 +798,9 @@ public final class Board {
 			case 148:
 			case 157:
 			case 169:
-				return BoardLogic.handleDefaultEvent(source, key, action, target);
+				return BoardLogic.applyAction(source, key, action, target);
 			case 37:
-				if ((Node) target.slots[10] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[10]) || BoardLogic.handleDefaultEvent(source, key, action, target))
+				if ((Node) target.slots[10] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[10]) || BoardLogic.applyAction(source, key, action, target))
 				{
 					return true;
 				}
@@ -808,7 +808,7 @@ public final class Board {
 			case 107:
 				// Only key -127 with action 1 on a selectable item reacts, and the event is always
 				// reported as unhandled.
-				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && isSelectable(target))
+				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && BoardLogic.isActive(target))
 				{
 					int index = BoardLogic.findIndex((Node) Board.findOwner(target).slots[18], 2);
 					short item = ((short[]) ((Node) target.slots[4]).slots[1])[index];
@@ -816,8 +816,8 @@ public final class Board {
 					// A locked list does not write the selection index into the profile.
 					if (!BoardLogic.isActive(list))
 					{
-						byte slot = BoardLogic.getSlotIndex(list);
-						((int[]) BoardLogic.getProfile(BoardLogic.getGame()).slots[9])[slot] = index;
+						byte slot = BoardLogic.heightByte(list);
+						((int[]) BoardLogic.getProfile(BoardLogic.current()).slots[9])[slot] = index;
 					}
 					// only refresh the details when another item got selected
 					if (item != ((short[]) target.slots[3])[0])
@@ -834,7 +834,7 @@ public final class Board {
 					if (key == -110)
 					{
 						BoardLogic.closeOverlay();
-						resumeGame(game);
+						queueEvent(-1, 4, game);
 						handled = true;
 					}
 					else
@@ -844,7 +844,7 @@ public final class Board {
 					return handled;
 				}
 			case 142:
-				if ((Node) target.slots[9] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[9]) || BoardLogic.handleDefaultEvent(source, key, action, target))
+				if ((Node) target.slots[9] != null && BoardLogic.dispatchEvent(source, key, action, (Node) target.slots[9]) || BoardLogic.applyAction(source, key, action, target))
 				{
 					return true;
 				}
@@ -964,9 +964,9 @@ public final class Board {
 		}
 		if (!result)
 		{
-			Node game = BoardLogic.getGame();
-			Node city = BoardLogic.getCity(game);
-			Node settings = BoardLogic.getSettings(game);
+			Node game = BoardLogic.current();
+			Node city = BoardLogic.getScene(game);
+			Node settings = BoardLogic.getPanel(game);
 			boolean found = true;
 			switch (command)
 			{
@@ -980,24 +980,24 @@ public final class Board {
 				case -95:
 					// A placement is cancelled only when game slot 10 holds exactly one entry and
 					// a city exists.
-					if (BoardLogic.getCount((Node) game.slots[10]) == 1 && city != null)
+					if (BoardLogic.primaryValue((Node) game.slots[10]) == 1 && city != null)
 					{
 						cancelPlacement(city);
 					}
 					BoardLogic.closeOverlay();
-					resumeGame(game);
+					queueEvent(-1, 4, Board.game);
 					break;
 				case -94:
-					setPaused(false, settings);
+					setFlag2(false, settings);
 					break;
 				case -93:
-					setPaused(true, settings);
+					setFlag2(true, settings);
 					break;
 				case -84:
-					setOverlay(false, settings);
+					setVisible(false, settings);
 					break;
 				case -83:
-					setOverlay(true, settings);
+					setVisible(true, settings);
 					break;
 				default:
 					found = false;
@@ -1013,7 +1013,7 @@ public final class Board {
 		int changed = 0;
 		for (int n = 0; n <= 4; n++)
 		{
-			int value = BoardLogic.getStat((byte) n, getStatistics(BoardLogic.getCity(BoardLogic.getGame())));
+			int value = BoardLogic.computeValue((byte) n, getSecondary2(BoardLogic.getScene(BoardLogic.current())));
 			// Slot 3 caches the last shown value of each stat 0..9. Labels are rewritten, and the
 			// panel marked changed, only when a value differs.
 			if (value != ((int[]) panel.slots[3])[n])
@@ -1026,11 +1026,11 @@ public final class Board {
 		}
 		if (changed != 0)
 		{
-			markChanged(panel);
+			releaseResources2(panel);
 		}
 		int updated = 0;
-		Node stats = getStatistics(BoardLogic.getCity(BoardLogic.getGame()));
-		int total = BoardLogic.getStat((byte) 5, stats);
+		Node stats = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
+		int total = BoardLogic.computeValue((byte) 5, stats);
 		int totalChanged;
 		if (total != ((int[]) panel.slots[3])[5])
 		{
@@ -1046,7 +1046,7 @@ public final class Board {
 			updateBar(total, (Node) panel.slots[1]);
 			((int[]) panel.slots[3])[5] = total;
 		}
-		int sum = BoardLogic.getStat((byte) 6, stats);
+		int sum = BoardLogic.computeValue((byte) 6, stats);
 		// A changed total also changes the average, so it forces a redraw even when the sum is the
 		// same.
 		if (totalDiffers != 0 || sum != ((int[]) panel.slots[3])[6])
@@ -1068,7 +1068,7 @@ public final class Board {
 		}
 		for (int n = 7; n <= 9; n++)
 		{
-			int value = BoardLogic.getStat((byte) n, stats);
+			int value = BoardLogic.computeValue((byte) n, stats);
 			// With no total, the bars are redrawn at zero every time, whatever their cached
 			// values.
 			if (totalDiffers != 0 || value != ((int[]) panel.slots[3])[n] || total == 0)
@@ -1076,11 +1076,11 @@ public final class Board {
 				if (total > 0)
 				{
 					// Stats 7..9 feed bars 2..4.
-					setBar((byte) (n - 5), value, (Node) panel.slots[1]);
+					setProgress((byte) (n - 5), value, (Node) panel.slots[1]);
 				}
 				else
 				{
-					setBar((byte) (n - 5), 0, (Node) panel.slots[1]);
+					setProgress((byte) (n - 5), 0, (Node) panel.slots[1]);
 				}
 				((int[]) panel.slots[3])[n] = value;
 				updated = 1;
@@ -1088,9 +1088,9 @@ public final class Board {
 		}
 		if (updated != 0)
 		{
-			markChanged(panel);
+			releaseResources2(panel);
 		}
-		int mood = BoardLogic.getValue(1, BoardLogic.getMoodStats(getStatistics(BoardLogic.getCity(BoardLogic.getGame()))));
+		int mood = BoardLogic.getValue(1, BoardLogic.getMoodStats(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
 		// keep the mood within -100..100
 		int clamped = mood;
 		if (mood < -100)
@@ -1105,7 +1105,7 @@ public final class Board {
 		{
 			updateLevel(clamped, (Node) panel.slots[1]);
 			BoardLogic.setValue(0, clamped, panel);
-			markChanged(panel);
+			releaseResources2(panel);
 		}
 	}
 
@@ -1225,7 +1225,7 @@ public final class Board {
 		Node footer = getChild(1, panel);
 		Node text = ((Node[]) panel.slots[6])[0];
 		copyStyle(list, text);
-		BoardLogic.setContent(content, text);
+		BoardLogic.linkUnder(content, text);
 		BoardLogic.setSize(BoardLogic.getWidth(panel), (short) BoardLogic.getHeight(panel), text);
 		if (options.kind != 23)
 		{
@@ -1242,7 +1242,7 @@ public final class Board {
 				reserved = 0;
 			}
 			int available = height - reserved;
-			int lineHeight = BoardLogic.getLineHeight((Frame) text.slots[3]);
+			int lineHeight = BoardLogic.firstStat((Frame) text.slots[3]);
 			// Integer division drops a partial line: 80 pixels at 12 per line give 6 visible
 			// lines.
 			int visibleLines = available / lineHeight;
@@ -1288,7 +1288,7 @@ public final class Board {
 		{
 			reserved = 0;
 		}
-		int lineHeight = BoardLogic.getLineHeight((Frame) text.slots[3]);
+		int lineHeight = BoardLogic.firstStat((Frame) text.slots[3]);
 		int available = height - reserved - (44 + (lineHeight - footerHeight));
 		int visibleLines = available / lineHeight - 1;
 		short lines = getShortAt(4, text);
@@ -1342,7 +1342,7 @@ public final class Board {
 						RecordStore store = null;
 						try
 						{
-							store = RecordStore.openRecordStore(BoardLogic.getStoreName(storeName), true);
+							store = RecordStore.openRecordStore(BoardLogic.bytesToString(storeName), true);
 							// The newest record's size comes from getNextRecordID() - 1. Any
 							// failure, including an empty store, leaves the size at 0.
 							recordSize = store.getRecordSize(store.getNextRecordID() - 1);
@@ -1390,7 +1390,7 @@ public final class Board {
 					// A record no longer than the header has no payload and counts as invalid.
 					if (BoardLogic.getValue(3, record) > getBlockSize())
 					{
-						int checksum = (int) BoardLogic.checksum((byte[]) record.slots[1], getBlockSize(), BoardLogic.getValue(2, record) - getBlockSize());
+						int checksum = (int) BoardLogic.computeCrc32((byte[]) record.slots[1], getBlockSize(), BoardLogic.getValue(2, record) - getBlockSize());
 						// The read position moves to 0 to read the stored checksum, then goes back
 						// to just after the header.
 						BoardLogic.setValue(1, 0, record);
@@ -1436,14 +1436,14 @@ public final class Board {
 	{
 		selectItem(item, (Node) panel.slots[6]);
 		Node info = Board.findOwner(panel);
-		Node city = BoardLogic.getCity(BoardLogic.getGame());
-		Node stats = getStatistics(city);
-		Node catalog = BoardLogic.getCatalog(city);
+		Node city = BoardLogic.getScene(BoardLogic.current());
+		Node stats = getSecondary2(city);
+		Node catalog = BoardLogic.getFirst(city);
 		clear((Node) info.slots[19]);
 		fillItemDetails(item, info);
-		int amount = BoardLogic.getAmount(getFunds(stats));
+		int amount = BoardLogic.getValue(0, getFunds(stats));
 		Node fundsLabel = ((Node[]) info.slots[26])[0];
-		BoardLogic.setContent(BoardLogic.formatNumber(amount), fundsLabel);
+		BoardLogic.linkUnder(BoardLogic.formatNumber(amount), fundsLabel);
 		setVisible(true, (Node) info.slots[28]);
 		// Status text priority is: cannot build, then no funds, then the item's cost. An attribute
 		// 4 above 0 picks the message in slot 22 over the one in slot 23.
@@ -1451,26 +1451,26 @@ public final class Board {
 		{
 			if ((byte) BoardLogic.valueAt(item, 4, catalog) > 0)
 			{
-				BoardLogic.setStatusText(new Node((Node) info.slots[22], 10), info);
+				BoardLogic.placeItem(new Node((Node) info.slots[22], 10), info);
 			}
 			else
 			{
-				BoardLogic.setStatusText(new Node((Node) info.slots[23], 10), info);
+				BoardLogic.placeItem(new Node((Node) info.slots[23], 10), info);
 			}
 		}
 		else if (!BoardLogic.hasFunds(stats))
 		{
-			BoardLogic.setStatusText(new Node((Node) info.slots[21], 10), info);
+			BoardLogic.placeItem(new Node((Node) info.slots[21], 10), info);
 		}
 		else
 		{
-			BoardLogic.setCostText(new Node(getCostNode(item, catalog), 10), info);
+			BoardLogic.placeItem(new Node(getCostNode(item, catalog), 10), info);
 		}
 		byte category = (byte) BoardLogic.valueAt(item, 0, catalog);
 		int level = BoardLogic.clampValue(item, catalog);
 		Node[] labels = (Node[]) info.slots[26];
 		Node levelLabel = labels[3];
-		BoardLogic.setContent(new Node(level, 10), levelLabel);
+		BoardLogic.linkUnder(new Node(level, 10), levelLabel);
 		setVisible(true, labels[3]);
 		setVisible(false, labels[2]);
 		setVisible(false, labels[4]);
@@ -1491,7 +1491,7 @@ public final class Board {
 				break;
 		}
 		((short[]) panel.slots[3])[0] = item;
-		BoardLogic.sendEvent((byte) 6, (Node) panel.slots[1]);
+		BoardLogic.performAction((byte) 6, (Node) panel.slots[1]);
 	}
 
 	public static boolean updateAnimation(int elapsed, Node sprite)
@@ -1568,7 +1568,7 @@ public final class Board {
 			// three steps and leaves 180.
 			while (BoardLogic.getValue(2, sprite) <= 0)
 			{
-				stepAnimation((byte) sprite.state, sprite);
+				moveCursor((byte) sprite.state, sprite);
 				BoardLogic.setValue(2, BoardLogic.getValue(2, sprite) + 200, sprite);
 				stepped = true;
 			}
@@ -1683,7 +1683,7 @@ public final class Board {
 		BoardLogic.setBit(24, true, slot.node);
 		short random = BoardLogic.randomRange((short) 1,
 											  (short) 100);
-		byte screenLot = BoardLogic.positionComponents(slot.value);
+		byte screenLot = BoardLogic.levelOf(slot.value);
 		// The roll starts at 1, so a bound of 0 never passes. Only lot 2 schedules instructions,
 		// on rolls of 1 to 20.
 		if ((((screenLot == 2) && (random <= 20)) ||
@@ -1698,10 +1698,10 @@ public final class Board {
 			 ((screenLot == 1) && (random <= (0 + 80))) ||
 			 ((screenLot == 0) && (random <= (0 + 100)))))
 		{
-			Node node = BoardLogic.getBuffer(
+			Node node = BoardLogic.getFirst(
 				Board.getSecondary2(
 					Board.getPrimary(
-						BoardLogic.getSlot16(
+						BoardLogic.getScene(
 							BoardLogic.current()))));
 			int x = 0;
 			Node p = null;
@@ -1723,7 +1723,7 @@ public final class Board {
 																			 node.slots[4])[2]];
 				int memories = BoardLogic.getExtra(2,
 													  pp);
-				if (Board.isPassable(pp) &&
+				if (Board.isIdle(pp) &&
 					((-1 == leastMemories) ?
 					 (true) : (memories < leastMemories)))
 				{
@@ -1774,10 +1774,10 @@ public final class Board {
 			if (slot.target == null)
 			{
 				if ((slot.pending != null) ||
-					(BoardLogic.isBitSet(25, slot.node)))
+					(BoardLogic.hasBit(25, slot.node)))
 				{
 					Node p = null;
-					Node city = BoardLogic.getBuffer(
+					Node city = BoardLogic.getFirst(
 						BoardLogic.getSharedChild());
 
 					// start the scan at a random entry
@@ -1795,9 +1795,9 @@ public final class Board {
 					{
 						Node pp = ((Node[][]) city.slots[3])[0][(t + memoryIndex) % ((short[])
 																					 city.slots[4])[0]];
-						int memories = Board.getStatusCode(pp);
+						int memories = Board.getLevel(pp);
 						int availableMemories = 0;
-						if (Board.isPassable(pp))
+						if (Board.isIdle(pp))
 							availableMemories = BoardLogic.computeLimit(
 								pp) -
 								Board.getSecondCounter(
@@ -1905,7 +1905,7 @@ public final class Board {
 			Board.propagateUp(debugNode, r_node);
 		}
 
-		BoardLogic.finishLayout(node);
+		BoardLogic.updateScrollPosition(node);
 	}
 
 	/**
@@ -1922,8 +1922,8 @@ public final class Board {
 									short value,
 									Node x2)
 	{
-		Node tmpshort = BoardLogic.getMainBuffer(
-			BoardLogic.getSlot16(
+		Node tmpshort = BoardLogic.getFirst(
+			BoardLogic.getScene(
 				BoardLogic.current()));
 		for (int i = 0; i < 15; i++)
 		{
@@ -1936,8 +1936,8 @@ public final class Board {
 			{
 				if (!flag)
 					continue;
-				Node x3 = BoardLogic.getMainBuffer(
-					BoardLogic.getSlot16(
+				Node x3 = BoardLogic.getFirst(
+					BoardLogic.getScene(
 						BoardLogic.current()));
 				if ((value == tmp) ||
 					((Board.findValue(value, x3) !=
@@ -1996,7 +1996,7 @@ public final class Board {
 		{
 			// clip to the intersection of both bounds
 			short ax1 = (short) (node.state -
-								 BoardLogic.getHeightValue(node));
+								 BoardLogic.getOffsetX(node));
 			short ay1 = (short) (node.phase -
 								 Board.getSize2(
 									 node));
@@ -2032,7 +2032,7 @@ public final class Board {
 									(short) height,
 									node);
 
-				BoardLogic.notifyChildren(node, child);
+				BoardLogic.processActive(node, child);
 
 				// reset the clip
 				Board.placeRelative((short)
@@ -2044,7 +2044,7 @@ public final class Board {
 		}
 		else
 		{
-			BoardLogic.notifyChildren(node, child);
+			BoardLogic.processActive(node, child);
 		}
 		Board.moveBy((short) -dx,
 						 (short) -dy, node);
@@ -2054,13 +2054,13 @@ public final class Board {
 	{
 		int offset = 7;
 		short field = component;
-		Node tmpShort = BoardLogic.getMainBuffer(
-			BoardLogic.getSlot16(
+		Node tmpShort = BoardLogic.getFirst(
+			BoardLogic.getScene(
 				BoardLogic.current()));
 		if (((Board.hasFieldValue(field,
 							(byte) 1,
 							tmpShort)) &&
-			 Board.hasEffect(field,
+			 Board.isNegative(field,
 							  tmpShort)))
 		{
 			byte effect = (byte) BoardLogic.clampValue(
@@ -2122,7 +2122,7 @@ public final class Board {
 		for (int category = 0; category < 5; category++)
 		{
 			// update the level information
-			int level = BoardLogic.getCell(
+			int level = BoardLogic.valueAt(
 				field, offset + (byte) category,
 				tmpShort);
 			if (level != 0)
@@ -2247,7 +2247,7 @@ public final class Board {
 				break;
 
 			case 122:
-				BoardLogic.setSlot22(
+				Board.handleCommand(
 					-97,
 					(Node) node.slots[14]);
 				break;
@@ -2264,7 +2264,7 @@ public final class Board {
 				Board.releaseResources2(
 					(Node) node.slots[11]);
 				Board.finishIfActive(false, (Node) node.slots[18]);
-				Board.refreshNode(
+				Board.activate(
 					(Node) node.slots[13]);
 				if (node.slots[7] != null)
 					Board.releaseResources2(
@@ -2326,7 +2326,7 @@ public final class Board {
 			 x.slots[6])[child] = y;
 		}
 
-		BoardLogic.finishLayout(x);
+		BoardLogic.updateScrollPosition(x);
 	}
 
 	public static void linkNode(Node node, Node x)
@@ -2337,7 +2337,7 @@ public final class Board {
 			for (int dy = 0; dy < Board.getSize(node); dy++)
 			{
 				int x2 = Board.getX(node) - dx;
-				int y2 = BoardLogic.getFirstChildOffset(node) -
+				int y2 = BoardLogic.getHeight(node) -
 						 dy;
 				Node foundNode = Board.findAt(
 					x2, y2, x);
@@ -2353,11 +2353,11 @@ public final class Board {
 		// insert the node into the list ordered by sort key
 		Node prev = (Node) x.slots[6];
 		Node cur = (Node) prev.slots[0];
-		int v = BoardLogic.getSortKey(node);
+		int v = BoardLogic.cellIndex(node);
 		// Inserts after the last node whose key is equal or smaller, so equal keys keep their
 		// insertion order. The walk starts at the head held in slots[6].
 		for (; (cur != null) &&
-			 (v >= BoardLogic.getSortKey(cur)); cur = (Node) cur.slots[0])
+			 (v >= BoardLogic.cellIndex(cur)); cur = (Node) cur.slots[0])
 			prev = cur;
 		prev.slots[0] = node;
 		node.slots[1] = prev;
@@ -2376,9 +2376,9 @@ public final class Board {
 					// dx and dy are swapped compared with the first loop, but over a square the
 					// same cells are cleared.
 					int x2 = Board.getX(node) - dy;
-					int y2 = BoardLogic.getFirstChildOffset(node) -
+					int y2 = BoardLogic.getHeight(node) -
 							 dx;
-					BoardLogic.setCell(x2, y2, false, x);
+					BoardLogic.setCellFlag(x2, y2, false, x);
 				}
 			}
 		}
@@ -2398,10 +2398,10 @@ public final class Board {
 			Slot slot = ((Slot[])
 						 node.slots[1])[cur];
 			if (slot.pending != null)
-				Board.removeTail(slot);
+				BoardLogic.releaseHandle(slot);
 			boolean free = (slot.target == null);
 			if (!free)
-				BoardLogic.releaseItem(slot);
+				Board.releaseChild(slot);
 			((Slot[])
 			 node.slots[1])[cur] = null;
 			BoardLogic.setValue(3,
@@ -2433,7 +2433,7 @@ public final class Board {
 			case 49:
 			case 79:
 			case 120:
-				if (BoardLogic.isRunning(node) &&
+				if (BoardLogic.isActive(node) &&
 					Board.hasValidChild(
 						node))
 				{
@@ -2482,7 +2482,7 @@ public final class Board {
 					return true;
 				// When nothing under slots[15] is pending, this also sets flag 5 on the owner's
 				// root before returning false.
-				Board.getRoot(Board.findOwner((Node) node.slots[14])).flag = 5;
+				BoardLogic.secondaryOf(Board.getSubtree((Node) node.slots[14])).flag = 5;
 				return false;
 
 			default:
@@ -2564,7 +2564,7 @@ public final class Board {
 	 */
 	public static void recalcLimits(Node node)
 	{
-		Node etc = (Node) getElement(
+		Node etc = (Node) getItem(
 			1, (Node) node.slots[4]);
 
 		boolean noFlags = false;
@@ -2574,7 +2574,7 @@ public final class Board {
 			// The bottom edge ends up at this row: 117, 100 or 73, depending on the flags.
 			counter = 100 + 17;
 		}
-		else if (BoardLogic.hasFlagFive(
+		else if (hasExtra(
 			(Node) node.slots[11]))
 		{
 			counter = 100;
@@ -2692,7 +2692,7 @@ public final class Board {
 					BoardLogic.setValue(1,
 										   4, changes);
 					Node buffer = new Node((Node) changes.slots[4], (byte) 1,
-												  Board.getPageCount(
+												  Board.getItemCount(
 													  changes), 63);
 					changes.slots[3] = buffer;
 					BoardLogic.tick(0, 0, (Node) changes.slots[1]);
@@ -2751,7 +2751,7 @@ public final class Board {
 		{
 			case 34:
 				Node instruction = (Node)
-								   getElement(
+								   getItem(
 									   0, (Node) ((Node)
 												  node.slots[0]).slots[1]);
 				// Disabling detaches the instruction by propagating it to null.
@@ -2809,7 +2809,7 @@ public final class Board {
             // Skipped control bytes still count toward count.
             if (ch!=(byte)10 && ch!=(byte)13 && ch!=0x1F && ch!=0x1D)
             {
-                int gi = indexOfChar(ch, charFont);
+                int gi = mapFrame(ch, charFont);
                 // 0xFF means the font has no glyph for this byte; nothing is drawn and px does not
                 // move.
                 if (gi!=0xFF)
@@ -2896,7 +2896,7 @@ public final class Board {
         Node slot0x16 = (Node) arg1.slots[6];
         if (slot0x16 != null)
         {
-            BoardLogic.setChildLink(null, (Node)arg1.slots[6]);
+            BoardLogic.attachTo(null, (Node)arg1.slots[6]);
             arg1.slots[6] = null;
         }
         slot0x16 = (Node) arg1.slots[5];
@@ -2924,7 +2924,7 @@ public final class Board {
         if (arg1.kind != 14) // 0x0E = scroll card
         {
             if (arg1.flag!=0) {
-                releaseDetail((Node)arg1.slots[1]);
+                releaseResources2((Node)arg1.slots[1]);
                 arg1.flag = 0;
                 recalcLimits((Node)arg1.slots[2]);
             }
@@ -2950,7 +2950,7 @@ public final class Board {
     }
 
     public static void updateToggles(Node arg1) {
-        Node slot = BoardLogic.getSlot22(BoardLogic.current());
+        Node slot = BoardLogic.getPanel(BoardLogic.current());
         Node conn = getHeaderBlock(BoardLogic.current());
         Node shaDraw = (Node)getItem(2, (Node)arg1.slots[4]);
         int n;
@@ -2961,7 +2961,7 @@ public final class Board {
         BoardLogic.initPair(shaDraw, n, -82, false);
         clearHandler(conn);
         shaDraw = (Node)getItem(3, (Node)arg1.slots[4]);
-        if (BoardLogic.isVisible(slot) == true)
+        if (BoardLogic.isReady2(slot) == true)
             n = 1;
         else
             n = 0;
@@ -2969,13 +2969,13 @@ public final class Board {
         BoardLogic.reflowNode(BoardLogic.getCache());
         short empty=getShortAt(0, arg1);
         layoutRow((Node)arg1.slots[7], 0, 14, empty!=(short)0);
-        BoardLogic.refresh(arg1);
+        releaseChildren(arg1);
     }
 
     public static void refreshView(Node arg1) {
         rebuildOverlay(arg1);
         BoardLogic.updateScrollPosition((Node) arg1.slots[7]);
-        Node dataCtx  = BoardLogic.getBuffer(BoardLogic.current());
+        Node dataCtx  = BoardLogic.getStage(BoardLogic.current());
         Node modeCtx  = createLayer(30, dataCtx);
         Node pages    = (Node) modeCtx.slots[1];
         Node img      = (Node) getItem(BoardLogic.getValue(10, arg1), pages);
@@ -3047,7 +3047,7 @@ public final class Board {
     {
         // 0 stands for "nothing", so it can be neither selected nor deselected.
         if(content == 0) return false;
-        int x = BoardLogic.resolveIndex(content, arg2);
+        int x = BoardLogic.remap(content, arg2);
         int cached = getScoreAt(1, arg2);
         Node self = (Node)arg2.slots[6];
         // arg1 true deselects; score 1 holds the current selection.
@@ -3095,7 +3095,7 @@ public final class Board {
             sourceBuf = (Node)(arg1.slots[18]);
             BoardLogic.resetState(sourceBuf);
             sourceBuf = (Node)(arg1.slots[13]);
-            refreshNode(sourceBuf);
+            activate(sourceBuf);
             return;
         }
         // Value 0 is the child count; each match is replaced by the last child, so order is not
@@ -3117,7 +3117,7 @@ public final class Board {
         // Children are released first, so phase 0 leaves the overlay empty.
         if(arg1.phase == 0) return;
 
-        Node rctx     = BoardLogic.getLayerSet(BoardLogic.current());
+        Node rctx     = BoardLogic.getOverlay(BoardLogic.current());
         Node ncache   = getParent(arg1);
 
         BoardLogic.setParent(ncache, (Node)rctx.slots[3]);
@@ -3130,7 +3130,7 @@ public final class Board {
         addChild(olddy, (Node)rctx.slots[5]);
         addChild(olddy, (Node)rctx.slots[3]);
         BoardLogic.rotateNode((Node)rctx.slots[5]);
-        releaseDetail(rctx);
+        releaseResources2(rctx);
     }
 
     /**
@@ -3141,7 +3141,7 @@ public final class Board {
         if(arg1.kind != 124)
         {
             setExpanded(arg0, (Node)(arg1.slots[1]));
-            releaseDetail(arg1);
+            releaseResources2(arg1);
             recalcLimits((Node)(arg1.slots[2]));
             if(arg0 == false)
             {
@@ -3228,9 +3228,9 @@ public final class Board {
             return 1 + BoardLogic.getValue(0, arg1);
         }
         int n;
-        if (isLinked(arg1)) {
-            Node sna = BoardLogic.getSaveData(BoardLogic.getSession());
-            Node table = BoardLogic.getTable(BoardLogic.getOwner(BoardLogic.current()));
+        if (isOn(arg1)) {
+            Node sna = BoardLogic.getSaveData(BoardLogic.current());
+            Node table = BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
             n = findValue(getShortAt(0, sna), table);
         }
         else if(isValidAndActive(arg1))
@@ -3471,13 +3471,13 @@ public final class Board {
         // Any earlier scroller is detached and replaced on each call.
         if ((Node)ctx.slots[6] != null)
         {
-            BoardLogic.setChildLink(null, (Node)ctx.slots[6]);
+            BoardLogic.attachTo(null, (Node)ctx.slots[6]);
             ctx.slots[6] = null;
         }
         Node n = new Node(false, 77);
         ctx.slots[6] = n;
         Node ctxSprite = getParent(arg1);
-        measure(arg1);
+        updateAlign(arg1);
         short w = BoardLogic.getWidth(arg1);
         // Width is rounded up to even, 7 becomes 8; the fit test uses the width before rounding.
         BoardLogic.setSize((short)(w + w % 2), getY(arg1), arg1);
@@ -3485,11 +3485,11 @@ public final class Board {
         {
             // When the content fits it takes the frame's size and the new scroller stays unlinked.
             setBounds((short)0, (short)0, BoardLogic.getWidth(ctxSprite), getY(ctxSprite), arg1);
-            BoardLogic.setChildLink(null, (Node)ctx.slots[6]);
+            BoardLogic.attachTo(null, (Node)ctx.slots[6]);
             return;
         }
         BoardLogic.setPosition((short)0, (short)0, arg1);
-        BoardLogic.setChildLink(ctxSprite, (Node)ctx.slots[6]);
+        BoardLogic.attachTo(ctxSprite, (Node)ctx.slots[6]);
     }
 
     /**
@@ -3526,8 +3526,8 @@ public final class Board {
     public static void queueEvent(int keyCode, int type, simcitysocieties app) {
         // An exit event (type 4) is taken even while paused or stopped; once exiting is set, every
         // later event is dropped.
-        if (!app.paused && !app.stopped || type == 4) {
-            if (app.exiting) {
+        if (!app.paused && !app.suspended || type == 4) {
+            if (app.busy) {
                 return;
             }
             switch (type) {
@@ -3535,10 +3535,10 @@ public final class Board {
                 case 1:
                     // On the first input a type 1 event is not queued when an earlier event was
                     // recorded; only lastEvent is updated.
-                    if (app.firstInput) {
-                        app.firstInput = false;
-                        if (type == 1 && app.lastEvent != 0) {
-                            app.lastEvent = type;
+                    if (app.pauseRequested) {
+                        app.pauseRequested = false;
+                        if (type == 1 && app.pendingId != 0) {
+                            app.pendingId = type;
                             return;
                         }
                     }
@@ -3547,11 +3547,11 @@ public final class Board {
                     // Pausing empties the queue before the pause event itself is queued.
                     app.paused = true;
                     synchronized (app.eventQueue) {
-                        app.eventCount = 0;
+                        app.queueSize = 0;
                     }
                     break;
                 case 4:
-                    app.exiting = true;
+                    app.busy = true;
                     break;
                 default:
                     break;
@@ -3562,28 +3562,28 @@ public final class Board {
             synchronized (app.eventQueue) {
                 switch (type) {
                     case 0:
-                        if (app.eventCount >= 5) {
+                        if (app.queueSize >= 5) {
                             accepted = 0;
                         }
                         break;
                     case 2:
                     case 4:
-                        if (app.eventCount >= 8) {
+                        if (app.queueSize >= 8) {
                             accepted = 0;
                         }
                         break;
                     default:
-                        if (app.eventCount >= 6) {
+                        if (app.queueSize >= 6) {
                             accepted = 0;
                         }
                         break;
                 }
             }
             if (accepted != 0) {
-                app.lastEvent = type;
+                app.pendingId = type;
                 // The mask keeps a negative key code from sign-extending into the type bits, e.g.
                 // key -5 with type 2 packs to 0x00000002FFFFFFFB.
-                app.eventQueue[app.eventCount++] = keyCode & 0xffffffffL | (long) type << 32;
+                app.eventQueue[app.queueSize++] = keyCode & 0xffffffffL | (long) type << 32;
             }
         }
     }
@@ -3625,9 +3625,9 @@ public final class Board {
         Node source = (Node)((Node)arg0.slots[2]).slots[1];
         Node first = (Node)getItem(0, source);
         arg0.slots[7] = first;
-        Node second = (Node)getItem(BoardLogic.getIndexValue(1, arg0), source);
+        Node second = (Node)getItem(BoardLogic.getValue(1, arg0), source);
         arg0.slots[5] = second;
-        Node third = (Node)getItem(BoardLogic.getIndexValue(3, arg0), source);
+        Node third = (Node)getItem(BoardLogic.getValue(3, arg0), source);
         arg0.slots[6] = third;
     }
 
@@ -3644,7 +3644,7 @@ public final class Board {
             arg0.slots[11] = null;
         }
         propagateUp(null, arg0);
-        Node objCache = BoardLogic.getBuffer(BoardLogic.current());
+        Node objCache = BoardLogic.getStage(BoardLogic.current());
         // Slot 9 is handed to the current buffer before it is cleared.
         markTree((Node)arg0.slots[9], objCache);
         arg0.slots[9] = null;
@@ -3925,7 +3925,7 @@ public final class Board {
         drawLayer(targetIndex,(Node)list.slots[10]);
 
         BoardLogic.syncState(list);
-        BoardLogic.propagateFlag(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
+        BoardLogic.setPanelSelected(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
     }
 
     public static final void appendChild(Node newChild, Node self) {
@@ -3948,7 +3948,7 @@ public final class Board {
     }
 
     public static void initLists(Node targetList) {
-        Node targetRecord = BoardLogic.getSlot15(BoardLogic.current());
+        Node targetRecord = BoardLogic.getStage(BoardLogic.current());
         Node suspectBlock;
 
         suspectBlock = createLayer(BoardLogic.getValue(1, targetList), targetRecord);
@@ -4010,7 +4010,7 @@ public final class Board {
         // Creates the two-entry layer on first use only.
         case 19:
             if ((Node)outerNode.slots[2] == null) {
-                Node newBlock = createLayer(2, BoardLogic.getSlot15(BoardLogic.current()));
+                Node newBlock = createLayer(2, BoardLogic.getStage(BoardLogic.current()));
 
                 outerNode.slots[2] = (Node)newBlock;
             }
@@ -4024,7 +4024,7 @@ public final class Board {
         Node x = BoardLogic.secondaryOf(getSubtree((Node)obj.slots[14]));
         Node target = (Node)((Node)obj.slots[13]).slots[7];
 
-        BoardLogic.applyCond(BoardLogic.getWidth(x), BoardLogic.getHeight(x), getSize(x), p_enabled, target);
+        BoardLogic.moveTo(BoardLogic.getWidth(x), BoardLogic.getHeight(x), getSize(x), p_enabled, target);
 
         BoardLogic.setDirty(true, BoardLogic.current());
     }
@@ -4152,7 +4152,7 @@ public final class Board {
         Node o = (Node)targetNode.slots[13];
 
         setEnabled(p_flag, (Node)o.slots[13]);
-        refreshNode(o);
+        activate(o);
         // Short 7 stores the inverse of p_flag.
         setShortAt(7, (short)(!p_flag ? 1 : 0), (Node)targetNode.slots[13]);
         BoardLogic.refreshFocusState((Node)targetNode.slots[13]);
@@ -4200,12 +4200,12 @@ public final class Board {
             switch (childNode.kind) {
             case 158:
             case 65:
-                if (!BoardLogic.isPassable(childNode))
+                if (!BoardLogic.isBusy(childNode))
                     return true;
 
                 break;
             default:
-                if (!BoardLogic.isPassable(childNode))
+                if (!BoardLogic.isBusy(childNode))
                     return true;
 
                 break;
@@ -4267,7 +4267,7 @@ public final class Board {
         } else {
             s = ((Node[])
                   s.slots[2])[0];
-            moveIfDifferent(s, (Node)s.slots[2]);
+            moveToEnd(s, (Node)s.slots[2]);
 
             BoardLogic.setDirty(true, BoardLogic.current());
         }
@@ -4313,7 +4313,7 @@ public final class Board {
         }
 
         if (BoardLogic.getValue(4, p0) != 0) {
-            handlePending(BoardLogic.getValue(4, p0), p0);
+            handleKey(BoardLogic.getValue(4, p0), p0);
             BoardLogic.setValue(4, 0, p0);
 
             setEnabled(false, (Node)((Node)BoardLogic.current()).slots[18]);
@@ -4345,7 +4345,7 @@ public final class Board {
 
     private static final int getCount(int store, Node n) {
         n = (Node)getItem(store,(Node)n.slots[4]);
-        Node targetNode = getItem(getScoreAt(2, n),n);
+        Node targetNode = getChild(getScoreAt(2, n),n);
 
         // The short is cut to a byte.
         return (byte)getShortAt(8, targetNode);
@@ -4405,7 +4405,7 @@ public final class Board {
 
     public static final int getOffsetFor(Node obj) {
         int offset = (byte)
-            BoardLogic.getCell(obj.state, 4, (Node)obj.slots[3]);
+            BoardLogic.valueAt(obj.state, 4, (Node)obj.slots[3]);
 
         // Bands -3..-1 map to +5 and 1..3 map to -5. Every other cell value gives 0.
         switch (offset) {
@@ -4464,7 +4464,7 @@ public final class Board {
         short x = (short)((p_stat + 1) * 30 / 15);
         Node item = (Node)obj.slots[8];
 
-        BoardLogic.getCell((short)((p_stat + 1) * 30 / 15 - 2), getY((Node)obj.slots[8]), item);
+        BoardLogic.setSize((short)((p_stat + 1) * 30 / 15 - 2), getY((Node)obj.slots[8]), item);
         BoardLogic.setSize(x, (short)3, (Node)obj.slots[12]);
     }
 
@@ -4587,10 +4587,10 @@ public final class Board {
 
             // A head match releases the item and skips the tail test.
             if (item.target == targetNode) {
-                BoardLogic.releaseItem(item);
+                releaseChild(item);
                 found = true;
             } else if (item.pending == targetNode) {
-                removeTail(item);
+                BoardLogic.releaseHandle(item);
                 found = true;
             }
 
@@ -4603,7 +4603,7 @@ public final class Board {
         int j = BoardLogic.measure((Node)targetParam.slots[4],
                         (Frame)targetParam.slots[3]);
 
-        BoardLogic.getCell((short)j,
+        BoardLogic.setSize((short)j,
                   getY(targetParam), targetParam);
     }
 
@@ -4644,7 +4644,7 @@ public final class Board {
 			arg2.slots[4] = arg;
 		}
 		arg2.slots[3] = arg;
-		BoardLogic.markDirty(true, BoardLogic.current());
+		BoardLogic.setDirty(true, BoardLogic.current());
 	}
 
 	public static void setSelected(boolean arg, Node arg2) {
@@ -4652,8 +4652,8 @@ public final class Board {
 		if (getShortAt(5, arg2) != (arg ? 1 : 0)) {
 			setShortAt(5, (short)(arg ? 1 : 0), arg2);
 			if (arg) {
-				select(getScoreAt(1, arg2), true, arg2);
-				refreshSelection(arg2);
+				selectItem(getScoreAt(1, arg2), true, arg2);
+				BoardLogic.refreshSelection(arg2);
 			}
 		}
 	}
@@ -4734,7 +4734,7 @@ public final class Board {
 	}
 
 	public static void exit(simcitysocieties arg) {
-		arg.exiting = true;
+		arg.destroyed = true;
 		releaseNode(tertiaryNode);
 		Node cache = getCache();
 		// Only the first sprite of the cache is unloaded.
@@ -4742,10 +4742,10 @@ public final class Board {
 			unload(((Frame[])cache.slots[0])[i]);
 		}
 		System.gc();
-		if (arg.openUrl) {
+		if (arg.soundOn) {
 			// A failed platform request is ignored so notifyDestroyed still runs.
 			try {
-				arg.platformRequest(arg.url);
+				arg.platformRequest(arg.label);
 			} catch (Exception e) {
 			}
 		}
@@ -4769,19 +4769,19 @@ public final class Board {
 	}
 
 	public static void setBounds(short arg, short arg2, short arg3, short arg4, Node arg5) {
-		BoardLogic.markDirty(true, BoardLogic.current());
+		BoardLogic.setDirty(true, BoardLogic.current());
 		arg5.state = arg;
 		arg5.phase = arg2;
 		setShortAt(0, arg3, arg5);
 		arg5.mode = arg4;
-		BoardLogic.layout(arg5);
-		BoardLogic.markDirty(true, BoardLogic.current());
+		BoardLogic.checkDirty(arg5);
+		BoardLogic.setDirty(true, BoardLogic.current());
 	}
 
 	public static void tickCounter(Slot arg) {
-		setByte(1, (byte)(BoardLogic.getCounter(arg) + 1), arg.node);
+		setByte(1, (byte)(BoardLogic.ownerByte(arg) + 1), arg.node);
 		// Once the value read back reaches 50, byte 1 restarts at 1 and byte 0 is cleared.
-		if (50 <= BoardLogic.getCounter(arg)) {
+		if (50 <= BoardLogic.ownerByte(arg)) {
 			setByte(1, (byte)1, arg.node);
 			setByte(0, (byte)0, arg.node);
 		}
@@ -4807,7 +4807,7 @@ public final class Board {
 	}
 
 	public static void rebuildWithCursor(Node arg) {
-		rebuild(arg);
+		initGrid(arg);
 		Node n = new Node((Node)((Node)arg.slots[13]).slots[6], 110);
 		arg.slots[7] = n;
 	}
@@ -4842,7 +4842,7 @@ public final class Board {
 		if (1 != BoardLogic.getValue(1, child)) {
 			BoardLogic.setValue(1, 1, child);
 		}
-		refresh(0, child);
+		seekTo(0, child);
 		return ((Node[])arg2.slots[2])[arg];
 	}
 
@@ -4851,18 +4851,18 @@ public final class Board {
 		if (BoardLogic.getValue(1, child) != 0) {
 			BoardLogic.setValue(1, 0, child);
 		}
-		refresh(0, child);
+		seekTo(0, child);
 		return ((Node[])arg2.slots[2])[arg];
 	}
 
 	private static void closePopup(boolean arg, Node arg2) {
 		if ((Node)arg2.slots[16] != null) {
-			detach((Node)arg2.slots[16], arg2);
+			removeChild((Node)arg2.slots[16], arg2);
 			BoardLogic.releaseChildren((Node)arg2.slots[16]);
 			arg2.slots[16] = null;
 		}
 		if (arg) {
-			BoardLogic.onClosed(arg2);
+			BoardLogic.positionComponents(arg2);
 		}
 	}
 
@@ -4897,7 +4897,7 @@ public final class Board {
 		}
 	}
 
-	private static void releaseNode(Node arg) {
+	public static void releaseNode(Node arg) {
 		// A nonzero y also clears panel slots 5 and 3 before the release.
 		if (arg.phase != 0) {
 			Node panel = BoardLogic.getPanel(BoardLogic.current());
@@ -4911,7 +4911,7 @@ public final class Board {
 		if (arg2.kind != 3) {
 			// Non-3 kinds forward to the root's owner and always set their own value to 1,
 			// whatever arg is.
-			setFlag2(arg, getOwner(BoardLogic.current()));
+			setFlag2(arg, getHeaderBlock(BoardLogic.current()));
 			arg2.flag = 1;
 			return;
 		}
@@ -4920,7 +4920,7 @@ public final class Board {
 
 	public static void applyToChild(short arg, Node arg2) {
 		Node child = getChild(0, (Node)arg2.slots[7]);
-		BoardLogic.applyValue(arg, BoardLogic.getAmount(arg2), child);
+		BoardLogic.applyValue(arg, BoardLogic.getValue(0, arg2), child);
 		commitNode(arg2);
 	}
 
@@ -4975,7 +4975,7 @@ public final class Board {
 	public static byte getLevel(Node arg) {
 		Node data = (Node)arg.slots[3];
 		int level;
-		switch (BoardLogic.getField(BoardLogic.getFieldId(arg), 12, data)) {
+		switch (BoardLogic.valueAt(BoardLogic.xOf(arg), 12, data)) {
 		case 0:
 			level = 0;
 			break;
@@ -5068,7 +5068,7 @@ public final class Board {
 
 	public static void closeOverlay(Node arg) {
 		if ((Node)arg.slots[9] != null) {
-			detach((Node)arg.slots[9], arg);
+			removeChild((Node)arg.slots[9], arg);
 			BoardLogic.releaseChildren((Node)arg.slots[9]);
 			arg.slots[9] = null;
 		}
@@ -5113,7 +5113,7 @@ public final class Board {
 	public static int getSize(Node arg) {
 		short kind = arg.kind;
 		if (kind != 158 && kind != 65) {
-			return getSizeFor(arg.state, (Node)arg.slots[3]);
+			return findValue(arg.state, (Node)arg.slots[3]);
 		}
 		return -1;
 	}
@@ -5132,10 +5132,10 @@ public final class Board {
 		// byte. Java uses only the low five bits of an int shift count, so arg must stay within
 		// 0..3.
 		int shift = arg << 3;
-		BoardLogic.setInt(0, ~(255 << shift) & BoardLogic.getValue(0, arg3), arg3);
+		BoardLogic.setValue(0, ~(255 << shift) & BoardLogic.getValue(0, arg3), arg3);
 		// Masking with 0xff keeps a negative byte from sign-extending into the higher bytes, e.g.
 		// byte -128 at index 1 stores 0x8000.
-		BoardLogic.setInt(0, (arg2 & 0xff) << shift | BoardLogic.getValue(0, arg3), arg3);
+		BoardLogic.setValue(0, (arg2 & 0xff) << shift | BoardLogic.getValue(0, arg3), arg3);
 	}
 
 	private static void setup(Node[] arg, int arg2, Node arg3, int arg4, Node arg5) {
@@ -5314,7 +5314,7 @@ public final class Board {
 	}
 
 	private static void incrementCount(Node arg) {
-		setCount(1, BoardLogic.getParam(1, arg) + 1, arg);
+		setIntAt(1, BoardLogic.getParam(1, arg) + 1, arg);
 		((short[])arg.slots[4])[0] = 1;
 	}
 
@@ -5332,15 +5332,15 @@ public final class Board {
 	}
 
 	public static void spendRemaining(Node arg) {
-		int remaining = BoardLogic.getParam(1, arg) - BoardLogic.getUsed(arg);
+		int remaining = BoardLogic.getParam(1, arg) - BoardLogic.getExtra(1, arg);
 		// Mode 1 and a remainder of zero or less consume nothing.
 		if (getY(arg) != 1 && remaining > 0) {
-			consume(arg, remaining, findOwner(BoardLogic.getScene()));
+			consume(arg, remaining, findOwner(BoardLogic.getScene(BoardLogic.current())));
 		}
 	}
 
 	public static boolean hasFieldValue(short arg, byte arg2, Node arg3) {
-		if ((byte)BoardLogic.getField(arg, 0, arg3) == arg2) {
+		if ((byte)BoardLogic.valueAt(arg, 0, arg3) == arg2) {
 			return true;
 		}
 		return false;
@@ -5351,7 +5351,7 @@ public final class Board {
 	}
 
 	public static boolean isNegative(short arg, Node arg2) {
-		if ((byte)BoardLogic.getField(arg, 4, arg2) < 0) {
+		if ((byte)BoardLogic.valueAt(arg, 4, arg2) < 0) {
 			return true;
 		}
 		return false;
@@ -5387,22 +5387,22 @@ public final class Board {
 		if (arg.linked == null) {
 			return;
 		}
-		Node queue = getQueue();
+		Node queue = getCache();
 		enqueue(arg.linked.soundSlot, queue);
 	}
 
 	public static int getWidthWithPadding(Node arg) {
 		if (arg.kind != 51) {
-			return getBaseWidth(arg) + BoardLogic.getValue(5, arg);
+			return BoardLogic.highWord(arg) + BoardLogic.getValue(5, arg);
 		}
-		return getBaseWidth(arg);
+		return BoardLogic.highWord(arg);
 	}
 
 	public static int getHeightWithPadding(Node arg) {
 		if (arg.kind != 51) {
-			return BoardLogic.getBaseHeight(arg) + BoardLogic.getValue(4, arg);
+			return getHighWord(arg) + BoardLogic.getValue(4, arg);
 		}
-		return BoardLogic.getBaseHeight(arg);
+		return getHighWord(arg);
 	}
 
 	public static boolean isCollapsed(Node arg) {
@@ -5413,8 +5413,8 @@ public final class Board {
 	}
 
 	public static boolean isFacing(Node arg) {
-		byte facing = BoardLogic.getDirection(getTarget(arg));
-		byte direction = toDirection(BoardLogic.getDelta(arg));
+		byte facing = BoardLogic.getDirection(BoardLogic.secondaryOf(arg));
+		byte direction = toDirection(BoardLogic.getValue(1, arg));
 		// Facing 0 always matches. Facing 1 matches a direction of 0 or more, facing -1 one of 0
 		// or less, a facing below -1 a direction at or below it, and a facing above 1 a direction
 		// at or above it.
@@ -5429,7 +5429,7 @@ public final class Board {
 	}
 
 	public static void createChild(Node arg) {
-		BoardLogic.prepare(arg);
+		initGrid(arg);
 		Node child = new Node(arg, 42);
 		arg.slots[8] = child;
 		addChild((Node)arg.slots[8], arg);
@@ -5437,9 +5437,9 @@ public final class Board {
 
 	public static void releaseChild(Slot arg) {
 		Node child = arg.target;
-		setCount(1, BoardLogic.getParam(1, child) - 1, child);
+		setIntAt(1, BoardLogic.getParam(1, child) - 1, child);
 		arg.target = null;
-		finish(arg);
+		clampToTwo(arg);
 	}
 
 	// Copies up to arg5 bytes, stopping after the terminating zero.
@@ -5462,7 +5462,7 @@ public final class Board {
 	}
 
 	public static boolean canAct(Node arg) {
-		if (!isOn(resolveOwner((Node)arg.slots[4])) && (byte)arg.state == 0) {
+		if (!isOn(resolveActive((Node)arg.slots[4])) && (byte)arg.state == 0) {
 			return true;
 		}
 		return false;
@@ -5507,7 +5507,7 @@ public final class Board {
 	}
 
 	public static void selectColumn(byte arg, Node arg2) {
-		moveToColumn(arg, BoardLogic.getSelection(BoardLogic.getScene()));
+		moveToColumn(arg, BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current())));
 		BoardLogic.changeMode((byte)2, (Node)arg2.slots[1]);
 	}
 
@@ -5529,9 +5529,9 @@ public final class Board {
     }
 
     public static void resetFlags(Node node) {
-        short visible = BoardLogic.getValue(0, node);
+        int visible = BoardLogic.getValue(0, node);
         layoutRow((Node) node.slots[7], 0, 0, visible != 0);
-        BoardLogic.refresh(node);
+        releaseChildren(node);
     }
 
     public static Node getChild(int index, Node node) {
@@ -5539,7 +5539,7 @@ public final class Board {
     }
 
     public static void clearHandler(Node node) {
-        resetFrame((Frame) node.slots[0]);
+        unload((Frame) node.slots[0]);
         // The frame is reset while the node still refers to it; only then is the reference
         // cleared.
         setSound((Frame) null, node);
@@ -5554,7 +5554,7 @@ public final class Board {
     }
 
     public static Node decodeBytes(Node node, Node node1) {
-        return BoardLogic.appendBytes((byte[]) node.slots[0], node1);
+        return BoardLogic.appendString((byte[]) node.slots[0], node1);
     }
 
     public static void setPosition2(int index, int value, Node node) {
@@ -5564,7 +5564,7 @@ public final class Board {
 
     public static boolean isInBounds(Node node) {
         Node node1 = (Node) node.slots[3];
-        return runCommand(BoardLogic.getCommandId(node), node1);
+        return runCommand(BoardLogic.xOf(node), node1);
     }
 
     public static short computeEnd(Node node) {
@@ -5585,7 +5585,7 @@ public final class Board {
         return ((byte[]) node.slots[2])[index + index2 * 96];
     }
 
-    private static void setSlot(int index, int value, Node node) {
+    public static void setSlot(int index, int value, Node node) {
         BoardLogic.setDirty(true, node);
         ((short[]) node.slots[9])[index] = (short) value;
     }
@@ -5652,7 +5652,7 @@ public final class Board {
     }
 
     /** Reads two bytes as a big-endian short. */
-    private static short readShort(Node node) {
+    public static short readShort(Node node) {
         // The first byte read is the high byte. The low byte is masked so its sign does not
         // spread: bytes 0x12 and 0xFF give 0x12FF, not -1.
         return (short) ((short) (readByte(node) << 8 & 0xff00) | readByte(node) & 0xff);
@@ -5692,13 +5692,13 @@ public final class Board {
 
     public static void clampToTwo(Slot slot) {
         // This only narrows: a state with 2 or fewer components is left unchanged.
-        if (BoardLogic.positionComponents(slot.value) > 2) {
+        if (BoardLogic.levelOf(slot.value) > 2) {
             slot.value = getLevelValue((byte) 0, (byte) 2);
         }
     }
 
     public static void clampToThree(Slot slot) {
-        if (BoardLogic.positionComponents(slot.value) > 3) {
+        if (BoardLogic.levelOf(slot.value) > 3) {
             slot.value = getLevelValue((byte) 0, (byte) 3);
         }
     }
@@ -5881,7 +5881,7 @@ public final class Board {
     public static void buildState(Node node) {
         switch (node.kind) {
             case 2:
-                linkPanels(node);
+                initChildLinks(node);
                 return;
             case 6: {
                 Node node1 = (Node) getItem(2, (Node) node.slots[7]);
@@ -5937,7 +5937,7 @@ public final class Board {
             case 24:
             case 44:
             case 108:
-                refreshLinkedNode(node);
+                initChildLinks(node);
                 return;
             case 32:
             case 50:
@@ -5947,7 +5947,7 @@ public final class Board {
                 initChildLinks(node);
                 return;
             case 37: {
-                refreshLinkedNode(node);
+                initChildLinks(node);
                 Node node1 = (Node) node.slots[4];
                 Node node2 = (Node) getItem(1, node1);
                 node.slots[10] = node2;
@@ -5975,7 +5975,7 @@ public final class Board {
                 return;
             }
             case 55:
-                resetLinkedNode(node);
+                initChildLinks(node);
                 return;
             case 57:
                 for (int index = 0; index < 2; index++) {
@@ -6026,7 +6026,7 @@ public final class Board {
                 return;
             }
             case 76: {
-                linkPanels(node);
+                initChildLinks(node);
                 Node node1 = (Node) getItem(21, (Node) node.slots[4]);
                 node.slots[13] = node1;
                 return;
@@ -6038,7 +6038,7 @@ public final class Board {
             case 105:
                 return;
             case 96: {
-                refreshLinkedNode(node);
+                initChildLinks(node);
                 Node node1 = (Node) getItem(2, (Node) node.slots[4]);
                 ((Node) node.slots[9]).slots[7] = node1;
                 fitContent((Node) getItem(3, (Node) node.slots[4]), (Node) node.slots[9]);
@@ -6053,7 +6053,7 @@ public final class Board {
                 return;
             }
             case 121: {
-                loadSprites(node);
+                bindSlots(node);
                 if ((Node) node.slots[8] != null) {
                     removeFromList((Node) node.slots[8]);
                     node.slots[8] = null;
@@ -6105,21 +6105,21 @@ public final class Board {
                 buildState((Node) node.slots[2]);
                 return;
             case 130: {
-                BoardLogic.initDefault(node);
+                initChildLinks(node);
                 Node node1 = (Node) getItem(4, (Node) node.slots[4]);
                 ((Node) node.slots[10]).slots[7] = node1;
                 fitContent((Node) getItem(5, (Node) node.slots[4]), (Node) node.slots[10]);
                 return;
             }
             case 141: {
-                BoardLogic.initDefault(node);
+                initChildLinks(node);
                 Node node1 = (Node) getItem(2, (Node) node.slots[4]);
                 ((Node) node.slots[10]).slots[7] = node1;
                 fitContent((Node) getItem(3, (Node) node.slots[4]), (Node) node.slots[10]);
                 return;
             }
             case 142: {
-                BoardLogic.initDefault(node);
+                initChildLinks(node);
                 Node node1 = (Node) getItem(1, (Node) node.slots[4]);
                 node.slots[10] = node1;
                 Node node2 = (Node) getItem(2, (Node) node.slots[4]);
@@ -6147,7 +6147,7 @@ public final class Board {
                 return;
             }
             case 145: {
-                BoardLogic.initDefault(node);
+                initChildLinks(node);
                 Node node1 = (Node) getItem(2, (Node) node.slots[4]);
                 ((Node) node.slots[11]).slots[7] = node1;
                 Node node2 = getChild(0, (Node) getItem(1, (Node) node.slots[4]));
@@ -6158,7 +6158,7 @@ public final class Board {
                 initChildLinks(node);
                 Table cell = (Table) getItem(11, (Node) node.slots[4]);
                 Node node1 = (Node) node.slots[13];
-                Node node2 = getSecondary(getSubtree(BoardLogic.getSlot16(BoardLogic.current())));
+                Node node2 = BoardLogic.secondaryOf(getSubtree(BoardLogic.getScene(BoardLogic.current())));
                 Node node3 = (Node) node1.slots[7];
                 Node node4 = new Node(node2, node3, cell);
                 // data[9] is set before data[13] is built below.
@@ -6168,7 +6168,7 @@ public final class Board {
                 return;
             }
             case 150:
-                loadSprites(node);
+                bindSlots(node);
                 return;
             case 155: {
                 BoardLogic.loadResources(node);
@@ -6245,7 +6245,7 @@ public final class Board {
                         flags[cellIndex] = value;
                     }
                 }
-                Node node1 = BoardLogic.getSlot15(BoardLogic.current());
+                Node node1 = BoardLogic.getStage(BoardLogic.current());
                 // This reads data[7], so it must run before data[7] is cleared below.
                 markTree((Node) node.slots[7], node1);
                 // Both source slots are dropped after use, so a second build of this node would
@@ -6263,7 +6263,7 @@ public final class Board {
                 return;
             }
             default:
-                BoardLogic.initDefault(node);
+                initChildLinks(node);
                 return;
         }
     }
@@ -6298,7 +6298,7 @@ public final class Board {
                         if (layout == null) {
                             return;
                         }
-                        int rowSize = BoardLogic.lineHeight(layout);
+                        int rowSize = BoardLogic.firstStat(layout);
                         int firstRowHeight = rowSize;
                         int rowStride = rowSize + layout.spacing;
                         short x4 = (short) (x3 + getShortAt(1, target));
@@ -6363,7 +6363,7 @@ public final class Board {
                     short inset = getShortAt(0, node);
                     short extra = node.mode;
                     byte align = (byte) getShortAt(2, node);
-                    int length = getTextLength((byte[]) ((Node) node.slots[4]).slots[0]);
+                    int length = indexOfZero((byte[]) ((Node) node.slots[4]).slots[0]);
                     short lineWidth = ((short[]) node.slots[6])[0];
                     // A zero first byte means the text is empty, so nothing is drawn.
                     if (((byte[]) value.slots[0])[0] == 0) {
@@ -6441,10 +6441,10 @@ public final class Board {
                 return;
             }
             case 52: {
-                if (!BoardLogic.isVisible(node)) {
+                if (!BoardLogic.isOverlayClosed(node)) {
                     return;
                 }
-                Node subTree = getSubtree(BoardLogic.getRootNode(BoardLogic.getScreen()));
+                Node subTree = getSubtree(BoardLogic.getScene(BoardLogic.current()));
                 short height17 = getY((Node) node.slots[17]);
                 boolean forceClip = height17 != getShortAt(8, node);
                 setShortAt(8, height17, node);
@@ -6462,11 +6462,11 @@ public final class Board {
                 int dx = gridX * 8 - gridY * 4 - BoardLogic.xOf((Node) child9.slots[4]) - 41;
                 int dy = gridY * 8 + gridX * 2 - getHeightSum((Node) child9.slots[4]) - 141;
                 Table table = (Table) child9.slots[3];
-                short baseX = (short) (dx + fracX[count][0] + BoardLogic.frameOffsetX(2, table));
-                short baseY = (short) (dy + fracY[count][count] + BoardLogic.frameOffsetY(1, table));
+                short baseX = (short) (dx + fracX[count][0] + BoardLogic.frameWidth(2, table));
+                short baseY = (short) (dy + fracY[count][count] + BoardLogic.frameHeight(1, table));
                 short[] quadAtCursor = copyRect(shortQuad(baseX, baseY,
-                        (short) (dx + fracX[0][count] + BoardLogic.frameOffsetX(0, table) + getTableA(0, table) - baseX),
-                        (short) (dy + fracY[0][0] + BoardLogic.frameOffsetY(3, table) + getTableB(3, table) - baseY)));
+                        (short) (dx + fracX[0][count] + BoardLogic.frameWidth(0, table) + getTableA(0, table) - baseX),
+                        (short) (dy + fracY[0][0] + BoardLogic.frameHeight(3, table) + getTableB(3, table) - baseY)));
                 Node cursor = BoardLogic.findCursor((Node) node.slots[9]);
                 if (cursor != null) {
                     Node child8 = (Node) node.slots[8];
@@ -6476,10 +6476,10 @@ public final class Board {
                     int ny = BoardLogic.getHeight(cursor);
                     int a = nx * 8 - ny * 4;
                     Node frames = (Node) child8.slots[3];
-                    short frameIndex = BoardLogic.getXValue(cursor);
+                    short frameIndex = BoardLogic.xOf(cursor);
                     Table cursorTable = ((Table[]) frames.slots[1])[frameIndex];
-                    short[] quadCorner = copyQuad(shortQuad((short) (BoardLogic.frameOffsetX(0, cursorTable) + (a - x - 41)),
-                            (short) (nx * 2 + ny * 8 - y - 141 + BoardLogic.frameOffsetY(0, cursorTable)),
+                    short[] quadCorner = copyRect(shortQuad((short) (BoardLogic.frameWidth(0, cursorTable) + (a - x - 41)),
+                            (short) (nx * 2 + ny * 8 - y - 141 + BoardLogic.frameHeight(0, cursorTable)),
                             getTableA(0, cursorTable), getTableB(0, cursorTable)));
                     short left = quadAtCursor[0];
                     short top = quadAtCursor[1];
@@ -6509,7 +6509,7 @@ public final class Board {
                 }
                 short[] oldQuad = copyRect(quadAtCursor);
                 // Copied before culling so the view's own bounds can be put back after drawing.
-                short[] targetQuad = copyQuad(BoardLogic.getRect((Node) node.slots[17]));
+                short[] targetQuad = copyRect(BoardLogic.getRect((Node) node.slots[17]));
                 if (canCull) {
                     Node child17 = (Node) node.slots[17];
                     short[] previousQuad = (short[]) node.slots[18];
@@ -6726,7 +6726,7 @@ public final class Board {
 				if ((Node) pageNode.slots[6] != null) {
 					// The panel is fetched from the current node each time rather than cached, and
 					// applied before slots 6 and 7 are cleared.
-					flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+					flowPanel = BoardLogic.getStage(BoardLogic.current());
 					markTree((Node) pageNode.slots[6], flowPanel);
 				}
 				pageNode.slots[7] = null;
@@ -6749,7 +6749,7 @@ public final class Board {
 					((Node[]) pageNode.slots[1])[i] = null;
 				}
 				pageNode.slots[0] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				// Slot 2 is passed without a null check here, unlike in cases 6, 167 and 112.
 				markTree((Node) pageNode.slots[2], flowPanel);
 				pageNode.slots[3] = null;
@@ -6763,7 +6763,7 @@ public final class Board {
 				// Slot 3 is cleared whether or not it was set.
 				pageNode.slots[3] = null;
 				pageNode.slots[2] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				markTree((Node) pageNode.slots[1], flowPanel);
 				pageNode.slots[1] = null;
 				break;
@@ -6777,7 +6777,7 @@ public final class Board {
 				pageNode.slots[14] = null;
 				pageNode.slots[16] = null;
 				pageNode.slots[15] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				markTree((Node) pageNode.slots[11], flowPanel);
 				pageNode.slots[12] = null;
 				pageNode.slots[11] = null;
@@ -6795,7 +6795,7 @@ public final class Board {
 				}
 				// Five rules fix the number of hires this tick. Room is 500 minus the current
 				// count, capped by free capacity across passable members of group 0.
-				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				markTree((Node) pageNode.slots[7], flowPanel);
 				pageNode.slots[7] = null;
 				pageNode.slots[8] = null;
@@ -6828,7 +6828,7 @@ public final class Board {
 				}
 				pageNode.slots[8] = null;
 				pageNode.slots[12] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				markTree((Node) pageNode.slots[11], flowPanel);
 				pageNode.slots[11] = null;
 				if ((Node) pageNode.slots[15] != null) {
@@ -6873,7 +6873,7 @@ public final class Board {
 				pageNode.slots[22] = null;
 				pageNode.slots[23] = null;
 				pageNode.slots[13] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				markTree((Node) pageNode.slots[16], flowPanel);
 				pageNode.slots[17] = null;
 				pageNode.slots[16] = null;
@@ -6986,7 +6986,7 @@ public final class Board {
 					((byte[]) pageNode.slots[2])[i] = (byte) 102;
 				}
 				if ((Node) pageNode.slots[8] != null) {
-					flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+					flowPanel = BoardLogic.getStage(BoardLogic.current());
 					markTree((Node) pageNode.slots[7], flowPanel);
 					pageNode.slots[8] = null;
 					pageNode.slots[7] = null;
@@ -7023,7 +7023,7 @@ public final class Board {
 				pageNode.slots[4] = null;
 				pageNode.slots[5] = null;
 				pageNode.slots[6] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				markTree((Node) pageNode.slots[3], flowPanel);
 				pageNode.slots[3] = null;
 				break;
@@ -7034,7 +7034,7 @@ public final class Board {
 					((Table[]) pageNode.slots[1])[i] = null;
 				}
 				pageNode.slots[4] = null;
-				flowPanel = BoardLogic.getSlot15(BoardLogic.current());
+				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				markTree((Node) pageNode.slots[2], flowPanel);
 				pageNode.slots[2] = null;
 				pageNode.slots[3] = null;
@@ -7078,7 +7078,7 @@ public final class Board {
 				// slot 0 is applied and cleared before the cache reflows.
 				Node backwardLink = (Node) forwardLink.slots[1];
 				if ((Node) backwardLink.slots[0] != null) {
-					Node cl15 = BoardLogic.getSlot15(BoardLogic.current());
+					Node cl15 = BoardLogic.getStage(BoardLogic.current());
 					markTree((Node) backwardLink.slots[0], cl15);
 					backwardLink.slots[0] = null;
 				}
@@ -7092,7 +7092,7 @@ public final class Board {
 				}
 				// One panel lookup serves both slot 2 and slot 3. Slot 4 is cleared only together
 				// with slot 2.
-				Node cl15 = BoardLogic.getSlot15(BoardLogic.current());
+				Node cl15 = BoardLogic.getStage(BoardLogic.current());
 				if ((Node) pageNode.slots[2] != null) {
 					markTree((Node) pageNode.slots[2], cl15);
 					pageNode.slots[2] = null;
@@ -7117,21 +7117,21 @@ public final class Board {
 		Node panelInst;
 		switch (pageNode.kind) {
 			case 45: {
-				propC = BoardLogic.getSlot16(BoardLogic.current());
+				propC = BoardLogic.getScene(BoardLogic.current());
 				propC = getSecondary2(propC);
 				panelInst = findOwner(propC);
 				BoardLogic.setValue(0, BoardLogic.getValue(0, pageNode)+1, pageNode);
 				// Kind 45: a flag of 6 never touches the counter. Both the add here and the
 				// subtraction below are skipped for it.
 				if (6 != (byte) pageNode.flag && BoardLogic.getValue(2, pageNode) != 0) {
-					BoardLogic.addToCounter((byte) pageNode.flag, BoardLogic.getValue(2, pageNode), BoardLogic.getFirstChild(propC));
+					BoardLogic.addToCounter((byte) pageNode.flag, BoardLogic.getValue(2, pageNode), BoardLogic.primaryOf(propC));
 				}
 				// Once the threshold is reached, the remaining value-4 amount is removed in one
 				// go. Otherwise value 4 drops by value 5 and only that much is removed.
 				if (BoardLogic.isFull(pageNode)) {
 					removeItems(BoardLogic.getValue(4, pageNode), panelInst);
 					if (6 != (byte) pageNode.flag && BoardLogic.getValue(3, pageNode) != 0) {
-						BoardLogic.addToCounter((byte) pageNode.flag, -BoardLogic.getValue(3, pageNode), BoardLogic.getFirstChild(propC));
+						BoardLogic.addToCounter((byte) pageNode.flag, -BoardLogic.getValue(3, pageNode), BoardLogic.primaryOf(propC));
 					}
 				} else {
 					BoardLogic.setValue(4, BoardLogic.getValue(4, pageNode) - BoardLogic.getValue(5, pageNode), pageNode);
@@ -7145,7 +7145,7 @@ public final class Board {
 				if (listNode.kind != 159) {
 					refreshTotals(listNode);
 				} else {
-					BoardLogic.refreshActions(listNode);
+					resetDirtyFlags(listNode);
 				}
 				boolean staffed = assignWorkers((Node) pageNode.slots[1]);
 				int staffPerTick = 0;
@@ -7155,7 +7155,7 @@ public final class Board {
 					panelInst = (Node) pageNode.slots[0];
 					int xnSlots = 0;
 					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
-						if (isPassable((Node) ((Node[][]) panelInst.slots[3])[0][i])) {
+						if (isIdle((Node) ((Node[][]) panelInst.slots[3])[0][i])) {
 							xnSlots += getCapacity((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
 						}
 					}
@@ -7169,7 +7169,7 @@ public final class Board {
 						propC = (Node) pageNode.slots[0];
 						int comSlots = 0;
 						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
-							if (isPassable((Node) ((Node[][]) propC.slots[3])[2][i])) {
+							if (isIdle((Node) ((Node[][]) propC.slots[3])[2][i])) {
 								comSlots += getCapacity((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
 							}
 						}
@@ -7191,7 +7191,7 @@ public final class Board {
 						// A percentage of 90 adds 20 - 10 = 10; below 80 it subtracts. Then five
 						// clamped sums of 100 each add (5*200)/500 = 2, so the example ends at 22.
 						chance += 20 - (100 - getPercent((byte) 3, (Node) pageNode.slots[1]));
-						panelInst = BoardLogic.getFirstChild((Node) pageNode);
+						panelInst = BoardLogic.primaryOf((Node) pageNode);
 						chance += (getClampedValue((byte) 0, panelInst) * 2 + getClampedValue((byte) 1, panelInst) * 2 + getClampedValue((byte) 2, panelInst) * 2 + getClampedValue((byte) 4, panelInst) * 2 + getClampedValue((byte) 3, panelInst) * 2) / 500;
 					} else {
 						// Below 20 the trials are capped at 20 - nTicks. With 15 and 8 free places
@@ -7220,7 +7220,7 @@ public final class Board {
 					for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
 						// Slots tick in order and stop at the first one that returns false; later
 						// slots wait for the next tick.
-						if (!BoardLogic.tickSlot(((Slot[]) propC.slots[1])[i])) {
+						if (!BoardLogic.ensureTarget(((Slot[]) propC.slots[1])[i])) {
 							break;
 						}
 					}
@@ -7235,7 +7235,7 @@ public final class Board {
 						updateState(member);
 						if (3 == (byte) member.phase) {
 							removeFromList(member, panelInst);
-							propC = BoardLogic.getSlot16(BoardLogic.current());
+							propC = BoardLogic.getScene(BoardLogic.current());
 							propC = getSubtree(propC);
 							propC = (Node) propC.slots[6];
 							int x = getX(member);
@@ -7313,16 +7313,16 @@ public final class Board {
 			default: {
 				// The age in alt value 0 grows only for passable nodes or phase 1. A passable node
 				// at 45 or more switches to mode 3.
-				if (BoardLogic.isPassable(pageNode) || 1 == (byte) pageNode.phase) {
+				if (BoardLogic.isBusy(pageNode) || 1 == (byte) pageNode.phase) {
 					setLevelAt(0, BoardLogic.getExtra(0, pageNode)+1, pageNode);
 				}
-				propC = BoardLogic.getSlot16(BoardLogic.current());
+				propC = BoardLogic.getScene(BoardLogic.current());
 				propC = getSecondary2(propC);
 				if (1 == (byte) pageNode.phase && BoardLogic.getExtra(0, pageNode) >= BoardLogic.randomRange((short) 0, (short) 2)) {
 					propC = getPrimary(propC);
-					BoardLogic.applyRange(getX(pageNode), BoardLogic.getHeight(pageNode), propC);
+					BoardLogic.placeNodeAt(getX(pageNode), BoardLogic.getHeight(pageNode), propC);
 				}
-				if (BoardLogic.isPassable(pageNode) && 45 <= BoardLogic.getExtra(0, pageNode)) {
+				if (BoardLogic.isBusy(pageNode) && 45 <= BoardLogic.getExtra(0, pageNode)) {
 					BoardLogic.changeMode((byte) 3, pageNode);
 				}
 			}
@@ -7443,13 +7443,13 @@ public final class Board {
                 switch(i)
                 {
                     case 0:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current())), 64);
+                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 64);
                         break;
                     case 1:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current())), 172);
+                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 172);
                         break;
                     case 2:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current())), 109);
+                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 109);
                         break;
                 }
                 BoardLogic.assignChild(slot62,curSlice0SpriteContainer);
@@ -7593,7 +7593,7 @@ public final class Board {
             BoardLogic.setBit(28,true, ja.node);
         }
 
-        BoardLogic.setRefreshed(true,signal);
+        BoardLogic.setFlag(signal);
 
         road.slots[1]=signal;
         layout.slots[2]=road;
@@ -7631,7 +7631,7 @@ public final class Board {
                 {
                     BoardLogic.setValue(1,1,slot62);
                 }
-                seekStream(0,slot62);
+                seekTo(0,slot62);
                 int conditionalValue;
                 if(hasExtra(slot62))
                 {
@@ -7744,7 +7744,7 @@ public final class Board {
                         Slot[] ty=(Slot[])slot62.slots[1];
                         byte boioi=(byte)x1;
                         Slot yadyad=ty[r];
-                        byte my=BoardLogic.getItemByte(yadyad.value);
+                        byte my=BoardLogic.levelOf(yadyad.value);
                         if(my==boioi) {
 
 
@@ -7771,7 +7771,7 @@ public final class Board {
                     {
                         BoardLogic.writeByte((byte)0, node);
                     }
-                    if(BoardLogic.isVisible(current))
+                    if(BoardLogic.isReady2(current))
                     {
                         BoardLogic.writeByte((byte)1, node);
 
@@ -7915,7 +7915,7 @@ public final class Board {
 
                     byte[] ceNo=new byte[bitb+(4+spritewise-21+10+4)];
 
-                    int byteArrPos=BoardLogic.writeBytes(node,17,ceNo,BoardLogic.writeChars("",ceNo,0))+masterLength;
+                    int byteArrPos=BoardLogic.readInto(node,17,ceNo,BoardLogic.writeChars("",ceNo,0))+masterLength;
 
                     if(firstData > 0)
                     {
@@ -7924,7 +7924,7 @@ public final class Board {
                         ceNo[byteArrPos++]=(byte)(firstData>>>8);
                         ceNo[byteArrPos++]=(byte)(firstData & 0xff);
 
-                        byteArrPos=BoardLogic.writeBytes(node,firstData+4,ceNo,BoardLogic.writeChars("",ceNo,byteArrPos));
+                        byteArrPos=BoardLogic.readInto(node,firstData+4,ceNo,BoardLogic.writeChars("",ceNo,byteArrPos));
                     }
                     BoardLogic.writeChars("",ceNo,
                             BoardLogic.readInto(node,spritewise-21,ceNo,BoardLogic.writeChars("",ceNo,BoardLogic.readInto(node,4,ceNo,byteArrPos))));
@@ -8113,7 +8113,7 @@ public final class Board {
         }
         else
         {
-            Node cell = BoardLogic.getDefaultChild(node);
+            Node cell = findOwner(node);
 
 
             node.phase=0;
@@ -8123,14 +8123,14 @@ public final class Board {
             {
                 Node tiler=(Node)node.slots[6];
                 node.slots[4]=(Node)tiler.slots[2];
-                byte res=BoardLogic.getKindCode(tiler);
-                Node slot5=BoardLogic.getSlot24(BoardLogic.current());
+                byte res=BoardLogic.heightByte(tiler);
+                Node slot5=BoardLogic.getOverlay(BoardLogic.current());
 
                 int[] y=(int[])slot5.slots[9];
                 int word=y[res];
 
                 Node cb=(Node)node.slots[4];
-                Node b=BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current()));
+                Node b=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
 
                 boolean active=false;
                 Node pr=(Node)cell.slots[18];
@@ -8157,7 +8157,7 @@ public final class Board {
                 for(int e=0;e<re;e++)
                 {
 
-                    Node out=new Node(BoardLogic.getBySlot(((short[])cb.slots[1])[e],b),10);
+                    Node out=new Node(getEntry(((short[])cb.slots[1])[e], 0, b),10);
                     Node[] fohi=(Node[])cell.slots[24];
                     fohi[e]=out;
                 }
@@ -8185,16 +8185,16 @@ public final class Board {
             else
             {
                 Node displayBlock=(Node)node.slots[5];
-                short board=BoardLogic.getX(displayBlock);
-                Node b=BoardLogic.getMainBuffer(BoardLogic.getSlot16(BoardLogic.current()));
+                short board=getSize2(displayBlock);
+                Node b=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
 
-                if(hasFlag2(displayBlock)==true)
+                if(isKindTwo(displayBlock)==true)
                 {
                     BoardLogic.applyFrameState(11,(Node)cell.slots[13]);
                 }
                 else
                 {
-                    if(hasFlag1(displayBlock)==true)
+                    if(isKindOne(displayBlock)==true)
                     {
                         BoardLogic.applyFrameState(12,(Node)cell.slots[13]);
                     }
@@ -8204,19 +8204,19 @@ public final class Board {
                     }
                 }
                 updateCategory(board,cell);
-                Node borray=new Node(BoardLogic.getBySlot(board,b),10);
+                Node borray=new Node(getEntry(board, 0, b),10);
                 BoardLogic.linkUnder(borray,(Node)cell.slots[19]);
                 Node sliceSo=(Node)cell.slots[28];
 
                 setEnabled(false,sliceSo);
 
                 int itemPos1=getSecondCounter(displayBlock);
-                if(hasFlag1(displayBlock)==true)
+                if(isKindOne(displayBlock)==true)
                 {
                     itemPos1=BoardLogic.getExtra(2,displayBlock);
                 }
 
-                int itemPos2=BoardLogic.getHeightOf(displayBlock);
+                int itemPos2=BoardLogic.computeWidth(displayBlock);
 
                 Node[] addedBoardManager=(Node[])cell.slots[26];
 
@@ -8312,7 +8312,7 @@ public final class Board {
      * and drawLayer subtract the y scroll offset (short 4) from it.
      */
     public static short getHeightSum(Node node) {
-        return node.y;
+        return node.phase;
     }
 
     /** Vertical offset of a node: short 4, or short 2 for kinds 166 and 46 (see moveBy). */
@@ -8325,7 +8325,7 @@ public final class Board {
 
     /** The last column covered, inclusive (x + width - 1), the twin of BoardLogic.bottom. */
     public static short getRight(Node node) {
-        return (short) (node.x + BoardLogic.getWidth(node) - 1);
+        return (short) (node.state + BoardLogic.getWidth(node) - 1);
     }
 
     /** Sounds are kept in entries; makes sure the list exists before it is indexed. */
@@ -8367,7 +8367,7 @@ public final class Board {
     // the saved column / row that BoardLogic.attachTo replays).
     public static void updateChildPos(short x, Node node) {
         Node first = BoardLogic.nthChild(0, (Node) node.slots[7]);
-        BoardLogic.setPosition(x, first.y, first);
+        BoardLogic.setPosition(x, first.phase, first);
     }
 
     // Kind 77 set-up: the kind 61 set-up (resetPointers: short 6 phase 0, short 5 on), with
@@ -8375,5 +8375,216 @@ public final class Board {
     public static void setFilterFlag(boolean flag, Node node) {
         resetPointers(node);
         setShortAt(5, (short) (flag ? 1 : 0), node);
+    }
+
+    /**
+     * Ends a kind-9 show/hide guard that is still armed (flag set; updateLayout arms it and hides
+     * its target, tick case 9 would otherwise finish it later): disarms it, leaves its target
+     * (slot 0) enabled as given and takes the guard off the current node's tick list. The same
+     * steps as BoardLogic.resetState's kind-9 case, which always enables.
+     */
+    public static void finishIfActive(boolean enable, Node guard) {
+        if (guard.flag != 0) {
+            guard.flag = 0;
+            setEnabled(enable, (Node) guard.slots[0]);
+            removeFromList(guard);
+        }
+    }
+
+    /**
+     * The node that holds the player's money: the kind-18 city state in slot 2 of the current
+     * scene, whose value 0 starts at 8000, gets each turn's income through addScore and loses an
+     * item's cost when it is placed. The stats node passed in holds no link to it.
+     */
+    public static Node getFunds(Node stats) {
+        return getSecondary2(BoardLogic.getScene(BoardLogic.current()));
+    }
+
+    /**
+     * The cost of catalog item as "$" text: column 3 of its catalog row, the price that placing
+     * it subtracts (BoardLogic.computeHeight, kind 159).
+     */
+    public static Node getCostNode(short item, Node catalog) {
+        return BoardLogic.formatNumber(BoardLogic.valueAt(item, 3, catalog));
+    }
+
+    /**
+     * How many agents a node holds. The agents node (kind 98) counts its agents in value 3, as
+     * addPoints fills it; a building counts the agents living or working there in its int 1 of
+     * slot 2, which assignWorkers / ensureTarget raise and releaseHandle lowers.
+     */
+    public static int getSecondCounter(Node node) {
+        if (node.kind != 98) {
+            return BoardLogic.getExtra(1, node);
+        }
+        return BoardLogic.getValue(3, node);
+    }
+
+    /**
+     * Entry index of the Node[] in slot 2 (a save node's parts), read without the
+     * enableChild / disableChild side effects.
+     */
+    public static Node getSlotNode(int index, Node node) {
+        return ((Node[]) node.slots[2])[index];
+    }
+
+    // Back command (-106, -96): drops the top screen of the stack in slot 1 (as popScreen) and
+    // focuses the screen now on top, as command -101 does.
+    public static void goBack(Node screen) {
+        Node stack = (Node) screen.slots[1];
+        popScreen(stack);
+        int count = BoardLogic.getValue(0, stack);
+        if (count > 0) {
+            BoardLogic.focusScreen(((Node[]) stack.slots[1])[count - 1], (Node) screen.slots[2]);
+        }
+    }
+
+    // Kind 18 session clock: runs while its flag is clear. updateState raises the flag on an
+    // event, tick case 147 handles it and clears it again, and key 22 of kind 147 clears it and
+    // advances whole days until the next event sets it (advanceClock then reports false).
+    public static boolean isVisibleNode(Node node) {
+        return !BoardLogic.isActive(node);
+    }
+
+    /**
+     * Opens the resource file of a kind-165 source (the pool's holder; loadData reads every pool
+     * entry through it): a kind-154 paged stream named by the text in slots[1] goes to slots[0],
+     * and the table of entry offsets loadData seeks by (((int[]) slots[2])[entry]) is read from
+     * it. The table layout, read after the stream's 8-byte header, is assumed: an entry count,
+     * then one int per entry. A missing file leaves slots[2] unset (hasData false), as
+     * loadResource copes with a missing resource.
+     */
+    public static void loadTileIndex(Node node) {
+        Node stream = new Node((Node) node.slots[1], 154);
+        node.slots[0] = stream;
+        if (BoardLogic.hasData(stream)) {
+            seekTo(8, stream);
+            int count = BoardLogic.readInt(stream);
+            int[] offsets = new int[count];
+            for (int i = 0; i < count; i++) {
+                offsets[i] = BoardLogic.readInt(stream);
+            }
+            node.slots[2] = offsets;
+        }
+    }
+
+    /**
+     * Makes sure the kind-165 source has its stream and offset table before loadData seeks in
+     * it; opens them with loadTileIndex when the stream is not there.
+     */
+    public static void prepareLoad(Node source) {
+        if ((Node) source.slots[0] == null) {
+            loadTileIndex(source);
+        }
+    }
+
+    /**
+     * loadData's choice after the seek: true parks the loader in state 2 (not advanced by
+     * loadData) instead of reading the entry, when its stream (slots[2]) has no open data, i.e.
+     * the resource page is missing; reading on would fail on the null stream.
+     */
+    public static boolean needsDecode(Node loader) {
+        return !BoardLogic.hasData((Node) loader.slots[2]);
+    }
+
+    /**
+     * True while the widget's pressed flag (short 6, the one BoardLogic.setFlag(boolean, Node)
+     * keeps and announces with event -125) is set; BoardLogic.setActive checks it when the
+     * widget goes inactive, and then releases the press.
+     */
+    public static boolean needsRefresh(Node node) {
+        return getShortAt(6, node) != 0;
+    }
+
+    // A stage (kinds 49/79/107/120; 138 keeps its child in slot 1, the others in slot 2) whose
+    // child has loaded (hasValidChild tests the same child) resolves that child's links before
+    // handleKind reads them; kind 147's buildState does the same for its kind-138 slot 11.
+    public static void refreshParent(Node node) {
+        if (node.kind != 138) {
+            buildState((Node) node.slots[2]);
+        } else {
+            buildState((Node) node.slots[1]);
+        }
+    }
+
+    // After an agent lost its job (pending) or home (target): the mood is narrowed the way
+    // adjustValue and the load code do it whenever either of them is missing.
+    public static void release(Slot slot) {
+        if (slot.pending == null) {
+            clampToThree(slot);
+        }
+        if (slot.target == null) {
+            clampToTwo(slot);
+        }
+    }
+
+    // Kind 103's member list when it is a single building (109/172) rather than a kind-159
+    // palette, which gets BoardLogic.refreshActions instead: the single member is updated the
+    // way case 103 updates each palette member further down (weak evidence, see report).
+    public static void refreshTotals(Node item) {
+        updateState(item);
+    }
+
+    // Settings screens 130/157: resource items 2 and 3 are the on/off pairs that updateToggles
+    // sets up (initPair: entry 1 = on, arrows in slots 7/8 typed -82 resp. -92 via setType,
+    // i.e. short 8). An arrow key is turned into the command for the pair's current entry:
+    // type - 1 when on (-83 sound on, -93 vibration on), type - 2 when off (-84, -94).
+    public static int resolveKey(int index, Node node) {
+        Node pair = (Node) getItem(index, (Node) node.slots[4]);
+        short type = getShortAt(8, (Node) pair.slots[7]);
+        if (getScoreAt(2, pair) > 0) {
+            return type - 1;
+        }
+        return type - 2;
+    }
+
+    // Load stage (0..5) of a screen target, stepped by the kind 13 / 122 ticks. It is the node's
+    // mode: BoardLogic.isComplete tests mode 4 (with slot 5 loaded) and BoardLogic.releaseNode
+    // clears mode when a target is released.
+    public static void setCounter(int stage, Node node) {
+        node.mode = (short) stage;
+    }
+
+    // Choice of the kind 7 build overlay when it is not in pair mode (its phase 1): types 0, 1, 2
+    // are the left, right and up buttons. It opens the same typed kind 79 overlay that
+    // BoardLogic.performAction makes for ids 11, 12 and 10 (which map to types 0, 1, 2) on the
+    // scene the overlay's other commands use (slot 1).
+    public static void setDirection(byte type, Node overlay) {
+        byte id = type == 0 ? (byte) 11 : type == 1 ? (byte) 12 : (byte) 10;
+        BoardLogic.performAction(id, (Node) overlay.slots[1]);
+    }
+
+    // Kind 124 selector: index of the entry in focus in its list of slot 10, set back to 0 when
+    // the selector is (re)built after all entries are cleared. Kept in the node's state, which
+    // kind 124 uses for nothing else (its flag and counts are taken).
+    public static void setIndex(int index, Node node) {
+        node.state = (short) index;
+    }
+
+    // Set-up of a kind 103 (the city's pair of palette and owner). Slot 2 links the parent, as
+    // findOwner and primaryOf/secondaryOf follow it. A fresh (new game) pair gets an empty kind
+    // 159 palette in slot 0 and a kind 98 owner in slot 1; a loaded one gets both from the stream
+    // (Board.createLayout fills road.slots[0] and road.slots[1] itself).
+    public static void setPairNodes(Node parent, boolean fresh, Node node) {
+        node.slots[2] = parent;
+        if (fresh) {
+            node.slots[0] = new Node(159);
+            node.slots[1] = new Node(98);
+        }
+    }
+
+    // Command -99: save the game before the screen stack is cleared. The city's record store is
+    // the first kind 137 store of the kind 11 holder in the game's slot 10 (createLayout reads
+    // the city back from it); stage 2 of the 137 tick opens the record for writing and saves the
+    // store's children, so the store is set to stage 2 and queued for ticking.
+    public static void storeState(Node game) {
+        Node store = (Node) ((Node) game.slots[10]).slots[1];
+        BoardLogic.setValue(1, 2, store);
+        BoardLogic.registerItem(store);
+    }
+
+    // The load stage that setCounter stores: 0 to 5.
+    public static int getCounter(Node node) {
+        return node.mode;
     }
 }

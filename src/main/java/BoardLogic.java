@@ -303,7 +303,7 @@ public final class BoardLogic
             case 69:
                 refreshNode(source, this_);
                 Node target = (Node)this_.slots[25];
-                attachPair(Board.getParent(((Node[])this_.slots[26])[1]), target);
+                Board.propagateUp(Board.getParent(((Node[])this_.slots[26])[1]), target);
 
                 Board.setEnabled(false, (Node)this_.slots[18]);
 
@@ -317,7 +317,7 @@ public final class BoardLogic
                 Board.commitNode((Node) this_.slots[19]);
 
                 Node stage = (Node)this_.slots[18];
-                Board.moveIfDifferent(stage, (Node)stage.slots[2]);
+                Board.moveToEnd(stage, (Node)stage.slots[2]);
                 setDirty(true, (Node)current());
                 break;
 
@@ -331,7 +331,7 @@ public final class BoardLogic
                 source = (Node)this_.slots[14];
                 linkUnder(new Node((Node)this_.slots[13], 10), source);
                 source = (Node)this_.slots[14];
-                Board.centerNode((short)0, (short)0, getWidth((Node)Board.getParent((Node)this_.slots[14])), Board.getY((Node)Board.getParent((Node)this_.slots[14])), (Node)source);
+                Board.center((short)0, (short)0, getWidth((Node)Board.getParent((Node)this_.slots[14])), Board.getY((Node)Board.getParent((Node)this_.slots[14])), (Node)source);
                 break;
             default:
                 refreshNode(source, this_);
@@ -389,7 +389,7 @@ public final class BoardLogic
                 refresh = true;
                 break;
             case 4:
-                e = getAltChild(Board.getSecondary2((Node)this_.slots[14]));
+                e = secondaryOf(Board.getSecondary2((Node)this_.slots[14]));
                 e.mode = Board.getHeightBand(e);
                 break;
             case 5:
@@ -421,7 +421,7 @@ public final class BoardLogic
                         int chl3 = Board.getX(child);
                         int chl4 = getHeight(child);
                         validateNode(q1);
-                        placeBuffer(Board.getBufferData(getStage(q1)), chl3, chl4, q1);
+                        placeBuffer(Board.getFlags(getStage(q1)), chl3, chl4, q1);
 
 
                         // The buffer flag is cleared before the layout is committed.
@@ -515,7 +515,7 @@ public final class BoardLogic
                 pending.addElement(node);
             } else {
                 node.flag = 1;
-                Board.step(node);
+                Board.loadData(node);
             }
         }
 
@@ -527,7 +527,7 @@ public final class BoardLogic
 
     //Keep the board from displaying out of bounds
     public static void clampPosition(Node this_) {
-        short[] quad = Board.copyQuad(getRect((Node)nthChild(0, (Node)this_.slots[7])));
+        short[] quad = Board.copyRect(getRect((Node)nthChild(0, (Node)this_.slots[7])));
         short anc_width = getWidth((Node)this_.slots[7]);
         short anc_height = Board.getY((Node)this_.slots[7]);
         if(Board.getShortAt(5, this_) != 0) {
@@ -576,7 +576,7 @@ public final class BoardLogic
                 reflowNode(this_);
             }
         }
-        Board.applyQuad(quad, nthChild(0, (Node)this_.slots[7]));
+        Board.setBoundsFrom(quad, nthChild(0, (Node)this_.slots[7]));
     }
 
 
@@ -609,7 +609,7 @@ public final class BoardLogic
                 if (family[index] instanceof Node && Board.isLinked(family[index].kind, (short) 4)) {
                     Frame child_ = (Frame) family[index].slots[3];
                     Node anchor = (Node)node.slots[9];
-                    int frameValue = getFrameValue(child_);
+                    int frameValue = firstStat(child_);
                     // Subtype 4 items scroll the anchor by their spacing plus the frame value, in
                     // the step direction.
                     Board.moveBy((short) 0, (short) (direction * (child_.spacing + frameValue)), anchor);
@@ -708,8 +708,8 @@ public final class BoardLogic
             // Code 13 always ends the line. The fit test measures with the third argument true,
             // while the running width adds the false variant.
             if (c != 13
-                    && lineWidth + Board.lookupWidth(c, lineWidth == 0, true, frame) <= width) {
-                lineWidth += Board.lookupWidth(c, lineWidth == 0, false, frame);
+                    && lineWidth + Board.getFrameValue(c, lineWidth == 0, true, frame) <= width) {
+                lineWidth += Board.getFrameValue(c, lineWidth == 0, false, frame);
             } else {
                 // Break at the last break character, else at the last tie character, else before this character
                 byte prevEndChar = 0;
@@ -731,8 +731,8 @@ public final class BoardLogic
                 // The last character counted into the line was added with the false variant; this
                 // swaps in the true variant so the stored width matches what the fit test
                 // measured, as is also done for the final line below.
-                lineEndWidth += Board.lookupWidth(prevEndChar, lineEndWidth == 0, true, frame)
-                        - Board.lookupWidth(prevEndChar, lineEndWidth == 0, false, frame);
+                lineEndWidth += Board.getFrameValue(prevEndChar, lineEndWidth == 0, true, frame)
+                        - Board.getFrameValue(prevEndChar, lineEndWidth == 0, false, frame);
                 lineLength[lines - 1] = (short)lineEndWidth;
                 lineStart[lines++] = (short)(lineEnd + 1);
                 // pos is incremented below, so scanning resumes at the new line start. A break or
@@ -757,8 +757,8 @@ public final class BoardLogic
         lineLength = trimmedLineLength;
         if (pos > 0) {
             byte lastChar = ((byte[]) data.slots[0])[pos - 1];
-            lineWidth += Board.lookupWidth(lastChar, lineWidth == 0, true, frame)
-                    - Board.lookupWidth(lastChar, lineWidth == 0, false, frame);
+            lineWidth += Board.getFrameValue(lastChar, lineWidth == 0, true, frame)
+                    - Board.getFrameValue(lastChar, lineWidth == 0, false, frame);
         }
         // lineStart carries one extra entry, the text end, so line i spans lineStart[i] to
         // lineStart[i + 1].
@@ -772,7 +772,7 @@ public final class BoardLogic
 
         // Spacing sits only between lines: 3 lines of height 10 with spacing 2 give 2 * 12 + 10 =
         // 34.
-        short height = (short)((lines - 1) * (getFrameValue(frame) + frame.spacing) + getFrameValue(frame));
+        short height = (short)((lines - 1) * (firstStat(frame) + frame.spacing) + firstStat(frame));
         setSize(width, height, board);
     }
 
@@ -793,7 +793,7 @@ public final class BoardLogic
         } else if ((Node) scene.slots[10] != null) {
             if (Board.isEmpty((Node) scene.slots[10])) {
                 Node child = Board.getSecondary2((Node) scene.slots[14]);
-                topPanel = (hasEnough(child) && Board.isOrdered(child)) ? 54 : 52;
+                topPanel = (hasEnough(child) && Board.hasExtra(child)) ? 54 : 52;
                 bottomPanel = 51;
             } else {
                 topPanel = 52;
@@ -803,7 +803,7 @@ public final class BoardLogic
 
             topPanel = 54;
             if ((Node) scene.slots[16] != null) bottomPanel = 51;
-        } else if (Board.hasActiveFlag(Board.getSubtree((Node) scene.slots[14]))) {
+        } else if (isActive(Board.getSubtree((Node) scene.slots[14]))) {
 
             topPanel = Board.isEnclosed(area) ? 50 : 52;
             bottomPanel = 49;
@@ -1029,9 +1029,9 @@ public final class BoardLogic
                     String strEnabled = ((MIDlet) Board.game).getAppProperty("Browser-Launch-Enabled");
                     if (strEnabled != null && strEnabled.equals("1") && mgURL != null) {
                         try {
-                            Board.game.browserLaunchPending = true;
-                            Board.game.browserUrl = mgURL;
-                            Board.updateValues(Board.game);
+                            Board.game.soundOn = true;
+                            Board.game.label = mgURL;
+                            Board.exit(Board.game);
                             canPlayMoreGames = true;
                         } catch (Throwable t) {}
                     }
@@ -1156,9 +1156,9 @@ public final class BoardLogic
         // slots[4] is raised by one.
         if (Board.hasFieldValue(node.state, (byte) 0, (Node) node.slots[3])) {
             index = 0;
-        } else if (Board.hasFlag1(node)) {
+        } else if (Board.isKindOne(node)) {
             index = 1;
-        } else if (Board.hasFlag2(node)) {
+        } else if (Board.isKindTwo(node)) {
             index = 2;
         }
 
@@ -1168,11 +1168,11 @@ public final class BoardLogic
         Board.linkNode(sprite, scope);
         // Counters 0 through 4 of the new sprite are added to the scene's first child.
         for (int i = 0; i < 5; i++) {
-            Node parent = getFirstChild(scene);
+            Node parent = primaryOf(scene);
             addToCounter((byte) i, Board.getCountAt((byte) i, sprite), parent);
         }
 
-        Node parent = getAltChild(scene);
+        Node parent = secondaryOf(scene);
         int offset = Board.getOffsetFor(sprite);
         setValue(1, getValue(1, parent) + offset, parent);
     }
@@ -1231,7 +1231,7 @@ public final class BoardLogic
         short type = xOf(node);
         int x = isoX - viewX - 41;
         int y = column * 2 + row * 8 - viewY - 141;
-        if (isPassable(node)) {
+        if (isBusy(node)) {
             int mapSize = Board.getSize(node);
             Table table = (Table) sprite.slots[0];
             for (int i = 0; i < mapSize; i++) {
@@ -1243,11 +1243,11 @@ public final class BoardLogic
                 }
             }
         } else {
-            updateIfReady(context);
+            applyClip(context);
             Table table = ((Table[]) sprite.slots[1])[type];
             Node temp = (Node) sprite.slots[4];
-            int tileLeft = x + getShortAt4(0, table);
-            int tileTop = y + getShortAt5(0, table);
+            int tileLeft = x + frameWidth(0, table);
+            int tileTop = y + frameHeight(0, table);
             int tileRight = tileLeft + Board.getTableA(0, table) - 1;
             int tileBottom = tileTop + Board.getTableB(0, table) - 1;
 
@@ -1261,16 +1261,16 @@ public final class BoardLogic
 
     public static boolean placeNodeAt(int row, int col, Node board) {
         Node cell = Board.findAt(row, col, Board.getSubtree((Node) board.slots[2]));
-        if (cell == null || isPassable(cell)) {
+        if (cell == null || isBusy(cell)) {
             return false;
         }
-        if (getIndex(cell) != 1) {
+        if (baseValue(cell) != 1) {
             Board.clearByPlayer(cell, Board.getSecondCounter(cell), (Node) board.slots[1]);
         }
         // Removes this cell's five third-counters from the first child's counters.
         for (int i = 0; i < 5; i++) {
-            Node holder = getFirstChild(board);
-            addToCounter((byte) i, -getThirdCounter((byte) i, cell), holder);
+            Node holder = primaryOf(board);
+            addToCounter((byte) i, -lookupOffset((byte) i, cell), holder);
         }
         Node map = Board.getSubtree((Node) board.slots[2]);
         changeMode((byte) 2, cell);
@@ -1278,7 +1278,7 @@ public final class BoardLogic
         // marks 4 squares.
         for (int dr = 0; dr < Board.getSize(cell); dr++) {
             for (int dc = 0; dc < Board.getSize(cell); dc++) {
-                setCell(Board.getX(cell) - dc, getHeight(cell) - dr, true, map);
+                setCellFlag(Board.getX(cell) - dc, getHeight(cell) - dr, true, map);
             }
         }
         Node preview = (Node) map.slots[5];
@@ -1289,7 +1289,7 @@ public final class BoardLogic
             preview.slots[2] = null;
             preview.mode = 0;
         }
-        Node deal = getAltChild(board);
+        Node deal = secondaryOf(board);
         int delta = -Board.getOffsetFor(cell);
         setValue(1, getValue(1, deal) + delta, deal);
         return true;
@@ -1362,7 +1362,7 @@ public final class BoardLogic
             Node move = (Node) Board.getItem(6, (Node) state.slots[4]);
             Board.initBindings(move, tile, false, new Node(135));
         }
-        refresh(state);
+        Board.releaseChildren(state);
     }
 
     /** Installs {@code state} into slot 7 of {@code chain}. */
@@ -1477,12 +1477,12 @@ public final class BoardLogic
                 Node col = (Node) stage.slots[15];
                 linkUnder(wrap, col);
                 Node part = (Node) stage.slots[12];
-                showPanel(part);
+                Board.setEnabled(true, part);
                 return;
             }
             case 107: applyRecord(currentState); Board.updateLayout(currentState); return;
             case 138: runOpcode((Node) currentState.slots[1]); Board.setEnabled(false, currentState);
-                setValue(1, 3000, currentState); resetTable(currentState); Board.updateLayout(currentState); return;
+                setValue(1, 3000, currentState); resetScores(currentState); Board.updateLayout(currentState); return;
         }
         applyRecord(currentState);
     }
@@ -1507,7 +1507,7 @@ public final class BoardLogic
                 if (getValue(1, target) != 0) {
                     setValue(1, 0, target);
                 }
-                Board.resetSlot(0, target);
+                Board.seekTo(0, target);
                 boolean buffered = Board.readByte(source) == 1;
                 updateFlags(buffered, target);
                 byte[] dst = (byte[]) target.slots[1];
@@ -1536,8 +1536,8 @@ public final class BoardLogic
                 Node spring = (Node) node.slots[3];
                 short index = node.state;
                 int baseVal = Board.lookupValue(index, spring);
-                byte tensionLevel = (byte) getCell(index, 4, spring);
-                byte anchorIndex = Board.getHeightBand(getAltChild(Board.getLayer(getSlot16(current()))));
+                byte tensionLevel = (byte) valueAt(index, 4, spring);
+                byte anchorIndex = Board.getHeightBand(secondaryOf(Board.getLayer(getScene(current()))));
                 // Every branch keeps offset at zero or below, and tension levels not listed give
                 // 0. For example, tension 2 and anchor 0 give -2, a trimmed spring turns that into
                 // -40, and a base of 30 is then floored to 1.
@@ -1612,7 +1612,7 @@ public final class BoardLogic
                 handleKind(node);
                 setActive(true, panel);
                 setActive(false, navData);
-                Board.refreshNode((Node) node.slots[1]);
+                Board.activate((Node) node.slots[1]);
                 setValue(1, 2, node);
             }
             if (2 == getValue(1, node)) {
@@ -1637,7 +1637,7 @@ public final class BoardLogic
             }
 
         } else {
-            updateRow(x, y, node);
+            tick(x, y, node);
         }
 
         // Non-container nodes always report that they acted.
@@ -1739,7 +1739,7 @@ public final class BoardLogic
 
     public static boolean ensureTarget(Slot slot) {
         if (!(slot.pending != null)) {
-            Node subtree = getBuffer(getSharedChild());
+            Node subtree = getFirst(getSharedChild());
             Node target = null;
             short startIndex = 0;
             // A random start rotates which candidate is tried first, and the modulo wraps the
@@ -1752,7 +1752,7 @@ public final class BoardLogic
                 Node candidate = ((Node[][]) subtree.slots[3])[2][(i + startIndex)
                         % ((short[]) subtree.slots[4])[2]];
                 boolean hasRoom = false;
-                if (Board.isPassable(candidate)) {
+                if (Board.isIdle(candidate)) {
                     // Only passable candidates whose limit exceeds their second counter are taken.
                     if (computeLimit(candidate) > Board.getSecondCounter(candidate)) {
                         hasRoom = true;
@@ -1765,7 +1765,7 @@ public final class BoardLogic
 
             if (target != null) {
                 // The chosen target's alt value 1 counts how many slots claimed it.
-                Board.setAltValue(1, getExtra(1, target) + 1, target);
+                Board.setLevelAt(1, getExtra(1, target) + 1, target);
             }
             slot.pending = target;
         }
@@ -1838,7 +1838,7 @@ public final class BoardLogic
         tableScore = table.kind == 159 ? countActions(table) : computeTotal(table);
         addScore(tableScore, node);
 
-        Node navStatusArea = getAltChild(node);
+        Node navStatusArea = secondaryOf(node);
         if (navStatusArea.kind != 72) {
             // Walks alt children until reaching kind 72.
             advanceTurn(navStatusArea);
@@ -1862,7 +1862,7 @@ public final class BoardLogic
 
 	private static void refreshCycle(Node aWin) {
         Node win = aWin;
-        if (Board.unrollLoop(Board.game) == 0) {
+        if (Board.getMoreGamesMode(Board.game) == 0) {
             Node cursor = (Node) win.slots[7];
             Node table = (Node) win.slots[7];
             int count = Board.getScoreAt(1, table);
@@ -1894,7 +1894,7 @@ public final class BoardLogic
 
         short scale = Board.getShortAt(0, win);
         Board.layoutRow((Node) win.slots[7], 0, 7, scale != 0);
-        refresh(win);
+        Board.releaseChildren(win);
     }
 
     public static void linkUnder(Node item, Node dur) {
@@ -1922,7 +1922,7 @@ public final class BoardLogic
         if (!equalsBytes((Node) ((Node) dur.slots[2]).slots[4], item)) {
             Node parent = (Node) dur.slots[2];
             linkUnder(new Node(item, 10), parent);
-            Board.invalidate((Node) dur.slots[1]);
+            invalidate((Node) dur.slots[1]);
         }
     }
 
@@ -1938,7 +1938,7 @@ public final class BoardLogic
             totalCount += slot.value;
 
             if (slot.pending != null) ++linkedN1;
-            if (isBitSet(28, slot.node)) ++linkedN2;
+            if (hasBit(28, slot.node)) ++linkedN2;
             if (slot.target != null) ++canBorrowCount;
         }
 
@@ -1995,7 +1995,7 @@ public final class BoardLogic
 	    		inc1 = 2;
 	    } else
 	    	inc1 = 0;
-	    switch(getPercentageIndex(form.value)) {
+	    switch(levelOf(form.value)) {
 	    case 0: {
 	    	break;
 	    }
@@ -2022,7 +2022,7 @@ public final class BoardLogic
 	    }
 	    }
 	    form.progress += inc1 + ((inc1 * inc2)/ 100);
-	    Board.applyTask(computeWidth(form.pending), form);
+	    Board.adjustValue(computeWidth(form.pending), form);
 	}
 
 	public static Node formatNumber(int number) {
@@ -2047,13 +2047,13 @@ public final class BoardLogic
 		Node t = (Node)form.slots[1];
 		Node a = Board.findNodeAt(getValue(0, form), getValue(1, form), t);
 		form.slots[2] = a;
-		if(((Node)form.slots[2] != null) && isPassable((Node)form.slots[2]))
+		if(((Node)form.slots[2] != null) && isBusy((Node)form.slots[2]))
 			form.slots[2] = null;
 	}
 
 	private static void initLayout(Node form) {
-	    Node t = getSlot15(current());
-	    Node ctx = Board.getSecondary(Board.getCountAt(1, form), t);
+	    Node t = getStage(current());
+	    Node ctx = Board.createLayer(Board.getCountAt(1, form), t);
 	    form.slots[9] = ctx;
 	    form.slots[10] = (Node)((Node)form.slots[9]).slots[1];
 		for(int i = 0; i < Board.getCountAt(0, form); i++)
@@ -2065,7 +2065,7 @@ public final class BoardLogic
 	    Node t = Board.getSubtree(current());
 	    t = (Node)t.slots[1];
 	    if((Node)t.slots[2] != null) {
-	    	Node s1 = getSlot15(current());
+	    	Node s1 = getStage(current());
 	    	Board.markTree((Node)t.slots[2], s1);
 			t.slots[2] = null;
 	    }
@@ -2134,14 +2134,14 @@ public final class BoardLogic
 		if(s != 5) {
 			// Runs at most one step, and not even that if the pending child changes first.
 			for(int i = 0; i < 1 && oldst == Board.hasPendingChild(form); i++)
-				Board.stepCursor(s, form);
+				Board.moveCursor(s, form);
 		}
 	}
 
 	private static void refreshNode(Node subtree, Node form1) {
 		Board.setEnabled(false, form1);
-		setCell(getWidth((Node)form1.slots[11]), Board.getY((Node)form1.slots[11]), form1);
-	    Board.centerNode((short)0, (short)0, getWidth(subtree), Board.getY(subtree), form1);
+		setSize(getWidth((Node)form1.slots[11]), Board.getY((Node)form1.slots[11]), form1);
+	    Board.center((short)0, (short)0, getWidth(subtree), Board.getY(subtree), form1);
 	    Board.propagateUp(form1, (Node)form1.slots[11]);
 	    Board.propagateUp(subtree, form1);
 	    for(int i = 0; i < Board.getCountAt(0, form1); i++)
@@ -2183,7 +2183,7 @@ public final class BoardLogic
 	}
 
 	private static void detachChild(Node a) {
-	    Node prgrs = getPrimary(Board.getParent(Board.getSecondary2((Node)a.slots[14])));
+	    Node prgrs = getFirst(Board.getParent(Board.getSecondary2((Node)a.slots[14])));
 	    if(isFlagged(prgrs)) {
 	      prgrs.flag = 0;
 	      commitLayout(prgrs);
@@ -2212,7 +2212,7 @@ public final class BoardLogic
 	      form.slots[1] = (Node)data.slots[4];
 	      data.slots[4] = form;
 	    }
-	    markDirty(true, current());
+	    setDirty(true, current());
 	}
 
 	public static void registerItem(Node node) {
@@ -2232,7 +2232,7 @@ public final class BoardLogic
 	      int deficit = si.progress; si.progress = 0;
 	      sum += deficit;
 	    }
-	    Node sysdata = getFirstChild(Board.getSecondary2(getSlot16(current())));
+	    Node sysdata = getFirstChild(Board.getSecondary2(getScene(current())));
 	    // The total is scaled as a percentage and truncated: a sum of 250 at curve value 40 gives
 	    // 100.
 	    sum *= lookupCurveValue((byte)1, sysdata);
@@ -2329,7 +2329,7 @@ public final class BoardLogic
 
 	public static byte computeAngle(Node node) {
 		if(node.kind != 159) return computeAngle((Node)node.slots[0]);
-		Node buff = getMainBuffer(getSlot16(current()));
+		Node buff = getFirst(getScene(current()));
 		return (byte)valueAt(Board.getShortAt(0, node), 4, buff);
 	}
 
@@ -2359,7 +2359,7 @@ public final class BoardLogic
 
 	public static void copyStyle2(Node s, Node form) {
 		Board.readBounds(s,form);
-		form.slots[3] = (ImageDecoder)Board.getSharedInstance((byte)-22, true, false, s);
+		form.slots[3] = (ImageDecoder)Board.readNode((byte)-22, true, false, s);
 		byte b = Board.readByte(s);
 		Board.setShortAt(1, (short)((b & 1) != 0 ? 1 : 0), form);
 		Board.setShortAt(2, (short)((b & 2) != 0 ? 1 : 0), form);
@@ -2368,8 +2368,8 @@ public final class BoardLogic
 
 	public static void updateEnabled(boolean e, Node form) {
 		if(!isActive((Node)form.slots[13]) != e) {
-		  Node ds = Board.getDataSource((Node)form.slots[14]);
-		  Node dlg = Board.getDialog(ds);
+		  Node ds = Board.getSubtree((Node)form.slots[14]);
+		  Node dlg = secondaryOf(ds);
 		  dlg.flag = 5;
 		  Board.setFlag(e, form);
 		}
@@ -2392,19 +2392,19 @@ public final class BoardLogic
 	private static void initDefaults(Node form) {
 	    // The flag makes the preloading happen once.
 	    if(form.flag == 0) {
-	      Node sys = getSlot15(current());
-	      Board.preload(29, sys);
-	      Board.preload(28, sys);
-	      Board.preload(25, sys);
-	      Board.preload(19, sys);
-	      Board.preload(6, sys);
-	      Board.preload(7, sys);
-	      Board.preload(5, sys);
+	      Node sys = getStage(current());
+	      Board.createLayer(29, sys);
+	      Board.createLayer(28, sys);
+	      Board.createLayer(25, sys);
+	      Board.createLayer(19, sys);
+	      Board.createLayer(6, sys);
+	      Board.createLayer(7, sys);
+	      Board.createLayer(5, sys);
 	      form.flag = 1;
 		}
 	}
 	public static void refreshTarget(Node a) {
-    	Board.resetLinkedNode(a);
+    	Board.initChildLinks(a);
 	    if(Board.getShortAt(5, (Node)a.slots[7]) != 0)
 	    	((Node)a.slots[8]).slots[2] = (Node)a.slots[7];
 	}
@@ -2423,7 +2423,7 @@ public final class BoardLogic
 	 */
 	public static void unlinkNode(Node root, Node form) {
 		Node n1 = (Node)root.slots[1]; // next
-		Node prev = Board.readVarInt(root, form);
+		Node prev = Board.findPrevious(root, form);
 		if(n1 == null)
 			form.slots[3] = prev;
 		if(prev != null)
@@ -2431,12 +2431,12 @@ public final class BoardLogic
 		else
 			form.slots[4] = n1;
 		root.slots[1] = null;
-		markDirty(true, current());
+		setDirty(true, current());
 	}
 
 	private static void applyRecord(Node data) {
 	    Node si = (Node)((Node)((Node)data.slots[1]).slots[13]).slots[17];
-	    setPairNodes(si, (Node)data.slots[2]);
+	    setParent(si, (Node)data.slots[2]);
 	    setValue(1, 3, data);
 	}
 
@@ -2608,7 +2608,7 @@ public final class BoardLogic
 			Board.setShortAt(5, (short)(active ? 1 : 0), form1);
 			broadcast(form1, -126, active ? 1 : 0, form1);
 			if(Board.getShortAt(5, form1) == 0 && Board.needsRefresh(form1))
-				refreshLayout(form1);
+				setFlag(false, form1);
 		}
 	}
 
@@ -2646,7 +2646,7 @@ public final class BoardLogic
 		Node n = ((Node[])form2.slots[26])[1];
 		linkUnder(form1, n);
 		Board.updateAlign(n);
-		setCell((short)measure(form1, (Frame)n.slots[3]), Board.getY(n), n);
+		setSize((short)measure(form1, (Frame)n.slots[3]), Board.getY(n), n);
 	}
 
 	// first enabled page whose linked node matches the one in slot 9, else the first page
@@ -2655,7 +2655,7 @@ public final class BoardLogic
 		for(int i = 0; i < Board.getScoreAt(1, function); i++) {
 			if(isActive(pages[i])) {
 				Node owner = (Node)function.slots[9];
-				if(matchesOwner(Board.getParent(pages[i]), owner))
+				if(isAncestor(owner, Board.getParent(pages[i])))
 					return pages[i];
 			}
 		}
@@ -2687,7 +2687,7 @@ public final class BoardLogic
 		case 9: {
 			s.flag = 0;
 			Board.setEnabled(true, (Node)s.slots[0]);
-			Board.flushQueue(s);
+			Board.removeFromList(s);
 			break;
 		}
 		default: {
@@ -2720,7 +2720,7 @@ public final class BoardLogic
 
 	public static int clampValue(short chave, Node lc) {
 		int p1 = valueAt(chave, 6, lc);
-		if(Board.isInRegion(chave, (byte)1, lc) && Board.isLinked(chave, lc)) {
+		if(Board.hasFieldValue(chave, (byte)1, lc) && Board.isNegative(chave, lc)) {
 			int p2 = 3;
 			// In the qualifying region the level is clamped to 1..3, so 5 becomes 3 and 0 becomes
 			// 1.
@@ -2772,11 +2772,11 @@ public final class BoardLogic
      * only after.
      */
     private static void install(Node primary, Node secondary, Node target) {
-        pause(current());
+        Board.setEnabled(false, current());
         target.slots[1] = primary;
         target.slots[3] = secondary;
         target.slots[0] = null;
-        refresh((Node) target.slots[4]);
+        Board.releaseChildren((Node) target.slots[4]);
     }
 
     public static void initSlots(Node node) {
@@ -2799,7 +2799,7 @@ public final class BoardLogic
         Board.setLevelAt(0, 0, node);
         node.phase = mode;
         if (2 == mode) {
-            Board.setExtra(0, getValue(1, getHead(getScene(current()))), node);
+            Board.setLevelAt(0, getValue(1, getHead(getScene(current()))), node);
         }
     }
 
@@ -2921,7 +2921,7 @@ public final class BoardLogic
     }
 
     public static boolean containsTarget(Node node) {
-        Node target = Board.locate(Board.findOwner((Node) node.slots[2]));
+        Node target = primaryOf(Board.findOwner((Node) node.slots[2]));
         return Board.containsPoint(getX(target), getY(target), node);
     }
 
@@ -3067,7 +3067,7 @@ public final class BoardLogic
 
     public static boolean isOn(Node node) {
         if (node.kind != 3) {
-            return isOn(Board.getController(current()));
+            return isOn(Board.getHeaderBlock(current()));
         }
         return node.flag != 0;
     }
@@ -3077,10 +3077,10 @@ public final class BoardLogic
      * the rest are deselected.
      */
     private static void updateSelection(Node node) {
-        for (int index = 0; index < Board.getField(1, node); index++) {
+        for (int index = 0; index < Board.getCountAt(1, node); index++) {
             Node item = ((Node[]) node.slots[7])[index];
             boolean selected;
-            if (index == Board.getField(0, node)) {
+            if (index == Board.getCountAt(0, node)) {
                 selected = true;
             } else {
                 selected = false;
@@ -3147,7 +3147,7 @@ public final class BoardLogic
     }
 
     private static void toggleOff(byte index) {
-        toggle(index, false, Board.getController(current()));
+        toggle(index, false, Board.getHeaderBlock(current()));
     }
 
     /**
@@ -3171,7 +3171,7 @@ public final class BoardLogic
 
     public static boolean isReady2(Node node) {
         if (node.kind != 3) {
-            return isReady2(Board.getController(current()));
+            return isReady2(Board.getHeaderBlock(current()));
         }
         return Board.isIdle(getCache());
     }
@@ -3200,8 +3200,8 @@ public final class BoardLogic
     }
 
     private static void setBoth(int x, int y, Node node) {
-        setAt(x, y, (Node) node.slots[5]);
-        setAt(x, y, (Node) node.slots[6]);
+        Board.setPair(x, y, (Node) node.slots[5]);
+        Board.setPair(x, y, (Node) node.slots[6]);
     }
 
     /**
@@ -3265,7 +3265,7 @@ public final class BoardLogic
     public static void processActive(Node target, Node list) {
         for (Node item = (Node) list.slots[4]; item != null; item = (Node) item.slots[1]) {
             if (isActive(item)) {
-                Board.process(target, item);
+                Board.drawObject(target, item);
             }
         }
     }
@@ -3283,8 +3283,8 @@ public final class BoardLogic
 
     private static int remaining(Node node) {
         int reserved = 0;
-        if (Board.isEnabled(Board.findOwner((Node) node.slots[4]))) {
-            reserved = limitOf(getLinked(node));
+        if (isActive(Board.findOwner((Node) node.slots[4]))) {
+            reserved = computeLimit(getLinked(node));
         }
         return getValue(0, node) - reserved;
     }
@@ -3309,7 +3309,7 @@ public final class BoardLogic
     }
 
     public static short[] getRect(Node node) {
-        return Board.rect(node.state, node.phase, Board.getShortAt(0, node), node.mode);
+        return Board.shortQuad(node.state, node.phase, Board.getShortAt(0, node), node.mode);
     }
 
     public static void resetChildren(int count, Node node) {
@@ -3359,8 +3359,8 @@ public final class BoardLogic
     }
 
     public static void updateChildren(Node node) {
-        for (int i = 0; i < Board.getField(0, node); i++) {
-            Board.update(((Node[]) node.slots[8])[i]);
+        for (int i = 0; i < Board.getCountAt(0, node); i++) {
+            runOpcode(((Node[]) node.slots[8])[i]);
         }
     }
 
@@ -3381,7 +3381,7 @@ public final class BoardLogic
     }
 
     public static void prepareNode2(Node node) {
-        Board.prepare(node);
+        Board.initGrid(node);
         Node target = (Node) node.slots[7];
         setBit(getValue(5, node), false, target);
     }
@@ -3407,7 +3407,7 @@ public final class BoardLogic
      * the left. Both must lie in bounds.
      */
     public static boolean fits(int x, int y, Node node) {
-        if (Board.isInRegion(x, y) && (Board.isSingle(node) || Board.isInRegion(x - Board.getOffset(node) + 1, y - Board.getOffset(node) + 1))) {
+        if (Board.isInRegion(x, y) && (Board.isSingle(node) || Board.isInRegion(x - Board.getSize(node) + 1, y - Board.getSize(node) + 1))) {
             return true;
         }
         return false;
@@ -3446,14 +3446,14 @@ public final class BoardLogic
     }
 
     public static void selectIn(int index, int value, Node node) {
-        select(value, ((Node[]) node.slots[10])[index]);
+        Board.selectItem(value, false, ((Node[]) node.slots[10])[index]);
     }
 
     /**
      * Reselecting the current index does nothing.
      */
     private static void changeSelection(int index, Node node) {
-        if (index != Board.getField(0, node)) {
+        if (index != Board.getCountAt(0, node)) {
             Board.setCountAt(0, index, node);
             updateSelection(node);
         }
@@ -3487,7 +3487,7 @@ public final class BoardLogic
             if (Board.handleEvent(source, event, argument, node)) {
                 return;
             }
-            if (handleEvent(source, event, argument, node)) {
+            if (handleInput(source, event, argument, node)) {
                 return;
             }
             node = Board.getParent(node);
@@ -3543,7 +3543,7 @@ public final class BoardLogic
         return Board.create(kind, 36, node);
     }
 
-    private static void setClip(int x, int y, int width, int height, Node node) {
+    public static void setClip(int x, int y, int width, int height, Node node) {
         ((Graphics) node.slots[2]).setClip(x, y, width, height);
     }
 
@@ -3684,7 +3684,7 @@ public final class BoardLogic
     }
 
     public static boolean reachedLimit(Node node) {
-        int limit = limitOf(getLinked(node));
+        int limit = computeLimit(getLinked(node));
         if (getValue(0, node) >= limit) {
             return true;
         }
@@ -3692,7 +3692,7 @@ public final class BoardLogic
     }
 
     public static void connect(Node node, Node other) {
-        link(node, other);
+        linkTo(other, node);
     }
 
     private static short[] pair(short first, short second) {
@@ -3737,7 +3737,7 @@ public final class BoardLogic
     }
 
     public static short idOf(Node node) {
-        return Board.getId(node);
+        return getKindOf(node);
     }
 
     /**
@@ -3755,11 +3755,11 @@ public final class BoardLogic
     }
 
     public static byte ownerByte(Slot handle) {
-        return Board.getByte(1, handle.node);
+        return Board.getByteAt(1, handle.node);
     }
 
     public static Node currentTarget() {
-        return Board.linkedOf(getHead(getScene(current())));
+        return getLinked(getHead(getScene(current())));
     }
 
     public static void clearSlot(Node node) {
@@ -3895,7 +3895,7 @@ public final class BoardLogic
                         }
                     }
                 }
-                if (needsUpdate(node)) {
+                if (containsKind(node)) {
                     // A new target is advanced only while no loader from a previous switch
                     // remains.
                     boolean pending = node.slots[3] != null;
@@ -3906,28 +3906,28 @@ public final class BoardLogic
                         if (Board.getCounter(target) == 0) {
                             // The zone flag is held at 1 while the zone is updated and cleared
                             // once the target is fixed up.
-                            Node zone = getZoneRoot(current);
+                            Node zone = getStage(current);
                             zone.flag = 1;
                             Node toggle = (Node) current().slots[23];
                             // A status other than 3 adds zone entries 2, 30 and 20; status 3
                             // removes them. Toggle mode records whether they are present, so
                             // repeated ticks never add or remove them twice.
-                            if (getStatus(target) != 3) {
+                            if (heightByte(target) != 3) {
                                 if (toggle.mode == 0) {
-                                    Node zoneRoot = getZoneRoot(current());
-                                    Board.updateZone(2, zoneRoot);
-                                    Board.updateZone(30, zoneRoot);
-                                    Board.updateZone(20, zoneRoot);
+                                    Node zoneRoot = getStage(current());
+                                    Board.incrementTree(2, zoneRoot);
+                                    Board.incrementTree(30, zoneRoot);
+                                    Board.incrementTree(20, zoneRoot);
                                     toggle.mode = 1;
                                 }
                             } else if (toggle.mode != 0) {
                                 Node root = current();
-                                Node rootZone = getZoneRoot(root);
+                                Node rootZone = getStage(root);
                                 Board.clearHandler(Board.getHeaderBlock(root));
                                 Board.decrementCount(2, rootZone);
                                 Node header = (Node) Board.getHeaderBlock(root).slots[1];
                                 if (header.slots[1] != null) {
-                                    Node destination = getZoneRoot(current());
+                                    Node destination = getStage(current());
                                     Board.markTree((Node) header.slots[1], destination);
                                     header.slots[1] = null;
                                 }
@@ -3947,7 +3947,7 @@ public final class BoardLogic
                             // check and the state build.
                             Board.findOwner(target).slots[5] = target;
                             Node owner = Board.findOwner(target);
-                            Board.canEmitOpcode(getOpcode(current()), owner);
+                            handleCommand(getOpcode(current()), owner);
                             Board.buildState(target);
                             Board.propagateUp(current(), target);
                             runOpcode(target);
@@ -3965,7 +3965,7 @@ public final class BoardLogic
                             // A queued target in slots[2] is attached to the new one. Without one,
                             // children of the new target are cleared according to its kind.
                             if (node.slots[2] != null) {
-                                attachTo((Node) node.slots[2], target, node);
+                                install((Node) node.slots[2], target, node);
                                 node.slots[2] = null;
                             } else {
                                 switch (target.kind) {
@@ -3976,26 +3976,26 @@ public final class BoardLogic
                                     case 104:
                                     case 125:
                                     case 128:
-                                        clearChild((Node) target.slots[5]);
+                                        Board.propagateUp(null, (Node) target.slots[5]);
                                         break;
                                     case 24:
                                     case 37:
                                     case 44:
                                     case 96:
                                     case 108:
-                                        clearChild((Node) target.slots[5]);
-                                        clearChild((Node) target.slots[7]);
+                                        Board.propagateUp(null, (Node) target.slots[5]);
+                                        Board.propagateUp(null, (Node) target.slots[7]);
                                         break;
                                     // This arms a kind 147 target, whose own tick stays idle while
                                     // this value is 0.
                                     case 147:
-                                        clearChild((Node) target.slots[5]);
+                                        Board.propagateUp(null, (Node) target.slots[5]);
                                         ((short[]) target.slots[8])[0] = 1;
                                         break;
                                     default:
                                         {
                                             Node parent = (Node) target.slots[7];
-                                            clearChild(Board.getChild(getValue(5, target), parent));
+                                            Board.propagateUp(null, Board.getChild(getValue(5, target), parent));
                                             break;
                                         }
                                 }
@@ -4029,7 +4029,7 @@ public final class BoardLogic
                     }
                     setValue(2, getValue(2, node) + delta, node);
                     if (getValue(2, node) >= 3000) {
-                        resetInner(node);
+                        Board.resetAll(node);
                     }
                 }
                 break;
@@ -4047,7 +4047,7 @@ public final class BoardLogic
                 break;
             case 52:
                 if (isPure((Node) node.slots[8])) {
-                    applyToBoth(now, delta, node);
+                    setBoth(now, delta, node);
                 }
                 setDirty(true, current());
                 if (Board.getShortAt(7, node) != 0) {
@@ -4055,7 +4055,7 @@ public final class BoardLogic
                     Node screen = Board.getSecondary2(getScene(current));
                     Node panel = (Node) screen.slots[3];
                     Node cursor = (Node) node.slots[7];
-                    if (Board.isVisibleNode(screen) && panel.slots[2] != null && getStatus((Node) panel.slots[2]) == 0) {
+                    if (Board.isVisibleNode(screen) && panel.slots[2] != null && heightByte((Node) panel.slots[2]) == 0) {
                         // Short 6 latches the selection so cursor setup and vibration happen once
                         // while the screen stays eligible. It resets when the conditions fail.
                         if (Board.getShortAt(6, node) == 0) {
@@ -4082,12 +4082,12 @@ public final class BoardLogic
                                 }
                             }
                             if (selected != null) {
-                                applyCond(Board.getX(selected), getHeight(selected), Board.getSize(selected), true, cursor);
+                                moveTo(Board.getX(selected), getHeight(selected), Board.getSize(selected), true, cursor);
                                 cursor.mode = 1;
                             }
                             Node header = Board.getHeaderBlock(current);
-                            if (isVisible(header)) {
-                                if (isVisible(header)) {
+                            if (isReady2(header)) {
+                                if (isReady2(header)) {
                                     vibrate2(1000, getCache());
                                 }
                             }
@@ -4100,7 +4100,7 @@ public final class BoardLogic
                     if (advanceClock(delta, (Node) node.slots[7])) {
                         setDirty(true, current());
                         setDirty(true, current());
-                        Board.refreshNode(node);
+                        Board.activate(node);
                     }
                 }
                 break;
@@ -4113,7 +4113,7 @@ public final class BoardLogic
                     Node linked = Board.getParent(node);
                     // Without a linked node, the extent stays unchanged.
                     if (linked != null) {
-                        short[] pair = makePair(getWidth(linked), Board.getY(linked));
+                        short[] pair = pair(getWidth(linked), Board.getY(linked));
                         setSize(pair[0], pair[1], node);
                     }
                     break;
@@ -4165,14 +4165,14 @@ public final class BoardLogic
                             reflowNode(node);
                             if (node.slots[1] != null) {
                                 Node listener = (Node) node.slots[1];
-                                Board.attachTo((Node) null, 1, getValue(0, node), listener);
+                                broadcast((Node) null, 1, getValue(0, node), listener);
                             }
                         }
                     }
                     break;
                 }
             case 67:
-                applyToBoth(now, delta, node);
+                setBoth(now, delta, node);
                 break;
             case 70:
                 Board.drawFrame(node);
@@ -4184,29 +4184,29 @@ public final class BoardLogic
                 break;
             case 110:
                 if (isPure((Node) node.slots[1])) {
-                    int adjusted = getAdjustedValue(Board.getSecondary2(getSlot16(current())));
+                    int adjusted = primaryValue(Board.getSecondary2(getScene(current())));
                     // Values 0, 1 and 2 cache what is shown. Each is reloaded, with resources
                     // released, only when its source changes.
                     if (adjusted != getValue(0, node)) {
                         Node target = (Node) ((Node) node.slots[1]).slots[10];
-                        loadResource(formatNumber(adjusted), target);
+                        linkUnder(formatNumber(adjusted), target);
                         setValue(0, adjusted, node);
                         Board.releaseResources2((Node) node.slots[1]);
                     }
-                    Node source = Board.getSecondary2(getSlot16(current()));
+                    Node source = Board.getSecondary2(getScene(current()));
                     // Twelve frames cycle with the count, so count 27 shows frame 3. The count
                     // must not be negative.
-                    int frame = getCount(source) % 12;
+                    int frame = getSlotTwo(source) % 12;
                     int index = getValue(1, source);
                     if (frame != getValue(2, node)) {
                         Node display = (Node) node.slots[1];
                         Node target = (Node) display.slots[11];
-                        loadResource(((Node[]) display.slots[9])[frame], target);
+                        linkUnder(((Node[]) display.slots[9])[frame], target);
                         setValue(2, frame, node);
                         Board.releaseResources2((Node) node.slots[1]);
                     }
                     if (index != getValue(1, node)) {
-                        Board.setIndexAt(index, (Node) node.slots[1]);
+                        Board.updateBar(index, (Node) node.slots[1]);
                         setValue(1, index, node);
                         Board.releaseResources2((Node) node.slots[1]);
                     }
@@ -4287,7 +4287,7 @@ public final class BoardLogic
                                             // makes the second side the winner; every other
                                             // deciding mix keeps the first.
                                             if (firstResult == 3 && secondResult == 3) {
-                                                if (getScore(first) < getScore(second)) {
+                                                if (getSlotFour(first) < getSlotFour(second)) {
                                                     winner = second;
                                                     loser = first;
                                                 }
@@ -4324,7 +4324,7 @@ public final class BoardLogic
                             // stage waiting.
                             int outcome = getValue(0, match);
                             if (outcome == 1) {
-                                linkChildren(nthChild(0, (Node) ((Node) current.slots[10]).slots[1]), output);
+                                Board.writeNode(Board.enableChild(0, (Node) ((Node) current.slots[10]).slots[1]), output);
                                 Board.setCounter(3, stage);
                             } else if (outcome == 0) {
                                 Board.setCounter(3, stage);
@@ -4478,7 +4478,7 @@ public final class BoardLogic
                         setValue(1, 3, node);
                         // Mode byte 0 is used on every path that reads afterwards; mode 1 is used
                         // only on the save path.
-                        node.slots[3] = new Node((Node) node.slots[4], (byte) 0, Board.getPageCount(node), 63);
+                        node.slots[3] = new Node((Node) node.slots[4], (byte) 0, Board.getItemCount(node), 63);
                     } else {
                         // Value 2 holds the outcome, and 1 means no store existed.
                         setValue(2, 1, node);
@@ -4488,7 +4488,7 @@ public final class BoardLogic
                 }
                 if (getValue(1, node) == 2) {
                     setValue(1, 4, node);
-                    node.slots[3] = new Node((Node) node.slots[4], (byte) 1, Board.getPageCount(node), 63);
+                    node.slots[3] = new Node((Node) node.slots[4], (byte) 1, Board.getItemCount(node), 63);
                 }
                 if (getValue(1, node) == 3 && hasData((Node) node.slots[3])) {
                     setValue(1, 8, node);
@@ -4536,7 +4536,7 @@ public final class BoardLogic
                     node.slots[3] = null;
                     // The store is reopened for reading to check the write. If the reader's flag
                     // is zero, the store is deleted and the save ends idle with outcome 0.
-                    node.slots[3] = new Node((Node) node.slots[4], (byte) 0, Board.getPageCount(node), 63);
+                    node.slots[3] = new Node((Node) node.slots[4], (byte) 0, Board.getItemCount(node), 63);
                     short readable = ((Node) node.slots[3]).flag;
                     Board.releaseBuffers((Node) node.slots[3]);
                     if (readable == 0) {
@@ -4564,7 +4564,7 @@ public final class BoardLogic
                 }
                 break;
             case 138:
-                if (!hasFlagFive(node)) {
+                if (!Board.hasExtra(node)) {
                     // The countdown pauses while flag five is set.
                     setValue(1, getValue(1, node) - delta, node);
                     if (getValue(1, node) <= 0) {
@@ -4574,7 +4574,7 @@ public final class BoardLogic
                 break;
             case 139:
                 {
-                    Node root = getSlot16(current());
+                    Node root = getScene(current());
                     // The flag is recomputed every tick and is 1 while the root is incomplete,
                     // which selects a built preview instead of the root's subtree.
                     node.flag = !Board.isComplete(root) ? (short) 1 : (short) 0;
@@ -4651,7 +4651,7 @@ public final class BoardLogic
                         Board.setFlag(true, node);
                         if (hasPendingChange((Node) node.slots[15])) {
                             setFlagOnChild(false, (Node) node.slots[18]);
-                            Board.refreshNode((Node) node.slots[13]);
+                            Board.activate((Node) node.slots[13]);
                         }
                         closeAndFlush((Node) node.slots[11]);
                         break;
@@ -4669,25 +4669,25 @@ public final class BoardLogic
                     // This reads as (no time left and phase set) or clock flag set.
                     if (!remaining && node.phase != 0 || clock.flag != 0) {
                         if (clock.flag != 0) {
-                            Board.updateValues((Node) node.slots[11]);
+                            Board.refreshStats((Node) node.slots[11]);
                             node.phase = 1;
                             clock.flag = 0;
                         }
                         Board.setFlag(false, node);
                         if (isReady((Node) node.slots[13])) {
-                            Board.updateStatusBar((Node) node.slots[11]);
+                            Board.updateToggles((Node) node.slots[11]);
                         }
                     }
                     // The count is taken before the clock advances so that a change in it clears
                     // the phase.
-                    int previousCount = getCount(clock);
+                    int previousCount = getSlotTwo(clock);
                     if (advanceClock(step, (Node) clockOwner.slots[2])) {
-                        if (getCount(clock) != previousCount) {
+                        if (getSlotTwo(clock) != previousCount) {
                             node.phase = 0;
                         }
-                        Board.updateValues((Node) node.slots[11]);
+                        Board.refreshStats((Node) node.slots[11]);
                     }
-                    if (Board.advanceTimer(step, BoardLogic.secondaryOf(Board.getSubtree((Node) node.slots[14])))) {
+                    if (Board.updateAnimation(step, BoardLogic.secondaryOf(Board.getSubtree((Node) node.slots[14])))) {
                         Board.updateSelection(false, node);
                     }
                     Board.clearOrHide(node);
@@ -4711,14 +4711,14 @@ public final class BoardLogic
                 return;
             case 6:
                 {
-                    Board.initBounds((short) 0, (short) 0, getWidth((Node) node.slots[13]), Board.getY((Node) node.slots[13]), node);
-                    Node current = Board.getSecondary2(getSlot16(current()));
+                    Board.setBounds((short) 0, (short) 0, getWidth((Node) node.slots[13]), Board.getY((Node) node.slots[13]), node);
+                    Node current = Board.getSecondary2(getScene(current()));
                     // The remainder keeps the index within 0..11 for non-negative values: 27 gives
                     // 3.
-                    int index = getSecondary(current) % 12;
+                    int index = getSlotTwo(current) % 12;
                     linkUnder(((Node[]) node.slots[9])[index], (Node) node.slots[11]);
                     Board.updateBar(getValue(1, current), node);
-                    int adjusted = getAdjustedValue(current);
+                    int adjusted = primaryValue(current);
                     Node target = (Node) node.slots[10];
                     linkUnder(formatNumber(adjusted), target);
                     return;
@@ -4733,16 +4733,16 @@ public final class BoardLogic
                 }
                 return;
             case 24:
-                Board.rebuildMap(node);
+                Board.refreshView(node);
                 return;
             case 32:
             case 128:
                 Board.releaseChildren(node);
                 return;
             case 37:
-                Board.rebuildMap(node);
+                Board.refreshView(node);
                 linkUnder((Node) node.slots[8], (Node) node.slots[11]);
-                propagateFlag(((Node) node.slots[9]).flag != 0, (Node) node.slots[11]);
+                setPanelSelected(((Node) node.slots[9]).flag != 0, (Node) node.slots[11]);
                 return;
             case 42:
             case 94:
@@ -4765,7 +4765,7 @@ public final class BoardLogic
                     setValue(5, getValue(4, node) / 2, node);
                     node.flag = 3;
                     setValue(2, -8, node);
-                    Node current = getBuffer(getSharedChild());
+                    Node current = getFirst(getSharedChild());
                     int count;
                     // count is 10 percent of the matching cells, rounded down: 47 matches give 4.
                     int half = count = countMatches((byte) 0, current) * 10 / 100;
@@ -4787,7 +4787,7 @@ public final class BoardLogic
                         // so the marked slot also leaves the pool.
                         for (; found == 0 && remaining > 0; remaining--) {
                             int pos = randomRange((short) 0, (short) (remaining - 1));
-                            if (Board.isPassable(Board.pickNextSlot(order[pos], current))) {
+                            if (Board.isIdle(Board.pickNextSlot(order[pos], current))) {
                                 changeMode((byte) 1, Board.pickNextSlot(order[pos], current));
                                 found = 1;
                             }
@@ -4811,7 +4811,7 @@ public final class BoardLogic
                     // slots[6] runs its own opcode before the subtree is compiled into slots[10]
                     // and slots[8].
                     runOpcode((Node) node.slots[6]);
-                    Node current = Board.getSubtree(getSlot16(current()));
+                    Node current = Board.getSubtree(getScene(current()));
                     compileNode(current, (Node) node.slots[10]);
                     compileNode(current, (Node) node.slots[8]);
                     setParent((Node) node.slots[17], (Node) node.slots[10]);
@@ -4819,25 +4819,25 @@ public final class BoardLogic
                     Board.setEnabled(false, (Node) node.slots[16]);
                     Board.setEnabled(false, (Node) node.slots[15]);
                     node.slots[14] = (Node) node.slots[16];
-                    Node current2 = getSlot24(current());
+                    Node current2 = getOverlay(current());
                     // -1 in both coordinates means no stored position, and the owner is left where
                     // it is.
                     if (getValue(1, current2) != -1 || getValue(2, current2) != -1) {
-                        Node owner = Board.getSecondary(Board.getSubtree(getSlot16(current())));
-                        Board.setPosition(getValue(1, current2), getValue(2, current2), owner);
+                        Node owner = secondaryOf(Board.getSubtree(getScene(current())));
+                        Board.setPair(getValue(1, current2), getValue(2, current2), owner);
                     }
                     setParent((Node) node.slots[17], (Node) node.slots[7]);
                     return;
                 }
             case 55:
             case 71:
-                refresh(node);
+                Board.releaseChildren(node);
                 return;
             case 67:
                 runOpcode((Node) node.slots[6]);
                 return;
             case 74:
-                processFrame(node);
+                applyBindings(node);
                 return;
             case 76:
                 Board.refreshView(node);
@@ -4852,7 +4852,7 @@ public final class BoardLogic
                 Board.releaseChildren(node);
                 updateScrollPosition((Node) node.slots[7]);
                 refreshTitle(node);
-                propagateFlag(((Node) node.slots[8]).flag != 0, (Node) node.slots[9]);
+                setPanelSelected(((Node) node.slots[8]).flag != 0, (Node) node.slots[9]);
                 return;
             case 104:
                 Board.resetCounters2(node);
@@ -4894,7 +4894,7 @@ public final class BoardLogic
                     Node tenth = (Node) node.slots[7];
                     Board.propagateUp(Board.getParent((Node) node.slots[0]), tenth);
                     Node eleventh = (Node) node.slots[7];
-                    Board.moveIfDifferent(eleventh, (Node) eleventh.slots[2]);
+                    Board.moveToEnd(eleventh, (Node) eleventh.slots[2]);
                     setDirty(true, current());
                     Board.setEnabled(true, (Node) node.slots[7]);
                     return;
@@ -4941,7 +4941,7 @@ public final class BoardLogic
                     Node slot0 = new Node(75);
                     // The count array passed holds exactly the 4 entries given as its length.
                     Board.initList((byte) 4, counts0, 4, 0, slot0);
-                    ((Node[]) node.slots[13])[getSlotIndex(slot0)] = slot0;
+                    ((Node[]) node.slots[13])[heightByte(slot0)] = slot0;
                     int[] counts1 = new int[4];
                     counts1[0] = 8;
                     counts1[1] = 9;
@@ -4949,7 +4949,7 @@ public final class BoardLogic
                     counts1[3] = 9;
                     Node slot1 = new Node(28);
                     Board.initList((byte) 0, counts1, 4, 0, slot1);
-                    ((Node[]) node.slots[13])[getSlotIndex(slot1)] = slot1;
+                    ((Node[]) node.slots[13])[heightByte(slot1)] = slot1;
                     int[] counts2 = new int[4];
                     counts2[0] = 14;
                     counts2[1] = 15;
@@ -4957,7 +4957,7 @@ public final class BoardLogic
                     counts2[3] = 13;
                     Node slot2 = new Node(28);
                     Board.initList((byte) 3, counts2, 4, 2, slot2);
-                    ((Node[]) node.slots[13])[getSlotIndex(slot2)] = slot2;
+                    ((Node[]) node.slots[13])[heightByte(slot2)] = slot2;
                     int[] counts3 = new int[4];
                     counts3[0] = 11;
                     counts3[1] = 11;
@@ -4965,7 +4965,7 @@ public final class BoardLogic
                     counts3[3] = 13;
                     Node slot3 = new Node(28);
                     Board.initList((byte) 1, counts3, 4, 2, slot3);
-                    ((Node[]) node.slots[13])[getSlotIndex(slot3)] = slot3;
+                    ((Node[]) node.slots[13])[heightByte(slot3)] = slot3;
                     int[] counts4 = new int[4];
                     counts4[0] = 13;
                     counts4[1] = 13;
@@ -4973,7 +4973,7 @@ public final class BoardLogic
                     counts4[3] = 11;
                     Node slot4 = new Node(28);
                     Board.initList((byte) 2, counts4, 4, 2, slot4);
-                    ((Node[]) node.slots[13])[getSlotIndex(slot4)] = slot4;
+                    ((Node[]) node.slots[13])[heightByte(slot4)] = slot4;
                     Node n20b = new Node(10);
                     Node link1 = cloneState(fromString("a1"), n20b);
                     Node link2 = cloneState(fromString("a2"), n20b);
@@ -4988,9 +4988,9 @@ public final class BoardLogic
                     return;
                 }
             case 124:
-                selectIndex(getValue(0, getSlot24(current())), node);
-                Board.setMarked(true, node);
-                for (int i = 0; i < Board.getItemCount(2, node); i++) {
+                selectIndex(getValue(0, getOverlay(current())), node);
+                Board.setExpanded(true, node);
+                for (int i = 0; i < Board.getCountAt(2, node); i++) {
                     selectIn(i, 0, node);
                 }
                 Board.setIndex(0, node);
@@ -5023,20 +5023,20 @@ public final class BoardLogic
                         setActive(false, first);
                         Board.setEnabled(false, first);
                     }
-                    Board.updateStatusBar(node);
+                    Board.updateToggles(node);
                     Node first = (Node) node.slots[10];
-                    propagateFlag(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
                     return;
                 }
             case 141:
                 {
                     Board.resetFlags(node);
                     Node first = (Node) node.slots[10];
-                    propagateFlag(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
                     return;
                 }
             case 142:
-                refresh(node);
+                Board.releaseChildren(node);
                 clearFlagBit(0, (Node) node.slots[7]);
                 Board.initBindings((Node) node.slots[9], ((Node[]) node.slots[12])[0], true, (Node) node.slots[14]);
                 switchActiveItem(node);
@@ -5051,9 +5051,9 @@ public final class BoardLogic
                 return;
             case 145:
                 {
-                    layoutItems(node);
+                    Board.resetFlags(node);
                     Node first = (Node) node.slots[11];
-                    propagateFlag(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
                     int value;
                     if (Board.hasExtra(Board.getSlotNode(1, (Node) ((Node) current().slots[10]).slots[1]))) {
                         value = -100;
@@ -5078,23 +5078,23 @@ public final class BoardLogic
                     Board.updateSelection(true, node);
                     setState((byte) 5, BoardLogic.secondaryOf(Board.getSubtree((Node) node.slots[14])));
                     Board.setFlag(false, node);
-                    refreshDetails((Node) node.slots[11]);
+                    Board.refreshStats((Node) node.slots[11]);
                     if (isReady((Node) node.slots[13])) {
                         Board.updateToggles((Node) node.slots[11]);
                     }
                     registerItem(first);
                     positionComponents(node);
-                    Board.refreshNode((Node) node.slots[13]);
+                    Board.activate((Node) node.slots[13]);
                     return;
                 }
             case 148:
                 Board.resetFlags(node);
                 return;
             case 157:
-                Board.updateStatusBar(node);
+                Board.updateToggles(node);
                 return;
             case 169:
-                layoutItems(node);
+                Board.resetFlags(node);
                 return;
             default:
                 tick(0, 0, node);
@@ -5120,13 +5120,13 @@ public final class BoardLogic
                                     Board.propagateUp(null, (Node) child.slots[3]);
                                     // The width comes from the first element of the pair. left
                                     // keeps an 8-unit margin, so a width of 120 gives 112.
-                                    short width = makePair(getWidth(node), Board.getY(node))[0];
+                                    short width = pair(getWidth(node), Board.getY(node))[0];
                                     short left = (short) (width - 8);
                                     short top = Board.getY(nthChild(0, (Node) child.slots[3]));
-                                    setExtent(left, top, nthChild(1, (Node) child.slots[3]));
+                                    setSize(left, top, nthChild(1, (Node) child.slots[3]));
                                     Node third = nthChild(2, (Node) child.slots[3]);
                                     Node fourth = nthChild(0, (Node) child.slots[3]);
-                                    setPosition((short) (left + makePair(getWidth(fourth), Board.getY(fourth))[0]), (short) 0, third);
+                                    setPosition((short) (left + pair(getWidth(fourth), Board.getY(fourth))[0]), (short) 0, third);
                                     setSize(width, top, (Node) child.slots[3]);
                                     Node fifth = (Node) child.slots[3];
                                     Board.propagateUp(nthChild(0, (Node) child.slots[2]), fifth);
@@ -5148,7 +5148,7 @@ public final class BoardLogic
                             }
                             // A node whose short 5 is zero triggers propagateUp(null) only if no
                             // entry in the list has a nonzero short 5.
-                            if (Board.hasEnough((Node) child.slots[3])) {
+                            if (Board.reachesRoot((Node) child.slots[3])) {
                                 int flag = 1;
                                 if ((Node) child.slots[2] != null) {
                                     for (int j = 0; j < Board.getScoreAt(1, (Node) child.slots[2]); j++) {
@@ -5168,7 +5168,7 @@ public final class BoardLogic
                 }
             }
             // Every code in this group is forwarded after the scan, whatever the scan did.
-            dispatchEvent(node, arg, getSlot17(current()));
+            dispatchEvent(node, arg, getDetail(current()));
         }
         if (isPure(owner)) {
             switch (code) {
@@ -5208,7 +5208,7 @@ public final class BoardLogic
                                     on2 = false;
                                 }
                                 Board.setEnabled(on2, n3b);
-                                Node n5 = getSlot17(current());
+                                Node n5 = getDetail(current());
                                 dispatchEvent(Board.getChild(Board.getScoreAt(2, n3), n3), arg, n5);
                                 handled = 1;
                             } else if (b1 == 0) {
@@ -5243,7 +5243,7 @@ public final class BoardLogic
                         boolean found = false;
                         // Only arg 0 is checked; any other arg reports false.
                         if (arg == 0) {
-                            found = Board.isValidCode((int) (byte) Board.getShortAt(8, node), owner);
+                            found = Board.handleKey((int) (byte) Board.getShortAt(8, node), owner);
                         }
                         result = found;
                         break;
@@ -5350,9 +5350,9 @@ public final class BoardLogic
                                                                 // complete.
                                                                 if (cand.kind != 28) {
                                                                     cand.flag = 1;
-                                                                } else if (Board.isComplete(getSlot16(current()))) {
-                                                                    Node target = Board.getSecondary2(getSlot16(current()));
-                                                                    byte kindB = getSlotIndex(cand);
+                                                                } else if (Board.isComplete(getScene(current()))) {
+                                                                    Node target = Board.getSecondary2(getScene(current()));
+                                                                    byte kindB = heightByte(cand);
                                                                     int v2 = value;
                                                                     switch (kindB) {
                                                                         case 0:
@@ -5419,7 +5419,7 @@ public final class BoardLogic
                                                             // After a complete match the history is reset, and
                                                             // the labelled break skips the ok check below so it
                                                             // is not reset a second time.
-                                                            resetInner(n2);
+                                                            Board.resetAll(n2);
                                                             break l4;
                                                         }
                                                         // As long as any candidate still matches as a
@@ -5434,7 +5434,7 @@ public final class BoardLogic
                                             // The history is discarded when the key is outside
                                             // 7..16 or no candidate matches even as a prefix.
                                             if (ok != 0) {
-                                                resetInner(n2);
+                                                Board.resetAll(n2);
                                             }
                                         }
                                         handled = true;
@@ -5492,7 +5492,7 @@ public final class BoardLogic
         // stored before the read. Keep these slot pairs in step with isPure.
         switch (it.kind) {
             case 6: {
-                Node child = Board.createChild(24, getRoot(current()));
+                Node child = Board.createLayer(24, getStage(current()));
                 it.slots[6] = child;
                 it.slots[7] = (Node) ((Node) it.slots[6]).slots[1];
                 return;
@@ -5501,10 +5501,10 @@ public final class BoardLogic
             case 123:
             case 155:
             case 164:
-                prepareTask(it);
+                initLayout(it);
                 return;
             case 17: {
-                Node child = Board.createChild(4, getRoot(current()));
+                Node child = Board.createLayer(4, getStage(current()));
                 it.slots[2] = child;
                 it.slots[3] = (Node) ((Node) it.slots[2]).slots[1];
                 return;
@@ -5515,26 +5515,26 @@ public final class BoardLogic
             case 32:
             case 104:
             case 125:
-                Board.prepareBase(it);
+                Board.initLists(it);
                 return;
             case 34: {
-                Node child = Board.createChild(0, getRoot(current()));
+                Node child = Board.createLayer(0, getStage(current()));
                 it.slots[0] = child;
                 return;
             }
             case 42: {
-                Node child = Board.createChild(20, getRoot(current()));
+                Node child = Board.createLayer(20, getStage(current()));
                 it.slots[1] = child;
                 return;
             }
             case 50: {
-                Board.prepareBase(it);
+                Board.initLists(it);
                 // The header's child is shared through the current node and is created only when
                 // missing, so repeated calls keep it. isPure for kind 50 reads the same header
                 // slot.
                 Node header = (Node) Board.getHeaderBlock(current()).slots[1];
                 if (header.slots[1] == null) {
-                    Node child = Board.createChild(1, getRoot(current()));
+                    Node child = Board.createLayer(1, getStage(current()));
                     header.slots[1] = child;
                 }
                 return;
@@ -5543,13 +5543,13 @@ public final class BoardLogic
                 prepareNode((Node) it.slots[6]);
                 prepareNode((Node) it.slots[10]);
                 prepareNode((Node) it.slots[8]);
-                Node child = Board.createChild(18, getRoot(current()));
+                Node child = Board.createLayer(18, getStage(current()));
                 it.slots[11] = child;
                 it.slots[12] = (Node) ((Node) it.slots[11]).slots[1];
                 return;
             }
             case 57: {
-                Node child = Board.createChild(5, getRoot(current()));
+                Node child = Board.createLayer(5, getStage(current()));
                 it.slots[7] = child;
                 it.slots[8] = (Node) ((Node) it.slots[7]).slots[1];
                 return;
@@ -5558,16 +5558,16 @@ public final class BoardLogic
                 prepareNode((Node) it.slots[6]);
                 return;
             case 69: {
-                prepareTask(it);
-                Node child = Board.createChild(7, getRoot(current()));
+                initLayout(it);
+                Node child = Board.createLayer(7, getStage(current()));
                 it.slots[16] = child;
                 it.slots[17] = (Node) ((Node) it.slots[16]).slots[1];
                 return;
             }
             case 87:
-                Board.prepareBase(it);
-                if (getStage(it) != 4) {
-                    Board.prepareExtra(it);
+                Board.initLists(it);
+                if ((byte) it.mode != 4) {
+                    Board.ensureChildren(it);
                 }
                 return;
             case 89: {
@@ -5582,26 +5582,26 @@ public final class BoardLogic
             case 105:
                 return;
             case 112: {
-                Node root = getRoot(current());
+                Node root = getStage(current());
                 // slots[2] and slots[4] are filled only once, but slots[3] gets a fresh child on
                 // every call.
                 if (it.slots[2] == null) {
-                    Node child = Board.createChild(6, root);
+                    Node child = Board.createLayer(6, root);
                     it.slots[2] = child;
                     it.slots[4] = (Node) ((Node) it.slots[2]).slots[1];
                 }
-                Node child = Board.createChild(31, root);
+                Node child = Board.createLayer(31, root);
                 it.slots[3] = child;
                 return;
             }
             case 121:
             case 150: {
-                Node child = Board.createChild(19, getRoot(current()));
+                Node child = Board.createLayer(19, getStage(current()));
                 it.slots[2] = child;
                 return;
             }
             case 124: {
-                Node child = Board.createChild(18, getRoot(current()));
+                Node child = Board.createLayer(18, getStage(current()));
                 it.slots[11] = child;
                 return;
             }
@@ -5619,13 +5619,13 @@ public final class BoardLogic
                 }
                 // slots[3] is refreshed on every call and plays no part in the readiness check for
                 // kind 126.
-                refreshNode((Node) it.slots[3]);
+                registerItem((Node) it.slots[3]);
                 return;
             case 128:
                 Board.commitNode(it);
                 return;
             case 144: {
-                Node child = Board.createChild(28, getRoot(current()));
+                Node child = Board.createLayer(28, getStage(current()));
                 it.slots[3] = child;
                 return;
             }
@@ -5640,42 +5640,42 @@ public final class BoardLogic
                 }
                 Node header = (Node) Board.getHeaderBlock(current).slots[1];
                 if (header.slots[0] == null) {
-                    Node child = Board.createChild(3, getRoot(current()));
+                    Node child = Board.createLayer(3, getStage(current()));
                     header.slots[0] = child;
                 }
                 prepareNode((Node) it.slots[13]);
                 Node target = (Node) it.slots[13];
                 // slots[13] is prepared first, then gets the current bounds and a back-link to
                 // this node in its slots[5].
-                Board.setBounds(getRect(current), target);
+                Board.setBoundsFrom(getRect(current), target);
                 ((Node) it.slots[13]).slots[5] = it;
                 Board.setEnabled(true, (Node) it.slots[11]);
                 Board.commitNode(it);
                 return;
             }
             case 167: {
-                Node child = Board.createChild(8, getRoot(current()));
+                Node child = Board.createLayer(8, getStage(current()));
                 it.slots[7] = child;
                 it.slots[8] = (Node) ((Node) it.slots[7]).slots[1];
                 return;
             }
             case 171: {
-                Node child = Board.createChild(7, getRoot(current()));
+                Node child = Board.createLayer(7, getStage(current()));
                 it.slots[2] = child;
                 it.slots[3] = (Node) ((Node) it.slots[2]).slots[1];
                 return;
             }
             default: {
-                Board.prepareBase(it);
-                if (getStage(it) != 4) {
-                    Board.prepareExtra(it);
+                Board.initLists(it);
+                if ((byte) it.mode != 4) {
+                    Board.ensureChildren(it);
                 }
-                Node owner = getSlot24(current());
+                Node owner = getOverlay(current());
                 // This mirrors the default case of isPure. A node with a nonzero phase isn't ready
                 // until checkOwner passes, so here the owner is marked and its slots[4] refreshed.
                 if (it.phase != 0 && !checkOwner(owner)) {
                     owner.mode = 1;
-                    refreshNode((Node) owner.slots[4]);
+                    registerItem((Node) owner.slots[4]);
                 }
                 return;
             }
@@ -5697,13 +5697,13 @@ public final class BoardLogic
             int count = getValue(3, it);
             // computeLevel gives a percentage, capped at the count. Example: 20 agents at level 15
             // gives 20*15/100 = 3 marked.
-            int sick = count * computeLevel((byte) 4, getFirstChild(Board.getSecondary2(getScene(current)))) / 100;
+            int sick = count * computeLevel((byte) 4, primaryOf(Board.getSecondary2(getScene(current)))) / 100;
             if (sick > count) {
                 sick = count;
             }
             int limit = sick;
             Node refInt = new Node(fromString("sim sick :"), 10);
-            Board.updateStatusBar(new Node(sick, 10), refInt);
+            Board.decodeBytes(new Node(sick, 10), refInt);
             System.out.println(refInt);
 
             if (sick > 0) {
@@ -5745,41 +5745,41 @@ public final class BoardLogic
             }
 
             if (ptr.pending != null) {
-                Board.advanceTimer(ptr);
-                int level_ = Board.updateState((byte) 1, computeLevelOf(ptr.value));
+                Board.tickCounter(ptr);
+                int level_ = Board.getLevelValue((byte) 1, levelOf(ptr.value));
                 // With bit 27 set, the lane-0 counter always grows. Otherwise a roll of 0–99 at or
                 // above level_ grows it, and a lower roll advances the task instead.
-                if (isBitSet(27, ptr.node) || randomRange((short) 0, (short) 99) >= level_ || isBitSet(27, ptr.node)) {
-                    Board.setByteLane(0, (byte) (Board.getByteAt(0, ptr.node) + 1), ptr.node);
+                if (hasBit(27, ptr.node) || randomRange((short) 0, (short) 99) >= level_ || hasBit(27, ptr.node)) {
+                    Board.setByte(0, (byte) (Board.getByteAt(0, ptr.node) + 1), ptr.node);
                     byte ubyte1 = Board.getByteAt(0, ptr.node);
-                    byte b3 = getItemByte(ptr);
+                    byte b3 = ownerByte(ptr);
                     // Lane-0 limits depend on the item byte. Up to 5 needs a count of 4, up to 30
                     // needs 7, up to 50 needs 10, and above 50 never removes. Example: item byte
                     // 20 with the counter at 7 removes the tail.
                     boolean b2 = 5 >= b3 ? 4 <= ubyte1 : 30 >= b3 ? 7 <= ubyte1 : 50 >= b3 ? 10 <= ubyte1 : false;
                     if (b2) {
-                        Board.removeTail(ptr);
+                        releaseHandle(ptr);
                     }
-                    if (!isBitSet(27, ptr.node)) {
+                    if (!hasBit(27, ptr.node)) {
                         Board.tickLot(ptr);
                     }
                 } else {
-                    advanceTask(ptr);
+                    advanceTaskCounter(ptr);
                 }
             } else {
                 // level is a percent chance to apply a slot; agents with bit 27 never do.
-                int level = Board.updateState((byte) 2, computeLevelOf(ptr.value));
-                if (!isBitSet(27, ptr.node) && randomRange((short) 0, (short) 99) < level) {
-                    applySlot(ptr);
+                int level = Board.getLevelValue((byte) 2, levelOf(ptr.value));
+                if (!hasBit(27, ptr.node) && randomRange((short) 0, (short) 99) < level) {
+                    ensureTarget(ptr);
                 }
                 if (ptr.pending != null) {
-                    Board.setByteLane(2, (byte) 0, ptr.node);
-                    Board.advanceTimer(ptr);
-                    advanceTask(ptr);
+                    Board.setByte(2, (byte) 0, ptr.node);
+                    Board.tickCounter(ptr);
+                    advanceTaskCounter(ptr);
                 } else {
                     // Lane 2 counts steps without a pending task, and it is reset to zero whenever
                     // a task starts.
-                    Board.setByteLane(2, (byte) (Board.getByteAt(2, ptr.node) + 1), ptr.node);
+                    Board.setByte(2, (byte) (Board.getByteAt(2, ptr.node) + 1), ptr.node);
                     Board.clampToThree(ptr);
                     boolean b3 = ptr.target == null;
                     if (!b3) {
@@ -5787,7 +5787,7 @@ public final class BoardLogic
                         int threshold;
                         // Status codes 0, 1 and 2 release after 12, 8 and 5 idle steps. Any other
                         // code uses -1, so any non-negative count releases at once.
-                        switch (Board.getStatusCode(ptr.target)) {
+                        switch (Board.getLevel(ptr.target)) {
                             case 0:
                                 threshold = 12;
                                 break;
@@ -5802,17 +5802,17 @@ public final class BoardLogic
                                 break;
                         }
                         if (lane >= threshold) {
-                            releaseItem(ptr);
+                            Board.releaseChild(ptr);
                         }
                     }
-                    if (!isBitSet(27, ptr.node)) {
+                    if (!hasBit(27, ptr.node)) {
                         Board.tickLot(ptr);
                     }
                 }
             }
             // Bit 24 was cleared at the start of this slot's step, so only a set during this step
             // blocks scheduling.
-            if (ptr.pending != null && !isBitSet(24, ptr.node) && !isBitSet(27, ptr.node)) {
+            if (ptr.pending != null && !hasBit(24, ptr.node) && !hasBit(27, ptr.node)) {
                 Board.scheduleInstructions(ptr);
             }
             // Per-step cleanup. Clearing bit 27 here means the one-time mark affects only the
@@ -5825,7 +5825,7 @@ public final class BoardLogic
             // lowest timer is picked, but any slot with a pending task replaces the current pick,
             // and a pending slot with timer 0 ends the search. The current slot is never chosen,
             // so with a single agent nothing moves.
-            if (isBitSet(26, ptr.node)) {
+            if (hasBit(26, ptr.node)) {
                 int lastLevel = -1;
                 int lastIndex = -1;
                 boolean MIN_FOUND = false;
@@ -5907,7 +5907,7 @@ public final class BoardLogic
                 return (Node) it.slots[17] != null && isPure((Node) it.slots[17])
                         && isFinished(it);
             case 87:
-                return Board.isPlaceable(it);
+                return allChildrenDone(it);
             case 89:
                 return isPure((Node) it.slots[3]);
             case 94:
@@ -5963,8 +5963,8 @@ public final class BoardLogic
             case 171:
                 return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
             default: {
-                return Board.isPlaceable(it)
-                        && (it.phase == 0 || checkOwner(getSlot24(current())));
+                return allChildrenDone(it)
+                        && (it.phase == 0 || checkOwner(getOverlay(current())));
             }
         }
     }
@@ -5985,7 +5985,7 @@ public final class BoardLogic
             case 7: {
                 // Kind 7 consumes every tag, even while not running or without a valid child, and
                 // then ignores it.
-                if (!isRunning(it) || !Board.hasValidChild(it) || (byte) ((short[]) it.slots[3])[0] != 0) {
+                if (!isActive(it) || !Board.hasValidChild(it) || (byte) ((short[]) it.slots[3])[0] != 0) {
                     return true;
                 }
                 if ((byte) it.phase == 1) {
@@ -6092,12 +6092,12 @@ public final class BoardLogic
                                 // Picking the index already selected toggles the power state. A
                                 // new index switches power off, checks that index and stores it in
                                 // the owner.
-                                if (index != Board.getIndex(0, (Node) selector.slots[1])) {
+                                if (index != Board.getCountAt(0, (Node) selector.slots[1])) {
                                     setFlagOnChild(false, selector);
                                     selectIndex(index, (Node) selector.slots[1]);
-                                    setValue(0, index, getSlot24(current()));
+                                    setValue(0, index, getOverlay(current()));
                                 } else {
-                                    Board.setPowerState(!hasFlagFive(selector), selector);
+                                    Board.setPowerState(!Board.hasExtra(selector), selector);
                                 }
                                 b = true;
                                 break;
@@ -6108,11 +6108,11 @@ public final class BoardLogic
                     }
                 }
                 Node secondary = (Node) it.slots[14];
-                Node buffer = Board.getStage(secondary);
+                Node buffer = Board.getSubtree(secondary);
                 Node int2 = Board.getSecondary2(secondary);
                 Node int11 = Board.getPrimary(int2);
-                Node int12 = getAnchor(int11);
-                Node target = Board.getSecondary(Board.getStage(secondary));
+                Node int12 = getFirst(int11);
+                Node target = secondaryOf(Board.getSubtree(secondary));
                 boolean b4;
                 // When zeroEmpty is true, every tag is reported consumed and no action is taken.
                 if (!b && !zeroEmpty(it)) {
@@ -6142,13 +6142,13 @@ public final class BoardLogic
                                 default:
                                     break;
                             }
-                            setDirection((byte) direction, target);
+                            setState((byte) direction, target);
                             Board.updateSelection(false, it);
                             positionComponents(it);
                             break;
                         }
                         case 5:
-                            if (Board.hasActiveFlag(buffer)) {
+                            if (isActive(buffer)) {
                                 if (Board.isEnclosed(target)) {
                                     addScore(-computeHeight(Board.getPrimary(int2)), int2);
                                     Board.setBounds(Board.getFirstValue(int12), getWidth(target), getHeight(target), int11);
@@ -6166,14 +6166,14 @@ public final class BoardLogic
                             resetValue(current());
                             break;
                         case 6:
-                            if (Board.hasActiveFlag(buffer)) {
+                            if (isActive(buffer)) {
                                 resetSlot(buffer);
                                 setDirty(true, current());
                             } else {
                                 // Without an active buffer, tag 6 counts as consumed only when
                                 // slots[13] lacks flag seven, and only then is the current value
                                 // reset.
-                                done = !hasFlagSeven((Node) it.slots[13]);
+                                done = !isOverlayClosed((Node) it.slots[13]);
                             }
                             positionComponents(it);
                             if (done) {
@@ -6193,10 +6193,10 @@ public final class BoardLogic
             case 49:
             case 120: {
                 // Consumed only while running with a valid child, and no action is taken.
-                return isRunning(it) && Board.hasValidChild(it);
+                return isActive(it) && Board.hasValidChild(it);
             }
             case 79: {
-                if (isRunning(it) && Board.hasValidChild(it)) {
+                if (isActive(it) && Board.hasValidChild(it)) {
                     switch (tag) {
                         case 6:
                             Board.handleKey(18, (Node) it.slots[1]);
@@ -6208,10 +6208,10 @@ public final class BoardLogic
             }
             case 107: {
                 // Tag 6 halts only when phase isn't 1, but the tag is consumed either way.
-                if (isRunning(it) && Board.hasValidChild(it) && 1 != (byte) it.phase) {
+                if (isActive(it) && Board.hasValidChild(it) && 1 != (byte) it.phase) {
                     switch (tag) {
                         case 6:
-                            Board.halt(it);
+                            Board.resetState(it);
                             performAction((byte) 7, (Node) it.slots[1]);
                             break;
                     }
@@ -6233,26 +6233,26 @@ public final class BoardLogic
                         value = -1;
                         break;
                     case 64:
-                        if (Board.isPassable(item)) {
+                        if (Board.isIdle(item)) {
                             value = 0;
                         } else {
                             value = 2 * getExtra(1, item);
                         }
                         break;
                     case 109:
-                        if (!Board.isPassable(item)) {
+                        if (!Board.isIdle(item)) {
                             value = 0;
                         } else {
                             value = 3;
                         }
                         break;
                     default:
-                        if (!Board.isPassable(item)) {
+                        if (!Board.isIdle(item)) {
                             value = 0;
                         } else {
                             value = 2;
                             if (!Board.isInBounds(item) && computeWidth(item) >= 0) {
-                                Node source = getFirstChild(Board.getSecondary2(getSlot16(current())));
+                                Node source = getFirstChild(Board.getSecondary2(getScene(current())));
                                 value = 2 + lookupCurveValue((byte)5, source);
                             }
 
@@ -6285,7 +6285,7 @@ public final class BoardLogic
             // skip trailing terminators, newlines and unmapped characters
             do {
                 ch = ((byte[])node.slots[0])[start + remaining - 1];
-            } while ((ch == -1 || ch == 10 || Board.indexOfChar(ch, font) == 255) && --remaining > 0);
+            } while ((ch == -1 || ch == 10 || Board.mapFrame(ch, font) == 255) && --remaining > 0);
 
             while (remaining-- > 0) {
                 byte current = ((byte[])node.slots[0])[pos++];
@@ -6296,7 +6296,7 @@ public final class BoardLogic
                     last = false;
                 }
 
-                width += Board.lookupMetric(metrics, current, first, last, flag, font);
+                width += Board.lookupFrameValue(metrics, current, first, last, flag, font);
                 first = false;
             }
         }
@@ -6314,7 +6314,7 @@ public final class BoardLogic
             visible = false;
         }
 
-        if (hasFlagSeven(node) && (!isActive((Node)node.slots[14]) || visible)) {
+        if (isOverlayClosed(node) && (!isActive((Node)node.slots[14]) || visible)) {
             if (!isActive((Node)node.slots[14]) && visible) {
                 Board.setEnabled(true, (Node)node.slots[14]);
             }
@@ -6355,7 +6355,7 @@ public final class BoardLogic
 
     }
 
-    private static void releaseNode(Node node) {
+    public static void releaseNode(Node node) {
         if (node.kind != 126) {
             if ((Node)node.slots[2] != null) {
                 Board.resetFields((Node)node.slots[5]);
@@ -6456,15 +6456,15 @@ public final class BoardLogic
         int width;
         if (node.kind != 172) {
             Node source = (Node)node.slots[3];
-            width = measureWidth(xOf(node), source);
+            width = clampValue(xOf(node), source);
             return width;
         } else {
             Node source = (Node)node.slots[3];
-            width = measureWidth(xOf(node), source);
+            width = clampValue(xOf(node), source);
             Node bonus = current();
             bonus = getScene(bonus);
             bonus = Board.getSecondary2(bonus);
-            bonus = getFirstChild(bonus);
+            bonus = primaryOf(bonus);
             if (Board.isInBounds(node)) {
                 width += lookupCurveValue((byte)3, bonus);
                 if (3 < width) {
@@ -6486,7 +6486,7 @@ public final class BoardLogic
         int clamped = 0;
         int height;
         if (node.kind != 159) {
-            Node curve = getFirstChild(node);
+            Node curve = primaryOf(node);
             height = computeHeight((Node)node.slots[0]);
             height = height * lookupCurveValue((byte)0, curve) / 100;
             return height;
@@ -6517,7 +6517,7 @@ public final class BoardLogic
             first = ((Node[])node.slots[0])[0];
             if (first.kind == 73) {
                 if ((Node)first.slots[4] != null) {
-                    Board.tickTimer(getNthChild(0, getNthChild(0, Board.readInt(Board.getScoreAt(2, (Node)first.slots[4]), (Node)first.slots[4]))), first);
+                    Board.tickTimer(getNthChild(0, getNthChild(0, Board.getChild(Board.getScoreAt(2, (Node)first.slots[4]), (Node)first.slots[4]))), first);
                 }
 
             }
@@ -6618,7 +6618,7 @@ public final class BoardLogic
                 Board.removeFromList((Node)node.slots[2]);
                 break;
             case 81:
-                resetState(0, node);
+                vibrate2(0, node);
                 break;
             case 132:
                 setValue(2, 0, node);
@@ -6639,7 +6639,7 @@ public final class BoardLogic
         if (selected != getValue(6, node)) {
             setValue(6, selected, node);
             Board.layoutList((Node)node.slots[9], ((Node[])node.slots[12])[selected], true, (Node)node.slots[14]);
-            propagateFlag(((Node)node.slots[14]).flag != 0, (Node)node.slots[11]);
+            setPanelSelected(((Node)node.slots[14]).flag != 0, (Node)node.slots[11]);
             refreshSelection((Node)node.slots[11]);
         }
 
@@ -6647,7 +6647,7 @@ public final class BoardLogic
 
     public static void loadHeader(Node node, Frame frame) {
         readInt(node);
-        frame.bytes = remap(readInt(node), node);
+        frame.bytes = readBlock(readInt(node), node);
     }
 
     public static int lookupCurveValue(byte stat, Node node) {
@@ -6776,7 +6776,7 @@ public final class BoardLogic
             setValue(2, getValue(2, node) + 1, node);
             if (!isReadyToRun(target)) {
                 Node parent = (Node)target.slots[0];
-                attachTo(node, parent, target);
+                install(node, parent, target);
             } else if ((Node)target.slots[2] != null) {
                 decrementCounter((Node)target.slots[2]);
                 target.slots[2] = node;
@@ -6842,7 +6842,7 @@ public final class BoardLogic
         count = (byte)(refCounts[slot] - 1);
         refCounts[slot] = (byte)count;
         if (count == 0 && entry != null) {
-            if (isPure(entry) || hasActiveChild(entry)) {
+            if (isPure(entry) || containsKind(entry)) {
                 Board.resetFields(entry);
             }
 
@@ -7030,7 +7030,7 @@ public final class BoardLogic
     public static void initPair(Node node, int entry, int type, boolean enabled) {
         Node template = new Node(106);
         compileNode(node, template);
-        selectEntry(entry, node);
+        Board.selectItem(entry, false, node);
         Board.setType((byte)type, (Node)node.slots[7]);
         Board.setType((byte)type, (Node)node.slots[8]);
         Board.setEnabled(enabled, (Node)node.slots[7]);
@@ -7048,7 +7048,7 @@ public final class BoardLogic
             if (stat != 0 && stat != 1) {
                 value = Board.getPercent(stat, owner);
             } else {
-                value = lookupLinearValue(stat, owner);
+                value = clampByLevel(stat, owner);
             }
 
             return value;
@@ -7057,7 +7057,7 @@ public final class BoardLogic
         }
     }
 
-    private static boolean hasPendingChange(Node node) {
+    public static boolean hasPendingChange(Node node) {
         boolean changed = false;
         boolean result;
         if (node.kind != 90) {
@@ -7194,7 +7194,7 @@ public final class BoardLogic
     // Set-up of the container kinds 16, 44 and 55: as kind 87 (same layout as 16), the data is
     // reset and the state set to 2.
     public static void setStateTwo(Node node) {
-        Board.resetData(node);
+        Board.initGrid(node);
         node.state = 2;
     }
 
@@ -7207,5 +7207,358 @@ public final class BoardLogic
     // The row under screen point (x, y), inverse of the same projection.
     public static int toTileY(int x, int y, Node node) {
         return (4 * y - x) / 36;
+    }
+
+    /**
+     * Hands screen to the screen holder (kind 13: slot 0 shown, 1 loading, 2 queued, 3 the loader
+     * of a switch that is finishing). While a switch is still finishing the screen is queued, and
+     * tick case 13 swaps it in; otherwise it becomes the one to load and the shown one becomes the
+     * outgoing loader.
+     */
+    public static void focusScreen(Node screen, Node holder) {
+        if (holder.slots[3] != null) {
+            holder.slots[2] = screen;
+            return;
+        }
+        install(screen, (Node) holder.slots[0], holder);
+    }
+
+    /** The label text: the template's text followed by value in digits. */
+    public static Node formatWith(Node template, int value) {
+        return copyNode(new Node(value, 10), template);
+    }
+
+    /**
+     * The Table bank a tile class draws from in the board's two banks (slot 4): class 0, the
+     * floor tiles 0..27, uses bank 0 and class 1, tile 30, bank 1; a class with no bank gives -1,
+     * which drawCell skips.
+     */
+    public static byte getBank(byte tileClass, Node board) {
+        if (tileClass >= 0 && tileClass < ((Table[]) board.slots[4]).length) {
+            return tileClass;
+        }
+        return -1;
+    }
+
+    /**
+     * The command code a node carries in short 8 (setType writes it; the -125 dispatch emits it
+     * the same way to the owner), cut to a byte.
+     */
+    public static byte getOpcode(Node node) {
+        return (byte) Board.getShortAt(8, node);
+    }
+
+    /**
+     * The city's road node (kind 103) under the current board: slot 0 holds the building grid
+     * (kind 159), slot 1 the agents (kind 98). tickLot spells the same chain out.
+     */
+    public static Node getSharedChild() {
+        return Board.getPrimary(Board.getSecondary2(getScene(current())));
+    }
+
+    /**
+     * Raw count i of the agents node (kind 98): the int[5] in slot 3 that refreshCounts fills
+     * (0 agents, 1 mood sum, 2 with a job, 3 without bit 28, 4 with a home).
+     */
+    public static int getStat(byte index, Node node) {
+        return ((int[]) node.slots[3])[index];
+    }
+
+    // Marks the screen for redraw after a node's content or placement changed (a label linked
+    // into a kind-153 wrapper of a 150/121 dialog, the first child of a 61/77 scroller moved).
+    // The node itself is not touched: kind 150 holds no short array, and short 6 of kinds
+    // 61/77 is the scroll phase, not a dirty mark.
+    public static void invalidate(Node node) {
+        if (node != null) {
+            setDirty(true, current());
+        }
+    }
+
+    // Kind 13 switcher (slot 0 active target, 1 target being loaded, 2 queued replacement,
+    // 3 loader of a finished switch): true while a switch is under way. tick takes the ticker
+    // in slot 4 off the list once it is false; insertAfter queues a new target in slot 2 while
+    // it is true and attaches the target at once otherwise.
+    public static boolean isReadyToRun(Node node) {
+        return node.slots[1] != null || node.slots[3] != null;
+    }
+
+    // Kind 147 scene tick: a new period starts (phase back to 0 after the clock count changed)
+    // and no popup is open in slot 17, so the caller opens one and sets phase 1.
+    public static boolean isZeroAndEmpty(Node node) {
+        return node.phase == 0 && node.slots[17] == null;
+    }
+
+    // showItemInfo's "no funds" test on the city statistics: the money it shows above the
+    // status line (getAmount(getFunds(stats))) is used up. The item's cost is not passed in.
+    public static boolean hasFunds(Node stats) {
+        return getAmount(Board.getFunds(stats)) > 0;
+    }
+
+    // Kind 159 city: phase holds a second catalog item (0 for none, as the constructor leaves
+    // it); computeHeight then takes 30% of that item's column-3 value off the city's own.
+    public static boolean hasPenalty(Node node) {
+        return node.phase != 0;
+    }
+
+    // Kind 107 item list: the item source in slot 4 (a node whose short[] in slot 1 holds the
+    // item ids) is present. resetState (halt) clears it; Board.handleEvent reads it next.
+    public static boolean hasSelection(Node node) {
+        return node.slots[4] != null;
+    }
+
+    // Kind 18 session: its money (value 0, 8000 at the start; addScore moves it) covers the
+    // cost of its city, computeHeight(getPrimary(session)), which handleKey 107 then takes off
+    // with setOffset(-cost) and tryRewrite tag 5 with addScore(-cost).
+    public static boolean hasEnough(Node node) {
+        return getValue(0, node) >= computeHeight(Board.getPrimary(node));
+    }
+
+    /**
+     * Binds a sprite holder (kinds 14, 69, 123, 155, 164) to its loaded layer once it is ready:
+     * the counterpart of Board.unloadSprites, as Board.initChildLinks is of releaseLinks. The
+     * layer's items are in slots[10] (set by initLayout); the item cursor is rewound, the first
+     * item goes to slots[7], and each child in slots[8] (count 0) is bound in turn.
+     */
+    public static void loadResources(Node node) {
+        Node items = (Node) node.slots[10];
+        setValue(1, 0, items);
+        node.slots[7] = (Node) Board.getItem(-1, items);
+        for (int i = 0; i < Board.getCountAt(0, node); i++) {
+            Board.buildState(((Node[]) node.slots[8])[i]);
+        }
+    }
+
+    /**
+     * The top screen of a screen stack (a kind-90 node: Node[] in slots[1], count in value 0),
+     * or null when the stack is empty; the entry popScreen removes.
+     */
+    public static Node peekTop(Node stack) {
+        int count = getValue(0, stack);
+        if (count > 0) {
+            return ((Node[]) stack.slots[1])[count - 1];
+        }
+        return null;
+    }
+
+    /**
+     * Pushes a new screen on the stack in screen.slots[1] and gives it the focus target in
+     * screen.slots[2], as handleCommand's -105 case does by hand for each screen it stacks.
+     */
+    public static void openScreen(Node created, Node screen) {
+        Board.appendChild(created, (Node) screen.slots[1]);
+        focusScreen(created, (Node) screen.slots[2]);
+    }
+
+    /**
+     * Called by Board.incrementTree when entry index of a reference table (byte counts in
+     * slots[0], the entries' loaders in slots[1], the layout of the pool's registry node) goes
+     * from 0 to 1: the entry's loader is queued on the root's pending vector, flagged 1, unless
+     * it is already loaded or queued — the step getChildNode takes for a loader it makes.
+     */
+    public static void onFirstVisit(int index, Node table) {
+        Node loader = ((Node[]) table.slots[1])[index];
+        if (loader != null && !isPure(loader) && !isActive(loader)) {
+            loader.flag = 1;
+            ((Vector) Board.boss.slots[4]).addElement(loader);
+        }
+    }
+
+    // Undoes initDefaults on the kind-91 toggle (current slot 23) once the stage is done: each
+    // resource initDefaults preloaded into the current node's slot-15 pool is released again
+    // (decrementCount is the release twin of the ref-counted load), and the flag is cleared so
+    // the next initDefaults loads them again.
+    public static void resetNode(Node form) {
+        if (form.flag != 0) {
+            Node sys = getStage(current());
+            Board.decrementCount(29, sys);
+            Board.decrementCount(28, sys);
+            Board.decrementCount(25, sys);
+            Board.decrementCount(19, sys);
+            Board.decrementCount(6, sys);
+            Board.decrementCount(7, sys);
+            Board.decrementCount(5, sys);
+            form.flag = 0;
+        }
+    }
+
+    // Sidebars 96/108 (initSidebar: the kind-135 marker in slot 8, the list panel in slot 7):
+    // after the panel's scroll position is updated, the marker's flag is set to whether the
+    // panel holds any item; kind 96 then passes that flag on to its title box in slot 9
+    // (weak evidence, see report).
+    public static void refreshTitle(Node node) {
+        Node panel = (Node) node.slots[7];
+        ((Node) node.slots[8]).flag = (short) (Board.getScoreAt(1, panel) > 0 ? 1 : 0);
+    }
+
+    // The kind-139 loader in current slot 24 goes back to "no stored position": value 0 to 0,
+    // values 1 and 2 to -1 (the "none" its constructor sets and the kind-52 set-up tests), and
+    // its three ints in slot 9 to 0, as the turn change in handleCommand resets the same node.
+    public static void resetOwner(Node owner) {
+        setValue(0, 0, owner);
+        setValue(1, -1, owner);
+        setValue(2, -1, owner);
+        int[] counts = (int[]) owner.slots[9];
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = 0;
+        }
+    }
+
+    // Kind 137 record-store node: when no record is loaded (store missing, version mismatch, or
+    // before a fresh load), its value-0 children in slot 2 are put back to empty values, the
+    // zero counterpart of what copyValues reads into them: a kind-31 buffer gets zero bytes,
+    // other kinds a zero flag and mode; kind 162 (header settings) keeps its state.
+    public static void resetValues(Node node) {
+        for (int index = 0; index < getValue(0, node); index++) {
+            Node child = ((Node[]) node.slots[2])[index];
+            if (child.kind == 162) {
+                continue;
+            }
+            if (child.kind == 31) {
+                byte[] bytes = (byte[]) child.slots[1];
+                for (int i = 0; bytes != null && i < bytes.length; i++) {
+                    bytes[i] = 0;
+                }
+                child.flag = 0;
+            } else {
+                child.flag = 0;
+                child.mode = 0;
+            }
+        }
+    }
+
+    // Kind 122 screen: score 1 holds the key currently held (toggleSelection). Once an input
+    // tag has been consumed, the held key is forgotten without the -122 release broadcast, so
+    // it does not act again on the next screen.
+    public static void resetValue(Node node) {
+        Board.setScoreAt(1, 0, node);
+    }
+
+    // One byte of the pool's byte array in slot 0 (the array incrementTree and decrementCount
+    // count in); setTreeValue writes it for a cell and its neighbours.
+    public static void setByteAt(int index, byte value, Node node) {
+        ((byte[]) node.slots[0])[index] = value;
+    }
+
+
+    // Sets the command code a soft-key button sends. A kind 153 key forwards to its button in
+    // slot 0 (as setFlag does); the button keeps the code in short 8, which applyAction's -125
+    // case reads back as (byte) getShortAt(8, node).
+    public static void updateFlag(int code, Node node) {
+        if (node.kind == 153) {
+            if ((Node) node.slots[0] != null) {
+                updateFlag(code, (Node) node.slots[0]);
+            }
+            return;
+        }
+        Board.setType((byte) code, node);
+    }
+
+    // Kind 18 tick: the total counted this cycle (value 3). The tick clears value 3 with value 1
+    // every 15 ticks, and value 3 is not saved, so it collects the per-tick totals of a cycle.
+    public static void setTotal(int total, Node node) {
+        setValue(3, getValue(3, node) + total, node);
+    }
+
+    // linkInto: the stage's linked chain (stage slot 6, followed up by Board.getParent) moved
+    // from the old head to the new one; diff is new length minus old length. The nodes only on
+    // the old chain are switched off and those only on the new chain on (setFlag, short 6 and
+    // event -125), stopping at the first shared ancestor. Nodes without a short array in slot 0
+    // (screens) carry no such flag and are passed over.
+    public static void shiftChain(Node from, Node to, int diff) {
+        while (from != to) {
+            if (diff <= 0) {
+                if (from.kind == 153 || from.slots[0] instanceof short[]) setFlag(false, from);
+                from = Board.getParent(from);
+            }
+            if (diff >= 0) {
+                if (to.kind == 153 || to.slots[0] instanceof short[]) setFlag(true, to);
+                to = Board.getParent(to);
+            }
+            diff += diff < 0 ? 1 : diff > 0 ? -1 : 0;
+        }
+    }
+
+    // Board.setPair: a cursor (kind 30) moved while switched off (mode 0, what Board.isCollapsed
+    // tests) is switched on again (mode 1, what Board.isOn tests for kind 30).
+    public static void show(Node cursor) {
+        cursor.mode = 1;
+        setDirty(true, current());
+    }
+
+    // loadData state 3: the header's skip count is followed by that many entries that are not
+    // kept. Each is read as a length-prefixed block (the int-length form readNode's case 18
+    // uses) and dropped, so the entry count that follows is read from the right place.
+    public static void skipEntry(Node loader) {
+        readBlock(readInt(loader), loader);
+    }
+
+    // Board.refreshView2, after the layer is drawn into slot 10: the screen is marked for
+    // repaint (the only state the caller shows changing).
+    public static void syncState(Node list) {
+        setDirty(true, current());
+    }
+
+    // Set-up of kinds 54/73/82/131/160 built on an anchor: enabled as the anchor-less
+    // constructor does (setFlag), then linked under the anchor with Board.propagateUp, whose
+    // default case stores the anchor in slot 2 (where Board.getParent and the tick read it) and
+    // adds the node to the anchor's children. Board.resetFields undoes it with
+    // propagateUp(null, node).
+    public static void updateWith(Node anchor, Node node) {
+        setFlag(node);
+        Board.propagateUp(anchor, node);
+    }
+
+    // Kind 147: nothing left running in the slot 15 list (its count, value 0, is zero) and no
+    // popup in slot 17 yet. tryRewrite swallows input then; the tick (isZeroAndEmpty, the same
+    // test under another name) opens the kind 120 popup in slot 17.
+    public static boolean zeroEmpty(Node scene) {
+        return getValue(0, (Node) scene.slots[15]) == 0 && (Node) scene.slots[17] == null;
+    }
+
+    /**
+     * Offers an event to one node only (no walk up to its parents, unlike broadcast): Board's
+     * kind handler first, then this class's kind handler (handleInput, the second handler that
+     * broadcast tries at each level). True when either takes the event. Kinds 2, 76, 142 and 37
+     * offer events to the child they hold in slot 9 / 10 this way before their default handling.
+     */
+    public static boolean dispatchEvent(Node source, int key, int action, Node node) {
+        return Board.handleEvent(source, key, action, node) || handleInput(source, key, action, node);
+    }
+
+    /**
+     * Re-lays a node out after its bounds changed (setSize / setPosition / Board.setBounds).
+     * Text (kind 4) re-wraps when its width is no longer the one it was wrapped at (short 5):
+     * layoutList sizes a text and then reads its line count (short 4). wrapText ends with
+     * setSize at the same width, which stops here.
+     */
+    public static void applyBounds(Node node) {
+        if (node.kind == 4 && node.slots[3] != null && Board.getShortAt(5, node) != getWidth(node)) {
+            wrapText(node);
+            if (Board.getShortAt(1, node) == 0) {
+                buildShortResult(true, node);
+            }
+        }
+    }
+
+    /**
+     * The line tables of a single-line text (kind 4 with short 1 zero, which wrapText leaves
+     * alone): slots[5] holds the start of the one line and the text end, slots[6] its width,
+     * which the drawing code aligns by. fit picks the fit-test metric, as measure does.
+     */
+    public static void buildShortResult(boolean fit, Node text) {
+        Node value = (Node) text.slots[4];
+        Frame font = (Frame) text.slots[3];
+        int length = Board.indexOfZero((byte[]) value.slots[0]);
+        text.slots[5] = new short[] {0, (short) length};
+        text.slots[6] = new short[] {(short) measureText(value, 0, length, fit, font)};
+        Board.setShortAt(4, (short) 1, text);
+    }
+
+    /**
+     * Whether the owner (kind 139, getSlot24) has finished its load: its tick steps mode 1..4,
+     * and 4 is done. prepareNode starts it (mode 1) when this is false.
+     */
+    public static boolean checkOwner(Node owner) {
+        return (byte) owner.mode == 4;
     }
 }

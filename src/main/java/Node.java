@@ -108,7 +108,7 @@ public final class Node {
             }
             case 6: {
                 Board.allocate((short) 6, 15, 5, 0, 0, -1, 0, -1, this);
-                BoardLogic.resetSlot2(this);
+                BoardLogic.markUnset(this);
                 this.slots[9] = null;
                 this.slots[9] = new Node[12];
                 break;
@@ -174,7 +174,7 @@ public final class Node {
             case 123:
             case 155: {
                 Board.allocate((short) 35, 6, 5, 0, 0, -1, 0, -1, this);
-                BoardLogic.resetSlot2(this);
+                BoardLogic.markUnset(this);
                 break;
             }
             case 16: {
@@ -222,7 +222,7 @@ public final class Node {
             }
             case 24: {
                 Board.allocate((short) 24, 10, 0, -1, 11, 0, 0, -1, this);
-                Board.createChildNode(this);
+                Board.initGrid(this);
                 break;
             }
             case 25: {
@@ -284,7 +284,7 @@ public final class Node {
             }
             case 37: {
                 Board.allocate((short) 37, 13, 0, -1, 11, 0, 0, -1, this);
-                Board.createChildNode(this);
+                Board.initGrid(this);
                 break;
             }
             case 38: {
@@ -293,7 +293,7 @@ public final class Node {
             }
             case 40: {
                 Board.allocate((short) 40, 10, 7, 0, 2, 5, 0, -1, this);
-                Board.resetNode(this);
+                Board.resetPointers(this);
                 break;
             }
             case 42:
@@ -626,7 +626,7 @@ public final class Node {
             }
             case 124: {
                 Board.allocate((short) 124, 16, 6, 0, 5, 6, 0, -1, this);
-                BoardLogic.resetSlot2(this);
+                BoardLogic.markUnset(this);
 
                 this.slots[7] = null;
                 Board.setCountAt(1, 3, this);
@@ -693,7 +693,7 @@ public final class Node {
             }
             case 133: {
                 Board.allocate((short) 133, 6, 5, 0, 0, -1, 0, -1, this);
-                BoardLogic.resetSlot2(this);
+                BoardLogic.markUnset(this);
                 break;
             }
             case 134: {
@@ -821,7 +821,7 @@ public final class Node {
 
                 // Slot 14 keeps the slot-16 entry of the current node as it is at construction
                 // time.
-                Node current = BoardLogic.getSlot16(BoardLogic.current());
+                Node current = BoardLogic.getScene(BoardLogic.current());
                 this.slots[14] = current;
 
                 Node choice = new Node(90);
@@ -877,7 +877,7 @@ public final class Node {
                 this.slots[3] = (Node[][]) null;
                 this.slots[4] = null;
 
-                Board.setBit(0, -1, this);
+                Board.setIntAt(0, -1, this);
                 this.mode = 0;
                 this.state = 3;
 
@@ -909,10 +909,10 @@ public final class Node {
             }
             case 168: {
                 Board.allocate((short) 168, 10, 9, 0, 4, 5, 0, -1, this);
-                Board.resetNode(this);
+                Board.resetPointers(this);
 
-                Board.setSlot(2, -1, this);
-                Board.setSlot(3, -1, this);
+                Board.setScoreAt(2, -1, this);
+                Board.setScoreAt(3, -1, this);
                 Board.setShortAt(8, (short) 1, this);
                 Board.setShortAt(5, (short) 0, this);
                 break;
@@ -975,7 +975,7 @@ public final class Node {
                         }
                     } else {
                         Board.allocate((short) 113, 8, 5, 0, 2, 6, 0, -1, this);
-                        BoardLogic.resetSlot2(this);
+                        BoardLogic.markUnset(this);
 
                         this.slots[7] = null;
 
@@ -1187,7 +1187,7 @@ public final class Node {
                     // pairMode true stores phase 0; false stores 1.
                     this.phase = (short) (pairMode ? 0 : 1);
 
-                    Node current = BoardLogic.getSlot16(BoardLogic.current());
+                    Node current = BoardLogic.getScene(BoardLogic.current());
                     Node reader = BoardLogic.secondaryOf(Board.getSubtree(current));
 
                     Node tmpA = new Node(132);
@@ -1531,7 +1531,7 @@ public final class Node {
                 base.slots[1] = listener;
                 ((Node) base.slots[1]).slots[5] = base;
 
-                BoardLogic.resetTable(base);
+                BoardLogic.resetScores(base);
                 break;
             }
             case 153: {
@@ -1562,7 +1562,7 @@ public final class Node {
                 Node self = this;
                 int index = 0;
 
-                BoardLogic.prepareSource(index, self);
+                BoardLogic.loadResource(index, self);
 
                 // Without a source, the 4096 scale, the two reads and the seek are all skipped.
                 // The values stay as prepareSource left them.
@@ -1605,7 +1605,7 @@ public final class Node {
                     slot = 3;
                     BoardLogic.setValue(slot, left, self);
                     // The stream is seeked to 0 only after values 1, 3 and 4 have been stored.
-                    Board.seekStream(0, self);
+                    Board.seekTo(0, self);
                 }
                 break;
             }
@@ -1700,7 +1700,7 @@ public final class Node {
         Node card2 = new Node(53);
         hosts[2] = card2;
 
-        Board.layoutChildren(this);
+        Board.layoutRegions(this);
 
         variants[0] = new Node(card0, 73);
         variants[1] = new Node(card1, 160);
@@ -1715,7 +1715,7 @@ public final class Node {
             Node card = hosts[idx];
 
             BoardLogic.setParent(parent, card);
-            BoardLogic.finishSetup(card);
+            Board.propagateUp(parent, card);
         }
     }
 
@@ -1764,7 +1764,7 @@ public final class Node {
 
         ref = this;
         // prev is linked after the owner check, whichever branch ran.
-        BoardLogic.setParentNode(prev, ref);
+        BoardLogic.linkUnder(prev, ref);
 
         int current = Board.getShortAt(2, ref);
 
@@ -1797,7 +1797,7 @@ public final class Node {
         Board.allocate((short) 63, size, 0, -1, size, 0, 0, -1, base);
 
         boolean enabled = true;
-        Board.setPosition(rootPose, tag, axis, enabled, base);
+        Board.openRecord(rootPose, tag, axis, enabled, base);
     }
 
     /**
