@@ -31,6 +31,8 @@ public final class Board {
     public static boolean visible;
     // Sounds in use; a released entry is set to null and reused later
     public static Vector entries;
+    // The back buffer that the canvas paints into.
+    public static Image icon;
 
     static {
         byte[] bs = new byte[5];
@@ -464,7 +466,7 @@ public final class Board {
                             break;
                         case 20: {
                             updateSelection(false, node);
-                            short s = BoardLogic.getEntryId(BoardLogic.lookupEntry(resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14])))));
+                            short s = getFlags(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
                             Node node2 = BoardLogic.getStage(child);
                             BoardLogic.changeMode((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
                             node2.flag = 1;
@@ -664,7 +666,7 @@ public final class Board {
         } else {
             base = 3;
         }
-        int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.getFirstChild(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
+        int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.primaryOf(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
         Node node = null;
         for (int i2 = 0; i2 < rounds; i2++) {
             Node buffer = BoardLogic.getFirst(getPrimary(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
@@ -817,7 +819,7 @@ public final class Board {
 					if (!BoardLogic.isActive(list))
 					{
 						byte slot = BoardLogic.heightByte(list);
-						((int[]) BoardLogic.getProfile(BoardLogic.current()).slots[9])[slot] = index;
+						((int[]) BoardLogic.getOverlay(BoardLogic.current()).slots[9])[slot] = index;
 					}
 					// only refresh the details when another item got selected
 					if (item != ((short[]) target.slots[3])[0])
@@ -1019,7 +1021,7 @@ public final class Board {
 			if (value != ((int[]) panel.slots[3])[n])
 			{
 				Node labels = (Node) panel.slots[1];
-				BoardLogic.setLabel((byte) n, BoardLogic.formatWith(((Node[]) labels.slots[9])[0], value), labels);
+				Board.bindTo((byte) n, BoardLogic.formatWith(((Node[]) labels.slots[9])[0], value), labels);
 				((int[]) panel.slots[3])[n] = value;
 				changed = 1;
 			}
@@ -1062,7 +1064,7 @@ public final class Board {
 				// With a total of 0 the average shows as 0 instead of dividing by zero.
 				average = sum / total;
 			}
-			BoardLogic.setLabel((byte) getCountAt(3, labels), BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), labels);
+			Board.bindTo((byte) getCountAt(3, labels), BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), labels);
 			((int[]) panel.slots[3])[6] = sum;
 			updated = 1;
 		}
@@ -1090,7 +1092,7 @@ public final class Board {
 		{
 			releaseResources2(panel);
 		}
-		int mood = BoardLogic.getValue(1, BoardLogic.getMoodStats(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
+		int mood = BoardLogic.getValue(1, BoardLogic.secondaryOf(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
 		// keep the mood within -100..100
 		int clamped = mood;
 		if (mood < -100)
@@ -1116,12 +1118,12 @@ public final class Board {
 		Node stream = (Node) source.slots[0];
 		// Loading runs as a state machine: 1 seeks and picks 2 or 3, 3 reads the header, 4 reads
 		// the entries, and 6 is finished. State 2 is not advanced here.
-		if ((byte) loader.state == 1)
+		if ((byte) loader.flag == 1)
 		{
 			seekTo(((int[]) source.slots[2])[loader.mode], stream);
 		}
 		loader.slots[2] = stream;
-		if ((byte) loader.state == 1)
+		if ((byte) loader.flag == 1)
 		{
 			int next;
 			if (needsDecode(loader))
@@ -1132,10 +1134,10 @@ public final class Board {
 			{
 				next = 3;
 			}
-			loader.state = (short) next;
+			loader.flag = (short) next;
 		}
 		int count = 0;
-		if ((byte) loader.state == 3)
+		if ((byte) loader.flag == 3)
 		{
 			// The header is read in a fixed order: a skip count, the entry count, then the size of
 			// the extra table. Reordering these reads desynchronises the stream.
@@ -1153,9 +1155,9 @@ public final class Board {
 			loader.slots[5] = extra;
 			BoardLogic.setValue(2, 0, loader);
 			BoardLogic.setValue(0, 0, loader);
-			loader.state = 4;
+			loader.flag = 4;
 		}
-		if ((byte) loader.state == 4)
+		if ((byte) loader.flag == 4)
 		{
 			// Value 0 is the index of the next entry to read. The extra table in slot 5 is dropped
 			// once all entries are in.
@@ -1166,7 +1168,7 @@ public final class Board {
 			}
 			BoardLogic.setValue(1, 0, loader);
 			loader.slots[5] = null;
-			loader.state = 6;
+			loader.flag = 6;
 		}
 		// Slot 2 holds the stream only while loading, so it is released even when the state did
 		// not reach 6.
@@ -1382,7 +1384,7 @@ public final class Board {
 					}
 					if (length == -1)
 					{
-						record.state = 0;
+						record.flag = 0;
 						return;
 					}
 					// the header holds a checksum of the payload behind it
@@ -1409,7 +1411,7 @@ public final class Board {
 					{
 						valid = 0;
 					}
-					record.state = (short) valid;
+					record.flag = (short) valid;
 					return;
 				}
 			case 1:
@@ -1424,7 +1426,7 @@ public final class Board {
 					BoardLogic.setValue(3, header, record);
 					BoardLogic.setValue(1, header, record);
 					BoardLogic.setValue(2, header, record);
-					record.state = 1;
+					record.flag = 1;
 					break;
 				}
 			default:
@@ -1434,7 +1436,7 @@ public final class Board {
 
 	private static void showItemInfo(short item, Node panel)
 	{
-		selectItem(item, (Node) panel.slots[6]);
+		toggleSelection(item, false, (Node) panel.slots[6]);
 		Node info = Board.findOwner(panel);
 		Node city = BoardLogic.getScene(BoardLogic.current());
 		Node stats = getSecondary2(city);
@@ -1447,7 +1449,7 @@ public final class Board {
 		setVisible(true, (Node) info.slots[28]);
 		// Status text priority is: cannot build, then no funds, then the item's cost. An attribute
 		// 4 above 0 picks the message in slot 22 over the one in slot 23.
-		if (!canBuild(stats))
+		if (!hasExtra(stats))
 		{
 			if ((byte) BoardLogic.valueAt(item, 4, catalog) > 0)
 			{
@@ -1501,7 +1503,7 @@ public final class Board {
 			boolean changed = false;
 			// A nonzero state commits the pending values 2 and 3 as the current 0 and 1. Kind 51
 			// clears its state instead of setting flag 0.
-			if ((byte) sprite.state != 0)
+			if ((byte) sprite.flag != 0)
 			{
 				BoardLogic.setValue(0, BoardLogic.getValue(2, sprite), sprite);
 				BoardLogic.setValue(1, BoardLogic.getValue(3, sprite), sprite);
@@ -1511,7 +1513,7 @@ public final class Board {
 				}
 				else
 				{
-					sprite.state = 0;
+					sprite.flag = 0;
 				}
 				changed = true;
 			}
@@ -1556,7 +1558,7 @@ public final class Board {
 		}
 		boolean changed;
 		// State 5 freezes the timer; nothing steps and false is returned.
-		if ((byte) sprite.state == 5)
+		if ((byte) sprite.flag == 5)
 		{
 			changed = false;
 		}
@@ -1568,7 +1570,7 @@ public final class Board {
 			// three steps and leaves 180.
 			while (BoardLogic.getValue(2, sprite) <= 0)
 			{
-				moveCursor((byte) sprite.state, sprite);
+				moveCursor((byte) sprite.flag, sprite);
 				BoardLogic.setValue(2, BoardLogic.getValue(2, sprite) + 200, sprite);
 				stepped = true;
 			}
@@ -3912,7 +3914,7 @@ public final class Board {
         BoardLogic.updateArrowStates(obj);
 
         if (p_sel) {
-            BoardLogic.ensureVisible(obj2);
+            BoardLogic.updateScrollPosition(getParent(obj2));
         }
 
         setScoreAt(3, getScoreAt(2, obj), obj);
@@ -4070,12 +4072,12 @@ public final class Board {
         short y2 = (short)(p_y + a[1 + off + 4]);
 
         if (!pxs && !token) {
-            BoardLogic.drawRegion(table.image, x2, y2, a[off + 0], a[off + 1],
+            BoardLogic.paintCell(table.image, x2, y2, a[off + 0], a[off + 1],
                           a[off + 2], a[off + 3], targetSlot);
         } else {
             // Passes the frame offset relative to p_x/p_y and the extra pair a[off + 6], a[off +
             // 7] so the clipped draw can place the region inside the p_x, p_y, p_w, p_h box.
-            BoardLogic.drawRegionClipped(table.image, a[off + 6], a[off + 7], (short) (x2 - p_x),
+            BoardLogic.drawTiles(table.image, a[off + 6], a[off + 7], (short) (x2 - p_x),
                            (short) (y2 - p_y), a[off + 0], a[off + 1],
                            a[off + 2], a[off + 3], p_x, p_y, p_w, p_h, targetSlot);
         }
@@ -4230,7 +4232,7 @@ public final class Board {
         return false;
     }
 
-    private static void initChildLinks(Node targetNode) {
+    public static void initChildLinks(Node targetNode) {
         Node obj = (Node)targetNode.slots[4];
 
         // Value 1 is reset before popSlot reads from obj.
@@ -4280,7 +4282,7 @@ public final class Board {
         // slots[9]. If none match, it falls back to the last entry. A score 1 of 0 would index -1.
         for (int i = getScoreAt(1, o) - 1; i >= 0; i--)
             if (BoardLogic.isActive(a[i]))
-                if (BoardLogic.containsNode(getParent(a[i]), (Node)o.slots[9]))
+                if (BoardLogic.isAncestor((Node)o.slots[9], getParent(a[i])))
                     return a[i];
 
         return (Node)
@@ -4624,7 +4626,7 @@ public final class Board {
 			if (BoardLogic.isPure((Node)arg.slots[2])) {
 				resetFields((Node)arg.slots[2]);
 			} else {
-				if (BoardLogic.updateFlags((Node)arg.slots[2])) {
+				if (BoardLogic.containsKind((Node)arg.slots[2])) {
 					resetFields((Node)arg.slots[2]);
 				}
 			}
@@ -4819,7 +4821,7 @@ public final class Board {
 			return;
 		}
 		Node n = new Node(arg2 * 100 / 100, 10);
-		copyFrom(makeCell((byte)37), n);
+		decodeBytes(makeCell((byte)37), n);
 		bindTo(arg, n, arg3);
 	}
 
@@ -4920,7 +4922,7 @@ public final class Board {
 
 	public static void applyToChild(short arg, Node arg2) {
 		Node child = getChild(0, (Node)arg2.slots[7]);
-		BoardLogic.applyValue(arg, BoardLogic.getValue(0, arg2), child);
+		BoardLogic.setPosition(arg, (short) BoardLogic.getValue(0, arg2), child);
 		commitNode(arg2);
 	}
 
@@ -5082,7 +5084,7 @@ public final class Board {
 	}
 
 	public static Node copyText(Node arg, Node arg2) {
-		BoardLogic.copyBytes((byte[])arg.slots[0], 0, indexOfZero((byte[])arg.slots[0]), arg2);
+		BoardLogic.setBytes((byte[])arg.slots[0], 0, indexOfZero((byte[])arg.slots[0]), arg2);
 		return arg2;
 	}
 
@@ -5120,10 +5122,10 @@ public final class Board {
 
 	public static void clear(Node arg) {
 		if (arg.kind != 138) {
-			clearItem((Node)arg.slots[2]);
+			resetFields((Node)arg.slots[2]);
 			return;
 		}
-		clearItem((Node)arg.slots[1]);
+		resetFields((Node)arg.slots[1]);
 	}
 
 	// Stores arg2 as byte number arg of the packed int field 0.
@@ -5259,7 +5261,7 @@ public final class Board {
 			if (arg) {
 				BoardLogic.setActive(true, (Node)arg2.slots[0]);
 			}
-			BoardLogic.close(arg2);
+			BoardLogic.resetState(arg2);
 			arg2.mode = 1;
 		}
 	}
@@ -5306,7 +5308,7 @@ public final class Board {
 		return BoardLogic.getValue(3, arg);
 	}
 
-	private static void place(short arg, short arg2, short arg3, short arg4, Node arg5) {
+	public static void place(short arg, short arg2, short arg3, short arg4, Node arg5) {
 		arg5.state = arg;
 		arg5.phase = arg2;
 		setShortAt(0, arg3, arg5);
@@ -5335,7 +5337,7 @@ public final class Board {
 		int remaining = BoardLogic.getParam(1, arg) - BoardLogic.getExtra(1, arg);
 		// Mode 1 and a remainder of zero or less consume nothing.
 		if (getY(arg) != 1 && remaining > 0) {
-			consume(arg, remaining, findOwner(BoardLogic.getScene(BoardLogic.current())));
+			removeItems(arg, remaining, findOwner(BoardLogic.getScene(BoardLogic.current())));
 		}
 	}
 
@@ -5388,7 +5390,7 @@ public final class Board {
 			return;
 		}
 		Node queue = getCache();
-		enqueue(arg.linked.soundSlot, queue);
+		stopSound(arg.linked.soundSlot, queue);
 	}
 
 	public static int getWidthWithPadding(Node arg) {
@@ -5413,8 +5415,8 @@ public final class Board {
 	}
 
 	public static boolean isFacing(Node arg) {
-		byte facing = BoardLogic.getDirection(BoardLogic.secondaryOf(arg));
-		byte direction = toDirection(BoardLogic.getValue(1, arg));
+		byte facing = BoardLogic.heightByte(BoardLogic.secondaryOf(arg));
+		byte direction = getHeightBand(arg);
 		// Facing 0 always matches. Facing 1 matches a direction of 0 or more, facing -1 one of 0
 		// or less, a facing below -1 a direction at or below it, and a facing above 1 a direction
 		// at or above it.
@@ -5564,7 +5566,7 @@ public final class Board {
 
     public static boolean isInBounds(Node node) {
         Node node1 = (Node) node.slots[3];
-        return runCommand(BoardLogic.xOf(node), node1);
+        return isNegative(BoardLogic.xOf(node), node1);
     }
 
     public static short computeEnd(Node node) {
@@ -5591,7 +5593,7 @@ public final class Board {
     }
 
     private static Node findEntry(short value, Node node) {
-        return findByOffset(value, 37, node);
+        return getEntry(value, 37, node);
     }
 
     private static int findValue(short value, Node node) {
@@ -5673,7 +5675,7 @@ public final class Board {
     }
 
     public static Node createLayer(int index, Node node) {
-        return new Node(index, BoardLogic.createLayerData(index, (byte) 1, node));
+        return new Node(index, BoardLogic.getChildNode(index, (byte) 1, node));
     }
 
     private static int getBlockSize() {
@@ -6400,7 +6402,7 @@ public final class Board {
                 // When shorts 1 and 2 are both zero the whole image is drawn by drawImage.
                 // Otherwise the full sprite is drawn into the node's rectangle.
                 if (getShortAt(1, node) == 0 && getShortAt(2, node) == 0) {
-                    BoardLogic.drawImage(sprite, getSize(node), getFlags(node), (short) 0, (short) 0, BoardLogic.getWidth(node),
+                    BoardLogic.paintCell(sprite, getSize2(node), getFlags(node), (short) 0, (short) 0, BoardLogic.getWidth(node),
                             getY(node), target);
                     return;
                 }
@@ -6467,7 +6469,7 @@ public final class Board {
                 short[] quadAtCursor = copyRect(shortQuad(baseX, baseY,
                         (short) (dx + fracX[0][count] + BoardLogic.frameWidth(0, table) + getTableA(0, table) - baseX),
                         (short) (dy + fracY[0][0] + BoardLogic.frameHeight(3, table) + getTableB(3, table) - baseY)));
-                Node cursor = BoardLogic.findCursor((Node) node.slots[9]);
+                Node cursor = BoardLogic.resolveTarget((Node) node.slots[9]);
                 if (cursor != null) {
                     Node child8 = (Node) node.slots[8];
                     int x = BoardLogic.xOf((Node) child8.slots[4]);
@@ -6564,14 +6566,14 @@ public final class Board {
                 // it was before.
                 BoardLogic.copyRect(oldQuad, (short[]) node.slots[18]);
                 Node cursor17 = (Node) node.slots[17];
-                place((short) getSize(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
+                place((short) getSize2(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
                 BoardLogic.applyClip(target);
                 // Children are drawn in slot order 10, 8, 9, each over the previous one. The item
                 // at the cursor is drawn last, on top.
                 drawObject(target, (Node) node.slots[10]);
                 drawObject(target, (Node) node.slots[8]);
                 drawObject(target, (Node) node.slots[9]);
-                Node careCursor = BoardLogic.findCursor((Node) node.slots[9]);
+                Node careCursor = BoardLogic.resolveTarget((Node) node.slots[9]);
                 if (careCursor != null) {
                     BoardLogic.drawFrame(target, careCursor, (Node) node.slots[8]);
                 }
@@ -6618,7 +6620,7 @@ public final class Board {
             case 89: {
                 Node child5 = (Node) node.slots[5];
                 Node first = (Node) ((Node) child5.slots[6]).slots[0];
-                Node focus = BoardLogic.findCursor(BoardLogic.secondaryOf(child5));
+                Node focus = BoardLogic.resolveTarget(BoardLogic.secondaryOf(child5));
                 // Walks the list through slots[0]. The node that findCursor returns is skipped in
                 // this walk.
                 while (first != null) {
@@ -7300,7 +7302,7 @@ public final class Board {
 				}
 				if (BoardLogic.getValue(1, pageNode) >= 15) {
 					if (pageNode.kind != 72) {
-						BoardLogic.clearEntries(pageNode);
+						BoardLogic.advanceTurn(pageNode);
 					} else {
 						utValue = BoardLogic.getValue(1, pageNode) * 0 / 100;
 						BoardLogic.setValue(1, BoardLogic.getValue(1, pageNode) - utValue, pageNode);
@@ -7784,7 +7786,7 @@ public final class Board {
                     BoardLogic.writeInt(3, node);
                     BoardLogic.writeByte((byte)1,node);
                     slot62.flag=0;
-                    BoardLogic.commit(true,node);
+                    BoardLogic.updateFlags(true,node);
                 }
                 break;
             case 159:
@@ -8243,7 +8245,7 @@ public final class Board {
                 Node boardView=(Node)cell.slots[20];
 
                 // centre the two labels in the space left of the grid's right edge
-                short hei=(short)(getSize(boardView)+wb1-widest);
+                short hei=(short)(getSize2(boardView)+wb1-widest);
 
 
                 Node pashp=(Node)cell.slots[20];
@@ -8586,5 +8588,25 @@ public final class Board {
     // The load stage that setCounter stores: 0 to 5.
     public static int getCounter(Node node) {
         return node.mode;
+    }
+
+    /**
+     * Fills the item part of the info panel (findOwner of a kind-107 list) for catalog item
+     * `item`: the effect icon and level rows (updateCategory) and the item's name in slot 19,
+     * which showItemInfo clears just before. The same two steps updateLayout takes for a
+     * placed building (updateCategory(board, cell) then linkUnder(name, cell.slots[19])).
+     */
+    public static void fillItemDetails(short item, Node info) {
+        updateCategory(item, info);
+        Node catalog = BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
+        BoardLogic.linkUnder(new Node(getEntry(item, 0, catalog), 10), (Node) info.slots[19]);
+    }
+
+    // Drops the placement preview of the city's map: the preview lets go of its cell and is
+    // switched off, as placeNodeAt does when the previewed cell goes.
+    public static void cancelPlacement(Node city) {
+        Node preview = BoardLogic.getSaveData(city);
+        preview.slots[2] = null;
+        preview.mode = 0;
     }
 }

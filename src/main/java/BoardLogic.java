@@ -62,7 +62,7 @@ public final class BoardLogic
                         // The reset runs even when n is null. Short 9 returns to 0, so the next
                         // -118 takes the slots[5] path.
                         resetValue(current);
-                        resetLinks(this_);
+                        markUnset(this_);
                         Board.setShortAt(9, (short) 0, (Node)current);
                         result = true;
                     break;
@@ -97,11 +97,11 @@ public final class BoardLogic
                                 // Flag 1 makes a later -118 re-insert the held node instead of
                                 // using slots[5].
                                 Board.setShortAt(9,  (short)1, (Node)active);
-                                resetLinks(active);
+                                markUnset(active);
                                 broadcast((Node) active.slots[7], -118, -3, target);
                             }
                             else {
-                                resetLinks(owner);
+                                markUnset(owner);
                                 owner.slots[7] = null;
                                 Board.propagateUp(null, (Node)placed);
                             }
@@ -420,8 +420,8 @@ public final class BoardLogic
                         // lookup uses the position from before the buffer was placed.
                         int chl3 = Board.getX(child);
                         int chl4 = getHeight(child);
-                        validateNode(q1);
-                        placeBuffer(Board.getFlags(getStage(q1)), chl3, chl4, q1);
+                        prepareNode(q1);
+                        Board.setBounds(Board.getFlags(getStage(q1)), chl3, chl4, q1);
 
 
                         // The buffer flag is cleared before the layout is committed.
@@ -1014,7 +1014,7 @@ public final class BoardLogic
 
     public static Node createItem(int idx, Node context) {
         // Kind 136 contexts always get a prototype, whatever the index.
-        if (context.kind == 136) return Board.createPrototype(idx, context);
+        if (context.kind == 136) return Board.createMenu(idx, context);
 
         Node item = null;
 
@@ -1060,7 +1060,7 @@ public final class BoardLogic
         }
 
         // Indices without a case fall back to the prototype.
-        Node created = item == null ? Board.createPrototype(idx, context) : item;
+        Node created = item == null ? Board.createMenu(idx, context) : item;
 
         return created;
     }
@@ -1125,7 +1125,7 @@ public final class BoardLogic
                 if (clipW < 0) clipW = 0;
                 // state.flag is 1 only while tile pieces are drawn and is reset to 0 afterwards.
                 state.flag = 1;
-                drawTile(layout, (short)(x + dx), (short)(y + dy), (short)(baseOffsetX + srcX),
+                paintCell(layout, (short)(x + dx), (short)(y + dy), (short)(baseOffsetX + srcX),
                         (short)(baseOffsetY + srcY), (short)clipW, (short)clipH, state);
             }
         }
@@ -1265,7 +1265,7 @@ public final class BoardLogic
             return false;
         }
         if (baseValue(cell) != 1) {
-            Board.clearByPlayer(cell, Board.getSecondCounter(cell), (Node) board.slots[1]);
+            Board.removeItems(cell, Board.getSecondCounter(cell), (Node) board.slots[1]);
         }
         // Removes this cell's five third-counters from the first child's counters.
         for (int i = 0; i < 5; i++) {
@@ -1537,7 +1537,7 @@ public final class BoardLogic
                 short index = node.state;
                 int baseVal = Board.lookupValue(index, spring);
                 byte tensionLevel = (byte) valueAt(index, 4, spring);
-                byte anchorIndex = Board.getHeightBand(secondaryOf(Board.getLayer(getScene(current()))));
+                byte anchorIndex = Board.getHeightBand(secondaryOf(Board.getSecondary2(getScene(current()))));
                 // Every branch keeps offset at zero or below, and tension levels not listed give
                 // 0. For example, tension 2 and anchor 0 give -2, a trimmed spring turns that into
                 // -40, and a base of 30 is then floored to 1.
@@ -2034,18 +2034,18 @@ public final class BoardLogic
 			// becomes 005. The leading group below 1000 is never padded.
 			while(Board.indexOfZero((byte[])tmpout.slots[0]) < 3)
 				insertByte(0, (byte)'0', tmpout);
-			Board.copyInto(copyNode(out, tmpout), out);
+			Board.copyText(copyNode(out, tmpout), out);
 			insertByte(0, (byte)',', out);
 			cnt /= 1000;
 		}
-		Board.copyInto(copyNode(out, new Node(cnt, 10)), out);
+		Board.copyText(copyNode(out, new Node(cnt, 10)), out);
 		insertByte(0, (byte)'$', out);
 		return out;
 	}
 
 	public static void resolveLink(Node form) {
 		Node t = (Node)form.slots[1];
-		Node a = Board.findNodeAt(getValue(0, form), getValue(1, form), t);
+		Node a = Board.findAt(getValue(0, form), getValue(1, form), t);
 		form.slots[2] = a;
 		if(((Node)form.slots[2] != null) && isBusy((Node)form.slots[2]))
 			form.slots[2] = null;
@@ -2232,7 +2232,7 @@ public final class BoardLogic
 	      int deficit = si.progress; si.progress = 0;
 	      sum += deficit;
 	    }
-	    Node sysdata = getFirstChild(Board.getSecondary2(getScene(current())));
+	    Node sysdata = primaryOf(Board.getSecondary2(getScene(current())));
 	    // The total is scaled as a percentage and truncated: a sum of 250 at curve value 40 gives
 	    // 100.
 	    sum *= lookupCurveValue((byte)1, sysdata);
@@ -3147,7 +3147,7 @@ public final class BoardLogic
     }
 
     private static void toggleOff(byte index) {
-        toggle(index, false, Board.getHeaderBlock(current()));
+        playSound(index, false, Board.getHeaderBlock(current()));
     }
 
     /**
@@ -3259,7 +3259,7 @@ public final class BoardLogic
     }
 
     public static short firstCode(Node node) {
-        return Board.codeOf(nthChild(0, (Node) node.slots[7]));
+        return Board.getFlags(nthChild(0, (Node) node.slots[7]));
     }
 
     public static void processActive(Node target, Node list) {
@@ -3540,7 +3540,7 @@ public final class BoardLogic
     }
 
     public static Node createDefault(short kind, Node node) {
-        return Board.create(kind, 36, node);
+        return Board.getEntry(kind, 36, node);
     }
 
     public static void setClip(int x, int y, int width, int height, Node node) {
@@ -4175,7 +4175,7 @@ public final class BoardLogic
                 setBoth(now, delta, node);
                 break;
             case 70:
-                Board.drawFrame(node);
+                refreshSelection(node);
                 // Slot 0 must hold at least four non-null nodes, and exactly the first four are
                 // ticked.
                 for (int index = 0; index < 4; index++) {
@@ -4653,7 +4653,7 @@ public final class BoardLogic
                             setFlagOnChild(false, (Node) node.slots[18]);
                             Board.activate((Node) node.slots[13]);
                         }
-                        closeAndFlush((Node) node.slots[11]);
+                        releaseChildren((Node) node.slots[11]);
                         break;
                     }
                     tick(now, step, (Node) node.slots[11]);
@@ -4975,8 +4975,8 @@ public final class BoardLogic
                     Board.initList((byte) 2, counts4, 4, 2, slot4);
                     ((Node[]) node.slots[13])[heightByte(slot4)] = slot4;
                     Node n20b = new Node(10);
-                    Node link1 = cloneState(fromString("a1"), n20b);
-                    Node link2 = cloneState(fromString("a2"), n20b);
+                    Node link1 = copyNode(fromString("a1"), n20b);
+                    Node link2 = copyNode(fromString("a2"), n20b);
                     int[] extent = new int[2];
                     extent[0] = 7;
                     extent[1] = 1268;
@@ -5065,7 +5065,7 @@ public final class BoardLogic
                 }
             case 147:
                 {
-                    closeAndFlush((Node) node.slots[11]);
+                    releaseChildren((Node) node.slots[11]);
                     ((short[]) node.slots[8])[0] = 0;
                     node.phase = 1;
                     Board.releaseChildren(node);
@@ -5697,7 +5697,7 @@ public final class BoardLogic
             int count = getValue(3, it);
             // computeLevel gives a percentage, capped at the count. Example: 20 agents at level 15
             // gives 20*15/100 = 3 marked.
-            int sick = count * computeLevel((byte) 4, primaryOf(Board.getSecondary2(getScene(current)))) / 100;
+            int sick = count * lookupCurveValue((byte) 4, primaryOf(Board.getSecondary2(getScene(current)))) / 100;
             if (sick > count) {
                 sick = count;
             }
@@ -6097,7 +6097,7 @@ public final class BoardLogic
                                     selectIndex(index, (Node) selector.slots[1]);
                                     setValue(0, index, getOverlay(current()));
                                 } else {
-                                    Board.setPowerState(!Board.hasExtra(selector), selector);
+                                    setFlagOnChild(!Board.hasExtra(selector), selector);
                                 }
                                 b = true;
                                 break;
@@ -6252,7 +6252,7 @@ public final class BoardLogic
                         } else {
                             value = 2;
                             if (!Board.isInBounds(item) && computeWidth(item) >= 0) {
-                                Node source = getFirstChild(Board.getSecondary2(getScene(current())));
+                                Node source = primaryOf(Board.getSecondary2(getScene(current())));
                                 value = 2 + lookupCurveValue((byte)5, source);
                             }
 
@@ -6517,7 +6517,7 @@ public final class BoardLogic
             first = ((Node[])node.slots[0])[0];
             if (first.kind == 73) {
                 if ((Node)first.slots[4] != null) {
-                    Board.tickTimer(getNthChild(0, getNthChild(0, Board.getChild(Board.getScoreAt(2, (Node)first.slots[4]), (Node)first.slots[4]))), first);
+                    Board.propagateUp(nthChild(0, nthChild(0, Board.getChild(Board.getScoreAt(2, (Node)first.slots[4]), (Node)first.slots[4]))), first);
                 }
 
             }
@@ -7291,7 +7291,7 @@ public final class BoardLogic
     // showItemInfo's "no funds" test on the city statistics: the money it shows above the
     // status line (getAmount(getFunds(stats))) is used up. The item's cost is not passed in.
     public static boolean hasFunds(Node stats) {
-        return getAmount(Board.getFunds(stats)) > 0;
+        return getValue(0, Board.getFunds(stats)) > 0;
     }
 
     // Kind 159 city: phase holds a second catalog item (0 for none, as the constructor leaves
@@ -7560,5 +7560,75 @@ public final class BoardLogic
      */
     public static boolean checkOwner(Node owner) {
         return (byte) owner.mode == 4;
+    }
+
+    /**
+     * Draws one frame of an image repeatedly over a box. The frame is a cell of cellW x cellH;
+     * its visible part (srcX, srcY, width x height of the image) sits at (offX, offY) inside the
+     * cell, as frame tables store a trimmed frame (shorts 4, 5 the offset, 6, 7 the full size).
+     * Cells are laid from the box's top-left corner (boxX, boxY), left to right and top to
+     * bottom, and cut at the box's right and bottom edges; an empty box side counts as one cell.
+     * Each piece goes through paintCell, so the target's offset and own bounds apply.
+     * Used for a kind-5 image and a kind-78 frame whose shorts 1/2 (repeat flags) are set.
+     */
+    public static void drawImageRegion(ImageDecoder image, short cellW, short cellH, short offX, short offY,
+            short srcX, short srcY, short width, short height, short boxX, short boxY, short boxW, short boxH,
+            Node target) {
+        if (image == null || cellW <= 0 || cellH <= 0) {
+            return;
+        }
+        int right = boxX + (boxW > 0 ? boxW : cellW);
+        int bottom = boxY + (boxH > 0 ? boxH : cellH);
+        for (int cy = boxY; cy < bottom; cy += cellH) {
+            for (int cx = boxX; cx < right; cx += cellW) {
+                int x = cx + offX;
+                int y = cy + offY;
+                int w = Math.min(width, right - x);
+                int h = Math.min(height, bottom - y);
+                if (w > 0 && h > 0) {
+                    paintCell(image, (short) x, (short) y, srcX, srcY, (short) w, (short) h, target);
+                }
+            }
+        }
+    }
+
+    /**
+     * Kind 124 panel: list `row` of the lists in slot 10 (count 2 of them) gets the selected mark
+     * (Board.setSelected: short 5, and its item re-selected) and the others lose it, the way
+     * updateSelection marks the tab at count 0 among slot 7. runOpcode 124 calls it with 0 after
+     * resetting every list to item 0 and the panel's index to 0.
+     */
+    public static void selectRow(int row, Node node) {
+        for (int i = 0; i < Board.getCountAt(2, node); i++) {
+            Board.setSelected(i == row, ((Node[]) node.slots[10])[i]);
+        }
+    }
+
+    /**
+     * The scene's building palette (kind 159): layout (slot 2) -> road pair (kind 103, slot 2)
+     * -> palette (slot 0), the chain Board 670 and getSharedChild spell out. Its state is the
+     * palette column, short 0 the chosen item, slot 2 the kind-99 list of item ids, which is
+     * what Board.moveToColumn writes and reads.
+     */
+    public static Node getSelection(Node scene) {
+        return getHead(Board.getPrimary(Board.getSecondary2(scene)));
+    }
+
+    // The placement preview of a city's map (slot 5 of the map that placeNodeAt reads); a game
+    // node stands for its city.
+    public static Node getSaveData(Node node) {
+        if (node.kind == 122) {
+            return getSaveData(getScene(node));
+        }
+        return (Node) Board.getSubtree((Node) node.slots[2]).slots[5];
+    }
+
+    // Clears the state of a node, or of the node a kind 103 pair holds in slot 1.
+    public static void resetState2(Node node) {
+        if (node.kind != 103) {
+            node.state = 0;
+            return;
+        }
+        resetState2((Node) node.slots[1]);
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas {
-    public Entity model;
+    public Node model;
     public boolean ready;
     public short viewX;
     public short viewY;
@@ -13,20 +13,20 @@ public final class GameCanvas extends Canvas {
 
     public GameCanvas() {
         ((Canvas) this).setFullScreenMode(true);
-        if (CityLogic.icon == null) {
-            CityLogic.icon = Image.createImage(240, 320);
+        if (Board.icon == null) {
+            Board.icon = Image.createImage(240, 320);
         }
-        model = CityLogic.selected;
+        model = Board.primaryNode;
     }
 
     public final void hideNotify() {
-        CityLogic.city2.pauseApp();
-        CityLogic.city2.resumePending = true;
+        Board.savedGame.pauseApp();
+        Board.savedGame.resumePending = true;
     }
 
     public final void showNotify() {
-        CityLogic.city2.startApp();
-        GameLogic.setHidden(true, GameLogic.getRoot());
+        Board.savedGame.startApp();
+        BoardLogic.setDirty(true, BoardLogic.current());
     }
 
     public final int getWidth() {
@@ -38,39 +38,39 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void sizeChanged(int width, int height) {
-        GameLogic.setHidden(true, GameLogic.getRoot());
+        BoardLogic.setDirty(true, BoardLogic.current());
     }
 
     public final void keyPressed(int keyCode) {
-        CityLogic.enqueueCommand(keyCode, 0, CityLogic.city2);
+        Board.queueEvent(keyCode, 0, Board.savedGame);
     }
 
     public final void keyReleased(int keyCode) {
-        CityLogic.enqueueCommand(keyCode, 1, CityLogic.city2);
+        Board.queueEvent(keyCode, 1, Board.savedGame);
     }
 
     public final void paint(Graphics graphics) {
-        Graphics backBuffer = CityLogic.icon.getGraphics();
-        synchronized (CityLogic.lock) {
+        Graphics backBuffer = Board.icon.getGraphics();
+        synchronized (Board.lock) {
             if (!ready) {
-                short[] bounds = (short[]) CityLogic.selected.slots[1];
+                short[] bounds = (short[]) Board.primaryNode.slots[1];
                 viewY = bounds[0];
                 viewW = bounds[1];
                 viewX = bounds[2];
                 viewH = bounds[3];
                 ready = true;
             }
-            GameLogic.moveBy(viewY, viewW, viewX, viewH, model);
+            Board.place(viewY, viewW, viewX, viewH, model);
             model.slots[2] = backBuffer;
-            CityLogic.drawObject(CityLogic.selected, GameLogic.getRoot());
-            GameLogic.setHidden(false, GameLogic.getRoot());
+            Board.drawObject(Board.primaryNode, BoardLogic.current());
+            BoardLogic.setDirty(false, BoardLogic.current());
         }
-        CityLogic.enabled = false;
-        if (CityLogic.city2.stateSaved) {
-            CityLogic.enabled = true;
-            GameLogic.setHidden(true, GameLogic.getRoot());
-            CityLogic.city2.stateSaved = false;
+        Board.enabled = false;
+        if (Board.savedGame.stateSaved) {
+            Board.enabled = true;
+            BoardLogic.setDirty(true, BoardLogic.current());
+            Board.savedGame.stateSaved = false;
         }
-        graphics.drawImage(CityLogic.icon, 0, 0, 20);
+        graphics.drawImage(Board.icon, 0, 0, 20);
     }
 }

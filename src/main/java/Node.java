@@ -356,7 +356,7 @@ public final class Node {
                 Node parsed = new Node(10);
                 // The node from createFromString is cloned onto a fresh 10 node before being
                 // wrapped in the 165 holder in slot 1.
-                Node source = BoardLogic.cloneState(BoardLogic.fromString("gamelib"), parsed);
+                Node source = BoardLogic.copyNode(BoardLogic.fromString("gamelib"), parsed);
                 Node holder = new Node(source, 165);
                 this.slots[1] = holder;
 

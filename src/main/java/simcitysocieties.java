@@ -33,8 +33,8 @@ public class simcitysocieties extends MIDlet implements Runnable {
 		resumePending = false;
 		pendingId = -1;
 		loading = true;
-		CityLogic.city = this;
-		CityLogic.city2 = this;
+		Board.game = this;
+		Board.savedGame = this;
 	}
 
     public final void startApp() {
@@ -48,18 +48,18 @@ public class simcitysocieties extends MIDlet implements Runnable {
     public final void startGame() {
 		if (gameThread == null && loading) {
 			gameThread = new Thread(this);
-			CityLogic.root = new Entity(101);
-			CityLogic.root.slots[5] = this;
+			Board.boss = new Node(97);
+			Board.boss.slots[5] = this;
 			int[] bounds = new int[3];
 			bounds[0] = 240;
 			bounds[1] = 320;
 			bounds[2] = 16;
-			CityLogic.selected = null;
-			CityLogic.selected = new Entity(bounds, 182);
-			CityLogic.cursor = new Entity(38);
+			Board.primaryNode = null;
+			Board.primaryNode = new Node(bounds, 46);
+			Board.tertiaryNode = new Node(122);
 			gameThread.start();
 		} else if (suspended || paused) {
-			CityLogic.enqueueCommand(-1, 4, this);
+			Board.queueEvent(-1, 4, this);
 		}
     }
 
@@ -70,7 +70,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 		}
 		if (!paused && !loading && !destroyed) {
 			pauseRequested = true;
-			CityLogic.enqueueCommand(-1, 2, this);
+			Board.queueEvent(-1, 2, this);
 		}
     }
 
@@ -81,18 +81,18 @@ public class simcitysocieties extends MIDlet implements Runnable {
     }
 
     public void run() {
-		CityLogic.loader = new GameCanvas();
-		CityLogic.enabled = true;
-		Display.getDisplay(this).setCurrent(CityLogic.loader);
+		Board.renderer = new GameCanvas();
+		Board.enabled = true;
+		Display.getDisplay(this).setCurrent(Board.renderer);
 		loading = false;
 		while (!destroyed) {
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {
 			}
-			synchronized (CityLogic.lock) {
+			synchronized (Board.lock) {
 				// each queued event: low 32 bits data, high 32 bits type
-				while (queueSize > 0 && !CityLogic.dirty) {
+				while (queueSize > 0 && !Board.paused) {
 					int data;
 					int type;
 					synchronized (eventQueue) {
@@ -108,21 +108,21 @@ public class simcitysocieties extends MIDlet implements Runnable {
 					}
 					switch (type) {
 						case 0:
-							int keyCode = GameLogic.mapKey(data, CityLogic.loader);
-							if (GameLogic.getIntAt5(1, CityLogic.cursor) != keyCode) {
-								CityLogic.toggleSelection(keyCode, false, CityLogic.cursor);
+							int keyCode = BoardLogic.mapKeyCode(data, Board.renderer);
+							if (Board.getScoreAt(1, Board.tertiaryNode) != keyCode) {
+								Board.toggleSelection(keyCode, false, Board.tertiaryNode);
 							}
 							break;
 						case 1:
-							int id = GameLogic.mapKey(data, CityLogic.loader);
-							CityLogic.toggleSelection(id, true, CityLogic.cursor);
+							int id = BoardLogic.mapKeyCode(data, Board.renderer);
+							Board.toggleSelection(id, true, Board.tertiaryNode);
 							break;
 						case 2:
 							suspended = false;
 							paused = true;
-							Entity obj = (Entity) CityLogic.root.slots[1];
-							GameLogic.setHidden(true, GameLogic.getRoot());
-							GameLogic.setEnabled2(true, obj);
+							Node obj = (Node) Board.boss.slots[1];
+							BoardLogic.setDirty(true, BoardLogic.current());
+							Board.setEnabled(false, obj);
 							pauseRequested = true;
 							break;
 						case 4:
@@ -131,12 +131,12 @@ public class simcitysocieties extends MIDlet implements Runnable {
 								break;
 							}
 							Object placeholder = null;
-							GameLogic.setHidden(true, GameLogic.getRoot());
-							Entity entity = (Entity) CityLogic.root.slots[1];
-							GameLogic.setHidden(true, GameLogic.getRoot());
-							GameLogic.setEnabled2(false, entity);
-							Entity gameRoot = CityLogic.getRoot();
-							GameLogic.setFlag2(running, gameRoot);
+							BoardLogic.setDirty(true, BoardLogic.current());
+							Node entity = (Node) Board.boss.slots[1];
+							BoardLogic.setDirty(true, BoardLogic.current());
+							Board.setEnabled(true, entity);
+							Node gameRoot = Board.getCache();
+							Board.setFlag2(running, gameRoot);
 							try {
 								Thread.sleep(1);
 							} catch (InterruptedException e) {
@@ -145,23 +145,23 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							stateSaved = true;
 					}
 				}
-				CityLogic.dirty = false;
+				Board.paused = false;
 			}
 			if (paused) {
-				if (resumePending && ((Displayable) CityLogic.loader).isShown()) {
+				if (resumePending && ((Displayable) Board.renderer).isShown()) {
 					resumePending = false;
 					startApp();
 				}
 				continue;
 			}
 			System.currentTimeMillis();
-			synchronized (CityLogic.lock) {
+			synchronized (Board.lock) {
 				int time = pauseTime == -1 ? (int) System.currentTimeMillis() - startTime : pauseTime - startTime;
 				int dt = time;
-				Entity root = GameLogic.getRoot();
-				int delta = time - CityLogic.loader.lastTick;
-				int indicator = GameLogic.getIntAt5(1, root);
-				int counter = GameLogic.getIntAt5(0, root);
+				Node root = BoardLogic.current();
+				int delta = time - Board.renderer.lastTick;
+				int indicator = Board.getScoreAt(1, root);
+				int counter = Board.getScoreAt(0, root);
 				int timer = counter;
 				if (indicator != 0) {
 					if (counter == Integer.MAX_VALUE) {
@@ -170,33 +170,33 @@ public class simcitysocieties extends MIDlet implements Runnable {
 						timer = counter + delta;
 						// fire once the accumulated time passes 150 ms, then restart
 						if (timer > 150) {
-							Entity target = (Entity) root.slots[6];
-							GameLogic.trigger((Entity) root.slots[6], -120, CityLogic.lookup(indicator, root), target);
+							Node target = (Node) root.slots[6];
+							BoardLogic.broadcast((Node) root.slots[6], -120, BoardLogic.remap(indicator, root), target);
 							timer = 0;
 						}
 					}
 				}
-				CityLogic.accumulateValue(0, timer, root);
-				GameLogic.advance(time, delta, (Entity) root.slots[8]);
-				CityLogic.loader.lastTick = dt;
-				CityLogic.enabled = true;
+				Board.setScoreAt(0, timer, root);
+				BoardLogic.tick(time, delta, (Node) root.slots[8]);
+				Board.renderer.lastTick = dt;
+				Board.enabled = true;
 			}
 			if (destroyed) {
 				return;
 			}
-			if (CityLogic.enabled && GameLogic.getShortAt(6, GameLogic.getRoot()) != 0) {
-				((Canvas) CityLogic.loader).repaint();
+			if (Board.enabled && Board.getShortAt(6, BoardLogic.current()) != 0) {
+				((Canvas) Board.renderer).repaint();
 				try {
-					((Canvas) CityLogic.loader).serviceRepaints();
+					((Canvas) Board.renderer).serviceRepaints();
 				} catch (Exception e) {
 				}
 			}
-			synchronized (CityLogic.lock) {
-				Vector pending = (Vector) CityLogic.root.slots[4];
+			synchronized (Board.lock) {
+				Vector pending = (Vector) Board.boss.slots[4];
 				while (!pending.isEmpty()) {
-					Entity entity = (Entity) pending.elementAt(0);
-					GameLogic.readObjects(entity);
-					if (GameLogic.isDepthOne(entity)) {
+					Node entity = (Node) pending.elementAt(0);
+					Board.loadData(entity);
+					if (BoardLogic.isPure(entity)) {
 						pending.removeElement(entity);
 						continue;
 					}

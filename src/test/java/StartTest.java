@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** The start, as MicroEmulator runs the MIDlet: each test is one job of it, in order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+    private static simcitysocieties midlet;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private static boolean waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(50);
+        }
+        return condition.holds();
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Thread host = new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                        "--resizableDevice", "240", "320", "simcitysocieties"});
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        assertTrue(waitFor(new Condition() {
+            public boolean holds() {
+                return Board.renderer != null && Board.renderer.ready;
+            }
+        }));
+        midlet = (simcitysocieties) MIDletBridge.getCurrentMIDlet();
+    }
+
+    private static MIDletAccess access() {
+        return MIDletBridge.getMIDletAccess(midlet);
+    }
+
+    @Test
+    public void a_startsTheLoopAndPaintsTheCanvas() {
+        assertTrue(midlet.gameThread.isAlive());
+        assertSame(Board.renderer, Display.getDisplay(midlet).getCurrent());
+        assertSame(midlet, Board.boss.slots[5]);
+        assertSame(Board.tertiaryNode, BoardLogic.current());
+    }
+
+    @Test
+    public void b_keysReachTheQueueAndAreMapped() throws Exception {
+        DisplayAccess display = access().getDisplayAccess();
+        display.keyPressed(-5);
+        assertTrue(waitFor(new Condition() {
+            public boolean holds() {
+                return Board.getScoreAt(1, BoardLogic.current()) == 20;
+            }
+        }));
+        display.keyReleased(-5);
+        assertTrue(waitFor(new Condition() {
+            public boolean holds() {
+                return Board.getScoreAt(1, BoardLogic.current()) == 0;
+            }
+        }));
+    }
+
+    @Test
+    public void c_pauseStopsTheLoopAndStartResumesIt() throws Exception {
+        access().pauseApp();
+        assertTrue(waitFor(new Condition() {
+            public boolean holds() {
+                return midlet.paused;
+            }
+        }));
+        access().startApp();
+        assertTrue(waitFor(new Condition() {
+            public boolean holds() {
+                return !midlet.paused;
+            }
+        }));
+    }
+
+    @Test
+    public void d_destroyEndsTheLoop() throws Exception {
+        access().destroyApp(true);
+        midlet.gameThread.join(5000);
+        assertFalse(midlet.gameThread.isAlive());
+        assertEquals(true, midlet.destroyed);
+    }
+}
