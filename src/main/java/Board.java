@@ -1117,8 +1117,9 @@ public final class Board {
 		prepareLoad(source);
 		Node stream = (Node) source.slots[0];
 		// Loading runs as a state machine: 1 seeks and picks 2 or 3, 3 reads the header, 4 reads
-		// the entries, and 6 is finished. State 2 is not advanced here.
-		if ((byte) loader.flag == 1)
+		// the entries, and 6 is finished. State 2 is not advanced here. A source whose resource
+		// is missing has no offset table: nothing is sought, and the loader parks in state 2.
+		if ((byte) loader.flag == 1 && source.slots[2] != null)
 		{
 			seekTo(((int[]) source.slots[2])[loader.mode], stream);
 		}
