@@ -1276,7 +1276,7 @@ public final class Board {
 				BoardLogic.setPosition(getSize2(footer), (short) (height - footerHeight), footer);
 			}
 			BoardLogic.setSize(width, (short) available, list);
-			BoardLogic.applyBounds(panel);
+			BoardLogic.checkDirty(panel);
 			return;
 		}
 		short width = BoardLogic.getWidth(panel);
@@ -1323,7 +1323,7 @@ public final class Board {
 		}
 		BoardLogic.setPosition(getSize2(list), (short) (getFlags(list) + offsetY), list);
 		BoardLogic.setSize(width, (short) available, list);
-		BoardLogic.applyBounds(panel);
+		BoardLogic.checkDirty(panel);
 	}
 
 	public static void openRecord(Node source, byte mode, int size, boolean flag, Node record)
@@ -6413,7 +6413,7 @@ public final class Board {
             }
             case 57: {
                 int xOffset = BoardLogic.xOf((Node) node.slots[5]);
-                int yOffset = getHeightSum((Node) node.slots[5]);
+                int yOffset = getFlags((Node) node.slots[5]);
                 Node value = (Node) node.slots[9];
                 short x = getSize2(value);
                 short y = getFlags(value);
@@ -6463,7 +6463,7 @@ public final class Board {
                 int[][] fracX = (int[][]) child9.slots[6];
                 int[][] fracY = (int[][]) child9.slots[7];
                 int dx = gridX * 8 - gridY * 4 - BoardLogic.xOf((Node) child9.slots[4]) - 41;
-                int dy = gridY * 8 + gridX * 2 - getHeightSum((Node) child9.slots[4]) - 141;
+                int dy = gridY * 8 + gridX * 2 - getFlags((Node) child9.slots[4]) - 141;
                 Table table = (Table) child9.slots[3];
                 short baseX = (short) (dx + fracX[count][0] + BoardLogic.frameWidth(2, table));
                 short baseY = (short) (dy + fracY[count][count] + BoardLogic.frameHeight(1, table));
@@ -6474,7 +6474,7 @@ public final class Board {
                 if (cursor != null) {
                     Node child8 = (Node) node.slots[8];
                     int x = BoardLogic.xOf((Node) child8.slots[4]);
-                    int y = getHeightSum((Node) child8.slots[4]);
+                    int y = getFlags((Node) child8.slots[4]);
                     int nx = getX(cursor);
                     int ny = BoardLogic.getHeight(cursor);
                     int a = nx * 8 - ny * 4;
@@ -6641,7 +6641,7 @@ public final class Board {
                 int[][] fracX = (int[][]) node.slots[6];
                 int[][] fracY = (int[][]) node.slots[7];
                 int dx = gridX * 8 - gridY * 4 - BoardLogic.xOf((Node) node.slots[4]) - 41;
-                int dy = gridX * 2 + gridY * 8 - getHeightSum((Node) node.slots[4]) - 141;
+                int dy = gridX * 2 + gridY * 8 - getFlags((Node) node.slots[4]) - 141;
                 int tileVariant;
                 if ((byte) child8.mode == 0) {
                     tileVariant = 23;
@@ -8310,14 +8310,6 @@ public final class Board {
         }
     }
 
-    /**
-     * The node's y position (the y field), the vertical counterpart of getWidthSum: computeScroll
-     * and drawLayer subtract the y scroll offset (short 4) from it.
-     */
-    public static short getHeightSum(Node node) {
-        return node.phase;
-    }
-
     /** Vertical offset of a node: short 4, or short 2 for kinds 166 and 46 (see moveBy). */
     public static short getOffsetY(Node node) {
         if (node.kind == 166 || node.kind == 46) {
@@ -8586,10 +8578,6 @@ public final class Board {
         BoardLogic.registerItem(store);
     }
 
-    // The load stage that setCounter stores: 0 to 5.
-    public static int getCounter(Node node) {
-        return node.mode;
-    }
 
     /**
      * Fills the item part of the info panel (findOwner of a kind-107 list) for catalog item

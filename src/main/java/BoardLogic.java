@@ -1780,7 +1780,7 @@ public final class BoardLogic
         Node ahead = Board.getParent(node);
         while (ahead != null && ahead != container) {
             deltaX += (int) (xOf(ahead) - Board.getShortAt(3, ahead));
-            deltaY += (int) (Board.getHeightSum(ahead) - Board.getShortAt(4, ahead));
+            deltaY += (int) (Board.getFlags(ahead) - Board.getShortAt(4, ahead));
             ahead = Board.getParent(ahead);
         }
 
@@ -1793,7 +1793,7 @@ public final class BoardLogic
 
         currentCost += deltaX + (int) (xOf(node) - Board.getShortAt(3, container));
 
-        currentHeat += deltaY + (int) (Board.getHeightSum(node) - Board.getShortAt(4, container));
+        currentHeat += deltaY + (int) (Board.getFlags(node) - Board.getShortAt(4, container));
         int deltaEndX = currentCost + (int) (getWidth(node) - Board.getShortAt(0, container));
         int deltaEndY = currentHeat + (int) (Board.getY(node) - container.mode);
         boolean widthAtLeastOffsetAtZero = getWidth(node) > Board.getShortAt(0, container);
@@ -3120,7 +3120,7 @@ public final class BoardLogic
         setDirty(true, current());
         Board.setShortAt(0, width, node);
         node.mode = height;
-        applyBounds(node);
+        checkDirty(node);
         setDirty(true, current());
     }
 
@@ -3128,7 +3128,7 @@ public final class BoardLogic
         setDirty(true, current());
         node.state = x;
         node.phase = y;
-        applyBounds(node);
+        checkDirty(node);
         setDirty(true, current());
     }
 
@@ -3867,10 +3867,10 @@ public final class BoardLogic
                 if (node.slots[3] != null) {
                     Node loader = (Node) node.slots[3];
                     // Counter 4 is promoted to 5 first, so both checks can run in the same tick.
-                    if (Board.getCounter(loader) == 4) {
+                    if (Board.getY(loader) == 4) {
                         Board.setCounter(5, loader);
                     }
-                    if (Board.getCounter(loader) == 5) {
+                    if (Board.getY(loader) == 5) {
                         // A queued replacement releases the waiting target and takes its place.
                         if (node.slots[2] != null) {
                             releaseNode((Node) node.slots[1]);
@@ -3903,7 +3903,7 @@ public final class BoardLogic
                         Node target = (Node) node.slots[1];
                         Node current = current();
                         // Counter steps the target through its loading stages 0..4
-                        if (Board.getCounter(target) == 0) {
+                        if (Board.getY(target) == 0) {
                             // The zone flag is held at 1 while the zone is updated and cleared
                             // once the target is fixed up.
                             Node zone = getStage(current);
@@ -3941,7 +3941,7 @@ public final class BoardLogic
                         }
                         // The stages are separate ifs, so a target can advance several stages in
                         // one tick; only stage 1 waits for the target to load.
-                        if (Board.getCounter(target) == 1 && isPure(target)) {
+                        if (Board.getY(target) == 1 && isPure(target)) {
                             prepareNode(target);
                             // The owner's slots[5] must point at the target before the opcode
                             // check and the state build.
@@ -3953,11 +3953,11 @@ public final class BoardLogic
                             runOpcode(target);
                             Board.setCounter(2, target);
                         }
-                        if (Board.getCounter(target) == 2) {
+                        if (Board.getY(target) == 2) {
                             Board.setCounter(3, target);
                             Board.setEnabled(false, (Node) current.slots[18]);
                         }
-                        if (Board.getCounter(target) == 3) {
+                        if (Board.getY(target) == 3) {
                             initDefaults(current);
                             node.slots[0] = target;
                             node.slots[1] = null;
@@ -4233,19 +4233,19 @@ public final class BoardLogic
                         Node current = current();
                         Node overlay = (Node) current.slots[18];
                         Node output = getPanel(current);
-                        if (Board.getCounter(task) == 0) {
+                        if (Board.getY(task) == 0) {
                             fixupNode(overlay);
                             Board.setCounter(1, task);
                         }
                         // Stage 0 can move to 1 in the same tick as stage 1's check, but stages 1
                         // and 2 are exclusive. Stage 3 is reached in the same tick that stage 2
                         // settles.
-                        if (Board.getCounter(stage) == 1) {
+                        if (Board.getY(stage) == 1) {
                             if (isPure(overlay)) {
                                 Board.setEnabled(true, overlay);
                                 Board.setCounter(2, stage);
                             }
-                        } else if (Board.getCounter(stage) == 2) {
+                        } else if (Board.getY(stage) == 2) {
                             Node match = (Node) current.slots[10];
                             Node left = (Node) match.slots[1];
                             Node right = (Node) match.slots[2];
@@ -4330,7 +4330,7 @@ public final class BoardLogic
                                 Board.setCounter(3, stage);
                             }
                         }
-                        if (Board.getCounter(stage) == 3) {
+                        if (Board.getY(stage) == 3) {
                             resetNode((Node) current.slots[23]);
                             Board.handleCommand(-105, (Node) current.slots[14]);
                             stage.flag = 1;
@@ -7523,21 +7523,6 @@ public final class BoardLogic
      */
     public static boolean dispatchEvent(Node source, int key, int action, Node node) {
         return Board.handleEvent(source, key, action, node) || handleInput(source, key, action, node);
-    }
-
-    /**
-     * Re-lays a node out after its bounds changed (setSize / setPosition / Board.setBounds).
-     * Text (kind 4) re-wraps when its width is no longer the one it was wrapped at (short 5):
-     * layoutList sizes a text and then reads its line count (short 4). wrapText ends with
-     * setSize at the same width, which stops here.
-     */
-    public static void applyBounds(Node node) {
-        if (node.kind == 4 && node.slots[3] != null && Board.getShortAt(5, node) != getWidth(node)) {
-            wrapText(node);
-            if (Board.getShortAt(1, node) == 0) {
-                buildShortResult(true, node);
-            }
-        }
     }
 
     /**

@@ -8,20 +8,20 @@ public final class Display2 extends FullCanvas {
    public short viewW;
    public short viewH;
    public boolean initialized;
-   public GameEntity board = CityLogic.activeWorld;
+   public Node board = Board.primaryNode;
    public int frameCounter;
 
    /**
     * resumePending makes the game loop restart the app once the canvas is visible again.
     */
    public final void hideNotify() {
-      CityLogic.app.pauseApp();
-      CityLogic.app.resumePending = true;
+      Board.savedGame.pauseApp();
+      Board.savedGame.resumePending = true;
    }
 
    public final void showNotify() {
-      CityLogic.app.startApp();
-      BlockEncoder.setPaused(true, BlockEncoder.getRoot());
+      Board.savedGame.startApp();
+      BoardLogic.setDirty(true, BoardLogic.current());
    }
 
    /**
@@ -37,23 +37,23 @@ public final class Display2 extends FullCanvas {
    }
 
    public final void sizeChanged(int w, int h) {
-      BlockEncoder.setPaused(true, BlockEncoder.getRoot());
+      BoardLogic.setDirty(true, BoardLogic.current());
    }
 
    public final void keyPressed(int keyCode) {
-      CityLogic.queueEvent(keyCode, 0, CityLogic.app);
+      Board.queueEvent(keyCode, 0, Board.savedGame);
    }
 
    public final void keyReleased(int keyCode) {
-      CityLogic.queueEvent(keyCode, 1, CityLogic.app);
+      Board.queueEvent(keyCode, 1, Board.savedGame);
    }
 
    public final void paint(Graphics g) {
-      synchronized(CityLogic.lock) {
+      synchronized(Board.lock) {
          // The view rectangle is read from the world's slot 1 on the first paint only, and later
          // paints reuse the cached values.
          if(!this.initialized) {
-            short[] clip = (short[])CityLogic.activeWorld.slots[1];
+            short[] clip = (short[])Board.primaryNode.slots[1];
             this.viewX = clip[0];
             this.viewY = clip[1];
             this.viewW = clip[2];
@@ -61,20 +61,20 @@ public final class Display2 extends FullCanvas {
             this.initialized = true;
          }
 
-         CityLogic.moveRect(this.viewX, this.viewY, this.viewW, this.viewH, this.board);
+         Board.place(this.viewX, this.viewY, this.viewW, this.viewH, this.board);
          // The Graphics object is handed to the board only for the duration of this paint call.
          this.board.slots[2] = g;
-         CityLogic.paintBoard(CityLogic.activeWorld, BlockEncoder.getRoot());
-         BlockEncoder.setPaused(false, BlockEncoder.getRoot());
+         Board.drawObject(Board.primaryNode, BoardLogic.current());
+         BoardLogic.setDirty(false, BoardLogic.current());
       }
 
       // Drawing is disabled after each paint until the loop enables it again, unless a pending
       // resume sets ready, which re-enables it here.
-      CityLogic.enabled = false;
-      if(CityLogic.app.ready) {
-         CityLogic.enabled = true;
-         BlockEncoder.setPaused(true, BlockEncoder.getRoot());
-         CityLogic.app.ready = false;
+      Board.enabled = false;
+      if(Board.savedGame.stateSaved) {
+         Board.enabled = true;
+         BoardLogic.setDirty(true, BoardLogic.current());
+         Board.savedGame.stateSaved = false;
       }
 
    }
