@@ -3527,8 +3527,8 @@ public final class Board {
      * and the type in the high ones, unless the queue is full.
      */
     public static void queueEvent(int keyCode, int type, simcitysocieties app) {
-        // An exit event (type 4) is taken even while paused or stopped; once exiting is set, every
-        // later event is dropped.
+        // A resume event (type 4) is taken even while paused or suspended; once one is pending
+        // (busy), every later event is dropped.
         if (!app.paused && !app.suspended || type == 4) {
             if (app.busy) {
                 return;
@@ -3560,7 +3560,7 @@ public final class Board {
                     break;
             }
             // Plain key events stop at 5 queued entries and others at 6, leaving room for pause
-            // and exit (type 2 and 4) up to 8, so eventQueue must hold at least 8 entries.
+            // and resume (type 2 and 4) up to 8, so eventQueue must hold at least 8 entries.
             int accepted = 1;
             synchronized (app.eventQueue) {
                 switch (type) {
