@@ -8305,9 +8305,7 @@ public final class Board {
      * one can take its place.
      */
     public static void detachPanel(Node node) {
-        if ((Node) node.slots[5] != null) {
-            node.slots[5] = null;
-        }
+        node.slots[5] = null;
     }
 
     /** Vertical offset of a node: short 4, or short 2 for kinds 166 and 46 (see moveBy). */
