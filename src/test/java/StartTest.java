@@ -18,34 +18,9 @@ import org.microemu.MIDletBridge;
 public class StartTest {
     private static simcitysocieties midlet;
 
-    interface Condition {
-        boolean holds();
-    }
-
-    private static boolean waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            Thread.sleep(50);
-        }
-        return condition.holds();
-    }
-
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        Thread host = new Thread(new Runnable() {
-            public void run() {
-                org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                        "--resizableDevice", "240", "320", "simcitysocieties"});
-            }
-        });
-        host.setDaemon(true);
-        host.start();
-        assertTrue(waitFor(new Condition() {
-            public boolean holds() {
-                return Board.renderer != null && Board.renderer.ready;
-            }
-        }));
-        midlet = (simcitysocieties) MIDletBridge.getCurrentMIDlet();
+        midlet = Emulator.start();
     }
 
     private static MIDletAccess access() {
@@ -64,13 +39,13 @@ public class StartTest {
     public void b_keysReachTheQueueAndAreMapped() throws Exception {
         DisplayAccess display = access().getDisplayAccess();
         display.keyPressed(-5);
-        assertTrue(waitFor(new Condition() {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Board.getScoreAt(1, BoardLogic.current()) == 20;
             }
         }));
         display.keyReleased(-5);
-        assertTrue(waitFor(new Condition() {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return Board.getScoreAt(1, BoardLogic.current()) == 0;
             }
@@ -80,13 +55,13 @@ public class StartTest {
     @Test
     public void c_pauseStopsTheLoopAndStartResumesIt() throws Exception {
         access().pauseApp();
-        assertTrue(waitFor(new Condition() {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return midlet.paused;
             }
         }));
         access().startApp();
-        assertTrue(waitFor(new Condition() {
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return !midlet.paused;
             }
