@@ -836,7 +836,7 @@ public final class Board {
 					if (key == -110)
 					{
 						BoardLogic.closeOverlay();
-						queueEvent(-1, 4, game);
+						setEnabled(true, BoardLogic.current());
 						handled = true;
 					}
 					else
@@ -987,7 +987,7 @@ public final class Board {
 						cancelPlacement(city);
 					}
 					BoardLogic.closeOverlay();
-					queueEvent(-1, 4, Board.game);
+					setEnabled(true, game);
 					break;
 				case -94:
 					setFlag2(false, settings);
@@ -5390,7 +5390,7 @@ public final class Board {
 		if (arg.linked == null) {
 			return;
 		}
-		Node queue = getCache();
+		Node queue = getSharedInstance();
 		stopSound(arg.linked.soundSlot, queue);
 	}
 

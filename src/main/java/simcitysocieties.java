@@ -121,6 +121,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							suspended = false;
 							paused = true;
 							Node obj = (Node) Board.boss.slots[1];
+							running = BoardLogic.isOn(BoardLogic.current());
 							BoardLogic.setDirty(true, BoardLogic.current());
 							Board.setEnabled(false, obj);
 							pauseRequested = true;
@@ -135,7 +136,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							Node entity = (Node) Board.boss.slots[1];
 							BoardLogic.setDirty(true, BoardLogic.current());
 							Board.setEnabled(true, entity);
-							Node gameRoot = Board.getCache();
+							Node gameRoot = BoardLogic.current();
 							Board.setFlag2(running, gameRoot);
 							try {
 								Thread.sleep(1);
