@@ -8512,8 +8512,8 @@ public final class Board {
     }
 
     // Kind 103's member list when it is a single building (109/172) rather than a kind-159
-    // palette, which gets BoardLogic.refreshActions instead: the single member is updated the
-    // way case 103 updates each palette member further down (weak evidence, see report).
+    // palette: that one member is brought up to date with updateState, as case 103 does for its
+    // slot 1 just before, so a single building is not left out of the tick.
     public static void refreshTotals(Node item) {
         updateState(item);
     }

@@ -7383,8 +7383,7 @@ public final class BoardLogic
 
     // Sidebars 96/108 (initSidebar: the kind-135 marker in slot 8, the list panel in slot 7):
     // after the panel's scroll position is updated, the marker's flag is set to whether the
-    // panel holds any item; kind 96 then passes that flag on to its title box in slot 9
-    // (weak evidence, see report).
+    // panel holds any item, so that kind 96 can pass it on to its title box in slot 9.
     public static void refreshTitle(Node node) {
         Node panel = (Node) node.slots[7];
         ((Node) node.slots[8]).flag = (short) (Board.getScoreAt(1, panel) > 0 ? 1 : 0);
