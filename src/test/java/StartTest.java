@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -71,8 +70,13 @@ public class StartTest {
     @Test
     public void d_destroyEndsTheLoop() throws Exception {
         access().destroyApp(true);
-        midlet.gameThread.join(5000);
-        assertFalse(midlet.gameThread.isAlive());
+        // The loop ends within one pass (the paused branch and serviceRepaints do not hold it),
+        // but a loaded machine may not run that pass within a fixed time.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !midlet.gameThread.isAlive();
+            }
+        }));
         assertEquals(true, midlet.destroyed);
     }
 }
