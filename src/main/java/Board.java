@@ -836,7 +836,7 @@ public final class Board {
 					if (key == -110)
 					{
 						BoardLogic.closeOverlay();
-						queueEvent(-1, 4, game);
+						setEnabled(true, BoardLogic.current());
 						handled = true;
 					}
 					else
@@ -987,7 +987,7 @@ public final class Board {
 						cancelPlacement(city);
 					}
 					BoardLogic.closeOverlay();
-					queueEvent(-1, 4, Board.game);
+					setEnabled(true, game);
 					break;
 				case -94:
 					setFlag2(false, settings);
@@ -5390,7 +5390,7 @@ public final class Board {
 		if (arg.linked == null) {
 			return;
 		}
-		Node queue = getCache();
+		Node queue = getSharedInstance();
 		stopSound(arg.linked.soundSlot, queue);
 	}
 
@@ -8512,8 +8512,8 @@ public final class Board {
     }
 
     // Kind 103's member list when it is a single building (109/172) rather than a kind-159
-    // palette, which gets BoardLogic.refreshActions instead: the single member is updated the
-    // way case 103 updates each palette member further down (weak evidence, see report).
+    // palette: that one member is brought up to date with updateState, as case 103 does for its
+    // slot 1 just before, so a single building is not left out of the tick.
     public static void refreshTotals(Node item) {
         updateState(item);
     }
