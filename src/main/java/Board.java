@@ -974,7 +974,7 @@ public final class Board {
 			{
 				case -99:
 					{
-						storeState(game);
+						refreshWorker(game);
 						// After storing, -103 clears the screen stack and opens screen -9.
 						handleCommand(-103, screen);
 						break;
@@ -1366,7 +1366,7 @@ public final class Board {
 					BoardLogic.setValue(0, BoardLogic.getValue(3, record), record);
 					byte[] buffer = new byte[BoardLogic.getValue(0, record)];
 					record.slots[1] = buffer;
-					byte[] data = BoardLogic.store((Node) record.slots[3], null, 0, false);
+					byte[] data = BoardLogic.store((Node) record.slots[3], (byte[]) record.slots[1], 0, false);
 					record.slots[1] = data;
 					int length;
 					// State 0 means no data could be loaded; state 1 means the stored checksum
@@ -2686,7 +2686,7 @@ public final class Board {
 				writeNode(enableChild(0, changes), ptr);
 				Board.applyConnection(
 					BoardLogic.getScene(node));
-				if (BoardLogic.hasPendingChange(changes))
+				if (BoardLogic.hasPending(changes))
 				{
 					// Cursors are set to 4 before the kind-63 buffer is made. readByte uses value
 					// 1 as that kind's cursor.
@@ -3998,7 +3998,7 @@ public final class Board {
 
         if (isComplete(targetObject))
             if ((Node)targetObject.slots[2] != null) {
-                Node targetNode = getChild(1, targetSlot);
+                Node targetNode = enableChild(1, targetSlot);
 
                 writeNode(targetNode, (Node)targetObject.slots[2]);
                 BoardLogic.updateFlags(true, (Node)targetNode);
@@ -4738,7 +4738,7 @@ public final class Board {
 
 	public static void exit(simcitysocieties arg) {
 		arg.destroyed = true;
-		releaseNode(tertiaryNode);
+		refreshWorker(tertiaryNode);
 		Node cache = getCache();
 		// Only the first sprite of the cache is unloaded.
 		for (int i = 0; i < 1; i++) {
@@ -8564,16 +8564,6 @@ public final class Board {
             node.slots[0] = new Node(159);
             node.slots[1] = new Node(98);
         }
-    }
-
-    // Command -99: save the game before the screen stack is cleared. The city's record store is
-    // the first kind 137 store of the kind 11 holder in the game's slot 10 (createLayout reads
-    // the city back from it); stage 2 of the 137 tick opens the record for writing and saves the
-    // store's children, so the store is set to stage 2 and queued for ticking.
-    public static void storeState(Node game) {
-        Node store = (Node) ((Node) game.slots[10]).slots[1];
-        BoardLogic.setValue(1, 2, store);
-        BoardLogic.registerItem(store);
     }
 
 

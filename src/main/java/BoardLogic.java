@@ -4319,12 +4319,12 @@ public final class BoardLogic
                                     }
                                 }
                             }
-                            // Outcome 1 links node 0 of the winner, now in match slot 1, into the
+                            // Outcome 1 reads node 0 of the winner, now in match slot 1, into the
                             // output. Outcome 0 finishes with no link, and outcome 2 keeps the
                             // stage waiting.
                             int outcome = getValue(0, match);
                             if (outcome == 1) {
-                                Board.writeNode(Board.enableChild(0, (Node) ((Node) current.slots[10]).slots[1]), output);
+                                copyValues(Board.disableChild(0, (Node) ((Node) current.slots[10]).slots[1]), output);
                                 Board.setCounter(3, stage);
                             } else if (outcome == 0) {
                                 Board.setCounter(3, stage);
@@ -7405,8 +7405,8 @@ public final class BoardLogic
 
     // Kind 137 record-store node: when no record is loaded (store missing, version mismatch, or
     // before a fresh load), its value-0 children in slot 2 are put back to empty values, the
-    // zero counterpart of what copyValues reads into them: a kind-31 buffer gets zero bytes,
-    // other kinds a zero flag and mode; kind 162 (header settings) keeps its state.
+    // zero counterpart of what copyValues reads into them: a kind-31 buffer gets zero bytes and
+    // no data mark, other kinds a zero flag and mode; kind 162 (header settings) keeps its state.
     public static void resetValues(Node node) {
         for (int index = 0; index < getValue(0, node); index++) {
             Node child = ((Node[]) node.slots[2])[index];
@@ -7419,6 +7419,7 @@ public final class BoardLogic
                     bytes[i] = 0;
                 }
                 child.flag = 0;
+                child.mode = 0;
             } else {
                 child.flag = 0;
                 child.mode = 0;
