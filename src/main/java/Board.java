@@ -452,7 +452,7 @@ public final class Board {
                     switch (key) {
                         case 17:
                             updateSelection(true, node);
-                            activate(child);
+                            activate(node);
                             break;
                         case 18:
                             updateSelection(true, node);
@@ -8282,7 +8282,7 @@ public final class Board {
     // Offers a command to the current screen's handler; true when it was handled. handleKey falls
     // back to this for keys its node does not consume.
     public static boolean checkMask(int command) {
-        return BoardLogic.handleCommand(command, BoardLogic.current());
+        return BoardLogic.handleCommand(command, (Node) BoardLogic.current().slots[14]);
     }
 
     // Rect nodes (kinds 121 and 150) keep x, w, y, h as ints 0..3 in slot 1 (see initRect);

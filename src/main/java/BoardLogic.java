@@ -3963,7 +3963,7 @@ public final class BoardLogic
                             node.slots[1] = null;
                             Board.setCounter(4, target);
                             // A queued target in slots[2] is attached to the new one. Without one,
-                            // children of the new target are cleared according to its kind.
+                            // the key focus moves into the new target's focus list, by its kind.
                             if (node.slots[2] != null) {
                                 install((Node) node.slots[2], target, node);
                                 node.slots[2] = null;
@@ -3976,26 +3976,26 @@ public final class BoardLogic
                                     case 104:
                                     case 125:
                                     case 128:
-                                        Board.propagateUp(null, (Node) target.slots[5]);
+                                        linkInto((Node) target.slots[5]);
                                         break;
                                     case 24:
                                     case 37:
                                     case 44:
                                     case 96:
                                     case 108:
-                                        Board.propagateUp(null, (Node) target.slots[5]);
-                                        Board.propagateUp(null, (Node) target.slots[7]);
+                                        linkInto((Node) target.slots[5]);
+                                        linkInto((Node) target.slots[7]);
                                         break;
                                     // This arms a kind 147 target, whose own tick stays idle while
                                     // this value is 0.
                                     case 147:
-                                        Board.propagateUp(null, (Node) target.slots[5]);
+                                        linkInto((Node) target.slots[5]);
                                         ((short[]) target.slots[8])[0] = 1;
                                         break;
                                     default:
                                         {
                                             Node parent = (Node) target.slots[7];
-                                            Board.propagateUp(null, Board.getChild(getValue(5, target), parent));
+                                            linkInto(Board.getChild(getValue(5, target), parent));
                                             break;
                                         }
                                 }
@@ -4042,7 +4042,7 @@ public final class BoardLogic
                 if (getValue(5, node) <= 0) {
                     Board.removeFromList((Node) node.slots[5]);
                     setValue(5, 0, node);
-                    handleCommand(-106, node);
+                    handleCommand(-106, (Node) current().slots[14]);
                 }
                 break;
             case 52:
@@ -6114,8 +6114,8 @@ public final class BoardLogic
                 Node int12 = getFirst(int11);
                 Node target = secondaryOf(Board.getSubtree(secondary));
                 boolean b4;
-                // When zeroEmpty is true, every tag is reported consumed and no action is taken.
-                if (!b && !zeroEmpty(it)) {
+                // When isZeroAndEmpty is true, every tag is reported consumed and no action is taken.
+                if (!b && !isZeroAndEmpty(it)) {
                     boolean done = true;
                     switch (tag) {
                         case 1:
@@ -7506,13 +7506,6 @@ public final class BoardLogic
     public static void updateWith(Node anchor, Node node) {
         setFlag(node);
         Board.propagateUp(anchor, node);
-    }
-
-    // Kind 147: nothing left running in the slot 15 list (its count, value 0, is zero) and no
-    // popup in slot 17 yet. tryRewrite swallows input then; the tick (isZeroAndEmpty, the same
-    // test under another name) opens the kind 120 popup in slot 17.
-    public static boolean zeroEmpty(Node scene) {
-        return getValue(0, (Node) scene.slots[15]) == 0 && (Node) scene.slots[17] == null;
     }
 
     /**
