@@ -874,12 +874,12 @@ public final class Board {
 			Node top2 = BoardLogic.peekTop(stack2);
 			if (top2 != null && BoardLogic.getKindOf(top2) == 22)
 			{
-				appendChild(createMenu(-11, screen), stack2);
+				appendChild(BoardLogic.createItem(-11, screen), stack2);
 				pushed = 1;
 			}
 			if (pushed != 0)
 			{
-				BoardLogic.focusScreen(BoardLogic.peekTop(stack), (Node) screen.slots[2]);
+				BoardLogic.insertAfter(BoardLogic.peekTop(stack), (Node) screen.slots[2]);
 			}
 		}
 		else
@@ -911,13 +911,13 @@ public final class Board {
 						// loop.
 						for (int n = 0; ids[n] != 0; n++)
 						{
-							Node created = createMenu(ids[n], screen);
+							Node created = BoardLogic.createItem(ids[n], screen);
 							if (created != null)
 							{
 								appendChild(created, (Node) screen.slots[1]);
 							}
 						}
-						BoardLogic.focusScreen(BoardLogic.peekTop((Node) screen.slots[1]), (Node) screen.slots[2]);
+						BoardLogic.insertAfter(BoardLogic.peekTop((Node) screen.slots[1]), (Node) screen.slots[2]);
 						break;
 					}
 				case -104:
@@ -928,7 +928,7 @@ public final class Board {
 						popScreen(current);
 					}
 					while (BoardLogic.peekTop(current) != null);
-					BoardLogic.openScreen(createMenu(-10, screen), screen);
+					BoardLogic.openScreen(BoardLogic.createItem(-10, screen), screen);
 					break;
 				case -103:
 					do
@@ -936,14 +936,14 @@ public final class Board {
 						popScreen(current);
 					}
 					while (BoardLogic.peekTop(current) != null);
-					BoardLogic.openScreen(createMenu(-9, screen), screen);
+					BoardLogic.openScreen(BoardLogic.createItem(-9, screen), screen);
 					break;
 				case -101:
 					{
 						Node top = BoardLogic.peekTop((Node) screen.slots[1]);
 						if (top != null)
 						{
-							BoardLogic.focusScreen(top, (Node) screen.slots[2]);
+							BoardLogic.insertAfter(top, (Node) screen.slots[2]);
 						}
 						break;
 					}
@@ -952,7 +952,7 @@ public final class Board {
 					break;
 				default:
 					{
-						Node created = createMenu(command, screen);
+						Node created = BoardLogic.createItem(command, screen);
 						if (created != null)
 						{
 							BoardLogic.openScreen(created, screen);
@@ -8428,7 +8428,7 @@ public final class Board {
         popScreen(stack);
         int count = BoardLogic.getValue(0, stack);
         if (count > 0) {
-            BoardLogic.focusScreen(((Node[]) stack.slots[1])[count - 1], (Node) screen.slots[2]);
+            BoardLogic.insertAfter(((Node[]) stack.slots[1])[count - 1], (Node) screen.slots[2]);
         }
     }
 

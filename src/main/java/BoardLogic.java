@@ -2776,13 +2776,13 @@ public final class BoardLogic
         target.slots[1] = primary;
         target.slots[3] = secondary;
         target.slots[0] = null;
-        Board.releaseChildren((Node) target.slots[4]);
+        registerItem((Node) target.slots[4]);
     }
 
     public static void initSlots(Node node) {
         Node first = new Node(111);
         node.slots[0] = first;
-        node.slots[1] = (Node) node.slots[0];
+        node.slots[1] = new Node(90);
         Node extra = new Node(13);
         node.slots[2] = extra;
     }
@@ -7209,20 +7209,6 @@ public final class BoardLogic
         return (4 * y - x) / 36;
     }
 
-    /**
-     * Hands screen to the screen holder (kind 13: slot 0 shown, 1 loading, 2 queued, 3 the loader
-     * of a switch that is finishing). While a switch is still finishing the screen is queued, and
-     * tick case 13 swaps it in; otherwise it becomes the one to load and the shown one becomes the
-     * outgoing loader.
-     */
-    public static void focusScreen(Node screen, Node holder) {
-        if (holder.slots[3] != null) {
-            holder.slots[2] = screen;
-            return;
-        }
-        install(screen, (Node) holder.slots[0], holder);
-    }
-
     /** The label text: the template's text followed by value in digits. */
     public static Node formatWith(Node template, int value) {
         return copyNode(new Node(value, 10), template);
@@ -7346,7 +7332,7 @@ public final class BoardLogic
      */
     public static void openScreen(Node created, Node screen) {
         Board.appendChild(created, (Node) screen.slots[1]);
-        focusScreen(created, (Node) screen.slots[2]);
+        insertAfter(created, (Node) screen.slots[2]);
     }
 
     /**
