@@ -281,7 +281,7 @@ public final class Board {
                 // Both paths leave the method. Only the path where flag 1 is zero builds the short
                 // result first.
                 if (getShortAt(1, node) == 0) {
-                    BoardLogic.buildShortResult(true, node);
+                    BoardLogic.computeCost(true, node);
                     break;
                 } else {
                     return;
@@ -1224,8 +1224,8 @@ public final class Board {
 
 	public static void layoutList(Node panel, Node content, boolean withFooter, Node options)
 	{
-		Node list = getChild(0, panel);
-		Node footer = getChild(1, panel);
+		Node list = BoardLogic.nthChild(0, panel);
+		Node footer = BoardLogic.nthChild(1, panel);
 		Node text = ((Node[]) panel.slots[6])[0];
 		copyStyle(list, text);
 		BoardLogic.linkUnder(content, text);
@@ -3628,9 +3628,9 @@ public final class Board {
         Node source = (Node)((Node)arg0.slots[2]).slots[1];
         Node first = (Node)getItem(0, source);
         arg0.slots[7] = first;
-        Node second = (Node)getItem(BoardLogic.getValue(1, arg0), source);
+        Node second = (Node)getItem(BoardLogic.getParam(1, arg0), source);
         arg0.slots[5] = second;
-        Node third = (Node)getItem(BoardLogic.getValue(3, arg0), source);
+        Node third = (Node)getItem(BoardLogic.getParam(3, arg0), source);
         arg0.slots[6] = third;
     }
 
@@ -3984,7 +3984,7 @@ public final class Board {
         outer.slots[2] = (Node)newChild;
 
         if (newChild != null) {
-            addChild(outer,newChild);
+            appendToList(outer, newChild);
             if (reachesRoot(outer)) {
                 BoardLogic.setDirty(true, BoardLogic.current());
                 BoardLogic.propagateVisibility(true, outer);

@@ -1905,7 +1905,7 @@ public final class BoardLogic
             dur.slots[4] = item;
             wrapText(dur);
             if (Board.getShortAt(1, dur) == 0) {
-                buildShortResult(true, dur);
+                computeCost(true, dur);
             }
 
             short num;
@@ -1915,7 +1915,7 @@ public final class BoardLogic
                 num = 0;
             }
 
-            Board.setSlot(3, num, dur);
+            Board.setShortAt(3, num, dur);
             setDirty(true, current());
             return;
         }
@@ -7502,20 +7502,6 @@ public final class BoardLogic
      */
     public static boolean dispatchEvent(Node source, int key, int action, Node node) {
         return Board.handleEvent(source, key, action, node) || handleInput(source, key, action, node);
-    }
-
-    /**
-     * The line tables of a single-line text (kind 4 with short 1 zero, which wrapText leaves
-     * alone): slots[5] holds the start of the one line and the text end, slots[6] its width,
-     * which the drawing code aligns by. fit picks the fit-test metric, as measure does.
-     */
-    public static void buildShortResult(boolean fit, Node text) {
-        Node value = (Node) text.slots[4];
-        Frame font = (Frame) text.slots[3];
-        int length = Board.indexOfZero((byte[]) value.slots[0]);
-        text.slots[5] = new short[] {0, (short) length};
-        text.slots[6] = new short[] {(short) measureText(value, 0, length, fit, font)};
-        Board.setShortAt(4, (short) 1, text);
     }
 
     /**

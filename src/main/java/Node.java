@@ -1642,7 +1642,7 @@ public final class Node {
 
                 Board.setShortAt(2, (short) -1, self);
 
-                BoardLogic.setParent(anchor, self);
+                Board.propagateUp(anchor, self);
                 break;
             }
         }
@@ -1714,7 +1714,6 @@ public final class Node {
 
             Node card = hosts[idx];
 
-            BoardLogic.setParent(parent, card);
             Board.propagateUp(parent, card);
         }
     }
@@ -1732,7 +1731,7 @@ public final class Node {
         short flagValue = 1;
         Board.setShortAt(setIndex, flagValue, self);
 
-        BoardLogic.setParent(parent, self);
+        Board.propagateUp(parent, self);
 
         Board.setBounds(left, top, right, bottom, self);
 
@@ -1741,7 +1740,7 @@ public final class Node {
 
         Node ref;
         // initBounds may already have left owner in slot 3. In that case the text wrap, the
-        // optional buildShortResult and the setFlagSix mark on the current node are all skipped.
+        // optional computeCost and the setFlagSix mark on the current node are all skipped.
         if (ownerFrame != owner) {
             int slotIndex = 3;
             self.slots[slotIndex] = owner;
@@ -1751,10 +1750,10 @@ public final class Node {
             ref = this;
             int read = Board.getShortAt(1, ref);
 
-            // buildShortResult runs only when short 1 reads 0 right after wrapText.
+            // computeCost runs only when short 1 reads 0 right after wrapText.
             if (read == 0) {
                 boolean withBuffer = true;
-                BoardLogic.buildShortResult(withBuffer, this);
+                BoardLogic.computeCost(withBuffer, this);
             }
 
             boolean value = true;
