@@ -812,7 +812,7 @@ public final class Board {
 				// reported as unhandled.
 				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && BoardLogic.isActive(target))
 				{
-					int index = BoardLogic.findIndex((Node) Board.findOwner(target).slots[18], 2);
+					int index = BoardLogic.findIndex((Node) ((Node) target.slots[2]).slots[18], 2);
 					short item = ((short[]) ((Node) target.slots[4]).slots[1])[index];
 					Node list = (Node) target.slots[6];
 					// A locked list does not write the selection index into the profile.
@@ -1438,7 +1438,7 @@ public final class Board {
 	private static void showItemInfo(short item, Node panel)
 	{
 		toggleSelection(item, false, (Node) panel.slots[6]);
-		Node info = Board.findOwner(panel);
+		Node info = (Node) panel.slots[2];
 		Node city = BoardLogic.getScene(BoardLogic.current());
 		Node stats = getSecondary2(city);
 		Node catalog = BoardLogic.getFirst(city);
@@ -8578,7 +8578,7 @@ public final class Board {
 
 
     /**
-     * Fills the item part of the info panel (findOwner of a kind-107 list) for catalog item
+     * Fills the item part of the info panel (slot 2 of a kind-107 list) for catalog item
      * `item`: the effect icon and level rows (updateCategory) and the item's name in slot 19,
      * which showItemInfo clears just before. The same two steps updateLayout takes for a
      * placed building (updateCategory(board, cell) then linkUnder(name, cell.slots[19])).

@@ -2849,7 +2849,7 @@ public final class BoardLogic
             setPanelSelected(selected, (Node) node.slots[1]);
             return;
         }
-        Board.setSelected(selected, ((Node[]) node.slots[2])[1]);
+        Board.setEnabled(selected, ((Node[]) node.slots[2])[1]);
     }
 
     /**
@@ -3473,7 +3473,7 @@ public final class BoardLogic
     }
 
     public static void startWith(int value, Node node) {
-        Board.resetState(node);
+        Board.initGrid(node);
         node.state = 1;
         setValue(5, value, node);
     }
@@ -3534,7 +3534,7 @@ public final class BoardLogic
     }
 
     public static void resetPosition(Node node) {
-        Board.resetState(node);
+        Board.initGrid(node);
         node.state = 2;
         node.phase = 1;
     }
