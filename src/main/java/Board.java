@@ -990,16 +990,16 @@ public final class Board {
 					queueEvent(-1, 4, Board.game);
 					break;
 				case -94:
-					setFlag2(false, settings);
-					break;
-				case -93:
-					setFlag2(true, settings);
-					break;
-				case -84:
 					setVisible(false, settings);
 					break;
-				case -83:
+				case -93:
 					setVisible(true, settings);
+					break;
+				case -84:
+					setFlag2(false, settings);
+					break;
+				case -83:
+					setFlag2(true, settings);
 					break;
 				default:
 					found = false;
@@ -2957,7 +2957,7 @@ public final class Board {
         Node conn = getHeaderBlock(BoardLogic.current());
         Node shaDraw = (Node)getItem(2, (Node)arg1.slots[4]);
         int n;
-        if (BoardLogic.isActive(slot) == true)
+        if (BoardLogic.isOn(slot) == true)
             n = 1;
         else
             n = 0;
