@@ -418,10 +418,10 @@ public final class Board {
                 if (key == -82) {
                     // -82 and -92 are remapped before the mask check. The raw key is still used
                     // below to pick the follow-up effect.
-                    mapped = resolveKey(2, node);
+                    mapped = getCount(2, node);
                 }
                 if (key == -92) {
-                    mapped = resolveKey(3, node);
+                    mapped = getCount(3, node);
                 }
                 boolean zCheckMask = checkMask(mapped);
                 Node headerBlock = getHeaderBlock(BoardLogic.current());
@@ -543,17 +543,17 @@ public final class Board {
             releaseResources(node7);
             node7.slots[4] = node6;
             Node node8 = (Node) node7.slots[4];
-            BoardLogic.setValue(0, value, node8);
+            setScoreAt(0, value, node8);
             // The child array is resized to the new count. Only the first min(count 0, count 1)
             // old children are kept. For example, with counts 5 and 3, slots 0..2 are copied and
             // 3..4 stay null.
-            Node[] nodeArr2 = new Node[getCount(0, node8)];
-            int length = getCount(0, node8) < getCount(1, node8) ? getCount(0, node8) : getCount(1, node8);
+            Node[] nodeArr2 = new Node[getScoreAt(0, node8)];
+            int length = getScoreAt(0, node8) < getScoreAt(1, node8) ? getScoreAt(0, node8) : getScoreAt(1, node8);
             for (int i2 = 0; i2 < length; i2++) {
                 nodeArr2[i2] = ((Node[]) node8.slots[6])[i2];
             }
             node8.slots[6] = nodeArr2;
-            BoardLogic.setValue(1, value, (Node) node7.slots[4]);
+            setScoreAt(1, value, (Node) node7.slots[4]);
             // Reads nodeArr[0..value-1], so slots[6] must hold at least value nodes.
             for (int i3 = 0; i3 < value; i3++) {
                 Node concatenationNode2 = new Node(26);
@@ -8516,19 +8516,6 @@ public final class Board {
     // way case 103 updates each palette member further down (weak evidence, see report).
     public static void refreshTotals(Node item) {
         updateState(item);
-    }
-
-    // Settings screens 130/157: resource items 2 and 3 are the on/off pairs that updateToggles
-    // sets up (initPair: entry 1 = on, arrows in slots 7/8 typed -82 resp. -92 via setType,
-    // i.e. short 8). An arrow key is turned into the command for the pair's current entry:
-    // type - 1 when on (-83 sound on, -93 vibration on), type - 2 when off (-84, -94).
-    public static int resolveKey(int index, Node node) {
-        Node pair = (Node) getItem(index, (Node) node.slots[4]);
-        short type = getShortAt(8, (Node) pair.slots[7]);
-        if (getScoreAt(2, pair) > 0) {
-            return type - 1;
-        }
-        return type - 2;
     }
 
     // Load stage (0..5) of a screen target, stepped by the kind 13 / 122 ticks. It is the node's
