@@ -1,0 +1,177 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Menus, screens, text, panels and the settings, through the program's own code: the screen
+ * context (kind 12) that the root keeps in slot 14, its stack (slot 1) and holder (slot 2).
+ */
+public class ScreensTest {
+    private static Node context;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    /** A fresh screen context in the root's slot 14, as runOpcode 122 builds it. */
+    @Before
+    public void freshContext() {
+        synchronized (Board.lock) {
+            context = new Node(12);
+            BoardLogic.current().slots[14] = context;
+        }
+    }
+
+    private static Node stack() {
+        return (Node) context.slots[1];
+    }
+
+    private static Node holder() {
+        return (Node) context.slots[2];
+    }
+
+    /** A font of 6-pixel glyphs for codes 32..127, line height 10 and spacing 2. */
+    private static Frame font() {
+        Frame index = new Frame(4);
+        index.values = new short[3 + 96];
+        index.values[0] = 10;
+        index.values[1] = 32;
+        index.values[2] = 96;
+        Frame font = new Frame(3);
+        font.prefix = index;
+        font.table = new Table();
+        font.table.values = new short[] {0, 0, 6, 0, 0, 0, 6, 0};
+        font.spacing = 2;
+        return font;
+    }
+
+    @Test
+    public void aTextJoinsItsCardAndWrapsWordsIntoLines() {
+        synchronized (Board.lock) {
+            // A list cell as unrollLoop builds it: a kind-26 cell, a card, and the text on the card.
+            Node cell = new Node(26);
+            Node card = new Node(cell, 53);
+            Node text = new Node(card, font(), BoardLogic.fromString("aa bb cc"), (short) 0, (short) 0,
+                    (short) 30, (short) 12, (byte) 1);
+            assertSame(card, BoardLogic.nthChild(0, cell));
+            assertSame(text, BoardLogic.nthChild(0, card));
+            assertSame(card, Board.getParent(text));
+            // One line (short 1 clear): its width for the alignment, eight glyphs.
+            assertArrayEquals(new short[] {48}, (short[]) text.slots[6]);
+
+            // With wrapping on, a new value is broken at the spaces into the 30-pixel width.
+            Board.setShortAt(1, (short) 1, text);
+            BoardLogic.linkUnder(BoardLogic.fromString("aa bb cc"), text);
+            assertArrayEquals(new short[] {0, 6, 8}, (short[]) text.slots[5]);
+            assertArrayEquals(new short[] {30, 12}, (short[]) text.slots[6]);
+            assertEquals(2, Board.getShortAt(4, text));
+            assertEquals(0, Board.getShortAt(3, text));
+            assertEquals(10 + 2 + 10, text.mode);
+        }
+    }
+
+    @Test
+    public void bTwoScreensOpenAndBackReturnsToTheFirst() {
+        synchronized (Board.lock) {
+            // Menu -14 (the sidebar, kind 96) opens and starts loading; splash -8 (kind 50) queues.
+            assertTrue(BoardLogic.handleCommand(-14, context));
+            Node first = BoardLogic.peekTop(stack());
+            assertEquals(96, first.kind);
+            assertSame(first, holder().slots[1]);
+            assertTrue(BoardLogic.handleCommand(-8, context));
+            Node second = BoardLogic.peekTop(stack());
+            assertEquals(50, second.kind);
+            assertEquals(2, BoardLogic.getValue(0, stack()));
+            assertSame(second, holder().slots[2]);
+
+            // Back is a key no screen consumes, so checkMask hands it to the screen context.
+            assertTrue(Board.handleKey(-96, second));
+            assertEquals(1, BoardLogic.getValue(0, stack()));
+            assertSame(first, BoardLogic.peekTop(stack()));
+            assertSame(first, holder().slots[2]);
+            assertEquals(0, BoardLogic.getValue(2, second));
+        }
+    }
+
+    @Test
+    public void cSplashGoesBackWhenItsTimeRunsOut() {
+        synchronized (Board.lock) {
+            BoardLogic.handleCommand(-15, context);
+            BoardLogic.handleCommand(2, context);
+            Node splash = BoardLogic.peekTop(stack());
+            assertEquals(125, splash.kind);
+            BoardLogic.tick(0, 2999, splash);
+            assertEquals(2, BoardLogic.getValue(0, stack()));
+            BoardLogic.tick(0, 1, splash);
+            assertEquals(1, BoardLogic.getValue(0, stack()));
+            assertEquals(2, BoardLogic.peekTop(stack()).kind);
+        }
+    }
+
+    @Test
+    public void dSoundAndVibrationCommandsSwitchTheirOwnFlag() {
+        synchronized (Board.lock) {
+            BoardLogic.handleCommand(-83, context);
+            BoardLogic.handleCommand(-94, context);
+            assertTrue(BoardLogic.isOn(context));
+            assertFalse(BoardLogic.isReady2(context));
+            BoardLogic.handleCommand(-93, context);
+            assertTrue(BoardLogic.isOn(context));
+            assertTrue(BoardLogic.isReady2(context));
+
+            // The sound question (-5) answered "off" switches sound off and goes back.
+            BoardLogic.handleCommand(-5, context);
+            Node question = BoardLogic.peekTop(stack());
+            assertEquals(76, question.kind);
+            assertTrue(Board.handleKey(-84, question));
+            assertFalse(BoardLogic.isOn(context));
+            assertTrue(BoardLogic.isReady2(context));
+            assertEquals(0, BoardLogic.getValue(0, stack()));
+            BoardLogic.handleCommand(-83, context);
+        }
+    }
+
+    @Test
+    public void eBackOnAnEmptyStackChangesNothing() {
+        synchronized (Board.lock) {
+            assertTrue(BoardLogic.handleCommand(-96, context));
+            assertEquals(0, BoardLogic.getValue(0, stack()));
+            assertNull(holder().slots[1]);
+            assertNull(holder().slots[2]);
+        }
+    }
+
+    @Test
+    public void fAKeyNoScreenHandlesIsNotConsumed() {
+        synchronized (Board.lock) {
+            BoardLogic.handleCommand(-15, context);
+            Node screen = BoardLogic.peekTop(stack());
+            assertFalse(Board.handleKey(5, screen));
+            assertEquals(1, BoardLogic.getValue(0, stack()));
+            assertSame(screen, holder().slots[1]);
+        }
+    }
+
+    @Test
+    public void gPanelSelectionSwitchesItsSecondCard() {
+        synchronized (Board.lock) {
+            Node area = new Node(53);
+            Board.setBounds((short) 0, (short) 0, (short) 120, (short) 90, area);
+            Node panel = new Node(area, true, false, 70);
+            Node card = ((Node[]) panel.slots[2])[1];
+            assertFalse(BoardLogic.isActive(card));
+            BoardLogic.setPanelSelected(true, panel);
+            assertTrue(BoardLogic.isActive(card));
+            BoardLogic.setPanelSelected(false, panel);
+            assertFalse(BoardLogic.isActive(card));
+        }
+    }
+}
