@@ -281,7 +281,7 @@ public final class Board {
                 // Both paths leave the method. Only the path where flag 1 is zero builds the short
                 // result first.
                 if (getShortAt(1, node) == 0) {
-                    BoardLogic.buildShortResult(true, node);
+                    BoardLogic.computeCost(true, node);
                     break;
                 } else {
                     return;
@@ -418,10 +418,10 @@ public final class Board {
                 if (key == -82) {
                     // -82 and -92 are remapped before the mask check. The raw key is still used
                     // below to pick the follow-up effect.
-                    mapped = resolveKey(2, node);
+                    mapped = getCount(2, node);
                 }
                 if (key == -92) {
-                    mapped = resolveKey(3, node);
+                    mapped = getCount(3, node);
                 }
                 boolean zCheckMask = checkMask(mapped);
                 Node headerBlock = getHeaderBlock(BoardLogic.current());
@@ -452,7 +452,7 @@ public final class Board {
                     switch (key) {
                         case 17:
                             updateSelection(true, node);
-                            activate(child);
+                            activate(node);
                             break;
                         case 18:
                             updateSelection(true, node);
@@ -543,17 +543,17 @@ public final class Board {
             releaseResources(node7);
             node7.slots[4] = node6;
             Node node8 = (Node) node7.slots[4];
-            BoardLogic.setValue(0, value, node8);
+            setScoreAt(0, value, node8);
             // The child array is resized to the new count. Only the first min(count 0, count 1)
             // old children are kept. For example, with counts 5 and 3, slots 0..2 are copied and
             // 3..4 stay null.
-            Node[] nodeArr2 = new Node[getCount(0, node8)];
-            int length = getCount(0, node8) < getCount(1, node8) ? getCount(0, node8) : getCount(1, node8);
+            Node[] nodeArr2 = new Node[getScoreAt(0, node8)];
+            int length = getScoreAt(0, node8) < getScoreAt(1, node8) ? getScoreAt(0, node8) : getScoreAt(1, node8);
             for (int i2 = 0; i2 < length; i2++) {
                 nodeArr2[i2] = ((Node[]) node8.slots[6])[i2];
             }
             node8.slots[6] = nodeArr2;
-            BoardLogic.setValue(1, value, (Node) node7.slots[4]);
+            setScoreAt(1, value, (Node) node7.slots[4]);
             // Reads nodeArr[0..value-1], so slots[6] must hold at least value nodes.
             for (int i3 = 0; i3 < value; i3++) {
                 Node concatenationNode2 = new Node(26);
@@ -812,7 +812,7 @@ public final class Board {
 				// reported as unhandled.
 				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && BoardLogic.isActive(target))
 				{
-					int index = BoardLogic.findIndex((Node) Board.findOwner(target).slots[18], 2);
+					int index = BoardLogic.findIndex((Node) ((Node) target.slots[2]).slots[18], 2);
 					short item = ((short[]) ((Node) target.slots[4]).slots[1])[index];
 					Node list = (Node) target.slots[6];
 					// A locked list does not write the selection index into the profile.
@@ -874,12 +874,12 @@ public final class Board {
 			Node top2 = BoardLogic.peekTop(stack2);
 			if (top2 != null && BoardLogic.getKindOf(top2) == 22)
 			{
-				appendChild(createMenu(-11, screen), stack2);
+				appendChild(BoardLogic.createItem(-11, screen), stack2);
 				pushed = 1;
 			}
 			if (pushed != 0)
 			{
-				BoardLogic.focusScreen(BoardLogic.peekTop(stack), (Node) screen.slots[2]);
+				BoardLogic.insertAfter(BoardLogic.peekTop(stack), (Node) screen.slots[2]);
 			}
 		}
 		else
@@ -911,13 +911,13 @@ public final class Board {
 						// loop.
 						for (int n = 0; ids[n] != 0; n++)
 						{
-							Node created = createMenu(ids[n], screen);
+							Node created = BoardLogic.createItem(ids[n], screen);
 							if (created != null)
 							{
 								appendChild(created, (Node) screen.slots[1]);
 							}
 						}
-						BoardLogic.focusScreen(BoardLogic.peekTop((Node) screen.slots[1]), (Node) screen.slots[2]);
+						BoardLogic.insertAfter(BoardLogic.peekTop((Node) screen.slots[1]), (Node) screen.slots[2]);
 						break;
 					}
 				case -104:
@@ -928,7 +928,7 @@ public final class Board {
 						popScreen(current);
 					}
 					while (BoardLogic.peekTop(current) != null);
-					BoardLogic.openScreen(createMenu(-10, screen), screen);
+					BoardLogic.openScreen(BoardLogic.createItem(-10, screen), screen);
 					break;
 				case -103:
 					do
@@ -936,14 +936,14 @@ public final class Board {
 						popScreen(current);
 					}
 					while (BoardLogic.peekTop(current) != null);
-					BoardLogic.openScreen(createMenu(-9, screen), screen);
+					BoardLogic.openScreen(BoardLogic.createItem(-9, screen), screen);
 					break;
 				case -101:
 					{
 						Node top = BoardLogic.peekTop((Node) screen.slots[1]);
 						if (top != null)
 						{
-							BoardLogic.focusScreen(top, (Node) screen.slots[2]);
+							BoardLogic.insertAfter(top, (Node) screen.slots[2]);
 						}
 						break;
 					}
@@ -952,7 +952,7 @@ public final class Board {
 					break;
 				default:
 					{
-						Node created = createMenu(command, screen);
+						Node created = BoardLogic.createItem(command, screen);
 						if (created != null)
 						{
 							BoardLogic.openScreen(created, screen);
@@ -990,16 +990,16 @@ public final class Board {
 					setEnabled(true, game);
 					break;
 				case -94:
-					setFlag2(false, settings);
-					break;
-				case -93:
-					setFlag2(true, settings);
-					break;
-				case -84:
 					setVisible(false, settings);
 					break;
-				case -83:
+				case -93:
 					setVisible(true, settings);
+					break;
+				case -84:
+					setFlag2(false, settings);
+					break;
+				case -83:
+					setFlag2(true, settings);
 					break;
 				default:
 					found = false;
@@ -1224,8 +1224,8 @@ public final class Board {
 
 	public static void layoutList(Node panel, Node content, boolean withFooter, Node options)
 	{
-		Node list = getChild(0, panel);
-		Node footer = getChild(1, panel);
+		Node list = BoardLogic.nthChild(0, panel);
+		Node footer = BoardLogic.nthChild(1, panel);
 		Node text = ((Node[]) panel.slots[6])[0];
 		copyStyle(list, text);
 		BoardLogic.linkUnder(content, text);
@@ -1438,7 +1438,7 @@ public final class Board {
 	private static void showItemInfo(short item, Node panel)
 	{
 		toggleSelection(item, false, (Node) panel.slots[6]);
-		Node info = Board.findOwner(panel);
+		Node info = (Node) panel.slots[2];
 		Node city = BoardLogic.getScene(BoardLogic.current());
 		Node stats = getSecondary2(city);
 		Node catalog = BoardLogic.getFirst(city);
@@ -2957,7 +2957,7 @@ public final class Board {
         Node conn = getHeaderBlock(BoardLogic.current());
         Node shaDraw = (Node)getItem(2, (Node)arg1.slots[4]);
         int n;
-        if (BoardLogic.isActive(slot) == true)
+        if (BoardLogic.isOn(slot) == true)
             n = 1;
         else
             n = 0;
@@ -3628,9 +3628,9 @@ public final class Board {
         Node source = (Node)((Node)arg0.slots[2]).slots[1];
         Node first = (Node)getItem(0, source);
         arg0.slots[7] = first;
-        Node second = (Node)getItem(BoardLogic.getValue(1, arg0), source);
+        Node second = (Node)getItem(BoardLogic.getParam(1, arg0), source);
         arg0.slots[5] = second;
-        Node third = (Node)getItem(BoardLogic.getValue(3, arg0), source);
+        Node third = (Node)getItem(BoardLogic.getParam(3, arg0), source);
         arg0.slots[6] = third;
     }
 
@@ -3984,7 +3984,7 @@ public final class Board {
         outer.slots[2] = (Node)newChild;
 
         if (newChild != null) {
-            addChild(outer,newChild);
+            appendToList(outer, newChild);
             if (reachesRoot(outer)) {
                 BoardLogic.setDirty(true, BoardLogic.current());
                 BoardLogic.propagateVisibility(true, outer);
@@ -8282,7 +8282,7 @@ public final class Board {
     // Offers a command to the current screen's handler; true when it was handled. handleKey falls
     // back to this for keys its node does not consume.
     public static boolean checkMask(int command) {
-        return BoardLogic.handleCommand(command, BoardLogic.current());
+        return BoardLogic.handleCommand(command, (Node) BoardLogic.current().slots[14]);
     }
 
     // Rect nodes (kinds 121 and 150) keep x, w, y, h as ints 0..3 in slot 1 (see initRect);
@@ -8428,7 +8428,7 @@ public final class Board {
         popScreen(stack);
         int count = BoardLogic.getValue(0, stack);
         if (count > 0) {
-            BoardLogic.focusScreen(((Node[]) stack.slots[1])[count - 1], (Node) screen.slots[2]);
+            BoardLogic.insertAfter(((Node[]) stack.slots[1])[count - 1], (Node) screen.slots[2]);
         }
     }
 
@@ -8518,19 +8518,6 @@ public final class Board {
         updateState(item);
     }
 
-    // Settings screens 130/157: resource items 2 and 3 are the on/off pairs that updateToggles
-    // sets up (initPair: entry 1 = on, arrows in slots 7/8 typed -82 resp. -92 via setType,
-    // i.e. short 8). An arrow key is turned into the command for the pair's current entry:
-    // type - 1 when on (-83 sound on, -93 vibration on), type - 2 when off (-84, -94).
-    public static int resolveKey(int index, Node node) {
-        Node pair = (Node) getItem(index, (Node) node.slots[4]);
-        short type = getShortAt(8, (Node) pair.slots[7]);
-        if (getScoreAt(2, pair) > 0) {
-            return type - 1;
-        }
-        return type - 2;
-    }
-
     // Load stage (0..5) of a screen target, stepped by the kind 13 / 122 ticks. It is the node's
     // mode: BoardLogic.isComplete tests mode 4 (with slot 5 loaded) and BoardLogic.releaseNode
     // clears mode when a target is released.
@@ -8568,7 +8555,7 @@ public final class Board {
 
 
     /**
-     * Fills the item part of the info panel (findOwner of a kind-107 list) for catalog item
+     * Fills the item part of the info panel (slot 2 of a kind-107 list) for catalog item
      * `item`: the effect icon and level rows (updateCategory) and the item's name in slot 19,
      * which showItemInfo clears just before. The same two steps updateLayout takes for a
      * placed building (updateCategory(board, cell) then linkUnder(name, cell.slots[19])).

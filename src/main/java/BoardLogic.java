@@ -1905,7 +1905,7 @@ public final class BoardLogic
             dur.slots[4] = item;
             wrapText(dur);
             if (Board.getShortAt(1, dur) == 0) {
-                buildShortResult(true, dur);
+                computeCost(true, dur);
             }
 
             short num;
@@ -1915,7 +1915,7 @@ public final class BoardLogic
                 num = 0;
             }
 
-            Board.setSlot(3, num, dur);
+            Board.setShortAt(3, num, dur);
             setDirty(true, current());
             return;
         }
@@ -2776,13 +2776,13 @@ public final class BoardLogic
         target.slots[1] = primary;
         target.slots[3] = secondary;
         target.slots[0] = null;
-        Board.releaseChildren((Node) target.slots[4]);
+        registerItem((Node) target.slots[4]);
     }
 
     public static void initSlots(Node node) {
         Node first = new Node(111);
         node.slots[0] = first;
-        node.slots[1] = (Node) node.slots[0];
+        node.slots[1] = new Node(90);
         Node extra = new Node(13);
         node.slots[2] = extra;
     }
@@ -2849,7 +2849,7 @@ public final class BoardLogic
             setPanelSelected(selected, (Node) node.slots[1]);
             return;
         }
-        Board.setSelected(selected, ((Node[]) node.slots[2])[1]);
+        Board.setEnabled(selected, ((Node[]) node.slots[2])[1]);
     }
 
     /**
@@ -3473,7 +3473,7 @@ public final class BoardLogic
     }
 
     public static void startWith(int value, Node node) {
-        Board.resetState(node);
+        Board.initGrid(node);
         node.state = 1;
         setValue(5, value, node);
     }
@@ -3534,7 +3534,7 @@ public final class BoardLogic
     }
 
     public static void resetPosition(Node node) {
-        Board.resetState(node);
+        Board.initGrid(node);
         node.state = 2;
         node.phase = 1;
     }
@@ -3963,7 +3963,7 @@ public final class BoardLogic
                             node.slots[1] = null;
                             Board.setCounter(4, target);
                             // A queued target in slots[2] is attached to the new one. Without one,
-                            // children of the new target are cleared according to its kind.
+                            // the key focus moves into the new target's focus list, by its kind.
                             if (node.slots[2] != null) {
                                 install((Node) node.slots[2], target, node);
                                 node.slots[2] = null;
@@ -3976,26 +3976,26 @@ public final class BoardLogic
                                     case 104:
                                     case 125:
                                     case 128:
-                                        Board.propagateUp(null, (Node) target.slots[5]);
+                                        linkInto((Node) target.slots[5]);
                                         break;
                                     case 24:
                                     case 37:
                                     case 44:
                                     case 96:
                                     case 108:
-                                        Board.propagateUp(null, (Node) target.slots[5]);
-                                        Board.propagateUp(null, (Node) target.slots[7]);
+                                        linkInto((Node) target.slots[5]);
+                                        linkInto((Node) target.slots[7]);
                                         break;
                                     // This arms a kind 147 target, whose own tick stays idle while
                                     // this value is 0.
                                     case 147:
-                                        Board.propagateUp(null, (Node) target.slots[5]);
+                                        linkInto((Node) target.slots[5]);
                                         ((short[]) target.slots[8])[0] = 1;
                                         break;
                                     default:
                                         {
                                             Node parent = (Node) target.slots[7];
-                                            Board.propagateUp(null, Board.getChild(getValue(5, target), parent));
+                                            linkInto(Board.getChild(getValue(5, target), parent));
                                             break;
                                         }
                                 }
@@ -4042,7 +4042,7 @@ public final class BoardLogic
                 if (getValue(5, node) <= 0) {
                     Board.removeFromList((Node) node.slots[5]);
                     setValue(5, 0, node);
-                    handleCommand(-106, node);
+                    handleCommand(-106, (Node) current().slots[14]);
                 }
                 break;
             case 52:
@@ -6114,8 +6114,8 @@ public final class BoardLogic
                 Node int12 = getFirst(int11);
                 Node target = secondaryOf(Board.getSubtree(secondary));
                 boolean b4;
-                // When zeroEmpty is true, every tag is reported consumed and no action is taken.
-                if (!b && !zeroEmpty(it)) {
+                // When isZeroAndEmpty is true, every tag is reported consumed and no action is taken.
+                if (!b && !isZeroAndEmpty(it)) {
                     boolean done = true;
                     switch (tag) {
                         case 1:
@@ -7209,20 +7209,6 @@ public final class BoardLogic
         return (4 * y - x) / 36;
     }
 
-    /**
-     * Hands screen to the screen holder (kind 13: slot 0 shown, 1 loading, 2 queued, 3 the loader
-     * of a switch that is finishing). While a switch is still finishing the screen is queued, and
-     * tick case 13 swaps it in; otherwise it becomes the one to load and the shown one becomes the
-     * outgoing loader.
-     */
-    public static void focusScreen(Node screen, Node holder) {
-        if (holder.slots[3] != null) {
-            holder.slots[2] = screen;
-            return;
-        }
-        install(screen, (Node) holder.slots[0], holder);
-    }
-
     /** The label text: the template's text followed by value in digits. */
     public static Node formatWith(Node template, int value) {
         return copyNode(new Node(value, 10), template);
@@ -7346,7 +7332,7 @@ public final class BoardLogic
      */
     public static void openScreen(Node created, Node screen) {
         Board.appendChild(created, (Node) screen.slots[1]);
-        focusScreen(created, (Node) screen.slots[2]);
+        insertAfter(created, (Node) screen.slots[2]);
     }
 
     /**
@@ -7508,13 +7494,6 @@ public final class BoardLogic
         Board.propagateUp(anchor, node);
     }
 
-    // Kind 147: nothing left running in the slot 15 list (its count, value 0, is zero) and no
-    // popup in slot 17 yet. tryRewrite swallows input then; the tick (isZeroAndEmpty, the same
-    // test under another name) opens the kind 120 popup in slot 17.
-    public static boolean zeroEmpty(Node scene) {
-        return getValue(0, (Node) scene.slots[15]) == 0 && (Node) scene.slots[17] == null;
-    }
-
     /**
      * Offers an event to one node only (no walk up to its parents, unlike broadcast): Board's
      * kind handler first, then this class's kind handler (handleInput, the second handler that
@@ -7523,20 +7502,6 @@ public final class BoardLogic
      */
     public static boolean dispatchEvent(Node source, int key, int action, Node node) {
         return Board.handleEvent(source, key, action, node) || handleInput(source, key, action, node);
-    }
-
-    /**
-     * The line tables of a single-line text (kind 4 with short 1 zero, which wrapText leaves
-     * alone): slots[5] holds the start of the one line and the text end, slots[6] its width,
-     * which the drawing code aligns by. fit picks the fit-test metric, as measure does.
-     */
-    public static void buildShortResult(boolean fit, Node text) {
-        Node value = (Node) text.slots[4];
-        Frame font = (Frame) text.slots[3];
-        int length = Board.indexOfZero((byte[]) value.slots[0]);
-        text.slots[5] = new short[] {0, (short) length};
-        text.slots[6] = new short[] {(short) measureText(value, 0, length, fit, font)};
-        Board.setShortAt(4, (short) 1, text);
     }
 
     /**
