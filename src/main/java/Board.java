@@ -860,8 +860,8 @@ public final class Board {
 	{
 		boolean handled = true;
 		Node stack = (Node) screen.slots[1];
-		// Command -97 dismisses the top screen. When the new top has kind 22, it stacks screen -11
-		// on it and focuses that screen.
+		// Command -97 dismisses the top screen. When the new top is screen 22 (its mode, the game
+		// scene of menu -10), it stacks screen -11 on it and focuses that screen.
 		if (command == -97)
 		{
 			Node top = BoardLogic.peekTop(stack);
@@ -872,7 +872,7 @@ public final class Board {
 			int pushed = 0;
 			Node stack2 = (Node) screen.slots[1];
 			Node top2 = BoardLogic.peekTop(stack2);
-			if (top2 != null && BoardLogic.getKindOf(top2) == 22)
+			if (top2 != null && BoardLogic.idOf(top2) == 22)
 			{
 				appendChild(createMenu(-11, screen), stack2);
 				pushed = 1;
@@ -3984,7 +3984,7 @@ public final class Board {
         outer.slots[2] = (Node)newChild;
 
         if (newChild != null) {
-            addChild(outer,newChild);
+            appendToList(outer, newChild);
             if (reachesRoot(outer)) {
                 BoardLogic.setDirty(true, BoardLogic.current());
                 BoardLogic.propagateVisibility(true, outer);
@@ -6423,10 +6423,10 @@ public final class Board {
                 // Each tile bound is taken from a different corner of the view and widened by one
                 // tile, so edge tiles that are only partly visible still draw. The results are
                 // clamped to columns 0..94 and rows 0..69.
-                int startX = BoardLogic.toTileX(xOffset + x, yOffset + y, node) - 1;
-                int startY = BoardLogic.toTileY(xOffset + right, yOffset + y, node) - 1;
-                int endX = BoardLogic.toTileX(xOffset + right, yOffset + bottom, node) + 1;
-                int endY = BoardLogic.toTileY(xOffset + x, yOffset + bottom, node) + 1;
+                int startX = BoardLogic.scaleVertical(xOffset + x, yOffset + y, node) - 1;
+                int startY = BoardLogic.scaleHorizontal(xOffset + right, yOffset + y, node) - 1;
+                int endX = BoardLogic.scaleVertical(xOffset + right, yOffset + bottom, node) + 1;
+                int endY = BoardLogic.scaleHorizontal(xOffset + x, yOffset + bottom, node) + 1;
                 int left = (startX < 0) ? 0 : startX;
                 int top = (startY < 0) ? 0 : startY;
                 int rightTile = (endX > 95) ? 95 : endX;

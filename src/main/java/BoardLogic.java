@@ -836,7 +836,7 @@ public final class BoardLogic
                         > Board.getY(thumb);
             } else {
 
-                layoutChanged = (Board.computeEnd(node) - Board.getSize(group))
+                layoutChanged = (Board.computeEnd(node) - Board.getSize2(group))
                         > getWidth(thumb);
             }
             short newThumbX = Board.getShortAt(3, thumb);
@@ -853,7 +853,7 @@ public final class BoardLogic
                             - getEndPosition(node)) / 2);
                 } else {
 
-                    newThumbX = (short) (-(getWidth(thumb) + Board.getSize(group)
+                    newThumbX = (short) (-(getWidth(thumb) + Board.getSize2(group)
                             - Board.computeEnd(node)) / 2);
                 }
             } else {
@@ -1892,7 +1892,7 @@ public final class BoardLogic
             Board.setChild(total - 1, animNode, cursor);
         }
 
-        short scale = Board.getShortAt(0, win);
+        short scale = getRemap(0, win);
         Board.layoutRow((Node) win.slots[7], 0, 7, scale != 0);
         Board.releaseChildren(win);
     }
@@ -2806,7 +2806,7 @@ public final class BoardLogic
     public static void placeFirst(short y, Node node) {
         Node first = nthChild(0, (Node) node.slots[7]);
         setPosition(firstVariant(node), y, first);
-        invalidate(node);
+        clampPosition(node);
     }
 
     public static void resetAll(Node node) {
@@ -3737,7 +3737,7 @@ public final class BoardLogic
     }
 
     public static short idOf(Node node) {
-        return getKindOf(node);
+        return Board.getY(node);
     }
 
     /**
@@ -5051,7 +5051,7 @@ public final class BoardLogic
                 return;
             case 145:
                 {
-                    Board.resetFlags(node);
+                    refreshCycle(node);
                     Node first = (Node) node.slots[11];
                     setPanelSelected(Board.getShortAt(0, node) != 0, first);
                     int value;
@@ -5094,7 +5094,7 @@ public final class BoardLogic
                 Board.updateToggles(node);
                 return;
             case 169:
-                Board.resetFlags(node);
+                refreshCycle(node);
                 return;
             default:
                 tick(0, 0, node);
@@ -7161,11 +7161,6 @@ public final class BoardLogic
         return (short) (node.phase + node.mode - 1);
     }
 
-    /** The node's kind number (a screen of kind 22 is tested by handleCommand). */
-    public static short getKindOf(Node node) {
-        return node.kind;
-    }
-
     /**
      * Horizontal offset of a node: short 3, or short 1 for kinds 166 and 46 (the pair moveBy
      * shifts, and computeScroll subtracts from positions).
@@ -7196,17 +7191,6 @@ public final class BoardLogic
     public static void setStateTwo(Node node) {
         Board.initGrid(node);
         node.state = 2;
-    }
-
-    // Inverse of the isometric projection used by Board.drawCell (screen x = 8 * col - 4 * row,
-    // screen y = 2 * col + 8 * row): the column under screen point (x, y). Truncates toward zero.
-    public static int toTileX(int x, int y, Node node) {
-        return (2 * x + y) / 18;
-    }
-
-    // The row under screen point (x, y), inverse of the same projection.
-    public static int toTileY(int x, int y, Node node) {
-        return (4 * y - x) / 36;
     }
 
     /**
@@ -7264,10 +7248,8 @@ public final class BoardLogic
         return ((int[]) node.slots[3])[index];
     }
 
-    // Marks the screen for redraw after a node's content or placement changed (a label linked
-    // into a kind-153 wrapper of a 150/121 dialog, the first child of a 61/77 scroller moved).
-    // The node itself is not touched: kind 150 holds no short array, and short 6 of kinds
-    // 61/77 is the scroll phase, not a dirty mark.
+    // Marks the screen for redraw after a label was linked into a kind-153 wrapper of a 150/121
+    // dialog. The node itself is not touched: kind 150 holds no short array.
     public static void invalidate(Node node) {
         if (node != null) {
             setDirty(true, current());
