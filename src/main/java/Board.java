@@ -1999,7 +1999,7 @@ public final class Board {
 		{
 			// clip to the intersection of both bounds
 			short ax1 = (short) (node.state -
-								 BoardLogic.getOffsetX(node));
+								 BoardLogic.getDepth(node));
 			short ay1 = (short) (node.phase -
 								 Board.getSize2(
 									 node));
@@ -5428,7 +5428,7 @@ public final class Board {
 	}
 
 	public static void placeRelative(short arg, short arg2, short arg3, short arg4, Node arg5) {
-		place((short)(arg + BoardLogic.getOffsetX(arg5)), (short)(arg2 + getOffsetY(arg5)), arg3, arg4, arg5);
+		place((short)(arg + BoardLogic.getDepth(arg5)), (short)(arg2 + getOffsetY(arg5)), arg3, arg4, arg5);
 	}
 
 	public static void createChild(Node arg) {
