@@ -3387,7 +3387,7 @@ public final class BoardLogic
     }
 
     public static void clearAll(Node node) {
-        Board.clear(node);
+        Board.createChild(node);
         ((short[]) node.slots[9])[0] = 0;
     }
 

@@ -754,7 +754,7 @@ public final class Node {
             }
             case 141: {
                 Board.allocate((short) 141, 11, 1, 9, 6, 0, 0, -1, this);
-                Board.initGrid(this);
+                BoardLogic.clearAll(this);
 
                 Node child = new Node(true, true, 144);
                 this.slots[10] = child;
@@ -848,7 +848,7 @@ public final class Node {
             }
             case 148: {
                 Board.allocate((short) 148, 10, 1, 9, 6, 0, 0, -1, this);
-                Board.initGrid(this);
+                BoardLogic.clearAll(this);
                 break;
             }
             case 149: {

@@ -5,7 +5,8 @@ import org.junit.Test;
 
 /**
  * Jobs whose calls now reach the first commit's BoardLogic members they stood for: the
- * scroller's step (clampPosition) and the main menu's run (refreshCycle).
+ * scroller's step (clampPosition), the main menu's run (refreshCycle) and command -97 (idOf,
+ * and clearAll setting up the menu it stacks).
  */
 public class JoinedLogicMembersTest {
     @BeforeClass
@@ -87,6 +88,28 @@ public class JoinedLogicMembersTest {
             assertEquals(-7, Board.getShortAt(8, entries[1]));
             assertEquals(-18, Board.getShortAt(8, entries[2]));
             assertEquals(0, Board.getShortAt(5, entries[2]));
+        }
+    }
+
+    @Test
+    public void dismissingDownToTheGameSceneStacksTheInGameMenu() {
+        synchronized (Board.lock) {
+            Node screen = new Node(12);
+            // The screen stack is a kind 90, as issue 8 mends initSlots.
+            Node stack = new Node(90);
+            screen.slots[1] = stack;
+            Board.appendChild(Board.createMenu(-10, screen), stack);
+            Board.appendChild(Board.createMenu(-9, screen), stack);
+            // A switch is still finishing, so the holder queues the screen it is given.
+            Node holder = (Node) screen.slots[2];
+            holder.slots[3] = new Node(90);
+            Board.handleCommand(-97, screen);
+            Node top = BoardLogic.peekTop(stack);
+            assertEquals(2, BoardLogic.getValue(0, stack));
+            assertEquals(141, top.kind);
+            // Menu -11 is set up as the other menus of its family: a kind-42 background in slot 8.
+            assertEquals(42, ((Node) top.slots[8]).kind);
+            assertEquals(top, holder.slots[2]);
         }
     }
 }
