@@ -8160,7 +8160,7 @@ public final class Board {
                 for(int e=0;e<re;e++)
                 {
 
-                    Node out=new Node(getEntry(((short[])cb.slots[1])[e], 0, b),10);
+                    Node out=new Node(BoardLogic.createDefault(((short[])cb.slots[1])[e], b),10);
                     Node[] fohi=(Node[])cell.slots[24];
                     fohi[e]=out;
                 }
@@ -8207,7 +8207,7 @@ public final class Board {
                     }
                 }
                 updateCategory(board,cell);
-                Node borray=new Node(getEntry(board, 0, b),10);
+                Node borray=new Node(BoardLogic.createDefault(board, b),10);
                 BoardLogic.linkUnder(borray,(Node)cell.slots[19]);
                 Node sliceSo=(Node)cell.slots[28];
 
@@ -8586,7 +8586,7 @@ public final class Board {
     public static void fillItemDetails(short item, Node info) {
         updateCategory(item, info);
         Node catalog = BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
-        BoardLogic.linkUnder(new Node(getEntry(item, 0, catalog), 10), (Node) info.slots[19]);
+        BoardLogic.linkUnder(new Node(BoardLogic.createDefault(item, catalog), 10), (Node) info.slots[19]);
     }
 
     // Drops the placement preview of the city's map: the preview lets go of its cell and is
