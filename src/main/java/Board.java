@@ -388,7 +388,7 @@ public final class Board {
                         // When the node is not empty, the reset runs at once. When it is empty,
                         // the secondary node must pass both checks first, and its offset may be
                         // moved up by its primary's height.
-                        if (BoardLogic.hasEnough(secondary) && hasExtra(secondary)) {
+                        if (BoardLogic.reachedLimit(secondary) && hasExtra(secondary)) {
                             if (BoardLogic.isFlagged(BoardLogic.getStage((Node) secondary.slots[2]))) {
                                 BoardLogic.addScore(-BoardLogic.computeHeight(getPrimary(secondary)), secondary);
                             }

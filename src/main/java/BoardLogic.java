@@ -793,7 +793,7 @@ public final class BoardLogic
         } else if ((Node) scene.slots[10] != null) {
             if (Board.isEmpty((Node) scene.slots[10])) {
                 Node child = Board.getSecondary2((Node) scene.slots[14]);
-                topPanel = (hasEnough(child) && Board.hasExtra(child)) ? 54 : 52;
+                topPanel = (reachedLimit(child) && Board.hasExtra(child)) ? 54 : 52;
                 bottomPanel = 51;
             } else {
                 topPanel = 52;
@@ -3284,7 +3284,7 @@ public final class BoardLogic
     private static int remaining(Node node) {
         int reserved = 0;
         if (isActive(Board.findOwner((Node) node.slots[4]))) {
-            reserved = computeLimit(getLinked(node));
+            reserved = computeHeight(getLinked(node));
         }
         return getValue(0, node) - reserved;
     }
@@ -3684,7 +3684,7 @@ public final class BoardLogic
     }
 
     public static boolean reachedLimit(Node node) {
-        int limit = computeLimit(getLinked(node));
+        int limit = computeHeight(getLinked(node));
         if (getValue(0, node) >= limit) {
             return true;
         }
@@ -7286,13 +7286,6 @@ public final class BoardLogic
     // item ids) is present. resetState (halt) clears it; Board.handleEvent reads it next.
     public static boolean hasSelection(Node node) {
         return node.slots[4] != null;
-    }
-
-    // Kind 18 session: its money (value 0, 8000 at the start; addScore moves it) covers the
-    // cost of its city, computeHeight(getPrimary(session)), which handleKey 107 then takes off
-    // with setOffset(-cost) and tryRewrite tag 5 with addScore(-cost).
-    public static boolean hasEnough(Node node) {
-        return getValue(0, node) >= computeHeight(Board.getPrimary(node));
     }
 
     /**
