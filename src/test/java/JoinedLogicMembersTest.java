@@ -104,8 +104,8 @@ public class JoinedLogicMembersTest {
             Node holder = (Node) screen.slots[2];
             holder.slots[3] = new Node(90);
             Board.handleCommand(-97, screen);
-            Node top = BoardLogic.peekTop(stack);
             assertEquals(2, BoardLogic.getValue(0, stack));
+            Node top = ((Node[]) stack.slots[1])[1];
             assertEquals(141, top.kind);
             // Menu -11 is set up as the other menus of its family: a kind-42 background in slot 8.
             assertEquals(42, ((Node) top.slots[8]).kind);
