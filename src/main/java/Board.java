@@ -388,7 +388,7 @@ public final class Board {
                         // When the node is not empty, the reset runs at once. When it is empty,
                         // the secondary node must pass both checks first, and its offset may be
                         // moved up by its primary's height.
-                        if (BoardLogic.hasEnough(secondary) && hasExtra(secondary)) {
+                        if (BoardLogic.reachedLimit(secondary) && hasExtra(secondary)) {
                             if (BoardLogic.isFlagged(BoardLogic.getStage((Node) secondary.slots[2]))) {
                                 BoardLogic.addScore(-BoardLogic.computeHeight(getPrimary(secondary)), secondary);
                             }
@@ -860,8 +860,8 @@ public final class Board {
 	{
 		boolean handled = true;
 		Node stack = (Node) screen.slots[1];
-		// Command -97 dismisses the top screen. When the new top has kind 22, it stacks screen -11
-		// on it and focuses that screen.
+		// Command -97 dismisses the top screen. When the new top is screen 22 (its mode, the game
+		// scene of menu -10), it stacks screen -11 on it and focuses that screen.
 		if (command == -97)
 		{
 			Node top = BoardLogic.peekTop(stack);
@@ -872,7 +872,7 @@ public final class Board {
 			int pushed = 0;
 			Node stack2 = (Node) screen.slots[1];
 			Node top2 = BoardLogic.peekTop(stack2);
-			if (top2 != null && BoardLogic.getKindOf(top2) == 22)
+			if (top2 != null && BoardLogic.idOf(top2) == 22)
 			{
 				appendChild(BoardLogic.createItem(-11, screen), stack2);
 				pushed = 1;
@@ -1999,7 +1999,7 @@ public final class Board {
 		{
 			// clip to the intersection of both bounds
 			short ax1 = (short) (node.state -
-								 BoardLogic.getOffsetX(node));
+								 BoardLogic.getDepth(node));
 			short ay1 = (short) (node.phase -
 								 Board.getSize2(
 									 node));
@@ -5428,7 +5428,7 @@ public final class Board {
 	}
 
 	public static void placeRelative(short arg, short arg2, short arg3, short arg4, Node arg5) {
-		place((short)(arg + BoardLogic.getOffsetX(arg5)), (short)(arg2 + getOffsetY(arg5)), arg3, arg4, arg5);
+		place((short)(arg + BoardLogic.getDepth(arg5)), (short)(arg2 + getOffsetY(arg5)), arg3, arg4, arg5);
 	}
 
 	public static void createChild(Node arg) {
@@ -6423,10 +6423,10 @@ public final class Board {
                 // Each tile bound is taken from a different corner of the view and widened by one
                 // tile, so edge tiles that are only partly visible still draw. The results are
                 // clamped to columns 0..94 and rows 0..69.
-                int startX = BoardLogic.toTileX(xOffset + x, yOffset + y, node) - 1;
-                int startY = BoardLogic.toTileY(xOffset + right, yOffset + y, node) - 1;
-                int endX = BoardLogic.toTileX(xOffset + right, yOffset + bottom, node) + 1;
-                int endY = BoardLogic.toTileY(xOffset + x, yOffset + bottom, node) + 1;
+                int startX = BoardLogic.scaleVertical(xOffset + x, yOffset + y, node) - 1;
+                int startY = BoardLogic.scaleHorizontal(xOffset + right, yOffset + y, node) - 1;
+                int endX = BoardLogic.scaleVertical(xOffset + right, yOffset + bottom, node) + 1;
+                int endY = BoardLogic.scaleHorizontal(xOffset + x, yOffset + bottom, node) + 1;
                 int left = (startX < 0) ? 0 : startX;
                 int top = (startY < 0) ? 0 : startY;
                 int rightTile = (endX > 95) ? 95 : endX;
@@ -8160,7 +8160,7 @@ public final class Board {
                 for(int e=0;e<re;e++)
                 {
 
-                    Node out=new Node(getEntry(((short[])cb.slots[1])[e], 0, b),10);
+                    Node out=new Node(BoardLogic.createDefault(((short[])cb.slots[1])[e], b),10);
                     Node[] fohi=(Node[])cell.slots[24];
                     fohi[e]=out;
                 }
@@ -8207,7 +8207,7 @@ public final class Board {
                     }
                 }
                 updateCategory(board,cell);
-                Node borray=new Node(getEntry(board, 0, b),10);
+                Node borray=new Node(BoardLogic.createDefault(board, b),10);
                 BoardLogic.linkUnder(borray,(Node)cell.slots[19]);
                 Node sliceSo=(Node)cell.slots[28];
 
@@ -8563,7 +8563,7 @@ public final class Board {
     public static void fillItemDetails(short item, Node info) {
         updateCategory(item, info);
         Node catalog = BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
-        BoardLogic.linkUnder(new Node(getEntry(item, 0, catalog), 10), (Node) info.slots[19]);
+        BoardLogic.linkUnder(new Node(BoardLogic.createDefault(item, catalog), 10), (Node) info.slots[19]);
     }
 
     // Drops the placement preview of the city's map: the preview lets go of its cell and is

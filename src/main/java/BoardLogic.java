@@ -793,7 +793,7 @@ public final class BoardLogic
         } else if ((Node) scene.slots[10] != null) {
             if (Board.isEmpty((Node) scene.slots[10])) {
                 Node child = Board.getSecondary2((Node) scene.slots[14]);
-                topPanel = (hasEnough(child) && Board.hasExtra(child)) ? 54 : 52;
+                topPanel = (reachedLimit(child) && Board.hasExtra(child)) ? 54 : 52;
                 bottomPanel = 51;
             } else {
                 topPanel = 52;
@@ -836,7 +836,7 @@ public final class BoardLogic
                         > Board.getY(thumb);
             } else {
 
-                layoutChanged = (Board.computeEnd(node) - Board.getSize(group))
+                layoutChanged = (Board.computeEnd(node) - Board.getSize2(group))
                         > getWidth(thumb);
             }
             short newThumbX = Board.getShortAt(3, thumb);
@@ -853,7 +853,7 @@ public final class BoardLogic
                             - getEndPosition(node)) / 2);
                 } else {
 
-                    newThumbX = (short) (-(getWidth(thumb) + Board.getSize(group)
+                    newThumbX = (short) (-(getWidth(thumb) + Board.getSize2(group)
                             - Board.computeEnd(node)) / 2);
                 }
             } else {
@@ -1892,7 +1892,7 @@ public final class BoardLogic
             Board.setChild(total - 1, animNode, cursor);
         }
 
-        short scale = Board.getShortAt(0, win);
+        short scale = getRemap(0, win);
         Board.layoutRow((Node) win.slots[7], 0, 7, scale != 0);
         Board.releaseChildren(win);
     }
@@ -2806,7 +2806,7 @@ public final class BoardLogic
     public static void placeFirst(short y, Node node) {
         Node first = nthChild(0, (Node) node.slots[7]);
         setPosition(firstVariant(node), y, first);
-        invalidate(node);
+        clampPosition(node);
     }
 
     public static void resetAll(Node node) {
@@ -3284,7 +3284,7 @@ public final class BoardLogic
     private static int remaining(Node node) {
         int reserved = 0;
         if (isActive(Board.findOwner((Node) node.slots[4]))) {
-            reserved = computeLimit(getLinked(node));
+            reserved = computeHeight(getLinked(node));
         }
         return getValue(0, node) - reserved;
     }
@@ -3387,7 +3387,7 @@ public final class BoardLogic
     }
 
     public static void clearAll(Node node) {
-        Board.clear(node);
+        Board.createChild(node);
         ((short[]) node.slots[9])[0] = 0;
     }
 
@@ -3684,7 +3684,7 @@ public final class BoardLogic
     }
 
     public static boolean reachedLimit(Node node) {
-        int limit = computeLimit(getLinked(node));
+        int limit = computeHeight(getLinked(node));
         if (getValue(0, node) >= limit) {
             return true;
         }
@@ -3737,7 +3737,7 @@ public final class BoardLogic
     }
 
     public static short idOf(Node node) {
-        return getKindOf(node);
+        return Board.getY(node);
     }
 
     /**
@@ -5051,7 +5051,7 @@ public final class BoardLogic
                 return;
             case 145:
                 {
-                    Board.resetFlags(node);
+                    refreshCycle(node);
                     Node first = (Node) node.slots[11];
                     setPanelSelected(Board.getShortAt(0, node) != 0, first);
                     int value;
@@ -5094,7 +5094,7 @@ public final class BoardLogic
                 Board.updateToggles(node);
                 return;
             case 169:
-                Board.resetFlags(node);
+                refreshCycle(node);
                 return;
             default:
                 tick(0, 0, node);
@@ -7161,11 +7161,6 @@ public final class BoardLogic
         return (short) (node.phase + node.mode - 1);
     }
 
-    /** The node's kind number (a screen of kind 22 is tested by handleCommand). */
-    public static short getKindOf(Node node) {
-        return node.kind;
-    }
-
     /**
      * Horizontal offset of a node: short 3, or short 1 for kinds 166 and 46 (the pair moveBy
      * shifts, and computeScroll subtracts from positions).
@@ -7196,17 +7191,6 @@ public final class BoardLogic
     public static void setStateTwo(Node node) {
         Board.initGrid(node);
         node.state = 2;
-    }
-
-    // Inverse of the isometric projection used by Board.drawCell (screen x = 8 * col - 4 * row,
-    // screen y = 2 * col + 8 * row): the column under screen point (x, y). Truncates toward zero.
-    public static int toTileX(int x, int y, Node node) {
-        return (2 * x + y) / 18;
-    }
-
-    // The row under screen point (x, y), inverse of the same projection.
-    public static int toTileY(int x, int y, Node node) {
-        return (4 * y - x) / 36;
     }
 
     /** The label text: the template's text followed by value in digits. */
@@ -7250,10 +7234,8 @@ public final class BoardLogic
         return ((int[]) node.slots[3])[index];
     }
 
-    // Marks the screen for redraw after a node's content or placement changed (a label linked
-    // into a kind-153 wrapper of a 150/121 dialog, the first child of a 61/77 scroller moved).
-    // The node itself is not touched: kind 150 holds no short array, and short 6 of kinds
-    // 61/77 is the scroll phase, not a dirty mark.
+    // Marks the screen for redraw after a label was linked into a kind-153 wrapper of a 150/121
+    // dialog. The node itself is not touched: kind 150 holds no short array.
     public static void invalidate(Node node) {
         if (node != null) {
             setDirty(true, current());
@@ -7290,13 +7272,6 @@ public final class BoardLogic
     // item ids) is present. resetState (halt) clears it; Board.handleEvent reads it next.
     public static boolean hasSelection(Node node) {
         return node.slots[4] != null;
-    }
-
-    // Kind 18 session: its money (value 0, 8000 at the start; addScore moves it) covers the
-    // cost of its city, computeHeight(getPrimary(session)), which handleKey 107 then takes off
-    // with setOffset(-cost) and tryRewrite tag 5 with addScore(-cost).
-    public static boolean hasEnough(Node node) {
-        return getValue(0, node) >= computeHeight(Board.getPrimary(node));
     }
 
     /**
