@@ -812,7 +812,7 @@ public final class Board {
 				// reported as unhandled.
 				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && BoardLogic.isActive(target))
 				{
-					int index = BoardLogic.findIndex((Node) ((Node) target.slots[2]).slots[18], 2);
+					int index = BoardLogic.findIndex((Node) BoardLogic.contentOf(target).slots[18], 2);
 					short item = ((short[]) ((Node) target.slots[4]).slots[1])[index];
 					Node list = (Node) target.slots[6];
 					// A locked list does not write the selection index into the profile.
@@ -1438,7 +1438,7 @@ public final class Board {
 	private static void showItemInfo(short item, Node panel)
 	{
 		toggleSelection(item, false, (Node) panel.slots[6]);
-		Node info = (Node) panel.slots[2];
+		Node info = BoardLogic.contentOf(panel);
 		Node city = BoardLogic.getScene(BoardLogic.current());
 		Node stats = getSecondary2(city);
 		Node catalog = BoardLogic.getFirst(city);
