@@ -1195,7 +1195,7 @@ public final class Board {
 			needsScroll = 1;
 		}
 		else if (right - BoardLogic.highWord(camera) < 124 && left - BoardLogic.highWord(camera) > 4 && bottom - getHighWord(camera) < BoardLogic.getEndPosition((Node) camera.slots[1]) - 4
-				&& top - getHighWord(camera) > getY((Node) camera.slots[1]) + 4)
+				&& top - getHighWord(camera) > getFlags((Node) camera.slots[1]) + 4)
 		{
 			needsScroll = 0;
 		}
@@ -2001,7 +2001,7 @@ public final class Board {
 			short ax1 = (short) (node.state -
 								 BoardLogic.getOffsetX(node));
 			short ay1 = (short) (node.phase -
-								 Board.getSize2(
+								 Board.getOffsetY(
 									 node));
 			short aw = Board.getShortAt(0, node);
 			short ah = node.mode;
@@ -2152,7 +2152,7 @@ public final class Board {
 		int x = BoardLogic.getValue(0, node);
 		int y = BoardLogic.getValue(1, node);
 		int ok = 0;
-		int size = Board.getSize(node);
+		int size = Board.getItemCount(node);
 		check:
 		{
 			for (int offset = 0; offset < size; offset++)
@@ -3232,12 +3232,12 @@ public final class Board {
         }
         int n;
         if (isOn(arg1)) {
-            Node sna = BoardLogic.getSaveData(BoardLogic.current());
+            Node sna = BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current()));
             Node table = BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
             n = findValue(getShortAt(0, sna), table);
         }
         else if(isValidAndActive(arg1))
-            n = getItemCount((Node)arg1.slots[2]);
+            n = getSize((Node)arg1.slots[2]);
         else
             n = 1;
         return n;
@@ -3282,7 +3282,7 @@ public final class Board {
         int x = col * 8 - row * 4 - offsetX;
         int y = col * 2 + row * 8 - offsetY;
         byte tile = getTile(col, row, (Node)board.slots[6]);
-        byte bank = BoardLogic.getBank(BoardLogic.classifyChar(tile), board);
+        byte bank = BoardLogic.getBank(tile, board);
         int idx;
         // Bank 1 tiles are numbered from 30; tiles of any other bank are not drawn.
         if (bank == 0)
@@ -3504,7 +3504,7 @@ public final class Board {
         {
             // The search climbs through parents in slot 0 and gives null when none contains the
             // point.
-            if (containsPoint(x, y, ctx) == false)
+            if (hitTest(x, y, ctx) == false)
             {
                 if ((Node)ctx.slots[0] == null)
                     ctx = null;
@@ -3984,7 +3984,7 @@ public final class Board {
         outer.slots[2] = (Node)newChild;
 
         if (newChild != null) {
-            addChild(outer,newChild);
+            appendToList(outer,newChild);
             if (reachesRoot(outer)) {
                 BoardLogic.setDirty(true, BoardLogic.current());
                 BoardLogic.propagateVisibility(true, outer);
@@ -4027,7 +4027,7 @@ public final class Board {
         Node x = BoardLogic.secondaryOf(getSubtree((Node)obj.slots[14]));
         Node target = (Node)((Node)obj.slots[13]).slots[7];
 
-        BoardLogic.moveTo(BoardLogic.getWidth(x), BoardLogic.getHeight(x), getSize(x), p_enabled, target);
+        BoardLogic.moveTo(BoardLogic.getValue(0, x), BoardLogic.getValue(1, x), getItemCount(x), p_enabled, target);
 
         BoardLogic.setDirty(true, BoardLogic.current());
     }
@@ -5720,7 +5720,7 @@ public final class Board {
     }
 
     public static boolean isValidAndActive(Node node) {
-        if (isEmpty2(node) && BoardLogic.isActive(node)) {
+        if (isEmpty2(node) && node.slots[2] != null) {
             return true;
         }
         return false;
@@ -6412,8 +6412,8 @@ public final class Board {
                 return;
             }
             case 57: {
-                int xOffset = BoardLogic.xOf((Node) node.slots[5]);
-                int yOffset = getFlags((Node) node.slots[5]);
+                int xOffset = getWidthWithPadding((Node) node.slots[5]);
+                int yOffset = getHeightWithPadding((Node) node.slots[5]);
                 Node value = (Node) node.slots[9];
                 short x = getSize2(value);
                 short y = getFlags(value);
@@ -6457,13 +6457,13 @@ public final class Board {
                 subTree.flag = 0;
                 Node child9 = (Node) node.slots[9];
                 Node child18 = (Node) child9.slots[5];
-                int gridX = getX(child18);
-                int gridY = BoardLogic.getHeight(child18);
-                int count = getSize((Node) child9.slots[5]) - 1;
+                int gridX = BoardLogic.getValue(0, child18);
+                int gridY = BoardLogic.getValue(1, child18);
+                int count = getItemCount((Node) child9.slots[5]) - 1;
                 int[][] fracX = (int[][]) child9.slots[6];
                 int[][] fracY = (int[][]) child9.slots[7];
-                int dx = gridX * 8 - gridY * 4 - BoardLogic.xOf((Node) child9.slots[4]) - 41;
-                int dy = gridY * 8 + gridX * 2 - getFlags((Node) child9.slots[4]) - 141;
+                int dx = gridX * 8 - gridY * 4 - getWidthWithPadding((Node) child9.slots[4]) - 41;
+                int dy = gridY * 8 + gridX * 2 - getHeightWithPadding((Node) child9.slots[4]) - 141;
                 Table table = (Table) child9.slots[3];
                 short baseX = (short) (dx + fracX[count][0] + BoardLogic.frameWidth(2, table));
                 short baseY = (short) (dy + fracY[count][count] + BoardLogic.frameHeight(1, table));
@@ -6473,8 +6473,8 @@ public final class Board {
                 Node cursor = BoardLogic.resolveTarget((Node) node.slots[9]);
                 if (cursor != null) {
                     Node child8 = (Node) node.slots[8];
-                    int x = BoardLogic.xOf((Node) child8.slots[4]);
-                    int y = getFlags((Node) child8.slots[4]);
+                    int x = getWidthWithPadding((Node) child8.slots[4]);
+                    int y = getHeightWithPadding((Node) child8.slots[4]);
                     int nx = getX(cursor);
                     int ny = BoardLogic.getHeight(cursor);
                     int a = nx * 8 - ny * 4;
@@ -6634,14 +6634,14 @@ public final class Board {
             }
             case 118: {
                 Node child8 = (Node) node.slots[5];
-                int gridX = getX(child8);
-                int gridY = BoardLogic.getHeight(child8);
-                int sz = getSize((Node) node.slots[5]);
+                int gridX = BoardLogic.getValue(0, child8);
+                int gridY = BoardLogic.getValue(1, child8);
+                int sz = getItemCount((Node) node.slots[5]);
                 int count = sz - 1;
                 int[][] fracX = (int[][]) node.slots[6];
                 int[][] fracY = (int[][]) node.slots[7];
-                int dx = gridX * 8 - gridY * 4 - BoardLogic.xOf((Node) node.slots[4]) - 41;
-                int dy = gridX * 2 + gridY * 8 - getFlags((Node) node.slots[4]) - 141;
+                int dx = gridX * 8 - gridY * 4 - getWidthWithPadding((Node) node.slots[4]) - 41;
+                int dy = gridX * 2 + gridY * 8 - getHeightWithPadding((Node) node.slots[4]) - 141;
                 int tileVariant;
                 if ((byte) child8.mode == 0) {
                     tileVariant = 23;
@@ -8285,8 +8285,7 @@ public final class Board {
         return BoardLogic.handleCommand(command, BoardLogic.current());
     }
 
-    // Rect nodes (kinds 121 and 150) keep x, w, y, h as ints 0..3 in slot 1 (see initRect);
-    // findAt uses this to test a point against them.
+    // Rect nodes (kinds 121 and 150) keep x, w, y, h as ints 0..3 in slot 1 (see initRect).
     public static boolean containsPoint(int x, int y, Node node) {
         int left = BoardLogic.getParam(0, node);
         int top = BoardLogic.getParam(2, node);

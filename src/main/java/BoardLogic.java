@@ -442,7 +442,7 @@ public final class BoardLogic
                     s.mode = 1;
 
                     int dy = 0;
-                    int pageSize = Board.getSize(s);
+                    int pageSize = Board.getItemCount(s);
                     int dx;
                     boolean found;
 
@@ -803,7 +803,7 @@ public final class BoardLogic
 
             topPanel = 54;
             if ((Node) scene.slots[16] != null) bottomPanel = 51;
-        } else if (isActive(Board.getSubtree((Node) scene.slots[14]))) {
+        } else if (Board.isOn(Board.getSubtree((Node) scene.slots[14]))) {
 
             topPanel = Board.isEnclosed(area) ? 50 : 52;
             bottomPanel = 49;
@@ -1221,8 +1221,8 @@ public final class BoardLogic
 
     public static void drawFrame(Node context, Node node, Node state) {
         Node atlas = (Node) state.slots[4];
-        int viewX = xOf(atlas);
-        int viewY = xOf(atlas);
+        int viewX = Board.getWidthWithPadding(atlas);
+        int viewY = Board.getHeightWithPadding(atlas);
         int column = Board.getX(node);
         int row = getHeight(node);
         // Isometric screen position of the cell
@@ -1253,7 +1253,7 @@ public final class BoardLogic
 
             // The tile is drawn only when its inclusive box overlaps the bounds of temp.
             if (tileLeft <= Board.computeEnd(temp) && tileTop <= getEndPosition(temp)
-                    && tileRight >= Board.getSize(temp) && tileBottom >= Board.getFlags(temp)) {
+                    && tileRight >= Board.getSize2(temp) && tileBottom >= Board.getFlags(temp)) {
                 Board.drawFrame(0, context, (short)x, (short)y, (short)0, (short)0, false, false, table);
             }
         }
@@ -1383,8 +1383,8 @@ public final class BoardLogic
             }
             if (state != null) {
                 // These saved shorts are what the next replacement replays.
-                Board.setSlot(7, getOffsetX(chain), chain);
-                Board.setSlot(8, Board.getOffsetY(chain), chain);
+                Board.setShortAt(7, firstVariant(chain), chain);
+                Board.setShortAt(8, firstCode(chain), chain);
                 Board.setCountAt(2, 25, chain);
                 Board.setCountAt(0, -1, chain);
                 Board.setCountAt(1, 0, chain);
@@ -2380,7 +2380,7 @@ public final class BoardLogic
 		// is set.
 		if(form.kind != 81) {
 			Board.setShortAt(6, (short)1, form);
-			Board.setIntAt(3, len, form);
+			Board.setCountAt(3, len, form);
 			registerItem(form);
 		} else if(form.flag != 0) {
 	        Display display = Display.getDisplay((simcitysocieties)Board.boss.slots[5]);
@@ -3407,7 +3407,7 @@ public final class BoardLogic
      * the left. Both must lie in bounds.
      */
     public static boolean fits(int x, int y, Node node) {
-        if (Board.isInRegion(x, y) && (Board.isSingle(node) || Board.isInRegion(x - Board.getSize(node) + 1, y - Board.getSize(node) + 1))) {
+        if (Board.isInRegion(x, y) && (Board.isSingle(node) || Board.isInRegion(x - Board.getItemCount(node) + 1, y - Board.getItemCount(node) + 1))) {
             return true;
         }
         return false;
@@ -4144,8 +4144,8 @@ public final class BoardLogic
                     int x = Board.getCountAt(0, node);
                     int y = Board.getCountAt(1, node);
                     // Each step offsets the current position once by count 0 and once by count 1.
-                    Board.updateChildPos((short) (x + getOffsetX(node)), node);
-                    placeFirst((short) (Board.getOffsetY(node) + y), node);
+                    Board.updateChildPos((short) (x + firstVariant(node)), node);
+                    placeFirst((short) (firstCode(node) + y), node);
                     // Count 2 is the interval added back after each step. It must be positive or
                     // this loop never ends. Example: count 3 at 10, delta 50 and interval 20 give
                     // 10 - 50 = -40; steps at -40, -20 and 0 leave 20, so three steps are applied.
@@ -6148,10 +6148,10 @@ public final class BoardLogic
                             break;
                         }
                         case 5:
-                            if (isActive(buffer)) {
+                            if (Board.isOn(buffer)) {
                                 if (Board.isEnclosed(target)) {
                                     addScore(-computeHeight(Board.getPrimary(int2)), int2);
-                                    Board.setBounds(Board.getFirstValue(int12), getWidth(target), getHeight(target), int11);
+                                    Board.setBounds(Board.getFirstValue(int12), getValue(0, target), getValue(1, target), int11);
                                     resetSlot(buffer);
                                     positionComponents(it);
                                     applyKind((byte) 3);
@@ -6166,7 +6166,7 @@ public final class BoardLogic
                             resetValue(current());
                             break;
                         case 6:
-                            if (isActive(buffer)) {
+                            if (Board.isOn(buffer)) {
                                 resetSlot(buffer);
                                 setDirty(true, current());
                             } else {
@@ -7229,13 +7229,16 @@ public final class BoardLogic
     }
 
     /**
-     * The Table bank a tile class draws from in the board's two banks (slot 4): class 0, the
-     * floor tiles 0..27, uses bank 0 and class 1, tile 30, bank 1; a class with no bank gives -1,
-     * which drawCell skips.
+     * The Table bank a tile draws from in the board's two banks (slot 4): tiles 0..29 use bank 0
+     * and tiles 30..94 bank 1, whose frames Board.drawCell numbers from 30; any other tile gives
+     * -1, which drawCell skips.
      */
-    public static byte getBank(byte tileClass, Node board) {
-        if (tileClass >= 0 && tileClass < ((Table[]) board.slots[4]).length) {
-            return tileClass;
+    public static byte getBank(byte tile, Node board) {
+        if (tile >= 0 && tile <= 29) {
+            return 0;
+        }
+        if (tile >= 30 && tile <= 94) {
+            return 1;
         }
         return -1;
     }
@@ -7478,10 +7481,9 @@ public final class BoardLogic
         }
     }
 
-    // Board.setPair: a cursor (kind 30) moved while switched off (mode 0, what Board.isCollapsed
-    // tests) is switched on again (mode 1, what Board.isOn tests for kind 30).
+    // Board.setPair: a cursor (kind 30) moved outside the placement preview (mode 0, what
+    // Board.isCollapsed tests) marks the screen for repaint; its mode is left as it is.
     public static void show(Node cursor) {
-        cursor.mode = 1;
         setDirty(true, current());
     }
 
