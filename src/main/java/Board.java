@@ -3199,7 +3199,7 @@ public final class Board {
         }
         while (isValidAndActive(ctx) && hit == (Node)ctx.slots[2] && BoardLogic.fits(col, row, ctx));
         int size = getItemCount(ctx);
-        if (isSingle(ctx))
+        if (isCollapsed(ctx))
             size = 1;
         // The cursor only moves when the cell is in bounds and the item, or a single cell, fits
         // there.
@@ -5505,7 +5505,7 @@ public final class Board {
 		BoardLogic.setValue(0, arg, arg3);
 		BoardLogic.setValue(1, arg2, arg3);
 		if (isCollapsed(arg3)) {
-			BoardLogic.show(arg3);
+			BoardLogic.resolveLink(arg3);
 		}
 	}
 
@@ -8325,11 +8325,6 @@ public final class Board {
         if (entries == null) {
             entries = new Vector(3);
         }
-    }
-
-    /** A holder that places one cell only: its item covers no more than one cell. */
-    public static boolean isSingle(Node node) {
-        return getItemCount(node) <= 1;
     }
 
     /**

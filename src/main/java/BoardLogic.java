@@ -3407,7 +3407,7 @@ public final class BoardLogic
      * the left. Both must lie in bounds.
      */
     public static boolean fits(int x, int y, Node node) {
-        if (Board.isInRegion(x, y) && (Board.isSingle(node) || Board.isInRegion(x - Board.getItemCount(node) + 1, y - Board.getItemCount(node) + 1))) {
+        if (Board.isInRegion(x, y) && (Board.isCollapsed(node) || Board.isInRegion(x - Board.getItemCount(node) + 1, y - Board.getItemCount(node) + 1))) {
             return true;
         }
         return false;
@@ -4610,17 +4610,17 @@ public final class BoardLogic
                                     compileNode((Node) null, preview);
                                 } else {
                                     Node size = BoardLogic.secondaryOf((Node) node.slots[2]);
-                                    // Without a built preview, values 1 and 2 take the subtree's
-                                    // size.
-                                    setValue(1, getWidth(size), node);
-                                    setValue(2, getHeight(size), node);
+                                    // Without a built preview, values 1 and 2 take the city
+                                    // cursor's column and row.
+                                    setValue(1, getValue(0, size), node);
+                                    setValue(2, getValue(1, size), node);
                                     Board.reset(BoardLogic.secondaryOf(preview));
                                 }
                                 Board.buildState(background);
                                 Board.buildState(frame);
                                 Node bounds = BoardLogic.secondaryOf(preview);
                                 Node target = (Node) node.slots[6];
-                                moveTo(getWidth(bounds), getHeight(bounds), 1, true, target);
+                                moveTo(getValue(0, bounds), getValue(1, bounds), 1, true, target);
                                 node.mode = 4;
                             }
                             break;
@@ -7479,12 +7479,6 @@ public final class BoardLogic
             }
             diff += diff < 0 ? 1 : diff > 0 ? -1 : 0;
         }
-    }
-
-    // Board.setPair: a cursor (kind 30) moved outside the placement preview (mode 0, what
-    // Board.isCollapsed tests) marks the screen for repaint; its mode is left as it is.
-    public static void show(Node cursor) {
-        setDirty(true, current());
     }
 
     // loadData state 3: the header's skip count is followed by that many entries that are not
