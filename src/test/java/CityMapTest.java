@@ -1,0 +1,211 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The city map: the cursor moved by the arrow keys, the camera that follows it, the tile layer
+ * drawn from the camera, the sprite holders and the text scroller. Nodes come from Node's own
+ * constructors; the links the loader would set from the game data are set by hand.
+ */
+public class CityMapTest {
+    private static final int RED = 0xff0000;
+    private static final int BLUE = 0x0000ff;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    /** A fresh map in the current scene, as command -100 builds it; its cursor is in slot 5. */
+    private static Node newMap() {
+        Node scene = BoardLogic.getScene(BoardLogic.current());
+        scene.slots[1] = new Node((Node) scene.slots[0], true, 167);
+        return (Node) scene.slots[1];
+    }
+
+    private static void setTile(Node map, int x, int y, int tile) {
+        ((byte[]) map.slots[2])[x + y * 96] = (byte) tile;
+    }
+
+    private static void assertAt(int x, int y, Node cursor) {
+        assertEquals(x + "," + y, BoardLogic.getValue(0, cursor) + "," + BoardLogic.getValue(1, cursor));
+    }
+
+    /** A frame table over a 4x1 image (red, red, blue, blue): frame i is {srcX, w} of row 0. */
+    private static Table table(int frames, int[][] cuts) {
+        Image image = Image.createImage(4, 1);
+        Graphics g = image.getGraphics();
+        g.setColor(RED);
+        g.fillRect(0, 0, 2, 1);
+        g.setColor(BLUE);
+        g.fillRect(2, 0, 2, 1);
+        Table table = new Table();
+        table.image = new ImageDecoder();
+        table.image.image = image;
+        table.values = new short[frames * 8];
+        for (int i = 0; i < cuts.length; i++) {
+            table.values[cuts[i][0] * 8] = (short) cuts[i][1];
+            table.values[cuts[i][0] * 8 + 2] = (short) cuts[i][2];
+            table.values[cuts[i][0] * 8 + 3] = 1;
+        }
+        return table;
+    }
+
+    /** A draw target (the canvas's kind 46 bounds node) over a new image, clipped to w x h. */
+    private static Node target(Image image, int w, int h) {
+        Node target = new Node(new int[] {w, h, 0}, 46);
+        Board.place((short) 0, (short) 0, (short) w, (short) h, target);
+        target.slots[2] = image.getGraphics();
+        return target;
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    @Test
+    public void arrowsMoveTheCursorAndABlockedOrOuterCellIsRefused() {
+        synchronized (Board.lock) {
+            Node map = newMap();
+            Node cursor = (Node) map.slots[5];
+            assertAt(23, 13, cursor);
+            BoardLogic.setState((byte) 1, cursor);
+            BoardLogic.setState((byte) 2, cursor);
+            assertAt(24, 14, cursor);
+            assertEquals(0, cursor.mode);
+            setTile(map, 25, 14, 43);
+            BoardLogic.setState((byte) 1, cursor);
+            assertAt(24, 14, cursor);
+            BoardLogic.setState((byte) 3, cursor);
+            BoardLogic.setState((byte) 3, cursor);
+            assertAt(23, 14, cursor);
+        }
+    }
+
+    @Test
+    public void theCursorPicksUpTheCellItStopsOnAndStepsOffItWhole() {
+        synchronized (Board.lock) {
+            Node map = newMap();
+            Node cursor = (Node) map.slots[5];
+            Node catalog = new Node(112);
+            Node entry = new Node(19);
+            entry.slots[1] = new int[] {0, 2};
+            ((Node[]) catalog.slots[1])[0] = entry;
+            Node cell = new Node(catalog, (short) 0, 26, 14, 172);
+            Board.linkNode(cell, map);
+            BoardLogic.setState((byte) 1, cursor);
+            assertNull(cursor.slots[2]);
+            BoardLogic.setState((byte) 1, cursor);
+            assertSame(cell, cursor.slots[2]);
+            assertEquals(2, Board.getItemCount(cursor));
+            BoardLogic.setState((byte) 1, cursor);
+            assertAt(27, 13, cursor);
+            assertNull(cursor.slots[2]);
+        }
+    }
+
+    @Test
+    public void theCameraFollowsTheCursorAndTheMapIsDrawnFromIt() {
+        synchronized (Board.lock) {
+            Node map = newMap();
+            setTile(map, 30, 20, 5);
+            setTile(map, 31, 20, 50);
+            Node cursor = (Node) map.slots[5];
+            BoardLogic.setValue(0, 30, cursor);
+            BoardLogic.setValue(1, 20, cursor);
+            Node screen = new Node(147);
+            Node camera = new Node(48);
+            Node view = new Node(new int[] {128, 128, 0}, 46);
+            Board.place((short) 0, (short) 0, (short) 128, (short) 128, view);
+            camera.slots[1] = view;
+            ((Node) screen.slots[13]).slots[7] = camera;
+            Board.updateSelection(true, screen);
+            assertEquals(98, BoardLogic.getValue(0, camera) >> 16);
+            assertEquals(182, BoardLogic.getValue(1, camera) >> 16);
+            Board.updateSelection(false, screen);
+            assertEquals(0, camera.flag);
+
+            Node layer = new Node(camera, 57);
+            BoardLogic.compileNode(map, layer);
+            layer.slots[9] = view;
+            ((Table[]) layer.slots[4])[0] = table(6, new int[][] {{5, 0, 1}});
+            ((Table[]) layer.slots[4])[1] = table(21, new int[][] {{20, 2, 1}});
+            Image image = Image.createImage(128, 128);
+            Board.drawObject(target(image, 128, 128), layer);
+            assertEquals(RED, pixel(image, 62, 38));
+            assertEquals(BLUE, pixel(image, 70, 40));
+
+            BoardLogic.setValue(0, 40, cursor);
+            Board.updateSelection(false, screen);
+            Board.updateAnimation(10, camera);
+            assertEquals(138, BoardLogic.getValue(0, camera) >> 16);
+            assertEquals(192, BoardLogic.getValue(1, camera) >> 16);
+            image = Image.createImage(128, 128);
+            Board.drawObject(target(image, 128, 128), layer);
+            assertEquals(RED, pixel(image, 22, 28));
+        }
+    }
+
+    @Test
+    public void aHolderDrawsItsFramesInTurnAndClipsThemToTheTarget() {
+        synchronized (Board.lock) {
+            Table table = table(2, new int[][] {{0, 0, 2}, {1, 2, 2}});
+            Node holder = new Node(53);
+            for (int i = 0; i < 2; i++) {
+                Node frame = new Node(78);
+                frame.slots[5] = table;
+                ((int[]) frame.slots[4])[0] = i;
+                BoardLogic.setPosition((short) (2 + i), (short) 3, frame);
+                Board.propagateUp(holder, frame);
+            }
+            Image image = Image.createImage(8, 8);
+            Board.drawObject(target(image, 8, 8), holder);
+            assertEquals(RED, pixel(image, 2, 3));
+            assertEquals(BLUE, pixel(image, 3, 3));
+            assertEquals(BLUE, pixel(image, 4, 3));
+
+            // A clipping holder two rows down: a frame on its row 6 lies below the 8-row target.
+            Node clip = new Node(53);
+            Board.setShortAt(1, (short) 1, clip);
+            Board.place((short) 0, (short) 2, (short) 8, (short) 8, clip);
+            Node low = new Node(78);
+            low.slots[5] = table;
+            BoardLogic.setPosition((short) 0, (short) 6, low);
+            Board.propagateUp(clip, low);
+            image = Image.createImage(10, 10);
+            Node target = target(image, 8, 8);
+            Board.drawObject(target, clip);
+            assertEquals(0xffffff, pixel(image, 0, 8));
+            assertEquals(0, target.phase);
+            assertEquals(8, target.mode);
+        }
+    }
+
+    @Test
+    public void aScrollerStepsItsContentFromWhereItIsAndPutsItBack() {
+        synchronized (Board.lock) {
+            Node frame = new Node(53);
+            BoardLogic.setSize((short) 10, (short) 8, frame);
+            Node text = new Node(53);
+            BoardLogic.setSize((short) 30, (short) 8, text);
+            BoardLogic.setPosition((short) 0, (short) 4, text);
+            Board.propagateUp(frame, text);
+            Node scroller = new Node(false, 77);
+            BoardLogic.attachTo(frame, scroller);
+            BoardLogic.tick(0, 1000, scroller);
+            assertEquals(-1 + "," + 4, text.state + "," + text.phase);
+            BoardLogic.tick(0, 50, scroller);
+            assertEquals(-3 + "," + 4, text.state + "," + text.phase);
+            BoardLogic.attachTo(null, scroller);
+            assertEquals(0 + "," + 4, text.state + "," + text.phase);
+        }
+    }
+}
