@@ -466,7 +466,7 @@ public final class Board {
                             break;
                         case 20: {
                             updateSelection(false, node);
-                            short s = getFlags(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
+                            short s = BoardLogic.xOf(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
                             Node node2 = BoardLogic.getStage(child);
                             BoardLogic.changeMode((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
                             node2.flag = 1;
@@ -6407,7 +6407,7 @@ public final class Board {
                             getY(node), target);
                     return;
                 }
-                BoardLogic.drawImageRegion(sprite, sprite.width, sprite.height, (short) 0, (short) 0, (short) 0, (short) 0,
+                BoardLogic.drawTiles(sprite, sprite.width, sprite.height, (short) 0, (short) 0, (short) 0, (short) 0,
                         sprite.width, sprite.height, node.state, node.phase, getShortAt(0, node), node.mode, target);
                 return;
             }

@@ -7544,36 +7544,6 @@ public final class BoardLogic
     }
 
     /**
-     * Draws one frame of an image repeatedly over a box. The frame is a cell of cellW x cellH;
-     * its visible part (srcX, srcY, width x height of the image) sits at (offX, offY) inside the
-     * cell, as frame tables store a trimmed frame (shorts 4, 5 the offset, 6, 7 the full size).
-     * Cells are laid from the box's top-left corner (boxX, boxY), left to right and top to
-     * bottom, and cut at the box's right and bottom edges; an empty box side counts as one cell.
-     * Each piece goes through paintCell, so the target's offset and own bounds apply.
-     * Used for a kind-5 image and a kind-78 frame whose shorts 1/2 (repeat flags) are set.
-     */
-    public static void drawImageRegion(ImageDecoder image, short cellW, short cellH, short offX, short offY,
-            short srcX, short srcY, short width, short height, short boxX, short boxY, short boxW, short boxH,
-            Node target) {
-        if (image == null || cellW <= 0 || cellH <= 0) {
-            return;
-        }
-        int right = boxX + (boxW > 0 ? boxW : cellW);
-        int bottom = boxY + (boxH > 0 ? boxH : cellH);
-        for (int cy = boxY; cy < bottom; cy += cellH) {
-            for (int cx = boxX; cx < right; cx += cellW) {
-                int x = cx + offX;
-                int y = cy + offY;
-                int w = Math.min(width, right - x);
-                int h = Math.min(height, bottom - y);
-                if (w > 0 && h > 0) {
-                    paintCell(image, (short) x, (short) y, srcX, srcY, (short) w, (short) h, target);
-                }
-            }
-        }
-    }
-
-    /**
      * Kind 124 panel: list `row` of the lists in slot 10 (count 2 of them) gets the selected mark
      * (Board.setSelected: short 5, and its item re-selected) and the others lose it, the way
      * updateSelection marks the tab at count 0 among slot 7. runOpcode 124 calls it with 0 after
