@@ -7161,17 +7161,6 @@ public final class BoardLogic
         return (short) (node.phase + node.mode - 1);
     }
 
-    /**
-     * Horizontal offset of a node: short 3, or short 1 for kinds 166 and 46 (the pair moveBy
-     * shifts, and computeScroll subtracts from positions).
-     */
-    public static short getOffsetX(Node node) {
-        if (node.kind == 166 || node.kind == 46) {
-            return Board.getShortAt(1, node);
-        }
-        return Board.getShortAt(3, node);
-    }
-
 
     /** Length of the node's byte buffer in slot 0 (setBytes stores length + 1 with a 0 at the end). */
     public static int lengthOf(Node node) {
