@@ -6417,8 +6417,8 @@ public final class Board {
                 Node value = (Node) node.slots[9];
                 short x = getSize2(value);
                 short y = getFlags(value);
-                short right = getRight(value);
-                short bottom = BoardLogic.getEndPosition(value);
+                short right = computeEnd(value);
+                short bottom = BoardLogic.bottom(value);
                 fillClippedRect(x, y, BoardLogic.getWidth(value), getY(value), true, 124, 138, 77, target);
                 // Each tile bound is taken from a different corner of the view and widened by one
                 // tile, so edge tiles that are only partly visible still draw. The results are
@@ -8316,11 +8316,6 @@ public final class Board {
         return getShortAt(4, node);
     }
 
-    /** The last column covered, inclusive (x + width - 1), the twin of BoardLogic.bottom. */
-    public static short getRight(Node node) {
-        return (short) (node.state + BoardLogic.getWidth(node) - 1);
-    }
-
     /** Sounds are kept in entries; makes sure the list exists before it is indexed. */
     public static void initSounds() {
         if (entries == null) {
@@ -8552,18 +8547,6 @@ public final class Board {
     // kind 124 uses for nothing else (its flag and counts are taken).
     public static void setIndex(int index, Node node) {
         node.state = (short) index;
-    }
-
-    // Set-up of a kind 103 (the city's pair of palette and owner). Slot 2 links the parent, as
-    // findOwner and primaryOf/secondaryOf follow it. A fresh (new game) pair gets an empty kind
-    // 159 palette in slot 0 and a kind 98 owner in slot 1; a loaded one gets both from the stream
-    // (Board.createLayout fills road.slots[0] and road.slots[1] itself).
-    public static void setPairNodes(Node parent, boolean fresh, Node node) {
-        node.slots[2] = parent;
-        if (fresh) {
-            node.slots[0] = new Node(159);
-            node.slots[1] = new Node(98);
-        }
     }
 
     // Command -99: save the game before the screen stack is cleared. The city's record store is

@@ -832,7 +832,7 @@ public final class BoardLogic
             // the horizontal ones are used.
             if (Board.getShortAt(5, panel) != 0) {
 
-                layoutChanged = (getEndPosition(node) - Board.getFlags(group))
+                layoutChanged = (bottom(node) - Board.getFlags(group))
                         > Board.getY(thumb);
             } else {
 
@@ -850,7 +850,7 @@ public final class BoardLogic
                 if (Board.getShortAt(5, panel) != 0) {
 
                     newThumbY = (short) (-(Board.getY(thumb) + Board.getFlags(group)
-                            - getEndPosition(node)) / 2);
+                            - bottom(node)) / 2);
                 } else {
 
                     newThumbX = (short) (-(getWidth(thumb) + Board.getSize(group)
@@ -4662,7 +4662,7 @@ public final class BoardLogic
                         node.slots[17] = new Node(node, (byte) 0, 120);
                         Board.appendChild((Node) node.slots[17], node);
                         node.phase = 1;
-                        applyKind((byte) 2);
+                        toggleOff((byte) 2);
                         positionComponents(node);
                     }
                     boolean remaining = getValue(0, (Node) node.slots[15]) > 0;
@@ -6154,9 +6154,9 @@ public final class BoardLogic
                                     Board.setBounds(Board.getFirstValue(int12), getWidth(target), getHeight(target), int11);
                                     resetSlot(buffer);
                                     positionComponents(it);
-                                    applyKind((byte) 3);
+                                    toggleOff((byte) 3);
                                 } else {
-                                    applyKind((byte) 4);
+                                    toggleOff((byte) 4);
                                 }
                             } else {
                                 ((Node) ((Node) it.slots[13]).slots[7]).mode = 0;
@@ -7080,12 +7080,6 @@ public final class BoardLogic
 
             return result;
         }
-    }
-
-    // Plays the interface sound of the given type (2 start, 3 success, 4 failure) through the
-    // current header block, as the other sound calls in tick do.
-    public static void applyKind(byte type) {
-        playSound(type, false, Board.getHeaderBlock(current()));
     }
 
     // Reads the cell of a tile record from the save stream: x then y, one byte each. The loader

@@ -1291,7 +1291,7 @@ public final class Node {
             }
         } else {
             Board.allocate((short) 103, 3, 0, -1, 0, -1, 0, -1, this);
-            Board.setPairNodes(parent, pairMode, this);
+            Board.setSource(parent, pairMode, this);
         }
     }
 
@@ -1476,7 +1476,7 @@ public final class Node {
 
                 boolean enabled = true;
                 Node holder = this;
-                Board.setPairNodes(anchor, enabled, holder);
+                Board.setSource(anchor, enabled, holder);
                 break;
             }
             case 109: {
