@@ -2139,7 +2139,7 @@ public final class Board {
 
 		Node pos = ((Node)
 					node.slots[25]);
-		Board.updateChildPos(
+		Board.applyToChild(
 			Board.getShortAt(7, pos), pos);
 		BoardLogic.placeFirst(
 			Board.getShortAt(8, pos), pos);
@@ -3925,7 +3925,7 @@ public final class Board {
         int offset = BoardLogic.getValue(10, list);
         Node targetIndex = (Node)getItem(offset,(Node)list.slots[4]);
 
-        drawLayer(targetIndex,(Node)list.slots[10]);
+        BoardLogic.linkUnder(targetIndex,(Node)list.slots[10]);
 
         BoardLogic.syncState(list);
         BoardLogic.setPanelSelected(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
@@ -4922,9 +4922,9 @@ public final class Board {
 	}
 
 	public static void applyToChild(short arg, Node arg2) {
-		Node child = getChild(0, (Node)arg2.slots[7]);
-		BoardLogic.setPosition(arg, (short) BoardLogic.getValue(0, arg2), child);
-		commitNode(arg2);
+		Node child = BoardLogic.nthChild(0, (Node)arg2.slots[7]);
+		BoardLogic.setPosition(arg, BoardLogic.firstCode(arg2), child);
+		BoardLogic.invalidate(arg2);
 	}
 
 	private static void configure(byte arg, int arg2, int arg3, int arg4, int arg5, Node arg6) {
@@ -5078,7 +5078,7 @@ public final class Board {
 	}
 
 	public static void createPanel(boolean arg, Node arg2) {
-		detachPanel(arg2);
+		resetPointers(arg2);
 		Node panel = new Node(119);
 		arg2.slots[5] = panel;
 		setShortAt(5, (short)(arg ? 1 : 0), arg2);
@@ -8300,14 +8300,6 @@ public final class Board {
         target.slots[3] = source.slots[3];
     }
 
-    /**
-     * Drops the panel that createPanel keeps in slot 5 (a slotless kind-119 marker), so a fresh
-     * one can take its place.
-     */
-    public static void detachPanel(Node node) {
-        node.slots[5] = null;
-    }
-
     /** Vertical offset of a node: short 4, or short 2 for kinds 166 and 46 (see moveBy). */
     public static short getOffsetY(Node node) {
         if (node.kind == 166 || node.kind == 46) {
@@ -8356,13 +8348,6 @@ public final class Board {
     public static void updateChildPos(short x, Node node) {
         Node first = BoardLogic.nthChild(0, (Node) node.slots[7]);
         BoardLogic.setPosition(x, first.phase, first);
-    }
-
-    // Kind 77 set-up: the kind 61 set-up (resetPointers: short 6 phase 0, short 5 on), with
-    // short 5 taken from the flag instead of a fixed 1.
-    public static void setFilterFlag(boolean flag, Node node) {
-        resetPointers(node);
-        setShortAt(5, (short) (flag ? 1 : 0), node);
     }
 
     /**

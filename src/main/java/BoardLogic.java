@@ -1371,7 +1371,7 @@ public final class BoardLogic
             // Shorts 7 and 8 were saved by the previous attach, so the outgoing state is linked
             // and its command replayed before it is replaced.
             if ((Node) chain.slots[7] != null) {
-                Board.updateChildPos(Board.getShortAt(7, chain), chain);
+                Board.applyToChild(Board.getShortAt(7, chain), chain);
                 placeFirst(Board.getShortAt(8, chain), chain);
             }
             boolean hadPrevious = (Node) chain.slots[7] != null;
@@ -4707,7 +4707,7 @@ public final class BoardLogic
     public static void runOpcode(Node node) {
         switch (node.kind) {
             case 2:
-                Board.refreshView(node);
+                Board.refreshView2(node);
                 return;
             case 6:
                 {
@@ -4840,7 +4840,7 @@ public final class BoardLogic
                 applyBindings(node);
                 return;
             case 76:
-                Board.refreshView(node);
+                Board.refreshView2(node);
                 linkUnder((Node) Board.getItem(7, (Node) node.slots[4]), (Node) ((Node) node.slots[11]).slots[3]);
                 updateFlag(-95, (Node) ((Node) node.slots[11]).slots[3]);
                 Board.setEnabled(true, (Node) node.slots[13]);
@@ -7486,7 +7486,7 @@ public final class BoardLogic
         readBlock(readInt(loader), loader);
     }
 
-    // Board.refreshView2, after the layer is drawn into slot 10: the screen is marked for
+    // Board.refreshView2, after the text is linked into slot 10: the screen is marked for
     // repaint (the only state the caller shows changing).
     public static void syncState(Node list) {
         setDirty(true, current());

@@ -451,7 +451,7 @@ public final class Node {
             }
             case 77: {
                 Board.allocate((short) 77, 8, 9, 0, 4, 6, 0, -1, this);
-                Board.setFilterFlag(true, this);
+                Board.createPanel(true, this);
                 break;
             }
             case 78: {
@@ -1040,7 +1040,7 @@ public final class Node {
     public Node(boolean flag, int variant) {
         if (variant != 130) {
             Board.allocate((short) 77, 8, 9, 0, 4, 6, 0, -1, this);
-            Board.setFilterFlag(flag, this);
+            Board.createPanel(flag, this);
         } else {
             Board.allocate((short) 130, 12, 2, 9, 6, 0, 0, -1, this);
             Board.initGrid(this);
