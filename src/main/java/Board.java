@@ -3594,15 +3594,15 @@ public final class Board {
     public static boolean canProceed(Node arg0) {
         int ok = 1;
         Node header = (Node)getHeaderBlock(BoardLogic.current()).slots[1];
-        // With no node in header slot 2 only arg0 being enabled is checked.
+        // With no node in header slot 2 only arg0's own layer and children are checked.
         if ((Node)header.slots[2] != null)
         {
-            if ((Node)header.slots[2] != null && BoardLogic.isReady((Node)header.slots[2]))
+            if ((Node)header.slots[2] != null && BoardLogic.isPure((Node)header.slots[2]))
                 ok = 1;
             else
                 ok = 0;
         }
-        if (BoardLogic.isActive(arg0) && ok != 0)
+        if (BoardLogic.allChildrenDone(arg0) && ok != 0)
             return true;
         return false;
     }
@@ -5485,7 +5485,7 @@ public final class Board {
 	}
 
 	public static void resetSelection(Node arg) {
-		reset(arg);
+		BoardLogic.setFlag(arg);
 		setShortAt(2, (short)-1, arg);
 		arg.slots[6] = null;
 		setShortAt(5, (short)1, arg);

@@ -5907,7 +5907,7 @@ public final class BoardLogic
                 return (Node) it.slots[17] != null && isPure((Node) it.slots[17])
                         && isFinished(it);
             case 87:
-                return allChildrenDone(it);
+                return Board.canProceed(it);
             case 89:
                 return isPure((Node) it.slots[3]);
             case 94:
@@ -5963,7 +5963,7 @@ public final class BoardLogic
             case 171:
                 return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
             default: {
-                return allChildrenDone(it)
+                return Board.canProceed(it)
                         && (it.phase == 0 || checkOwner(getOverlay(current())));
             }
         }

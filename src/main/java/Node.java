@@ -293,7 +293,7 @@ public final class Node {
             }
             case 40: {
                 Board.allocate((short) 40, 10, 7, 0, 2, 5, 0, -1, this);
-                Board.resetPointers(this);
+                Board.resetSelection(this);
                 break;
             }
             case 42:
@@ -678,7 +678,7 @@ public final class Node {
             case 130:
             case 157: {
                 Board.allocate((short) 157, 10, 1, 9, 6, 0, 0, -1, this);
-                Board.initGrid(this);
+                Board.openChild(this);
                 break;
             }
             case 132: {
@@ -909,7 +909,7 @@ public final class Node {
             }
             case 168: {
                 Board.allocate((short) 168, 10, 9, 0, 4, 5, 0, -1, this);
-                Board.resetPointers(this);
+                Board.resetSelection(this);
 
                 Board.setScoreAt(2, -1, this);
                 Board.setScoreAt(3, -1, this);
@@ -1043,7 +1043,7 @@ public final class Node {
             Board.createPanel(flag, this);
         } else {
             Board.allocate((short) 130, 12, 2, 9, 6, 0, 0, -1, this);
-            Board.initGrid(this);
+            Board.openChild(this);
 
             Node option = new Node(true, true, 144);
             this.slots[10] = option;
