@@ -350,20 +350,20 @@ public final class Board {
 
     /**
      * Returns true when the key was used. Kinds without a case, and keys a case does not consume,
-     * are handed to checkMask.
+     * are handed to isUnlocked.
      */
     public static boolean handleKey(int key, Node node) {
         switch (node.kind) {
             case 76: {
                 boolean handled = false;
                 if (key == -83 || key == -84) {
-                    // For -83 and -84 the key is passed to checkMask first, then -106 decides the
+                    // For -83 and -84 the key is passed to isUnlocked first, then -106 decides the
                     // result. If -106 is not handled, the original key is tried again below, so
-                    // checkMask can see it twice.
-                    checkMask(key);
-                    handled = checkMask(-106);
+                    // isUnlocked can see it twice.
+                    isUnlocked(key);
+                    handled = isUnlocked(-106);
                 }
-                return handled || checkMask(key);
+                return handled || isUnlocked(key);
             }
             case 79:
                 switch (key) {
@@ -423,7 +423,7 @@ public final class Board {
                 if (key == -92) {
                     mapped = resolveKey(3, node);
                 }
-                boolean zCheckMask = checkMask(mapped);
+                boolean zCheckMask = isUnlocked(mapped);
                 Node headerBlock = getHeaderBlock(BoardLogic.current());
                 if (key == -82) {
                     if (mapped == -83) {
@@ -500,10 +500,10 @@ public final class Board {
                             break;
                     }
                 }
-                return consumed || checkMask(key);
+                return consumed || isUnlocked(key);
             }
             default:
-                return checkMask(key);
+                return isUnlocked(key);
         }
     }
 
@@ -5350,7 +5350,7 @@ public final class Board {
 	}
 
 	private static boolean isUnlocked(int arg) {
-		return BoardLogic.hasBit(arg, (Node)BoardLogic.current().slots[14]);
+		return BoardLogic.handleCommand(arg, (Node)BoardLogic.current().slots[14]);
 	}
 
 	public static boolean isNegative(short arg, Node arg2) {
