@@ -2001,7 +2001,7 @@ public final class Board {
 			short ax1 = (short) (node.state -
 								 BoardLogic.getOffsetX(node));
 			short ay1 = (short) (node.phase -
-								 Board.getSize2(
+								 Board.getThirdValue(
 									 node));
 			short aw = Board.getShortAt(0, node);
 			short ah = node.mode;
