@@ -5511,7 +5511,7 @@ public final class Board {
 
 	public static void selectColumn(byte arg, Node arg2) {
 		moveToColumn(arg, BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current())));
-		BoardLogic.changeMode((byte)2, (Node)arg2.slots[1]);
+		BoardLogic.performAction((byte)2, (Node)arg2.slots[1]);
 	}
 
 	private static int differenceIndex(int arg, int arg2) {
@@ -8516,15 +8516,6 @@ public final class Board {
     // clears mode when a target is released.
     public static void setCounter(int stage, Node node) {
         node.mode = (short) stage;
-    }
-
-    // Choice of the kind 7 build overlay when it is not in pair mode (its phase 1): types 0, 1, 2
-    // are the left, right and up buttons. It opens the same typed kind 79 overlay that
-    // BoardLogic.performAction makes for ids 11, 12 and 10 (which map to types 0, 1, 2) on the
-    // scene the overlay's other commands use (slot 1).
-    public static void setDirection(byte type, Node overlay) {
-        byte id = type == 0 ? (byte) 11 : type == 1 ? (byte) 12 : (byte) 10;
-        BoardLogic.performAction(id, (Node) overlay.slots[1]);
     }
 
     // Kind 124 selector: index of the entry in focus in its list of slot 10, set back to 0 when

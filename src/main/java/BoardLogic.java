@@ -6977,13 +6977,13 @@ public final class BoardLogic
         Node subtree = Board.getSubtree(current);
         switch (command) {
             case 0:
-                Board.setDirection((byte)2, node);
+                Board.selectColumn((byte)2, node);
                 break;
             case 1:
-                Board.setDirection((byte)0, node);
+                Board.selectColumn((byte)0, node);
                 break;
             case 2:
-                Board.setDirection((byte)1, node);
+                Board.selectColumn((byte)1, node);
                 break;
             case 3:
                 resetSlot(subtree);
