@@ -350,20 +350,20 @@ public final class Board {
 
     /**
      * Returns true when the key was used. Kinds without a case, and keys a case does not consume,
-     * are handed to checkMask.
+     * are handed to isUnlocked.
      */
     public static boolean handleKey(int key, Node node) {
         switch (node.kind) {
             case 76: {
                 boolean handled = false;
                 if (key == -83 || key == -84) {
-                    // For -83 and -84 the key is passed to checkMask first, then -106 decides the
+                    // For -83 and -84 the key is passed to isUnlocked first, then -106 decides the
                     // result. If -106 is not handled, the original key is tried again below, so
-                    // checkMask can see it twice.
-                    checkMask(key);
-                    handled = checkMask(-106);
+                    // isUnlocked can see it twice.
+                    isUnlocked(key);
+                    handled = isUnlocked(-106);
                 }
-                return handled || checkMask(key);
+                return handled || isUnlocked(key);
             }
             case 79:
                 switch (key) {
@@ -423,7 +423,7 @@ public final class Board {
                 if (key == -92) {
                     mapped = getCount(3, node);
                 }
-                boolean zCheckMask = checkMask(mapped);
+                boolean zCheckMask = isUnlocked(mapped);
                 Node headerBlock = getHeaderBlock(BoardLogic.current());
                 if (key == -82) {
                     if (mapped == -83) {
@@ -500,10 +500,10 @@ public final class Board {
                             break;
                     }
                 }
-                return consumed || checkMask(key);
+                return consumed || isUnlocked(key);
             }
             default:
-                return checkMask(key);
+                return isUnlocked(key);
         }
     }
 
@@ -1194,7 +1194,7 @@ public final class Board {
 		{
 			needsScroll = 1;
 		}
-		else if (right - BoardLogic.highWord(camera) < 124 && left - BoardLogic.highWord(camera) > 4 && bottom - getHighWord(camera) < BoardLogic.getEndPosition((Node) camera.slots[1]) - 4
+		else if (right - BoardLogic.highWord(camera) < 124 && left - BoardLogic.highWord(camera) > 4 && bottom - getHighWord(camera) < BoardLogic.bottom((Node) camera.slots[1]) - 4
 				&& top - getHighWord(camera) > getFlags((Node) camera.slots[1]) + 4)
 		{
 			needsScroll = 0;
@@ -2001,7 +2001,7 @@ public final class Board {
 			short ax1 = (short) (node.state -
 								 BoardLogic.getDepth(node));
 			short ay1 = (short) (node.phase -
-								 Board.getOffsetY(
+								 Board.getThirdValue(
 									 node));
 			short aw = Board.getShortAt(0, node);
 			short ah = node.mode;
@@ -2139,7 +2139,7 @@ public final class Board {
 
 		Node pos = ((Node)
 					node.slots[25]);
-		Board.updateChildPos(
+		Board.applyToChild(
 			Board.getShortAt(7, pos), pos);
 		BoardLogic.placeFirst(
 			Board.getShortAt(8, pos), pos);
@@ -3594,15 +3594,15 @@ public final class Board {
     public static boolean canProceed(Node arg0) {
         int ok = 1;
         Node header = (Node)getHeaderBlock(BoardLogic.current()).slots[1];
-        // With no node in header slot 2 only arg0 being enabled is checked.
+        // With no node in header slot 2 only arg0's own layer and children are checked.
         if ((Node)header.slots[2] != null)
         {
-            if ((Node)header.slots[2] != null && BoardLogic.isReady((Node)header.slots[2]))
+            if ((Node)header.slots[2] != null && BoardLogic.isPure((Node)header.slots[2]))
                 ok = 1;
             else
                 ok = 0;
         }
-        if (BoardLogic.isActive(arg0) && ok != 0)
+        if (BoardLogic.allChildrenDone(arg0) && ok != 0)
             return true;
         return false;
     }
@@ -3925,7 +3925,7 @@ public final class Board {
         int offset = BoardLogic.getValue(10, list);
         Node targetIndex = (Node)getItem(offset,(Node)list.slots[4]);
 
-        drawLayer(targetIndex,(Node)list.slots[10]);
+        BoardLogic.linkUnder(targetIndex,(Node)list.slots[10]);
 
         BoardLogic.syncState(list);
         BoardLogic.setPanelSelected(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
@@ -4922,9 +4922,9 @@ public final class Board {
 	}
 
 	public static void applyToChild(short arg, Node arg2) {
-		Node child = getChild(0, (Node)arg2.slots[7]);
-		BoardLogic.setPosition(arg, (short) BoardLogic.getValue(0, arg2), child);
-		commitNode(arg2);
+		Node child = BoardLogic.nthChild(0, (Node)arg2.slots[7]);
+		BoardLogic.setPosition(arg, BoardLogic.firstCode(arg2), child);
+		BoardLogic.clampPosition(arg2);
 	}
 
 	private static void configure(byte arg, int arg2, int arg3, int arg4, int arg5, Node arg6) {
@@ -5078,7 +5078,7 @@ public final class Board {
 	}
 
 	public static void createPanel(boolean arg, Node arg2) {
-		detachPanel(arg2);
+		resetPointers(arg2);
 		Node panel = new Node(119);
 		arg2.slots[5] = panel;
 		setShortAt(5, (short)(arg ? 1 : 0), arg2);
@@ -5350,7 +5350,7 @@ public final class Board {
 	}
 
 	private static boolean isUnlocked(int arg) {
-		return BoardLogic.hasBit(arg, (Node)BoardLogic.current().slots[14]);
+		return BoardLogic.handleCommand(arg, (Node)BoardLogic.current().slots[14]);
 	}
 
 	public static boolean isNegative(short arg, Node arg2) {
@@ -5428,7 +5428,7 @@ public final class Board {
 	}
 
 	public static void placeRelative(short arg, short arg2, short arg3, short arg4, Node arg5) {
-		place((short)(arg + BoardLogic.getDepth(arg5)), (short)(arg2 + getOffsetY(arg5)), arg3, arg4, arg5);
+		place((short)(arg + BoardLogic.getDepth(arg5)), (short)(arg2 + getThirdValue(arg5)), arg3, arg4, arg5);
 	}
 
 	public static void createChild(Node arg) {
@@ -5485,7 +5485,7 @@ public final class Board {
 	}
 
 	public static void resetSelection(Node arg) {
-		reset(arg);
+		BoardLogic.setFlag(arg);
 		setShortAt(2, (short)-1, arg);
 		arg.slots[6] = null;
 		setShortAt(5, (short)1, arg);
@@ -5511,7 +5511,7 @@ public final class Board {
 
 	public static void selectColumn(byte arg, Node arg2) {
 		moveToColumn(arg, BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current())));
-		BoardLogic.changeMode((byte)2, (Node)arg2.slots[1]);
+		BoardLogic.performAction((byte)2, (Node)arg2.slots[1]);
 	}
 
 	private static int differenceIndex(int arg, int arg2) {
@@ -6417,8 +6417,8 @@ public final class Board {
                 Node value = (Node) node.slots[9];
                 short x = getSize2(value);
                 short y = getFlags(value);
-                short right = getRight(value);
-                short bottom = BoardLogic.getEndPosition(value);
+                short right = computeEnd(value);
+                short bottom = BoardLogic.bottom(value);
                 fillClippedRect(x, y, BoardLogic.getWidth(value), getY(value), true, 124, 138, 77, target);
                 // Each tile bound is taken from a different corner of the view and widened by one
                 // tile, so edge tiles that are only partly visible still draw. The results are
@@ -8279,12 +8279,6 @@ public final class Board {
         }
     }
 
-    // Offers a command to the current screen's handler; true when it was handled. handleKey falls
-    // back to this for keys its node does not consume.
-    public static boolean checkMask(int command) {
-        return BoardLogic.handleCommand(command, (Node) BoardLogic.current().slots[14]);
-    }
-
     // Rect nodes (kinds 121 and 150) keep x, w, y, h as ints 0..3 in slot 1 (see initRect).
     public static boolean containsPoint(int x, int y, Node node) {
         int left = BoardLogic.getParam(0, node);
@@ -8297,27 +8291,6 @@ public final class Board {
     // stores it there, layoutList reads the target's slot 3 right after this call).
     public static void copyStyle(Node source, Node target) {
         target.slots[3] = source.slots[3];
-    }
-
-    /**
-     * Drops the panel that createPanel keeps in slot 5 (a slotless kind-119 marker), so a fresh
-     * one can take its place.
-     */
-    public static void detachPanel(Node node) {
-        node.slots[5] = null;
-    }
-
-    /** Vertical offset of a node: short 4, or short 2 for kinds 166 and 46 (see moveBy). */
-    public static short getOffsetY(Node node) {
-        if (node.kind == 166 || node.kind == 46) {
-            return getShortAt(2, node);
-        }
-        return getShortAt(4, node);
-    }
-
-    /** The last column covered, inclusive (x + width - 1), the twin of BoardLogic.bottom. */
-    public static short getRight(Node node) {
-        return (short) (node.state + BoardLogic.getWidth(node) - 1);
     }
 
     /** Sounds are kept in entries; makes sure the list exists before it is indexed. */
@@ -8347,21 +8320,6 @@ public final class Board {
         if (count > 0) {
             removeChild(((Node[]) stack.slots[1])[count - 1], stack);
         }
-    }
-
-    // Kind 61/77 scroller: moves the first node of the content in slot 7 to column x and keeps
-    // its row. Counterpart of BoardLogic.placeFirst, which sets the row (short 7 / short 8 hold
-    // the saved column / row that BoardLogic.attachTo replays).
-    public static void updateChildPos(short x, Node node) {
-        Node first = BoardLogic.nthChild(0, (Node) node.slots[7]);
-        BoardLogic.setPosition(x, first.phase, first);
-    }
-
-    // Kind 77 set-up: the kind 61 set-up (resetPointers: short 6 phase 0, short 5 on), with
-    // short 5 taken from the flag instead of a fixed 1.
-    public static void setFilterFlag(boolean flag, Node node) {
-        resetPointers(node);
-        setShortAt(5, (short) (flag ? 1 : 0), node);
     }
 
     /**
@@ -8519,32 +8477,11 @@ public final class Board {
         node.mode = (short) stage;
     }
 
-    // Choice of the kind 7 build overlay when it is not in pair mode (its phase 1): types 0, 1, 2
-    // are the left, right and up buttons. It opens the same typed kind 79 overlay that
-    // BoardLogic.performAction makes for ids 11, 12 and 10 (which map to types 0, 1, 2) on the
-    // scene the overlay's other commands use (slot 1).
-    public static void setDirection(byte type, Node overlay) {
-        byte id = type == 0 ? (byte) 11 : type == 1 ? (byte) 12 : (byte) 10;
-        BoardLogic.performAction(id, (Node) overlay.slots[1]);
-    }
-
     // Kind 124 selector: index of the entry in focus in its list of slot 10, set back to 0 when
     // the selector is (re)built after all entries are cleared. Kept in the node's state, which
     // kind 124 uses for nothing else (its flag and counts are taken).
     public static void setIndex(int index, Node node) {
         node.state = (short) index;
-    }
-
-    // Set-up of a kind 103 (the city's pair of palette and owner). Slot 2 links the parent, as
-    // findOwner and primaryOf/secondaryOf follow it. A fresh (new game) pair gets an empty kind
-    // 159 palette in slot 0 and a kind 98 owner in slot 1; a loaded one gets both from the stream
-    // (Board.createLayout fills road.slots[0] and road.slots[1] itself).
-    public static void setPairNodes(Node parent, boolean fresh, Node node) {
-        node.slots[2] = parent;
-        if (fresh) {
-            node.slots[0] = new Node(159);
-            node.slots[1] = new Node(98);
-        }
     }
 
 

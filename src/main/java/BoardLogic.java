@@ -832,7 +832,7 @@ public final class BoardLogic
             // the horizontal ones are used.
             if (Board.getShortAt(5, panel) != 0) {
 
-                layoutChanged = (getEndPosition(node) - Board.getFlags(group))
+                layoutChanged = (bottom(node) - Board.getFlags(group))
                         > Board.getY(thumb);
             } else {
 
@@ -850,7 +850,7 @@ public final class BoardLogic
                 if (Board.getShortAt(5, panel) != 0) {
 
                     newThumbY = (short) (-(Board.getY(thumb) + Board.getFlags(group)
-                            - getEndPosition(node)) / 2);
+                            - bottom(node)) / 2);
                 } else {
 
                     newThumbX = (short) (-(getWidth(thumb) + Board.getSize2(group)
@@ -1252,7 +1252,7 @@ public final class BoardLogic
             int tileBottom = tileTop + Board.getTableB(0, table) - 1;
 
             // The tile is drawn only when its inclusive box overlaps the bounds of temp.
-            if (tileLeft <= Board.computeEnd(temp) && tileTop <= getEndPosition(temp)
+            if (tileLeft <= Board.computeEnd(temp) && tileTop <= bottom(temp)
                     && tileRight >= Board.getSize2(temp) && tileBottom >= Board.getFlags(temp)) {
                 Board.drawFrame(0, context, (short)x, (short)y, (short)0, (short)0, false, false, table);
             }
@@ -1371,7 +1371,7 @@ public final class BoardLogic
             // Shorts 7 and 8 were saved by the previous attach, so the outgoing state is linked
             // and its command replayed before it is replaced.
             if ((Node) chain.slots[7] != null) {
-                Board.updateChildPos(Board.getShortAt(7, chain), chain);
+                Board.applyToChild(Board.getShortAt(7, chain), chain);
                 placeFirst(Board.getShortAt(8, chain), chain);
             }
             boolean hadPrevious = (Node) chain.slots[7] != null;
@@ -4144,7 +4144,7 @@ public final class BoardLogic
                     int x = Board.getCountAt(0, node);
                     int y = Board.getCountAt(1, node);
                     // Each step offsets the current position once by count 0 and once by count 1.
-                    Board.updateChildPos((short) (x + firstVariant(node)), node);
+                    Board.applyToChild((short) (x + firstVariant(node)), node);
                     placeFirst((short) (firstCode(node) + y), node);
                     // Count 2 is the interval added back after each step. It must be positive or
                     // this loop never ends. Example: count 3 at 10, delta 50 and interval 20 give
@@ -4662,7 +4662,7 @@ public final class BoardLogic
                         node.slots[17] = new Node(node, (byte) 0, 120);
                         Board.appendChild((Node) node.slots[17], node);
                         node.phase = 1;
-                        applyKind((byte) 2);
+                        toggleOff((byte) 2);
                         positionComponents(node);
                     }
                     boolean remaining = getValue(0, (Node) node.slots[15]) > 0;
@@ -4707,7 +4707,7 @@ public final class BoardLogic
     public static void runOpcode(Node node) {
         switch (node.kind) {
             case 2:
-                Board.refreshView(node);
+                Board.refreshView2(node);
                 return;
             case 6:
                 {
@@ -4840,7 +4840,7 @@ public final class BoardLogic
                 applyBindings(node);
                 return;
             case 76:
-                Board.refreshView(node);
+                Board.refreshView2(node);
                 linkUnder((Node) Board.getItem(7, (Node) node.slots[4]), (Node) ((Node) node.slots[11]).slots[3]);
                 updateFlag(-95, (Node) ((Node) node.slots[11]).slots[3]);
                 Board.setEnabled(true, (Node) node.slots[13]);
@@ -5907,7 +5907,7 @@ public final class BoardLogic
                 return (Node) it.slots[17] != null && isPure((Node) it.slots[17])
                         && isFinished(it);
             case 87:
-                return allChildrenDone(it);
+                return Board.canProceed(it);
             case 89:
                 return isPure((Node) it.slots[3]);
             case 94:
@@ -5963,7 +5963,7 @@ public final class BoardLogic
             case 171:
                 return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
             default: {
-                return allChildrenDone(it)
+                return Board.canProceed(it)
                         && (it.phase == 0 || checkOwner(getOverlay(current())));
             }
         }
@@ -6154,9 +6154,9 @@ public final class BoardLogic
                                     Board.setBounds(Board.getFirstValue(int12), getValue(0, target), getValue(1, target), int11);
                                     resetSlot(buffer);
                                     positionComponents(it);
-                                    applyKind((byte) 3);
+                                    toggleOff((byte) 3);
                                 } else {
-                                    applyKind((byte) 4);
+                                    toggleOff((byte) 4);
                                 }
                             } else {
                                 ((Node) ((Node) it.slots[13]).slots[7]).mode = 0;
@@ -6977,13 +6977,13 @@ public final class BoardLogic
         Node subtree = Board.getSubtree(current);
         switch (command) {
             case 0:
-                Board.setDirection((byte)2, node);
+                Board.selectColumn((byte)2, node);
                 break;
             case 1:
-                Board.setDirection((byte)0, node);
+                Board.selectColumn((byte)0, node);
                 break;
             case 2:
-                Board.setDirection((byte)1, node);
+                Board.selectColumn((byte)1, node);
                 break;
             case 3:
                 resetSlot(subtree);
@@ -7082,12 +7082,6 @@ public final class BoardLogic
         }
     }
 
-    // Plays the interface sound of the given type (2 start, 3 success, 4 failure) through the
-    // current header block, as the other sound calls in tick do.
-    public static void applyKind(byte type) {
-        playSound(type, false, Board.getHeaderBlock(current()));
-    }
-
     // Reads the cell of a tile record from the save stream: x then y, one byte each. The loader
     // reads the tile's levels, state and phase right after.
     public static void assignChild(Node stream, Node tile) {
@@ -7152,15 +7146,6 @@ public final class BoardLogic
                 break;
         }
     }
-
-    /**
-     * Last row covered by the node's bounds: top (phase) plus height (mode) minus one, the
-     * vertical counterpart of Board.computeEnd (state + short 0 - 1).
-     */
-    public static short getEndPosition(Node node) {
-        return (short) (node.phase + node.mode - 1);
-    }
-
 
     /** Length of the node's byte buffer in slot 0 (setBytes stores length + 1 with a 0 at the end). */
     public static int lengthOf(Node node) {
@@ -7438,7 +7423,7 @@ public final class BoardLogic
         readBlock(readInt(loader), loader);
     }
 
-    // Board.refreshView2, after the layer is drawn into slot 10: the screen is marked for
+    // Board.refreshView2, after the text is linked into slot 10: the screen is marked for
     // repaint (the only state the caller shows changing).
     public static void syncState(Node list) {
         setDirty(true, current());

@@ -92,7 +92,7 @@ public class ScreensTest {
             assertEquals(2, BoardLogic.getValue(0, stack()));
             assertSame(second, holder().slots[2]);
 
-            // Back is a key no screen consumes, so checkMask hands it to the screen context.
+            // Back is a key no screen consumes, so isUnlocked hands it to the screen context.
             assertTrue(Board.handleKey(-96, second));
             assertEquals(1, BoardLogic.getValue(0, stack()));
             assertSame(first, BoardLogic.peekTop(stack()));
