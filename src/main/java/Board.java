@@ -389,7 +389,7 @@ public final class Board {
                         // the secondary node must pass both checks first, and its offset may be
                         // moved up by its primary's height.
                         if (BoardLogic.hasEnough(secondary) && hasExtra(secondary)) {
-                            if (BoardLogic.isFlagged(BoardLogic.getStage((Node) secondary.slots[2]))) {
+                            if (BoardLogic.isFlagSet(BoardLogic.getFirst((Node) secondary.slots[2]))) {
                                 BoardLogic.addScore(-BoardLogic.computeHeight(getPrimary(secondary)), secondary);
                             }
                             ready = true;
@@ -3232,7 +3232,7 @@ public final class Board {
         }
         int n;
         if (isOn(arg1)) {
-            Node sna = BoardLogic.getSaveData(BoardLogic.current());
+            Node sna = BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current()));
             Node table = BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
             n = findValue(getShortAt(0, sna), table);
         }
@@ -3504,7 +3504,7 @@ public final class Board {
         {
             // The search climbs through parents in slot 0 and gives null when none contains the
             // point.
-            if (containsPoint(x, y, ctx) == false)
+            if (hitTest(x, y, ctx) == false)
             {
                 if ((Node)ctx.slots[0] == null)
                     ctx = null;
@@ -8285,8 +8285,7 @@ public final class Board {
         return BoardLogic.handleCommand(command, BoardLogic.current());
     }
 
-    // Rect nodes (kinds 121 and 150) keep x, w, y, h as ints 0..3 in slot 1 (see initRect);
-    // findAt uses this to test a point against them.
+    // Rect nodes (kinds 121 and 150) keep x, w, y, h as ints 0..3 in slot 1 (see initRect).
     public static boolean containsPoint(int x, int y, Node node) {
         int left = BoardLogic.getParam(0, node);
         int top = BoardLogic.getParam(2, node);

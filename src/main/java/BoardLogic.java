@@ -414,7 +414,7 @@ public final class BoardLogic
                 if(Board.hasPendingChild(r)) {
                     Node q1 = (Node) Board.getPrimary(Board.getSecondary2(e));
                     Node q = getStage(q1);
-                    if (isFlagged(q)) {
+                    if (isFlagSet(q)) {
                         Node child = getLinked(r);
                         // The root position is read before validation and placement, so the tile
                         // lookup uses the position from before the buffer was placed.
@@ -1282,10 +1282,10 @@ public final class BoardLogic
             }
         }
         Node preview = (Node) map.slots[5];
-        // A preview rooted at this cell is reset to its width and height.
+        // A preview rooted at this cell keeps its position and lets go of the cell.
         if ((Node) preview.slots[2] != null && cell == getLinked(preview)) {
-            setValue(0, getWidth(preview), preview);
-            setValue(1, getHeight(preview), preview);
+            setValue(0, getValue(0, preview), preview);
+            setValue(1, getValue(1, preview), preview);
             preview.slots[2] = null;
             preview.mode = 0;
         }
@@ -2184,7 +2184,7 @@ public final class BoardLogic
 
 	private static void detachChild(Node a) {
 	    Node prgrs = getFirst(Board.getParent(Board.getSecondary2((Node)a.slots[14])));
-	    if(isFlagged(prgrs)) {
+	    if(isFlagSet(prgrs)) {
 	      prgrs.flag = 0;
 	      commitLayout(prgrs);
 	    }
@@ -2799,7 +2799,7 @@ public final class BoardLogic
         Board.setLevelAt(0, 0, node);
         node.phase = mode;
         if (2 == mode) {
-            Board.setLevelAt(0, getValue(1, getHead(getScene(current()))), node);
+            Board.setLevelAt(0, getValue(1, Board.getPrimary(getScene(current()))), node);
         }
     }
 
@@ -2939,14 +2939,14 @@ public final class BoardLogic
     }
 
     /**
-     * Type 103 nodes forward to the head of their slot 2 list, and recursion ends at the first
-     * other type.
+     * Type 103 nodes forward to the session (slot 2) of their scene in slot 2, and recursion ends
+     * at the first other type.
      */
     public static Node primaryOf(Node node) {
         if (node.kind != 103) {
             return (Node) node.slots[1];
         }
-        return primaryOf(getHead((Node) node.slots[2]));
+        return primaryOf(Board.getPrimary((Node) node.slots[2]));
     }
 
     /**
@@ -2956,7 +2956,7 @@ public final class BoardLogic
         if (node.kind != 103) {
             return (Node) node.slots[5];
         }
-        return secondaryOf(getHead((Node) node.slots[2]));
+        return secondaryOf(Board.getPrimary((Node) node.slots[2]));
     }
 
     public static Node contentOf(Node node) {
@@ -3038,7 +3038,7 @@ public final class BoardLogic
     }
 
     private static boolean isIdle(Node node) {
-        if (node.phase == 0 && getValue(1, getHead((Node) node.slots[14])) == 0) {
+        if (node.phase == 0 && getValue(1, Board.getPrimary((Node) node.slots[14])) == 0) {
             return true;
         }
         return false;
@@ -3759,7 +3759,7 @@ public final class BoardLogic
     }
 
     public static Node currentTarget() {
-        return getLinked(getHead(getScene(current())));
+        return getLinked(Board.getPrimary(getScene(current())));
     }
 
     public static void clearSlot(Node node) {
@@ -6151,7 +6151,7 @@ public final class BoardLogic
                             if (isActive(buffer)) {
                                 if (Board.isEnclosed(target)) {
                                     addScore(-computeHeight(Board.getPrimary(int2)), int2);
-                                    Board.setBounds(Board.getFirstValue(int12), getWidth(target), getHeight(target), int11);
+                                    addSprite(Board.getFirstValue(int12), getValue(0, target), getValue(1, target), int11);
                                     resetSlot(buffer);
                                     positionComponents(it);
                                     applyKind((byte) 3);
@@ -6493,7 +6493,7 @@ public final class BoardLogic
         } else {
             Node pool = current();
             pool = getScene(pool);
-            pool = getStage(pool);
+            pool = getFirst(pool);
             height = valueAt(Board.getShortAt(0, node), 3, pool);
             if (hasPenalty(node)) {
                 // reduce by 30% of the phase value, never below zero
@@ -7188,7 +7188,7 @@ public final class BoardLogic
      * it for these kinds and getX/getY follow it when the node is anchored.
      */
     public static void linkTo(Node parent, Node node) {
-        node.slots[2] = parent;
+        node.slots[1] = parent;
     }
 
     // Set-up of the container kinds 16, 44 and 55: as kind 87 (same layout as 16), the data is
@@ -7605,7 +7605,7 @@ public final class BoardLogic
         if (node.kind == 122) {
             return getSaveData(getScene(node));
         }
-        return (Node) Board.getSubtree((Node) node.slots[2]).slots[5];
+        return (Node) Board.getSubtree(node).slots[5];
     }
 
     // Clears the state of a node, or of the node a kind 103 pair holds in slot 1.
