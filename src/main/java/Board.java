@@ -5317,7 +5317,7 @@ public final class Board {
 	}
 
 	private static void incrementCount(Node arg) {
-		setIntAt(1, BoardLogic.getParam(1, arg) + 1, arg);
+		setLevelAt(1, BoardLogic.getExtra(1, arg) + 1, arg);
 		((short[])arg.slots[4])[0] = 1;
 	}
 
@@ -5335,9 +5335,9 @@ public final class Board {
 	}
 
 	public static void spendRemaining(Node arg) {
-		int remaining = BoardLogic.getParam(1, arg) - BoardLogic.getExtra(1, arg);
-		// Mode 1 and a remainder of zero or less consume nothing.
-		if (getY(arg) != 1 && remaining > 0) {
+		int remaining = BoardLogic.getExtra(1, arg) - BoardLogic.computeLimit(arg);
+		// Category 1 and a remainder of zero or less consume nothing.
+		if (BoardLogic.baseValue(arg) != 1 && remaining > 0) {
 			removeItems(arg, remaining, findOwner(BoardLogic.getScene(BoardLogic.current())));
 		}
 	}
@@ -5440,7 +5440,7 @@ public final class Board {
 
 	public static void releaseChild(Slot arg) {
 		Node child = arg.target;
-		setIntAt(1, BoardLogic.getParam(1, child) - 1, child);
+		setLevelAt(1, BoardLogic.getExtra(1, child) - 1, child);
 		arg.target = null;
 		clampToTwo(arg);
 	}
@@ -7146,9 +7146,9 @@ public final class Board {
 				updateState((Node) pageNode.slots[1]);
 				Node listNode = (Node) pageNode.slots[0];
 				if (listNode.kind != 159) {
-					refreshTotals(listNode);
+					spendRemaining(listNode);
 				} else {
-					resetDirtyFlags(listNode);
+					BoardLogic.clearChildren(listNode);
 				}
 				boolean staffed = assignWorkers((Node) pageNode.slots[1]);
 				int staffPerTick = 0;
@@ -7159,7 +7159,7 @@ public final class Board {
 					int xnSlots = 0;
 					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
 						if (isIdle((Node) ((Node[][]) panelInst.slots[3])[0][i])) {
-							xnSlots += getCapacity((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
+							xnSlots += BoardLogic.computeLimit((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
 						}
 					}
 					// With a count of 490, nSlots is 10, so 30 free group-0 places still allow
@@ -7173,7 +7173,7 @@ public final class Board {
 						int comSlots = 0;
 						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
 							if (isIdle((Node) ((Node[][]) propC.slots[3])[2][i])) {
-								comSlots += getCapacity((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
+								comSlots += BoardLogic.computeLimit((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
 							}
 						}
 						propC = (Node) pageNode.slots[1];
@@ -7293,8 +7293,8 @@ public final class Board {
 				} else {
 					utValue = BoardLogic.countActions(child);
 				}
-				BoardLogic.setTotal(utValue, pageNode);
-				BoardLogic.resetState2(getPrimary(pageNode));
+				BoardLogic.addScore(utValue, pageNode);
+				BoardLogic.resetAll(getPrimary(pageNode));
 				if (BoardLogic.getValue(1, pageNode) == 5) {
 					updateState((byte) 1, pageNode);
 				}
@@ -8508,13 +8508,6 @@ public final class Board {
         if (slot.target == null) {
             clampToTwo(slot);
         }
-    }
-
-    // Kind 103's member list when it is a single building (109/172) rather than a kind-159
-    // palette, which gets BoardLogic.refreshActions instead: the single member is updated the
-    // way case 103 updates each palette member further down (weak evidence, see report).
-    public static void refreshTotals(Node item) {
-        updateState(item);
     }
 
     // Settings screens 130/157: resource items 2 and 3 are the on/off pairs that updateToggles

@@ -2636,7 +2636,7 @@ public final class BoardLogic
 	      for(int j = 0; j < ((short[])form.slots[4])[i]; j++) {
 	        Node n2 = ((Node[][])form.slots[3])[i][j];
 	        if(n2.kind != 159)
-	          Board.releaseNode(n2);
+	          Board.spendRemaining(n2);
 	        else
 	          clearChildren(n2);
 	      }
@@ -2813,7 +2813,7 @@ public final class BoardLogic
         if (node.kind != 103) {
             node.flag = 0;
             setValue(0, 0, node);
-            setActive(false, node);
+            refreshCounts(false, node);
             return;
         }
         resetAll((Node) node.slots[1]);
@@ -7453,12 +7453,6 @@ public final class BoardLogic
         Board.setType((byte) code, node);
     }
 
-    // Kind 18 tick: the total counted this cycle (value 3). The tick clears value 3 with value 1
-    // every 15 ticks, and value 3 is not saved, so it collects the per-tick totals of a cycle.
-    public static void setTotal(int total, Node node) {
-        setValue(3, getValue(3, node) + total, node);
-    }
-
     // linkInto: the stage's linked chain (stage slot 6, followed up by Board.getParent) moved
     // from the old head to the new one; diff is new length minus old length. The nodes only on
     // the old chain are switched off and those only on the new chain on (setFlag, short 6 and
@@ -7606,14 +7600,5 @@ public final class BoardLogic
             return getSaveData(getScene(node));
         }
         return (Node) Board.getSubtree(node).slots[5];
-    }
-
-    // Clears the state of a node, or of the node a kind 103 pair holds in slot 1.
-    public static void resetState2(Node node) {
-        if (node.kind != 103) {
-            node.state = 0;
-            return;
-        }
-        resetState2((Node) node.slots[1]);
     }
 }
