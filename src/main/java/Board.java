@@ -629,7 +629,7 @@ public final class Board {
                     if ((byte) node2.state != 2) {
                         Node node3 = new Node((byte) node2.state, 45);
                         node2.slots[2] = node3;
-                        BoardLogic.prepareNode((Node) node2.slots[2]);
+                        BoardLogic.runOpcode((Node) node2.slots[2]);
                         node2.mode = (byte) node2.state;
                         node2.state = 2;
                     }
