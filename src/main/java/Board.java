@@ -1021,7 +1021,7 @@ public final class Board {
 			if (value != ((int[]) panel.slots[3])[n])
 			{
 				Node labels = (Node) panel.slots[1];
-				Board.bindTo((byte) n, BoardLogic.formatWith(((Node[]) labels.slots[9])[0], value), labels);
+				BoardLogic.linkUnder(BoardLogic.formatWith(((Node[]) labels.slots[9])[0], value), ((Node[]) labels.slots[10])[n]);
 				((int[]) panel.slots[3])[n] = value;
 				changed = 1;
 			}
@@ -1045,7 +1045,7 @@ public final class Board {
 		int totalDiffers = totalChanged;
 		if (totalChanged != 0)
 		{
-			updateBar(total, (Node) panel.slots[1]);
+			BoardLogic.pushValue(total, (Node) panel.slots[1]);
 			((int[]) panel.slots[3])[5] = total;
 		}
 		int sum = BoardLogic.computeValue((byte) 6, stats);
@@ -1064,7 +1064,7 @@ public final class Board {
 				// With a total of 0 the average shows as 0 instead of dividing by zero.
 				average = sum / total;
 			}
-			Board.bindTo((byte) getCountAt(3, labels), BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), labels);
+			BoardLogic.linkUnder(BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), ((Node[]) labels.slots[10])[getCountAt(3, labels)]);
 			((int[]) panel.slots[3])[6] = sum;
 			updated = 1;
 		}
@@ -7596,7 +7596,7 @@ public final class Board {
             BoardLogic.setBit(28,true, ja.node);
         }
 
-        BoardLogic.setFlag(signal);
+        BoardLogic.refreshCounts(true, signal);
 
         road.slots[1]=signal;
         layout.slots[2]=road;

@@ -1169,7 +1169,7 @@ public final class BoardLogic
         // Counters 0 through 4 of the new sprite are added to the scene's first child.
         for (int i = 0; i < 5; i++) {
             Node parent = primaryOf(scene);
-            addToCounter((byte) i, Board.getCountAt((byte) i, sprite), parent);
+            addToCounter((byte) i, lookupOffset((byte) i, sprite), parent);
         }
 
         Node parent = secondaryOf(scene);

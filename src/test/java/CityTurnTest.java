@@ -1,0 +1,179 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The city simulation as the program runs it on a city of its own constructors: the session's
+ * turn, the funds check when a building is bought, and the rules of agents and statistics.
+ * Catalog rows and curve tables are filled here, since the data files are missing.
+ */
+public class CityTurnTest {
+    private static Node scene;
+    private static Node session;
+    private static Node pair;
+    private static Node palette;
+    private static Node agents;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    private static Node table(int... values) {
+        Node node = new Node(127);
+        node.slots[1] = values;
+        return node;
+    }
+
+    /**
+     * A new city in the current scene, as the scene's tick builds it: the map (kind 167) in slot 1,
+     * the session (kind 18) in slot 2, the map bound to the palette. Item i has category i % 3
+     * (home, leisure, work), price 500, capacity 4 and society offset 1 + i % 3.
+     */
+    private static void city() {
+        BoardLogic.setValue(0, 7, Board.boss);
+        scene = BoardLogic.getScene(BoardLogic.current());
+        Node catalog = BoardLogic.getFirst(scene);
+        int[] order = new int[15];
+        for (int i = 0; i < 15; i++) {
+            int k = 1 + i % 3;
+            ((Node[]) catalog.slots[1])[i] = table(i % 3, 1, 0, 500, 0, 4, 0, k, k, k, k, k, 0);
+            order[i] = i;
+        }
+        catalog.slots[0] = table(order);
+        Node map = new Node(catalog, false, 167);
+        scene.slots[1] = map;
+        session = new Node(scene, true, 18);
+        scene.slots[2] = session;
+        Node state = (Node) session.slots[1];
+        state.slots[0] = table(-1000, -1000, -1000, -1000, -1000, -1000);
+        for (int i = 0; i < 7; i++) {
+            int percent = i < 2 ? 100 : 0;
+            ((Node[]) state.slots[1])[i] = table(percent, percent, percent, percent, percent, percent, percent);
+        }
+        pair = (Node) session.slots[2];
+        palette = (Node) pair.slots[0];
+        agents = (Node) pair.slots[1];
+        BoardLogic.compileNode(palette, map);
+    }
+
+    /** Places item at (x, y) through the buying path's placement. */
+    private static Node build(int item, int x, int y) throws Exception {
+        Method place = BoardLogic.class.getDeclaredMethod("addSprite", short.class, int.class, int.class, Node.class);
+        place.setAccessible(true);
+        place.invoke(null, (short) item, x, y, pair);
+        return Board.findAt(x, y, (Node) scene.slots[1]);
+    }
+
+    private static Slot agent(int i) {
+        return ((Slot[]) agents.slots[1])[i];
+    }
+
+    @Test
+    public void aTurnPaysWagesHousesAgentsAndMovesTheStats() throws Exception {
+        synchronized (Board.lock) {
+            city();
+            Node home = build(0, 40, 30);
+            Node work = build(2, 44, 30);
+            assertEquals(64, home.kind);
+            assertEquals(109, work.kind);
+            assertEquals(4, BoardLogic.computeValue((byte) 0, session));
+            for (int tick = 1; tick < 15; tick++) {
+                Board.updateState(session);
+            }
+            assertEquals(4, Board.getSecondCounter(agents));
+            assertEquals(4, BoardLogic.getExtra(1, home));
+            for (int i = 0; i < 4; i++) {
+                assertSame(home, agent(i).target);
+            }
+            assertTrue(BoardLogic.getValue(0, session) > 8000);
+            assertEquals(0, BoardLogic.getValue(3, session));
+            assertEquals(4, BoardLogic.computeValue((byte) 5, session));
+            assertEquals(100, BoardLogic.computeValue((byte) 9, session));
+            assertTrue(BoardLogic.computeValue((byte) 7, session) > 0);
+            int money = BoardLogic.getValue(0, session);
+            Board.updateState(session);
+            assertEquals(1, BoardLogic.getValue(2, session));
+            assertEquals(0, BoardLogic.getValue(1, session));
+            assertTrue(BoardLogic.getValue(0, session) >= money + 3);
+        }
+    }
+
+    @Test
+    public void bBuyingChecksTheFundsAndTakesThePrice() {
+        synchronized (Board.lock) {
+            city();
+            Board.setShortAt(0, (short) 0, palette);
+            palette.flag = 1;
+            Node menu = new Node(new Node(53), (byte) 0, palette, null);
+            BoardLogic.setValue(0, 499, session);
+            Board.handleKey(16, menu);
+            assertEquals(499, BoardLogic.getValue(0, session));
+            assertEquals(0, menu.state);
+            BoardLogic.setValue(0, 800, session);
+            Board.handleKey(16, menu);
+            assertEquals(300, BoardLogic.getValue(0, session));
+            assertEquals(3, menu.state);
+        }
+    }
+
+    @Test
+    public void cAgentsLoseTheirJobWithTheBuildingAndTheirHomeWithItsRoom() throws Exception {
+        synchronized (Board.lock) {
+            city();
+            Node home = build(0, 40, 30);
+            Node work = build(2, 44, 30);
+            Board.updateState(session);
+            assertEquals(4, BoardLogic.getExtra(1, work));
+            assertTrue(BoardLogic.placeNodeAt(44, 30, pair));
+            for (int i = 0; i < 4; i++) {
+                assertNull(agent(i).pending);
+            }
+            assertEquals(1, BoardLogic.computeValue((byte) 0, session));
+            ((int[]) ((Node[]) BoardLogic.getFirst(scene).slots[1])[0].slots[1])[5] = 2;
+            Board.updateState(session);
+            assertEquals(2, BoardLogic.getExtra(1, home));
+            int housed = 0;
+            for (int i = 0; i < 4; i++) {
+                housed += agent(i).target == home ? 1 : 0;
+            }
+            assertEquals(2, housed);
+            assertEquals(50, BoardLogic.computeValue((byte) 9, session));
+        }
+    }
+
+    @Test
+    public void dADisasterDrawnInATurnIsSetUp() throws Exception {
+        synchronized (Board.lock) {
+            city();
+            build(0, 40, 30);
+            Node watcher = (Node) session.slots[3];
+            watcher.flag = 1;
+            watcher.state = 0;
+            for (int tick = 1; tick <= 5; tick++) {
+                Board.updateState(session);
+            }
+            Node quake = (Node) watcher.slots[2];
+            assertEquals(45, quake.kind);
+            assertEquals(2, BoardLogic.getValue(1, quake));
+            assertEquals(1, session.flag);
+        }
+    }
+
+    @Test
+    public void eStatsPastTheRangeReadAHundred() {
+        synchronized (Board.lock) {
+            city();
+            assertEquals(0, BoardLogic.computeValue((byte) 9, session));
+            assertEquals(100, BoardLogic.computeValue((byte) 10, session));
+            assertEquals(100, BoardLogic.computeValue((byte) -1, session));
+        }
+    }
+}
