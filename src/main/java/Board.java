@@ -466,9 +466,9 @@ public final class Board {
                             break;
                         case 20: {
                             updateSelection(false, node);
-                            short s = getFlags(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
-                            Node node2 = BoardLogic.getStage(child);
-                            BoardLogic.changeMode((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
+                            short s = BoardLogic.xOf(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
+                            Node node2 = BoardLogic.getFirst(child);
+                            moveToColumn((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
                             node2.flag = 1;
                             node2.phase = s;
                             BoardLogic.commitLayout(node2);
@@ -4757,7 +4757,7 @@ public final class Board {
 
 	public static void moveToColumn(byte arg, Node arg2) {
 		arg2.state = arg;
-		Board.refreshState(arg2);
+		BoardLogic.commitLayout(arg2);
 		setShortAt(0, ((short[])((Node)arg2.slots[2]).slots[1])[0], arg2);
 	}
 

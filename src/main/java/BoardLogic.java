@@ -297,7 +297,7 @@ public final class BoardLogic
                 //Reset the Board
                 Board.reset((Node)this_.slots[5]);
                 if(this_.mode != 0) {
-                    changeMode((byte) 0, (Node)this_.slots[3]);
+                    Board.moveToColumn((byte) 0, (Node)this_.slots[3]);
                 }
                 break;
             case 69:

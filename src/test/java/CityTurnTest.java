@@ -45,10 +45,10 @@ public class CityTurnTest {
         for (int i = 0; i < 15; i++) {
             int k = 1 + i % 3;
             ((Node[]) catalog.slots[1])[i] = table(i % 3, 1, 0, 500, 0, 4, 0, k, k, k, k, k, 0);
-            order[i] = i;
+            order[i] = 14 - i;
         }
         catalog.slots[0] = table(order);
-        Node map = new Node(catalog, false, 167);
+        Node map = new Node(catalog, true, 167);
         scene.slots[1] = map;
         session = new Node(scene, true, 18);
         scene.slots[2] = session;
@@ -110,6 +110,7 @@ public class CityTurnTest {
     public void bBuyingChecksTheFundsAndTakesThePrice() {
         synchronized (Board.lock) {
             city();
+            assertEquals(12, Board.getFirstValue(palette));
             Board.setShortAt(0, (short) 0, palette);
             palette.flag = 1;
             Node menu = new Node(new Node(53), (byte) 0, palette, null);
