@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +63,7 @@ public class CityTurnTest {
         BoardLogic.compileNode(palette, map);
     }
 
-    /** Places item at (x, y) through the buying path's placement. */
+    /** Places item at (x, y) with the buying path's placement (tryRewrite tag 5 calls it). */
     private static Node build(int item, int x, int y) throws Exception {
         Method place = BoardLogic.class.getDeclaredMethod("addSprite", short.class, int.class, int.class, Node.class);
         place.setAccessible(true);
@@ -111,6 +110,8 @@ public class CityTurnTest {
         synchronized (Board.lock) {
             city();
             assertEquals(12, Board.getFirstValue(palette));
+            // Item 0 chosen in replace mode, where the menu's key takes the price. The menu's parent
+            // is a card: a game screen's actions need its panels, which come from the data files.
             Board.setShortAt(0, (short) 0, palette);
             palette.flag = 1;
             Node menu = new Node(new Node(53), (byte) 0, palette, null);
@@ -138,6 +139,7 @@ public class CityTurnTest {
                 assertNull(agent(i).pending);
             }
             assertEquals(1, BoardLogic.computeValue((byte) 0, session));
+            // The home's capacity (catalog column 5) drops to 2: two residents must move out.
             ((int[]) ((Node[]) BoardLogic.getFirst(scene).slots[1])[0].slots[1])[5] = 2;
             Board.updateState(session);
             assertEquals(2, BoardLogic.getExtra(1, home));
@@ -156,6 +158,7 @@ public class CityTurnTest {
             city();
             build(0, 40, 30);
             Node watcher = (Node) session.slots[3];
+            // An earthquake (state 0) drawn at an earlier fifth tick breaks out at this one.
             watcher.flag = 1;
             watcher.state = 0;
             for (int tick = 1; tick <= 5; tick++) {
