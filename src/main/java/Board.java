@@ -389,7 +389,7 @@ public final class Board {
                         // the secondary node must pass both checks first, and its offset may be
                         // moved up by its primary's height.
                         if (BoardLogic.reachedLimit(secondary) && hasExtra(secondary)) {
-                            if (BoardLogic.isFlagged(BoardLogic.getStage((Node) secondary.slots[2]))) {
+                            if (BoardLogic.isFlagSet(BoardLogic.getFirst((Node) secondary.slots[2]))) {
                                 BoardLogic.addScore(-BoardLogic.computeHeight(getPrimary(secondary)), secondary);
                             }
                             ready = true;
@@ -467,8 +467,8 @@ public final class Board {
                         case 20: {
                             updateSelection(false, node);
                             short s = BoardLogic.xOf(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
-                            Node node2 = BoardLogic.getStage(child);
-                            BoardLogic.changeMode((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
+                            Node node2 = BoardLogic.getFirst(child);
+                            moveToColumn((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
                             node2.flag = 1;
                             node2.phase = s;
                             BoardLogic.commitLayout(node2);
@@ -629,7 +629,7 @@ public final class Board {
                     if ((byte) node2.state != 2) {
                         Node node3 = new Node((byte) node2.state, 45);
                         node2.slots[2] = node3;
-                        BoardLogic.prepareNode((Node) node2.slots[2]);
+                        BoardLogic.runOpcode((Node) node2.slots[2]);
                         node2.mode = (byte) node2.state;
                         node2.state = 2;
                     }
@@ -1021,7 +1021,7 @@ public final class Board {
 			if (value != ((int[]) panel.slots[3])[n])
 			{
 				Node labels = (Node) panel.slots[1];
-				Board.bindTo((byte) n, BoardLogic.formatWith(((Node[]) labels.slots[9])[0], value), labels);
+				BoardLogic.linkUnder(BoardLogic.formatWith(((Node[]) labels.slots[9])[0], value), ((Node[]) labels.slots[10])[n]);
 				((int[]) panel.slots[3])[n] = value;
 				changed = 1;
 			}
@@ -1045,7 +1045,7 @@ public final class Board {
 		int totalDiffers = totalChanged;
 		if (totalChanged != 0)
 		{
-			updateBar(total, (Node) panel.slots[1]);
+			BoardLogic.pushValue(total, (Node) panel.slots[1]);
 			((int[]) panel.slots[3])[5] = total;
 		}
 		int sum = BoardLogic.computeValue((byte) 6, stats);
@@ -1064,7 +1064,7 @@ public final class Board {
 				// With a total of 0 the average shows as 0 instead of dividing by zero.
 				average = sum / total;
 			}
-			Board.bindTo((byte) getCountAt(3, labels), BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), labels);
+			BoardLogic.linkUnder(BoardLogic.formatWith(((Node[]) labels.slots[9])[1], average), ((Node[]) labels.slots[10])[getCountAt(3, labels)]);
 			((int[]) panel.slots[3])[6] = sum;
 			updated = 1;
 		}
@@ -4757,7 +4757,7 @@ public final class Board {
 
 	public static void moveToColumn(byte arg, Node arg2) {
 		arg2.state = arg;
-		Board.refreshState(arg2);
+		BoardLogic.commitLayout(arg2);
 		setShortAt(0, ((short[])((Node)arg2.slots[2]).slots[1])[0], arg2);
 	}
 
@@ -5317,7 +5317,7 @@ public final class Board {
 	}
 
 	private static void incrementCount(Node arg) {
-		setIntAt(1, BoardLogic.getParam(1, arg) + 1, arg);
+		setLevelAt(1, BoardLogic.getExtra(1, arg) + 1, arg);
 		((short[])arg.slots[4])[0] = 1;
 	}
 
@@ -5335,9 +5335,9 @@ public final class Board {
 	}
 
 	public static void spendRemaining(Node arg) {
-		int remaining = BoardLogic.getParam(1, arg) - BoardLogic.getExtra(1, arg);
-		// Mode 1 and a remainder of zero or less consume nothing.
-		if (getY(arg) != 1 && remaining > 0) {
+		int remaining = BoardLogic.getExtra(1, arg) - BoardLogic.computeLimit(arg);
+		// Category 1 and a remainder of zero or less consume nothing.
+		if (BoardLogic.baseValue(arg) != 1 && remaining > 0) {
 			removeItems(arg, remaining, findOwner(BoardLogic.getScene(BoardLogic.current())));
 		}
 	}
@@ -5440,7 +5440,7 @@ public final class Board {
 
 	public static void releaseChild(Slot arg) {
 		Node child = arg.target;
-		setIntAt(1, BoardLogic.getParam(1, child) - 1, child);
+		setLevelAt(1, BoardLogic.getExtra(1, child) - 1, child);
 		arg.target = null;
 		clampToTwo(arg);
 	}
@@ -7146,9 +7146,9 @@ public final class Board {
 				updateState((Node) pageNode.slots[1]);
 				Node listNode = (Node) pageNode.slots[0];
 				if (listNode.kind != 159) {
-					refreshTotals(listNode);
+					spendRemaining(listNode);
 				} else {
-					resetDirtyFlags(listNode);
+					BoardLogic.clearChildren(listNode);
 				}
 				boolean staffed = assignWorkers((Node) pageNode.slots[1]);
 				int staffPerTick = 0;
@@ -7159,7 +7159,7 @@ public final class Board {
 					int xnSlots = 0;
 					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
 						if (isIdle((Node) ((Node[][]) panelInst.slots[3])[0][i])) {
-							xnSlots += getCapacity((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
+							xnSlots += BoardLogic.computeLimit((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
 						}
 					}
 					// With a count of 490, nSlots is 10, so 30 free group-0 places still allow
@@ -7173,7 +7173,7 @@ public final class Board {
 						int comSlots = 0;
 						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
 							if (isIdle((Node) ((Node[][]) propC.slots[3])[2][i])) {
-								comSlots += getCapacity((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
+								comSlots += BoardLogic.computeLimit((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
 							}
 						}
 						propC = (Node) pageNode.slots[1];
@@ -7293,8 +7293,8 @@ public final class Board {
 				} else {
 					utValue = BoardLogic.countActions(child);
 				}
-				BoardLogic.setTotal(utValue, pageNode);
-				BoardLogic.resetState2(getPrimary(pageNode));
+				BoardLogic.addScore(utValue, pageNode);
+				BoardLogic.resetAll(getPrimary(pageNode));
 				if (BoardLogic.getValue(1, pageNode) == 5) {
 					updateState((byte) 1, pageNode);
 				}
@@ -7596,7 +7596,7 @@ public final class Board {
             BoardLogic.setBit(28,true, ja.node);
         }
 
-        BoardLogic.setFlag(signal);
+        BoardLogic.refreshCounts(true, signal);
 
         road.slots[1]=signal;
         layout.slots[2]=road;
@@ -8463,13 +8463,6 @@ public final class Board {
         }
     }
 
-    // Kind 103's member list when it is a single building (109/172) rather than a kind-159
-    // palette: that one member is brought up to date with updateState, as case 103 does for its
-    // slot 1 just before, so a single building is not left out of the tick.
-    public static void refreshTotals(Node item) {
-        updateState(item);
-    }
-
     // Load stage (0..5) of a screen target, stepped by the kind 13 / 122 ticks. It is the node's
     // mode: BoardLogic.isComplete tests mode 4 (with slot 5 loaded) and BoardLogic.releaseNode
     // clears mode when a target is released.
@@ -8483,7 +8476,6 @@ public final class Board {
     public static void setIndex(int index, Node node) {
         node.state = (short) index;
     }
-
 
     /**
      * Fills the item part of the info panel (slot 2 of a kind-107 list) for catalog item
