@@ -389,7 +389,7 @@ public final class Board {
                         // the secondary node must pass both checks first, and its offset may be
                         // moved up by its primary's height.
                         if (BoardLogic.hasEnough(secondary) && hasExtra(secondary)) {
-                            if (BoardLogic.isFlagged(BoardLogic.getStage((Node) secondary.slots[2]))) {
+                            if (BoardLogic.isFlagged(BoardLogic.getFirst((Node) secondary.slots[2]))) {
                                 BoardLogic.addScore(-BoardLogic.computeHeight(getPrimary(secondary)), secondary);
                             }
                             ready = true;
@@ -451,23 +451,23 @@ public final class Board {
                     Node child = getPrimary(getSecondary2((Node) node.slots[14]));
                     switch (key) {
                         case 17:
-                            updateSelection(true, node);
+                            closePopup(true, node);
                             activate(child);
                             break;
                         case 18:
-                            updateSelection(true, node);
+                            closePopup(true, node);
                             BoardLogic.performAction((byte) 1, node);
                             break;
                         case 19:
-                            updateSelection(true, node);
+                            closePopup(true, node);
                             BoardLogic.setValue(4, 22, node);
                             setEnabled(true, (Node) BoardLogic.current().slots[18]);
                             node.flag = 1;
                             break;
                         case 20: {
-                            updateSelection(false, node);
+                            closePopup(false, node);
                             short s = getFlags(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
-                            Node node2 = BoardLogic.getStage(child);
+                            Node node2 = BoardLogic.getFirst(child);
                             BoardLogic.changeMode((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
                             node2.flag = 1;
                             node2.phase = s;
@@ -1114,7 +1114,7 @@ public final class Board {
 	public static void loadData(Node loader)
 	{
 		Node source = (Node) loader.slots[1];
-		prepareLoad(source);
+		loadIndex(source);
 		Node stream = (Node) source.slots[0];
 		// Loading runs as a state machine: 1 seeks and picks 2 or 3, 3 reads the header, 4 reads
 		// the entries, and 6 is finished. State 2 is not advanced here. A source whose resource
@@ -2840,6 +2840,8 @@ public final class Board {
         if ((Node)r.slots[0]!=null) return;
         Node dialog = new Node((Node)r.slots[1], 154);
         r.slots[0] = dialog;
+        // A missing resource has no table; loadData then seeks nothing and parks its loaders.
+        if (!BoardLogic.hasData(dialog)) return;
         Node iterator = new Node(114);
         iterator.slots[2] = (Node)r.slots[0];
         // Two leading ints are read and discarded before the count.
@@ -2970,7 +2972,7 @@ public final class Board {
             n = 0;
         BoardLogic.initPair(shaDraw, n, -92, false);
         BoardLogic.reflowNode(BoardLogic.getCache());
-        short empty=getShortAt(0, arg1);
+        short empty=BoardLogic.getRemap(0, arg1);
         layoutRow((Node)arg1.slots[7], 0, 14, empty!=(short)0);
         releaseChildren(arg1);
     }
@@ -3961,7 +3963,7 @@ public final class Board {
         targetList.slots[4] = (Node)((Node)targetList.slots[3]).slots[1];
 
         for (int cnt = 0; cnt < BoardLogic.getValue(0, targetList); cnt++) {
-            BoardLogic.fixupNode(((Node[])
+            BoardLogic.prepareNode(((Node[])
                         targetList.slots[2])[cnt]);
         }
     }
@@ -4189,10 +4191,10 @@ public final class Board {
 
             // Re-link node
             ((Node)targetList.slots[2]).slots[5] = (Node)targetList;
-            BoardLogic.fixupNode((Node)targetList.slots[2]);
+            BoardLogic.prepareNode((Node)targetList.slots[2]);
             BoardLogic.setValue(1, 1, targetList);
         } else {
-            BoardLogic.fixupNode((Node)targetList.slots[1]);
+            BoardLogic.prepareNode((Node)targetList.slots[1]);
         }
     }
 
@@ -4703,9 +4705,9 @@ public final class Board {
 		byte[] counts = (byte[])arg2.slots[0];
 		byte old = counts[arg];
 		counts[arg] = (byte)(old + 1);
-		// onFirstVisit runs only on the change from 0 to 1, not on later increments.
+		// getChildNode runs only on the change from 0 to 1, not on later increments.
 		if (old == 0) {
-			BoardLogic.onFirstVisit(arg, arg2);
+			BoardLogic.getChildNode(arg, (byte) 1, arg2);
 		}
 		int[] neighbors = new int[9];
 		// getNeighbors may fill at most nine entries. The recursion has no visited check, so a
@@ -5104,7 +5106,7 @@ public final class Board {
 	}
 
 	private static void setTreeValue(int arg, byte arg2, Node arg3) {
-		BoardLogic.setByteAt(arg, arg2, arg3);
+		BoardLogic.releaseSlot(arg, arg2, arg3);
 		int[] neighbors = new int[9];
 		// Same recursion as incrementTree, so the neighbour links must not form a cycle.
 		int count = getNeighborOffsets(arg, neighbors, arg3);
@@ -6907,7 +6909,7 @@ public final class Board {
 			case 114: {
 				// An attached node is taken out of the cursor's list and its slot 4 is left alone.
 				// A detached one has slot 4 cleared. Both end with flag 0.
-				if (BoardLogic.isActive(pageNode)) {
+				if (BoardLogic.containsKind(pageNode)) {
 					((Vector) boss.slots[4]).removeElement(pageNode);
 					pageNode.flag = 0;
 				} else {
@@ -7072,7 +7074,7 @@ public final class Board {
 					BoardLogic.releaseChildren((Node) pageNode.slots[17]);
 					pageNode.slots[17] = null;
 				}
-				updateSelection(false, pageNode);
+				closePopup(false, pageNode);
 				BoardLogic.releaseChildren((Node) pageNode.slots[15]);
 				BoardLogic.releaseChildren((Node) pageNode.slots[11]);
 				Node forwardLink = getHeaderBlock(BoardLogic.current());
@@ -8437,38 +8439,6 @@ public final class Board {
     // advances whole days until the next event sets it (advanceClock then reports false).
     public static boolean isVisibleNode(Node node) {
         return !BoardLogic.isActive(node);
-    }
-
-    /**
-     * Opens the resource file of a kind-165 source (the pool's holder; loadData reads every pool
-     * entry through it): a kind-154 paged stream named by the text in slots[1] goes to slots[0],
-     * and the table of entry offsets loadData seeks by (((int[]) slots[2])[entry]) is read from
-     * it. The table layout, read after the stream's 8-byte header, is assumed: an entry count,
-     * then one int per entry. A missing file leaves slots[2] unset (hasData false), as
-     * loadResource copes with a missing resource.
-     */
-    public static void loadTileIndex(Node node) {
-        Node stream = new Node((Node) node.slots[1], 154);
-        node.slots[0] = stream;
-        if (BoardLogic.hasData(stream)) {
-            seekTo(8, stream);
-            int count = BoardLogic.readInt(stream);
-            int[] offsets = new int[count];
-            for (int i = 0; i < count; i++) {
-                offsets[i] = BoardLogic.readInt(stream);
-            }
-            node.slots[2] = offsets;
-        }
-    }
-
-    /**
-     * Makes sure the kind-165 source has its stream and offset table before loadData seeks in
-     * it; opens them with loadTileIndex when the stream is not there.
-     */
-    public static void prepareLoad(Node source) {
-        if ((Node) source.slots[0] == null) {
-            loadTileIndex(source);
-        }
     }
 
     /**

@@ -413,7 +413,7 @@ public final class BoardLogic
             case 8:
                 if(Board.hasPendingChild(r)) {
                     Node q1 = (Node) Board.getPrimary(Board.getSecondary2(e));
-                    Node q = getStage(q1);
+                    Node q = getFirst(q1);
                     if (isFlagged(q)) {
                         Node child = getLinked(r);
                         // The root position is read before validation and placement, so the tile
@@ -421,7 +421,7 @@ public final class BoardLogic
                         int chl3 = Board.getX(child);
                         int chl4 = getHeight(child);
                         prepareNode(q1);
-                        Board.setBounds(Board.getFlags(getStage(q1)), chl3, chl4, q1);
+                        Board.setBounds(Board.getFlags(getFirst(q1)), chl3, chl4, q1);
 
 
                         // The buffer flag is cleared before the layout is committed.
@@ -1313,7 +1313,7 @@ public final class BoardLogic
                 releaseNode(board);
                 // Slot 1 gets a fresh node only after releaseNode.
                 board.slots[1] = new Node((Node) board.slots[0], true, 167);
-                fixupNode(board);
+                prepareNode(board);
                 Node bar = getOverlay(stage);
                 setValue(0, 0, bar);
                 if (!myTurn) {
@@ -2057,7 +2057,7 @@ public final class BoardLogic
 	    form.slots[9] = ctx;
 	    form.slots[10] = (Node)((Node)form.slots[9]).slots[1];
 		for(int i = 0; i < Board.getCountAt(0, form); i++)
-	      	fixupNode(((Node[])form.slots[8])[i]);
+	      	prepareNode(((Node[])form.slots[8])[i]);
 	}
 
 	public static void releaseBuffer(Node form) {
@@ -2393,13 +2393,13 @@ public final class BoardLogic
 	    // The flag makes the preloading happen once.
 	    if(form.flag == 0) {
 	      Node sys = getStage(current());
-	      Board.createLayer(29, sys);
-	      Board.createLayer(28, sys);
-	      Board.createLayer(25, sys);
-	      Board.createLayer(19, sys);
-	      Board.createLayer(6, sys);
-	      Board.createLayer(7, sys);
-	      Board.createLayer(5, sys);
+	      Board.incrementTree(29, sys);
+	      Board.incrementTree(28, sys);
+	      Board.incrementTree(25, sys);
+	      Board.incrementTree(19, sys);
+	      Board.incrementTree(6, sys);
+	      Board.incrementTree(7, sys);
+	      Board.incrementTree(5, sys);
 	      form.flag = 1;
 		}
 	}
@@ -3638,7 +3638,7 @@ public final class BoardLogic
     }
 
     public static void clearFlagBit(int bit, Node node) {
-        setBit(bit, false, node);
+        Board.selectItem(bit, false, node);
     }
 
     private static Node getDetail(Node node) {
@@ -3912,7 +3912,7 @@ public final class BoardLogic
                             // A status other than 3 adds zone entries 2, 30 and 20; status 3
                             // removes them. Toggle mode records whether they are present, so
                             // repeated ticks never add or remove them twice.
-                            if (heightByte(target) != 3) {
+                            if (xByte(target) != 3) {
                                 if (toggle.mode == 0) {
                                     Node zoneRoot = getStage(current());
                                     Board.incrementTree(2, zoneRoot);
@@ -3935,7 +3935,7 @@ public final class BoardLogic
                                 Board.decrementCount(20, rootZone);
                                 toggle.mode = 0;
                             }
-                            fixupNode(target);
+                            prepareNode(target);
                             Board.setCounter(1, target);
                             zone.flag = 0;
                         }
@@ -4064,7 +4064,7 @@ public final class BoardLogic
                                 cursor.state = 1;
                                 setValue(6, 0, cursor);
                             }
-                            Node buffer = getStage(Board.getPrimary(screen));
+                            Node buffer = getFirst(Board.getPrimary(screen));
                             // Find the first entry in the three rows whose phase is 1
                             Node selected = null;
                             search:
@@ -4234,7 +4234,7 @@ public final class BoardLogic
                         Node overlay = (Node) current.slots[18];
                         Node output = getPanel(current);
                         if (Board.getY(task) == 0) {
-                            fixupNode(overlay);
+                            prepareNode(overlay);
                             Board.setCounter(1, task);
                         }
                         // Stage 0 can move to 1 in the same tick as stage 1's check, but stages 1
@@ -4364,7 +4364,7 @@ public final class BoardLogic
                         } else {
                             node.slots[2] = new Node(node, true, 18);
                         }
-                        fixupNode(node);
+                        prepareNode(node);
                         node.mode = 3;
                         break;
                     }
@@ -4376,14 +4376,14 @@ public final class BoardLogic
                         } else {
                             node.slots[2] = new Node(node, true, 18);
                         }
-                        fixupNode(node);
+                        prepareNode(node);
                         node.mode = 2;
                         break;
                     }
                     if (2 == (byte) node.mode) {
                         Board.buildState((Node) node.slots[2]);
                         Node destination = (Node) node.slots[1];
-                        compileNode(getStage(Board.getPrimary((Node) node.slots[2])), destination);
+                        compileNode(getFirst(Board.getPrimary((Node) node.slots[2])), destination);
                         Node layout = (Node) node.slots[2];
                         if (node.flag == 0) {
                             runOpcode((Node) layout.slots[1]);
@@ -4594,12 +4594,12 @@ public final class BoardLogic
                             node.mode = 2;
                             break;
                         case 2:
-                            fixupNode(source);
+                            prepareNode(source);
                             if (node.flag != 0) {
-                                fixupNode(preview);
+                                prepareNode(preview);
                             }
-                            fixupNode(background);
-                            fixupNode(frame);
+                            prepareNode(background);
+                            prepareNode(frame);
                             node.mode = 3;
                             break;
                         case 3:
@@ -5004,7 +5004,7 @@ public final class BoardLogic
             case 126:
                 {
                     Node first = (Node) node.slots[1];
-                    compileNode(getStage(Board.getPrimary((Node) node.slots[2])), first);
+                    compileNode(getFirst(Board.getPrimary((Node) node.slots[2])), first);
                     Node second = (Node) node.slots[2];
                     // The child's opcode runs only while flag is 0. The flag and mode are then
                     // reset whatever path was taken.
@@ -5018,21 +5018,21 @@ public final class BoardLogic
                 }
             case 130:
                 {
-                    if (Board.getShortAt(1, node) != 0) {
+                    if (getRemap(1, node) != 0) {
                         Node first = (Node) Board.getItem(7, (Node) node.slots[4]);
                         setActive(false, first);
                         Board.setEnabled(false, first);
                     }
                     Board.updateToggles(node);
                     Node first = (Node) node.slots[10];
-                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(getRemap(0, node) != 0, first);
                     return;
                 }
             case 141:
                 {
                     Board.resetFlags(node);
                     Node first = (Node) node.slots[10];
-                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(getRemap(0, node) != 0, first);
                     return;
                 }
             case 142:
@@ -5053,7 +5053,7 @@ public final class BoardLogic
                 {
                     Board.resetFlags(node);
                     Node first = (Node) node.slots[11];
-                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(getRemap(0, node) != 0, first);
                     int value;
                     if (Board.hasExtra(Board.getSlotNode(1, (Node) ((Node) current().slots[10]).slots[1]))) {
                         value = -100;
@@ -7018,7 +7018,7 @@ public final class BoardLogic
         Node number = new Node(index, 10);
         Node name = copyNode(number, nameSource);
         String path = bytesToString(name);
-        InputStream stream = System.out.getClass().getResourceAsStream(path);
+        InputStream stream = BoardLogic.class.getResourceAsStream(path);
         if (stream == null) {
             node.slots[3] = null;
         } else {
@@ -7119,38 +7119,6 @@ public final class BoardLogic
      */
     public static int getCapacity(Node node) {
         return ((byte[]) node.slots[0]).length;
-    }
-
-    /**
-     * Loads a node's parts by kind; the counterpart of Board.resetFields, which releases them.
-     * List kinds (those resetFields hands to releaseLinks) get their layer and children from
-     * Board.initLists; sprite holders (those it hands to unloadSprites) get theirs from
-     * initLayout; containers pass on to the child slots resetFields walks. Other kinds hold
-     * nothing to load.
-     */
-    public static void fixupNode(Node node) {
-        switch (node.kind) {
-            case 16: case 24: case 32: case 37: case 44: case 50:
-            case 96: case 104: case 108: case 125: case 128:
-                Board.initLists(node);
-                break;
-            case 14: case 69: case 123: case 124: case 155: case 164:
-                initLayout(node);
-                break;
-            case 52:
-                fixupNode((Node) node.slots[6]);
-                fixupNode((Node) node.slots[10]);
-                fixupNode((Node) node.slots[8]);
-                break;
-            case 18:
-                fixupNode((Node) node.slots[1]);
-                break;
-            case 67:
-                fixupNode((Node) node.slots[6]);
-                break;
-            default:
-                break;
-        }
     }
 
     /**
@@ -7349,20 +7317,6 @@ public final class BoardLogic
         focusScreen(created, (Node) screen.slots[2]);
     }
 
-    /**
-     * Called by Board.incrementTree when entry index of a reference table (byte counts in
-     * slots[0], the entries' loaders in slots[1], the layout of the pool's registry node) goes
-     * from 0 to 1: the entry's loader is queued on the root's pending vector, flagged 1, unless
-     * it is already loaded or queued — the step getChildNode takes for a loader it makes.
-     */
-    public static void onFirstVisit(int index, Node table) {
-        Node loader = ((Node[]) table.slots[1])[index];
-        if (loader != null && !isPure(loader) && !isActive(loader)) {
-            loader.flag = 1;
-            ((Vector) Board.boss.slots[4]).addElement(loader);
-        }
-    }
-
     // Undoes initDefaults on the kind-91 toggle (current slot 23) once the stage is done: each
     // resource initDefaults preloaded into the current node's slot-15 pool is released again
     // (decrementCount is the release twin of the ref-counted load), and the flag is cleared so
@@ -7431,12 +7385,6 @@ public final class BoardLogic
     // it does not act again on the next screen.
     public static void resetValue(Node node) {
         Board.setScoreAt(1, 0, node);
-    }
-
-    // One byte of the pool's byte array in slot 0 (the array incrementTree and decrementCount
-    // count in); setTreeValue writes it for a cell and its neighbours.
-    public static void setByteAt(int index, byte value, Node node) {
-        ((byte[]) node.slots[0])[index] = value;
     }
 
 

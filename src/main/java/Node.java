@@ -1199,7 +1199,7 @@ public final class Node {
                         Node root = BoardLogic.getLinked(reader);
                         Node stream = Board.getSecondary2(current);
                         Node secondary = Board.getPrimary(stream);
-                        Node buffer = BoardLogic.getStage(secondary);
+                        Node buffer = BoardLogic.getFirst(secondary);
 
                         short needed = BoardLogic.xOf(root);
                         byte tag = 4;
@@ -1622,7 +1622,7 @@ public final class Node {
                 Node helper = new Node(anchor, 10);
                 this.slots[1] = helper;
 
-                Board.loadTileIndex(this);
+                Board.loadIndex(this);
                 break;
             }
             case 172: {
