@@ -1604,14 +1604,14 @@ public final class BoardLogic
         if (getValue(1, node) == 0) {
             Board.detach(node);
             if (!Board.hasValidChild(node)) {
-                setActive(true, navData);
+                Board.setEnabled(true, navData);
             }
         } else if (1 == getValue(1, node) && Board.hasValidChild(node)) {
             if (1 == getValue(1, node)) {
                 Board.refreshParent(node);
                 handleKind(node);
-                setActive(true, panel);
-                setActive(false, navData);
+                Board.setEnabled(true, panel);
+                Board.setEnabled(false, navData);
                 Board.activate((Node) node.slots[1]);
                 setValue(1, 2, node);
             }
@@ -3200,8 +3200,8 @@ public final class BoardLogic
     }
 
     private static void setBoth(int x, int y, Node node) {
-        Board.setPair(x, y, (Node) node.slots[5]);
-        Board.setPair(x, y, (Node) node.slots[6]);
+        tick(x, y, (Node) node.slots[5]);
+        tick(x, y, (Node) node.slots[6]);
     }
 
     /**
@@ -3873,7 +3873,7 @@ public final class BoardLogic
                     if (Board.getY(loader) == 5) {
                         // A queued replacement releases the waiting target and takes its place.
                         if (node.slots[2] != null) {
-                            releaseNode((Node) node.slots[1]);
+                            decrementCounter((Node) node.slots[1]);
                             node.slots[1] = node.slots[2];
                             node.slots[2] = null;
                         }
@@ -3888,7 +3888,7 @@ public final class BoardLogic
                             Board.resetFields(finished);
                             Board.setCounter(0, finished);
                             finished.slots[5] = null;
-                            releaseNode(finished);
+                            decrementCounter(finished);
                             node.slots[3] = null;
                         } else {
                             Board.setEnabled(true, overlay);
@@ -3943,10 +3943,11 @@ public final class BoardLogic
                         // one tick; only stage 1 waits for the target to load.
                         if (Board.getY(target) == 1 && isPure(target)) {
                             prepareNode(target);
-                            // The owner's slots[5] must point at the target before the opcode
-                            // check and the state build.
-                            Board.findOwner(target).slots[5] = target;
-                            Node owner = Board.findOwner(target);
+                            // A screen is its own owner: its slots[5] points at itself before the
+                            // opcode check and the state build (runOpcode 50/125/147 and releaseLinks
+                            // read it back, and the release clears it).
+                            target.slots[5] = target;
+                            Node owner = target;
                             handleCommand(getOpcode(current()), owner);
                             Board.buildState(target);
                             Board.propagateUp(current(), target);
@@ -3958,7 +3959,7 @@ public final class BoardLogic
                             Board.setEnabled(false, (Node) current.slots[18]);
                         }
                         if (Board.getY(target) == 3) {
-                            initDefaults(current);
+                            initDefaults((Node) current.slots[23]);
                             node.slots[0] = target;
                             node.slots[1] = null;
                             Board.setCounter(4, target);
@@ -4097,7 +4098,7 @@ public final class BoardLogic
                         cursor.state = 0;
                     }
                     refreshFocusState(node);
-                    if (advanceClock(delta, (Node) node.slots[7])) {
+                    if (Board.updateAnimation(delta, (Node) node.slots[7])) {
                         setDirty(true, current());
                         setDirty(true, current());
                         Board.activate(node);
@@ -4568,7 +4569,7 @@ public final class BoardLogic
                     // The countdown pauses while flag five is set.
                     setValue(1, getValue(1, node) - delta, node);
                     if (getValue(1, node) <= 0) {
-                        setFlagOnChild(true, node);
+                        Board.setExpanded(true, node);
                     }
                 }
                 break;
@@ -4647,10 +4648,10 @@ public final class BoardLogic
                     Node clockOwner = (Node) node.slots[14];
                     // When slot 15 reports done, slot 11 is flushed and the rest of the tick is
                     // skipped.
-                    if (advanceBoth(now, step, (Node) node.slots[15])) {
+                    if (visitSubtree(now, step, (Node) node.slots[15])) {
                         Board.setFlag(true, node);
                         if (hasPendingChange((Node) node.slots[15])) {
-                            setFlagOnChild(false, (Node) node.slots[18]);
+                            Board.finishIfActive(false, (Node) node.slots[18]);
                             Board.activate((Node) node.slots[13]);
                         }
                         releaseChildren((Node) node.slots[11]);
@@ -5633,7 +5634,7 @@ public final class BoardLogic
                 Node current = current();
                 // The owner is reset and the config and header child are made ready before
                 // slots[13] is handled.
-                resetOwner(getOverlay(current));
+                releaseNode(getOverlay(current));
                 Node config = getScene(current);
                 if (!Board.isComplete(config)) {
                     prepareNode(config);
@@ -6093,11 +6094,11 @@ public final class BoardLogic
                                 // new index switches power off, checks that index and stores it in
                                 // the owner.
                                 if (index != Board.getCountAt(0, (Node) selector.slots[1])) {
-                                    setFlagOnChild(false, selector);
+                                    Board.setExpanded(false, selector);
                                     selectIndex(index, (Node) selector.slots[1]);
                                     setValue(0, index, getOverlay(current()));
                                 } else {
-                                    setFlagOnChild(!Board.hasExtra(selector), selector);
+                                    Board.setExpanded(!Board.hasExtra(selector), selector);
                                 }
                                 b = true;
                                 break;
@@ -7096,23 +7097,6 @@ public final class BoardLogic
         Board.setPosition2(x, y, tile);
     }
 
-    // Ticks every entry of a kind-90 list (any other node is ticked itself) and reports whether
-    // an entry has reached a finished state, value 1 of 2 or 4, the states hasPendingChange
-    // treats as changes. Kind 147 flushes its options and skips the rest of its tick on true.
-    public static boolean advanceBoth(int now, int step, Node node) {
-        if (node.kind == 90) {
-            boolean done = false;
-            for (int i = 0; i < getValue(0, node); i++) {
-                if (advanceBoth(now, step, ((Node[]) node.slots[1])[i])) {
-                    done = true;
-                }
-            }
-            return done;
-        }
-        tick(now, step, node);
-        return getValue(1, node) == 2 || getValue(1, node) == 4;
-    }
-
     /**
      * Room in a text node's byte buffer (slot 0), terminator included; ensureCapacity grows the
      * buffer when a length + 1 exceeds it.
@@ -7152,11 +7136,11 @@ public final class BoardLogic
     }
 
     /**
-     * Stores the parent link of a kind 7/49/79/107/120 node in slot 2, where Board.getParent reads
-     * it for these kinds and getX/getY follow it when the node is anchored.
+     * Stores the parent link of a kind 7/49/79/107/120 node in slot 1, where resetState and the
+     * key and info handlers read it; slot 2 holds the child createChildNodes makes.
      */
     public static void linkTo(Node parent, Node node) {
-        node.slots[2] = parent;
+        node.slots[1] = parent;
     }
 
     // Set-up of the container kinds 16, 44 and 55: as kind 87 (same layout as 16), the data is
@@ -7342,19 +7326,6 @@ public final class BoardLogic
     public static void refreshTitle(Node node) {
         Node panel = (Node) node.slots[7];
         ((Node) node.slots[8]).flag = (short) (Board.getScoreAt(1, panel) > 0 ? 1 : 0);
-    }
-
-    // The kind-139 loader in current slot 24 goes back to "no stored position": value 0 to 0,
-    // values 1 and 2 to -1 (the "none" its constructor sets and the kind-52 set-up tests), and
-    // its three ints in slot 9 to 0, as the turn change in handleCommand resets the same node.
-    public static void resetOwner(Node owner) {
-        setValue(0, 0, owner);
-        setValue(1, -1, owner);
-        setValue(2, -1, owner);
-        int[] counts = (int[]) owner.slots[9];
-        for (int i = 0; i < counts.length; i++) {
-            counts[i] = 0;
-        }
     }
 
     // Kind 137 record-store node: when no record is loaded (store missing, version mismatch, or
