@@ -3986,7 +3986,7 @@ public final class Board {
         outer.slots[2] = (Node)newChild;
 
         if (newChild != null) {
-            addChild(outer,newChild);
+            appendToList(outer, newChild);
             if (reachesRoot(outer)) {
                 BoardLogic.setDirty(true, BoardLogic.current());
                 BoardLogic.propagateVisibility(true, outer);

@@ -3942,12 +3942,11 @@ public final class BoardLogic
                         // The stages are separate ifs, so a target can advance several stages in
                         // one tick; only stage 1 waits for the target to load.
                         if (Board.getY(target) == 1 && isPure(target)) {
-                            prepareNode(target);
-                            // A screen is its own owner: its slots[5] points at itself before the
-                            // opcode check and the state build (runOpcode 50/125/147 and releaseLinks
-                            // read it back, and the release clears it).
-                            target.slots[5] = target;
-                            Node owner = target;
+                            createChildNodes(target);
+                            // The owner's slots[5] must point at the target before the opcode
+                            // check and the state build.
+                            contentOf(target).slots[5] = target;
+                            Node owner = contentOf(target);
                             handleCommand(getOpcode(current()), owner);
                             Board.buildState(target);
                             Board.propagateUp(current(), target);
@@ -5623,7 +5622,7 @@ public final class BoardLogic
                 registerItem((Node) it.slots[3]);
                 return;
             case 128:
-                Board.commitNode(it);
+                Board.initLists(it);
                 return;
             case 144: {
                 Node child = Board.createLayer(28, getStage(current()));
@@ -5650,8 +5649,8 @@ public final class BoardLogic
                 // this node in its slots[5].
                 Board.setBoundsFrom(getRect(current), target);
                 ((Node) it.slots[13]).slots[5] = it;
-                Board.setEnabled(true, (Node) it.slots[11]);
-                Board.commitNode(it);
+                Board.detach((Node) it.slots[11]);
+                Board.initLists(it);
                 return;
             }
             case 167: {

@@ -1,0 +1,202 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The start-up, the resource loader and the screen switch, run on the started MIDlet. The game's
+ * resources are not in the repository, so "/gamelib.0" is missing. The test's own resource
+ * "/startupflow.0" (src/test/resources) holds a header, an offset table whose entries all point at
+ * one block, and that block's two plain entries: an empty image node and the int 12345.
+ */
+public class StartupFlowTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Emulator.start();
+    }
+
+    /** A kind-56 pool whose kind-165 holder reads the test's own resource. */
+    private static Node testPool() {
+        Node pool = new Node(56);
+        pool.slots[1] = new Node(BoardLogic.fromString("startupflow"), 165);
+        return pool;
+    }
+
+    private static Node loaderOf(Node layer) {
+        return (Node) layer.slots[1];
+    }
+
+    private static Node registered(int index, Node pool) {
+        return ((Node[]) ((Node[]) pool.slots[2])[0].slots[1])[index];
+    }
+
+    /** Points a loader at the test's resource and steps it as the MIDlet's pending loop does. */
+    private static void loadFromTest(Node loader) {
+        loader.slots[1] = testPool().slots[1];
+        loader.flag = 1;
+        Board.loadData(loader);
+    }
+
+    @Test
+    public void startUpAdvancesPastStageOneOnceItsOverlayIsPrepared() throws Exception {
+        final Node root = BoardLogic.current();
+        final Node overlay = (Node) root.slots[18];
+        // The loop's first ticks run stage 0, which prepares the overlay's layer of entry 0.
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return overlay.slots[0] != null;
+            }
+        }));
+        synchronized (Board.lock) {
+            Node task = (Node) root.slots[11];
+            Node loader = loaderOf((Node) overlay.slots[0]);
+            Object source = loader.slots[1];
+            BoardLogic.tick(0, 0, root);
+            // The missing resource keeps the start waiting at stage 1.
+            assertEquals(1, Board.getY(task));
+            try {
+                loadFromTest(loader);
+                BoardLogic.tick(0, 0, root);
+                assertEquals(2, Board.getY(task));
+                assertTrue(BoardLogic.isActive(overlay));
+            } finally {
+                Board.setEnabled(false, overlay);
+                Board.setCounter(1, task);
+                loader.slots[1] = source;
+                Board.resetFields(loader);
+            }
+        }
+    }
+
+    @Test
+    public void aPresentResourceIsReadIntoItsLoadersEntries() {
+        synchronized (Board.lock) {
+            Node pool = testPool();
+            // A pool with its flag set steps its loaders at once instead of queueing them.
+            pool.flag = 1;
+            Node loader = loaderOf(Board.createLayer(0, pool));
+            assertTrue(BoardLogic.isPure(loader));
+            assertEquals(2, BoardLogic.getValue(3, loader));
+            assertEquals(5, ((Node) Board.getItem(0, loader)).kind);
+            assertEquals(new Integer(12345), Board.getItem(1, loader));
+        }
+    }
+
+    @Test
+    public void aScreenHandedToTheHolderIsLoadedShownAndReleasedAtTheNextSwitch() {
+        synchronized (Board.lock) {
+            Node root = BoardLogic.current();
+            Node realPool = (Node) root.slots[15];
+            Node toggle = (Node) root.slots[23];
+            short toggleMode = toggle.mode;
+            Node overlay = (Node) root.slots[18];
+            Node overlayLoader = loaderOf((Node) overlay.slots[0]);
+            Object overlaySource = overlayLoader.slots[1];
+            Node pool = testPool();
+            root.slots[15] = pool;
+            try {
+                loadFromTest(overlayLoader);
+                Node holder = new Node(13);
+                Node first = new Node(32);
+                BoardLogic.setValue(1, 0, first);
+                holder.slots[1] = first;
+                // Stages 0 to 4 run in one tick, since the zone loads at once while it is updated.
+                BoardLogic.tick(0, 0, holder);
+                assertSame(first, holder.slots[0]);
+                assertNull(holder.slots[1]);
+                assertEquals(4, Board.getY(first));
+                assertSame(first, ((Node) first.slots[5]).slots[5]);
+                // A screen that is not status 3 pins zone entries 2, 30 and 20 once.
+                assertEquals(1, toggle.mode);
+                assertEquals(1, ((byte[]) pool.slots[0])[2]);
+
+                // The next screen loads while the first, now the outgoing loader, waits for the
+                // overlay; then the first is released.
+                Node second = new Node(32);
+                BoardLogic.setValue(1, 0, second);
+                holder.slots[1] = second;
+                holder.slots[3] = first;
+                holder.slots[0] = null;
+                BoardLogic.tick(0, 0, holder);
+                assertSame(first, holder.slots[3]);
+                assertTrue(BoardLogic.isActive(overlay));
+                BoardLogic.tick(0, 0, holder);
+                assertNull(holder.slots[3]);
+                assertNull(first.slots[5]);
+                assertNull(first.slots[3]);
+                assertEquals(0, Board.getY(first));
+                assertSame(second, holder.slots[0]);
+                assertEquals(4, Board.getY(second));
+            } finally {
+                root.slots[15] = realPool;
+                toggle.mode = toggleMode;
+                Board.setEnabled(false, overlay);
+                overlayLoader.slots[1] = overlaySource;
+                Board.resetFields(overlayLoader);
+            }
+        }
+    }
+
+    @Test
+    public void aMissingResourceParksItsLoader() {
+        synchronized (Board.lock) {
+            Node pool = new Node(56);
+            pool.flag = 1;
+            Node loader = loaderOf(Board.createLayer(5, pool));
+            assertEquals(2, loader.flag);
+            Board.loadData(loader);
+            assertEquals(2, loader.flag);
+            assertNull(loader.slots[4]);
+            assertFalse(BoardLogic.isPure(loader));
+        }
+    }
+
+    @Test
+    public void aReleasedTableDropsItsEntriesAndAQueuedOneLeavesTheQueue() {
+        synchronized (Board.lock) {
+            Node pool = testPool();
+            pool.flag = 1;
+            Node layer = Board.createLayer(0, pool);
+            Node loader = loaderOf(layer);
+            Board.markTree(layer, pool);
+            assertNull(loader.slots[4]);
+            assertFalse(BoardLogic.isPure(loader));
+            assertNull(registered(0, pool));
+
+            Vector pending = (Vector) Board.boss.slots[4];
+            Node missing = new Node(56);
+            Node queuedLayer = Board.createLayer(3, missing);
+            Node queued = loaderOf(queuedLayer);
+            assertTrue(pending.contains(queued));
+            Board.markTree(queuedLayer, missing);
+            assertFalse(pending.contains(queued));
+            assertEquals(0, queued.flag);
+        }
+    }
+
+    @Test
+    public void aPinnedEntryIsLoadedWithItsNeighboursAndReleasedWhenUnpinned() {
+        synchronized (Board.lock) {
+            Node pool = testPool();
+            pool.flag = 1;
+            Board.incrementTree(30, pool);
+            Board.incrementTree(30, pool);
+            Node entry = registered(30, pool);
+            Node neighbour = registered(29, pool);
+            assertTrue(BoardLogic.isPure(entry));
+            assertTrue(BoardLogic.isPure(neighbour));
+            assertSame(neighbour, ((Node[]) entry.slots[3])[0]);
+            Board.decrementCount(30, pool);
+            assertSame(entry, registered(30, pool));
+            Board.decrementCount(30, pool);
+            assertNull(registered(30, pool));
+            assertNull(entry.slots[4]);
+        }
+    }
+}
