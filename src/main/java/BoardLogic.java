@@ -413,7 +413,7 @@ public final class BoardLogic
             case 8:
                 if(Board.hasPendingChild(r)) {
                     Node q1 = (Node) Board.getPrimary(Board.getSecondary2(e));
-                    Node q = getStage(q1);
+                    Node q = getFirst(q1);
                     if (isFlagSet(q)) {
                         Node child = getLinked(r);
                         // The root position is read before validation and placement, so the tile
@@ -421,7 +421,7 @@ public final class BoardLogic
                         int chl3 = Board.getX(child);
                         int chl4 = getHeight(child);
                         prepareNode(q1);
-                        Board.setBounds(Board.getFlags(getStage(q1)), chl3, chl4, q1);
+                        Board.setBounds(Board.getFlags(getFirst(q1)), chl3, chl4, q1);
 
 
                         // The buffer flag is cleared before the layout is committed.
@@ -1313,7 +1313,7 @@ public final class BoardLogic
                 releaseNode(board);
                 // Slot 1 gets a fresh node only after releaseNode.
                 board.slots[1] = new Node((Node) board.slots[0], true, 167);
-                fixupNode(board);
+                prepareNode(board);
                 Node bar = getOverlay(stage);
                 setValue(0, 0, bar);
                 if (!myTurn) {
@@ -1409,7 +1409,7 @@ public final class BoardLogic
         // or 27 for 69, and slot 11 otherwise.
         if (kind != 123 && kind != 14 && kind != 69 && kind != 155 && kind != 164) {
             Node stage = current();
-            Node head = BoardLogic.getHead(currentState);
+            Node head = Board.resolveActive(currentState);
             Node previous = (Node) stage.slots[6];
             // The new head replaces the stage's chain before the old chain is measured. Both
             // counts include the first node, so each is at least 1.
@@ -1604,14 +1604,14 @@ public final class BoardLogic
         if (getValue(1, node) == 0) {
             Board.detach(node);
             if (!Board.hasValidChild(node)) {
-                setActive(true, navData);
+                Board.setEnabled(true, navData);
             }
         } else if (1 == getValue(1, node) && Board.hasValidChild(node)) {
             if (1 == getValue(1, node)) {
                 Board.refreshParent(node);
                 handleKind(node);
-                setActive(true, panel);
-                setActive(false, navData);
+                Board.setEnabled(true, panel);
+                Board.setEnabled(false, navData);
                 Board.activate((Node) node.slots[1]);
                 setValue(1, 2, node);
             }
@@ -2057,7 +2057,7 @@ public final class BoardLogic
 	    form.slots[9] = ctx;
 	    form.slots[10] = (Node)((Node)form.slots[9]).slots[1];
 		for(int i = 0; i < Board.getCountAt(0, form); i++)
-	      	fixupNode(((Node[])form.slots[8])[i]);
+	      	prepareNode(((Node[])form.slots[8])[i]);
 	}
 
 	public static void releaseBuffer(Node form) {
@@ -2393,13 +2393,13 @@ public final class BoardLogic
 	    // The flag makes the preloading happen once.
 	    if(form.flag == 0) {
 	      Node sys = getStage(current());
-	      Board.createLayer(29, sys);
-	      Board.createLayer(28, sys);
-	      Board.createLayer(25, sys);
-	      Board.createLayer(19, sys);
-	      Board.createLayer(6, sys);
-	      Board.createLayer(7, sys);
-	      Board.createLayer(5, sys);
+	      Board.incrementTree(29, sys);
+	      Board.incrementTree(28, sys);
+	      Board.incrementTree(25, sys);
+	      Board.incrementTree(19, sys);
+	      Board.incrementTree(6, sys);
+	      Board.incrementTree(7, sys);
+	      Board.incrementTree(5, sys);
 	      form.flag = 1;
 		}
 	}
@@ -3200,8 +3200,8 @@ public final class BoardLogic
     }
 
     private static void setBoth(int x, int y, Node node) {
-        Board.setPair(x, y, (Node) node.slots[5]);
-        Board.setPair(x, y, (Node) node.slots[6]);
+        tick(x, y, (Node) node.slots[5]);
+        tick(x, y, (Node) node.slots[6]);
     }
 
     /**
@@ -3638,7 +3638,7 @@ public final class BoardLogic
     }
 
     public static void clearFlagBit(int bit, Node node) {
-        setBit(bit, false, node);
+        Board.selectItem(bit, false, node);
     }
 
     private static Node getDetail(Node node) {
@@ -3873,7 +3873,7 @@ public final class BoardLogic
                     if (Board.getY(loader) == 5) {
                         // A queued replacement releases the waiting target and takes its place.
                         if (node.slots[2] != null) {
-                            releaseNode((Node) node.slots[1]);
+                            decrementCounter((Node) node.slots[1]);
                             node.slots[1] = node.slots[2];
                             node.slots[2] = null;
                         }
@@ -3888,7 +3888,7 @@ public final class BoardLogic
                             Board.resetFields(finished);
                             Board.setCounter(0, finished);
                             finished.slots[5] = null;
-                            releaseNode(finished);
+                            decrementCounter(finished);
                             node.slots[3] = null;
                         } else {
                             Board.setEnabled(true, overlay);
@@ -3912,7 +3912,7 @@ public final class BoardLogic
                             // A status other than 3 adds zone entries 2, 30 and 20; status 3
                             // removes them. Toggle mode records whether they are present, so
                             // repeated ticks never add or remove them twice.
-                            if (heightByte(target) != 3) {
+                            if (xByte(target) != 3) {
                                 if (toggle.mode == 0) {
                                     Node zoneRoot = getStage(current());
                                     Board.incrementTree(2, zoneRoot);
@@ -3935,18 +3935,18 @@ public final class BoardLogic
                                 Board.decrementCount(20, rootZone);
                                 toggle.mode = 0;
                             }
-                            fixupNode(target);
+                            prepareNode(target);
                             Board.setCounter(1, target);
                             zone.flag = 0;
                         }
                         // The stages are separate ifs, so a target can advance several stages in
                         // one tick; only stage 1 waits for the target to load.
                         if (Board.getY(target) == 1 && isPure(target)) {
-                            prepareNode(target);
+                            createChildNodes(target);
                             // The owner's slots[5] must point at the target before the opcode
                             // check and the state build.
-                            Board.findOwner(target).slots[5] = target;
-                            Node owner = Board.findOwner(target);
+                            contentOf(target).slots[5] = target;
+                            Node owner = contentOf(target);
                             handleCommand(getOpcode(current()), owner);
                             Board.buildState(target);
                             Board.propagateUp(current(), target);
@@ -3958,7 +3958,7 @@ public final class BoardLogic
                             Board.setEnabled(false, (Node) current.slots[18]);
                         }
                         if (Board.getY(target) == 3) {
-                            initDefaults(current);
+                            initDefaults((Node) current.slots[23]);
                             node.slots[0] = target;
                             node.slots[1] = null;
                             Board.setCounter(4, target);
@@ -4064,7 +4064,7 @@ public final class BoardLogic
                                 cursor.state = 1;
                                 setValue(6, 0, cursor);
                             }
-                            Node buffer = getStage(Board.getPrimary(screen));
+                            Node buffer = getFirst(Board.getPrimary(screen));
                             // Find the first entry in the three rows whose phase is 1
                             Node selected = null;
                             search:
@@ -4097,7 +4097,7 @@ public final class BoardLogic
                         cursor.state = 0;
                     }
                     refreshFocusState(node);
-                    if (advanceClock(delta, (Node) node.slots[7])) {
+                    if (Board.updateAnimation(delta, (Node) node.slots[7])) {
                         setDirty(true, current());
                         setDirty(true, current());
                         Board.activate(node);
@@ -4234,7 +4234,7 @@ public final class BoardLogic
                         Node overlay = (Node) current.slots[18];
                         Node output = getPanel(current);
                         if (Board.getY(task) == 0) {
-                            fixupNode(overlay);
+                            prepareNode(overlay);
                             Board.setCounter(1, task);
                         }
                         // Stage 0 can move to 1 in the same tick as stage 1's check, but stages 1
@@ -4364,7 +4364,7 @@ public final class BoardLogic
                         } else {
                             node.slots[2] = new Node(node, true, 18);
                         }
-                        fixupNode(node);
+                        prepareNode(node);
                         node.mode = 3;
                         break;
                     }
@@ -4376,14 +4376,14 @@ public final class BoardLogic
                         } else {
                             node.slots[2] = new Node(node, true, 18);
                         }
-                        fixupNode(node);
+                        prepareNode(node);
                         node.mode = 2;
                         break;
                     }
                     if (2 == (byte) node.mode) {
                         Board.buildState((Node) node.slots[2]);
                         Node destination = (Node) node.slots[1];
-                        compileNode(getStage(Board.getPrimary((Node) node.slots[2])), destination);
+                        compileNode(getFirst(Board.getPrimary((Node) node.slots[2])), destination);
                         Node layout = (Node) node.slots[2];
                         if (node.flag == 0) {
                             runOpcode((Node) layout.slots[1]);
@@ -4568,7 +4568,7 @@ public final class BoardLogic
                     // The countdown pauses while flag five is set.
                     setValue(1, getValue(1, node) - delta, node);
                     if (getValue(1, node) <= 0) {
-                        setFlagOnChild(true, node);
+                        Board.setExpanded(true, node);
                     }
                 }
                 break;
@@ -4594,12 +4594,12 @@ public final class BoardLogic
                             node.mode = 2;
                             break;
                         case 2:
-                            fixupNode(source);
+                            prepareNode(source);
                             if (node.flag != 0) {
-                                fixupNode(preview);
+                                prepareNode(preview);
                             }
-                            fixupNode(background);
-                            fixupNode(frame);
+                            prepareNode(background);
+                            prepareNode(frame);
                             node.mode = 3;
                             break;
                         case 3:
@@ -4647,10 +4647,10 @@ public final class BoardLogic
                     Node clockOwner = (Node) node.slots[14];
                     // When slot 15 reports done, slot 11 is flushed and the rest of the tick is
                     // skipped.
-                    if (advanceBoth(now, step, (Node) node.slots[15])) {
+                    if (visitSubtree(now, step, (Node) node.slots[15])) {
                         Board.setFlag(true, node);
                         if (hasPendingChange((Node) node.slots[15])) {
-                            setFlagOnChild(false, (Node) node.slots[18]);
+                            Board.finishIfActive(false, (Node) node.slots[18]);
                             Board.activate((Node) node.slots[13]);
                         }
                         releaseChildren((Node) node.slots[11]);
@@ -5004,7 +5004,7 @@ public final class BoardLogic
             case 126:
                 {
                     Node first = (Node) node.slots[1];
-                    compileNode(getStage(Board.getPrimary((Node) node.slots[2])), first);
+                    compileNode(getFirst(Board.getPrimary((Node) node.slots[2])), first);
                     Node second = (Node) node.slots[2];
                     // The child's opcode runs only while flag is 0. The flag and mode are then
                     // reset whatever path was taken.
@@ -5018,21 +5018,21 @@ public final class BoardLogic
                 }
             case 130:
                 {
-                    if (Board.getShortAt(1, node) != 0) {
+                    if (getRemap(1, node) != 0) {
                         Node first = (Node) Board.getItem(7, (Node) node.slots[4]);
                         setActive(false, first);
                         Board.setEnabled(false, first);
                     }
                     Board.updateToggles(node);
                     Node first = (Node) node.slots[10];
-                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(getRemap(0, node) != 0, first);
                     return;
                 }
             case 141:
                 {
                     Board.resetFlags(node);
                     Node first = (Node) node.slots[10];
-                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(getRemap(0, node) != 0, first);
                     return;
                 }
             case 142:
@@ -5053,7 +5053,7 @@ public final class BoardLogic
                 {
                     refreshCycle(node);
                     Node first = (Node) node.slots[11];
-                    setPanelSelected(Board.getShortAt(0, node) != 0, first);
+                    setPanelSelected(getRemap(0, node) != 0, first);
                     int value;
                     if (Board.hasExtra(Board.getSlotNode(1, (Node) ((Node) current().slots[10]).slots[1]))) {
                         value = -100;
@@ -5622,7 +5622,7 @@ public final class BoardLogic
                 registerItem((Node) it.slots[3]);
                 return;
             case 128:
-                Board.commitNode(it);
+                Board.initLists(it);
                 return;
             case 144: {
                 Node child = Board.createLayer(28, getStage(current()));
@@ -5633,7 +5633,7 @@ public final class BoardLogic
                 Node current = current();
                 // The owner is reset and the config and header child are made ready before
                 // slots[13] is handled.
-                resetOwner(getOverlay(current));
+                releaseNode(getOverlay(current));
                 Node config = getScene(current);
                 if (!Board.isComplete(config)) {
                     prepareNode(config);
@@ -5649,8 +5649,8 @@ public final class BoardLogic
                 // this node in its slots[5].
                 Board.setBoundsFrom(getRect(current), target);
                 ((Node) it.slots[13]).slots[5] = it;
-                Board.setEnabled(true, (Node) it.slots[11]);
-                Board.commitNode(it);
+                Board.detach((Node) it.slots[11]);
+                Board.initLists(it);
                 return;
             }
             case 167: {
@@ -6093,11 +6093,11 @@ public final class BoardLogic
                                 // new index switches power off, checks that index and stores it in
                                 // the owner.
                                 if (index != Board.getCountAt(0, (Node) selector.slots[1])) {
-                                    setFlagOnChild(false, selector);
+                                    Board.setExpanded(false, selector);
                                     selectIndex(index, (Node) selector.slots[1]);
                                     setValue(0, index, getOverlay(current()));
                                 } else {
-                                    setFlagOnChild(!Board.hasExtra(selector), selector);
+                                    Board.setExpanded(!Board.hasExtra(selector), selector);
                                 }
                                 b = true;
                                 break;
@@ -7018,7 +7018,7 @@ public final class BoardLogic
         Node number = new Node(index, 10);
         Node name = copyNode(number, nameSource);
         String path = bytesToString(name);
-        InputStream stream = System.out.getClass().getResourceAsStream(path);
+        InputStream stream = BoardLogic.class.getResourceAsStream(path);
         if (stream == null) {
             node.slots[3] = null;
         } else {
@@ -7090,23 +7090,6 @@ public final class BoardLogic
         Board.setPosition2(x, y, tile);
     }
 
-    // Ticks every entry of a kind-90 list (any other node is ticked itself) and reports whether
-    // an entry has reached a finished state, value 1 of 2 or 4, the states hasPendingChange
-    // treats as changes. Kind 147 flushes its options and skips the rest of its tick on true.
-    public static boolean advanceBoth(int now, int step, Node node) {
-        if (node.kind == 90) {
-            boolean done = false;
-            for (int i = 0; i < getValue(0, node); i++) {
-                if (advanceBoth(now, step, ((Node[]) node.slots[1])[i])) {
-                    done = true;
-                }
-            }
-            return done;
-        }
-        tick(now, step, node);
-        return getValue(1, node) == 2 || getValue(1, node) == 4;
-    }
-
     /**
      * Room in a text node's byte buffer (slot 0), terminator included; ensureCapacity grows the
      * buffer when a length + 1 exceeds it.
@@ -7115,46 +7098,14 @@ public final class BoardLogic
         return ((byte[]) node.slots[0]).length;
     }
 
-    /**
-     * Loads a node's parts by kind; the counterpart of Board.resetFields, which releases them.
-     * List kinds (those resetFields hands to releaseLinks) get their layer and children from
-     * Board.initLists; sprite holders (those it hands to unloadSprites) get theirs from
-     * initLayout; containers pass on to the child slots resetFields walks. Other kinds hold
-     * nothing to load.
-     */
-    public static void fixupNode(Node node) {
-        switch (node.kind) {
-            case 16: case 24: case 32: case 37: case 44: case 50:
-            case 96: case 104: case 108: case 125: case 128:
-                Board.initLists(node);
-                break;
-            case 14: case 69: case 123: case 124: case 155: case 164:
-                initLayout(node);
-                break;
-            case 52:
-                fixupNode((Node) node.slots[6]);
-                fixupNode((Node) node.slots[10]);
-                fixupNode((Node) node.slots[8]);
-                break;
-            case 18:
-                fixupNode((Node) node.slots[1]);
-                break;
-            case 67:
-                fixupNode((Node) node.slots[6]);
-                break;
-            default:
-                break;
-        }
-    }
-
     /** Length of the node's byte buffer in slot 0 (setBytes stores length + 1 with a 0 at the end). */
     public static int lengthOf(Node node) {
         return ((byte[]) node.slots[0]).length;
     }
 
     /**
-     * Stores the parent link of a kind 7/49/79/107/120 node in slot 2, where Board.getParent reads
-     * it for these kinds and getX/getY follow it when the node is anchored.
+     * Stores the parent link of a kind 7/49/79/107/120 node in slot 1, where resetState and the
+     * key and info handlers read it; slot 2 holds the child createChildNodes makes.
      */
     public static void linkTo(Node parent, Node node) {
         node.slots[1] = parent;
@@ -7287,20 +7238,6 @@ public final class BoardLogic
         insertAfter(created, (Node) screen.slots[2]);
     }
 
-    /**
-     * Called by Board.incrementTree when entry index of a reference table (byte counts in
-     * slots[0], the entries' loaders in slots[1], the layout of the pool's registry node) goes
-     * from 0 to 1: the entry's loader is queued on the root's pending vector, flagged 1, unless
-     * it is already loaded or queued — the step getChildNode takes for a loader it makes.
-     */
-    public static void onFirstVisit(int index, Node table) {
-        Node loader = ((Node[]) table.slots[1])[index];
-        if (loader != null && !isPure(loader) && !isActive(loader)) {
-            loader.flag = 1;
-            ((Vector) Board.boss.slots[4]).addElement(loader);
-        }
-    }
-
     // Undoes initDefaults on the kind-91 toggle (current slot 23) once the stage is done: each
     // resource initDefaults preloaded into the current node's slot-15 pool is released again
     // (decrementCount is the release twin of the ref-counted load), and the flag is cleared so
@@ -7325,19 +7262,6 @@ public final class BoardLogic
     public static void refreshTitle(Node node) {
         Node panel = (Node) node.slots[7];
         ((Node) node.slots[8]).flag = (short) (Board.getScoreAt(1, panel) > 0 ? 1 : 0);
-    }
-
-    // The kind-139 loader in current slot 24 goes back to "no stored position": value 0 to 0,
-    // values 1 and 2 to -1 (the "none" its constructor sets and the kind-52 set-up tests), and
-    // its three ints in slot 9 to 0, as the turn change in handleCommand resets the same node.
-    public static void resetOwner(Node owner) {
-        setValue(0, 0, owner);
-        setValue(1, -1, owner);
-        setValue(2, -1, owner);
-        int[] counts = (int[]) owner.slots[9];
-        for (int i = 0; i < counts.length; i++) {
-            counts[i] = 0;
-        }
     }
 
     // Kind 137 record-store node: when no record is loaded (store missing, version mismatch, or
@@ -7371,12 +7295,6 @@ public final class BoardLogic
         Board.setScoreAt(1, 0, node);
     }
 
-    // One byte of the pool's byte array in slot 0 (the array incrementTree and decrementCount
-    // count in); setTreeValue writes it for a cell and its neighbours.
-    public static void setByteAt(int index, byte value, Node node) {
-        ((byte[]) node.slots[0])[index] = value;
-    }
-
 
     // Sets the command code a soft-key button sends. A kind 153 key forwards to its button in
     // slot 0 (as setFlag does); the button keeps the code in short 8, which applyAction's -125
@@ -7394,20 +7312,25 @@ public final class BoardLogic
     // linkInto: the stage's linked chain (stage slot 6, followed up by Board.getParent) moved
     // from the old head to the new one; diff is new length minus old length. The nodes only on
     // the old chain are switched off and those only on the new chain on (setFlag, short 6 and
-    // event -125), stopping at the first shared ancestor. Nodes without a short array in slot 0
-    // (screens) carry no such flag and are passed over.
+    // event -125), stopping at the first shared ancestor. Nodes without a short 6 in slot 0
+    // (screens, and the kind-35 focus list that hosts a screen) carry no such flag and are
+    // passed over.
     public static void shiftChain(Node from, Node to, int diff) {
         while (from != to) {
             if (diff <= 0) {
-                if (from.kind == 153 || from.slots[0] instanceof short[]) setFlag(false, from);
+                if (from.kind == 153 || hasFocusFlag(from)) setFlag(false, from);
                 from = Board.getParent(from);
             }
             if (diff >= 0) {
-                if (to.kind == 153 || to.slots[0] instanceof short[]) setFlag(true, to);
+                if (to.kind == 153 || hasFocusFlag(to)) setFlag(true, to);
                 to = Board.getParent(to);
             }
             diff += diff < 0 ? 1 : diff > 0 ? -1 : 0;
         }
+    }
+
+    private static boolean hasFocusFlag(Node node) {
+        return node.slots[0] instanceof short[] && ((short[]) node.slots[0]).length > 6;
     }
 
     // loadData state 3: the header's skip count is followed by that many entries that are not
