@@ -1426,7 +1426,7 @@ public final class BoardLogic
                 oldLength++;
                 cursor = Board.getParent(cursor);
             } while (cursor != null);
-            shiftChain(previous, head, newLength - oldLength);
+            mergeRange(previous, head, newLength - oldLength);
             return;
         }
         // Slot 7 is filled from the stage's slot 6 only when it is empty.
@@ -6807,7 +6807,7 @@ public final class BoardLogic
                 if (!visible) {
                     Node current = current();
                     if ((Node)current.slots[6] == node) {
-                        clearLinks(current);
+                        linkInto(current);
                     }
                 }
                 break;
@@ -6815,7 +6815,7 @@ public final class BoardLogic
                 if (!visible) {
                     Node current = current();
                     if ((Node)current.slots[6] == node) {
-                        clearLinks(current);
+                        linkInto(current);
                     }
                 }
 
@@ -6935,10 +6935,10 @@ public final class BoardLogic
         node.mode = (short)(enabled ? 1 : 0);
         Board.setEnabled(enabled, (Node)node.slots[2]);
         if (enabled) {
-            clearLinks((Node)node.slots[2]);
+            linkInto((Node)node.slots[2]);
         } else {
             Node child = (Node)node.slots[2];
-            clearLinks((Node)child.slots[7]);
+            linkInto((Node)child.slots[7]);
             child.slots[7] = null;
         }
 
@@ -7307,30 +7307,6 @@ public final class BoardLogic
             return;
         }
         Board.setType((byte) code, node);
-    }
-
-    // linkInto: the stage's linked chain (stage slot 6, followed up by Board.getParent) moved
-    // from the old head to the new one; diff is new length minus old length. The nodes only on
-    // the old chain are switched off and those only on the new chain on (setFlag, short 6 and
-    // event -125), stopping at the first shared ancestor. Nodes without a short 6 in slot 0
-    // (screens, and the kind-35 focus list that hosts a screen) carry no such flag and are
-    // passed over.
-    public static void shiftChain(Node from, Node to, int diff) {
-        while (from != to) {
-            if (diff <= 0) {
-                if (from.kind == 153 || hasFocusFlag(from)) setFlag(false, from);
-                from = Board.getParent(from);
-            }
-            if (diff >= 0) {
-                if (to.kind == 153 || hasFocusFlag(to)) setFlag(true, to);
-                to = Board.getParent(to);
-            }
-            diff += diff < 0 ? 1 : diff > 0 ? -1 : 0;
-        }
-    }
-
-    private static boolean hasFocusFlag(Node node) {
-        return node.slots[0] instanceof short[] && ((short[]) node.slots[0]).length > 6;
     }
 
     // loadData state 3: the header's skip count is followed by that many entries that are not

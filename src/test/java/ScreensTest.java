@@ -174,4 +174,63 @@ public class ScreensTest {
             assertFalse(BoardLogic.isActive(card));
         }
     }
+
+    @Test
+    public void hKeysGoToTheInstalledScreenAndBackToTheRootWhenItGoes() {
+        synchronized (Board.lock) {
+            Node root = BoardLogic.current();
+            Object pool = root.slots[15];
+            Object overlay = root.slots[18];
+            Node toggle = (Node) root.slots[23];
+            short toggleMode = toggle.mode;
+            short toggleFlag = toggle.flag;
+            // The layers of the screen and of the loading overlay are read from StartupFlowTest's
+            // data (src/test/resources), at once while the pool's flag is set.
+            Node testPool = new Node(56);
+            testPool.slots[1] = new Node(BoardLogic.fromString("startupflow"), 165);
+            testPool.flag = 1;
+            root.slots[15] = testPool;
+            try {
+                root.slots[18] = new Node(34);
+                BoardLogic.prepareNode((Node) root.slots[18]);
+                Node holder = new Node(13);
+                Node screen = new Node(32);
+                BoardLogic.setValue(1, 0, screen);
+                holder.slots[1] = screen;
+                assertFalse(Board.handleEvent(root, -121, 5, root));
+                BoardLogic.tick(0, 0, holder);
+                // The focus is the screen's wrapper, which hands keys to the screen; the screen
+                // takes them, where the root takes only -110.
+                Node focus = (Node) root.slots[6];
+                assertSame(screen.slots[5], focus);
+                assertTrue(Board.handleEvent(focus, -121, 5, focus));
+                Board.propagateUp(null, screen);
+                assertSame(root, root.slots[6]);
+            } finally {
+                root.slots[15] = pool;
+                root.slots[18] = overlay;
+                toggle.mode = toggleMode;
+                toggle.flag = toggleFlag;
+            }
+        }
+    }
+
+    @Test
+    public void iAListShowsItsArrowsWhileItHoldsTheFocus() {
+        synchronized (Board.lock) {
+            Node root = BoardLogic.current();
+            Node list = new Node(168);
+            list.slots[7] = new Node(26);
+            list.slots[8] = new Node(26);
+            Board.propagateUp(root, list);
+            // With nothing selected the list itself is the head; the focus event (-128) reaches
+            // it when it joins the focus chain and when it leaves it.
+            BoardLogic.linkInto(list);
+            assertSame(list, root.slots[6]);
+            assertEquals(1, Board.getShortAt(7, (Node) list.slots[8]));
+            Board.propagateUp(null, list);
+            assertSame(root, root.slots[6]);
+            assertEquals(0, Board.getShortAt(7, (Node) list.slots[8]));
+        }
+    }
 }
