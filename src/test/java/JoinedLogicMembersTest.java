@@ -95,9 +95,7 @@ public class JoinedLogicMembersTest {
     public void dismissingDownToTheGameSceneStacksTheInGameMenu() {
         synchronized (Board.lock) {
             Node screen = new Node(12);
-            // The screen stack is a kind 90, as issue 8 mends initSlots.
-            Node stack = new Node(90);
-            screen.slots[1] = stack;
+            Node stack = (Node) screen.slots[1];
             Board.appendChild(Board.createMenu(-10, screen), stack);
             Board.appendChild(Board.createMenu(-9, screen), stack);
             // A switch is still finishing, so the holder queues the screen it is given.
