@@ -81,10 +81,9 @@ public class SaveLoadTest {
                 BoardLogic.setValue(1, 4321, (Node) city.slots[5]);
                 Board.setFlag2(!sound, settings);
                 Board.setVisible(!vibration, settings);
-                // The load has picked this store (the holder's value 0 is 1); -99 saves through
-                // refreshWorker.
+                // The load has picked this store (the holder's value 0 is 1).
                 BoardLogic.setValue(0, 1, (Node) root.slots[10]);
-                Board.refreshWorker(root);
+                Board.handleCommand(-99, (Node) root.slots[14]);
                 assertEquals(3, BoardLogic.getValue(2, store));
                 assertEquals(0, BoardLogic.getValue(1, store));
 
