@@ -4860,7 +4860,7 @@ public final class Board {
 		return ((Node[])arg2.slots[2])[arg];
 	}
 
-	private static void closePopup(boolean arg, Node arg2) {
+	public static void closePopup(boolean arg, Node arg2) {
 		if ((Node)arg2.slots[16] != null) {
 			removeChild((Node)arg2.slots[16], arg2);
 			BoardLogic.releaseChildren((Node)arg2.slots[16]);

@@ -368,6 +368,7 @@ public final class BoardLogic
             case 11:
             case 10:
                 Board.closeOverlay(this_);
+                Board.closePopup(false, this_);
                 // Maps id 10 to type 2, 11 to 0 and 12 to 1.
                 byte type = id == 10 ? (byte) 2 : id == 11 ? (byte) 0 : id == 12 ? (byte) 1 : (byte) 3;
                 overlay = new Node(this_, type, 79);
