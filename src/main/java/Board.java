@@ -8433,13 +8433,6 @@ public final class Board {
         }
     }
 
-    // Load stage (0..5) of a screen target, stepped by the kind 13 / 122 ticks. It is the node's
-    // mode: BoardLogic.isComplete tests mode 4 (with slot 5 loaded) and BoardLogic.releaseNode
-    // clears mode when a target is released.
-    public static void setCounter(int stage, Node node) {
-        node.mode = (short) stage;
-    }
-
     // Kind 124 selector: index of the entry in focus in its list of slot 10, set back to 0 when
     // the selector is (re)built after all entries are cleared. Kept in the node's state, which
     // kind 124 uses for nothing else (its flag and counts are taken).

@@ -3868,10 +3868,10 @@ public final class BoardLogic
                 if (node.slots[3] != null) {
                     Node loader = (Node) node.slots[3];
                     // Counter 4 is promoted to 5 first, so both checks can run in the same tick.
-                    if (Board.getY(loader) == 4) {
-                        Board.setCounter(5, loader);
+                    if (Board.getValue(loader) == 4) {
+                        Board.setValue(5, loader);
                     }
-                    if (Board.getY(loader) == 5) {
+                    if (Board.getValue(loader) == 5) {
                         // A queued replacement releases the waiting target and takes its place.
                         if (node.slots[2] != null) {
                             decrementCounter((Node) node.slots[1]);
@@ -3887,7 +3887,7 @@ public final class BoardLogic
                             Node finished = (Node) node.slots[3];
                             Board.propagateUp(null, finished);
                             Board.resetFields(finished);
-                            Board.setCounter(0, finished);
+                            Board.setValue(0, finished);
                             finished.slots[5] = null;
                             decrementCounter(finished);
                             node.slots[3] = null;
@@ -3904,7 +3904,7 @@ public final class BoardLogic
                         Node target = (Node) node.slots[1];
                         Node current = current();
                         // Counter steps the target through its loading stages 0..4
-                        if (Board.getY(target) == 0) {
+                        if (Board.getValue(target) == 0) {
                             // The zone flag is held at 1 while the zone is updated and cleared
                             // once the target is fixed up.
                             Node zone = getStage(current);
@@ -3937,12 +3937,12 @@ public final class BoardLogic
                                 toggle.mode = 0;
                             }
                             prepareNode(target);
-                            Board.setCounter(1, target);
+                            Board.setValue(1, target);
                             zone.flag = 0;
                         }
                         // The stages are separate ifs, so a target can advance several stages in
                         // one tick; only stage 1 waits for the target to load.
-                        if (Board.getY(target) == 1 && isPure(target)) {
+                        if (Board.getValue(target) == 1 && isPure(target)) {
                             createChildNodes(target);
                             // The owner's slots[5] must point at the target before the opcode
                             // check and the state build.
@@ -3952,17 +3952,17 @@ public final class BoardLogic
                             Board.buildState(target);
                             Board.propagateUp(current(), target);
                             runOpcode(target);
-                            Board.setCounter(2, target);
+                            Board.setValue(2, target);
                         }
-                        if (Board.getY(target) == 2) {
-                            Board.setCounter(3, target);
+                        if (Board.getValue(target) == 2) {
+                            Board.setValue(3, target);
                             Board.setEnabled(false, (Node) current.slots[18]);
                         }
-                        if (Board.getY(target) == 3) {
+                        if (Board.getValue(target) == 3) {
                             initDefaults((Node) current.slots[23]);
                             node.slots[0] = target;
                             node.slots[1] = null;
-                            Board.setCounter(4, target);
+                            Board.setValue(4, target);
                             // A queued target in slots[2] is attached to the new one. Without one,
                             // the key focus moves into the new target's focus list, by its kind.
                             if (node.slots[2] != null) {
@@ -4234,19 +4234,19 @@ public final class BoardLogic
                         Node current = current();
                         Node overlay = (Node) current.slots[18];
                         Node output = getPanel(current);
-                        if (Board.getY(task) == 0) {
+                        if (Board.getValue(task) == 0) {
                             prepareNode(overlay);
-                            Board.setCounter(1, task);
+                            Board.setValue(1, task);
                         }
                         // Stage 0 can move to 1 in the same tick as stage 1's check, but stages 1
                         // and 2 are exclusive. Stage 3 is reached in the same tick that stage 2
                         // settles.
-                        if (Board.getY(stage) == 1) {
+                        if (Board.getValue(stage) == 1) {
                             if (isPure(overlay)) {
                                 Board.setEnabled(true, overlay);
-                                Board.setCounter(2, stage);
+                                Board.setValue(2, stage);
                             }
-                        } else if (Board.getY(stage) == 2) {
+                        } else if (Board.getValue(stage) == 2) {
                             Node match = (Node) current.slots[10];
                             Node left = (Node) match.slots[1];
                             Node right = (Node) match.slots[2];
@@ -4326,12 +4326,12 @@ public final class BoardLogic
                             int outcome = getValue(0, match);
                             if (outcome == 1) {
                                 copyValues(Board.disableChild(0, (Node) ((Node) current.slots[10]).slots[1]), output);
-                                Board.setCounter(3, stage);
+                                Board.setValue(3, stage);
                             } else if (outcome == 0) {
-                                Board.setCounter(3, stage);
+                                Board.setValue(3, stage);
                             }
                         }
-                        if (Board.getY(stage) == 3) {
+                        if (Board.getValue(stage) == 3) {
                             resetNode((Node) current.slots[23]);
                             Board.handleCommand(-105, (Node) current.slots[14]);
                             stage.flag = 1;
@@ -5567,7 +5567,7 @@ public final class BoardLogic
             }
             case 87:
                 Board.initLists(it);
-                if ((byte) it.mode != 4) {
+                if (Board.getValue(it) != 4) {
                     Board.ensureChildren(it);
                 }
                 return;
@@ -5668,7 +5668,7 @@ public final class BoardLogic
             }
             default: {
                 Board.initLists(it);
-                if ((byte) it.mode != 4) {
+                if (Board.getValue(it) != 4) {
                     Board.ensureChildren(it);
                 }
                 Node owner = getOverlay(current());

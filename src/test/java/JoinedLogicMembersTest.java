@@ -96,11 +96,12 @@ public class JoinedLogicMembersTest {
         synchronized (Board.lock) {
             Node screen = new Node(12);
             Node stack = (Node) screen.slots[1];
-            Board.appendChild(Board.createMenu(-10, screen), stack);
-            Board.appendChild(Board.createMenu(-9, screen), stack);
-            // A switch is still finishing, so the holder queues the screen it is given.
             Node holder = (Node) screen.slots[2];
-            holder.slots[3] = new Node(90);
+            // The game scene (-10, id 22) starts loading in the holder; the menu on it is queued.
+            BoardLogic.handleCommand(-10, screen);
+            BoardLogic.tick(0, 0, holder);
+            assertEquals(1, Board.getValue(BoardLogic.peekTop(stack)));
+            BoardLogic.handleCommand(-9, screen);
             Board.handleCommand(-97, screen);
             assertEquals(2, BoardLogic.getValue(0, stack));
             Node top = ((Node[]) stack.slots[1])[1];

@@ -193,12 +193,14 @@ public class ScreensTest {
             try {
                 root.slots[18] = new Node(34);
                 BoardLogic.prepareNode((Node) root.slots[18]);
-                Node holder = new Node(13);
-                Node screen = new Node(32);
-                BoardLogic.setValue(1, 0, screen);
-                holder.slots[1] = screen;
+                // The splash (command 2) keeps its id 2 in its mode while it loads.
+                BoardLogic.handleCommand(2, context);
+                Node screen = BoardLogic.peekTop(stack());
                 assertFalse(Board.handleEvent(root, -121, 5, root));
-                BoardLogic.tick(0, 0, holder);
+                BoardLogic.tick(0, 0, holder());
+                assertSame(screen, holder().slots[0]);
+                assertEquals(4, Board.getValue(screen));
+                assertEquals(2, screen.mode);
                 // The focus is the screen's wrapper, which hands keys to the screen; the screen
                 // takes them, where the root takes only -110.
                 Node focus = (Node) root.slots[6];

@@ -59,15 +59,15 @@ public class StartupFlowTest {
             Object source = loader.slots[1];
             BoardLogic.tick(0, 0, root);
             // The missing resource keeps the start waiting at stage 1.
-            assertEquals(1, Board.getY(task));
+            assertEquals(1, Board.getValue(task));
             try {
                 loadFromTest(loader);
                 BoardLogic.tick(0, 0, root);
-                assertEquals(2, Board.getY(task));
+                assertEquals(2, Board.getValue(task));
                 assertTrue(BoardLogic.isActive(overlay));
             } finally {
                 Board.setEnabled(false, overlay);
-                Board.setCounter(1, task);
+                Board.setValue(1, task);
                 loader.slots[1] = source;
                 Board.resetFields(loader);
             }
@@ -89,7 +89,7 @@ public class StartupFlowTest {
     }
 
     @Test
-    public void aScreenHandedToTheHolderIsLoadedShownAndReleasedAtTheNextSwitch() {
+    public void aScreenOpenedByItsCommandIsLoadedShownAndReleasedAtTheNextSwitch() {
         synchronized (Board.lock) {
             Node root = BoardLogic.current();
             Node realPool = (Node) root.slots[15];
@@ -102,43 +102,65 @@ public class StartupFlowTest {
             root.slots[15] = pool;
             try {
                 loadFromTest(overlayLoader);
-                Node holder = new Node(13);
-                Node first = new Node(32);
-                BoardLogic.setValue(1, 0, first);
-                holder.slots[1] = first;
+                Node context = new Node(12);
+                Node holder = (Node) context.slots[2];
+                // Command 2 opens the splash (kind 125), whose mode holds its id 2.
+                BoardLogic.handleCommand(2, context);
+                Node first = (Node) holder.slots[1];
                 // Stages 0 to 4 run in one tick, since the zone loads at once while it is updated.
                 BoardLogic.tick(0, 0, holder);
                 assertSame(first, holder.slots[0]);
                 assertNull(holder.slots[1]);
-                assertEquals(4, Board.getY(first));
+                assertEquals(4, Board.getValue(first));
+                assertEquals(2, first.mode);
                 assertSame(first, ((Node) first.slots[5]).slots[5]);
                 // A screen that is not status 3 pins zone entries 2, 30 and 20 once.
                 assertEquals(1, toggle.mode);
                 assertEquals(1, ((byte[]) pool.slots[0])[2]);
 
                 // The next screen loads while the first, now the outgoing loader, waits for the
-                // overlay; then the first is released.
-                Node second = new Node(32);
-                BoardLogic.setValue(1, 0, second);
-                holder.slots[1] = second;
-                holder.slots[3] = first;
-                holder.slots[0] = null;
+                // overlay; then the first is released and keeps its id.
+                BoardLogic.handleCommand(2, context);
+                Node second = (Node) holder.slots[1];
                 BoardLogic.tick(0, 0, holder);
                 assertSame(first, holder.slots[3]);
                 assertTrue(BoardLogic.isActive(overlay));
                 BoardLogic.tick(0, 0, holder);
                 assertNull(holder.slots[3]);
                 assertNull(first.slots[5]);
-                assertNull(first.slots[3]);
-                assertEquals(0, Board.getY(first));
+                assertEquals(0, Board.getValue(first));
+                assertEquals(2, first.mode);
                 assertSame(second, holder.slots[0]);
-                assertEquals(4, Board.getY(second));
+                assertEquals(4, Board.getValue(second));
             } finally {
                 root.slots[15] = realPool;
                 toggle.mode = toggleMode;
                 Board.setEnabled(false, overlay);
                 overlayLoader.slots[1] = overlaySource;
                 Board.resetFields(overlayLoader);
+            }
+        }
+    }
+
+    @Test
+    public void aScreenWhoseIdIsFourStillMakesTheHeadersLayerAtStageZero() {
+        synchronized (Board.lock) {
+            Node root = BoardLogic.current();
+            Node header = (Node) Board.getHeaderBlock(root).slots[1];
+            Object layer = header.slots[2];
+            Node toggle = (Node) root.slots[23];
+            short toggleMode = toggle.mode;
+            header.slots[2] = null;
+            try {
+                Node context = new Node(12);
+                // Command -5 opens the sound question (kind 76), whose mode holds its id 4.
+                BoardLogic.handleCommand(-5, context);
+                BoardLogic.tick(0, 0, (Node) context.slots[2]);
+                assertEquals(1, Board.getValue(BoardLogic.peekTop((Node) context.slots[1])));
+                assertTrue(header.slots[2] != null);
+            } finally {
+                header.slots[2] = layer;
+                toggle.mode = toggleMode;
             }
         }
     }
