@@ -4716,6 +4716,11 @@ public final class Board {
 		int count = getNeighborOffsets(arg, neighbors, arg2);
 		for (int i = 0; i < count; i++) {
 			incrementTree(neighbors[i], arg2);
+			// Each entry keeps one load per pin, as decrementCount releases it: the neighbours
+			// getChildNode loaded with this entry give that load back once they hold their own.
+			if (old == 0) {
+				setTreeValue(neighbors[i], (byte) 1, arg2);
+			}
 		}
 	}
 

@@ -203,7 +203,7 @@ public class StartupFlowTest {
     }
 
     @Test
-    public void aPinnedEntryIsLoadedWithItsNeighboursAndReleasedWhenUnpinned() {
+    public void aPinnedEntryIsLoadedWithItsNeighboursAndReleasedWithThemWhenUnpinned() {
         synchronized (Board.lock) {
             Node pool = testPool();
             pool.flag = 1;
@@ -219,6 +219,8 @@ public class StartupFlowTest {
             Board.decrementCount(30, pool);
             assertNull(registered(30, pool));
             assertNull(entry.slots[4]);
+            assertNull(registered(29, pool));
+            assertNull(neighbour.slots[4]);
         }
     }
 }
