@@ -4716,6 +4716,11 @@ public final class Board {
 		int count = getNeighborOffsets(arg, neighbors, arg2);
 		for (int i = 0; i < count; i++) {
 			incrementTree(neighbors[i], arg2);
+			// Each entry keeps one load per pin, as decrementCount releases it: the neighbours
+			// getChildNode loaded with this entry give that load back once they hold their own.
+			if (old == 0) {
+				setTreeValue(neighbors[i], (byte) 1, arg2);
+			}
 		}
 	}
 
@@ -8431,13 +8436,6 @@ public final class Board {
         if (slot.target == null) {
             clampToTwo(slot);
         }
-    }
-
-    // Load stage (0..5) of a screen target, stepped by the kind 13 / 122 ticks. It is the node's
-    // mode: BoardLogic.isComplete tests mode 4 (with slot 5 loaded) and BoardLogic.releaseNode
-    // clears mode when a target is released.
-    public static void setCounter(int stage, Node node) {
-        node.mode = (short) stage;
     }
 
     // Kind 124 selector: index of the entry in focus in its list of slot 10, set back to 0 when
