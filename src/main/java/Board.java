@@ -683,7 +683,7 @@ public final class Board {
                     break;
                 }
                 Node node3 = ((Node[][]) buffer.slots[3])[1][(i3 + sRandomShort) % ((short[]) buffer.slots[4])[1]];
-                if (((short[]) node3.slots[4])[0] == 0 && isIdle(node3) && (z || 2 != getLevel(node3)) && getSecondCounter(node3) < BoardLogic.computeWidth(node3)) {
+                if (((short[]) node3.slots[4])[0] == 0 && isIdle(node3) && (z || 2 != getLevel(node3)) && getCapacity(node3) < BoardLogic.computeWidth(node3)) {
                     node2 = node3;
                     break;
                 }
@@ -1803,7 +1803,7 @@ public final class Board {
 						if (Board.isIdle(pp))
 							availableMemories = BoardLogic.computeLimit(
 								pp) -
-								Board.getSecondCounter(
+								Board.getCapacity(
 									pp);
 						if (availableMemories > 0)
 						{
@@ -5304,9 +5304,14 @@ public final class Board {
 		BoardLogic.linkUnder(arg2, target);
 	}
 
+	/**
+	 * How many agents a node holds. The agents node (kind 98) counts its agents in value 3, as
+	 * addPoints fills it; a building counts the agents living or working there in its int 1 of
+	 * slot 2, which assignWorkers / ensureTarget raise and releaseHandle lowers.
+	 */
 	public static int getCapacity(Node arg) {
 		if (arg.kind != 98) {
-			return BoardLogic.getParam(1, arg);
+			return BoardLogic.getExtra(1, arg);
 		}
 		return BoardLogic.getValue(3, arg);
 	}
@@ -7155,13 +7160,13 @@ public final class Board {
 				boolean staffed = assignWorkers((Node) pageNode.slots[1]);
 				int staffPerTick = 0;
 				if (staffed) {
-					int nTicks = getSecondCounter((Node) pageNode.slots[1]);
+					int nTicks = getCapacity((Node) pageNode.slots[1]);
 					int nSlots = 500 - nTicks;
 					panelInst = (Node) pageNode.slots[0];
 					int xnSlots = 0;
 					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
 						if (isIdle((Node) ((Node[][]) panelInst.slots[3])[0][i])) {
-							xnSlots += BoardLogic.computeLimit((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getSecondCounter((Node) ((Node[][]) panelInst.slots[3])[0][i]);
+							xnSlots += BoardLogic.computeLimit((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getCapacity((Node) ((Node[][]) panelInst.slots[3])[0][i]);
 						}
 					}
 					// With a count of 490, nSlots is 10, so 30 free group-0 places still allow
@@ -7175,7 +7180,7 @@ public final class Board {
 						int comSlots = 0;
 						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
 							if (isIdle((Node) ((Node[][]) propC.slots[3])[2][i])) {
-								comSlots += BoardLogic.computeLimit((Node) ((Node[][]) propC.slots[3])[2][i]) - getSecondCounter((Node) ((Node[][]) propC.slots[3])[2][i]);
+								comSlots += BoardLogic.computeLimit((Node) ((Node[][]) propC.slots[3])[2][i]) - getCapacity((Node) ((Node[][]) propC.slots[3])[2][i]);
 							}
 						}
 						propC = (Node) pageNode.slots[1];
@@ -7506,7 +7511,7 @@ public final class Board {
 
         for (int i=0; i < locALENg2; i++) {
             Node j=lang[i];
-            for (int h = 0; h < getSecondCounter(j); h++) {
+            for (int h = 0; h < getCapacity(j); h++) {
                 Slot[] slot=(Slot[])signal.slots[1];
                 slot[iInt].pending=j;
                 iInt++;
@@ -7518,7 +7523,7 @@ public final class Board {
 
         for (int i=0; i < locALENg2; i++) {
             Node j=lang[i];
-            for (int h = 0; h < getSecondCounter(j); h++) {
+            for (int h = 0; h < getCapacity(j); h++) {
                 Slot[] slot=(Slot[])signal.slots[1];
                 slot[iInt2].target=j;
                 iInt2++;
@@ -7581,7 +7586,7 @@ public final class Board {
         // flag the last entries, counted from the end
         for(int u = 0; u < circloy; u++)
         {
-            int i = (getSecondCounter(signal) - u) - 1;
+            int i = (getCapacity(signal) - u) - 1;
             Slot[] j=(Slot[])signal.slots[1];
             Slot ja=j[i];
             if(ja.pending != null)
@@ -7592,7 +7597,7 @@ public final class Board {
 
         for(int u = 0; u < box; u++)
         {
-            int i = (getSecondCounter(signal) - u) - 1;
+            int i = (getCapacity(signal) - u) - 1;
             Slot[] j=(Slot[])signal.slots[1];
             Slot ja=j[i];
             BoardLogic.setBit(28,true, ja.node);
@@ -8215,7 +8220,7 @@ public final class Board {
 
                 setEnabled(false,sliceSo);
 
-                int itemPos1=getSecondCounter(displayBlock);
+                int itemPos1=getCapacity(displayBlock);
                 if(isKindOne(displayBlock)==true)
                 {
                     itemPos1=BoardLogic.getExtra(2,displayBlock);
@@ -8353,18 +8358,6 @@ public final class Board {
      */
     public static Node getCostNode(short item, Node catalog) {
         return BoardLogic.formatNumber(BoardLogic.valueAt(item, 3, catalog));
-    }
-
-    /**
-     * How many agents a node holds. The agents node (kind 98) counts its agents in value 3, as
-     * addPoints fills it; a building counts the agents living or working there in its int 1 of
-     * slot 2, which assignWorkers / ensureTarget raise and releaseHandle lowers.
-     */
-    public static int getSecondCounter(Node node) {
-        if (node.kind != 98) {
-            return BoardLogic.getExtra(1, node);
-        }
-        return BoardLogic.getValue(3, node);
     }
 
     /**

@@ -1266,7 +1266,7 @@ public final class BoardLogic
             return false;
         }
         if (baseValue(cell) != 1) {
-            Board.removeItems(cell, Board.getSecondCounter(cell), (Node) board.slots[1]);
+            Board.removeItems(cell, Board.getCapacity(cell), (Node) board.slots[1]);
         }
         // Removes this cell's five third-counters from the first child's counters.
         for (int i = 0; i < 5; i++) {
@@ -1755,7 +1755,7 @@ public final class BoardLogic
                 boolean hasRoom = false;
                 if (Board.isIdle(candidate)) {
                     // Only passable candidates whose limit exceeds their second counter are taken.
-                    if (computeLimit(candidate) > Board.getSecondCounter(candidate)) {
+                    if (computeLimit(candidate) > Board.getCapacity(candidate)) {
                         hasRoom = true;
                     }
                 }
@@ -4762,7 +4762,7 @@ public final class BoardLogic
                     setValue(1, 2, node);
                     // Value 4 is 10 percent of the owner's second counter, rounded down, and value
                     // 5 is half of that. A counter of 57 gives 5 and 2.
-                    setValue(4, Board.getSecondCounter(Board.findOwner(getSharedChild())) * 10 / 100, node);
+                    setValue(4, Board.getCapacity(Board.findOwner(getSharedChild())) * 10 / 100, node);
                     setValue(5, getValue(4, node) / 2, node);
                     node.flag = 3;
                     setValue(2, -8, node);

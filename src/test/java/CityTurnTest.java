@@ -87,7 +87,7 @@ public class CityTurnTest {
             for (int tick = 1; tick < 15; tick++) {
                 Board.updateState(session);
             }
-            assertEquals(4, Board.getSecondCounter(agents));
+            assertEquals(4, Board.getCapacity(agents));
             assertEquals(4, BoardLogic.getExtra(1, home));
             for (int i = 0; i < 4; i++) {
                 assertSame(home, agent(i).target);
