@@ -421,8 +421,8 @@ public final class BoardLogic
                         // lookup uses the position from before the buffer was placed.
                         int chl3 = Board.getX(child);
                         int chl4 = getHeight(child);
-                        prepareNode(q1);
-                        Board.setBounds(Board.getFlags(getFirst(q1)), chl3, chl4, q1);
+                        placeNodeAt(chl3, chl4, q1);
+                        addSprite(Board.getFirstValue(getFirst(q1)), chl3, chl4, q1);
 
 
                         // The buffer flag is cleared before the layout is committed.
@@ -6496,7 +6496,7 @@ public final class BoardLogic
             pool = getScene(pool);
             pool = getFirst(pool);
             height = valueAt(Board.getShortAt(0, node), 3, pool);
-            if (hasPenalty(node)) {
+            if (isFlagSet(node)) {
                 // reduce by 30% of the phase value, never below zero
                 height -= valueAt(node.phase, 3, pool) * 30 / 100;
                 if (height > 0) {
@@ -7189,12 +7189,6 @@ public final class BoardLogic
     // status line (getAmount(getFunds(stats))) is used up. The item's cost is not passed in.
     public static boolean hasFunds(Node stats) {
         return getValue(0, Board.getFunds(stats)) > 0;
-    }
-
-    // Kind 159 city: phase holds a second catalog item (0 for none, as the constructor leaves
-    // it); computeHeight then takes 30% of that item's column-3 value off the city's own.
-    public static boolean hasPenalty(Node node) {
-        return node.phase != 0;
     }
 
     // Kind 107 item list: the item source in slot 4 (a node whose short[] in slot 1 holds the

@@ -105,24 +105,67 @@ public class CityTurnTest {
         }
     }
 
+    /**
+     * The city screen from the program's own factory. Its panel texts and the labels of its key
+     * bar come from the data files: blank ones stand in. Sound is switched off, as its themes are
+     * data too.
+     */
+    private static Node screen() {
+        Node screen = BoardLogic.createItem(-10, scene);
+        Node texts = new Node(114);
+        texts.slots[4] = new Object[55];
+        for (int i = 48; i < 55; i++) {
+            ((Object[]) texts.slots[4])[i] = new Node(10);
+        }
+        screen.slots[4] = texts;
+        for (int i = 3; i <= 4; i++) {
+            Node label = new Node(4);
+            label.slots[4] = new Node(10);
+            ((Node) ((Node) screen.slots[12]).slots[i]).slots[2] = label;
+        }
+        BoardLogic.handleCommand(-84, screen);
+        return screen;
+    }
+
     @Test
-    public void bBuyingChecksTheFundsAndTakesThePrice() {
+    public void bBuyingAndReplacingGoThroughTheChooserAndTakeThePriceOnce() throws Exception {
         synchronized (Board.lock) {
             city();
-            assertEquals(12, Board.getFirstValue(palette));
-            // Item 0 chosen in replace mode, where the menu's key takes the price. The menu's parent
-            // is a card: a game screen's actions need its panels, which come from the data files.
-            Board.setShortAt(0, (short) 0, palette);
-            palette.flag = 1;
-            Node menu = new Node(new Node(53), (byte) 0, palette, null);
-            BoardLogic.setValue(0, 499, session);
-            Board.handleKey(16, menu);
-            assertEquals(499, BoardLogic.getValue(0, session));
-            assertEquals(0, menu.state);
-            BoardLogic.setValue(0, 800, session);
-            Board.handleKey(16, menu);
-            assertEquals(300, BoardLogic.getValue(0, session));
-            assertEquals(3, menu.state);
+            Node home = build(0, 44, 30);
+            Node map = (Node) scene.slots[1];
+            Node preview = (Node) map.slots[5];
+            // A free cell at (40, 30) beside a road at (41, 30), as the map file would mark them.
+            ((byte[]) map.slots[2])[41 + 30 * 96] = 0;
+            ((boolean[]) map.slots[1])[40 + 30 * 96] = true;
+            Node screen = screen();
+            // The scene's tick has had this period's popup (phase 1), so the screen takes tags.
+            screen.phase = 1;
+            Board.setPair(40, 30, preview);
+            BoardLogic.performAction((byte) 1, screen);
+            Board.selectColumn((byte) 2, (Node) screen.slots[9]);
+            // The chooser's key only starts the placement; placing it (tag 5) takes the price.
+            Board.handleKey(16, (Node) screen.slots[10]);
+            assertEquals(8000, BoardLogic.getValue(0, session));
+            Method tag = BoardLogic.class.getDeclaredMethod("tryRewrite", int.class, Node.class);
+            tag.setAccessible(true);
+            tag.invoke(null, 5, screen);
+            assertEquals(7500, BoardLogic.getValue(0, session));
+            assertEquals(109, Board.findAt(40, 30, map).kind);
+            // Replacing the item-0 home: key 20 opens the chooser on homes (item 12 first), and its
+            // key takes the price less 30% of the old item's, 350, before the swap.
+            Board.setPair(44, 30, preview);
+            Board.handleKey(20, screen);
+            BoardLogic.setValue(0, 349, session);
+            Board.handleKey(16, (Node) screen.slots[10]);
+            assertEquals(349, BoardLogic.getValue(0, session));
+            assertSame(home, Board.findAt(44, 30, map));
+            BoardLogic.setValue(0, 1000, session);
+            Board.handleKey(16, (Node) screen.slots[10]);
+            assertEquals(650, BoardLogic.getValue(0, session));
+            Node built = Board.findAt(44, 30, map);
+            assertEquals(12, BoardLogic.xOf(built));
+            assertSame(built, preview.slots[2]);
+            assertEquals(0, palette.flag);
         }
     }
 
