@@ -1437,7 +1437,7 @@ public final class Board {
 
 	private static void showItemInfo(short item, Node panel)
 	{
-		toggleSelection(item, false, (Node) panel.slots[6]);
+		setFirst(item, (Node) panel.slots[6]);
 		Node info = BoardLogic.contentOf(panel);
 		Node city = BoardLogic.getScene(BoardLogic.current());
 		Node stats = getSecondary2(city);
@@ -1461,7 +1461,7 @@ public final class Board {
 				BoardLogic.placeItem(new Node((Node) info.slots[23], 10), info);
 			}
 		}
-		else if (!BoardLogic.hasFunds(stats))
+		else if (!BoardLogic.reachedLimit(stats))
 		{
 			BoardLogic.placeItem(new Node((Node) info.slots[21], 10), info);
 		}
@@ -8123,7 +8123,7 @@ public final class Board {
         }
         else
         {
-            Node cell = findOwner(node);
+            Node cell = BoardLogic.contentOf(node);
 
 
             node.phase=0;
@@ -8346,7 +8346,8 @@ public final class Board {
     /**
      * The node that holds the player's money: the kind-18 city state in slot 2 of the current
      * scene, whose value 0 starts at 8000, gets each turn's income through addScore and loses an
-     * item's cost when it is placed. The stats node passed in holds no link to it.
+     * item's cost when it is placed. showItemInfo passes this same node as its stats, so the
+     * argument is not read.
      */
     public static Node getFunds(Node stats) {
         return getSecondary2(BoardLogic.getScene(BoardLogic.current()));

@@ -7185,12 +7185,6 @@ public final class BoardLogic
         return node.phase == 0 && node.slots[17] == null;
     }
 
-    // showItemInfo's "no funds" test on the city statistics: the money it shows above the
-    // status line (getAmount(getFunds(stats))) is used up. The item's cost is not passed in.
-    public static boolean hasFunds(Node stats) {
-        return getValue(0, Board.getFunds(stats)) > 0;
-    }
-
     // Kind 107 item list: the item source in slot 4 (a node whose short[] in slot 1 holds the
     // item ids) is present. resetState (halt) clears it; Board.handleEvent reads it next.
     public static boolean hasSelection(Node node) {
