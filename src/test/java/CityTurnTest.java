@@ -97,6 +97,22 @@ public class CityTurnTest {
             assertEquals(4, BoardLogic.computeValue((byte) 5, session));
             assertEquals(100, BoardLogic.computeValue((byte) 9, session));
             assertTrue(BoardLogic.computeValue((byte) 7, session) > 0);
+            // The screen's stat panel after the turn: stats 0-4 in labels 0-4, the average in
+            // label 5. Its labels, number templates and mood marks come from the data files.
+            Node panel = (Node) BoardLogic.createItem(-10, scene).slots[11];
+            Node labels = (Node) panel.slots[1];
+            Node[] shown = (Node[]) labels.slots[10];
+            for (Node[] part : new Node[][] {shown, (Node[]) labels.slots[13]}) {
+                for (int i = 0; i < part.length; i++) {
+                    part[i] = new Node(4);
+                }
+            }
+            labels.slots[8] = table(101);
+            labels.slots[9] = new Node[] {new Node(10), new Node(10), (Node) labels.slots[8]};
+            labels.slots[12] = new Node(4);
+            Board.refreshStats(panel);
+            assertEquals("4", BoardLogic.bytesToString((Node) shown[0].slots[4]));
+            assertEquals("-13", BoardLogic.bytesToString((Node) shown[5].slots[4]));
             int money = BoardLogic.getValue(0, session);
             Board.updateState(session);
             assertEquals(1, BoardLogic.getValue(2, session));
