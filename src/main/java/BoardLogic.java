@@ -421,8 +421,8 @@ public final class BoardLogic
                         // lookup uses the position from before the buffer was placed.
                         int chl3 = Board.getX(child);
                         int chl4 = getHeight(child);
-                        prepareNode(q1);
-                        Board.setBounds(Board.getFlags(getFirst(q1)), chl3, chl4, q1);
+                        placeNodeAt(chl3, chl4, q1);
+                        addSprite(Board.getFirstValue(getFirst(q1)), chl3, chl4, q1);
 
 
                         // The buffer flag is cleared before the layout is committed.
@@ -1266,7 +1266,7 @@ public final class BoardLogic
             return false;
         }
         if (baseValue(cell) != 1) {
-            Board.removeItems(cell, Board.getSecondCounter(cell), (Node) board.slots[1]);
+            Board.removeItems(cell, Board.getCapacity(cell), (Node) board.slots[1]);
         }
         // Removes this cell's five third-counters from the first child's counters.
         for (int i = 0; i < 5; i++) {
@@ -1755,7 +1755,7 @@ public final class BoardLogic
                 boolean hasRoom = false;
                 if (Board.isIdle(candidate)) {
                     // Only passable candidates whose limit exceeds their second counter are taken.
-                    if (computeLimit(candidate) > Board.getSecondCounter(candidate)) {
+                    if (computeLimit(candidate) > Board.getCapacity(candidate)) {
                         hasRoom = true;
                     }
                 }
@@ -4762,7 +4762,7 @@ public final class BoardLogic
                     setValue(1, 2, node);
                     // Value 4 is 10 percent of the owner's second counter, rounded down, and value
                     // 5 is half of that. A counter of 57 gives 5 and 2.
-                    setValue(4, Board.getSecondCounter(Board.findOwner(getSharedChild())) * 10 / 100, node);
+                    setValue(4, Board.getCapacity(Board.findOwner(getSharedChild())) * 10 / 100, node);
                     setValue(5, getValue(4, node) / 2, node);
                     node.flag = 3;
                     setValue(2, -8, node);
@@ -6496,7 +6496,7 @@ public final class BoardLogic
             pool = getScene(pool);
             pool = getFirst(pool);
             height = valueAt(Board.getShortAt(0, node), 3, pool);
-            if (hasPenalty(node)) {
+            if (isFlagSet(node)) {
                 // reduce by 30% of the phase value, never below zero
                 height -= valueAt(node.phase, 3, pool) * 30 / 100;
                 if (height > 0) {
@@ -7183,18 +7183,6 @@ public final class BoardLogic
     // and no popup is open in slot 17, so the caller opens one and sets phase 1.
     public static boolean isZeroAndEmpty(Node node) {
         return node.phase == 0 && node.slots[17] == null;
-    }
-
-    // showItemInfo's "no funds" test on the city statistics: the money it shows above the
-    // status line (getAmount(getFunds(stats))) is used up. The item's cost is not passed in.
-    public static boolean hasFunds(Node stats) {
-        return getValue(0, Board.getFunds(stats)) > 0;
-    }
-
-    // Kind 159 city: phase holds a second catalog item (0 for none, as the constructor leaves
-    // it); computeHeight then takes 30% of that item's column-3 value off the city's own.
-    public static boolean hasPenalty(Node node) {
-        return node.phase != 0;
     }
 
     // Kind 107 item list: the item source in slot 4 (a node whose short[] in slot 1 holds the
