@@ -1886,7 +1886,7 @@ public final class BoardLogic
             int total = Board.getScoreAt(1, cursor);
             Node animNode = Board.getChild(curPos, cursor);
             setFlag(false, animNode);
-            setActive(false, animNode);
+            Board.setEnabled(false, animNode);
             for (; curPos < total - 1; curPos++) {
                 Board.setChild(curPos, Board.getChild(curPos + 1, cursor), cursor);
             }

@@ -87,7 +87,7 @@ public class JoinedLogicMembersTest {
             BoardLogic.runOpcode(menu);
             assertEquals(-7, Board.getShortAt(8, entries[1]));
             assertEquals(-18, Board.getShortAt(8, entries[2]));
-            assertEquals(0, Board.getShortAt(5, entries[2]));
+            assertEquals(0, entries[2].flag);
         }
     }
 
