@@ -5673,8 +5673,8 @@ public final class BoardLogic
                 }
                 Node owner = getOverlay(current());
                 // This mirrors the default case of isPure. A node with a nonzero phase isn't ready
-                // until checkOwner passes, so here the owner is marked and its slots[4] refreshed.
-                if (it.phase != 0 && !checkOwner(owner)) {
+                // until isComplete passes, so here the owner is marked and its slots[4] refreshed.
+                if (it.phase != 0 && !isComplete(owner)) {
                     owner.mode = 1;
                     registerItem((Node) owner.slots[4]);
                 }
@@ -5965,7 +5965,7 @@ public final class BoardLogic
                 return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
             default: {
                 return Board.canProceed(it)
-                        && (it.phase == 0 || checkOwner(getOverlay(current())));
+                        && (it.phase == 0 || isComplete(getOverlay(current())));
             }
         }
     }
@@ -7341,14 +7341,6 @@ public final class BoardLogic
      */
     public static boolean dispatchEvent(Node source, int key, int action, Node node) {
         return Board.handleEvent(source, key, action, node) || handleInput(source, key, action, node);
-    }
-
-    /**
-     * Whether the owner (kind 139, getSlot24) has finished its load: its tick steps mode 1..4,
-     * and 4 is done. prepareNode starts it (mode 1) when this is false.
-     */
-    public static boolean checkOwner(Node owner) {
-        return (byte) owner.mode == 4;
     }
 
     /**

@@ -58,6 +58,21 @@ public class JoinedBoardMembersTest {
 
             ((Node) ((Node) header.slots[2]).slots[1]).flag = 6;
             assertTrue(BoardLogic.isPure(screen));
+
+            // A kind-16 screen with a phase also waits for the owner (kind 139): its mode 4 and its
+            // frame loaded.
+            Node other = new Node(16);
+            BoardLogic.setValue(1, 3, other);
+            BoardLogic.prepareNode(other);
+            ((Node) ((Node) other.slots[3]).slots[1]).flag = 6;
+            Node root = BoardLogic.current();
+            Object owner = root.slots[24];
+            Node fresh = new Node(139);
+            fresh.mode = 4;
+            root.slots[24] = fresh;
+            other.phase = 1;
+            assertFalse(BoardLogic.isPure(other));
+            root.slots[24] = owner;
         }
     }
 
