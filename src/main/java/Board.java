@@ -8295,11 +8295,8 @@ public final class Board {
         target.slots[3] = source.slots[3];
     }
 
-    /** Sounds are kept in entries; makes sure the list exists before it is indexed. */
+    /** Sounds are kept in entries, which the static initializer makes; nothing is left to prepare. */
     public static void initSounds() {
-        if (entries == null) {
-            entries = new Vector(3);
-        }
     }
 
     /**

@@ -1923,7 +1923,7 @@ public final class BoardLogic
         if (!equalsBytes((Node) ((Node) dur.slots[2]).slots[4], item)) {
             Node parent = (Node) dur.slots[2];
             linkUnder(new Node(item, 10), parent);
-            invalidate((Node) dur.slots[1]);
+            syncState((Node) dur.slots[1]);
         }
     }
 
@@ -2749,7 +2749,7 @@ public final class BoardLogic
         node.slots[0] = null;
         node.slots[0] = new byte[length + 1];
         Board.copyString((byte[]) node.slots[0], source, 0, offset, length);
-        ((byte[]) node.slots[0])[lengthOf(node) - 1] = 0;
+        ((byte[]) node.slots[0])[getCapacity(node) - 1] = 0;
     }
 
     /**
@@ -7099,11 +7099,6 @@ public final class BoardLogic
         return ((byte[]) node.slots[0]).length;
     }
 
-    /** Length of the node's byte buffer in slot 0 (setBytes stores length + 1 with a 0 at the end). */
-    public static int lengthOf(Node node) {
-        return ((byte[]) node.slots[0]).length;
-    }
-
     /**
      * Stores the parent link of a kind 7/49/79/107/120 node in slot 1, where resetState and the
      * key and info handlers read it; slot 2 holds the child createChildNodes makes.
@@ -7161,14 +7156,6 @@ public final class BoardLogic
      */
     public static int getStat(byte index, Node node) {
         return ((int[]) node.slots[3])[index];
-    }
-
-    // Marks the screen for redraw after a label was linked into a kind-153 wrapper of a 150/121
-    // dialog. The node itself is not touched: kind 150 holds no short array.
-    public static void invalidate(Node node) {
-        if (node != null) {
-            setDirty(true, current());
-        }
     }
 
     // Kind 13 switcher (slot 0 active target, 1 target being loaded, 2 queued replacement,
@@ -7317,8 +7304,8 @@ public final class BoardLogic
         readBlock(readInt(loader), loader);
     }
 
-    // Board.refreshView2, after the text is linked into slot 10: the screen is marked for
-    // repaint (the only state the caller shows changing).
+    // After a text is linked in (Board.refreshView2's slot 10, linkUnder's kind-153 wrapper): the
+    // screen is marked for repaint; the node itself is not touched.
     public static void syncState(Node list) {
         setDirty(true, current());
     }
