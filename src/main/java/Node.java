@@ -222,7 +222,7 @@ public final class Node {
             }
             case 24: {
                 Board.allocate((short) 24, 10, 0, -1, 11, 0, 0, -1, this);
-                Board.initGrid(this);
+                BoardLogic.initPanel(this);
                 break;
             }
             case 25: {
@@ -284,7 +284,7 @@ public final class Node {
             }
             case 37: {
                 Board.allocate((short) 37, 13, 0, -1, 11, 0, 0, -1, this);
-                Board.initGrid(this);
+                BoardLogic.initPanel(this);
                 break;
             }
             case 38: {
