@@ -4029,7 +4029,7 @@ public final class Board {
         Node x = BoardLogic.secondaryOf(getSubtree((Node)obj.slots[14]));
         Node target = (Node)((Node)obj.slots[13]).slots[7];
 
-        BoardLogic.moveTo(BoardLogic.getValue(0, x), BoardLogic.getValue(1, x), getItemCount(x), p_enabled, target);
+        BoardLogic.moveTo(BoardLogic.getX(x), BoardLogic.getY(x), getItemCount(x), p_enabled, target);
 
         BoardLogic.setDirty(true, BoardLogic.current());
     }
@@ -6459,8 +6459,8 @@ public final class Board {
                 subTree.flag = 0;
                 Node child9 = (Node) node.slots[9];
                 Node child18 = (Node) child9.slots[5];
-                int gridX = BoardLogic.getValue(0, child18);
-                int gridY = BoardLogic.getValue(1, child18);
+                int gridX = BoardLogic.getX(child18);
+                int gridY = BoardLogic.getY(child18);
                 int count = getItemCount((Node) child9.slots[5]) - 1;
                 int[][] fracX = (int[][]) child9.slots[6];
                 int[][] fracY = (int[][]) child9.slots[7];
@@ -6636,8 +6636,8 @@ public final class Board {
             }
             case 118: {
                 Node child8 = (Node) node.slots[5];
-                int gridX = BoardLogic.getValue(0, child8);
-                int gridY = BoardLogic.getValue(1, child8);
+                int gridX = BoardLogic.getX(child8);
+                int gridY = BoardLogic.getY(child8);
                 int sz = getItemCount((Node) node.slots[5]);
                 int count = sz - 1;
                 int[][] fracX = (int[][]) node.slots[6];

@@ -1283,10 +1283,10 @@ public final class BoardLogic
             }
         }
         Node preview = (Node) map.slots[5];
-        // A preview rooted at this cell keeps its position and lets go of the cell.
+        // A preview rooted at this cell keeps the cell's position and lets go of the cell.
         if ((Node) preview.slots[2] != null && cell == getLinked(preview)) {
-            setValue(0, getValue(0, preview), preview);
-            setValue(1, getValue(1, preview), preview);
+            setValue(0, getX(preview), preview);
+            setValue(1, getY(preview), preview);
             preview.slots[2] = null;
             preview.mode = 0;
         }
@@ -3275,9 +3275,11 @@ public final class BoardLogic
         return xOf(nthChild(0, (Node) node.slots[7]));
     }
 
+    // The map cursor's (kind 30) column, and getY its row: while it holds a cell (slot 2) they
+    // are the cell's (Board.getX, and the mode getHeight reads), otherwise its values 0 and 1.
     public static int getX(Node node) {
         if (Board.isAnchored(node)) {
-            return xOf((Node) node.slots[2]);
+            return Board.getX((Node) node.slots[2]);
         }
         return getValue(0, node);
     }
@@ -4613,15 +4615,15 @@ public final class BoardLogic
                                     Node size = BoardLogic.secondaryOf((Node) node.slots[2]);
                                     // Without a built preview, values 1 and 2 take the city
                                     // cursor's column and row.
-                                    setValue(1, getValue(0, size), node);
-                                    setValue(2, getValue(1, size), node);
+                                    setValue(1, getX(size), node);
+                                    setValue(2, getY(size), node);
                                     Board.reset(BoardLogic.secondaryOf(preview));
                                 }
                                 Board.buildState(background);
                                 Board.buildState(frame);
                                 Node bounds = BoardLogic.secondaryOf(preview);
                                 Node target = (Node) node.slots[6];
-                                moveTo(getValue(0, bounds), getValue(1, bounds), 1, true, target);
+                                moveTo(getX(bounds), getY(bounds), 1, true, target);
                                 node.mode = 4;
                             }
                             break;
@@ -6152,7 +6154,7 @@ public final class BoardLogic
                             if (Board.isOn(buffer)) {
                                 if (Board.isEnclosed(target)) {
                                     addScore(-computeHeight(Board.getPrimary(int2)), int2);
-                                    addSprite(Board.getFirstValue(int12), getValue(0, target), getValue(1, target), int11);
+                                    addSprite(Board.getFirstValue(int12), getX(target), getY(target), int11);
                                     resetSlot(buffer);
                                     positionComponents(it);
                                     toggleOff((byte) 3);

@@ -134,7 +134,11 @@ public class CityTurnTest {
             Node work = build(2, 44, 30);
             Board.updateState(session);
             assertEquals(4, BoardLogic.getExtra(1, work));
+            // The map cursor, held on the building, lets go of it where the building stands.
+            Node cursor = (Node) ((Node) scene.slots[1]).slots[5];
+            cursor.slots[2] = work;
             assertTrue(BoardLogic.placeNodeAt(44, 30, pair));
+            assertEquals("44,30", BoardLogic.getValue(0, cursor) + "," + BoardLogic.getValue(1, cursor));
             for (int i = 0; i < 4; i++) {
                 assertNull(agent(i).pending);
             }
