@@ -3038,6 +3038,9 @@ public final class BoardLogic
         return (byte) node.mode;
     }
 
+    // Kind 147: a new turn has begun (phase back to 0 when the clock's count changed) and the
+    // session (the scene's slot 2) is still at its first tick of it. Tick 147 then opens the
+    // turn's popup in slot 17 and sets phase 1; tryRewrite takes no tag meanwhile.
     private static boolean isIdle(Node node) {
         if (node.phase == 0 && getValue(1, Board.getPrimary((Node) node.slots[14])) == 0) {
             return true;
@@ -4661,7 +4664,7 @@ public final class BoardLogic
                     }
                     tick(now, step, (Node) node.slots[11]);
                     Node clock = Board.getSecondary2(clockOwner);
-                    if (isZeroAndEmpty(node)) {
+                    if (isIdle(node)) {
                         node.slots[17] = new Node(node, (byte) 0, 120);
                         Board.appendChild((Node) node.slots[17], node);
                         node.phase = 1;
@@ -6117,8 +6120,8 @@ public final class BoardLogic
                 Node int12 = getFirst(int11);
                 Node target = secondaryOf(Board.getSubtree(secondary));
                 boolean b4;
-                // When isZeroAndEmpty is true, every tag is reported consumed and no action is taken.
-                if (!b && !isZeroAndEmpty(it)) {
+                // When isIdle is true, every tag is reported consumed and no action is taken.
+                if (!b && !isIdle(it)) {
                     boolean done = true;
                     switch (tag) {
                         case 1:
@@ -7166,12 +7169,6 @@ public final class BoardLogic
     // it is true and attaches the target at once otherwise.
     public static boolean isReadyToRun(Node node) {
         return node.slots[1] != null || node.slots[3] != null;
-    }
-
-    // Kind 147 scene tick: a new period starts (phase back to 0 after the clock count changed)
-    // and no popup is open in slot 17, so the caller opens one and sets phase 1.
-    public static boolean isZeroAndEmpty(Node node) {
-        return node.phase == 0 && node.slots[17] == null;
     }
 
     // showItemInfo's "no funds" test on the city statistics: the money it shows above the
