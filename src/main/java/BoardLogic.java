@@ -7343,9 +7343,9 @@ public final class BoardLogic
 
     /**
      * The scene's building palette (kind 159): layout (slot 2) -> road pair (kind 103, slot 2)
-     * -> palette (slot 0), the chain Board 670 and getSharedChild spell out. Its state is the
-     * palette column, short 0 the chosen item, slot 2 the kind-99 list of item ids, which is
-     * what Board.moveToColumn writes and reads.
+     * -> palette (slot 0), the chain Board.scheduleInstructions and getSharedChild spell out.
+     * Its state is the palette column, short 0 the chosen item, slot 2 the kind-99 list of item
+     * ids, which is what Board.moveToColumn writes and reads.
      */
     public static Node getSelection(Node scene) {
         return getHead(Board.getPrimary(Board.getSecondary2(scene)));
