@@ -1283,10 +1283,10 @@ public final class BoardLogic
             }
         }
         Node preview = (Node) map.slots[5];
-        // A preview rooted at this cell keeps its position and lets go of the cell.
+        // A preview rooted at this cell keeps the cell's position and lets go of the cell.
         if ((Node) preview.slots[2] != null && cell == getLinked(preview)) {
-            setValue(0, getValue(0, preview), preview);
-            setValue(1, getValue(1, preview), preview);
+            setValue(0, getX(preview), preview);
+            setValue(1, getY(preview), preview);
             preview.slots[2] = null;
             preview.mode = 0;
         }
@@ -1886,7 +1886,7 @@ public final class BoardLogic
             int total = Board.getScoreAt(1, cursor);
             Node animNode = Board.getChild(curPos, cursor);
             setFlag(false, animNode);
-            setActive(false, animNode);
+            Board.setEnabled(false, animNode);
             for (; curPos < total - 1; curPos++) {
                 Board.setChild(curPos, Board.getChild(curPos + 1, cursor), cursor);
             }
@@ -1923,7 +1923,7 @@ public final class BoardLogic
         if (!equalsBytes((Node) ((Node) dur.slots[2]).slots[4], item)) {
             Node parent = (Node) dur.slots[2];
             linkUnder(new Node(item, 10), parent);
-            invalidate((Node) dur.slots[1]);
+            syncState((Node) dur.slots[1]);
         }
     }
 
@@ -2749,7 +2749,7 @@ public final class BoardLogic
         node.slots[0] = null;
         node.slots[0] = new byte[length + 1];
         Board.copyString((byte[]) node.slots[0], source, 0, offset, length);
-        ((byte[]) node.slots[0])[lengthOf(node) - 1] = 0;
+        ((byte[]) node.slots[0])[getCapacity(node) - 1] = 0;
     }
 
     /**
@@ -3038,6 +3038,9 @@ public final class BoardLogic
         return (byte) node.mode;
     }
 
+    // Kind 147: a new turn has begun (phase back to 0 when the clock's count changed) and the
+    // session (the scene's slot 2) is still at its first tick of it. Tick 147 then opens the
+    // turn's popup in slot 17 and sets phase 1; tryRewrite takes no tag meanwhile.
     private static boolean isIdle(Node node) {
         if (node.phase == 0 && getValue(1, Board.getPrimary((Node) node.slots[14])) == 0) {
             return true;
@@ -3275,9 +3278,11 @@ public final class BoardLogic
         return xOf(nthChild(0, (Node) node.slots[7]));
     }
 
+    // The map cursor's (kind 30) column, and getY its row: while it holds a cell (slot 2) they
+    // are the cell's (Board.getX, and the mode getHeight reads), otherwise its values 0 and 1.
     public static int getX(Node node) {
         if (Board.isAnchored(node)) {
-            return xOf((Node) node.slots[2]);
+            return Board.getX((Node) node.slots[2]);
         }
         return getValue(0, node);
     }
@@ -4613,15 +4618,15 @@ public final class BoardLogic
                                     Node size = BoardLogic.secondaryOf((Node) node.slots[2]);
                                     // Without a built preview, values 1 and 2 take the city
                                     // cursor's column and row.
-                                    setValue(1, getValue(0, size), node);
-                                    setValue(2, getValue(1, size), node);
+                                    setValue(1, getX(size), node);
+                                    setValue(2, getY(size), node);
                                     Board.reset(BoardLogic.secondaryOf(preview));
                                 }
                                 Board.buildState(background);
                                 Board.buildState(frame);
                                 Node bounds = BoardLogic.secondaryOf(preview);
                                 Node target = (Node) node.slots[6];
-                                moveTo(getValue(0, bounds), getValue(1, bounds), 1, true, target);
+                                moveTo(getX(bounds), getY(bounds), 1, true, target);
                                 node.mode = 4;
                             }
                             break;
@@ -4659,7 +4664,7 @@ public final class BoardLogic
                     }
                     tick(now, step, (Node) node.slots[11]);
                     Node clock = Board.getSecondary2(clockOwner);
-                    if (isZeroAndEmpty(node)) {
+                    if (isIdle(node)) {
                         node.slots[17] = new Node(node, (byte) 0, 120);
                         Board.appendChild((Node) node.slots[17], node);
                         node.phase = 1;
@@ -5673,8 +5678,8 @@ public final class BoardLogic
                 }
                 Node owner = getOverlay(current());
                 // This mirrors the default case of isPure. A node with a nonzero phase isn't ready
-                // until checkOwner passes, so here the owner is marked and its slots[4] refreshed.
-                if (it.phase != 0 && !checkOwner(owner)) {
+                // until isComplete passes, so here the owner is marked and its slots[4] refreshed.
+                if (it.phase != 0 && !isComplete(owner)) {
                     owner.mode = 1;
                     registerItem((Node) owner.slots[4]);
                 }
@@ -5965,7 +5970,7 @@ public final class BoardLogic
                 return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
             default: {
                 return Board.canProceed(it)
-                        && (it.phase == 0 || checkOwner(getOverlay(current())));
+                        && (it.phase == 0 || isComplete(getOverlay(current())));
             }
         }
     }
@@ -6115,8 +6120,8 @@ public final class BoardLogic
                 Node int12 = getFirst(int11);
                 Node target = secondaryOf(Board.getSubtree(secondary));
                 boolean b4;
-                // When isZeroAndEmpty is true, every tag is reported consumed and no action is taken.
-                if (!b && !isZeroAndEmpty(it)) {
+                // When isIdle is true, every tag is reported consumed and no action is taken.
+                if (!b && !isIdle(it)) {
                     boolean done = true;
                     switch (tag) {
                         case 1:
@@ -6152,7 +6157,7 @@ public final class BoardLogic
                             if (Board.isOn(buffer)) {
                                 if (Board.isEnclosed(target)) {
                                     addScore(-computeHeight(Board.getPrimary(int2)), int2);
-                                    addSprite(Board.getFirstValue(int12), getValue(0, target), getValue(1, target), int11);
+                                    addSprite(Board.getFirstValue(int12), getX(target), getY(target), int11);
                                     resetSlot(buffer);
                                     positionComponents(it);
                                     toggleOff((byte) 3);
@@ -7099,11 +7104,6 @@ public final class BoardLogic
         return ((byte[]) node.slots[0]).length;
     }
 
-    /** Length of the node's byte buffer in slot 0 (setBytes stores length + 1 with a 0 at the end). */
-    public static int lengthOf(Node node) {
-        return ((byte[]) node.slots[0]).length;
-    }
-
     /**
      * Stores the parent link of a kind 7/49/79/107/120 node in slot 1, where resetState and the
      * key and info handlers read it; slot 2 holds the child createChildNodes makes.
@@ -7163,26 +7163,12 @@ public final class BoardLogic
         return ((int[]) node.slots[3])[index];
     }
 
-    // Marks the screen for redraw after a label was linked into a kind-153 wrapper of a 150/121
-    // dialog. The node itself is not touched: kind 150 holds no short array.
-    public static void invalidate(Node node) {
-        if (node != null) {
-            setDirty(true, current());
-        }
-    }
-
     // Kind 13 switcher (slot 0 active target, 1 target being loaded, 2 queued replacement,
     // 3 loader of a finished switch): true while a switch is under way. tick takes the ticker
     // in slot 4 off the list once it is false; insertAfter queues a new target in slot 2 while
     // it is true and attaches the target at once otherwise.
     public static boolean isReadyToRun(Node node) {
         return node.slots[1] != null || node.slots[3] != null;
-    }
-
-    // Kind 147 scene tick: a new period starts (phase back to 0 after the clock count changed)
-    // and no popup is open in slot 17, so the caller opens one and sets phase 1.
-    public static boolean isZeroAndEmpty(Node node) {
-        return node.phase == 0 && node.slots[17] == null;
     }
 
     // Kind 107 item list: the item source in slot 4 (a node whose short[] in slot 1 holds the
@@ -7305,8 +7291,8 @@ public final class BoardLogic
         readBlock(readInt(loader), loader);
     }
 
-    // Board.refreshView2, after the text is linked into slot 10: the screen is marked for
-    // repaint (the only state the caller shows changing).
+    // After a text is linked in (Board.refreshView2's slot 10, linkUnder's kind-153 wrapper): the
+    // screen is marked for repaint; the node itself is not touched.
     public static void syncState(Node list) {
         setDirty(true, current());
     }
@@ -7332,14 +7318,6 @@ public final class BoardLogic
     }
 
     /**
-     * Whether the owner (kind 139, getSlot24) has finished its load: its tick steps mode 1..4,
-     * and 4 is done. prepareNode starts it (mode 1) when this is false.
-     */
-    public static boolean checkOwner(Node owner) {
-        return (byte) owner.mode == 4;
-    }
-
-    /**
      * Kind 124 panel: list `row` of the lists in slot 10 (count 2 of them) gets the selected mark
      * (Board.setSelected: short 5, and its item re-selected) and the others lose it, the way
      * updateSelection marks the tab at count 0 among slot 7. runOpcode 124 calls it with 0 after
@@ -7353,9 +7331,9 @@ public final class BoardLogic
 
     /**
      * The scene's building palette (kind 159): layout (slot 2) -> road pair (kind 103, slot 2)
-     * -> palette (slot 0), the chain Board 670 and getSharedChild spell out. Its state is the
-     * palette column, short 0 the chosen item, slot 2 the kind-99 list of item ids, which is
-     * what Board.moveToColumn writes and reads.
+     * -> palette (slot 0), the chain Board.scheduleInstructions and getSharedChild spell out.
+     * Its state is the palette column, short 0 the chosen item, slot 2 the kind-99 list of item
+     * ids, which is what Board.moveToColumn writes and reads.
      */
     public static Node getSelection(Node scene) {
         return getHead(Board.getPrimary(Board.getSecondary2(scene)));
