@@ -3132,8 +3132,8 @@ public final class Board {
         BoardLogic.setParent(ncache, (Node)rctx.slots[5]);
         propagateUp(ncache, (Node)rctx.slots[5]);
         Node olddy = (Node)rctx.slots[2];
-        addChild(olddy, (Node)rctx.slots[5]);
-        addChild(olddy, (Node)rctx.slots[3]);
+        BoardLogic.compileNode(olddy, (Node)rctx.slots[5]);
+        BoardLogic.compileNode(olddy, (Node)rctx.slots[3]);
         BoardLogic.rotateNode((Node)rctx.slots[5]);
         releaseResources2(rctx);
     }

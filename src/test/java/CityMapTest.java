@@ -10,8 +10,9 @@ import org.junit.Test;
 
 /**
  * The city map: the cursor moved by the arrow keys, the camera that follows it, the tile layer
- * drawn from the camera, the sprite holders and the text scroller. Nodes come from Node's own
- * constructors; the links the loader would set from the game data are set by hand.
+ * drawn from the camera, the sprite holders, the text scroller and the city preview a screen
+ * shows. Nodes come from Node's own constructors; the links the loader would set from the game
+ * data are set by hand.
  */
 public class CityMapTest {
     private static final int RED = 0xff0000;
@@ -206,6 +207,34 @@ public class CityMapTest {
             assertEquals(-3 + "," + -4, text.state + "," + text.phase);
             BoardLogic.attachTo(null, scroller);
             assertEquals(0 + "," + -4, text.state + "," + text.phase);
+        }
+    }
+
+    @Test
+    public void aScreensRefreshGivesTheCityPreviewItsMapToDraw() {
+        synchronized (Board.lock) {
+            Node map = newMap();
+            setTile(map, 5, 2, 5);
+            Node overlay = BoardLogic.getOverlay(BoardLogic.current());
+            // The overlay's tick keeps the city it previews in slot 2 and prepares its parts.
+            overlay.slots[2] = map;
+            BoardLogic.prepareNode((Node) overlay.slots[3]);
+            Node screen = BoardLogic.createItem(13, BoardLogic.current());
+            screen.phase = 1;
+            // The screen's layer (slot 6), where a screen with a phase shows the preview, comes
+            // from its data; its list and key bar need that data to run, so they are left out.
+            Node view = new Node(53);
+            Board.place((short) 0, (short) 0, (short) 64, (short) 64, view);
+            screen.slots[6] = view;
+            BoardLogic.setValue(0, 0, screen);
+            Board.rebuildOverlay(screen);
+            assertSame(map, ((Node) overlay.slots[3]).slots[5]);
+            // The preview's layer draws the map in the screen's layer, with its tile bank set.
+            Node layer = (Node) overlay.slots[5];
+            ((Table[]) layer.slots[4])[0] = table(6, new int[][] {{5, 0, 1}});
+            Image image = Image.createImage(64, 64);
+            Board.drawObject(target(image, 64, 64), layer);
+            assertEquals(RED, pixel(image, 32, 26));
         }
     }
 }
