@@ -4812,7 +4812,7 @@ public final class Board {
 	}
 
 	public static void rebuildWithCursor(Node arg) {
-		initGrid(arg);
+		initLists(arg);
 		Node n = new Node((Node)((Node)arg.slots[13]).slots[6], 110);
 		arg.slots[7] = n;
 	}

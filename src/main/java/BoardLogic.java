@@ -5651,7 +5651,7 @@ public final class BoardLogic
                 Board.setBoundsFrom(getRect(current), target);
                 ((Node) it.slots[13]).slots[5] = it;
                 Board.detach((Node) it.slots[11]);
-                Board.initLists(it);
+                Board.rebuildWithCursor(it);
                 return;
             }
             case 167: {
