@@ -2577,7 +2577,7 @@ public final class Board {
 			// The bottom edge ends up at this row: 117, 100 or 73, depending on the flags.
 			counter = 100 + 17;
 		}
-		else if (hasExtra(
+		else if (BoardLogic.isFlagged(
 			(Node) node.slots[11]))
 		{
 			counter = 100;

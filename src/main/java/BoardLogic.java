@@ -4565,7 +4565,7 @@ public final class BoardLogic
                 }
                 break;
             case 138:
-                if (!Board.hasExtra(node)) {
+                if (!isFlagged(node)) {
                     // The countdown pauses while flag five is set.
                     setValue(1, getValue(1, node) - delta, node);
                     if (getValue(1, node) <= 0) {
@@ -6098,7 +6098,7 @@ public final class BoardLogic
                                     selectIndex(index, (Node) selector.slots[1]);
                                     setValue(0, index, getOverlay(current()));
                                 } else {
-                                    Board.setExpanded(!Board.hasExtra(selector), selector);
+                                    Board.setExpanded(!isFlagged(selector), selector);
                                 }
                                 b = true;
                                 break;
