@@ -4654,7 +4654,7 @@ public final class BoardLogic
                             Board.finishIfActive(false, (Node) node.slots[18]);
                             Board.activate((Node) node.slots[13]);
                         }
-                        releaseChildren((Node) node.slots[11]);
+                        open((Node) node.slots[11]);
                         break;
                     }
                     tick(now, step, (Node) node.slots[11]);
@@ -5066,7 +5066,7 @@ public final class BoardLogic
                 }
             case 147:
                 {
-                    releaseChildren((Node) node.slots[11]);
+                    open((Node) node.slots[11]);
                     ((short[]) node.slots[8])[0] = 0;
                     node.phase = 1;
                     Board.releaseChildren(node);
