@@ -4676,7 +4676,7 @@ public final class BoardLogic
                         }
                         Board.setFlag(false, node);
                         if (isReady((Node) node.slots[13])) {
-                            Board.updateToggles((Node) node.slots[11]);
+                            Board.refreshState((Node) node.slots[11]);
                         }
                     }
                     // The count is taken before the clock advances so that a change in it clears
@@ -5081,7 +5081,7 @@ public final class BoardLogic
                     Board.setFlag(false, node);
                     Board.refreshStats((Node) node.slots[11]);
                     if (isReady((Node) node.slots[13])) {
-                        Board.updateToggles((Node) node.slots[11]);
+                        Board.refreshState((Node) node.slots[11]);
                     }
                     registerItem(first);
                     positionComponents(node);
