@@ -180,4 +180,137 @@ public class CityTurnTest {
             assertEquals(100, BoardLogic.computeValue((byte) -1, session));
         }
     }
+
+    private static Node box(int x, int y, int width, int height) {
+        Node box = new Node(0);
+        Board.setBounds((short) x, (short) y, (short) width, (short) height, box);
+        return box;
+    }
+
+    /** A layer's loader as loadData leaves it once it has read these entries. */
+    private static void loaded(Node layer, Object... entries) {
+        Node loader = (Node) layer.slots[1];
+        loader.slots[4] = entries;
+        loader.flag = 6;
+    }
+
+    @Test
+    public void fTheSceneRunsThroughADayItsEndOfDayPopupAndTheTurnAfterIt() throws Exception {
+        synchronized (Board.lock) {
+            city();
+            build(0, 40, 30);
+            build(2, 44, 30);
+            Node root = BoardLogic.current();
+            Node menu = Board.createMenu(-10, root);
+            Node list = (Node) menu.slots[13];
+            Node options = (Node) menu.slots[11];
+            Node panel = (Node) options.slots[1];
+            Node overlay = (Node) root.slots[18];
+            BoardLogic.prepareNode(menu);
+            // What the data gives the scene. Its layer (18, shared with the list and the options
+            // panel) holds the layout box, the panel's tabs, labels and tables and the soft-key
+            // texts; the list, its money display and the soft keys get their parts from it.
+            Object[] items = new Object[55];
+            items[1] = box(0, 20, 240, 100);
+            items[12] = new Node(0);
+            ((Node) items[12]).slots[2] = box(0, 100, 240, 44);
+            for (int i = 20; i < 30; i++) {
+                items[i] = new Node(4);
+            }
+            items[30] = new Node(10);
+            items[31] = new Node(10);
+            items[32] = table(-100, 0, 100, 1000);
+            items[33] = new Node(4);
+            items[34] = new Node(0);
+            items[35] = table(10, 20, 30, 40);
+            for (int i = 48; i < 55; i++) {
+                items[i] = new Node(10);
+            }
+            loaded((Node) menu.slots[3], items);
+            Board.refreshParent(options);
+            menu.slots[6] = new Node(53);
+            for (int i = 13; i <= 16; i++) {
+                list.slots[i] = new Node(4);
+            }
+            list.slots[17] = items[1];
+            Node tail = (Node) ((Node) list.slots[8]).slots[3];
+            loaded((Node) tail.slots[2]);
+            ((Table[]) tail.slots[1])[0] = new Table();
+            Node display = (Node) list.slots[6];
+            display.slots[13] = box(0, 0, 240, 20);
+            for (int i = 0; i < 12; i++) {
+                ((Node[]) display.slots[9])[i] = new Node(10);
+            }
+            display.slots[8] = new Node(0);
+            display.slots[10] = new Node(4);
+            display.slots[11] = new Node(4);
+            display.slots[12] = new Node(0);
+            display.slots[14] = new Node(9);
+            loaded((Node) display.slots[6]);
+            Node keys = (Node) menu.slots[12];
+            keys.slots[7] = new Node(53);
+            for (int i = 0; i < 3; i++) {
+                Node key = new Node(168);
+                Board.propagateUp(key, new Node(4));
+                Board.propagateUp((Node) keys.slots[7], key);
+            }
+            keys.slots[5] = new Node(10);
+            keys.slots[6] = new Node(10);
+            // A popup whose own data is still loading shows the start-up overlay meanwhile.
+            Node overlayLoader = (Node) ((Node) overlay.slots[0]).slots[1];
+            short overlayState = overlayLoader.flag;
+            loaded((Node) overlay.slots[0], new Node(0));
+            Board.setFlag2(false, Board.getHeaderBlock(root));
+            BoardLogic.createChildNodes(menu);
+            BoardLogic.runOpcode(menu);
+            assertEquals(0, options.flag);
+            // Armed as the holder arms it, then ticked as the game loop ticks the list the scene
+            // registered, 500 ms a step: a turn every 4000 ms, and a popup at the end of the day.
+            ((short[]) menu.slots[8])[0] = 1;
+            int t = 0;
+            int money;
+            int countdown;
+            try {
+                while (BoardLogic.getValue(2, session) == 0 && t < 200) {
+                    BoardLogic.tick(++t * 500, 500, list);
+                }
+                money = BoardLogic.getValue(0, session);
+                while (menu.slots[17] == null && t < 200) {
+                    BoardLogic.tick(++t * 500, 500, list);
+                }
+                // The options are hidden while the popup is up and shown again once it is gone.
+                BoardLogic.tick(++t * 500, 500, list);
+                assertEquals(1, options.flag);
+                while (menu.slots[17] != null && t < 200) {
+                    BoardLogic.tick(++t * 500, 500, list);
+                }
+                BoardLogic.tick(++t * 500, 500, list);
+                countdown = BoardLogic.getValue(1, options);
+                for (int i = 0; i < 8; i++) {
+                    BoardLogic.tick(++t * 500, 500, list);
+                }
+            } finally {
+                Board.removeFromList(list);
+                Board.setEnabled(false, overlay);
+                overlayLoader.slots[4] = null;
+                overlayLoader.flag = overlayState;
+            }
+            assertTrue(BoardLogic.getValue(0, session) > money);
+            // The scene's kind 110 keeps the money display in step.
+            Node shown = BoardLogic.formatNumber(BoardLogic.getValue(0, session));
+            assertTrue(BoardLogic.equalsBytes(shown, (Node) ((Node) display.slots[10]).slots[4]));
+            assertEquals(0, options.flag);
+            // Collapsed, the options keep their countdown and give the list its short layout.
+            assertEquals(1, Board.getShortAt(5, panel));
+            assertEquals(countdown, BoardLogic.getValue(1, options));
+            assertSame(list.slots[15], list.slots[14]);
+            // Tag 8 picks the open tab again: it expands the options, and a second time collapses them.
+            Method key = BoardLogic.class.getDeclaredMethod("tryRewrite", int.class, Node.class);
+            key.setAccessible(true);
+            key.invoke(null, 8, menu);
+            assertEquals(0, Board.getShortAt(5, panel));
+            key.invoke(null, 8, menu);
+            assertEquals(1, Board.getShortAt(5, panel));
+        }
+    }
 }
