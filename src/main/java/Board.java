@@ -2577,7 +2577,7 @@ public final class Board {
 			// The bottom edge ends up at this row: 117, 100 or 73, depending on the flags.
 			counter = 100 + 17;
 		}
-		else if (hasExtra(
+		else if (BoardLogic.isFlagged(
 			(Node) node.slots[11]))
 		{
 			counter = 100;
@@ -3132,8 +3132,8 @@ public final class Board {
         BoardLogic.setParent(ncache, (Node)rctx.slots[5]);
         propagateUp(ncache, (Node)rctx.slots[5]);
         Node olddy = (Node)rctx.slots[2];
-        addChild(olddy, (Node)rctx.slots[5]);
-        addChild(olddy, (Node)rctx.slots[3]);
+        BoardLogic.compileNode(olddy, (Node)rctx.slots[5]);
+        BoardLogic.compileNode(olddy, (Node)rctx.slots[3]);
         BoardLogic.rotateNode((Node)rctx.slots[5]);
         releaseResources2(rctx);
     }
@@ -4817,7 +4817,7 @@ public final class Board {
 	}
 
 	public static void rebuildWithCursor(Node arg) {
-		initGrid(arg);
+		initLists(arg);
 		Node n = new Node((Node)((Node)arg.slots[13]).slots[6], 110);
 		arg.slots[7] = n;
 	}

@@ -4570,7 +4570,7 @@ public final class BoardLogic
                 }
                 break;
             case 138:
-                if (!Board.hasExtra(node)) {
+                if (!isFlagged(node)) {
                     // The countdown pauses while flag five is set.
                     setValue(1, getValue(1, node) - delta, node);
                     if (getValue(1, node) <= 0) {
@@ -4659,7 +4659,7 @@ public final class BoardLogic
                             Board.finishIfActive(false, (Node) node.slots[18]);
                             Board.activate((Node) node.slots[13]);
                         }
-                        releaseChildren((Node) node.slots[11]);
+                        open((Node) node.slots[11]);
                         break;
                     }
                     tick(now, step, (Node) node.slots[11]);
@@ -4681,7 +4681,7 @@ public final class BoardLogic
                         }
                         Board.setFlag(false, node);
                         if (isReady((Node) node.slots[13])) {
-                            Board.updateToggles((Node) node.slots[11]);
+                            Board.refreshState((Node) node.slots[11]);
                         }
                     }
                     // The count is taken before the clock advances so that a change in it clears
@@ -5071,7 +5071,7 @@ public final class BoardLogic
                 }
             case 147:
                 {
-                    releaseChildren((Node) node.slots[11]);
+                    open((Node) node.slots[11]);
                     ((short[]) node.slots[8])[0] = 0;
                     node.phase = 1;
                     Board.releaseChildren(node);
@@ -5086,7 +5086,7 @@ public final class BoardLogic
                     Board.setFlag(false, node);
                     Board.refreshStats((Node) node.slots[11]);
                     if (isReady((Node) node.slots[13])) {
-                        Board.updateToggles((Node) node.slots[11]);
+                        Board.refreshState((Node) node.slots[11]);
                     }
                     registerItem(first);
                     positionComponents(node);
@@ -5656,7 +5656,7 @@ public final class BoardLogic
                 Board.setBoundsFrom(getRect(current), target);
                 ((Node) it.slots[13]).slots[5] = it;
                 Board.detach((Node) it.slots[11]);
-                Board.initLists(it);
+                Board.rebuildWithCursor(it);
                 return;
             }
             case 167: {
@@ -6103,7 +6103,7 @@ public final class BoardLogic
                                     selectIndex(index, (Node) selector.slots[1]);
                                     setValue(0, index, getOverlay(current()));
                                 } else {
-                                    Board.setExpanded(!Board.hasExtra(selector), selector);
+                                    Board.setExpanded(!isFlagged(selector), selector);
                                 }
                                 b = true;
                                 break;
