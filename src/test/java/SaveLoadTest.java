@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
+
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -60,6 +63,7 @@ public class SaveLoadTest {
             Node settings = BoardLogic.getPanel(root);
             Node catalog = (Node) scene.slots[0];
             Object[] kept = scene.slots.clone();
+            Object[] keptRoot = root.slots.clone();
             Object[] keptCatalog = catalog.slots.clone();
             short keptMode = scene.mode;
             boolean sound = BoardLogic.isActive(header);
@@ -89,18 +93,27 @@ public class SaveLoadTest {
 
                 Board.setFlag2(sound, settings);
                 Board.setVisible(vibration, settings);
-                load();
-                assertEquals(3, BoardLogic.getValue(2, store));
+                // The start's load round (tick 122 at stage 2, here on a fresh task and screen
+                // context) loads both stores, saves the one without a record, and reads the
+                // settings of the newer one, this store, back.
+                root.slots[11] = new Node(68);
+                root.slots[14] = new Node(12);
+                Board.setValue(2, (Node) root.slots[11]);
+                BoardLogic.setValue(0, 3, (Node) root.slots[10]);
+                BoardLogic.tick(0, 0, root);
+                BoardLogic.tick(0, 0, root);
+                assertSame(store, ((Node) root.slots[10]).slots[1]);
+                assertEquals(!sound, BoardLogic.isActive(header));
+                assertEquals(!vibration, BoardLogic.isReady2(header));
                 Board.createLayout(scene);
                 Node back = (Node) scene.slots[2];
                 assertEquals(123456, BoardLogic.getValue(0, back));
                 assertEquals(4321, BoardLogic.getValue(1, (Node) back.slots[5]));
-                // The load reads the settings once it has picked this store.
-                BoardLogic.copyValues(Board.disableChild(0, store), settings);
-                assertEquals(!sound, BoardLogic.isActive(header));
-                assertEquals(!vibration, BoardLogic.isReady2(header));
             } finally {
                 System.arraycopy(kept, 0, scene.slots, 0, kept.length);
+                System.arraycopy(keptRoot, 0, root.slots, 0, keptRoot.length);
+                // Stage 3 took the root off the tick list.
+                ((Vector) ((Node) root.slots[8]).slots[1]).setElementAt(root, 0);
                 System.arraycopy(keptCatalog, 0, catalog.slots, 0, keptCatalog.length);
                 scene.mode = keptMode;
                 Board.setFlag2(sound, settings);

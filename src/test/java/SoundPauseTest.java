@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -15,7 +17,8 @@ import com.nokia.mid.sound.Sound;
 
 /**
  * Sound, pause and resume: the MIDlet's pause and resume events, the in-game resume, playing and
- * stopping a sound through the header block. The exit ends the MIDlet, so it runs last.
+ * stopping a sound through the header block. The exit saves the game and ends the MIDlet, so it
+ * runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundPauseTest {
@@ -121,8 +124,11 @@ public class SoundPauseTest {
             second = inPlay();
             assertEquals(RELEASED, state(first));
             assertEquals(PLAYING, state(second));
+            // The load has picked the first store (the holder's value 0 is 1): exit saves in it.
+            BoardLogic.setValue(0, 1, (Node) BoardLogic.current().slots[10]);
             Board.exit(midlet);
         }
         assertEquals(STOPPED, state(second));
+        RecordStore.openRecordStore("a1", false).closeRecordStore();
     }
 }
