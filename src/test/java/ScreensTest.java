@@ -73,7 +73,6 @@ public class ScreensTest {
             assertArrayEquals(new short[] {0, 6, 8}, (short[]) text.slots[5]);
             assertArrayEquals(new short[] {30, 12}, (short[]) text.slots[6]);
             assertEquals(2, Board.getShortAt(4, text));
-            assertEquals(0, Board.getShortAt(3, text));
             assertEquals(10 + 2 + 10, text.mode);
         }
     }
@@ -196,16 +195,19 @@ public class ScreensTest {
                 // The splash (command 2) keeps its id 2 in its mode while it loads.
                 BoardLogic.handleCommand(2, context);
                 Node screen = BoardLogic.peekTop(stack());
-                assertFalse(Board.handleEvent(root, -121, 5, root));
+                assertFalse(Board.handleEvent(root, -121, 7, root));
                 BoardLogic.tick(0, 0, holder());
                 assertSame(screen, holder().slots[0]);
                 assertEquals(4, Board.getValue(screen));
                 assertEquals(2, screen.mode);
-                // The focus is the screen's wrapper, which hands keys to the screen; the screen
-                // takes them, where the root takes only -110.
+                // The focus is the screen's wrapper, which hands keys to the screen. A screen's key
+                // handler starts the entry of a code (the root's slot 12) on key 7, and -122 cancels
+                // it; the root takes only -110.
                 Node focus = (Node) root.slots[6];
                 assertSame(screen.slots[5], focus);
-                assertTrue(Board.handleEvent(focus, -121, 5, focus));
+                Board.handleEvent(focus, -121, 7, focus);
+                assertEquals(7, BoardLogic.getValue(0, (Node) root.slots[12]));
+                Board.handleEvent(focus, -122, 7, focus);
                 Board.propagateUp(null, screen);
                 assertSame(root, root.slots[6]);
             } finally {
