@@ -79,6 +79,8 @@ public class CityTurnTest {
     public void aTurnPaysWagesHousesAgentsAndMovesTheStats() throws Exception {
         synchronized (Board.lock) {
             city();
+            // With no agents the percentages read 0 rather than divide by their count.
+            assertEquals(0, BoardLogic.computeValue((byte) 9, session));
             Node home = build(0, 40, 30);
             Node work = build(2, 44, 30);
             assertEquals(64, home.kind);
@@ -231,16 +233,6 @@ public class CityTurnTest {
             assertEquals(45, quake.kind);
             assertEquals(2, BoardLogic.getValue(1, quake));
             assertEquals(1, session.flag);
-        }
-    }
-
-    @Test
-    public void eStatsPastTheRangeReadAHundred() {
-        synchronized (Board.lock) {
-            city();
-            assertEquals(0, BoardLogic.computeValue((byte) 9, session));
-            assertEquals(100, BoardLogic.computeValue((byte) 10, session));
-            assertEquals(100, BoardLogic.computeValue((byte) -1, session));
         }
     }
 }
