@@ -172,10 +172,12 @@ public class CityMapTest {
             assertEquals(BLUE, pixel(image, 3, 3));
             assertEquals(BLUE, pixel(image, 4, 3));
 
-            // A clipping holder two rows down: a frame on its row 6 lies below the 8-row target.
+            // A clipping holder at (1, 2): a frame on its row 6 lies below the 8-row target. The
+            // draw moves the target's origin (shorts 1, 2) to the holder and puts it and the clip
+            // back after.
             Node clip = new Node(53);
             Board.setShortAt(1, (short) 1, clip);
-            Board.place((short) 0, (short) 2, (short) 8, (short) 8, clip);
+            Board.place((short) 1, (short) 2, (short) 8, (short) 8, clip);
             Node low = new Node(78);
             low.slots[5] = table;
             BoardLogic.setPosition((short) 0, (short) 6, low);
@@ -183,29 +185,37 @@ public class CityMapTest {
             image = Image.createImage(10, 10);
             Node target = target(image, 8, 8);
             Board.drawObject(target, clip);
-            assertEquals(0xffffff, pixel(image, 0, 8));
-            assertEquals(0, target.phase);
-            assertEquals(8, target.mode);
+            assertEquals(0xffffff, pixel(image, 1, 8));
+            assertEquals("0,0,8,8,0,0", target.state + "," + target.phase + "," + Board.getShortAt(0, target) + ","
+                    + target.mode + "," + Board.getShortAt(1, target) + "," + Board.getShortAt(2, target));
         }
     }
 
     @Test
-    public void aScrollerStepsItsContentFromWhereItIsAndPutsItBack() {
+    public void aScrollerStepsItsContentFromWhereItIsPinsOrWrapsItAndPutsItBack() {
         synchronized (Board.lock) {
-            Node frame = new Node(53);
-            BoardLogic.setSize((short) 10, (short) 8, frame);
-            Node text = new Node(53);
-            BoardLogic.setSize((short) 30, (short) 16, text);
-            BoardLogic.setPosition((short) 0, (short) -4, text);
-            Board.propagateUp(frame, text);
-            Node scroller = new Node(false, 77);
-            BoardLogic.attachTo(frame, scroller);
-            BoardLogic.tick(0, 1000, scroller);
-            assertEquals(-1 + "," + -4, text.state + "," + text.phase);
-            BoardLogic.tick(0, 50, scroller);
-            assertEquals(-3 + "," + -4, text.state + "," + text.phase);
-            BoardLogic.attachTo(null, scroller);
-            assertEquals(0 + "," + -4, text.state + "," + text.phase);
+            for (int wrap = 0; wrap < 2; wrap++) {
+                Node frame = new Node(53);
+                BoardLogic.setSize((short) 10, (short) 8, frame);
+                Node text = new Node(53);
+                BoardLogic.setSize((short) 30, (short) 16, text);
+                BoardLogic.setPosition((short) 0, (short) -4, text);
+                Board.propagateUp(frame, text);
+                Node scroller = new Node(wrap == 1, 77);
+                BoardLogic.attachTo(frame, scroller);
+                // After the start delay, a step of -1 every 25 ms from where the text stands.
+                BoardLogic.tick(0, 1000, scroller);
+                assertEquals(-1 + "," + -4, text.state + "," + text.phase);
+                BoardLogic.tick(0, 50, scroller);
+                assertEquals(-3 + "," + -4, text.state + "," + text.phase);
+                // 28 steps more: without wrap the text stops at the frame's right edge and the
+                // scroll ends (short 6); with wrap, once past the left edge it comes back a frame
+                // plus a text width further on.
+                BoardLogic.tick(0, 28 * 25, scroller);
+                assertEquals(wrap == 0 ? "-20,0" : "9,2", text.state + "," + Board.getShortAt(6, scroller));
+                BoardLogic.attachTo(null, scroller);
+                assertEquals(0 + "," + -4, text.state + "," + text.phase);
+            }
         }
     }
 }

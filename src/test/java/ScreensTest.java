@@ -159,18 +159,41 @@ public class ScreensTest {
         }
     }
 
+    private static Node box(int x, int y, int width, int height) {
+        Node node = new Node(168);
+        Board.setBounds((short) x, (short) y, (short) width, (short) height, node);
+        return node;
+    }
+
+    private static Node entry(int code) {
+        Node entry = box(0, 0, 40, 10);
+        Board.setShortAt(5, (short) 1, entry);
+        Board.setShortAt(8, (short) code, entry);
+        return entry;
+    }
+
     @Test
-    public void gPanelSelectionSwitchesItsSecondCard() {
+    public void gTheMainMenuMovesTheMoreGamesEntryLastWhenThereAreNone() {
         synchronized (Board.lock) {
-            Node area = new Node(53);
-            Board.setBounds((short) 0, (short) 0, (short) 120, (short) 90, area);
-            Node panel = new Node(area, true, false, 70);
-            Node card = ((Node[]) panel.slots[2])[1];
-            assertFalse(BoardLogic.isActive(card));
-            BoardLogic.setPanelSelected(true, panel);
-            assertTrue(BoardLogic.isActive(card));
-            BoardLogic.setPanelSelected(false, panel);
-            assertFalse(BoardLogic.isActive(card));
+            // The main menu (-9) from its factory. Its entry list comes from the data files, and
+            // no member that runs puts it in the menu's slot 7: it is built here as layoutRow
+            // reads it, the window, then the arrows' holder with its two arrows.
+            Node menu = Board.createMenu(-9, context);
+            Node list = box(0, 0, 100, 80);
+            Node window = box(0, 0, 100, 60);
+            Node arrows = box(0, 60, 100, 20);
+            list.slots[4] = window;
+            window.slots[1] = arrows;
+            arrows.slots[4] = box(0, 0, 10, 10);
+            ((Node) arrows.slots[4]).slots[1] = box(0, 10, 10, 10);
+            Node[] entries = {entry(-5), entry(-18), entry(-7)};
+            list.slots[6] = entries;
+            Board.setScoreAt(1, 3, list);
+            menu.slots[7] = list;
+            BoardLogic.runOpcode(menu);
+            assertEquals(-7, Board.getShortAt(8, entries[1]));
+            assertEquals(-18, Board.getShortAt(8, entries[2]));
+            assertEquals(0, entries[2].flag);
         }
     }
 
@@ -235,6 +258,24 @@ public class ScreensTest {
             Board.propagateUp(null, list);
             assertSame(root, root.slots[6]);
             assertEquals(0, Board.getShortAt(7, (Node) list.slots[8]));
+        }
+    }
+
+    @Test
+    public void jDismissingDownToTheGameSceneStacksTheInGameMenu() {
+        synchronized (Board.lock) {
+            // The game scene (-10, id 22) starts loading in the holder; the menu on it is queued.
+            BoardLogic.handleCommand(-10, context);
+            BoardLogic.tick(0, 0, holder());
+            assertEquals(1, Board.getValue(BoardLogic.peekTop(stack())));
+            BoardLogic.handleCommand(-9, context);
+            Board.handleCommand(-97, context);
+            assertEquals(2, BoardLogic.getValue(0, stack()));
+            Node top = ((Node[]) stack().slots[1])[1];
+            assertEquals(141, top.kind);
+            // Menu -11 is set up as the other menus of its family: a kind-42 background in slot 8.
+            assertEquals(42, ((Node) top.slots[8]).kind);
+            assertEquals(top, holder().slots[2]);
         }
     }
 }

@@ -223,4 +223,40 @@ public class StartupFlowTest {
             assertNull(neighbour.slots[4]);
         }
     }
+
+    /**
+     * A prepared kind-87 screen is ready only once its own layer and the header layer its
+     * preparation asked for are both loaded (a loader is loaded at flag 6).
+     */
+    @Test
+    public void aPreparedScreenWaitsForItsOwnLayerAndTheHeaderLayer() {
+        synchronized (Board.lock) {
+            Node screen = new Node(87);
+            BoardLogic.setValue(1, 3, screen); // the layer index its data would give
+            BoardLogic.prepareNode(screen);
+            Node header = (Node) Board.getHeaderBlock(BoardLogic.current()).slots[1];
+            assertFalse(BoardLogic.isPure(screen));
+
+            ((Node) ((Node) screen.slots[3]).slots[1]).flag = 6;
+            assertFalse(BoardLogic.isPure(screen));
+
+            ((Node) ((Node) header.slots[2]).slots[1]).flag = 6;
+            assertTrue(BoardLogic.isPure(screen));
+
+            // A kind-16 screen with a phase also waits for the owner (kind 139): its mode 4 and its
+            // frame loaded.
+            Node other = new Node(16);
+            BoardLogic.setValue(1, 3, other);
+            BoardLogic.prepareNode(other);
+            ((Node) ((Node) other.slots[3]).slots[1]).flag = 6;
+            Node root = BoardLogic.current();
+            Object owner = root.slots[24];
+            Node fresh = new Node(139);
+            fresh.mode = 4;
+            root.slots[24] = fresh;
+            other.phase = 1;
+            assertFalse(BoardLogic.isPure(other));
+            root.slots[24] = owner;
+        }
+    }
 }
