@@ -3135,7 +3135,8 @@ public final class Board {
         BoardLogic.compileNode(olddy, (Node)rctx.slots[5]);
         BoardLogic.compileNode(olddy, (Node)rctx.slots[3]);
         BoardLogic.rotateNode((Node)rctx.slots[5]);
-        releaseResources2(rctx);
+        finishIfActive(true, (Node)rctx.slots[7]);
+        finishIfActive(true, (Node)rctx.slots[8]);
     }
 
     /**

@@ -237,13 +237,14 @@ public class CityMapTest {
             Board.place((short) 0, (short) 0, (short) 64, (short) 64, view);
             screen.slots[6] = view;
             BoardLogic.setValue(0, 0, screen);
+            // runOpcode 37 (refreshView) opens the preview with this first step.
             Board.rebuildOverlay(screen);
             assertSame(map, ((Node) overlay.slots[3]).slots[5]);
-            // The preview's layer draws the map in the screen's layer, with its tile bank set.
-            Node layer = (Node) overlay.slots[5];
-            ((Table[]) layer.slots[4])[0] = table(6, new int[][] {{5, 0, 1}});
+            // The screen's layer draws the preview's map (its tile bank set): the overlay's guards
+            // end showing their layers.
+            ((Table[]) ((Node) overlay.slots[5]).slots[4])[0] = table(6, new int[][] {{5, 0, 1}});
             Image image = Image.createImage(64, 64);
-            Board.drawObject(target(image, 64, 64), layer);
+            Board.drawObject(target(image, 64, 64), view);
             assertEquals(RED, pixel(image, 32, 26));
         }
     }
