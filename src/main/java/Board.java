@@ -8323,11 +8323,11 @@ public final class Board {
     }
 
     // Pops the top screen of a kind-90 screen stack (Node[] in slots[1], count in value 0; the
-    // stack pushScreen/appendChild fills). An empty stack is left unchanged.
+    // stack appendChild fills). An empty stack is left unchanged.
     public static void popScreen(Node stack) {
-        int count = BoardLogic.getValue(0, stack);
-        if (count > 0) {
-            removeChild(((Node[]) stack.slots[1])[count - 1], stack);
+        Node top = BoardLogic.peekTop(stack);
+        if (top != null) {
+            removeChild(top, stack);
         }
     }
 
@@ -8371,14 +8371,14 @@ public final class Board {
         return ((Node[]) node.slots[2])[index];
     }
 
-    // Back command (-106, -96): drops the top screen of the stack in slot 1 (as popScreen) and
+    // Back command (-106, -96): drops the top screen of the stack in slot 1 with popScreen and
     // focuses the screen now on top, as command -101 does.
     public static void goBack(Node screen) {
         Node stack = (Node) screen.slots[1];
         popScreen(stack);
-        int count = BoardLogic.getValue(0, stack);
-        if (count > 0) {
-            BoardLogic.insertAfter(((Node[]) stack.slots[1])[count - 1], (Node) screen.slots[2]);
+        Node top = BoardLogic.peekTop(stack);
+        if (top != null) {
+            BoardLogic.insertAfter(top, (Node) screen.slots[2]);
         }
     }
 
