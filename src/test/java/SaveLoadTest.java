@@ -105,6 +105,8 @@ public class SaveLoadTest {
                 assertSame(store, ((Node) root.slots[10]).slots[1]);
                 assertEquals(!sound, BoardLogic.isActive(header));
                 assertEquals(!vibration, BoardLogic.isReady2(header));
+                // Stage 3 then opens the first screens (-105), the sound question on top.
+                assertEquals(76, BoardLogic.peekTop((Node) ((Node) root.slots[14]).slots[1]).kind);
                 Board.createLayout(scene);
                 Node back = (Node) scene.slots[2];
                 assertEquals(123456, BoardLogic.getValue(0, back));

@@ -100,6 +100,9 @@ public class StartupFlowTest {
             Object overlaySource = overlayLoader.slots[1];
             Node pool = testPool();
             root.slots[15] = pool;
+            Node block = Board.getHeaderBlock(root);
+            short sound = block.flag;
+            Object sounds = ((Node) block.slots[1]).slots[1];
             try {
                 loadFromTest(overlayLoader);
                 Node context = new Node(12);
@@ -118,9 +121,11 @@ public class StartupFlowTest {
                 assertEquals(1, toggle.mode);
                 assertEquals(1, ((byte[]) pool.slots[0])[2]);
 
-                // The next screen loads while the first, now the outgoing loader, waits for the
-                // overlay; then the first is released and keeps its id.
-                BoardLogic.handleCommand(2, context);
+                // The next screen, menu -8 (kind 50, id 3), loads while the first, now the outgoing
+                // loader, waits for the overlay; then the first is released and keeps its id. The
+                // sound is off: the test's resource holds no sounds for the menu's opcode to play.
+                block.flag = 0;
+                BoardLogic.handleCommand(-8, context);
                 Node second = (Node) holder.slots[1];
                 BoardLogic.tick(0, 0, holder);
                 assertSame(first, holder.slots[3]);
@@ -133,6 +138,8 @@ public class StartupFlowTest {
                 assertSame(second, holder.slots[0]);
                 assertEquals(4, Board.getValue(second));
             } finally {
+                block.flag = sound;
+                ((Node) block.slots[1]).slots[1] = sounds;
                 root.slots[15] = realPool;
                 toggle.mode = toggleMode;
                 Board.setEnabled(false, overlay);
@@ -226,37 +233,56 @@ public class StartupFlowTest {
 
     /**
      * A prepared kind-87 screen is ready only once its own layer and the header layer its
-     * preparation asked for are both loaded (a loader is loaded at flag 6).
+     * preparation asked for are both loaded (a loader is loaded at flag 6). Its id (mode) is 4:
+     * the stage, not the id, tells that it is not shown yet.
      */
     @Test
     public void aPreparedScreenWaitsForItsOwnLayerAndTheHeaderLayer() {
         synchronized (Board.lock) {
-            Node screen = new Node(87);
-            BoardLogic.setValue(1, 3, screen); // the layer index its data would give
-            BoardLogic.prepareNode(screen);
-            Node header = (Node) Board.getHeaderBlock(BoardLogic.current()).slots[1];
-            assertFalse(BoardLogic.isPure(screen));
-
-            ((Node) ((Node) screen.slots[3]).slots[1]).flag = 6;
-            assertFalse(BoardLogic.isPure(screen));
-
-            ((Node) ((Node) header.slots[2]).slots[1]).flag = 6;
-            assertTrue(BoardLogic.isPure(screen));
-
-            // A kind-16 screen with a phase also waits for the owner (kind 139): its mode 4 and its
-            // frame loaded.
-            Node other = new Node(16);
-            BoardLogic.setValue(1, 3, other);
-            BoardLogic.prepareNode(other);
-            ((Node) ((Node) other.slots[3]).slots[1]).flag = 6;
             Node root = BoardLogic.current();
+            Node header = (Node) Board.getHeaderBlock(root).slots[1];
+            Object layer = header.slots[2];
+            Object realPool = root.slots[15];
             Object owner = root.slots[24];
-            Node fresh = new Node(139);
-            fresh.mode = 4;
-            root.slots[24] = fresh;
-            other.phase = 1;
-            assertFalse(BoardLogic.isPure(other));
-            root.slots[24] = owner;
+            header.slots[2] = null;
+            try {
+                Node screen = new Node(87);
+                screen.mode = 4;
+                BoardLogic.setValue(1, 3, screen); // the layer index its data would give
+                BoardLogic.prepareNode(screen);
+                assertFalse(BoardLogic.isPure(screen));
+
+                ((Node) ((Node) screen.slots[3]).slots[1]).flag = 6;
+                assertFalse(BoardLogic.isPure(screen));
+
+                ((Node) ((Node) header.slots[2]).slots[1]).flag = 6;
+                assertTrue(BoardLogic.isPure(screen));
+
+                // A kind-16 screen with a phase also waits for the owner (kind 139). Its preparation
+                // starts the owner (mode 1), whose ticks prepare its parts (here from the test's
+                // resource) up to mode 3; mode 3 builds them from the game's data, which the tests
+                // lack, so mode 4 is set here.
+                Node pool = testPool();
+                pool.flag = 1;
+                root.slots[15] = pool;
+                Node fresh = new Node(139);
+                root.slots[24] = fresh;
+                Node other = new Node(16);
+                BoardLogic.setValue(1, 3, other);
+                other.phase = 1;
+                BoardLogic.prepareNode(other);
+                assertEquals(1, fresh.mode);
+                BoardLogic.tick(0, 0, (Node) fresh.slots[4]);
+                BoardLogic.tick(0, 0, (Node) fresh.slots[4]);
+                assertEquals(3, fresh.mode);
+                assertFalse(BoardLogic.isPure(other));
+                fresh.mode = 4;
+                assertTrue(BoardLogic.isPure(other));
+            } finally {
+                header.slots[2] = layer;
+                root.slots[15] = realPool;
+                root.slots[24] = owner;
+            }
         }
     }
 }
