@@ -3927,7 +3927,8 @@ public final class Board {
         int offset = BoardLogic.getValue(10, list);
         Node targetIndex = (Node)getItem(offset,(Node)list.slots[4]);
 
-        BoardLogic.linkUnder(targetIndex,(Node)list.slots[10]);
+        BoardLogic.attachTarget(targetIndex,(Node)list.slots[10]);
+        releaseChildren(list);
 
         BoardLogic.syncState(list);
         BoardLogic.setPanelSelected(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
@@ -5248,7 +5249,7 @@ public final class Board {
 	}
 
 	public static void next(Node arg) {
-		dropSelection(arg);
+		initChildLinks(arg);
 		Node n = (Node)getItem(-1, (Node)arg.slots[4]);
 		arg.slots[7] = n;
 	}
@@ -5891,12 +5892,12 @@ public final class Board {
     /**
      * Fills a node's fields from slots of its source node, chosen by kind. Kinds 18, 52, 67, 89
      * and 126 recurse into child nodes, 94 and 105 do nothing, and any unlisted kind falls to
-     * Core.initDefault.
+     * BoardLogic.refreshTarget.
      */
     public static void buildState(Node node) {
         switch (node.kind) {
             case 2:
-                initChildLinks(node);
+                loadTargets(node);
                 return;
             case 6: {
                 Node node1 = (Node) getItem(2, (Node) node.slots[7]);
@@ -6041,7 +6042,7 @@ public final class Board {
                 return;
             }
             case 76: {
-                initChildLinks(node);
+                loadTargets(node);
                 Node node1 = (Node) getItem(21, (Node) node.slots[4]);
                 node.slots[13] = node1;
                 return;
@@ -6120,21 +6121,21 @@ public final class Board {
                 buildState((Node) node.slots[2]);
                 return;
             case 130: {
-                initChildLinks(node);
+                BoardLogic.refreshTarget(node);
                 Node node1 = (Node) getItem(4, (Node) node.slots[4]);
                 ((Node) node.slots[10]).slots[7] = node1;
                 fitContent((Node) getItem(5, (Node) node.slots[4]), (Node) node.slots[10]);
                 return;
             }
             case 141: {
-                initChildLinks(node);
+                BoardLogic.refreshTarget(node);
                 Node node1 = (Node) getItem(2, (Node) node.slots[4]);
                 ((Node) node.slots[10]).slots[7] = node1;
                 fitContent((Node) getItem(3, (Node) node.slots[4]), (Node) node.slots[10]);
                 return;
             }
             case 142: {
-                initChildLinks(node);
+                BoardLogic.refreshTarget(node);
                 Node node1 = (Node) getItem(1, (Node) node.slots[4]);
                 node.slots[10] = node1;
                 Node node2 = (Node) getItem(2, (Node) node.slots[4]);
@@ -6162,7 +6163,7 @@ public final class Board {
                 return;
             }
             case 145: {
-                initChildLinks(node);
+                BoardLogic.refreshTarget(node);
                 Node node1 = (Node) getItem(2, (Node) node.slots[4]);
                 ((Node) node.slots[11]).slots[7] = node1;
                 Node node2 = getChild(0, (Node) getItem(1, (Node) node.slots[4]));
@@ -6278,7 +6279,7 @@ public final class Board {
                 return;
             }
             default:
-                initChildLinks(node);
+                BoardLogic.refreshTarget(node);
                 return;
         }
     }

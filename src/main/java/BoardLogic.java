@@ -2405,7 +2405,7 @@ public final class BoardLogic
 		}
 	}
 	public static void refreshTarget(Node a) {
-    	Board.initChildLinks(a);
+    	Board.next(a);
 	    if(Board.getShortAt(5, (Node)a.slots[7]) != 0)
 	    	((Node)a.slots[8]).slots[2] = (Node)a.slots[7];
 	}

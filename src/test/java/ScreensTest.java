@@ -172,28 +172,130 @@ public class ScreensTest {
         return entry;
     }
 
+    /** A focus list as layoutRow reads it: the window, then the arrows' holder with two arrows. */
+    private static Node list(Node[] entries) {
+        Node list = box(0, 0, 100, 80);
+        Node window = box(0, 0, 100, 60);
+        Node arrows = box(0, 60, 100, 20);
+        list.slots[4] = window;
+        window.slots[1] = arrows;
+        arrows.slots[4] = box(0, 0, 10, 10);
+        ((Node) arrows.slots[4]).slots[1] = box(0, 10, 10, 10);
+        list.slots[6] = entries;
+        Board.setScoreAt(1, entries.length, list);
+        return list;
+    }
+
     @Test
     public void gTheMainMenuMovesTheMoreGamesEntryLastWhenThereAreNone() {
         synchronized (Board.lock) {
-            // The main menu (-9) from its factory. Its entry list comes from the data files, and
-            // no member that runs puts it in the menu's slot 7: it is built here as layoutRow
-            // reads it, the window, then the arrows' holder with its two arrows.
+            // The main menu (-9) from its factory. Its entry list is its layer's second item,
+            // which buildState puts in slot 7 once the data is loaded: it is built here by list.
             Node menu = Board.createMenu(-9, context);
-            Node list = box(0, 0, 100, 80);
-            Node window = box(0, 0, 100, 60);
-            Node arrows = box(0, 60, 100, 20);
-            list.slots[4] = window;
-            window.slots[1] = arrows;
-            arrows.slots[4] = box(0, 0, 10, 10);
-            ((Node) arrows.slots[4]).slots[1] = box(0, 10, 10, 10);
             Node[] entries = {entry(-5), entry(-18), entry(-7)};
-            list.slots[6] = entries;
-            Board.setScoreAt(1, 3, list);
-            menu.slots[7] = list;
+            menu.slots[7] = list(entries);
             BoardLogic.runOpcode(menu);
             assertEquals(-7, Board.getShortAt(8, entries[1]));
             assertEquals(-18, Board.getShortAt(8, entries[2]));
             assertEquals(0, entries[2].flag);
+        }
+    }
+
+    /**
+     * What a loaded layer holds for the dialogs below, as their data would give it: layer 19 the
+     * soft keys (the bar of three buttons, each with its text, and texts 1, 3 and 9), every other
+     * layer a dialog's items (0 the page, 1 its focus list, 2 and 5 the labels' parents, 3 a
+     * shown text, 6 and 21 boxes, 7 and 17 the page texts, 12 the labels' font).
+     */
+    private static Object[] loaded(int layer) {
+        Object[] items = new Object[22];
+        if (layer == 19) {
+            Node bar = box(0, 0, 100, 20);
+            for (int i = 0; i < 3; i++) {
+                Node button = box(0, 0, 30, 20);
+                Board.propagateUp(bar, button);
+                new Node(button, font(), BoardLogic.fromString("k"), (short) 0, (short) 0, (short) 30, (short) 12,
+                        (byte) 1);
+            }
+            items[0] = bar;
+            items[1] = items[3] = items[9] = BoardLogic.fromString("k");
+            return items;
+        }
+        items[0] = box(0, 0, 100, 80);
+        items[1] = list(new Node[] {entry(-5), entry(-18)});
+        items[2] = box(0, 0, 100, 12);
+        items[3] = new Node((Node) items[0], font(), BoardLogic.fromString("a"), (short) 0, (short) 0, (short) 30,
+                (short) 12, (byte) 1);
+        items[5] = box(0, 0, 100, 12);
+        items[6] = box(0, 0, 100, 12);
+        items[7] = items[17] = BoardLogic.fromString("page");
+        items[12] = font();
+        items[21] = box(0, 0, 100, 12);
+        return items;
+    }
+
+    @Test
+    public void kEachDialogLoadsToStageFourWithTheKeyFocusOnItsList() {
+        synchronized (Board.lock) {
+            Node root = BoardLogic.current();
+            Object pool = root.slots[15];
+            Object overlay = root.slots[18];
+            Node header = (Node) Board.getHeaderBlock(root).slots[1];
+            Object headerLayer = header.slots[2];
+            Node toggle = (Node) root.slots[23];
+            short toggleMode = toggle.mode;
+            short toggleFlag = toggle.flag;
+            try {
+                // Kinds 2 (-15), 76 (-5, the sound question), 141 (-11), 145 (-9) and, from the
+                // factory, the main menu of kind 169.
+                int[] commands = {-15, -5, -11, -9, 0};
+                for (int c = 0; c < commands.length; c++) {
+                    // The game's data is missing, so each loader of this pool parks at once.
+                    Node testPool = new Node(56);
+                    testPool.flag = 1;
+                    root.slots[15] = testPool;
+                    // The header layer that id 4 asks for comes from this pool too.
+                    header.slots[2] = null;
+                    root.slots[18] = new Node(34);
+                    BoardLogic.prepareNode((Node) root.slots[18]);
+                    Node screens = new Node(12);
+                    if (commands[c] != 0) {
+                        BoardLogic.handleCommand(commands[c], screens);
+                    } else {
+                        BoardLogic.openScreen(Board.createMenu(-9, screens), screens);
+                    }
+                    Node holder = (Node) screens.slots[2];
+                    Node dialog = (Node) holder.slots[1];
+                    BoardLogic.tick(0, 0, holder);
+                    // The layers that stage 0 asked for are given their items, as a load would.
+                    Node[] loaders = (Node[]) ((Node[]) testPool.slots[2])[0].slots[1];
+                    for (int i = 0; i < loaders.length; i++) {
+                        if (loaders[i] != null) {
+                            loaders[i].slots[4] = loaded(i);
+                            loaders[i].flag = 6;
+                        }
+                    }
+                    BoardLogic.tick(0, 0, holder);
+                    assertEquals(4, Board.getValue(dialog));
+                    // The focus list is the layer's second item; its first entry takes the keys.
+                    assertSame(Board.getItem(1, (Node) dialog.slots[4]), dialog.slots[7]);
+                    assertSame(Board.getChild(0, (Node) dialog.slots[7]), root.slots[6]);
+                    if (c < 2) {
+                        // The label in slot 10 shows the page text (item 7 or 17) on its row.
+                        Node label = (Node) dialog.slots[10];
+                        Node row = ((Node[]) ((Node) label.slots[1]).slots[0])[0];
+                        assertSame(Board.getItem(BoardLogic.getValue(10, dialog), (Node) dialog.slots[4]),
+                                ((Node) row.slots[5]).slots[4]);
+                    }
+                    Board.propagateUp(null, dialog);
+                }
+            } finally {
+                root.slots[15] = pool;
+                root.slots[18] = overlay;
+                header.slots[2] = headerLayer;
+                toggle.mode = toggleMode;
+                toggle.flag = toggleFlag;
+            }
         }
     }
 
