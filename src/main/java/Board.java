@@ -1442,7 +1442,7 @@ public final class Board {
 		Node city = BoardLogic.getScene(BoardLogic.current());
 		Node stats = getSecondary2(city);
 		Node catalog = BoardLogic.getFirst(city);
-		clear((Node) info.slots[19]);
+		BoardLogic.clear((Node) info.slots[19]);
 		fillItemDetails(item, info);
 		int amount = BoardLogic.getValue(0, getFunds(stats));
 		Node fundsLabel = ((Node[]) info.slots[26])[0];
@@ -8220,7 +8220,7 @@ public final class Board {
                 }
                 updateCategory(board,cell);
                 Node borray=new Node(BoardLogic.createDefault(board, b),10);
-                BoardLogic.linkUnder(borray,(Node)cell.slots[19]);
+                BoardLogic.attachTarget(borray,(Node)cell.slots[19]);
                 Node sliceSo=(Node)cell.slots[28];
 
                 setEnabled(false,sliceSo);
@@ -8440,12 +8440,12 @@ public final class Board {
      * Fills the item part of the info panel (slot 2 of a kind-107 list) for catalog item
      * `item`: the effect icon and level rows (updateCategory) and the item's name in slot 19,
      * which showItemInfo clears just before. The same two steps updateLayout takes for a
-     * placed building (updateCategory(board, cell) then linkUnder(name, cell.slots[19])).
+     * placed building (updateCategory(board, cell) then attachTarget(name, cell.slots[19])).
      */
     public static void fillItemDetails(short item, Node info) {
         updateCategory(item, info);
         Node catalog = BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
-        BoardLogic.linkUnder(new Node(BoardLogic.createDefault(item, catalog), 10), (Node) info.slots[19]);
+        BoardLogic.attachTarget(new Node(BoardLogic.createDefault(item, catalog), 10), (Node) info.slots[19]);
     }
 
     // Drops the placement preview of the city's map: the preview lets go of its cell and is

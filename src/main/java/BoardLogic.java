@@ -3471,6 +3471,12 @@ public final class BoardLogic
         registerItem(node);
     }
 
+    // Kind 144 label: drops the text attachTarget gave it (value 0 back to 0, slot 5 empty).
+    public static void clear(Node node) {
+        setValue(0, 0, node);
+        node.slots[5] = null;
+    }
+
     /**
      * The flag grid is stored row by row, 96 cells per row.
      */
