@@ -8134,7 +8134,7 @@ public final class Board {
             node.phase=0;
 
 
-            if(isEmpty(node) == true)
+            if(isEmpty2(node) == true)
             {
                 Node tiler=(Node)node.slots[6];
                 node.slots[4]=(Node)tiler.slots[2];
@@ -8195,7 +8195,7 @@ public final class Board {
                 int sel=getScoreAt(2,upd);
                 short[] skr=(short[])up.slots[1];
                 setFirst(skr[sel],tiler);
-                pickNextSlot(getFirstValue(tiler),node);
+                showItemInfo(getFirstValue(tiler),node);
             }
             else
             {

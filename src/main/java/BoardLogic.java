@@ -3259,7 +3259,7 @@ public final class BoardLogic
     public static void createChild(byte kind, Node source, Node parent) {
         Node child = new Node(parent, kind, getHead(currentTarget()), source);
         parent.slots[10] = child;
-        Board.addChild((Node) parent.slots[10], parent);
+        Board.appendChild((Node) parent.slots[10], parent);
     }
 
     public static short firstCode(Node node) {

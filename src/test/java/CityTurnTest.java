@@ -368,4 +368,90 @@ public class CityTurnTest {
             assertEquals(1, Board.getShortAt(5, panel));
         }
     }
+
+    /**
+     * Runs the screen's open chooser through the scene's tick until its info panel is laid out:
+     * the panel's parts come from the data files, stand-ins here (its picks list, a blank font,
+     * the status text, its icons' box).
+     */
+    private static Node runChooser(Node screen) {
+        Node chooser = (Node) screen.slots[10];
+        // The first tick makes the info panel and starts its loads.
+        BoardLogic.tick(100, 100, screen);
+        Node info = (Node) chooser.slots[2];
+        Frame font = new Frame(3);
+        font.prefix = new Frame(4);
+        font.prefix.values = new short[] {10, 32, 0};
+        Object[] items = new Object[26];
+        for (int i = 0; i < 26; i++) {
+            items[i] = new Node(4);
+            ((Node) items[i]).slots[3] = font;
+        }
+        Node picks = new Node(168);
+        picks.slots[6] = new Node[] {new Node(26)};
+        picks.slots[9] = new Node(0);
+        items[2] = picks;
+        items[25] = BoardLogic.fromString("NO-MONEY");
+        loaded((Node) info.slots[9], items);
+        loaded((Node) info.slots[16]);
+        loaded((Node) ((Node) info.slots[19]).slots[3], new Object[13]);
+        Node icons = box(0, 0, 100, 12);
+        Board.propagateUp(icons, box(0, 0, 20, 12));
+        ((Node) info.slots[25]).slots[7] = icons;
+        BoardLogic.tick(200, 100, screen);
+        return info;
+    }
+
+    /**
+     * The work column's chooser (opened as in b), run by the scene's tick, shows its first pick,
+     * item 14, priced 500: with 300 in the funds, $300, NO-MONEY and the item's name. The
+     * chooser on the placed building at the cursor (action 3, the overlay's option 5) shows that
+     * building's name. The catalog's names and the screen's list parts are data: stand-ins; the
+     * rows keep at most three effects, as the panel has three rows.
+     */
+    @Test
+    public void gTheChooserShowsItsPickAsMoneyAllows() throws Exception {
+        synchronized (Board.lock) {
+            city();
+            build(0, 44, 30);
+            Node catalog = BoardLogic.getFirst(scene);
+            BoardLogic.prepareNode(catalog);
+            Object[] names = new Object[66];
+            for (int i = 0; i < 15; i++) {
+                int[] row = (int[]) ((Node[]) catalog.slots[1])[i].slots[1];
+                row[10] = row[11] = 0;
+                names[36 + i * 2] = names[37 + i * 2] = BoardLogic.fromString("item" + i);
+            }
+            loaded((Node) catalog.slots[3], names);
+            Node screen = screen();
+            BoardLogic.performAction((byte) 1, screen);
+            Board.selectColumn((byte) 2, (Node) screen.slots[9]);
+            for (int i = 13; i <= 16; i++) {
+                ((Node) screen.slots[13]).slots[i] = new Node(4);
+            }
+            ((short[]) screen.slots[8])[0] = 1;
+            Node overlay = (Node) BoardLogic.current().slots[18];
+            Node overlayLoader = (Node) ((Node) overlay.slots[0]).slots[1];
+            short overlayState = overlayLoader.flag;
+            loaded((Node) overlay.slots[0], new Node(0));
+            try {
+                BoardLogic.setValue(0, 300, session);
+                Node info = runChooser(screen);
+                Node[] labels = (Node[]) info.slots[26];
+                assertEquals("$300", BoardLogic.bytesToString((Node) labels[0].slots[4]));
+                assertEquals("NO-MONEY", BoardLogic.bytesToString((Node) labels[1].slots[4]));
+                assertEquals("item14", BoardLogic.bytesToString((Node) ((Node) info.slots[19]).slots[5]));
+                // Action 7 closes the chooser and shows the overlay again.
+                BoardLogic.performAction((byte) 7, screen);
+                Board.setPair(44, 30, (Node) ((Node) scene.slots[1]).slots[5]);
+                BoardLogic.performAction((byte) 3, screen);
+                info = runChooser(screen);
+                assertEquals("item0", BoardLogic.bytesToString((Node) ((Node) info.slots[19]).slots[5]));
+            } finally {
+                Board.setEnabled(false, overlay);
+                overlayLoader.slots[4] = null;
+                overlayLoader.flag = overlayState;
+            }
+        }
+    }
 }
