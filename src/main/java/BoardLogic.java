@@ -3259,7 +3259,7 @@ public final class BoardLogic
     public static void createChild(byte kind, Node source, Node parent) {
         Node child = new Node(parent, kind, getHead(currentTarget()), source);
         parent.slots[10] = child;
-        Board.addChild((Node) parent.slots[10], parent);
+        Board.appendChild((Node) parent.slots[10], parent);
     }
 
     public static short firstCode(Node node) {
@@ -3469,6 +3469,12 @@ public final class BoardLogic
         setValue(0, 1, node);
         node.slots[5] = target;
         registerItem(node);
+    }
+
+    // Kind 144 label: drops the text attachTarget gave it (value 0 back to 0, slot 5 empty).
+    public static void clear(Node node) {
+        setValue(0, 0, node);
+        node.slots[5] = null;
     }
 
     /**
