@@ -5244,7 +5244,7 @@ public final class Board {
 	}
 
 	private static void advance(Node arg) {
-		dropSelection(arg);
+		initChildLinks(arg);
 		Node n = (Node)getItem(-1, (Node)arg.slots[4]);
 		arg.slots[7] = n;
 	}
@@ -5954,7 +5954,7 @@ public final class Board {
             case 24:
             case 44:
             case 108:
-                initChildLinks(node);
+                advance(node);
                 return;
             case 32:
             case 50:
@@ -5964,7 +5964,7 @@ public final class Board {
                 initChildLinks(node);
                 return;
             case 37: {
-                initChildLinks(node);
+                advance(node);
                 Node node1 = (Node) node.slots[4];
                 Node node2 = (Node) getItem(1, node1);
                 node.slots[10] = node2;
@@ -5992,7 +5992,7 @@ public final class Board {
                 return;
             }
             case 55:
-                initChildLinks(node);
+                next(node);
                 return;
             case 57:
                 for (int index = 0; index < 2; index++) {
@@ -6055,7 +6055,7 @@ public final class Board {
             case 105:
                 return;
             case 96: {
-                initChildLinks(node);
+                advance(node);
                 Node node1 = (Node) getItem(2, (Node) node.slots[4]);
                 ((Node) node.slots[9]).slots[7] = node1;
                 fitContent((Node) getItem(3, (Node) node.slots[4]), (Node) node.slots[9]);

@@ -172,12 +172,16 @@ public class ScreensTest {
         return entry;
     }
 
-    /** A focus list as layoutRow reads it: the window, then the arrows' holder with two arrows. */
+    /**
+     * A focus list as layoutRow reads it: the window, then the arrows' holder with two arrows. The
+     * window is in slot 9 as well, where the data puts it for lists that no layoutRow lays out.
+     */
     private static Node list(Node[] entries) {
         Node list = box(0, 0, 100, 80);
         Node window = box(0, 0, 100, 60);
         Node arrows = box(0, 60, 100, 20);
         list.slots[4] = window;
+        list.slots[9] = window;
         window.slots[1] = arrows;
         arrows.slots[4] = box(0, 0, 10, 10);
         ((Node) arrows.slots[4]).slots[1] = box(0, 10, 10, 10);
@@ -203,8 +207,8 @@ public class ScreensTest {
 
     /**
      * What a loaded layer holds for the dialogs below, as their data would give it: layer 19 the
-     * soft keys (the bar of three buttons, each with its text, and texts 1, 3 and 9), every other
-     * layer a dialog's items (0 the page, 1 its focus list, 2 and 5 the labels' parents, 3 a
+     * soft keys (the bar of three buttons, each with its text, and texts 1, 2, 3 and 9), every
+     * other layer a dialog's items (0 the page, 1 its focus list, 2 and 5 the labels' parents, 3 a
      * shown text, 6 and 21 boxes, 7 and 17 the page texts, 12 the labels' font).
      */
     private static Object[] loaded(int layer) {
@@ -218,7 +222,7 @@ public class ScreensTest {
                         (byte) 1);
             }
             items[0] = bar;
-            items[1] = items[3] = items[9] = BoardLogic.fromString("k");
+            items[1] = items[2] = items[3] = items[9] = BoardLogic.fromString("k");
             return items;
         }
         items[0] = box(0, 0, 100, 80);
@@ -240,15 +244,16 @@ public class ScreensTest {
             Node root = BoardLogic.current();
             Object pool = root.slots[15];
             Object overlay = root.slots[18];
+            Object owner = root.slots[24];
             Node header = (Node) Board.getHeaderBlock(root).slots[1];
             Object headerLayer = header.slots[2];
             Node toggle = (Node) root.slots[23];
             short toggleMode = toggle.mode;
             short toggleFlag = toggle.flag;
             try {
-                // Kinds 2 (-15), 76 (-5, the sound question), 141 (-11), 145 (-9) and, from the
-                // factory, the main menu of kind 169.
-                int[] commands = {-15, -5, -11, -9, 0};
+                // Kinds 2 (-15), 76 (-5, the sound question), 141 (-11), 145 (-9), 96 (-14, the
+                // sidebar) and, from the factory, the main menu of kind 169.
+                int[] commands = {-15, -5, -11, -9, -14, 0};
                 for (int c = 0; c < commands.length; c++) {
                     // The game's data is missing, so each loader of this pool parks at once.
                     Node testPool = new Node(56);
@@ -258,6 +263,11 @@ public class ScreensTest {
                     header.slots[2] = null;
                     root.slots[18] = new Node(34);
                     BoardLogic.prepareNode((Node) root.slots[18]);
+                    // Kind 96 has a phase: it waits for the owner (kind 139) and its frame
+                    // (slot 5), whose layer comes from this pool as well.
+                    Node city = new Node(139);
+                    root.slots[24] = city;
+                    BoardLogic.prepareNode((Node) city.slots[5]);
                     Node screens = new Node(12);
                     if (commands[c] != 0) {
                         BoardLogic.handleCommand(commands[c], screens);
@@ -275,11 +285,15 @@ public class ScreensTest {
                             loaders[i].flag = 6;
                         }
                     }
+                    // The owner's ticks would build its parts from the game's data; it is ready.
+                    city.mode = 4;
                     BoardLogic.tick(0, 0, holder);
                     assertEquals(4, Board.getValue(dialog));
-                    // The focus list is the layer's second item; its first entry takes the keys.
-                    assertSame(Board.getItem(1, (Node) dialog.slots[4]), dialog.slots[7]);
-                    assertSame(Board.getChild(0, (Node) dialog.slots[7]), root.slots[6]);
+                    // The focus list is the layer's second item. Its first entry takes the keys,
+                    // or, for kind 96, the list itself while none of its entries is chosen.
+                    Node list = (Node) dialog.slots[7];
+                    assertSame(Board.getItem(1, (Node) dialog.slots[4]), list);
+                    assertSame(c == 4 ? list : Board.getChild(0, list), root.slots[6]);
                     if (c < 2) {
                         // The label in slot 10 shows the page text (item 7 or 17) on its row.
                         Node label = (Node) dialog.slots[10];
@@ -292,6 +306,7 @@ public class ScreensTest {
             } finally {
                 root.slots[15] = pool;
                 root.slots[18] = overlay;
+                root.slots[24] = owner;
                 header.slots[2] = headerLayer;
                 toggle.mode = toggleMode;
                 toggle.flag = toggleFlag;
