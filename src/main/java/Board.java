@@ -383,7 +383,7 @@ public final class Board {
                 // fails and nothing changes.
                 if (key == 16) {
                     Node secondary = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
-                    if (isEmpty(node)) {
+                    if (isEmpty2(node)) {
                         boolean ready;
                         // When the node is not empty, the reset runs at once. When it is empty,
                         // the secondary node must pass both checks first, and its offset may be
@@ -810,9 +810,9 @@ public final class Board {
 			case 107:
 				// Only key -127 with action 1 on a selectable item reacts, and the event is always
 				// reported as unhandled.
-				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && BoardLogic.isActive(target))
+				if (key == -127 && 1 == action && BoardLogic.hasSelection(target) && isIdle(target))
 				{
-					int index = BoardLogic.findIndex((Node) BoardLogic.contentOf(target).slots[18], 2);
+					int index = getScoreAt(2, (Node) BoardLogic.contentOf(target).slots[18]);
 					short item = ((short[]) ((Node) target.slots[4]).slots[1])[index];
 					Node list = (Node) target.slots[6];
 					// A locked list does not write the selection index into the profile.

@@ -792,7 +792,7 @@ public final class BoardLogic
             topPanel = 52;
             bottomPanel = 51;
         } else if ((Node) scene.slots[10] != null) {
-            if (Board.isEmpty((Node) scene.slots[10])) {
+            if (Board.isEmpty2((Node) scene.slots[10])) {
                 Node child = Board.getSecondary2((Node) scene.slots[14]);
                 topPanel = (reachedLimit(child) && Board.hasExtra(child)) ? 54 : 52;
                 bottomPanel = 51;

@@ -424,6 +424,7 @@ public class CityTurnTest {
             }
             loaded((Node) catalog.slots[3], names);
             Node screen = screen();
+            ((Object[]) ((Node) screen.slots[4]).slots[4])[54] = BoardLogic.fromString("BUY");
             BoardLogic.performAction((byte) 1, screen);
             Board.selectColumn((byte) 2, (Node) screen.slots[9]);
             for (int i = 13; i <= 16; i++) {
@@ -441,6 +442,21 @@ public class CityTurnTest {
                 assertEquals("$300", BoardLogic.bytesToString((Node) labels[0].slots[4]));
                 assertEquals("NO-MONEY", BoardLogic.bytesToString((Node) labels[1].slots[4]));
                 assertEquals("item14", BoardLogic.bytesToString((Node) ((Node) info.slots[19]).slots[5]));
+                // Its key with too little money leaves the chooser open.
+                Node chooser = (Node) screen.slots[10];
+                Board.handleKey(16, chooser);
+                assertSame(chooser, screen.slots[10]);
+                // The list's focus moves to the second pick (its -120 sets score 2 and posts -127):
+                // the panel follows with item 11, now with money enough to show the price.
+                BoardLogic.setValue(0, 600, session);
+                Board.setScoreAt(2, 1, (Node) info.slots[18]);
+                Board.handleEvent(screen, -127, 1, chooser);
+                assertEquals("item11", BoardLogic.bytesToString((Node) ((Node) info.slots[19]).slots[5]));
+                assertEquals("$600", BoardLogic.bytesToString((Node) labels[0].slots[4]));
+                assertEquals("$500", BoardLogic.bytesToString((Node) labels[1].slots[4]));
+                // The top soft key now offers the purchase (text 54, a stand-in here).
+                Node topKey = (Node) ((Node) ((Node) screen.slots[12]).slots[4]).slots[2];
+                assertEquals("BUY", BoardLogic.bytesToString((Node) topKey.slots[4]));
                 // Action 7 closes the chooser and shows the overlay again.
                 BoardLogic.performAction((byte) 7, screen);
                 Board.setPair(44, 30, (Node) ((Node) scene.slots[1]).slots[5]);
