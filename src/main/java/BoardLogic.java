@@ -4753,7 +4753,7 @@ public final class BoardLogic
                 return;
             case 37:
                 Board.refreshView(node);
-                linkUnder((Node) node.slots[8], (Node) node.slots[11]);
+                attachTarget((Node) node.slots[8], (Node) node.slots[11]);
                 setPanelSelected(((Node) node.slots[9]).flag != 0, (Node) node.slots[11]);
                 return;
             case 42:

@@ -231,15 +231,34 @@ public class CityMapTest {
             BoardLogic.prepareNode((Node) overlay.slots[3]);
             Node screen = BoardLogic.createItem(13, BoardLogic.current());
             screen.phase = 1;
-            // The screen's layer (slot 6), where a screen with a phase shows the preview, comes
-            // from its data; its list and key bar need that data to run, so they are left out.
+            // The screen's layer (slot 6), where a screen with a phase shows the preview, its text
+            // pane (slot 7: list, footer with two arrows, the text), the label's box and layer
+            // 30's page texts (items 54, 55) come from its data. Of its children only the label
+            // (slot 11) runs: the key bar needs more data.
             Node view = new Node(53);
             Board.place((short) 0, (short) 0, (short) 64, (short) 64, view);
             screen.slots[6] = view;
-            BoardLogic.setValue(0, 0, screen);
-            // runOpcode 37 (refreshView) opens the preview with this first step.
-            Board.rebuildOverlay(screen);
+            Frame font = new Frame(3);
+            font.prefix = new Frame(4);
+            font.prefix.values = new short[] {10, 32, 0};
+            Node pane = new Node(168);
+            Node list = (Node) (pane.slots[4] = new Node(168));
+            Node footer = (Node) (list.slots[1] = new Node(168));
+            list.slots[3] = font;
+            ((Node) (footer.slots[4] = new Node(168))).slots[1] = new Node(168);
+            pane.slots[6] = new Node[] {new Node(4)};
+            screen.slots[7] = pane;
+            Object[] pages = new Object[56];
+            pages[54] = pages[55] = BoardLogic.fromString("page");
+            Node texts = Board.createLayer(30, BoardLogic.getStage(BoardLogic.current()));
+            ((Node) texts.slots[1]).slots[4] = pages;
+            Node label = (Node) screen.slots[11];
+            label.slots[7] = new Node(168);
+            BoardLogic.setValue(0, 1, screen);
+            BoardLogic.runOpcode(screen);
             assertSame(map, ((Node) overlay.slots[3]).slots[5]);
+            // The label shows page text 55 (value 10), set as a kind-144 label takes its text.
+            assertSame(pages[55], label.slots[5]);
             // The screen's layer draws the preview's map (its tile bank set): the overlay's guards
             // end showing their layers.
             ((Table[]) ((Node) overlay.slots[5]).slots[4])[0] = table(6, new int[][] {{5, 0, 1}});
