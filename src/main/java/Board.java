@@ -2436,7 +2436,7 @@ public final class Board {
 			case 49:
 			case 79:
 			case 120:
-				if (BoardLogic.isActive(node) &&
+				if (BoardLogic.isStageThree(node) &&
 					Board.hasValidChild(
 						node))
 				{

@@ -1617,7 +1617,7 @@ public final class BoardLogic
                 setValue(1, 2, node);
             }
             if (2 == getValue(1, node)) {
-                Board.setEnabled(true, node);
+                setFlagOnChild(true, node);
                 setValue(1, 3, node);
             }
         } else if (4 == getValue(1, node)) {
@@ -1625,13 +1625,13 @@ public final class BoardLogic
             int step = getValue(0, node);
             if (step == 0) {
 
-                Board.setEnabled(false, node);
+                setFlagOnChild(false, node);
                 setValue(1, 5, node);
                 setValue(0, 3, node);
                 return true;
             }
             if (step == 1) {
-                Board.setEnabled(false, node);
+                setFlagOnChild(false, node);
                 setValue(1, 5, node);
                 setValue(0, 3, node);
                 return true;
@@ -3506,6 +3506,8 @@ public final class BoardLogic
         } while (node != null);
     }
 
+    // A stage (kinds 7, 49, 79, 107, 120) that runs: visitSubtree's setFlagOnChild marks its mode
+    // when it reaches stage 3. Not its flag, which the screen's tick takes (hasPendingChange).
     public static boolean isStageThree(Node node) {
         if (node.mode != 0 && 3 == getValue(1, node)) {
             return true;
@@ -5997,7 +5999,7 @@ public final class BoardLogic
             case 7: {
                 // Kind 7 consumes every tag, even while not running or without a valid child, and
                 // then ignores it.
-                if (!isActive(it) || !Board.hasValidChild(it) || (byte) ((short[]) it.slots[3])[0] != 0) {
+                if (!isStageThree(it) || !Board.hasValidChild(it) || (byte) ((short[]) it.slots[3])[0] != 0) {
                     return true;
                 }
                 if ((byte) it.phase == 1) {
@@ -6205,10 +6207,10 @@ public final class BoardLogic
             case 49:
             case 120: {
                 // Consumed only while running with a valid child, and no action is taken.
-                return isActive(it) && Board.hasValidChild(it);
+                return isStageThree(it) && Board.hasValidChild(it);
             }
             case 79: {
-                if (isActive(it) && Board.hasValidChild(it)) {
+                if (isStageThree(it) && Board.hasValidChild(it)) {
                     switch (tag) {
                         case 6:
                             Board.handleKey(18, (Node) it.slots[1]);
@@ -6220,7 +6222,7 @@ public final class BoardLogic
             }
             case 107: {
                 // Tag 6 halts only when phase isn't 1, but the tag is consumed either way.
-                if (isActive(it) && Board.hasValidChild(it) && 1 != (byte) it.phase) {
+                if (isStageThree(it) && Board.hasValidChild(it) && 1 != (byte) it.phase) {
                     switch (tag) {
                         case 6:
                             Board.resetState(it);

@@ -457,10 +457,26 @@ public class CityTurnTest {
                 // The top soft key now offers the purchase (text 54, a stand-in here).
                 Node topKey = (Node) ((Node) ((Node) screen.slots[12]).slots[4]).slots[2];
                 assertEquals("BUY", BoardLogic.bytesToString((Node) topKey.slots[4]));
-                // Action 7 closes the chooser and shows the overlay again.
-                BoardLogic.performAction((byte) 7, screen);
+                // Tag 6 (as the screen's -121 passes it on) halts the running chooser and shows the
+                // overlay again. The overlay runs once its panel's layer is in (stand-ins): it then
+                // holds key releases, and its tag 1 opens the chooser on the building at the cursor.
                 Board.setPair(44, 30, (Node) ((Node) scene.slots[1]).slots[5]);
-                BoardLogic.performAction((byte) 3, screen);
+                Method tag = BoardLogic.class.getDeclaredMethod("tryRewrite", int.class, Node.class);
+                tag.setAccessible(true);
+                tag.invoke(null, 6, screen);
+                assertNull(screen.slots[10]);
+                Node menu = (Node) screen.slots[9];
+                BoardLogic.tick(300, 100, screen);
+                Node layer = (Node) ((Node) menu.slots[2]).slots[10];
+                Object[] parts = new Object[11];
+                for (int i = 0; i < 11; i++) {
+                    parts[i] = new Node(4);
+                }
+                layer.slots[4] = parts;
+                layer.flag = 6;
+                BoardLogic.tick(400, 100, screen);
+                assertTrue(Board.hasPending(0, menu));
+                tag.invoke(null, 1, screen);
                 info = runChooser(screen);
                 assertEquals("item0", BoardLogic.bytesToString((Node) ((Node) info.slots[19]).slots[5]));
             } finally {
