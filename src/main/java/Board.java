@@ -5616,7 +5616,7 @@ public final class Board {
     }
 
     public static void initPanel(Node node) {
-        initGrid(node);
+        createChild(node);
         Node node1 = new Node(23);
         node.slots[12] = node1;
     }

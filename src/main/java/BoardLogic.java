@@ -2063,7 +2063,7 @@ public final class BoardLogic
 
 	public static void releaseBuffer(Node form) {
 		releaseLinks(form);
-	    Node t = Board.getSubtree(current());
+	    Node t = Board.getHeaderBlock(current());
 	    t = (Node)t.slots[1];
 	    if((Node)t.slots[2] != null) {
 	    	Node s1 = getStage(current());

@@ -423,7 +423,7 @@ public final class Node {
             }
             case 71: {
                 Board.allocate((short) 71, 9, 0, -1, 6, 0, 0, -1, this);
-                Board.initGrid(this);
+                Board.createChild(this);
                 break;
             }
             case 72: {
@@ -434,7 +434,7 @@ public final class Node {
             }
             case 74: {
                 Board.allocate((short) 74, 9, 0, -1, 9, 0, 0, -1, this);
-                Board.initGrid(this);
+                Board.createChild(this);
                 break;
             }
             case 75: {
@@ -766,7 +766,7 @@ public final class Node {
             }
             case 142: {
                 Board.allocate((short) 142, 15, 0, -1, 7, 0, 0, -1, this);
-                Board.initGrid(this);
+                Board.createChild(this);
                 this.slots[13] = null;
                 this.slots[12] = null;
 
