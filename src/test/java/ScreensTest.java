@@ -227,6 +227,8 @@ public class ScreensTest {
         }
         items[0] = box(0, 0, 100, 80);
         items[1] = list(new Node[] {entry(-5), entry(-18)});
+        // A vertical list: the kind-42 highlight in the dialog's slot 8 follows its focus.
+        Board.setShortAt(5, (short) 1, (Node) items[1]);
         items[2] = box(0, 0, 100, 12);
         items[3] = new Node((Node) items[0], font(), BoardLogic.fromString("a"), (short) 0, (short) 0, (short) 30,
                 (short) 12, (byte) 1);
@@ -236,6 +238,17 @@ public class ScreensTest {
         items[12] = font();
         items[21] = box(0, 0, 100, 12);
         return items;
+    }
+
+    /** The layers that stage 0 asked for are given their items, as a load would. */
+    private static void feed(Node pool) {
+        Node[] loaders = (Node[]) ((Node[]) pool.slots[2])[0].slots[1];
+        for (int i = 0; i < loaders.length; i++) {
+            if (loaders[i] != null && loaders[i].flag != 6) {
+                loaders[i].slots[4] = loaded(i);
+                loaders[i].flag = 6;
+            }
+        }
     }
 
     @Test
@@ -277,14 +290,7 @@ public class ScreensTest {
                     Node holder = (Node) screens.slots[2];
                     Node dialog = (Node) holder.slots[1];
                     BoardLogic.tick(0, 0, holder);
-                    // The layers that stage 0 asked for are given their items, as a load would.
-                    Node[] loaders = (Node[]) ((Node[]) testPool.slots[2])[0].slots[1];
-                    for (int i = 0; i < loaders.length; i++) {
-                        if (loaders[i] != null) {
-                            loaders[i].slots[4] = loaded(i);
-                            loaders[i].flag = 6;
-                        }
-                    }
+                    feed(testPool);
                     // The owner's ticks would build its parts from the game's data; it is ready.
                     city.mode = 4;
                     BoardLogic.tick(0, 0, holder);
@@ -300,6 +306,23 @@ public class ScreensTest {
                         Node row = ((Node[]) ((Node) label.slots[1]).slots[0])[0];
                         assertSame(Board.getItem(BoardLogic.getValue(10, dialog), (Node) dialog.slots[4]),
                                 ((Node) row.slots[5]).slots[4]);
+                    }
+                    if (c == 5) {
+                        // A dialog opened over the loaded main menu releases the menu's parts
+                        // (resetFields), and back loads the menu again.
+                        BoardLogic.handleCommand(-15, screens);
+                        for (int t = 0; t < 4; t++) {
+                            BoardLogic.tick(0, 0, holder);
+                            feed(testPool);
+                        }
+                        assertEquals(4, Board.getValue((Node) holder.slots[0]));
+                        BoardLogic.handleCommand(-96, screens);
+                        for (int t = 0; t < 4; t++) {
+                            BoardLogic.tick(0, 0, holder);
+                            feed(testPool);
+                        }
+                        assertSame(dialog, holder.slots[0]);
+                        assertEquals(4, Board.getValue(dialog));
                     }
                     Board.propagateUp(null, dialog);
                 }
