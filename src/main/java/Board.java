@@ -3918,7 +3918,7 @@ public final class Board {
         BoardLogic.updateArrowStates(obj);
 
         if (p_sel) {
-            BoardLogic.updateScrollPosition(getParent(obj2));
+            BoardLogic.linkInto(obj2);
         }
 
         setScoreAt(3, getScoreAt(2, obj), obj);

@@ -165,28 +165,35 @@ public class ScreensTest {
         return node;
     }
 
+    /** A list's entry: a kind-26 cell, which takes FIRE (tag 5) and sends its command (short 8). */
     private static Node entry(int code) {
-        Node entry = box(0, 0, 40, 10);
+        Node entry = new Node(26);
+        Board.setBounds((short) 0, (short) 0, (short) 40, (short) 10, entry);
         Board.setShortAt(5, (short) 1, entry);
         Board.setShortAt(8, (short) code, entry);
         return entry;
     }
 
     /**
-     * A focus list as layoutRow reads it: the window, then the arrows' holder with two arrows. The
-     * window is in slot 9 as well, where the data puts it for lists that no layoutRow lays out.
+     * A focus list as layoutRow reads it: the window (a kind-53 box holding the entries, as readNode
+     * type 6 makes it), then the arrows' holder with two arrows. The window is in slot 9 as well,
+     * where the data puts it for lists that no layoutRow lays out.
      */
     private static Node list(Node[] entries) {
         Node list = box(0, 0, 100, 80);
-        Node window = box(0, 0, 100, 60);
+        Node window = new Node(53);
+        Board.setBounds((short) 0, (short) 0, (short) 100, (short) 60, window);
         Node arrows = box(0, 60, 100, 20);
-        list.slots[4] = window;
+        Board.propagateUp(list, window);
         list.slots[9] = window;
-        window.slots[1] = arrows;
-        arrows.slots[4] = box(0, 0, 10, 10);
-        ((Node) arrows.slots[4]).slots[1] = box(0, 10, 10, 10);
+        Board.propagateUp(list, arrows);
+        Board.propagateUp(arrows, box(0, 0, 10, 10));
+        Board.propagateUp(arrows, box(0, 10, 10, 10));
         list.slots[6] = entries;
         Board.setScoreAt(1, entries.length, list);
+        for (int i = 0; i < entries.length; i++) {
+            Board.propagateUp(window, entries[i]);
+        }
         return list;
     }
 
@@ -227,6 +234,7 @@ public class ScreensTest {
         }
         items[0] = box(0, 0, 100, 80);
         items[1] = list(new Node[] {entry(-5), entry(-18)});
+        Board.propagateUp((Node) items[0], (Node) items[1]);
         items[2] = box(0, 0, 100, 12);
         items[3] = new Node((Node) items[0], font(), BoardLogic.fromString("a"), (short) 0, (short) 0, (short) 30,
                 (short) 12, (byte) 1);
@@ -236,6 +244,47 @@ public class ScreensTest {
         items[12] = font();
         items[21] = box(0, 0, 100, 12);
         return items;
+    }
+
+    /**
+     * Opens the screen of a command (0: the main menu from its factory) on screens and loads it:
+     * the game's data is missing, so each loader of a fresh pool parks at once, and the layers that
+     * stage 0 asked for are then given their items, as a load would. The caller keeps the root's
+     * slots 15, 18 and 24 and the header's layer.
+     */
+    private static Node load(int command, Node screens) {
+        Node root = BoardLogic.current();
+        Node testPool = new Node(56);
+        testPool.flag = 1;
+        root.slots[15] = testPool;
+        // The header layer that id 4 asks for comes from this pool too.
+        ((Node) Board.getHeaderBlock(root).slots[1]).slots[2] = null;
+        root.slots[18] = new Node(34);
+        BoardLogic.prepareNode((Node) root.slots[18]);
+        // Kind 96 has a phase: it waits for the owner (kind 139) and its frame (slot 5), whose
+        // layer comes from this pool as well.
+        Node city = new Node(139);
+        root.slots[24] = city;
+        BoardLogic.prepareNode((Node) city.slots[5]);
+        if (command != 0) {
+            BoardLogic.handleCommand(command, screens);
+        } else {
+            BoardLogic.openScreen(Board.createMenu(-9, screens), screens);
+        }
+        Node holder = (Node) screens.slots[2];
+        Node dialog = (Node) holder.slots[1];
+        BoardLogic.tick(0, 0, holder);
+        Node[] loaders = (Node[]) ((Node[]) testPool.slots[2])[0].slots[1];
+        for (int i = 0; i < loaders.length; i++) {
+            if (loaders[i] != null) {
+                loaders[i].slots[4] = loaded(i);
+                loaders[i].flag = 6;
+            }
+        }
+        // The owner's ticks would build its parts from the game's data; it is ready.
+        city.mode = 4;
+        BoardLogic.tick(0, 0, holder);
+        return dialog;
     }
 
     @Test
@@ -255,39 +304,7 @@ public class ScreensTest {
                 // sidebar) and, from the factory, the main menu of kind 169.
                 int[] commands = {-15, -5, -11, -9, -14, 0};
                 for (int c = 0; c < commands.length; c++) {
-                    // The game's data is missing, so each loader of this pool parks at once.
-                    Node testPool = new Node(56);
-                    testPool.flag = 1;
-                    root.slots[15] = testPool;
-                    // The header layer that id 4 asks for comes from this pool too.
-                    header.slots[2] = null;
-                    root.slots[18] = new Node(34);
-                    BoardLogic.prepareNode((Node) root.slots[18]);
-                    // Kind 96 has a phase: it waits for the owner (kind 139) and its frame
-                    // (slot 5), whose layer comes from this pool as well.
-                    Node city = new Node(139);
-                    root.slots[24] = city;
-                    BoardLogic.prepareNode((Node) city.slots[5]);
-                    Node screens = new Node(12);
-                    if (commands[c] != 0) {
-                        BoardLogic.handleCommand(commands[c], screens);
-                    } else {
-                        BoardLogic.openScreen(Board.createMenu(-9, screens), screens);
-                    }
-                    Node holder = (Node) screens.slots[2];
-                    Node dialog = (Node) holder.slots[1];
-                    BoardLogic.tick(0, 0, holder);
-                    // The layers that stage 0 asked for are given their items, as a load would.
-                    Node[] loaders = (Node[]) ((Node[]) testPool.slots[2])[0].slots[1];
-                    for (int i = 0; i < loaders.length; i++) {
-                        if (loaders[i] != null) {
-                            loaders[i].slots[4] = loaded(i);
-                            loaders[i].flag = 6;
-                        }
-                    }
-                    // The owner's ticks would build its parts from the game's data; it is ready.
-                    city.mode = 4;
-                    BoardLogic.tick(0, 0, holder);
+                    Node dialog = load(commands[c], new Node(12));
                     assertEquals(4, Board.getValue(dialog));
                     // The focus list is the layer's second item. Its first entry takes the keys,
                     // or, for kind 96, the list itself while none of its entries is chosen.
@@ -393,6 +410,58 @@ public class ScreensTest {
             // Menu -11 is set up as the other menus of its family: a kind-42 background in slot 8.
             assertEquals(42, ((Node) top.slots[8]).kind);
             assertEquals(top, holder().slots[2]);
+        }
+    }
+
+    /** A key as the canvas takes it, pressed and released; returns once the loop has taken it. */
+    private static void press(int keyCode) throws InterruptedException {
+        Board.renderer.keyPressed(keyCode);
+        Board.renderer.keyReleased(keyCode);
+        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.midlet.queueSize == 0;
+            }
+        }));
+    }
+
+    @Test
+    public void lRightThenFireRunsTheSecondEntry() throws Exception {
+        Node root = BoardLogic.current();
+        Node header = (Node) Board.getHeaderBlock(root).slots[1];
+        Object headerLayer = header.slots[2];
+        Node dialog;
+        Node[] entries;
+        try {
+            synchronized (Board.lock) {
+                Object pool = root.slots[15];
+                Object overlay = root.slots[18];
+                Object owner = root.slots[24];
+                // Dialog -15 (kind 2): its list's entries run -5 (the sound question) and -18. The
+                // loop's own screens go on with the root's pool and overlay; the dialog keeps its
+                // header layer, which the key handlers test (isPure).
+                dialog = load(-15, new Node(12));
+                root.slots[15] = pool;
+                root.slots[18] = overlay;
+                root.slots[24] = owner;
+                Node list = (Node) dialog.slots[7];
+                entries = (Node[]) list.slots[6];
+                assertSame(entries[0], root.slots[6]);
+                // The data selects its first entry, as readNode does for a kind 168.
+                Board.selectItem(0, false, list);
+            }
+            // Right moves the list's selection, and the key focus with it; FIRE runs that entry.
+            press(-4);
+            synchronized (Board.lock) {
+                assertSame(entries[1], root.slots[6]);
+            }
+            press(-5);
+            synchronized (Board.lock) {
+                // -18's screen is a kind 2; -5's would be the sound question, a kind 76.
+                assertEquals(2, BoardLogic.peekTop(stack()).kind);
+                Board.propagateUp(null, dialog);
+            }
+        } finally {
+            header.slots[2] = headerLayer;
         }
     }
 }
