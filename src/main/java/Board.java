@@ -371,7 +371,7 @@ public final class Board {
                     case 18:
                     case 19:
                     case 20:
-                        setEnabled(false, node);
+                        BoardLogic.setEnabled(false, node);
                         break;
                     default:
                         break;
@@ -4511,12 +4511,12 @@ public final class Board {
 
     public static final void resetState(Node obj) {
         if (obj.kind != 120) {
-            setEnabled(false, obj);
+            BoardLogic.setEnabled(false, obj);
             obj.slots[4] = null;
             obj.phase = (byte)3;
             obj.state = (short)3;
         } else {
-            setEnabled(false, obj);
+            BoardLogic.setEnabled(false, obj);
             BoardLogic.performAction((byte)obj.state, (Node)obj.slots[1]);
         }
     }

@@ -6021,7 +6021,7 @@ public final class BoardLogic
                             break;
                     }
                     if (cmd != 8) {
-                        Board.setEnabled(false, it);
+                        setEnabled(false, it);
                         dispatchCommand(cmd, it);
                     }
                     if (handled) {
@@ -6048,7 +6048,7 @@ public final class BoardLogic
                             break;
                     }
                     if (cmd != 8) {
-                        Board.setEnabled(false, it);
+                        setEnabled(false, it);
                         dispatchCommand(cmd, it);
                     }
                     if (handled) {
@@ -6064,7 +6064,7 @@ public final class BoardLogic
                             cmd = 3;
                             break;
                         case 6:
-                            Board.setEnabled(false, it);
+                            setEnabled(false, it);
                             performAction((byte) 0, (Node) it.slots[1]);
                             resetValue(current());
                             return true;
@@ -6072,7 +6072,7 @@ public final class BoardLogic
                             break;
                     }
                     if (cmd != 8) {
-                        Board.setEnabled(false, it);
+                        setEnabled(false, it);
                         dispatchCommand(cmd, it);
                     }
                 }
@@ -6945,6 +6945,17 @@ public final class BoardLogic
 
     }
 
+    // Stops a stage (kinds 7, 49, 79, 107, 120) that visitSubtree started with setFlagOnChild:
+    // one that runs hands the key focus back, as visitSubtree's stop steps do; any other only
+    // takes the flag.
+    public static void setEnabled(boolean enabled, Node node) {
+        if (isStageThree(node)) {
+            setFlagOnChild(enabled, node);
+        } else {
+            Board.setEnabled(enabled, node);
+        }
+    }
+
     public static void setFlagOnChild(boolean enabled, Node node) {
         node.mode = (short)(enabled ? 1 : 0);
         Board.setEnabled(enabled, (Node)node.slots[2]);
@@ -7188,13 +7199,14 @@ public final class BoardLogic
     /**
      * Binds a sprite holder (kinds 14, 69, 123, 155, 164) to its loaded layer once it is ready:
      * the counterpart of Board.unloadSprites, as Board.initChildLinks is of releaseLinks. The
-     * layer's items are in slots[10] (set by initLayout); the item cursor is rewound, the first
-     * item goes to slots[7], and each child in slots[8] (count 0) is bound in turn.
+     * layer's items are in slots[10] (set by initLayout); the item cursor is rewound and steps
+     * past the first item, and each child in slots[8] (count 0) is bound in turn. Slots[7] is
+     * left to linkInto, which keeps there the key focus that a stage's stop hands back.
      */
     public static void loadResources(Node node) {
         Node items = (Node) node.slots[10];
         setValue(1, 0, items);
-        node.slots[7] = (Node) Board.getItem(-1, items);
+        Board.getItem(-1, items);
         for (int i = 0; i < Board.getCountAt(0, node); i++) {
             Board.buildState(((Node[]) node.slots[8])[i]);
         }

@@ -430,7 +430,12 @@ public class CityTurnTest {
             for (int i = 13; i <= 16; i++) {
                 ((Node) screen.slots[13]).slots[i] = new Node(4);
             }
+            // Armed as the holder arms it, with the keys on the screen's wrapper (slot 5), which
+            // passes them on to the screen.
             ((short[]) screen.slots[8])[0] = 1;
+            BoardLogic.createChildNodes(screen);
+            ((Node) screen.slots[5]).slots[5] = screen;
+            BoardLogic.linkInto((Node) screen.slots[5]);
             Node overlay = (Node) BoardLogic.current().slots[18];
             Node overlayLoader = (Node) ((Node) overlay.slots[0]).slots[1];
             short overlayState = overlayLoader.flag;
@@ -457,14 +462,16 @@ public class CityTurnTest {
                 // The top soft key now offers the purchase (text 54, a stand-in here).
                 Node topKey = (Node) ((Node) ((Node) screen.slots[12]).slots[4]).slots[2];
                 assertEquals("BUY", BoardLogic.bytesToString((Node) topKey.slots[4]));
-                // Tag 6 (as the screen's -121 passes it on) halts the running chooser and shows the
-                // overlay again. The overlay runs once its panel's layer is in (stand-ins): it then
-                // holds key releases, and its tag 1 opens the chooser on the building at the cursor.
+                // Tag 6 (as the screen's -121 passes it on) halts the running chooser, which hands
+                // the keys back to the wrapper, and shows the overlay again. The overlay runs once
+                // its panel's layer is in (stand-ins): it then holds key releases, and its tag 1
+                // opens the chooser on the building at the cursor.
                 Board.setPair(44, 30, (Node) ((Node) scene.slots[1]).slots[5]);
                 Method tag = BoardLogic.class.getDeclaredMethod("tryRewrite", int.class, Node.class);
                 tag.setAccessible(true);
                 tag.invoke(null, 6, screen);
                 assertNull(screen.slots[10]);
+                assertSame(screen.slots[5], BoardLogic.current().slots[6]);
                 Node menu = (Node) screen.slots[9];
                 BoardLogic.tick(300, 100, screen);
                 Node layer = (Node) ((Node) menu.slots[2]).slots[10];
