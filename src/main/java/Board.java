@@ -588,7 +588,7 @@ public final class Board {
                     short bonus = ((Node[]) current.slots[13])[4].flag;
                     // With the bonus flag set, this branch is always entered, the inner chance is
                     // 100 and value 0 is forced to -1. Otherwise a roll of at most 20 out of
-                    // 1..100 gates entry and the inner chance is 50.
+                    // 1..100 gates entry, value 0 counts down by one and the inner chance is 50.
                     if (bonus != 0 || BoardLogic.randomRange((short) 1, (short) 100) <= 20) {
                         int chance;
                         if (bonus != 0) {
@@ -600,21 +600,21 @@ public final class Board {
                         if (bonus != 0) {
                             value = -1;
                         } else {
-                            value = BoardLogic.getValue(0, node2);
+                            value = BoardLogic.getValue(0, node2) - 1;
                         }
                         BoardLogic.setValue(0, value, node2);
                         // An entry is drawn only while value 1 (the remaining count) is positive
                         // and value 0 has run down to zero or below. The drawn byte becomes the
-                        // new state and the count drops by one.
+                        // new state and leaves the list, and the count drops by one.
                         if (BoardLogic.getValue(1, node2) > 0 && BoardLogic.getValue(0, node2) <= 0 && BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
                             node2.flag = 1;
                             int index = BoardLogic.randomRange((short) 0, (short) (BoardLogic.getValue(1, node2) - 1));
                             byte b = ((byte[]) node2.slots[1])[index];
                             int next = index + 1;
-                            for (; index < 0; index++) {
+                            for (; index < BoardLogic.getValue(1, node2) - 1; index++) {
                                 ((byte[]) node2.slots[1])[index] = ((byte[]) node2.slots[1])[next++];
                             }
-                            ((byte[]) node2.slots[1])[0] = 2;
+                            ((byte[]) node2.slots[1])[BoardLogic.getValue(1, node2) - 1] = 2;
                             BoardLogic.setValue(1, BoardLogic.getValue(1, node2) - 1, node2);
                             node2.state = b;
                         } else {
@@ -2801,11 +2801,11 @@ public final class Board {
         Frame charFont = fontRes.prefix;
         Table stateRes = fontRes.table;
         int first = 1, remaining = count;
-        // This return is needed because the do-while would decrement 0 to -1 and run through the
-        // whole buffer.
-        if (count == 0) return;
         // A negative count means "to the end": the length runs from flag to the first zero byte.
         if (count < 0) remaining = indexOfZero((byte[])buf.slots[0]) - flag;
+        // This return is needed because the do-while would decrement 0 to -1 and run through the
+        // whole buffer.
+        if (remaining == 0) return;
         do
         {
             byte ch = ((byte[])buf.slots[0])[flag++];
@@ -3584,12 +3584,12 @@ public final class Board {
                         }
                         break;
                 }
-            }
-            if (accepted != 0) {
-                app.pendingId = type;
-                // The mask keeps a negative key code from sign-extending into the type bits, e.g.
-                // key -5 with type 2 packs to 0x00000002FFFFFFFB.
-                app.eventQueue[app.queueSize++] = keyCode & 0xffffffffL | (long) type << 32;
+                if (accepted != 0) {
+                    app.pendingId = type;
+                    // The mask keeps a negative key code from sign-extending into the type bits,
+                    // e.g. key -5 with type 2 packs to 0x00000002FFFFFFFB.
+                    app.eventQueue[app.queueSize++] = keyCode & 0xffffffffL | (long) type << 32;
+                }
             }
         }
     }

@@ -687,9 +687,9 @@ public final class BoardLogic
         int tiedEnd = -1;
         int tiedEndWidth = 0;
         short lines = 1;
-        // Capacity is the indexOfZero result over eight plus 32, e.g. 80 gives 42 lines. The
-        // arrays are trimmed to the real count after the loop.
-        int maxLines = (Board.indexOfZero((byte[]) data.slots[0]) >> 3) + 32;
+        // Every line holds at least one byte, so the capacity is the indexOfZero result plus one
+        // line. The arrays are trimmed to the real count after the loop.
+        int maxLines = Board.indexOfZero((byte[]) data.slots[0]) + 1;
         short[] lineStart = new short[maxLines];
         short[] lineLength = new short[maxLines];
         lineStart[0] = 0;
@@ -1910,7 +1910,7 @@ public final class BoardLogic
             }
 
             short num;
-            if (0 >= Board.getShortAt(4, dur) && Board.getShortAt(4, dur) > 0) {
+            if (Board.getShortAt(3, dur) >= Board.getShortAt(4, dur) && Board.getShortAt(4, dur) > 0) {
                 num = (short) (Board.getShortAt(4, dur) - 1);
             } else {
                 num = 0;
@@ -5910,7 +5910,7 @@ public final class BoardLogic
                 return (Node) it.slots[6] != null && isPure((Node) it.slots[6])
                         && isPure((Node) it.slots[10])
                         && isPure((Node) it.slots[8])
-                        && isPure((Node) it.slots[12]);
+                        && (Node) it.slots[12] != null && isPure((Node) it.slots[12]);
             case 57:
                 return (Node) it.slots[8] != null && isPure((Node) it.slots[8]);
             case 58:
@@ -5923,7 +5923,7 @@ public final class BoardLogic
             case 87:
                 return Board.canProceed(it);
             case 89:
-                return isPure((Node) it.slots[3]);
+                return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
             case 94:
                 return true;
             case 104:

@@ -233,6 +233,12 @@ public class CityTurnTest {
             assertEquals(45, quake.kind);
             assertEquals(2, BoardLogic.getValue(1, quake));
             assertEquals(1, session.flag);
+            // Value 0 was set back to 7 and counts down at the fifth ticks until the next draw.
+            for (int turn = 0; turn < 200 && watcher.flag == 0; turn++) {
+                Board.updateState((byte) 1, session);
+            }
+            assertEquals(1, watcher.flag);
+            assertEquals(0, BoardLogic.getValue(1, watcher));
         }
     }
 

@@ -74,6 +74,15 @@ public class ScreensTest {
             assertArrayEquals(new short[] {30, 12}, (short[]) text.slots[6]);
             assertEquals(2, Board.getShortAt(4, text));
             assertEquals(10 + 2 + 10, text.mode);
+            // Each forced break starts a line, and a first row past the new lines goes to the last.
+            StringBuffer breaks = new StringBuffer();
+            for (int i = 0; i < 60; i++) {
+                breaks.append("a\r");
+            }
+            Board.setShortAt(3, (short) 99, text);
+            BoardLogic.linkUnder(BoardLogic.fromString(breaks.toString()), text);
+            assertEquals(61, Board.getShortAt(4, text));
+            assertEquals(60, Board.getShortAt(3, text));
         }
     }
 

@@ -258,6 +258,17 @@ public class StartupFlowTest {
                 ((Node) ((Node) header.slots[2]).slots[1]).flag = 6;
                 assertTrue(BoardLogic.isPure(screen));
 
+                // The city screen's list (kind 52) is not ready while a part of it is unprepared.
+                Node list = (Node) BoardLogic.createItem(-10, BoardLogic.getScene(root)).slots[13];
+                BoardLogic.prepareNode((Node) list.slots[6]);
+                BoardLogic.prepareNode((Node) list.slots[10]);
+                ((Node) ((Node) list.slots[6]).slots[7]).flag = 6;
+                ((Node) ((Node) list.slots[10]).slots[8]).flag = 6;
+                assertFalse(BoardLogic.isPure(list));
+                BoardLogic.prepareNode((Node) list.slots[8]);
+                ((Node) ((Node) ((Node) list.slots[8]).slots[3]).slots[3]).flag = 6;
+                assertFalse(BoardLogic.isPure(list));
+
                 // A kind-16 screen with a phase also waits for the owner (kind 139). Its preparation
                 // starts the owner (mode 1), whose ticks prepare its parts (here from the test's
                 // resource) up to mode 3; mode 3 builds them from the game's data, which the tests
