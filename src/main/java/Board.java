@@ -1890,7 +1890,7 @@ public final class Board {
 										   hiddenNode);
 		}
 
-		BoardLogic.setSize((short) w2,
+		BoardLogic.setSize(w2,
 								 (short) (spaceAvailable - pageCount),
 								 debugNode);
 		BoardLogic.setPosition((short) ((w - w2) / 2), (short) (windowHeight),
@@ -1992,8 +1992,8 @@ public final class Board {
 							Board.getShortAt(3, child));
 		short dy = (short) (child.phase -
 							Board.getShortAt(4, child));
-		Board.moveBy((short) dx,
-						 (short) dy, node);
+		Board.moveBy(dx,
+						 dy, node);
 		if (Board.getShortAt(1,
 								 child) != 0)
 		{
@@ -2030,16 +2030,16 @@ public final class Board {
 			if ((width > 0) && (height > 0))
 			{
 				// set the clip
-				Board.placeRelative((short)
-									bx1, (short) by1, (short) width,
-									(short) height,
+				Board.placeRelative(
+									bx1, by1, width,
+									height,
 									node);
 
 				BoardLogic.processActive(node, child);
 
 				// reset the clip
-				Board.placeRelative((short)
-									ax1, (short) ay1,
+				Board.placeRelative(
+									ax1, ay1,
 									aw,
 									ah,
 									node);
@@ -2241,12 +2241,12 @@ public final class Board {
 	{
 		switch (node.kind)
 		{
-			case (short) 80:
-			case (short) 32:
-			case (short) 87:
-			case (short) 104:
-			case (short) 125:
-			case (short) 50:
+			case 80:
+			case 32:
+			case 87:
+			case 104:
+			case 125:
+			case 50:
 				break;
 
 			case 122:
@@ -2255,13 +2255,13 @@ public final class Board {
 					(Node) node.slots[14]);
 				break;
 
-			case (short) 128:
+			case 128:
 				if (node.slots[7] != null)
 					Board.releaseResources2(
 						(Node) node.slots[7]);
 				break;
 
-			case (short) 147:
+			case 147:
 				Board.releaseResources2(
 					(Node) node.slots[12]);
 				Board.releaseResources2(
@@ -3295,7 +3295,7 @@ public final class Board {
         else
             idx = -1;
         if (idx != -1)
-            drawFrame(idx, context, (short)x, (short)y, (short)0, (short)0, false, false, (Table)((Table[])board.slots[4])[bank]);
+            drawFrame(idx, context, (short)x, (short)y, (short)0, (short)0, false, false, ((Table[])board.slots[4])[bank]);
     }
 
     /**
@@ -3883,12 +3883,12 @@ public final class Board {
                 BoardLogic.unlinkNode(innerObject, outerObject);
                 Node rightNeighbor = findPrevious(targetSlot, outerObject);
                 // Insert before the target
-                innerObject.slots[1] = (Node)targetSlot;
+                innerObject.slots[1] = targetSlot;
                 if (rightNeighbor != null)
-                    rightNeighbor.slots[1] = (Node)innerObject;
+                    rightNeighbor.slots[1] = innerObject;
                 else
                     // Target was first element
-                    outerObject.slots[4] = (Node)innerObject;
+                    outerObject.slots[4] = innerObject;
             }
         }
 
@@ -3985,7 +3985,7 @@ public final class Board {
             BoardLogic.unlinkNode(outer,inner);
         }
 
-        outer.slots[2] = (Node)newChild;
+        outer.slots[2] = newChild;
 
         if (newChild != null) {
             appendToList(outer, newChild);
@@ -4005,7 +4005,7 @@ public final class Board {
                 Node targetNode = enableChild(1, targetSlot);
 
                 writeNode(targetNode, (Node)targetObject.slots[2]);
-                BoardLogic.updateFlags(true, (Node)targetNode);
+                BoardLogic.updateFlags(true, targetNode);
             }
     }
 
@@ -4019,7 +4019,7 @@ public final class Board {
             if ((Node)outerNode.slots[2] == null) {
                 Node newBlock = createLayer(2, BoardLogic.getStage(BoardLogic.current()));
 
-                outerNode.slots[2] = (Node)newBlock;
+                outerNode.slots[2] = newBlock;
             }
             break;
         default:
@@ -4127,10 +4127,10 @@ public final class Board {
         // Both sub-nodes are added as children in this order, after any children initNodeFields
         // adds.
         targetSlot.slots[10] =
-            (Node)new Node(true, true, 144);
+            new Node(true, true, 144);
         addChild((Node)targetSlot.slots[10], targetSlot);
         targetSlot.slots[11] =
-            (Node)new Node(targetSlot, 0, -96, 9, 1, 150);
+            new Node(targetSlot, 0, -96, 9, 1, 150);
         addChild((Node)targetSlot.slots[11], targetSlot);
     }
 
@@ -4145,13 +4145,13 @@ public final class Board {
             int n = getCountAt(0, targetNode);
 
             setCountAt(0, n + 1, targetNode);
-            a[n] = (Node)newChild;
+            a[n] = newChild;
         } else {
             Node[] a = (Node[])targetNode.slots[2];
             int n = BoardLogic.getValue(0, targetNode);
 
             BoardLogic.setValue(0, n + 1, targetNode);
-            a[n] = (Node)newChild;
+            a[n] = newChild;
         }
     }
 
@@ -4173,7 +4173,7 @@ public final class Board {
         p_level = BoardLogic.findIndex(((Node[])
                     obj.slots[9])[2], p_level);
 
-        BoardLogic.setPosition((short)((int[])a.slots[1])[p_level], getFlags((Node)obj.slots[12]), (Node)item);
+        BoardLogic.setPosition((short)((int[])a.slots[1])[p_level], getFlags((Node)obj.slots[12]), item);
     }
 
     private static final void loadTargets(Node obj) {
@@ -4181,10 +4181,10 @@ public final class Board {
         Node source = (Node)obj.slots[4];
 
         Node obj2 = (Node)getItem(6, source);
-        obj.slots[9] = (Node)obj2;
+        obj.slots[9] = obj2;
 
         obj2 = (Node)getItem(5, source);
-        ((Node)obj.slots[10]).slots[7] = (Node)obj2;
+        ((Node)obj.slots[10]).slots[7] = obj2;
     }
 
     public static void detach(Node targetList) {
@@ -4192,7 +4192,7 @@ public final class Board {
             BoardLogic.createChildNodes(targetList);
 
             // Re-link node
-            ((Node)targetList.slots[2]).slots[5] = (Node)targetList;
+            ((Node)targetList.slots[2]).slots[5] = targetList;
             BoardLogic.prepareNode((Node)targetList.slots[2]);
             BoardLogic.setValue(1, 1, targetList);
         } else {
@@ -4244,7 +4244,7 @@ public final class Board {
         BoardLogic.setValue(1, 0, obj);
         Node cs = (Node)getItem(-1, obj);
 
-        targetNode.slots[6] = (Node)cs;
+        targetNode.slots[6] = cs;
 
         for (int i = 0; i < BoardLogic.getValue(0, targetNode); i++)
             buildState(((Node[])targetNode.slots[2])[i]);
@@ -4290,7 +4290,7 @@ public final class Board {
                 if (BoardLogic.isAncestor((Node)o.slots[9], getParent(a[i])))
                     return a[i];
 
-        return (Node)
+        return
                ((Node[])
                 o.slots[6])[
                     getScoreAt(1, o)
@@ -4298,7 +4298,7 @@ public final class Board {
     }
 
     public static void initRect(Node parent, int x, int y, int w, int h, Node s) {
-        s.slots[0] = (Node)parent;
+        s.slots[0] = parent;
 
         // Int indices are x = 0, w = 1, y = 2, h = 3, which is not argument order.
         setIntAt(0, x, s);
@@ -4307,9 +4307,9 @@ public final class Board {
         setIntAt(3, h, s);
 
         s.slots[4] =
-            (Node)new Node(s, 153);
+            new Node(s, 153);
         s.slots[3] =
-            (Node)new Node(s, 153);
+            new Node(s, 153);
     }
 
     public static void clearOrHide(Node p0) {
@@ -4323,7 +4323,7 @@ public final class Board {
             handleKey(BoardLogic.getValue(4, p0), p0);
             BoardLogic.setValue(4, 0, p0);
 
-            setEnabled(false, (Node)((Node)BoardLogic.current()).slots[18]);
+            setEnabled(false, (Node)BoardLogic.current().slots[18]);
         }
     }
 
@@ -4364,8 +4364,8 @@ public final class Board {
         targetSlot.slots[3] = o;
         BoardLogic.setValue(1, p_idx, targetSlot);
         targetSlot.slots[2] =
-            (Node)new Node(101);
-        ((Node)targetSlot.slots[2]).slots[5] = (Node)targetSlot;
+            new Node(101);
+        ((Node)targetSlot.slots[2]).slots[5] = targetSlot;
     }
 
     /**
@@ -6581,7 +6581,7 @@ public final class Board {
                 // it was before.
                 BoardLogic.copyRect(oldQuad, (short[]) node.slots[18]);
                 Node cursor17 = (Node) node.slots[17];
-                place((short) getSize2(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
+                place(getSize2(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
                 BoardLogic.applyClip(target);
                 // Children are drawn in slot order 10, 8, 9, each over the previous one. The item
                 // at the cursor is drawn last, on top.
@@ -6671,15 +6671,15 @@ public final class Board {
                 // The four consecutive indices cover the four sides.
                 int tableOffset = base != 0 ? 0 : tileVariant == 21 ? 12 : 4;   int _s=0;
                 while (_s < sz) {
-                    drawFrame(tableOffset, target, (short) (dx + fracX[_s][count]), (short) (dy + fracY[_s][count]), (short) 0, (short) 0, false, false, (Table) cell);
-                    drawFrame(tableOffset + 1, target, (short) (dx + fracX[count][_s]), (short) (dy + fracY[count][_s]), (short) 0, (short) 0, false, false, (Table) cell);
-                    drawFrame(tableOffset + 2, target, (short) (dx + fracX[_s][0]), (short) (dy + fracY[_s][0]), (short) 0, (short) 0, false, false, (Table) cell);
-                    drawFrame(tableOffset + 3, target, (short) (dx + fracX[0][_s]), (short) (dy + fracY[0][_s]), (short) 0, (short) 0, false, false, (Table) cell);
+                    drawFrame(tableOffset, target, (short) (dx + fracX[_s][count]), (short) (dy + fracY[_s][count]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 1, target, (short) (dx + fracX[count][_s]), (short) (dy + fracY[count][_s]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 2, target, (short) (dx + fracX[_s][0]), (short) (dy + fracY[_s][0]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 3, target, (short) (dx + fracX[0][_s]), (short) (dy + fracY[0][_s]), (short) 0, (short) 0, false, false, cell);
                     // Variant 23 is mode 0, which draws only edges. The other variants also fill
                     // every interior cell of column _s.
                     if (tileVariant != 23) {
                         for (int row = 0; row < sz; ++row) {
-                            drawFrame(tileVariant, target, (short) (dx + fracX[_s][row]), (short) (dy + fracY[_s][row]), (short) 0, (short) 0, false, false, (Table) cell);
+                            drawFrame(tileVariant, target, (short) (dx + fracX[_s][row]), (short) (dy + fracY[_s][row]), (short) 0, (short) 0, false, false, cell);
                         }
                     }
                     ++_s;
@@ -7172,8 +7172,8 @@ public final class Board {
 					panelInst = (Node) pageNode.slots[0];
 					int xnSlots = 0;
 					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
-						if (isIdle((Node) ((Node[][]) panelInst.slots[3])[0][i])) {
-							xnSlots += BoardLogic.computeLimit((Node) ((Node[][]) panelInst.slots[3])[0][i]) - getCapacity((Node) ((Node[][]) panelInst.slots[3])[0][i]);
+						if (isIdle(((Node[][]) panelInst.slots[3])[0][i])) {
+							xnSlots += BoardLogic.computeLimit(((Node[][]) panelInst.slots[3])[0][i]) - getCapacity(((Node[][]) panelInst.slots[3])[0][i]);
 						}
 					}
 					// With a count of 490, nSlots is 10, so 30 free group-0 places still allow
@@ -7186,8 +7186,8 @@ public final class Board {
 						propC = (Node) pageNode.slots[0];
 						int comSlots = 0;
 						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
-							if (isIdle((Node) ((Node[][]) propC.slots[3])[2][i])) {
-								comSlots += BoardLogic.computeLimit((Node) ((Node[][]) propC.slots[3])[2][i]) - getCapacity((Node) ((Node[][]) propC.slots[3])[2][i]);
+							if (isIdle(((Node[][]) propC.slots[3])[2][i])) {
+								comSlots += BoardLogic.computeLimit(((Node[][]) propC.slots[3])[2][i]) - getCapacity(((Node[][]) propC.slots[3])[2][i]);
 							}
 						}
 						propC = (Node) pageNode.slots[1];
@@ -7208,7 +7208,7 @@ public final class Board {
 						// A percentage of 90 adds 20 - 10 = 10; below 80 it subtracts. Then five
 						// clamped sums of 100 each add (5*200)/500 = 2, so the example ends at 22.
 						chance += 20 - (100 - getPercent((byte) 3, (Node) pageNode.slots[1]));
-						panelInst = BoardLogic.primaryOf((Node) pageNode);
+						panelInst = BoardLogic.primaryOf(pageNode);
 						chance += (getClampedValue((byte) 0, panelInst) * 2 + getClampedValue((byte) 1, panelInst) * 2 + getClampedValue((byte) 2, panelInst) * 2 + getClampedValue((byte) 4, panelInst) * 2 + getClampedValue((byte) 3, panelInst) * 2) / 500;
 					} else {
 						// Below 20 the trials are capped at 20 - nTicks. With 15 and 8 free places
@@ -8113,7 +8113,7 @@ public final class Board {
             }
 
         }
-        return (Object) obj;
+        return obj;
     }
 
     /**

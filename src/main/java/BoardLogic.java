@@ -22,7 +22,7 @@ public final class BoardLogic
                 {
                     if(arg == 5)
                     {
-                        setFlag(code != -122, (Node)this_);
+                        setFlag(code != -122, this_);
                         result = true;
                     }
                 }
@@ -53,22 +53,22 @@ public final class BoardLogic
                                 current.slots[7] = this_;
                             }
                             else if (flag == 2) {
-                                Board.propagateUp(null, (Node)n);
+                                Board.propagateUp(null, n);
                             }
                             if (linked != null) {
-                                Board.propagateUp((Node)linked, (Node)this_);
+                                Board.propagateUp(linked, this_);
                             }
                         }
                         // The reset runs even when n is null. Short 9 returns to 0, so the next
                         // -118 takes the slots[5] path.
                         resetValue(current);
                         markUnset(this_);
-                        Board.setShortAt(9, (short) 0, (Node)current);
+                        Board.setShortAt(9, (short) 0, current);
                         result = true;
                     break;
 
                     case -119:
-                        Board.propagateUp(null, (Node)source);
+                        Board.propagateUp(null, source);
                         result = true;
                     break;
 
@@ -77,7 +77,7 @@ public final class BoardLogic
                         // A node with a parent detaches itself and forwards the same event upward.
                         // Only a root node is placed in the holder.
                         if ((Node) this_.slots[5] != null) {
-                            Board.propagateUp(null, (Node) this_);
+                            Board.propagateUp(null, this_);
                             broadcast(source, code, arg, (Node) this_.slots[5]);
                         } else {
                             //Place this node into the current holder
@@ -86,7 +86,7 @@ public final class BoardLogic
                             // this_ before this_ replaces it.
                             broadcast((Node) holder.slots[7], -117, -1, this_);
                             holder.slots[7] = this_;
-                            Board.setShortAt(9,  (short)0, (Node)holder);
+                            Board.setShortAt(9,  (short)0, holder);
 
                             Node owner = current();
                             Node placed = (Node) owner.slots[7];
@@ -96,14 +96,14 @@ public final class BoardLogic
                                 Node active = current();
                                 // Flag 1 makes a later -118 re-insert the held node instead of
                                 // using slots[5].
-                                Board.setShortAt(9,  (short)1, (Node)active);
+                                Board.setShortAt(9,  (short)1, active);
                                 markUnset(active);
                                 broadcast((Node) active.slots[7], -118, -3, target);
                             }
                             else {
                                 markUnset(owner);
                                 owner.slots[7] = null;
-                                Board.propagateUp(null, (Node)placed);
+                                Board.propagateUp(null, placed);
                             }
                         }
                         result = true;
@@ -145,7 +145,7 @@ public final class BoardLogic
                     int direction = 0;
                     // Short 5 selects which arg pair steps the selection: 1/2 when nonzero, 3/4
                     // otherwise.
-                    if(Board.getShortAt(5, (Node)this_) != 0) {
+                    if(Board.getShortAt(5, this_) != 0) {
                         if (arg == 1) {//Left
                             direction = -1;
                         } else if (arg == 2) {//Right
@@ -163,7 +163,7 @@ public final class BoardLogic
                     boolean confirmed = false;
                     if(direction != 0) {
                         // An empty list consumes the event without moving anything.
-                        if(Board.getScoreAt(1, (Node)this_) <= 0) {
+                        if(Board.getScoreAt(1, this_) <= 0) {
                             return true;
                         }
 
@@ -180,9 +180,9 @@ public final class BoardLogic
                         // Only -120 moves the selection; -121 and -122 only change the arrow flag.
                         if(code == -120){ //Next Index
                             if (this_.kind != 168) {
-                                moveSelection(direction, true, (Node)this_);
+                                moveSelection(direction, true, this_);
                             } else {
-                                moveSelection(direction, true, (Node)this_);
+                                moveSelection(direction, true, this_);
                             }
                         }
 
@@ -194,12 +194,12 @@ public final class BoardLogic
                         // match arg against the low byte of their short 9.
                         if(this_.kind == 168)
                         {
-                            for(int i = 0; i < Board.getScoreAt(1, (Node)this_); i++) {
+                            for(int i = 0; i < Board.getScoreAt(1, this_); i++) {
                                 Node item = ((Node[])this_.slots[6])[i];
-                                if(Board.getShortAt(5, item) != 0 || Board.getShortAt(8, (Node)this_) == 0) {
-                                    if(arg == (byte) ((short)Board.getShortAt(9, item)))
+                                if(Board.getShortAt(5, item) != 0 || Board.getShortAt(8, this_) == 0) {
+                                    if(arg == (byte) (Board.getShortAt(9, item)))
                                     {
-                                        Board.selectItem(i, true, (Node)this_);
+                                        Board.selectItem(i, true, this_);
                                         setFlag(code != -122, item);
                                         confirmed = true;
                                         break;
@@ -221,8 +221,8 @@ public final class BoardLogic
         switch(this_.kind)
         {
             case 14:
-                refreshNode(source, (Node)this_);
-                Board.updateToggles((Node)this_);
+                refreshNode(source, this_);
+                Board.updateToggles(this_);
                 break;
             case 89:
                 this_.slots[5] = source;
@@ -254,25 +254,25 @@ public final class BoardLogic
                 setPosition((short)(width - arrowWidth), arrowY, rightArrow);
 
 
-                int count = Board.getScoreAt(1, (Node)source);
+                int count = Board.getScoreAt(1, source);
                 int xx = 0;
                 for(int i = 0; i < count; i++)
                 {
-                    Node item = Board.getChild(i, (Node)source);
-                    setSize((short)innerWidth, Board.getY(item), (Node)item);
+                    Node item = Board.getChild(i, source);
+                    setSize((short)innerWidth, Board.getY(item), item);
 
                     // Items sit side by side one inner width apart and are centred vertically in
                     // the view. Example: item 1 starts at x 78.
-                    setPosition((short)xx, (short)((Board.getY(view) - Board.getY(item)) / 2), (Node)item);
+                    setPosition((short)xx, (short)((Board.getY(view) - Board.getY(item)) / 2), item);
                     Board.propagateUp(view, item);
 
 
-                    Node q = (Node) nthChild(0, item);
+                    Node q = nthChild(0, item);
                     setSize((short)innerWidth, Board.getY(item), q);
                     xx += innerWidth;
                 }
-                updateScrollPosition((Node)source);
-                clearFlagBit(0, (Node)source);
+                updateScrollPosition(source);
+                clearFlagBit(0, source);
 
 
                 break;
@@ -286,9 +286,9 @@ public final class BoardLogic
                 // (23,13) gives 27 and 17. If none is found, the values stay unchanged.
                 for (int y = 13; y < 58 && !found; y++) {
                     for (int x = 23; x < 73 && !found; x++) {
-                        if(!found && isSpecialTile(x, y, (Node)this_)) {
-                            setValue(0, x + 5 - 1, (Node)this_);
-                            setValue(1, y + 5 - 1, (Node)this_);
+                        if(!found && isSpecialTile(x, y, this_)) {
+                            setValue(0, x + 5 - 1, this_);
+                            setValue(1, y + 5 - 1, this_);
                             found = true;
                         }
                     }
@@ -318,7 +318,7 @@ public final class BoardLogic
 
                 Node stage = (Node)this_.slots[18];
                 Board.moveToEnd(stage, (Node)stage.slots[2]);
-                setDirty(true, (Node)current());
+                setDirty(true, current());
                 break;
 
             case 57:
@@ -331,7 +331,7 @@ public final class BoardLogic
                 source = (Node)this_.slots[14];
                 linkUnder(new Node((Node)this_.slots[13], 10), source);
                 source = (Node)this_.slots[14];
-                Board.center((short)0, (short)0, getWidth((Node)Board.getParent((Node)this_.slots[14])), Board.getY((Node)Board.getParent((Node)this_.slots[14])), (Node)source);
+                Board.center((short)0, (short)0, getWidth(Board.getParent((Node)this_.slots[14])), Board.getY(Board.getParent((Node)this_.slots[14])), source);
                 break;
             default:
                 refreshNode(source, this_);
@@ -395,9 +395,9 @@ public final class BoardLogic
                 break;
             case 5:
                 // Runs action 4 before the entry in slot 17 is removed and released.
-                performAction((byte) 4, (Node) this_);
+                performAction((byte) 4, this_);
 
-                Board.removeChild((Node)this_.slots[17], (Node)this_);
+                Board.removeChild((Node)this_.slots[17], this_);
                 releaseChildren((Node)this_.slots[17]);
                 this_.slots[17] = null;
                 refresh = true;
@@ -407,13 +407,13 @@ public final class BoardLogic
                 positionComponents(this_);
                 break;
             case 7:
-                detachChild((Node)this_);
+                detachChild(this_);
                 // Action 1 rebuilds the overlay and refreshes the layout after the detach.
-                performAction((byte) 1, (Node)this_);
+                performAction((byte) 1, this_);
                 break;
             case 8:
                 if(Board.hasPendingChild(r)) {
-                    Node q1 = (Node) Board.getPrimary(Board.getSecondary2(e));
+                    Node q1 = Board.getPrimary(Board.getSecondary2(e));
                     Node q = getFirst(q1);
                     if (isFlagSet(q)) {
                         Node child = getLinked(r);
@@ -433,8 +433,8 @@ public final class BoardLogic
                         Node result = Board.findAt(chl3, chl4, aa);
 
                         r.slots[2] = result;
-                        setValue(0, Board.getX((Node) r.slots[2]), (Node) r);
-                        setValue(1, getHeight((Node) r.slots[2]), (Node) r);
+                        setValue(0, Board.getX((Node) r.slots[2]), r);
+                        setValue(1, getHeight((Node) r.slots[2]), r);
                     }
                 }
                 else {
@@ -455,17 +455,17 @@ public final class BoardLogic
                             // wins, then the lowest column in it. If no spot is found, both
                             // offsets end at pageSize, so lines 413-414 still shift the values by
                             // pageSize.
-                            found = Board.canPlace(getValue(0, (Node)s) + dx, getValue(1, (Node)s) + dy, pageSize, (Node)s.slots[1]);
+                            found = Board.canPlace(getValue(0, s) + dx, getValue(1, s) + dy, pageSize, (Node)s.slots[1]);
                         } while (!found && ++dx < pageSize);
                     } while (!found && ++dy < pageSize);
-                    setValue(0, getValue(0, (Node)s) + dx, (Node)s);
-                    setValue(1, getValue(1, (Node)s) + dy, (Node)s);
+                    setValue(0, getValue(0, s) + dx, s);
+                    setValue(1, getValue(1, s) + dy, s);
 
                     Board.updateSelection(false, this_);
                 }
                 break;
             case 9:
-                detachChild((Node)this_);
+                detachChild(this_);
                 refresh = true;
                 break;
         }
@@ -478,7 +478,7 @@ public final class BoardLogic
     public static Node getChildNode(int index, byte specialRule, Node this_) {
         int[] indices = new int[9];
         // At most 9 neighbour offsets fit in indices.
-        int count = Board.getNeighborOffsets(index, indices, (Node) this_);
+        int count = Board.getNeighborOffsets(index, indices, this_);
         Node registry = ((Node[]) this_.slots[2])[0];
         Node node = ((Node[])registry.slots[1])[index];
 
@@ -528,7 +528,7 @@ public final class BoardLogic
 
     //Keep the board from displaying out of bounds
     public static void clampPosition(Node this_) {
-        short[] quad = Board.copyRect(getRect((Node)nthChild(0, (Node)this_.slots[7])));
+        short[] quad = Board.copyRect(getRect(nthChild(0, (Node)this_.slots[7])));
         short anc_width = getWidth((Node)this_.slots[7]);
         short anc_height = Board.getY((Node)this_.slots[7]);
         if(Board.getShortAt(5, this_) != 0) {
@@ -549,26 +549,26 @@ public final class BoardLogic
             }
         }
         else {
-            boolean unmodified_x = (Board.getCountAt(0, (Node)this_) == 0);
-            boolean unmodified_y = (Board.getCountAt(1, (Node)this_) == 0);
+            boolean unmodified_x = (Board.getCountAt(0, this_) == 0);
+            boolean unmodified_y = (Board.getCountAt(1, this_) == 0);
             // Clamp so the content covers the anchor. The right-edge check runs first, so content
             // narrower than the anchor ends pinned at 0. Example: anchor 100, width 80, x -10
             // becomes 20, then 0.
             if (quad[0] + quad[2] < anc_width) {
                 quad[0] = (short) (anc_width - quad[2]);
-                unmodified_x = unmodified_x || Board.getCountAt(0, (Node)this_) <= 0;
+                unmodified_x = unmodified_x || Board.getCountAt(0, this_) <= 0;
             }
             if (quad[0] > 0) {
                 quad[0] = 0;
-                unmodified_x = unmodified_x || Board.getCountAt(0, (Node)this_) >= 0;
+                unmodified_x = unmodified_x || Board.getCountAt(0, this_) >= 0;
             }
             if (quad[1] + quad[3] < anc_height) {
                 quad[1] = (short) (anc_height - quad[3]);
-                unmodified_y = unmodified_y || Board.getCountAt(1, (Node)this_) <= 0;
+                unmodified_y = unmodified_y || Board.getCountAt(1, this_) <= 0;
             }
             if (quad[1] > 0) {
                 quad[1] = 0;
-                unmodified_y = unmodified_y || Board.getCountAt(1, (Node)this_) >= 0;
+                unmodified_y = unmodified_y || Board.getCountAt(1, this_) >= 0;
             }
 
             // Reflow only when each axis either had a zero count or was clamped on the side
@@ -590,7 +590,7 @@ public final class BoardLogic
             // Forward picks the first enabled item with positive extent[1], backward the last
             // enabled item with negative extent[1].
             if (direction == 1) {
-                for (int i = 0; i < Board.getScoreAt(1, (Node)node); i++) {
+                for (int i = 0; i < Board.getScoreAt(1, node); i++) {
                     computeScroll(extent, family[i], true, (Node)node.slots[9]);
                     if (extent[1] > 0 && isActive(family[i])) {
                         index = i;
@@ -598,7 +598,7 @@ public final class BoardLogic
                     }
                 }
             } else {
-                for (int i = Board.getScoreAt(1, (Node)node) - 1; i >= 0; i--) {
+                for (int i = Board.getScoreAt(1, node) - 1; i >= 0; i--) {
                     computeScroll(extent, family[i], false, (Node)node.slots[9]);
                     if (extent[1] < 0 && isActive(family[i])) {
                         index = i;
@@ -625,11 +625,11 @@ public final class BoardLogic
             }
         }
         else {
-            int start = Board.getScoreAt(2, (Node)node);
+            int start = Board.getScoreAt(2, node);
             int dest = start;
-            int max = Board.getScoreAt(1, (Node) node);
-            short wrap = Board.getShortAt(7, (Node) node);
-            short tmp = Board.getShortAt(8, (Node)node);
+            int max = Board.getScoreAt(1, node);
+            short wrap = Board.getShortAt(7, node);
+            short tmp = Board.getShortAt(8, node);
 
             // Step through the items, skipping disabled ones if requested
             do {
@@ -650,7 +650,7 @@ public final class BoardLogic
                 else if(dest != destLast) {
                     dest = destLast - direction;
                     if(tmp != 0 && Board.getShortAt(5, ((Node[])node.slots[6])[dest]) == 0) {
-                        dest = Board.getScoreAt(2, (Node)node);
+                        dest = Board.getScoreAt(2, node);
                     }
                     break;
                 }
@@ -659,15 +659,15 @@ public final class BoardLogic
             if (dispatchFlag) {
                 // Score 3 is copied into score 2 before the new index is selected and -112 is
                 // dispatched.
-                if (Board.getScoreAt(3, (Node)node) != Board.getScoreAt(2, (Node)node)) {
-                    Board.setScoreAt(2, Board.getScoreAt(3, (Node)node), (Node)node);
+                if (Board.getScoreAt(3, node) != Board.getScoreAt(2, node)) {
+                    Board.setScoreAt(2, Board.getScoreAt(3, node), node);
                 }
-                Board.selectItem(dest, true, (Node)node);
-                broadcast(node, -112, 0, (Node)node);
+                Board.selectItem(dest, true, node);
+                broadcast(node, -112, 0, node);
                 return;
             }
             // Without dispatch, only score 2 is updated.
-            Board.setScoreAt(2, dest, (Node)node);
+            Board.setScoreAt(2, dest, node);
         }
     }
     public static void wrapText(Node board) {
@@ -1780,8 +1780,8 @@ public final class BoardLogic
         int deltaY = 0;
         Node ahead = Board.getParent(node);
         while (ahead != null && ahead != container) {
-            deltaX += (int) (xOf(ahead) - Board.getShortAt(3, ahead));
-            deltaY += (int) (Board.getFlags(ahead) - Board.getShortAt(4, ahead));
+            deltaX += (xOf(ahead) - Board.getShortAt(3, ahead));
+            deltaY += (Board.getFlags(ahead) - Board.getShortAt(4, ahead));
             ahead = Board.getParent(ahead);
         }
 
@@ -1792,11 +1792,11 @@ public final class BoardLogic
             return;
         }
 
-        currentCost += deltaX + (int) (xOf(node) - Board.getShortAt(3, container));
+        currentCost += deltaX + (xOf(node) - Board.getShortAt(3, container));
 
-        currentHeat += deltaY + (int) (Board.getFlags(node) - Board.getShortAt(4, container));
-        int deltaEndX = currentCost + (int) (getWidth(node) - Board.getShortAt(0, container));
-        int deltaEndY = currentHeat + (int) (Board.getY(node) - container.mode);
+        currentHeat += deltaY + (Board.getFlags(node) - Board.getShortAt(4, container));
+        int deltaEndX = currentCost + (getWidth(node) - Board.getShortAt(0, container));
+        int deltaEndY = currentHeat + (Board.getY(node) - container.mode);
         boolean widthAtLeastOffsetAtZero = getWidth(node) > Board.getShortAt(0, container);
         boolean yValueAtLeastModeValue = Board.getY(node) > container.mode;
         int adjustedCost = 0;
@@ -5126,7 +5126,7 @@ public final class BoardLogic
         if (code == -127 || code == -126 || code == -128 || code == -125 || code == -123) {
             for (int index = 0; index < getValue(0, owner); index++) {
                 Node child = ((Node[]) owner.slots[2])[index];
-                if (child.kind == 42 && (Node) child.slots[2] != null && node instanceof Node && Board.isLinked(((Node) node).kind, (short) 26)) {
+                if (child.kind == 42 && (Node) child.slots[2] != null && node instanceof Node && Board.isLinked((node).kind, (short) 26)) {
                     for (int k = 0; k < Board.getScoreAt(1, (Node) child.slots[2]); k++) {
                         if (Board.getChild(k, (Node) child.slots[2]) == node) {
                             if (Board.getShortAt(5, node) != 0) {
@@ -6351,7 +6351,7 @@ public final class BoardLogic
                 break;
             case 90:
                 for (index = 0; index < getValue(0, node); ++index) {
-                    releaseChildren((Node)((Node[])node.slots[1])[index]);
+                    releaseChildren(((Node[])node.slots[1])[index]);
                 }
                 break;
             case 138:
@@ -6413,7 +6413,7 @@ public final class BoardLogic
             }
 
             for (index = 0; index < glyphCount; ++index) {
-                lookup[3 + (glyphs[index << 3 | 7] & 255) - first] = (short)((short)index);
+                lookup[3 + (glyphs[index << 3 | 7] & 255) - first] = ((short)index);
             }
 
             lookup[1] = (short)first;
@@ -6609,7 +6609,7 @@ public final class BoardLogic
         Node current = current();
 
         for (int index = 0; index < getValue(0, node); ++index) {
-            Board.resetFields((Node)((Node[])node.slots[2])[index]);
+            Board.resetFields(((Node[])node.slots[2])[index]);
         }
 
         if ((Node)node.slots[4] != null) {
@@ -6854,7 +6854,7 @@ public final class BoardLogic
         Node entry = ((Node[])holder.slots[1])[slot];
         byte[] refCounts = (byte[])holder.slots[0];
         count = (byte)(refCounts[slot] - 1);
-        refCounts[slot] = (byte)count;
+        refCounts[slot] = count;
         if (count == 0 && entry != null) {
             if (isPure(entry) || containsKind(entry)) {
                 Board.resetFields(entry);
@@ -6907,10 +6907,10 @@ public final class BoardLogic
         if (cell != null) {
             int frame = frameIndex;
             Table source = cell;
-            frame %= ((Table)source).values.length >> 3;
+            frame %= (source).values.length >> 3;
             ((int[])node.slots[4])[0] = frame;
-            frameIndex = ((Table)cell).values[(frame << 3) + 6];
-            frame = ((Table)cell).values[(frame << 3) + 7];
+            frameIndex = (cell).values[(frame << 3) + 6];
+            frame = (cell).values[(frame << 3) + 7];
             if (Board.getShortAt(1, node) != 0) {
                 frameIndex = getWidth(node);
             }
