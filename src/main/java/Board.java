@@ -46,182 +46,181 @@ public final class Board {
         visible = true;
         // Starts with room for three entries; the Vector grows past that on its own.
         entries = new Vector(3);
-        short[] ss = new short[173];
-        ss[0] = 0x0035;
-        short[] ss2 = ss;
-        ss2[1] = (short) 0xffff;
-        ss2[2] = 0x004a;
-        ss2[3] = (short) 0xffff;
-        ss2[4] = 0x0008;
-        ss2[5] = 0x0008;
-        ss2[6] = 0x0023;
-        ss2[7] = 0x0031;
-        ss2[8] = 0x0001;
-        ss2[9] = 0x0001;
-        ss2[10] = (short) 0xffff;
-        ss2[11] = (short) 0xffff;
-        ss2[12] = 0x0088;
-        ss2[13] = 0x0077;
-        ss2[14] = 0x007b;
-        ss2[15] = (short) 0xffff;
-        ss2[16] = 0x0057;
-        ss2[17] = (short) 0xffff;
-        ss2[18] = (short) 0xffff;
-        ss2[19] = (short) 0xffff;
-        ss2[20] = (short) 0xffff;
-        ss2[21] = (short) 0xffff;
-        ss2[22] = (short) 0xffff;
-        ss2[23] = 0x0087;
-        ss2[24] = 0x002c;
-        ss2[25] = 0x0077;
-        ss2[26] = 0x0035;
-        ss2[27] = 0x0030;
-        ss2[28] = 0x0024;
-        ss2[29] = (short) 0xffff;
-        ss2[30] = (short) 0xffff;
-        ss2[31] = (short) 0xffff;
-        ss2[32] = 0x0077;
-        ss2[33] = (short) 0xffff;
-        ss2[34] = (short) 0xffff;
-        ss2[35] = 0x0065;
-        ss2[36] = (short) 0xffff;
-        ss2[37] = 0x0018;
-        ss2[38] = (short) 0xffff;
-        ss2[39] = (short) 0xffff;
-        ss2[40] = 0x0035;
-        ss2[41] = 0x0041;
-        ss2[42] = 0x005e;
-        ss2[43] = (short) 0xffff;
-        ss2[44] = 0x0010;
-        ss2[45] = (short) 0xffff;
-        ss2[46] = 0x00a6;
-        ss2[47] = (short) 0xffff;
-        ss2[48] = 0x0033;
-        ss2[49] = 0x0077;
-        ss2[50] = 0x007d;
-        ss2[51] = (short) 0xffff;
-        ss2[52] = 0x0043;
-        ss2[53] = 0x0008;
-        ss2[54] = 0x0005;
-        ss2[55] = 0x0010;
-        ss2[56] = (short) 0xffff;
-        ss2[57] = 0x0008;
-        ss2[58] = (short) 0xffff;
-        ss2[59] = (short) 0xffff;
-        ss2[60] = (short) 0xffff;
-        ss2[61] = 0x0023;
-        ss2[62] = 0x00a1;
-        ss2[63] = 0x0056;
-        ss2[64] = 0x0029;
-        ss2[65] = 0x009e;
-        ss2[66] = (short) 0xffff;
-        ss2[67] = 0x0023;
-        ss2[68] = 0x0021;
-        ss2[69] = 0x007b;
-        ss2[70] = 0x0001;
-        ss2[71] = 0x0037;
-        ss2[72] = (short) 0xffff;
-        ss2[73] = 0x0036;
-        ss2[74] = 0x0047;
-        ss2[75] = 0x0024;
-        ss2[76] = 0x0002;
-        ss2[77] = 0x003d;
-        ss2[78] = 0x0005;
-        ss2[79] = 0x0031;
-        ss2[80] = 0x0035;
-        ss2[81] = (short) 0xffff;
-        ss2[82] = 0x0036;
-        ss2[83] = (short) 0xffff;
-        ss2[84] = (short) 0xffff;
-        ss2[85] = (short) 0xffff;
-        ss2[86] = (short) 0xffff;
-        ss2[87] = 0x0020;
-        ss2[88] = (short) 0xffff;
-        ss2[89] = 0x0008;
-        ss2[90] = (short) 0xffff;
-        ss2[91] = (short) 0xffff;
-        ss2[92] = (short) 0xffff;
-        ss2[93] = (short) 0xffff;
-        ss2[94] = 0x0069;
-        ss2[95] = (short) 0xffff;
-        ss2[96] = 0x006c;
-        ss2[97] = (short) 0xffff;
-        ss2[98] = (short) 0xffff;
-        ss2[99] = (short) 0xffff;
-        ss2[100] = (short) 0xffff;
-        ss2[101] = 0x0035;
-        ss2[102] = (short) 0xffff;
-        ss2[103] = (short) 0xffff;
-        ss2[104] = 0x0020;
-        ss2[105] = (short) 0xffff;
-        ss2[106] = (short) 0xffff;
-        ss2[107] = 0x0031;
-        ss2[108] = 0x002c;
-        ss2[109] = 0x0029;
-        ss2[110] = 0x0077;
-        ss2[111] = (short) 0xffff;
-        ss2[112] = (short) 0xffff;
-        ss2[113] = 0x0023;
-        ss2[114] = (short) 0xffff;
-        ss2[115] = (short) 0xffff;
-        ss2[116] = (short) 0xffff;
-        ss2[117] = (short) 0xffff;
-        ss2[118] = 0x0008;
-        ss2[119] = (short) 0xffff;
-        ss2[120] = 0x0031;
-        ss2[121] = 0x0096;
-        ss2[122] = 0x0050;
-        ss2[123] = 0x0023;
-        ss2[124] = 0x0071;
-        ss2[125] = 0x0068;
-        ss2[126] = 0x0077;
-        ss2[127] = (short) 0xffff;
-        ss2[128] = 0x0020;
-        ss2[129] = (short) 0xffff;
-        ss2[130] = 0x009d;
-        ss2[131] = 0x0036;
-        ss2[132] = 0x0001;
-        ss2[133] = 0x0023;
-        ss2[134] = (short) 0xffff;
-        ss2[135] = (short) 0xffff;
-        ss2[136] = (short) 0xffff;
-        ss2[137] = 0x0077;
-        ss2[138] = 0x0077;
-        ss2[139] = 0x0077;
-        ss2[140] = (short) 0xffff;
-        ss2[141] = 0x0094;
-        ss2[142] = 0x0047;
-        ss2[143] = (short) 0xffff;
-        ss2[144] = 0x0069;
-        ss2[145] = 0x00a9;
-        ss2[146] = (short) 0xffff;
-        ss2[147] = 0x0080;
-        ss2[148] = 0x0047;
-        ss2[149] = 0x0008;
-        ss2[150] = 0x005e;
-        ss2[151] = (short) 0xffff;
-        ss2[152] = (short) 0xffff;
-        ss2[153] = (short) 0xffff;
-        ss2[154] = 0x0056;
-        ss2[155] = 0x007b;
-        ss2[156] = (short) 0xffff;
-        ss2[157] = 0x0047;
-        ss2[158] = (short) 0xffff;
-        ss2[159] = (short) 0xffff;
-        ss2[160] = 0x0036;
-        ss2[161] = 0x0077;
-        ss2[162] = (short) 0xffff;
-        ss2[163] = (short) 0xffff;
-        ss2[164] = 0x007b;
-        ss2[165] = (short) 0xffff;
-        ss2[166] = (short) 0xffff;
-        ss2[167] = (short) 0xffff;
-        ss2[168] = 0x0028;
-        ss2[169] = 0x0047;
-        ss2[170] = (short) 0xffff;
-        ss2[171] = (short) 0xffff;
-        ss2[172] = 0x0029;
-        levelCounts = ss;
+        short[] counts = new short[173];
+        counts[0] = 0x0035;
+        counts[1] = (short) 0xffff;
+        counts[2] = 0x004a;
+        counts[3] = (short) 0xffff;
+        counts[4] = 0x0008;
+        counts[5] = 0x0008;
+        counts[6] = 0x0023;
+        counts[7] = 0x0031;
+        counts[8] = 0x0001;
+        counts[9] = 0x0001;
+        counts[10] = (short) 0xffff;
+        counts[11] = (short) 0xffff;
+        counts[12] = 0x0088;
+        counts[13] = 0x0077;
+        counts[14] = 0x007b;
+        counts[15] = (short) 0xffff;
+        counts[16] = 0x0057;
+        counts[17] = (short) 0xffff;
+        counts[18] = (short) 0xffff;
+        counts[19] = (short) 0xffff;
+        counts[20] = (short) 0xffff;
+        counts[21] = (short) 0xffff;
+        counts[22] = (short) 0xffff;
+        counts[23] = 0x0087;
+        counts[24] = 0x002c;
+        counts[25] = 0x0077;
+        counts[26] = 0x0035;
+        counts[27] = 0x0030;
+        counts[28] = 0x0024;
+        counts[29] = (short) 0xffff;
+        counts[30] = (short) 0xffff;
+        counts[31] = (short) 0xffff;
+        counts[32] = 0x0077;
+        counts[33] = (short) 0xffff;
+        counts[34] = (short) 0xffff;
+        counts[35] = 0x0065;
+        counts[36] = (short) 0xffff;
+        counts[37] = 0x0018;
+        counts[38] = (short) 0xffff;
+        counts[39] = (short) 0xffff;
+        counts[40] = 0x0035;
+        counts[41] = 0x0041;
+        counts[42] = 0x005e;
+        counts[43] = (short) 0xffff;
+        counts[44] = 0x0010;
+        counts[45] = (short) 0xffff;
+        counts[46] = 0x00a6;
+        counts[47] = (short) 0xffff;
+        counts[48] = 0x0033;
+        counts[49] = 0x0077;
+        counts[50] = 0x007d;
+        counts[51] = (short) 0xffff;
+        counts[52] = 0x0043;
+        counts[53] = 0x0008;
+        counts[54] = 0x0005;
+        counts[55] = 0x0010;
+        counts[56] = (short) 0xffff;
+        counts[57] = 0x0008;
+        counts[58] = (short) 0xffff;
+        counts[59] = (short) 0xffff;
+        counts[60] = (short) 0xffff;
+        counts[61] = 0x0023;
+        counts[62] = 0x00a1;
+        counts[63] = 0x0056;
+        counts[64] = 0x0029;
+        counts[65] = 0x009e;
+        counts[66] = (short) 0xffff;
+        counts[67] = 0x0023;
+        counts[68] = 0x0021;
+        counts[69] = 0x007b;
+        counts[70] = 0x0001;
+        counts[71] = 0x0037;
+        counts[72] = (short) 0xffff;
+        counts[73] = 0x0036;
+        counts[74] = 0x0047;
+        counts[75] = 0x0024;
+        counts[76] = 0x0002;
+        counts[77] = 0x003d;
+        counts[78] = 0x0005;
+        counts[79] = 0x0031;
+        counts[80] = 0x0035;
+        counts[81] = (short) 0xffff;
+        counts[82] = 0x0036;
+        counts[83] = (short) 0xffff;
+        counts[84] = (short) 0xffff;
+        counts[85] = (short) 0xffff;
+        counts[86] = (short) 0xffff;
+        counts[87] = 0x0020;
+        counts[88] = (short) 0xffff;
+        counts[89] = 0x0008;
+        counts[90] = (short) 0xffff;
+        counts[91] = (short) 0xffff;
+        counts[92] = (short) 0xffff;
+        counts[93] = (short) 0xffff;
+        counts[94] = 0x0069;
+        counts[95] = (short) 0xffff;
+        counts[96] = 0x006c;
+        counts[97] = (short) 0xffff;
+        counts[98] = (short) 0xffff;
+        counts[99] = (short) 0xffff;
+        counts[100] = (short) 0xffff;
+        counts[101] = 0x0035;
+        counts[102] = (short) 0xffff;
+        counts[103] = (short) 0xffff;
+        counts[104] = 0x0020;
+        counts[105] = (short) 0xffff;
+        counts[106] = (short) 0xffff;
+        counts[107] = 0x0031;
+        counts[108] = 0x002c;
+        counts[109] = 0x0029;
+        counts[110] = 0x0077;
+        counts[111] = (short) 0xffff;
+        counts[112] = (short) 0xffff;
+        counts[113] = 0x0023;
+        counts[114] = (short) 0xffff;
+        counts[115] = (short) 0xffff;
+        counts[116] = (short) 0xffff;
+        counts[117] = (short) 0xffff;
+        counts[118] = 0x0008;
+        counts[119] = (short) 0xffff;
+        counts[120] = 0x0031;
+        counts[121] = 0x0096;
+        counts[122] = 0x0050;
+        counts[123] = 0x0023;
+        counts[124] = 0x0071;
+        counts[125] = 0x0068;
+        counts[126] = 0x0077;
+        counts[127] = (short) 0xffff;
+        counts[128] = 0x0020;
+        counts[129] = (short) 0xffff;
+        counts[130] = 0x009d;
+        counts[131] = 0x0036;
+        counts[132] = 0x0001;
+        counts[133] = 0x0023;
+        counts[134] = (short) 0xffff;
+        counts[135] = (short) 0xffff;
+        counts[136] = (short) 0xffff;
+        counts[137] = 0x0077;
+        counts[138] = 0x0077;
+        counts[139] = 0x0077;
+        counts[140] = (short) 0xffff;
+        counts[141] = 0x0094;
+        counts[142] = 0x0047;
+        counts[143] = (short) 0xffff;
+        counts[144] = 0x0069;
+        counts[145] = 0x00a9;
+        counts[146] = (short) 0xffff;
+        counts[147] = 0x0080;
+        counts[148] = 0x0047;
+        counts[149] = 0x0008;
+        counts[150] = 0x005e;
+        counts[151] = (short) 0xffff;
+        counts[152] = (short) 0xffff;
+        counts[153] = (short) 0xffff;
+        counts[154] = 0x0056;
+        counts[155] = 0x007b;
+        counts[156] = (short) 0xffff;
+        counts[157] = 0x0047;
+        counts[158] = (short) 0xffff;
+        counts[159] = (short) 0xffff;
+        counts[160] = 0x0036;
+        counts[161] = 0x0077;
+        counts[162] = (short) 0xffff;
+        counts[163] = (short) 0xffff;
+        counts[164] = 0x007b;
+        counts[165] = (short) 0xffff;
+        counts[166] = (short) 0xffff;
+        counts[167] = (short) 0xffff;
+        counts[168] = 0x0028;
+        counts[169] = 0x0047;
+        counts[170] = (short) 0xffff;
+        counts[171] = (short) 0xffff;
+        counts[172] = 0x0029;
+        levelCounts = counts;
     }
 
     /**
@@ -244,12 +243,12 @@ public final class Board {
                 break;
             case 168:
                 initComponent(parent, node);
-                int intAt1 = BoardLogic.readInt(parent);
+                int selected = BoardLogic.readInt(parent);
                 setShortAt(8, (short) (hasValue(parent) ? 1 : 0), node);
                 setShortAt(7, (short) (hasValue(parent) ? 1 : 0), node);
                 // A negative index means there is no child to attach.
-                if (intAt1 >= 0) {
-                    selectItem(intAt1, false, node);
+                if (selected >= 0) {
+                    selectItem(selected, false, node);
                 }
                 break;
             case 73:
@@ -290,11 +289,11 @@ public final class Board {
                 initComponent(parent, node);
                 break;
             case 10:
-                short wordVal1 = readShort(parent);
+                short length = readShort(parent);
                 node.slots[0] = null;
                 // The word read just before gives the byte count, so the length prefix must come
                 // first.
-                node.slots[0] = BoardLogic.readBlock(wordVal1, parent);
+                node.slots[0] = BoardLogic.readBlock(length, parent);
                 break;
             case 8:
             case 57:
@@ -310,37 +309,37 @@ public final class Board {
                 break;
             case 127:
                 BoardLogic.setValue(0, BoardLogic.readInt(parent), node);
-                int value3 = BoardLogic.getValue(0, node);
+                int count = BoardLogic.getValue(0, node);
                 // The count read above sets both the number of words and the byte count (count *
                 // 4). A count of 3 reads 12 bytes into 3 ints. A negative count makes the array
                 // allocation throw.
-                byte[] bArr = new byte[(value3 * 4)];
-                readFully(bArr, 0, value3 * 4, (Node) parent.slots[2]);
-                int[] words = new int[value3];
-                int i3 = value3 << 2;
-                int i4 = 0;
-                int i5 = 0;
+                byte[] bytes = new byte[(count * 4)];
+                readFully(bytes, 0, count * 4, (Node) parent.slots[2]);
+                int[] words = new int[count];
+                int byteCount = count << 2;
+                int offset = 0;
+                int wordIndex = 0;
                 // four bytes per value, most significant first
-                while (i4 < i3) {
-                    int i6 = i4 + 1;
-                    int i7 = i6 + 1;
-                    int i8 = i7 + 1;
+                while (offset < byteCount) {
+                    int offset1 = offset + 1;
+                    int offset2 = offset1 + 1;
+                    int offset3 = offset2 + 1;
                     // Example: bytes 0x12 0x34 0x56 0x78 give 0x12345678. The top byte is masked
                     // after the shift, so a negative first byte still lands only in bits 24..31.
-                    words[i5] = (((bArr[i6] & 255) << 16) | ((bArr[i4] << 24) & 0xFF000000) | ((bArr[i7] & 255) << 8) | (bArr[i8] & 255));
-                    i5++;
-                    i4 = i8 + 1;
+                    words[wordIndex] = (((bytes[offset1] & 255) << 16) | ((bytes[offset] << 24) & 0xFF000000) | ((bytes[offset2] & 255) << 8) | (bytes[offset3] & 255));
+                    wordIndex++;
+                    offset = offset3 + 1;
                 }
                 node.slots[1] = words;
                 break;
             case 149:
                 readBounds(parent, node);
                 setShortAt(1, (short) (!hasValue(parent) ? 0 : 1), node);
-                short wordVal2 = readShort(parent);
+                short rgb = readShort(parent);
                 // split an RGB565 word into its three colour channels
-                ((short[]) node.slots[3])[0] = (short) (((wordVal2 & 0xf800) >> 8) | 7);
-                ((short[]) node.slots[3])[1] = (short) (((wordVal2 & 0x7e0) >> 3) | 3);
-                ((short[]) node.slots[3])[2] = (short) (((wordVal2 & 31) << 3) | 7);
+                ((short[]) node.slots[3])[0] = (short) (((rgb & 0xf800) >> 8) | 7);
+                ((short[]) node.slots[3])[1] = (short) (((rgb & 0x7e0) >> 3) | 3);
+                ((short[]) node.slots[3])[2] = (short) (((rgb & 31) << 3) | 7);
                 break;
             default:
                 BoardLogic.copyStyle(parent, node);
@@ -378,7 +377,7 @@ public final class Board {
                 }
                 return false;
             case 107: {
-                boolean z = true;
+                boolean used = true;
                 // Only key 16 is consumed by this kind. It reports true even when the ready check
                 // fails and nothing changes.
                 if (key == 16) {
@@ -408,9 +407,9 @@ public final class Board {
                         BoardLogic.performAction((byte) 9, (Node) node.slots[1]);
                     }
                 } else {
-                    z = false;
+                    used = false;
                 }
-                return z;
+                return used;
             }
             case 130:
             case 157: {
@@ -423,7 +422,7 @@ public final class Board {
                 if (key == -92) {
                     mapped = getCount(3, node);
                 }
-                boolean zCheckMask = isUnlocked(mapped);
+                boolean handled = isUnlocked(mapped);
                 Node headerBlock = getHeaderBlock(BoardLogic.current());
                 if (key == -82) {
                     if (mapped == -83) {
@@ -435,7 +434,7 @@ public final class Board {
                 if (key == -92 && mapped == -93 && BoardLogic.isReady2(headerBlock)) {
                     BoardLogic.vibrate2(700, BoardLogic.getCache());
                 }
-                return zCheckMask;
+                return handled;
             }
             case 147: {
                 boolean handled;
@@ -466,31 +465,31 @@ public final class Board {
                             break;
                         case 20: {
                             closePopup(false, node);
-                            short s = BoardLogic.xOf(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
-                            Node node2 = BoardLogic.getFirst(child);
-                            moveToColumn((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
-                            node2.flag = 1;
-                            node2.phase = s;
-                            BoardLogic.commitLayout(node2);
-                            byte b = (byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst((Node) node.slots[14]));
-                            ((int[]) BoardLogic.getOverlay(BoardLogic.current()).slots[9])[b] = 0;
+                            short x = BoardLogic.xOf(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
+                            Node firstChild = BoardLogic.getFirst(child);
+                            moveToColumn((byte) BoardLogic.valueAt(x, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), firstChild);
+                            firstChild.flag = 1;
+                            firstChild.phase = x;
+                            BoardLogic.commitLayout(firstChild);
+                            byte slotIndex = (byte) BoardLogic.valueAt(x, 0, BoardLogic.getFirst((Node) node.slots[14]));
+                            ((int[]) BoardLogic.getOverlay(BoardLogic.current()).slots[9])[slotIndex] = 0;
                             BoardLogic.createChild((byte) 0, null, node);
                             BoardLogic.positionComponents(node);
                             break;
                         }
                         case 22: {
                             node.phase = 0;
-                            Node secondary2 = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
-                            secondary2.mode = 0;
-                            secondary2.flag = 0;
+                            Node secondary = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
+                            secondary.mode = 0;
+                            secondary.flag = 0;
                             // Spins until advanceClock reports false. mode stays 0 for the whole
                             // wait and becomes 1 only afterwards.
-                            while (secondary2.flag == 0) {
-                                if (!BoardLogic.advanceClock(4000, secondary2)) {
-                                    secondary2.flag = 1;
+                            while (secondary.flag == 0) {
+                                if (!BoardLogic.advanceClock(4000, secondary)) {
+                                    secondary.flag = 1;
                                 }
                             }
-                            secondary2.mode = 1;
+                            secondary.mode = 1;
                             break;
                         }
                         default:
@@ -515,60 +514,60 @@ public final class Board {
     public static void unrollLoop(Node node) {
         if (node.slots[1] != null && BoardLogic.getValue(0, node) > 0) {
             if (node.slots[5] != null) {
-                Node node2 = (Node) node.slots[1];
-                Node node3 = (Node) node.slots[5];
+                Node container = (Node) node.slots[1];
+                Node content = (Node) node.slots[5];
                 Frame sampleFrame = (Frame) node.slots[2];
-                Node node4 = ((Node[]) node2.slots[0])[0];
-                if (node4.kind != 73) {
+                Node firstChild = ((Node[]) container.slots[0])[0];
+                if (firstChild.kind != 73) {
                     return;
                 }
-                Node concatenationNode = new Node(getParent(node4), 53);
-                setBounds((short) 4, (short) 5, (short) 86, (short) 12, concatenationNode);
-                setShortAt(1, (short) 1, concatenationNode);
-                releaseResources(node4);
-                node4.slots[5] = new Node(concatenationNode, sampleFrame, node3, (short) 0, (short) 0, (short) 86, (short) 12, (byte) 1);
-                fitContent((Node) node4.slots[5], node4);
+                Node box = new Node(getParent(firstChild), 53);
+                setBounds((short) 4, (short) 5, (short) 86, (short) 12, box);
+                setShortAt(1, (short) 1, box);
+                releaseResources(firstChild);
+                firstChild.slots[5] = new Node(box, sampleFrame, content, (short) 0, (short) 0, (short) 86, (short) 12, (byte) 1);
+                fitContent((Node) firstChild.slots[5], firstChild);
                 return;
             }
-            Node node5 = (Node) node.slots[1];
-            Node[] nodeArr = (Node[]) node.slots[6];
-            int value = BoardLogic.getValue(0, node);
-            Frame sampleFrame2 = (Frame) node.slots[2];
-            Node node6 = (Node) node.slots[4];
-            int value2 = BoardLogic.getValue(1, node);
-            Node node7 = ((Node[]) node5.slots[0])[0];
-            if (node7.kind != 73) {
+            Node container = (Node) node.slots[1];
+            Node[] items = (Node[]) node.slots[6];
+            int count = BoardLogic.getValue(0, node);
+            Frame sampleFrame = (Frame) node.slots[2];
+            Node newList = (Node) node.slots[4];
+            int type = BoardLogic.getValue(1, node);
+            Node firstChild = ((Node[]) container.slots[0])[0];
+            if (firstChild.kind != 73) {
                 return;
             }
-            releaseResources(node7);
-            node7.slots[4] = node6;
-            Node node8 = (Node) node7.slots[4];
-            setScoreAt(0, value, node8);
+            releaseResources(firstChild);
+            firstChild.slots[4] = newList;
+            Node list = (Node) firstChild.slots[4];
+            setScoreAt(0, count, list);
             // The child array is resized to the new count. Only the first min(count 0, count 1)
             // old children are kept. For example, with counts 5 and 3, slots 0..2 are copied and
             // 3..4 stay null.
-            Node[] nodeArr2 = new Node[getScoreAt(0, node8)];
-            int length = getScoreAt(0, node8) < getScoreAt(1, node8) ? getScoreAt(0, node8) : getScoreAt(1, node8);
-            for (int i2 = 0; i2 < length; i2++) {
-                nodeArr2[i2] = ((Node[]) node8.slots[6])[i2];
+            Node[] children = new Node[getScoreAt(0, list)];
+            int length = getScoreAt(0, list) < getScoreAt(1, list) ? getScoreAt(0, list) : getScoreAt(1, list);
+            for (int i = 0; i < length; i++) {
+                children[i] = ((Node[]) list.slots[6])[i];
             }
-            node8.slots[6] = nodeArr2;
-            setScoreAt(1, value, (Node) node7.slots[4]);
-            // Reads nodeArr[0..value-1], so slots[6] must hold at least value nodes.
-            for (int i3 = 0; i3 < value; i3++) {
-                Node concatenationNode2 = new Node(26);
-                BoardLogic.setFlag(true, concatenationNode2);
-                BoardLogic.setSize((short) 60, (short) 12, concatenationNode2);
-                setType((byte) value2, concatenationNode2);
-                setShortAt(2, (short) 3, concatenationNode2);
-                Node concatenationNode3 = new Node(concatenationNode2, 53);
-                setBounds((short) 0, (short) 0, (short) 60, (short) 12, concatenationNode3);
-                setShortAt(1, (short) 1, concatenationNode3);
-                new Node(concatenationNode3, sampleFrame2, new Node(nodeArr[i3], 10), (short) 0, (short) 0, (short) 60, (short) 12, (byte) 1);
-                setChild(i3, concatenationNode2, (Node) node7.slots[4]);
+            list.slots[6] = children;
+            setScoreAt(1, count, (Node) firstChild.slots[4]);
+            // Reads items[0..count-1], so slots[6] must hold at least count nodes.
+            for (int i = 0; i < count; i++) {
+                Node cell = new Node(26);
+                BoardLogic.setFlag(true, cell);
+                BoardLogic.setSize((short) 60, (short) 12, cell);
+                setType((byte) type, cell);
+                setShortAt(2, (short) 3, cell);
+                Node cellBox = new Node(cell, 53);
+                setBounds((short) 0, (short) 0, (short) 60, (short) 12, cellBox);
+                setShortAt(1, (short) 1, cellBox);
+                new Node(cellBox, sampleFrame, new Node(items[i], 10), (short) 0, (short) 0, (short) 60, (short) 12, (byte) 1);
+                setChild(i, cell, (Node) firstChild.slots[4]);
             }
-            Node node9 = new Node(106);
-            BoardLogic.compileNode((Node) node7.slots[4], node9);
+            Node compiled = new Node(106);
+            BoardLogic.compileNode((Node) firstChild.slots[4], compiled);
         }
     }
 
@@ -582,9 +581,9 @@ public final class Board {
             case 0:
                 return;
             case 1: {
-                Node node2 = (Node) node.slots[3];
+                Node disaster = (Node) node.slots[3];
                 Node current = BoardLogic.current();
-                if (node2.flag == 0) {
+                if (disaster.flag == 0) {
                     short bonus = ((Node[]) current.slots[13])[4].flag;
                     // With the bonus flag set, this branch is always entered, the inner chance is
                     // 100 and value 0 is forced to -1. Otherwise a roll of at most 20 out of
@@ -600,43 +599,43 @@ public final class Board {
                         if (bonus != 0) {
                             value = -1;
                         } else {
-                            value = BoardLogic.getValue(0, node2) - 1;
+                            value = BoardLogic.getValue(0, disaster) - 1;
                         }
-                        BoardLogic.setValue(0, value, node2);
+                        BoardLogic.setValue(0, value, disaster);
                         // An entry is drawn only while value 1 (the remaining count) is positive
                         // and value 0 has run down to zero or below. The drawn byte becomes the
                         // new state and leaves the list, and the count drops by one.
-                        if (BoardLogic.getValue(1, node2) > 0 && BoardLogic.getValue(0, node2) <= 0 && BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
-                            node2.flag = 1;
-                            int index = BoardLogic.randomRange((short) 0, (short) (BoardLogic.getValue(1, node2) - 1));
-                            byte b = ((byte[]) node2.slots[1])[index];
+                        if (BoardLogic.getValue(1, disaster) > 0 && BoardLogic.getValue(0, disaster) <= 0 && BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
+                            disaster.flag = 1;
+                            int index = BoardLogic.randomRange((short) 0, (short) (BoardLogic.getValue(1, disaster) - 1));
+                            byte drawn = ((byte[]) disaster.slots[1])[index];
                             int next = index + 1;
-                            for (; index < BoardLogic.getValue(1, node2) - 1; index++) {
-                                ((byte[]) node2.slots[1])[index] = ((byte[]) node2.slots[1])[next++];
+                            for (; index < BoardLogic.getValue(1, disaster) - 1; index++) {
+                                ((byte[]) disaster.slots[1])[index] = ((byte[]) disaster.slots[1])[next++];
                             }
-                            ((byte[]) node2.slots[1])[BoardLogic.getValue(1, node2) - 1] = 2;
-                            BoardLogic.setValue(1, BoardLogic.getValue(1, node2) - 1, node2);
-                            node2.state = b;
+                            ((byte[]) disaster.slots[1])[BoardLogic.getValue(1, disaster) - 1] = 2;
+                            BoardLogic.setValue(1, BoardLogic.getValue(1, disaster) - 1, disaster);
+                            disaster.state = drawn;
                         } else {
-                            node2.state = (byte) BoardLogic.randomRange((short) 0, (short) 0);
+                            disaster.state = (byte) BoardLogic.randomRange((short) 0, (short) 0);
                         }
                     }
                 } else {
-                    node2.flag = 0;
+                    disaster.flag = 0;
                     // A node leaving the enabled phase with a state other than 2 gets a kind-45
                     // node built from that state. The old state moves to mode and the state parks
                     // at 2.
-                    if ((byte) node2.state != 2) {
-                        Node node3 = new Node((byte) node2.state, 45);
-                        node2.slots[2] = node3;
-                        BoardLogic.runOpcode((Node) node2.slots[2]);
-                        node2.mode = (byte) node2.state;
-                        node2.state = 2;
+                    if ((byte) disaster.state != 2) {
+                        Node effect = new Node((byte) disaster.state, 45);
+                        disaster.slots[2] = effect;
+                        BoardLogic.runOpcode((Node) disaster.slots[2]);
+                        disaster.mode = (byte) disaster.state;
+                        disaster.state = 2;
                     }
                     getSecondary2(BoardLogic.getScene(BoardLogic.current())).flag = 1;
                     // Value 0 is reset to 7 and must count down to zero or below before the next
                     // draw above.
-                    BoardLogic.setValue(0, 7, node2);
+                    BoardLogic.setValue(0, 7, disaster);
                 }
                 updateState((byte) 0, node);
                 return;
