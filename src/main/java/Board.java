@@ -656,7 +656,7 @@ public final class Board {
         byte status = slot.target == null ? (byte) 4 : getLevel(slot.target);
         // A target with status 2 lets entries that also have status 2 be picked. Any other target
         // status, or no target (4), excludes them.
-        boolean z = status == 2;
+        boolean allowLevel2 = status == 2;
         int base;
         if (slot.pending != null) {
             // Base rounds: 1 with a source and bit 24 set, 2 with a source alone, 3 with no
@@ -666,51 +666,51 @@ public final class Board {
             base = 3;
         }
         int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.primaryOf(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
-        Node node = null;
-        for (int i2 = 0; i2 < rounds; i2++) {
+        Node head = null;
+        for (int round = 0; round < rounds; round++) {
             Node buffer = BoardLogic.getFirst(getPrimary(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
-            short sRandomShort = 0;
+            short start = 0;
             // An empty buffer skips the random start and the search. The round then picks nothing.
             if (((short[]) buffer.slots[4])[1] > 0) {
-                sRandomShort = BoardLogic.randomRange((short) 0, (short) (((short[]) buffer.slots[4])[1] - 1));
+                start = BoardLogic.randomRange((short) 0, (short) (((short[]) buffer.slots[4])[1] - 1));
             }
-            Node node2 = null;
-            int i3 = 0;
+            Node picked = null;
+            int n = 0;
             // search from a random start for the first free, eligible entry
             while (true) {
-                if (i3 >= ((short[]) buffer.slots[4])[1]) {
+                if (n >= ((short[]) buffer.slots[4])[1]) {
                     break;
                 }
-                Node node3 = ((Node[][]) buffer.slots[3])[1][(i3 + sRandomShort) % ((short[]) buffer.slots[4])[1]];
-                if (((short[]) node3.slots[4])[0] == 0 && isIdle(node3) && (z || 2 != getLevel(node3)) && getCapacity(node3) < BoardLogic.computeWidth(node3)) {
-                    node2 = node3;
+                Node entry = ((Node[][]) buffer.slots[3])[1][(n + start) % ((short[]) buffer.slots[4])[1]];
+                if (((short[]) entry.slots[4])[0] == 0 && isIdle(entry) && (allowLevel2 || 2 != getLevel(entry)) && getCapacity(entry) < BoardLogic.computeWidth(entry)) {
+                    picked = entry;
                     break;
                 }
-                i3++;
+                n++;
             }
-            if (node2 != null) {
+            if (picked != null) {
                 // The first pick heads the chain. Later picks are spliced in directly after the
                 // head, so entries after the head appear in reverse pick order.
-                if (node == null) {
-                    node = node2;
-                    incrementCount(node2);
+                if (head == null) {
+                    head = picked;
+                    incrementCount(picked);
                 } else {
-                    incrementCount(node2);
-                    node2.slots[5] = (Node) node.slots[5];
-                    node.slots[5] = node2;
+                    incrementCount(picked);
+                    picked.slots[5] = (Node) head.slots[5];
+                    head.slots[5] = picked;
                 }
-                int width = BoardLogic.computeWidth(node2);
-                if (isInBounds(node2)) {
-                    byte b = (byte) width;
+                int width = BoardLogic.computeWidth(picked);
+                if (isInBounds(picked)) {
+                    byte widthByte = (byte) width;
                     int factor;
-                    if (1 == b) {
+                    if (1 == widthByte) {
                         // Fixed point with 16 fraction bits: 49152, 32768 and 16384 are 0.75, 0.5
                         // and 0.25. An amount of 200 at width 1 becomes 150. A width other than
                         // 1..3 zeroes it.
                         factor = 49152;
-                    } else if (2 == b) {
+                    } else if (2 == widthByte) {
                         factor = 32768;
-                    } else if (3 == b) {
+                    } else if (3 == widthByte) {
                         factor = 16384;
                     } else {
                         factor = 0;
@@ -729,9 +729,9 @@ public final class Board {
                 }
             }
         }
-        if (node != null) {
+        if (head != null) {
             // Only the head is passed on, and only when at least one entry was picked.
-            BoardLogic.clearLinks(node);
+            BoardLogic.clearLinks(head);
         }
     }
 
@@ -768,10 +768,6 @@ public final class Board {
 			case 155:
 			case 164:
 				{
-					int first = 0;
-					int second = 0;
-					Object found = null;
-					int count = 0;
 					if (handleEvent(source, key, action, (Node) target.slots[5]))
 					{
 						return true;
@@ -825,7 +821,6 @@ public final class Board {
 					{
 						showItemInfo(item, target);
 					}
-					int done = 0;
 				}
 				return false;
 			case 122:
@@ -1041,7 +1036,6 @@ public final class Board {
 		{
 			totalChanged = 0;
 		}
-		int totalDiffers = totalChanged;
 		if (totalChanged != 0)
 		{
 			BoardLogic.pushValue(total, (Node) panel.slots[1]);
@@ -1050,7 +1044,7 @@ public final class Board {
 		int sum = BoardLogic.computeValue((byte) 6, stats);
 		// A changed total also changes the average, so it forces a redraw even when the sum is the
 		// same.
-		if (totalDiffers != 0 || sum != ((int[]) panel.slots[3])[6])
+		if (totalChanged != 0 || sum != ((int[]) panel.slots[3])[6])
 		{
 			Node labels = (Node) panel.slots[1];
 			int average;
@@ -1072,7 +1066,7 @@ public final class Board {
 			int value = BoardLogic.computeValue((byte) n, stats);
 			// With no total, the bars are redrawn at zero every time, whatever their cached
 			// values.
-			if (totalDiffers != 0 || value != ((int[]) panel.slots[3])[n] || total == 0)
+			if (totalChanged != 0 || value != ((int[]) panel.slots[3])[n] || total == 0)
 			{
 				if (total > 0)
 				{
@@ -1146,10 +1140,10 @@ public final class Board {
 			{
 				BoardLogic.skipEntry(loader);
 			}
-			int entries = BoardLogic.readInt(loader);
-			count = entries;
-			BoardLogic.setValue(3, entries, loader);
-			loader.slots[4] = new Object[entries];
+			int entryCount = BoardLogic.readInt(loader);
+			count = entryCount;
+			BoardLogic.setValue(3, entryCount, loader);
+			loader.slots[4] = new Object[entryCount];
 			BoardLogic.setValue(4, BoardLogic.readInt(loader), loader);
 			Object[] extra = new Object[BoardLogic.getValue(4, loader)];
 			loader.slots[5] = extra;
@@ -1700,45 +1694,45 @@ public final class Board {
 			 ((screenLot == 1) && (random <= (0 + 80))) ||
 			 ((screenLot == 0) && (random <= (0 + 100)))))
 		{
-			Node node = BoardLogic.getFirst(
+			Node pool = BoardLogic.getFirst(
 				Board.getSecondary2(
 					Board.getPrimary(
 						BoardLogic.getScene(
 							BoardLogic.current()))));
-			int x = 0;
-			Node p = null;
+			int done = 0;
+			Node chosen = null;
 			int leastMemories = -1;
 
 			// start the scan at a random entry
-			short memoryIndex = 0;
-			if (((short[]) node.slots[4])[2] > 0)
-				memoryIndex = BoardLogic.randomRange(
+			short start = 0;
+			if (((short[]) pool.slots[4])[2] > 0)
+				start = BoardLogic.randomRange(
 										   (short) 0,
-										   (short) (((short[]) node.slots[4])[2] -
+										   (short) (((short[]) pool.slots[4])[2] -
 													1));
 			// The scan keeps the passable entry with the fewest memories and stops early at one
 			// with none. The random start offset spreads ties across entries.
-			for (int t = 0; (t < ((short[]) node.slots[4])[2]) && (x == 0);
+			for (int t = 0; (t < ((short[]) pool.slots[4])[2]) && (done == 0);
 				 t++)
 			{
-				Node pp = ((Node[][]) node.slots[3])[2][(t + memoryIndex) % ((short[])
-																			 node.slots[4])[2]];
+				Node entry = ((Node[][]) pool.slots[3])[2][(t + start) % ((short[])
+																			 pool.slots[4])[2]];
 				int memories = BoardLogic.getExtra(2,
-													  pp);
-				if (Board.isIdle(pp) &&
+													  entry);
+				if (Board.isIdle(entry) &&
 					((-1 == leastMemories) ?
 					 (true) : (memories < leastMemories)))
 				{
-					p = pp;
+					chosen = entry;
 					leastMemories = memories;
 					if (memories == 0)
-						x = 1;
+						done = 1;
 				}
 			}
-			if (p != null)
+			if (chosen != null)
 				Board.setLevelAt(2,
-								 1 + BoardLogic.getExtra(2, p), p);
-			if (p != null)
+								 1 + BoardLogic.getExtra(2, chosen), chosen);
+			if (chosen != null)
 			{
 				BoardLogic.setBit(28, true, slot.node);
 				Board.adjustValue(1, slot);
@@ -1778,14 +1772,14 @@ public final class Board {
 				if ((slot.pending != null) ||
 					(BoardLogic.hasBit(25, slot.node)))
 				{
-					Node p = null;
+					Node chosen = null;
 					Node city = BoardLogic.getFirst(
 						BoardLogic.getSharedChild());
 
 					// start the scan at a random entry
-					short memoryIndex = 0;
+					short start = 0;
 					if (((short[]) city.slots[4])[0] > 0)
-						memoryIndex = BoardLogic.randomRange(
+						start = BoardLogic.randomRange(
 												  (short) 0,
 												  (short) (((short[]) city.slots[
 														   4])[0] - 1));
@@ -1793,29 +1787,29 @@ public final class Board {
 					// (score minus second counter above 0). It stops early at one whose status
 					// code is 0.
 					for (int t = 0,
-						 x = 0; (t < ((short[]) city.slots[4])[0]) && (x == 0); t++)
+						 done = 0; (t < ((short[]) city.slots[4])[0]) && (done == 0); t++)
 					{
-						Node pp = ((Node[][]) city.slots[3])[0][(t + memoryIndex) % ((short[])
+						Node entry = ((Node[][]) city.slots[3])[0][(t + start) % ((short[])
 																					 city.slots[4])[0]];
-						int memories = Board.getLevel(pp);
+						int memories = Board.getLevel(entry);
 						int availableMemories = 0;
-						if (Board.isIdle(pp))
+						if (Board.isIdle(entry))
 							availableMemories = BoardLogic.computeLimit(
-								pp) -
+								entry) -
 								Board.getCapacity(
-									pp);
+									entry);
 						if (availableMemories > 0)
 						{
-							p = pp;
+							chosen = entry;
 							if (memories == 0)
-								x = 1;
+								done = 1;
 						}
 					}
-					if (p != null)
+					if (chosen != null)
 						Board.setLevelAt(1,
 										 1 +
-										 BoardLogic.getExtra(1, p), p);
-					slot.target = p;
+										 BoardLogic.getExtra(1, chosen), chosen);
+					slot.target = chosen;
 					// A deficit arises only for a slot that was pending or had bit 25 set and
 					// found no target. Slots that are assigned or idle never make the result
 					// false.
@@ -1839,75 +1833,75 @@ public final class Board {
 		return result;
 	}
 
-	public static void layoutRow(Node node, int pageCount, int windowHeight,
+	public static void layoutRow(Node panel, int spacing, int top,
 								 boolean flag)
 	{
-		Node debugNode = BoardLogic.nthChild(0, node);
-		Node hiddenNode = BoardLogic.nthChild(1, node);
-		Node downNode = BoardLogic.nthChild(0, hiddenNode);
-		Node upNode = BoardLogic.nthChild(1, hiddenNode);
+		Node viewport = BoardLogic.nthChild(0, panel);
+		Node arrows = BoardLogic.nthChild(1, panel);
+		Node downNode = BoardLogic.nthChild(0, arrows);
+		Node upNode = BoardLogic.nthChild(1, arrows);
 
-		short w = BoardLogic.getWidth(node);
-		short h = Board.getY(node);
-		short h2 = Board.getY(upNode);
-		short hhh = Board.getY(hiddenNode);
-		short w2 = BoardLogic.getWidth(Board.getChild(0,
-															   node));
+		short w = BoardLogic.getWidth(panel);
+		short h = Board.getY(panel);
+		short upHeight = Board.getY(upNode);
+		short arrowsHeight = Board.getY(arrows);
+		short rowWidth = BoardLogic.getWidth(Board.getChild(0,
+															   panel));
 
-		int spaceAvailable = (h - windowHeight) - hhh;
+		int spaceAvailable = (h - top) - arrowsHeight;
 
-		node.slots[7] = downNode;
-		node.slots[8] = upNode;
-		node.slots[9] = debugNode;
+		panel.slots[7] = downNode;
+		panel.slots[8] = upNode;
+		panel.slots[9] = viewport;
 
-		int r = 0;
-		for (int row = 0; row < Board.getScoreAt(1, node); row++)
+		int markedRows = 0;
+		for (int row = 0; row < Board.getScoreAt(1, panel); row++)
 		{
-			Node r_node = Board.getChild(row,
-											 node);
+			Node rowNode = Board.getChild(row,
+											 panel);
 			if (Board.getShortAt(5,
-									 r_node) != 0)
-				r++;
+									 rowNode) != 0)
+				markedRows++;
 		}
 
 		int childHeight = Board.getY(Board.getChild(0,
-													   node)) + pageCount;
+													   panel)) + spacing;
 		// childHeight must not be 0. When fewer whole rows fit than rows with a nonzero short 5,
 		// the space is cut to whole rows. Example: 100 of space at height 30 holds 3 rows, so 90
 		// is kept.
-		boolean partialPage = (spaceAvailable / childHeight) < r;
+		boolean partialPage = (spaceAvailable / childHeight) < markedRows;
 
-		// Centres the up node, h2 tall, within 11 units.
-		int offset = ((11 - h2) / 2);
+		// Centres the up node, upHeight tall, within 11 units.
+		int offset = ((11 - upHeight) / 2);
 
 		if (partialPage)
 		{
 			spaceAvailable = (spaceAvailable / childHeight) * childHeight;
 
 			BoardLogic.setPosition(Board.getSize2(
-										   hiddenNode), (short) ((h - hhh) - offset),
-										   hiddenNode);
+										   arrows), (short) ((h - arrowsHeight) - offset),
+										   arrows);
 		}
 
-		BoardLogic.setSize(w2,
-								 (short) (spaceAvailable - pageCount),
-								 debugNode);
-		BoardLogic.setPosition((short) ((w - w2) / 2), (short) (windowHeight),
-								   debugNode);
+		BoardLogic.setSize(rowWidth,
+								 (short) (spaceAvailable - spacing),
+								 viewport);
+		BoardLogic.setPosition((short) ((w - rowWidth) / 2), (short) (top),
+								   viewport);
 
 		int depth = 0;
 		for (int row = 0,
-			 numChildren = Board.getScoreAt(1, node);
+			 numChildren = Board.getScoreAt(1, panel);
 			 row < numChildren; row++, depth += childHeight)
 		{
-			Node r_node =
-				Board.getChild(row, node);
+			Node rowNode =
+				Board.getChild(row, panel);
 
-			BoardLogic.setPosition((short) 0, (short) depth, r_node);
-			Board.propagateUp(debugNode, r_node);
+			BoardLogic.setPosition((short) 0, (short) depth, rowNode);
+			Board.propagateUp(viewport, rowNode);
 		}
 
-		BoardLogic.updateScrollPosition(node);
+		BoardLogic.updateScrollPosition(panel);
 	}
 
 	/**
@@ -1915,35 +1909,35 @@ public final class Board {
 	 * the short list held by the node, growing the list as needed.
 	 *
 	 * @param node the node holding the list
-	 * @param array the category an entry must match
+	 * @param category the category an entry must match
 	 * @param flag take entries in the same group as the value instead
 	 * @param value the reference value used when flag is set
 	 * @param x2 not used
 	 */
-	public static void insertSorted(Node node, byte array, boolean flag,
+	public static void insertSorted(Node node, byte category, boolean flag,
 									short value,
 									Node x2)
 	{
-		Node tmpshort = BoardLogic.getFirst(
+		Node catalog = BoardLogic.getFirst(
 			BoardLogic.getScene(
 				BoardLogic.current()));
 		for (int i = 0; i < 15; i++)
 		{
-			short tmp = (short) ((int[]) ((Node) tmpshort.slots[0]).slots[
+			short item = (short) ((int[]) ((Node) catalog.slots[0]).slots[
 				1])[i];
 			// Without flag, only entries in the given category are taken. With flag, the category
 			// is ignored, and entries are taken that differ from value but share its findValue
 			// group.
-			if ((!Board.hasFieldValue(tmp, array, tmpshort)) || (flag))
+			if ((!Board.hasFieldValue(item, category, catalog)) || (flag))
 			{
 				if (!flag)
 					continue;
-				Node x3 = BoardLogic.getFirst(
+				Node groups = BoardLogic.getFirst(
 					BoardLogic.getScene(
 						BoardLogic.current()));
-				if ((value == tmp) ||
-					((Board.findValue(value, x3) !=
-					  Board.findValue(tmp, x3))))
+				if ((value == item) ||
+					((Board.findValue(value, groups) !=
+					  Board.findValue(item, groups))))
 					continue;
 			}
 			int start = BoardLogic.getValue(1, node);
@@ -1960,26 +1954,26 @@ public final class Board {
 					BoardLogic.getValue(0, node))
 					newLength = (BoardLogic.computeLimit(node) +
 									 BoardLogic.getValue(0, node));
-				short[] clone = new short[newLength];
-				for (int x = 0; x < BoardLogic.getValue(1, node);
-					 x++)
-					clone[x] = ((short[])
-								node.slots[1])[x];
-				// assign clone to the node
-				node.slots[1] = clone;
+				short[] grown = new short[newLength];
+				for (int j = 0; j < BoardLogic.getValue(1, node);
+					 j++)
+					grown[j] = ((short[])
+								node.slots[1])[j];
+				// assign grown to the node
+				node.slots[1] = grown;
 			}
 			// move the entries up
-			for (int x = BoardLogic.getValue(1, node);
-				 x > start; x--)
+			for (int j = BoardLogic.getValue(1, node);
+				 j > start; j--)
 				((short[])
-				 node.slots[1])[x] = ((short[])
-									  node.slots[1])[x - 1];
+				 node.slots[1])[j] = ((short[])
+									  node.slots[1])[j - 1];
 			// increase the length
 			BoardLogic.setValue(1,
 				 BoardLogic.getValue(1, node) + 1, node);
 			// fill in the element within the list
 			((short[])
-			 node.slots[1])[start] = tmp;
+			 node.slots[1])[start] = item;
 		}
 	}
 
