@@ -2046,21 +2046,20 @@ public final class Board {
 						 (short) -dy, node);
 	}
 
-	private static void updateCategory(short component, Node node)
+	private static void updateCategory(short item, Node node)
 	{
 		int offset = 7;
-		short field = component;
-		Node tmpShort = BoardLogic.getFirst(
+		Node catalog = BoardLogic.getFirst(
 			BoardLogic.getScene(
 				BoardLogic.current()));
-		if (((Board.hasFieldValue(field,
+		if (((Board.hasFieldValue(item,
 							(byte) 1,
-							tmpShort)) &&
-			 Board.isNegative(field,
-							  tmpShort)))
+							catalog)) &&
+			 Board.isNegative(item,
+							  catalog)))
 		{
 			byte effect = (byte) BoardLogic.clampValue(
-				field, tmpShort);
+				item, catalog);
 			int spin;
 			switch (effect)
 			{
@@ -2079,9 +2078,9 @@ public final class Board {
 		}
 		else
 		{
-			int number = BoardLogic.clampValue(field, tmpShort);
+			int number = BoardLogic.clampValue(item, catalog);
 			int image;
-			Node current = ((Node)
+			Node iconNode = ((Node)
 							node.slots[12]);
 			// Values of 5 and up map to 7, 3..4 to 6, 1..2 to 5, -2..0 to 2, -4..-3 to 3, and
 			// anything lower to 4.
@@ -2110,25 +2109,25 @@ public final class Board {
 				image = 4;
 			}
 
-			BoardLogic.applyFrameState(image, current);
+			BoardLogic.applyFrameState(image, iconNode);
 		}
 
-		int z = 0;
+		int row = 0;
 		// Reads cells 7 to 11. Each nonzero level takes the next display position.
 		for (int category = 0; category < 5; category++)
 		{
 			// update the level information
 			int level = BoardLogic.valueAt(
-				field, offset + (byte) category,
-				tmpShort);
+				item, offset + (byte) category,
+				catalog);
 			if (level != 0)
 				BoardLogic.setLevelRow(
-					z++, (byte) category, level, node);
+					row++, (byte) category, level, node);
 		}
 
 		// Fills the unused positions up to 3 with category 6 at level 0.
-		while (z < 3)
-			BoardLogic.setLevelRow(z++, (byte) 6, 0, node);
+		while (row < 3)
+			BoardLogic.setLevelRow(row++, (byte) 6, 0, node);
 
 		Node pos = ((Node)
 					node.slots[25]);
@@ -2141,7 +2140,7 @@ public final class Board {
 
 	public static boolean isEnclosed(Node node)
 	{
-		Node tmpLastHrefs = (Node) node.slots[1];
+		Node map = (Node) node.slots[1];
 		int x = BoardLogic.getValue(0, node);
 		int y = BoardLogic.getValue(1, node);
 		int ok = 0;
@@ -2152,7 +2151,7 @@ public final class Board {
 			{
 				// The square covers x-size+1..x and y-size+1..y. These tests look at the columns
 				// and rows just outside it. A size of 0 returns false.
-				if (BoardLogic.isFloor(x + 1, y - offset, tmpLastHrefs) || BoardLogic.isFloor(x - size, y - offset, tmpLastHrefs))
+				if (BoardLogic.isFloor(x + 1, y - offset, map) || BoardLogic.isFloor(x - size, y - offset, map))
 				{
 					ok = 1;
 					break check;
@@ -2160,7 +2159,7 @@ public final class Board {
 			}
 			for (int j = 0; j < size; j++)
 			{
-				if (BoardLogic.isFloor(x - j, y + 1, tmpLastHrefs) || BoardLogic.isFloor(x - j, y - size, tmpLastHrefs))
+				if (BoardLogic.isFloor(x - j, y + 1, map) || BoardLogic.isFloor(x - j, y - size, map))
 				{
 					ok = 1;
 					break check;
@@ -2179,10 +2178,10 @@ public final class Board {
 					// Every cell must lie in the region, be out of range, not be tile type 30, and
 					// be flagged. The flags are kept row-major, 96 cells per row.
 					boolean enclosed = ((Board.isInRegion(dx, dy)) &&
-										!(BoardLogic.isFloor(dx, dy, tmpLastHrefs)) &&
-										!(BoardLogic.isSpecialTile(dx, dy, tmpLastHrefs)) &&
+										!(BoardLogic.isFloor(dx, dy, map)) &&
+										!(BoardLogic.isSpecialTile(dx, dy, map)) &&
 										(((boolean[])
-										  tmpLastHrefs.slots[1])[dx + (dy * 96)] !=
+										  map.slots[1])[dx + (dy * 96)] !=
 										 false));
 
 					if (!enclosed)
@@ -2196,7 +2195,7 @@ public final class Board {
 		return false;
 	}
 
-	public static Node pickNextSlot(int x, Node node)
+	public static Node pickNextSlot(int steps, Node node)
 	{
 		node.mode = 0;
 		Board.setIntAt(0, 0, node);
@@ -2206,10 +2205,10 @@ public final class Board {
 		if (total > 0)
 		{
 			Board.setIntAt(0,
-								BoardLogic.getParam(0, node) + x, node);
-			// The loop ends only because total is positive. It walks x entries forward across the
+								BoardLogic.getParam(0, node) + steps, node);
+			// The loop ends only because total is positive. It walks steps entries forward across the
 			// three counted lists, skipping empty ones and wrapping from list 2 back to list 0.
-			// Example: counts {2, 0, 3} and x = 4 give 4-2 = 2 in list 1, then list 2 index 2.
+			// Example: counts {2, 0, 3} and steps = 4 give 4-2 = 2 in list 1, then list 2 index 2.
 			while (BoardLogic.getParam(0, node) >=
 				   ((short[]) node.slots[4])[(byte) node.mode])
 			{
@@ -2224,7 +2223,6 @@ public final class Board {
 					node.mode = (byte) 0;
 			}
 
-			Object o = null;
 		}
 		return ((Node[][])
 				node.slots[3])[(byte) node.mode][BoardLogic.getParam(0, node)];
@@ -2276,84 +2274,84 @@ public final class Board {
 		}
 	}
 
-	private static void initComponent(Node node, Node x)
+	private static void initComponent(Node parent, Node component)
 	{
-		BoardLogic.copyStyle(node, x);
+		BoardLogic.copyStyle(parent, component);
 
 		// The reads must stay in this order to match the stream: two type-8 nodes, a type-6 node,
 		// two flags, two counts, then the children.
-		Node y = (Node) Board.readNode(
+		Node child = (Node) Board.readNode(
 			(byte) 8, true, false,
-			node);
-		x.slots[7] = y;
+			parent);
+		component.slots[7] = child;
 
-		y = (Node) Board.readNode(
+		child = (Node) Board.readNode(
 			(byte) 8, true, false,
-			node);
-		x.slots[8] = y;
+			parent);
+		component.slots[8] = child;
 
-		y = (Node) Board.readNode(
+		child = (Node) Board.readNode(
 			(byte) 6, true, false,
-			node);
-		x.slots[9] = y;
+			parent);
+		component.slots[9] = child;
 
 		Board.setShortAt(5,
-							 (short) (Board.hasValue(node) ? 1 : 0),
-							 x);
+							 (short) (Board.hasValue(parent) ? 1 : 0),
+							 component);
 		Board.setShortAt(6,
-							 (short) (Board.hasValue(node) ? 1 : 0),
-							 x);
+							 (short) (Board.hasValue(parent) ? 1 : 0),
+							 component);
 		Board.setScoreAt(1,
-								BoardLogic.readInt(node), x);
+								BoardLogic.readInt(parent), component);
 		Board.setScoreAt(0,
-								BoardLogic.readInt(node), x);
+								BoardLogic.readInt(parent), component);
 		// The array is sized from the second count, but the loop fills as many entries as the
 		// first count, so the first must not exceed the second.
-		Node[] z = new Node[Board.getScoreAt(0,
-											  x)];
-		x.slots[6] = z;
+		Node[] children = new Node[Board.getScoreAt(0,
+											  component)];
+		component.slots[6] = children;
 
-		for (int child = 0; child < Board.getScoreAt(1,
-												  x); child++)
+		for (int i = 0; i < Board.getScoreAt(1,
+												  component); i++)
 		{
-			y = (Node) Board.readNode((byte) -60, true, false,
-									   node);
+			child = (Node) Board.readNode((byte) -60, true, false,
+									   parent);
 			((Node[])
-			 x.slots[6])[child] = y;
+			 component.slots[6])[i] = child;
 		}
 
-		BoardLogic.updateScrollPosition(x);
+		BoardLogic.updateScrollPosition(component);
 	}
 
-	public static void linkNode(Node node, Node x)
+	public static void linkNode(Node node, Node map)
 	{
 		// remove any node occupying the cells of the new one
 		for (int dx = 0; dx < Board.getSize(node); dx++)
 		{
 			for (int dy = 0; dy < Board.getSize(node); dy++)
 			{
-				int x2 = Board.getX(node) - dx;
-				int y2 = BoardLogic.getHeight(node) -
+				int cellX = Board.getX(node) - dx;
+				int cellY = BoardLogic.getHeight(node) -
 						 dy;
 				Node foundNode = Board.findAt(
-					x2, y2, x);
+					cellX, cellY, map);
 				if (foundNode != null)
 				{
 					Board.removeFromList(
-						foundNode, (Node) x.slots[3]);
+						foundNode, (Node) map.slots[3]);
 					BoardLogic.removeNode(foundNode);
 				}
 			}
 		}
 
 		// insert the node into the list ordered by sort key
-		Node prev = (Node) x.slots[6];
+		Node prev = (Node) map.slots[6];
 		Node cur = (Node) prev.slots[0];
-		int v = BoardLogic.cellIndex(node);
+		int key = BoardLogic.cellIndex(node);
 		// Inserts after the last node whose key is equal or smaller, so equal keys keep their
 		// insertion order. The walk starts at the head held in slots[6].
 		for (; (cur != null) &&
-			 (v >= BoardLogic.cellIndex(cur)); cur = (Node) cur.slots[0])
+			 (key >= BoardLogic.cellIndex(cur)); cur = (Node) cur.slots[0])
 			prev = cur;
 		prev.slots[0] = node;
 		node.slots[1] = prev;
@@ -2371,49 +2369,49 @@ public final class Board {
 				{
 					// dx and dy are swapped compared with the first loop, but over a square the
 					// same cells are cleared.
-					int x2 = Board.getX(node) - dy;
-					int y2 = BoardLogic.getHeight(node) -
+					int cellX = Board.getX(node) - dy;
+					int cellY = BoardLogic.getHeight(node) -
 							 dx;
-					BoardLogic.setCellFlag(x2, y2, false, x);
+					BoardLogic.setCellFlag(cellX, cellY, false, map);
 				}
 			}
 		}
 
 		// mark the list as changed
-		x.flag = 1;
+		map.flag = 1;
 	}
 
-	private static void removeItems(int length, Node node)
+	private static void removeItems(int count, Node node)
 	{
-		for (int t = 0; t < length; t++)
+		for (int n = 0; n < count; n++)
 		{
-			// Needs at least one live slot on every pass, so length must not exceed value 3.
-			int cur = BoardLogic.randomRange(
+			// Needs at least one live slot on every pass, so count must not exceed value 3.
+			int index = BoardLogic.randomRange(
 				(short) 0,
 				(short) (BoardLogic.getValue(3, node) - 1));
 			Slot slot = ((Slot[])
-						 node.slots[1])[cur];
+						 node.slots[1])[index];
 			if (slot.pending != null)
 				BoardLogic.releaseHandle(slot);
 			boolean free = (slot.target == null);
 			if (!free)
 				Board.releaseChild(slot);
 			((Slot[])
-			 node.slots[1])[cur] = null;
+			 node.slots[1])[index] = null;
 			BoardLogic.setValue(3,
 								   (BoardLogic.getValue(3, node) - 1),
 								   node);
 			// Shifts the later slots down one and puts a fresh Slot in the freed last position, so
 			// the array has no null gaps.
-			for (int x = cur; x < BoardLogic.getValue(3, node); x++)
+			for (int i = index; i < BoardLogic.getValue(3, node); i++)
 			{
 				((Slot[])
-				 node.slots[1])[x] = ((Slot[])
-									  node.slots[1])[x + 1];
+				 node.slots[1])[i] = ((Slot[])
+									  node.slots[1])[i + 1];
 			}
 			((Slot[])
 			 node.slots[1])[BoardLogic.getValue(3, node)] = (new Slot());
-			if ((cur + 1) >= BoardLogic.getValue(
+			if ((index + 1) >= BoardLogic.getValue(
 					0, node))
 				BoardLogic.setValue(0,
 									   (BoardLogic.getValue(0, node) - 1),
@@ -2527,7 +2525,7 @@ public final class Board {
 			}
 
 			// get a byte from the input stream
-			byte[] temp = ((byte[])
+			byte[] buffer = ((byte[])
 						   node.slots[1]);
 			try
 			{
@@ -2536,7 +2534,7 @@ public final class Board {
 				do
 				{
 					count = ((InputStream)
-							 node.slots[3]).read(temp, 0, 1);
+							 node.slots[3]).read(buffer, 0, 1);
 				}
 				while (count == 0);
 				if (count < 0)
@@ -2551,7 +2549,7 @@ public final class Board {
 			BoardLogic.setValue(2,
 								   (BoardLogic.getValue(2, node) + 1),
 								   node);
-			return temp[0];
+			return buffer[0];
 		}
 	}
 
@@ -2560,43 +2558,43 @@ public final class Board {
 	 */
 	public static void recalcLimits(Node node)
 	{
-		Node etc = (Node) getItem(
+		Node element = (Node) getItem(
 			1, (Node) node.slots[4]);
 
 		boolean noFlags = false;
-		int counter;
+		int bottom;
 		if (((Node) node.slots[11]).flag != 0)
 		{
 			// The bottom edge ends up at this row: 117, 100 or 73, depending on the flags.
-			counter = 100 + 17;
+			bottom = 100 + 17;
 		}
 		else if (BoardLogic.isFlagged(
 			(Node) node.slots[11]))
 		{
-			counter = 100;
+			bottom = 100;
 			BoardLogic.switchState(true,
 									(Node) node.slots[13]);
 		}
 		else
 		{
-			counter = 73;
+			bottom = 73;
 			BoardLogic.switchState(false,
 									(Node) node.slots[13]);
 			noFlags = true;
 		}
 
 		short end;
-		end = computeEnd(etc);
+		end = computeEnd(element);
 		BoardLogic.setDirty(
 			true, BoardLogic.current());
 		// The width makes the right edge land on end inclusive. Example: x 10 and end 59 give a
 		// width of 50.
-		Board.setShortAt(0, (short) (end + 1 - etc.state),
-							 etc);
-		// Example: y 20 and a counter of 100 give a height of 81.
-		etc.mode = (short) ((short) counter + 1 - etc.phase);
+		Board.setShortAt(0, (short) (end + 1 - element.state),
+							 element);
+		// Example: y 20 and a bottom of 100 give a height of 81.
+		element.mode = (short) ((short) bottom + 1 - element.phase);
 
-		BoardLogic.checkDirty(etc);
+		BoardLogic.checkDirty(element);
 		BoardLogic.setDirty(
 			true, BoardLogic.current());
 		if (noFlags)
@@ -2675,8 +2673,8 @@ public final class Board {
 							 node.slots[10]).slots[1]);
 			if (BoardLogic.primaryValue(changes) != 0)
 			{
-				Node ptr = BoardLogic.getPanel(node);
-				writeNode(enableChild(0, changes), ptr);
+				Node panel = BoardLogic.getPanel(node);
+				writeNode(enableChild(0, changes), panel);
 				Board.applyConnection(
 					BoardLogic.getScene(node));
 				if (BoardLogic.hasPending(changes))
@@ -2785,41 +2783,41 @@ public final class Board {
 	}
 
     /**
-     * Draws count bytes of text from buf, starting at flag, with the glyph metrics of the font.
+     * Draws count bytes of text from buf, starting at start, with the glyph metrics of the font.
      * A negative count draws up to the end of the text. Line breaks and control bytes are skipped.
      */
     private static void drawText(Node context, Node buf,
-            short px, short py, int flag, int count, Frame fontRes)
+            short px, short py, int start, int count, Frame fontRes)
     {
         Frame charFont = fontRes.prefix;
         Table stateRes = fontRes.table;
         int first = 1, remaining = count;
-        // A negative count means "to the end": the length runs from flag to the first zero byte.
-        if (count < 0) remaining = indexOfZero((byte[])buf.slots[0]) - flag;
+        // A negative count means "to the end": the length runs from start to the first zero byte.
+        if (count < 0) remaining = indexOfZero((byte[])buf.slots[0]) - start;
         // This return is needed because the do-while would decrement 0 to -1 and run through the
         // whole buffer.
         if (remaining == 0) return;
         do
         {
-            byte ch = ((byte[])buf.slots[0])[flag++];
+            byte ch = ((byte[])buf.slots[0])[start++];
             // Skipped control bytes still count toward count.
             if (ch!=(byte)10 && ch!=(byte)13 && ch!=0x1F && ch!=0x1D)
             {
-                int gi = mapFrame(ch, charFont);
+                int glyph = mapFrame(ch, charFont);
                 // 0xFF means the font has no glyph for this byte; nothing is drawn and px does not
                 // move.
-                if (gi!=0xFF)
+                if (glyph!=0xFF)
                 {
-                    short _physicalLen = px;
-                    // Each glyph has 8 shorts of metrics, so glyph 2 uses sm[20] as offset and
-                    // sm[22], sm[23] as size.
-                    short[] sm = stateRes.values;
+                    short drawX = px;
+                    // Each glyph has 8 shorts of metrics, so glyph 2 uses metrics[20] as offset and
+                    // metrics[22], metrics[23] as size.
+                    short[] metrics = stateRes.values;
                     // the first glyph is shifted left by its own offset
-                    if (first!=0) _physicalLen = (short)(px - sm[(gi << 3) + 4]);
-                    drawFrame(gi, context, _physicalLen, py, sm[(gi << 3) + 6], sm[(gi << 3) + 7], false, false, stateRes);
+                    if (first!=0) drawX = (short)(px - metrics[(glyph << 3) + 4]);
+                    drawFrame(glyph, context, drawX, py, metrics[(glyph << 3) + 6], metrics[(glyph << 3) + 7], false, false, stateRes);
                     // The first glyph is drawn at px - offset and later ones at px; e.g. px 10,
                     // offset 2, width 6 draws at 8 and moves px to 16.
-                    px = (short)(_physicalLen + sm[(gi << 3) + 6] + sm[(gi << 3) + 4]);
+                    px = (short)(drawX + metrics[(glyph << 3) + 6] + metrics[(glyph << 3) + 4]);
                     first = 0;
                 }
             }
