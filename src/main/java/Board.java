@@ -886,7 +886,7 @@ public final class Board {
 		if (!handled)
 		{
 			boolean found = true;
-			Node current = (Node) screen.slots[1];
+			Node screens = (Node) screen.slots[1];
 			switch (command)
 			{
 				case -106:
@@ -919,17 +919,17 @@ public final class Board {
 					// empty, before the new root screen opens.
 					do
 					{
-						popScreen(current);
+						popScreen(screens);
 					}
-					while (BoardLogic.peekTop(current) != null);
+					while (BoardLogic.peekTop(screens) != null);
 					BoardLogic.openScreen(BoardLogic.createItem(-10, screen), screen);
 					break;
 				case -103:
 					do
 					{
-						popScreen(current);
+						popScreen(screens);
 					}
-					while (BoardLogic.peekTop(current) != null);
+					while (BoardLogic.peekTop(screens) != null);
 					BoardLogic.openScreen(BoardLogic.createItem(-9, screen), screen);
 					break;
 				case -101:
