@@ -46,182 +46,181 @@ public final class Board {
         visible = true;
         // Starts with room for three entries; the Vector grows past that on its own.
         entries = new Vector(3);
-        short[] ss = new short[173];
-        ss[0] = 0x0035;
-        short[] ss2 = ss;
-        ss2[1] = (short) 0xffff;
-        ss2[2] = 0x004a;
-        ss2[3] = (short) 0xffff;
-        ss2[4] = 0x0008;
-        ss2[5] = 0x0008;
-        ss2[6] = 0x0023;
-        ss2[7] = 0x0031;
-        ss2[8] = 0x0001;
-        ss2[9] = 0x0001;
-        ss2[10] = (short) 0xffff;
-        ss2[11] = (short) 0xffff;
-        ss2[12] = 0x0088;
-        ss2[13] = 0x0077;
-        ss2[14] = 0x007b;
-        ss2[15] = (short) 0xffff;
-        ss2[16] = 0x0057;
-        ss2[17] = (short) 0xffff;
-        ss2[18] = (short) 0xffff;
-        ss2[19] = (short) 0xffff;
-        ss2[20] = (short) 0xffff;
-        ss2[21] = (short) 0xffff;
-        ss2[22] = (short) 0xffff;
-        ss2[23] = 0x0087;
-        ss2[24] = 0x002c;
-        ss2[25] = 0x0077;
-        ss2[26] = 0x0035;
-        ss2[27] = 0x0030;
-        ss2[28] = 0x0024;
-        ss2[29] = (short) 0xffff;
-        ss2[30] = (short) 0xffff;
-        ss2[31] = (short) 0xffff;
-        ss2[32] = 0x0077;
-        ss2[33] = (short) 0xffff;
-        ss2[34] = (short) 0xffff;
-        ss2[35] = 0x0065;
-        ss2[36] = (short) 0xffff;
-        ss2[37] = 0x0018;
-        ss2[38] = (short) 0xffff;
-        ss2[39] = (short) 0xffff;
-        ss2[40] = 0x0035;
-        ss2[41] = 0x0041;
-        ss2[42] = 0x005e;
-        ss2[43] = (short) 0xffff;
-        ss2[44] = 0x0010;
-        ss2[45] = (short) 0xffff;
-        ss2[46] = 0x00a6;
-        ss2[47] = (short) 0xffff;
-        ss2[48] = 0x0033;
-        ss2[49] = 0x0077;
-        ss2[50] = 0x007d;
-        ss2[51] = (short) 0xffff;
-        ss2[52] = 0x0043;
-        ss2[53] = 0x0008;
-        ss2[54] = 0x0005;
-        ss2[55] = 0x0010;
-        ss2[56] = (short) 0xffff;
-        ss2[57] = 0x0008;
-        ss2[58] = (short) 0xffff;
-        ss2[59] = (short) 0xffff;
-        ss2[60] = (short) 0xffff;
-        ss2[61] = 0x0023;
-        ss2[62] = 0x00a1;
-        ss2[63] = 0x0056;
-        ss2[64] = 0x0029;
-        ss2[65] = 0x009e;
-        ss2[66] = (short) 0xffff;
-        ss2[67] = 0x0023;
-        ss2[68] = 0x0021;
-        ss2[69] = 0x007b;
-        ss2[70] = 0x0001;
-        ss2[71] = 0x0037;
-        ss2[72] = (short) 0xffff;
-        ss2[73] = 0x0036;
-        ss2[74] = 0x0047;
-        ss2[75] = 0x0024;
-        ss2[76] = 0x0002;
-        ss2[77] = 0x003d;
-        ss2[78] = 0x0005;
-        ss2[79] = 0x0031;
-        ss2[80] = 0x0035;
-        ss2[81] = (short) 0xffff;
-        ss2[82] = 0x0036;
-        ss2[83] = (short) 0xffff;
-        ss2[84] = (short) 0xffff;
-        ss2[85] = (short) 0xffff;
-        ss2[86] = (short) 0xffff;
-        ss2[87] = 0x0020;
-        ss2[88] = (short) 0xffff;
-        ss2[89] = 0x0008;
-        ss2[90] = (short) 0xffff;
-        ss2[91] = (short) 0xffff;
-        ss2[92] = (short) 0xffff;
-        ss2[93] = (short) 0xffff;
-        ss2[94] = 0x0069;
-        ss2[95] = (short) 0xffff;
-        ss2[96] = 0x006c;
-        ss2[97] = (short) 0xffff;
-        ss2[98] = (short) 0xffff;
-        ss2[99] = (short) 0xffff;
-        ss2[100] = (short) 0xffff;
-        ss2[101] = 0x0035;
-        ss2[102] = (short) 0xffff;
-        ss2[103] = (short) 0xffff;
-        ss2[104] = 0x0020;
-        ss2[105] = (short) 0xffff;
-        ss2[106] = (short) 0xffff;
-        ss2[107] = 0x0031;
-        ss2[108] = 0x002c;
-        ss2[109] = 0x0029;
-        ss2[110] = 0x0077;
-        ss2[111] = (short) 0xffff;
-        ss2[112] = (short) 0xffff;
-        ss2[113] = 0x0023;
-        ss2[114] = (short) 0xffff;
-        ss2[115] = (short) 0xffff;
-        ss2[116] = (short) 0xffff;
-        ss2[117] = (short) 0xffff;
-        ss2[118] = 0x0008;
-        ss2[119] = (short) 0xffff;
-        ss2[120] = 0x0031;
-        ss2[121] = 0x0096;
-        ss2[122] = 0x0050;
-        ss2[123] = 0x0023;
-        ss2[124] = 0x0071;
-        ss2[125] = 0x0068;
-        ss2[126] = 0x0077;
-        ss2[127] = (short) 0xffff;
-        ss2[128] = 0x0020;
-        ss2[129] = (short) 0xffff;
-        ss2[130] = 0x009d;
-        ss2[131] = 0x0036;
-        ss2[132] = 0x0001;
-        ss2[133] = 0x0023;
-        ss2[134] = (short) 0xffff;
-        ss2[135] = (short) 0xffff;
-        ss2[136] = (short) 0xffff;
-        ss2[137] = 0x0077;
-        ss2[138] = 0x0077;
-        ss2[139] = 0x0077;
-        ss2[140] = (short) 0xffff;
-        ss2[141] = 0x0094;
-        ss2[142] = 0x0047;
-        ss2[143] = (short) 0xffff;
-        ss2[144] = 0x0069;
-        ss2[145] = 0x00a9;
-        ss2[146] = (short) 0xffff;
-        ss2[147] = 0x0080;
-        ss2[148] = 0x0047;
-        ss2[149] = 0x0008;
-        ss2[150] = 0x005e;
-        ss2[151] = (short) 0xffff;
-        ss2[152] = (short) 0xffff;
-        ss2[153] = (short) 0xffff;
-        ss2[154] = 0x0056;
-        ss2[155] = 0x007b;
-        ss2[156] = (short) 0xffff;
-        ss2[157] = 0x0047;
-        ss2[158] = (short) 0xffff;
-        ss2[159] = (short) 0xffff;
-        ss2[160] = 0x0036;
-        ss2[161] = 0x0077;
-        ss2[162] = (short) 0xffff;
-        ss2[163] = (short) 0xffff;
-        ss2[164] = 0x007b;
-        ss2[165] = (short) 0xffff;
-        ss2[166] = (short) 0xffff;
-        ss2[167] = (short) 0xffff;
-        ss2[168] = 0x0028;
-        ss2[169] = 0x0047;
-        ss2[170] = (short) 0xffff;
-        ss2[171] = (short) 0xffff;
-        ss2[172] = 0x0029;
-        levelCounts = ss;
+        short[] counts = new short[173];
+        counts[0] = 0x0035;
+        counts[1] = (short) 0xffff;
+        counts[2] = 0x004a;
+        counts[3] = (short) 0xffff;
+        counts[4] = 0x0008;
+        counts[5] = 0x0008;
+        counts[6] = 0x0023;
+        counts[7] = 0x0031;
+        counts[8] = 0x0001;
+        counts[9] = 0x0001;
+        counts[10] = (short) 0xffff;
+        counts[11] = (short) 0xffff;
+        counts[12] = 0x0088;
+        counts[13] = 0x0077;
+        counts[14] = 0x007b;
+        counts[15] = (short) 0xffff;
+        counts[16] = 0x0057;
+        counts[17] = (short) 0xffff;
+        counts[18] = (short) 0xffff;
+        counts[19] = (short) 0xffff;
+        counts[20] = (short) 0xffff;
+        counts[21] = (short) 0xffff;
+        counts[22] = (short) 0xffff;
+        counts[23] = 0x0087;
+        counts[24] = 0x002c;
+        counts[25] = 0x0077;
+        counts[26] = 0x0035;
+        counts[27] = 0x0030;
+        counts[28] = 0x0024;
+        counts[29] = (short) 0xffff;
+        counts[30] = (short) 0xffff;
+        counts[31] = (short) 0xffff;
+        counts[32] = 0x0077;
+        counts[33] = (short) 0xffff;
+        counts[34] = (short) 0xffff;
+        counts[35] = 0x0065;
+        counts[36] = (short) 0xffff;
+        counts[37] = 0x0018;
+        counts[38] = (short) 0xffff;
+        counts[39] = (short) 0xffff;
+        counts[40] = 0x0035;
+        counts[41] = 0x0041;
+        counts[42] = 0x005e;
+        counts[43] = (short) 0xffff;
+        counts[44] = 0x0010;
+        counts[45] = (short) 0xffff;
+        counts[46] = 0x00a6;
+        counts[47] = (short) 0xffff;
+        counts[48] = 0x0033;
+        counts[49] = 0x0077;
+        counts[50] = 0x007d;
+        counts[51] = (short) 0xffff;
+        counts[52] = 0x0043;
+        counts[53] = 0x0008;
+        counts[54] = 0x0005;
+        counts[55] = 0x0010;
+        counts[56] = (short) 0xffff;
+        counts[57] = 0x0008;
+        counts[58] = (short) 0xffff;
+        counts[59] = (short) 0xffff;
+        counts[60] = (short) 0xffff;
+        counts[61] = 0x0023;
+        counts[62] = 0x00a1;
+        counts[63] = 0x0056;
+        counts[64] = 0x0029;
+        counts[65] = 0x009e;
+        counts[66] = (short) 0xffff;
+        counts[67] = 0x0023;
+        counts[68] = 0x0021;
+        counts[69] = 0x007b;
+        counts[70] = 0x0001;
+        counts[71] = 0x0037;
+        counts[72] = (short) 0xffff;
+        counts[73] = 0x0036;
+        counts[74] = 0x0047;
+        counts[75] = 0x0024;
+        counts[76] = 0x0002;
+        counts[77] = 0x003d;
+        counts[78] = 0x0005;
+        counts[79] = 0x0031;
+        counts[80] = 0x0035;
+        counts[81] = (short) 0xffff;
+        counts[82] = 0x0036;
+        counts[83] = (short) 0xffff;
+        counts[84] = (short) 0xffff;
+        counts[85] = (short) 0xffff;
+        counts[86] = (short) 0xffff;
+        counts[87] = 0x0020;
+        counts[88] = (short) 0xffff;
+        counts[89] = 0x0008;
+        counts[90] = (short) 0xffff;
+        counts[91] = (short) 0xffff;
+        counts[92] = (short) 0xffff;
+        counts[93] = (short) 0xffff;
+        counts[94] = 0x0069;
+        counts[95] = (short) 0xffff;
+        counts[96] = 0x006c;
+        counts[97] = (short) 0xffff;
+        counts[98] = (short) 0xffff;
+        counts[99] = (short) 0xffff;
+        counts[100] = (short) 0xffff;
+        counts[101] = 0x0035;
+        counts[102] = (short) 0xffff;
+        counts[103] = (short) 0xffff;
+        counts[104] = 0x0020;
+        counts[105] = (short) 0xffff;
+        counts[106] = (short) 0xffff;
+        counts[107] = 0x0031;
+        counts[108] = 0x002c;
+        counts[109] = 0x0029;
+        counts[110] = 0x0077;
+        counts[111] = (short) 0xffff;
+        counts[112] = (short) 0xffff;
+        counts[113] = 0x0023;
+        counts[114] = (short) 0xffff;
+        counts[115] = (short) 0xffff;
+        counts[116] = (short) 0xffff;
+        counts[117] = (short) 0xffff;
+        counts[118] = 0x0008;
+        counts[119] = (short) 0xffff;
+        counts[120] = 0x0031;
+        counts[121] = 0x0096;
+        counts[122] = 0x0050;
+        counts[123] = 0x0023;
+        counts[124] = 0x0071;
+        counts[125] = 0x0068;
+        counts[126] = 0x0077;
+        counts[127] = (short) 0xffff;
+        counts[128] = 0x0020;
+        counts[129] = (short) 0xffff;
+        counts[130] = 0x009d;
+        counts[131] = 0x0036;
+        counts[132] = 0x0001;
+        counts[133] = 0x0023;
+        counts[134] = (short) 0xffff;
+        counts[135] = (short) 0xffff;
+        counts[136] = (short) 0xffff;
+        counts[137] = 0x0077;
+        counts[138] = 0x0077;
+        counts[139] = 0x0077;
+        counts[140] = (short) 0xffff;
+        counts[141] = 0x0094;
+        counts[142] = 0x0047;
+        counts[143] = (short) 0xffff;
+        counts[144] = 0x0069;
+        counts[145] = 0x00a9;
+        counts[146] = (short) 0xffff;
+        counts[147] = 0x0080;
+        counts[148] = 0x0047;
+        counts[149] = 0x0008;
+        counts[150] = 0x005e;
+        counts[151] = (short) 0xffff;
+        counts[152] = (short) 0xffff;
+        counts[153] = (short) 0xffff;
+        counts[154] = 0x0056;
+        counts[155] = 0x007b;
+        counts[156] = (short) 0xffff;
+        counts[157] = 0x0047;
+        counts[158] = (short) 0xffff;
+        counts[159] = (short) 0xffff;
+        counts[160] = 0x0036;
+        counts[161] = 0x0077;
+        counts[162] = (short) 0xffff;
+        counts[163] = (short) 0xffff;
+        counts[164] = 0x007b;
+        counts[165] = (short) 0xffff;
+        counts[166] = (short) 0xffff;
+        counts[167] = (short) 0xffff;
+        counts[168] = 0x0028;
+        counts[169] = 0x0047;
+        counts[170] = (short) 0xffff;
+        counts[171] = (short) 0xffff;
+        counts[172] = 0x0029;
+        levelCounts = counts;
     }
 
     /**
@@ -244,12 +243,12 @@ public final class Board {
                 break;
             case 168:
                 initComponent(parent, node);
-                int intAt1 = BoardLogic.readInt(parent);
+                int selected = BoardLogic.readInt(parent);
                 setShortAt(8, (short) (hasValue(parent) ? 1 : 0), node);
                 setShortAt(7, (short) (hasValue(parent) ? 1 : 0), node);
                 // A negative index means there is no child to attach.
-                if (intAt1 >= 0) {
-                    selectItem(intAt1, false, node);
+                if (selected >= 0) {
+                    selectItem(selected, false, node);
                 }
                 break;
             case 73:
@@ -290,11 +289,11 @@ public final class Board {
                 initComponent(parent, node);
                 break;
             case 10:
-                short wordVal1 = readShort(parent);
+                short length = readShort(parent);
                 node.slots[0] = null;
                 // The word read just before gives the byte count, so the length prefix must come
                 // first.
-                node.slots[0] = BoardLogic.readBlock(wordVal1, parent);
+                node.slots[0] = BoardLogic.readBlock(length, parent);
                 break;
             case 8:
             case 57:
@@ -310,37 +309,37 @@ public final class Board {
                 break;
             case 127:
                 BoardLogic.setValue(0, BoardLogic.readInt(parent), node);
-                int value3 = BoardLogic.getValue(0, node);
+                int count = BoardLogic.getValue(0, node);
                 // The count read above sets both the number of words and the byte count (count *
                 // 4). A count of 3 reads 12 bytes into 3 ints. A negative count makes the array
                 // allocation throw.
-                byte[] bArr = new byte[(value3 * 4)];
-                readFully(bArr, 0, value3 * 4, (Node) parent.slots[2]);
-                int[] words = new int[value3];
-                int i3 = value3 << 2;
-                int i4 = 0;
-                int i5 = 0;
+                byte[] bytes = new byte[(count * 4)];
+                readFully(bytes, 0, count * 4, (Node) parent.slots[2]);
+                int[] words = new int[count];
+                int byteCount = count << 2;
+                int offset = 0;
+                int wordIndex = 0;
                 // four bytes per value, most significant first
-                while (i4 < i3) {
-                    int i6 = i4 + 1;
-                    int i7 = i6 + 1;
-                    int i8 = i7 + 1;
+                while (offset < byteCount) {
+                    int offset1 = offset + 1;
+                    int offset2 = offset1 + 1;
+                    int offset3 = offset2 + 1;
                     // Example: bytes 0x12 0x34 0x56 0x78 give 0x12345678. The top byte is masked
                     // after the shift, so a negative first byte still lands only in bits 24..31.
-                    words[i5] = (((bArr[i6] & 255) << 16) | ((bArr[i4] << 24) & 0xFF000000) | ((bArr[i7] & 255) << 8) | (bArr[i8] & 255));
-                    i5++;
-                    i4 = i8 + 1;
+                    words[wordIndex] = (((bytes[offset1] & 255) << 16) | ((bytes[offset] << 24) & 0xFF000000) | ((bytes[offset2] & 255) << 8) | (bytes[offset3] & 255));
+                    wordIndex++;
+                    offset = offset3 + 1;
                 }
                 node.slots[1] = words;
                 break;
             case 149:
                 readBounds(parent, node);
                 setShortAt(1, (short) (!hasValue(parent) ? 0 : 1), node);
-                short wordVal2 = readShort(parent);
+                short rgb = readShort(parent);
                 // split an RGB565 word into its three colour channels
-                ((short[]) node.slots[3])[0] = (short) (((wordVal2 & 0xf800) >> 8) | 7);
-                ((short[]) node.slots[3])[1] = (short) (((wordVal2 & 0x7e0) >> 3) | 3);
-                ((short[]) node.slots[3])[2] = (short) (((wordVal2 & 31) << 3) | 7);
+                ((short[]) node.slots[3])[0] = (short) (((rgb & 0xf800) >> 8) | 7);
+                ((short[]) node.slots[3])[1] = (short) (((rgb & 0x7e0) >> 3) | 3);
+                ((short[]) node.slots[3])[2] = (short) (((rgb & 31) << 3) | 7);
                 break;
             default:
                 BoardLogic.copyStyle(parent, node);
@@ -378,7 +377,7 @@ public final class Board {
                 }
                 return false;
             case 107: {
-                boolean z = true;
+                boolean used = true;
                 // Only key 16 is consumed by this kind. It reports true even when the ready check
                 // fails and nothing changes.
                 if (key == 16) {
@@ -408,9 +407,9 @@ public final class Board {
                         BoardLogic.performAction((byte) 9, (Node) node.slots[1]);
                     }
                 } else {
-                    z = false;
+                    used = false;
                 }
-                return z;
+                return used;
             }
             case 130:
             case 157: {
@@ -423,7 +422,7 @@ public final class Board {
                 if (key == -92) {
                     mapped = getCount(3, node);
                 }
-                boolean zCheckMask = isUnlocked(mapped);
+                boolean handled = isUnlocked(mapped);
                 Node headerBlock = getHeaderBlock(BoardLogic.current());
                 if (key == -82) {
                     if (mapped == -83) {
@@ -435,7 +434,7 @@ public final class Board {
                 if (key == -92 && mapped == -93 && BoardLogic.isReady2(headerBlock)) {
                     BoardLogic.vibrate2(700, BoardLogic.getCache());
                 }
-                return zCheckMask;
+                return handled;
             }
             case 147: {
                 boolean handled;
@@ -466,31 +465,31 @@ public final class Board {
                             break;
                         case 20: {
                             closePopup(false, node);
-                            short s = BoardLogic.xOf(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
-                            Node node2 = BoardLogic.getFirst(child);
-                            moveToColumn((byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), node2);
-                            node2.flag = 1;
-                            node2.phase = s;
-                            BoardLogic.commitLayout(node2);
-                            byte b = (byte) BoardLogic.valueAt(s, 0, BoardLogic.getFirst((Node) node.slots[14]));
-                            ((int[]) BoardLogic.getOverlay(BoardLogic.current()).slots[9])[b] = 0;
+                            short x = BoardLogic.xOf(BoardLogic.resolveTarget(BoardLogic.secondaryOf(getSubtree((Node) node.slots[14]))));
+                            Node firstChild = BoardLogic.getFirst(child);
+                            moveToColumn((byte) BoardLogic.valueAt(x, 0, BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()))), firstChild);
+                            firstChild.flag = 1;
+                            firstChild.phase = x;
+                            BoardLogic.commitLayout(firstChild);
+                            byte slotIndex = (byte) BoardLogic.valueAt(x, 0, BoardLogic.getFirst((Node) node.slots[14]));
+                            ((int[]) BoardLogic.getOverlay(BoardLogic.current()).slots[9])[slotIndex] = 0;
                             BoardLogic.createChild((byte) 0, null, node);
                             BoardLogic.positionComponents(node);
                             break;
                         }
                         case 22: {
                             node.phase = 0;
-                            Node secondary2 = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
-                            secondary2.mode = 0;
-                            secondary2.flag = 0;
+                            Node secondary = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
+                            secondary.mode = 0;
+                            secondary.flag = 0;
                             // Spins until advanceClock reports false. mode stays 0 for the whole
                             // wait and becomes 1 only afterwards.
-                            while (secondary2.flag == 0) {
-                                if (!BoardLogic.advanceClock(4000, secondary2)) {
-                                    secondary2.flag = 1;
+                            while (secondary.flag == 0) {
+                                if (!BoardLogic.advanceClock(4000, secondary)) {
+                                    secondary.flag = 1;
                                 }
                             }
-                            secondary2.mode = 1;
+                            secondary.mode = 1;
                             break;
                         }
                         default:
@@ -515,60 +514,60 @@ public final class Board {
     public static void unrollLoop(Node node) {
         if (node.slots[1] != null && BoardLogic.getValue(0, node) > 0) {
             if (node.slots[5] != null) {
-                Node node2 = (Node) node.slots[1];
-                Node node3 = (Node) node.slots[5];
+                Node container = (Node) node.slots[1];
+                Node content = (Node) node.slots[5];
                 Frame sampleFrame = (Frame) node.slots[2];
-                Node node4 = ((Node[]) node2.slots[0])[0];
-                if (node4.kind != 73) {
+                Node firstChild = ((Node[]) container.slots[0])[0];
+                if (firstChild.kind != 73) {
                     return;
                 }
-                Node concatenationNode = new Node(getParent(node4), 53);
-                setBounds((short) 4, (short) 5, (short) 86, (short) 12, concatenationNode);
-                setShortAt(1, (short) 1, concatenationNode);
-                releaseResources(node4);
-                node4.slots[5] = new Node(concatenationNode, sampleFrame, node3, (short) 0, (short) 0, (short) 86, (short) 12, (byte) 1);
-                fitContent((Node) node4.slots[5], node4);
+                Node box = new Node(getParent(firstChild), 53);
+                setBounds((short) 4, (short) 5, (short) 86, (short) 12, box);
+                setShortAt(1, (short) 1, box);
+                releaseResources(firstChild);
+                firstChild.slots[5] = new Node(box, sampleFrame, content, (short) 0, (short) 0, (short) 86, (short) 12, (byte) 1);
+                fitContent((Node) firstChild.slots[5], firstChild);
                 return;
             }
-            Node node5 = (Node) node.slots[1];
-            Node[] nodeArr = (Node[]) node.slots[6];
-            int value = BoardLogic.getValue(0, node);
-            Frame sampleFrame2 = (Frame) node.slots[2];
-            Node node6 = (Node) node.slots[4];
-            int value2 = BoardLogic.getValue(1, node);
-            Node node7 = ((Node[]) node5.slots[0])[0];
-            if (node7.kind != 73) {
+            Node container = (Node) node.slots[1];
+            Node[] items = (Node[]) node.slots[6];
+            int count = BoardLogic.getValue(0, node);
+            Frame sampleFrame = (Frame) node.slots[2];
+            Node newList = (Node) node.slots[4];
+            int type = BoardLogic.getValue(1, node);
+            Node firstChild = ((Node[]) container.slots[0])[0];
+            if (firstChild.kind != 73) {
                 return;
             }
-            releaseResources(node7);
-            node7.slots[4] = node6;
-            Node node8 = (Node) node7.slots[4];
-            setScoreAt(0, value, node8);
+            releaseResources(firstChild);
+            firstChild.slots[4] = newList;
+            Node list = (Node) firstChild.slots[4];
+            setScoreAt(0, count, list);
             // The child array is resized to the new count. Only the first min(count 0, count 1)
             // old children are kept. For example, with counts 5 and 3, slots 0..2 are copied and
             // 3..4 stay null.
-            Node[] nodeArr2 = new Node[getScoreAt(0, node8)];
-            int length = getScoreAt(0, node8) < getScoreAt(1, node8) ? getScoreAt(0, node8) : getScoreAt(1, node8);
-            for (int i2 = 0; i2 < length; i2++) {
-                nodeArr2[i2] = ((Node[]) node8.slots[6])[i2];
+            Node[] children = new Node[getScoreAt(0, list)];
+            int length = getScoreAt(0, list) < getScoreAt(1, list) ? getScoreAt(0, list) : getScoreAt(1, list);
+            for (int i = 0; i < length; i++) {
+                children[i] = ((Node[]) list.slots[6])[i];
             }
-            node8.slots[6] = nodeArr2;
-            setScoreAt(1, value, (Node) node7.slots[4]);
-            // Reads nodeArr[0..value-1], so slots[6] must hold at least value nodes.
-            for (int i3 = 0; i3 < value; i3++) {
-                Node concatenationNode2 = new Node(26);
-                BoardLogic.setFlag(true, concatenationNode2);
-                BoardLogic.setSize((short) 60, (short) 12, concatenationNode2);
-                setType((byte) value2, concatenationNode2);
-                setShortAt(2, (short) 3, concatenationNode2);
-                Node concatenationNode3 = new Node(concatenationNode2, 53);
-                setBounds((short) 0, (short) 0, (short) 60, (short) 12, concatenationNode3);
-                setShortAt(1, (short) 1, concatenationNode3);
-                new Node(concatenationNode3, sampleFrame2, new Node(nodeArr[i3], 10), (short) 0, (short) 0, (short) 60, (short) 12, (byte) 1);
-                setChild(i3, concatenationNode2, (Node) node7.slots[4]);
+            list.slots[6] = children;
+            setScoreAt(1, count, (Node) firstChild.slots[4]);
+            // Reads items[0..count-1], so slots[6] must hold at least count nodes.
+            for (int i = 0; i < count; i++) {
+                Node cell = new Node(26);
+                BoardLogic.setFlag(true, cell);
+                BoardLogic.setSize((short) 60, (short) 12, cell);
+                setType((byte) type, cell);
+                setShortAt(2, (short) 3, cell);
+                Node cellBox = new Node(cell, 53);
+                setBounds((short) 0, (short) 0, (short) 60, (short) 12, cellBox);
+                setShortAt(1, (short) 1, cellBox);
+                new Node(cellBox, sampleFrame, new Node(items[i], 10), (short) 0, (short) 0, (short) 60, (short) 12, (byte) 1);
+                setChild(i, cell, (Node) firstChild.slots[4]);
             }
-            Node node9 = new Node(106);
-            BoardLogic.compileNode((Node) node7.slots[4], node9);
+            Node compiled = new Node(106);
+            BoardLogic.compileNode((Node) firstChild.slots[4], compiled);
         }
     }
 
@@ -582,9 +581,9 @@ public final class Board {
             case 0:
                 return;
             case 1: {
-                Node node2 = (Node) node.slots[3];
+                Node disaster = (Node) node.slots[3];
                 Node current = BoardLogic.current();
-                if (node2.flag == 0) {
+                if (disaster.flag == 0) {
                     short bonus = ((Node[]) current.slots[13])[4].flag;
                     // With the bonus flag set, this branch is always entered, the inner chance is
                     // 100 and value 0 is forced to -1. Otherwise a roll of at most 20 out of
@@ -600,43 +599,43 @@ public final class Board {
                         if (bonus != 0) {
                             value = -1;
                         } else {
-                            value = BoardLogic.getValue(0, node2) - 1;
+                            value = BoardLogic.getValue(0, disaster) - 1;
                         }
-                        BoardLogic.setValue(0, value, node2);
+                        BoardLogic.setValue(0, value, disaster);
                         // An entry is drawn only while value 1 (the remaining count) is positive
                         // and value 0 has run down to zero or below. The drawn byte becomes the
                         // new state and leaves the list, and the count drops by one.
-                        if (BoardLogic.getValue(1, node2) > 0 && BoardLogic.getValue(0, node2) <= 0 && BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
-                            node2.flag = 1;
-                            int index = BoardLogic.randomRange((short) 0, (short) (BoardLogic.getValue(1, node2) - 1));
-                            byte b = ((byte[]) node2.slots[1])[index];
+                        if (BoardLogic.getValue(1, disaster) > 0 && BoardLogic.getValue(0, disaster) <= 0 && BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
+                            disaster.flag = 1;
+                            int index = BoardLogic.randomRange((short) 0, (short) (BoardLogic.getValue(1, disaster) - 1));
+                            byte drawn = ((byte[]) disaster.slots[1])[index];
                             int next = index + 1;
-                            for (; index < BoardLogic.getValue(1, node2) - 1; index++) {
-                                ((byte[]) node2.slots[1])[index] = ((byte[]) node2.slots[1])[next++];
+                            for (; index < BoardLogic.getValue(1, disaster) - 1; index++) {
+                                ((byte[]) disaster.slots[1])[index] = ((byte[]) disaster.slots[1])[next++];
                             }
-                            ((byte[]) node2.slots[1])[BoardLogic.getValue(1, node2) - 1] = 2;
-                            BoardLogic.setValue(1, BoardLogic.getValue(1, node2) - 1, node2);
-                            node2.state = b;
+                            ((byte[]) disaster.slots[1])[BoardLogic.getValue(1, disaster) - 1] = 2;
+                            BoardLogic.setValue(1, BoardLogic.getValue(1, disaster) - 1, disaster);
+                            disaster.state = drawn;
                         } else {
-                            node2.state = (byte) BoardLogic.randomRange((short) 0, (short) 0);
+                            disaster.state = (byte) BoardLogic.randomRange((short) 0, (short) 0);
                         }
                     }
                 } else {
-                    node2.flag = 0;
+                    disaster.flag = 0;
                     // A node leaving the enabled phase with a state other than 2 gets a kind-45
                     // node built from that state. The old state moves to mode and the state parks
                     // at 2.
-                    if ((byte) node2.state != 2) {
-                        Node node3 = new Node((byte) node2.state, 45);
-                        node2.slots[2] = node3;
-                        BoardLogic.runOpcode((Node) node2.slots[2]);
-                        node2.mode = (byte) node2.state;
-                        node2.state = 2;
+                    if ((byte) disaster.state != 2) {
+                        Node effect = new Node((byte) disaster.state, 45);
+                        disaster.slots[2] = effect;
+                        BoardLogic.runOpcode((Node) disaster.slots[2]);
+                        disaster.mode = (byte) disaster.state;
+                        disaster.state = 2;
                     }
                     getSecondary2(BoardLogic.getScene(BoardLogic.current())).flag = 1;
                     // Value 0 is reset to 7 and must count down to zero or below before the next
                     // draw above.
-                    BoardLogic.setValue(0, 7, node2);
+                    BoardLogic.setValue(0, 7, disaster);
                 }
                 updateState((byte) 0, node);
                 return;
@@ -657,7 +656,7 @@ public final class Board {
         byte status = slot.target == null ? (byte) 4 : getLevel(slot.target);
         // A target with status 2 lets entries that also have status 2 be picked. Any other target
         // status, or no target (4), excludes them.
-        boolean z = status == 2;
+        boolean allowLevel2 = status == 2;
         int base;
         if (slot.pending != null) {
             // Base rounds: 1 with a source and bit 24 set, 2 with a source alone, 3 with no
@@ -667,51 +666,51 @@ public final class Board {
             base = 3;
         }
         int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.primaryOf(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
-        Node node = null;
-        for (int i2 = 0; i2 < rounds; i2++) {
+        Node head = null;
+        for (int round = 0; round < rounds; round++) {
             Node buffer = BoardLogic.getFirst(getPrimary(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
-            short sRandomShort = 0;
+            short start = 0;
             // An empty buffer skips the random start and the search. The round then picks nothing.
             if (((short[]) buffer.slots[4])[1] > 0) {
-                sRandomShort = BoardLogic.randomRange((short) 0, (short) (((short[]) buffer.slots[4])[1] - 1));
+                start = BoardLogic.randomRange((short) 0, (short) (((short[]) buffer.slots[4])[1] - 1));
             }
-            Node node2 = null;
-            int i3 = 0;
+            Node picked = null;
+            int n = 0;
             // search from a random start for the first free, eligible entry
             while (true) {
-                if (i3 >= ((short[]) buffer.slots[4])[1]) {
+                if (n >= ((short[]) buffer.slots[4])[1]) {
                     break;
                 }
-                Node node3 = ((Node[][]) buffer.slots[3])[1][(i3 + sRandomShort) % ((short[]) buffer.slots[4])[1]];
-                if (((short[]) node3.slots[4])[0] == 0 && isIdle(node3) && (z || 2 != getLevel(node3)) && getCapacity(node3) < BoardLogic.computeWidth(node3)) {
-                    node2 = node3;
+                Node entry = ((Node[][]) buffer.slots[3])[1][(n + start) % ((short[]) buffer.slots[4])[1]];
+                if (((short[]) entry.slots[4])[0] == 0 && isIdle(entry) && (allowLevel2 || 2 != getLevel(entry)) && getCapacity(entry) < BoardLogic.computeWidth(entry)) {
+                    picked = entry;
                     break;
                 }
-                i3++;
+                n++;
             }
-            if (node2 != null) {
+            if (picked != null) {
                 // The first pick heads the chain. Later picks are spliced in directly after the
                 // head, so entries after the head appear in reverse pick order.
-                if (node == null) {
-                    node = node2;
-                    incrementCount(node2);
+                if (head == null) {
+                    head = picked;
+                    incrementCount(picked);
                 } else {
-                    incrementCount(node2);
-                    node2.slots[5] = (Node) node.slots[5];
-                    node.slots[5] = node2;
+                    incrementCount(picked);
+                    picked.slots[5] = (Node) head.slots[5];
+                    head.slots[5] = picked;
                 }
-                int width = BoardLogic.computeWidth(node2);
-                if (isInBounds(node2)) {
-                    byte b = (byte) width;
+                int width = BoardLogic.computeWidth(picked);
+                if (isInBounds(picked)) {
+                    byte widthByte = (byte) width;
                     int factor;
-                    if (1 == b) {
+                    if (1 == widthByte) {
                         // Fixed point with 16 fraction bits: 49152, 32768 and 16384 are 0.75, 0.5
                         // and 0.25. An amount of 200 at width 1 becomes 150. A width other than
                         // 1..3 zeroes it.
                         factor = 49152;
-                    } else if (2 == b) {
+                    } else if (2 == widthByte) {
                         factor = 32768;
-                    } else if (3 == b) {
+                    } else if (3 == widthByte) {
                         factor = 16384;
                     } else {
                         factor = 0;
@@ -730,9 +729,9 @@ public final class Board {
                 }
             }
         }
-        if (node != null) {
+        if (head != null) {
             // Only the head is passed on, and only when at least one entry was picked.
-            BoardLogic.clearLinks(node);
+            BoardLogic.clearLinks(head);
         }
     }
 
@@ -769,10 +768,6 @@ public final class Board {
 			case 155:
 			case 164:
 				{
-					int first = 0;
-					int second = 0;
-					Object found = null;
-					int count = 0;
 					if (handleEvent(source, key, action, (Node) target.slots[5]))
 					{
 						return true;
@@ -826,7 +821,6 @@ public final class Board {
 					{
 						showItemInfo(item, target);
 					}
-					int done = 0;
 				}
 				return false;
 			case 122:
@@ -892,7 +886,7 @@ public final class Board {
 		if (!handled)
 		{
 			boolean found = true;
-			Node current = (Node) screen.slots[1];
+			Node screens = (Node) screen.slots[1];
 			switch (command)
 			{
 				case -106:
@@ -925,17 +919,17 @@ public final class Board {
 					// empty, before the new root screen opens.
 					do
 					{
-						popScreen(current);
+						popScreen(screens);
 					}
-					while (BoardLogic.peekTop(current) != null);
+					while (BoardLogic.peekTop(screens) != null);
 					BoardLogic.openScreen(BoardLogic.createItem(-10, screen), screen);
 					break;
 				case -103:
 					do
 					{
-						popScreen(current);
+						popScreen(screens);
 					}
-					while (BoardLogic.peekTop(current) != null);
+					while (BoardLogic.peekTop(screens) != null);
 					BoardLogic.openScreen(BoardLogic.createItem(-9, screen), screen);
 					break;
 				case -101:
@@ -1042,7 +1036,6 @@ public final class Board {
 		{
 			totalChanged = 0;
 		}
-		int totalDiffers = totalChanged;
 		if (totalChanged != 0)
 		{
 			BoardLogic.pushValue(total, (Node) panel.slots[1]);
@@ -1051,7 +1044,7 @@ public final class Board {
 		int sum = BoardLogic.computeValue((byte) 6, stats);
 		// A changed total also changes the average, so it forces a redraw even when the sum is the
 		// same.
-		if (totalDiffers != 0 || sum != ((int[]) panel.slots[3])[6])
+		if (totalChanged != 0 || sum != ((int[]) panel.slots[3])[6])
 		{
 			Node labels = (Node) panel.slots[1];
 			int average;
@@ -1073,7 +1066,7 @@ public final class Board {
 			int value = BoardLogic.computeValue((byte) n, stats);
 			// With no total, the bars are redrawn at zero every time, whatever their cached
 			// values.
-			if (totalDiffers != 0 || value != ((int[]) panel.slots[3])[n] || total == 0)
+			if (totalChanged != 0 || value != ((int[]) panel.slots[3])[n] || total == 0)
 			{
 				if (total > 0)
 				{
@@ -1147,10 +1140,10 @@ public final class Board {
 			{
 				BoardLogic.skipEntry(loader);
 			}
-			int entries = BoardLogic.readInt(loader);
-			count = entries;
-			BoardLogic.setValue(3, entries, loader);
-			loader.slots[4] = new Object[entries];
+			int entryCount = BoardLogic.readInt(loader);
+			count = entryCount;
+			BoardLogic.setValue(3, entryCount, loader);
+			loader.slots[4] = new Object[entryCount];
 			BoardLogic.setValue(4, BoardLogic.readInt(loader), loader);
 			Object[] extra = new Object[BoardLogic.getValue(4, loader)];
 			loader.slots[5] = extra;
@@ -1701,45 +1694,45 @@ public final class Board {
 			 ((screenLot == 1) && (random <= (0 + 80))) ||
 			 ((screenLot == 0) && (random <= (0 + 100)))))
 		{
-			Node node = BoardLogic.getFirst(
+			Node pool = BoardLogic.getFirst(
 				Board.getSecondary2(
 					Board.getPrimary(
 						BoardLogic.getScene(
 							BoardLogic.current()))));
-			int x = 0;
-			Node p = null;
+			int done = 0;
+			Node chosen = null;
 			int leastMemories = -1;
 
 			// start the scan at a random entry
-			short memoryIndex = 0;
-			if (((short[]) node.slots[4])[2] > 0)
-				memoryIndex = BoardLogic.randomRange(
+			short start = 0;
+			if (((short[]) pool.slots[4])[2] > 0)
+				start = BoardLogic.randomRange(
 										   (short) 0,
-										   (short) (((short[]) node.slots[4])[2] -
+										   (short) (((short[]) pool.slots[4])[2] -
 													1));
 			// The scan keeps the passable entry with the fewest memories and stops early at one
 			// with none. The random start offset spreads ties across entries.
-			for (int t = 0; (t < ((short[]) node.slots[4])[2]) && (x == 0);
+			for (int t = 0; (t < ((short[]) pool.slots[4])[2]) && (done == 0);
 				 t++)
 			{
-				Node pp = ((Node[][]) node.slots[3])[2][(t + memoryIndex) % ((short[])
-																			 node.slots[4])[2]];
+				Node entry = ((Node[][]) pool.slots[3])[2][(t + start) % ((short[])
+																			 pool.slots[4])[2]];
 				int memories = BoardLogic.getExtra(2,
-													  pp);
-				if (Board.isIdle(pp) &&
+													  entry);
+				if (Board.isIdle(entry) &&
 					((-1 == leastMemories) ?
 					 (true) : (memories < leastMemories)))
 				{
-					p = pp;
+					chosen = entry;
 					leastMemories = memories;
 					if (memories == 0)
-						x = 1;
+						done = 1;
 				}
 			}
-			if (p != null)
+			if (chosen != null)
 				Board.setLevelAt(2,
-								 1 + BoardLogic.getExtra(2, p), p);
-			if (p != null)
+								 1 + BoardLogic.getExtra(2, chosen), chosen);
+			if (chosen != null)
 			{
 				BoardLogic.setBit(28, true, slot.node);
 				Board.adjustValue(1, slot);
@@ -1779,14 +1772,14 @@ public final class Board {
 				if ((slot.pending != null) ||
 					(BoardLogic.hasBit(25, slot.node)))
 				{
-					Node p = null;
+					Node chosen = null;
 					Node city = BoardLogic.getFirst(
 						BoardLogic.getSharedChild());
 
 					// start the scan at a random entry
-					short memoryIndex = 0;
+					short start = 0;
 					if (((short[]) city.slots[4])[0] > 0)
-						memoryIndex = BoardLogic.randomRange(
+						start = BoardLogic.randomRange(
 												  (short) 0,
 												  (short) (((short[]) city.slots[
 														   4])[0] - 1));
@@ -1794,29 +1787,29 @@ public final class Board {
 					// (score minus second counter above 0). It stops early at one whose status
 					// code is 0.
 					for (int t = 0,
-						 x = 0; (t < ((short[]) city.slots[4])[0]) && (x == 0); t++)
+						 done = 0; (t < ((short[]) city.slots[4])[0]) && (done == 0); t++)
 					{
-						Node pp = ((Node[][]) city.slots[3])[0][(t + memoryIndex) % ((short[])
+						Node entry = ((Node[][]) city.slots[3])[0][(t + start) % ((short[])
 																					 city.slots[4])[0]];
-						int memories = Board.getLevel(pp);
+						int memories = Board.getLevel(entry);
 						int availableMemories = 0;
-						if (Board.isIdle(pp))
+						if (Board.isIdle(entry))
 							availableMemories = BoardLogic.computeLimit(
-								pp) -
+								entry) -
 								Board.getCapacity(
-									pp);
+									entry);
 						if (availableMemories > 0)
 						{
-							p = pp;
+							chosen = entry;
 							if (memories == 0)
-								x = 1;
+								done = 1;
 						}
 					}
-					if (p != null)
+					if (chosen != null)
 						Board.setLevelAt(1,
 										 1 +
-										 BoardLogic.getExtra(1, p), p);
-					slot.target = p;
+										 BoardLogic.getExtra(1, chosen), chosen);
+					slot.target = chosen;
 					// A deficit arises only for a slot that was pending or had bit 25 set and
 					// found no target. Slots that are assigned or idle never make the result
 					// false.
@@ -1840,75 +1833,75 @@ public final class Board {
 		return result;
 	}
 
-	public static void layoutRow(Node node, int pageCount, int windowHeight,
+	public static void layoutRow(Node panel, int spacing, int top,
 								 boolean flag)
 	{
-		Node debugNode = BoardLogic.nthChild(0, node);
-		Node hiddenNode = BoardLogic.nthChild(1, node);
-		Node downNode = BoardLogic.nthChild(0, hiddenNode);
-		Node upNode = BoardLogic.nthChild(1, hiddenNode);
+		Node viewport = BoardLogic.nthChild(0, panel);
+		Node arrows = BoardLogic.nthChild(1, panel);
+		Node downNode = BoardLogic.nthChild(0, arrows);
+		Node upNode = BoardLogic.nthChild(1, arrows);
 
-		short w = BoardLogic.getWidth(node);
-		short h = Board.getY(node);
-		short h2 = Board.getY(upNode);
-		short hhh = Board.getY(hiddenNode);
-		short w2 = BoardLogic.getWidth(Board.getChild(0,
-															   node));
+		short w = BoardLogic.getWidth(panel);
+		short h = Board.getY(panel);
+		short upHeight = Board.getY(upNode);
+		short arrowsHeight = Board.getY(arrows);
+		short rowWidth = BoardLogic.getWidth(Board.getChild(0,
+															   panel));
 
-		int spaceAvailable = (h - windowHeight) - hhh;
+		int spaceAvailable = (h - top) - arrowsHeight;
 
-		node.slots[7] = downNode;
-		node.slots[8] = upNode;
-		node.slots[9] = debugNode;
+		panel.slots[7] = downNode;
+		panel.slots[8] = upNode;
+		panel.slots[9] = viewport;
 
-		int r = 0;
-		for (int row = 0; row < Board.getScoreAt(1, node); row++)
+		int markedRows = 0;
+		for (int row = 0; row < Board.getScoreAt(1, panel); row++)
 		{
-			Node r_node = Board.getChild(row,
-											 node);
+			Node rowNode = Board.getChild(row,
+											 panel);
 			if (Board.getShortAt(5,
-									 r_node) != 0)
-				r++;
+									 rowNode) != 0)
+				markedRows++;
 		}
 
 		int childHeight = Board.getY(Board.getChild(0,
-													   node)) + pageCount;
+													   panel)) + spacing;
 		// childHeight must not be 0. When fewer whole rows fit than rows with a nonzero short 5,
 		// the space is cut to whole rows. Example: 100 of space at height 30 holds 3 rows, so 90
 		// is kept.
-		boolean partialPage = (spaceAvailable / childHeight) < r;
+		boolean partialPage = (spaceAvailable / childHeight) < markedRows;
 
-		// Centres the up node, h2 tall, within 11 units.
-		int offset = ((11 - h2) / 2);
+		// Centres the up node, upHeight tall, within 11 units.
+		int offset = ((11 - upHeight) / 2);
 
 		if (partialPage)
 		{
 			spaceAvailable = (spaceAvailable / childHeight) * childHeight;
 
 			BoardLogic.setPosition(Board.getSize2(
-										   hiddenNode), (short) ((h - hhh) - offset),
-										   hiddenNode);
+										   arrows), (short) ((h - arrowsHeight) - offset),
+										   arrows);
 		}
 
-		BoardLogic.setSize(w2,
-								 (short) (spaceAvailable - pageCount),
-								 debugNode);
-		BoardLogic.setPosition((short) ((w - w2) / 2), (short) (windowHeight),
-								   debugNode);
+		BoardLogic.setSize(rowWidth,
+								 (short) (spaceAvailable - spacing),
+								 viewport);
+		BoardLogic.setPosition((short) ((w - rowWidth) / 2), (short) (top),
+								   viewport);
 
 		int depth = 0;
 		for (int row = 0,
-			 numChildren = Board.getScoreAt(1, node);
+			 numChildren = Board.getScoreAt(1, panel);
 			 row < numChildren; row++, depth += childHeight)
 		{
-			Node r_node =
-				Board.getChild(row, node);
+			Node rowNode =
+				Board.getChild(row, panel);
 
-			BoardLogic.setPosition((short) 0, (short) depth, r_node);
-			Board.propagateUp(debugNode, r_node);
+			BoardLogic.setPosition((short) 0, (short) depth, rowNode);
+			Board.propagateUp(viewport, rowNode);
 		}
 
-		BoardLogic.updateScrollPosition(node);
+		BoardLogic.updateScrollPosition(panel);
 	}
 
 	/**
@@ -1916,35 +1909,35 @@ public final class Board {
 	 * the short list held by the node, growing the list as needed.
 	 *
 	 * @param node the node holding the list
-	 * @param array the category an entry must match
+	 * @param category the category an entry must match
 	 * @param flag take entries in the same group as the value instead
 	 * @param value the reference value used when flag is set
 	 * @param x2 not used
 	 */
-	public static void insertSorted(Node node, byte array, boolean flag,
+	public static void insertSorted(Node node, byte category, boolean flag,
 									short value,
 									Node x2)
 	{
-		Node tmpshort = BoardLogic.getFirst(
+		Node catalog = BoardLogic.getFirst(
 			BoardLogic.getScene(
 				BoardLogic.current()));
 		for (int i = 0; i < 15; i++)
 		{
-			short tmp = (short) ((int[]) ((Node) tmpshort.slots[0]).slots[
+			short item = (short) ((int[]) ((Node) catalog.slots[0]).slots[
 				1])[i];
 			// Without flag, only entries in the given category are taken. With flag, the category
 			// is ignored, and entries are taken that differ from value but share its findValue
 			// group.
-			if ((!Board.hasFieldValue(tmp, array, tmpshort)) || (flag))
+			if ((!Board.hasFieldValue(item, category, catalog)) || (flag))
 			{
 				if (!flag)
 					continue;
-				Node x3 = BoardLogic.getFirst(
+				Node groups = BoardLogic.getFirst(
 					BoardLogic.getScene(
 						BoardLogic.current()));
-				if ((value == tmp) ||
-					((Board.findValue(value, x3) !=
-					  Board.findValue(tmp, x3))))
+				if ((value == item) ||
+					((Board.findValue(value, groups) !=
+					  Board.findValue(item, groups))))
 					continue;
 			}
 			int start = BoardLogic.getValue(1, node);
@@ -1961,26 +1954,26 @@ public final class Board {
 					BoardLogic.getValue(0, node))
 					newLength = (BoardLogic.computeLimit(node) +
 									 BoardLogic.getValue(0, node));
-				short[] clone = new short[newLength];
-				for (int x = 0; x < BoardLogic.getValue(1, node);
-					 x++)
-					clone[x] = ((short[])
-								node.slots[1])[x];
-				// assign clone to the node
-				node.slots[1] = clone;
+				short[] grown = new short[newLength];
+				for (int j = 0; j < BoardLogic.getValue(1, node);
+					 j++)
+					grown[j] = ((short[])
+								node.slots[1])[j];
+				// assign grown to the node
+				node.slots[1] = grown;
 			}
 			// move the entries up
-			for (int x = BoardLogic.getValue(1, node);
-				 x > start; x--)
+			for (int j = BoardLogic.getValue(1, node);
+				 j > start; j--)
 				((short[])
-				 node.slots[1])[x] = ((short[])
-									  node.slots[1])[x - 1];
+				 node.slots[1])[j] = ((short[])
+									  node.slots[1])[j - 1];
 			// increase the length
 			BoardLogic.setValue(1,
 				 BoardLogic.getValue(1, node) + 1, node);
 			// fill in the element within the list
 			((short[])
-			 node.slots[1])[start] = tmp;
+			 node.slots[1])[start] = item;
 		}
 	}
 
@@ -2053,21 +2046,20 @@ public final class Board {
 						 (short) -dy, node);
 	}
 
-	private static void updateCategory(short component, Node node)
+	private static void updateCategory(short item, Node node)
 	{
 		int offset = 7;
-		short field = component;
-		Node tmpShort = BoardLogic.getFirst(
+		Node catalog = BoardLogic.getFirst(
 			BoardLogic.getScene(
 				BoardLogic.current()));
-		if (((Board.hasFieldValue(field,
+		if (((Board.hasFieldValue(item,
 							(byte) 1,
-							tmpShort)) &&
-			 Board.isNegative(field,
-							  tmpShort)))
+							catalog)) &&
+			 Board.isNegative(item,
+							  catalog)))
 		{
 			byte effect = (byte) BoardLogic.clampValue(
-				field, tmpShort);
+				item, catalog);
 			int spin;
 			switch (effect)
 			{
@@ -2086,9 +2078,9 @@ public final class Board {
 		}
 		else
 		{
-			int number = BoardLogic.clampValue(field, tmpShort);
+			int number = BoardLogic.clampValue(item, catalog);
 			int image;
-			Node current = ((Node)
+			Node iconNode = ((Node)
 							node.slots[12]);
 			// Values of 5 and up map to 7, 3..4 to 6, 1..2 to 5, -2..0 to 2, -4..-3 to 3, and
 			// anything lower to 4.
@@ -2117,25 +2109,25 @@ public final class Board {
 				image = 4;
 			}
 
-			BoardLogic.applyFrameState(image, current);
+			BoardLogic.applyFrameState(image, iconNode);
 		}
 
-		int z = 0;
+		int row = 0;
 		// Reads cells 7 to 11. Each nonzero level takes the next display position.
 		for (int category = 0; category < 5; category++)
 		{
 			// update the level information
 			int level = BoardLogic.valueAt(
-				field, offset + (byte) category,
-				tmpShort);
+				item, offset + (byte) category,
+				catalog);
 			if (level != 0)
 				BoardLogic.setLevelRow(
-					z++, (byte) category, level, node);
+					row++, (byte) category, level, node);
 		}
 
 		// Fills the unused positions up to 3 with category 6 at level 0.
-		while (z < 3)
-			BoardLogic.setLevelRow(z++, (byte) 6, 0, node);
+		while (row < 3)
+			BoardLogic.setLevelRow(row++, (byte) 6, 0, node);
 
 		Node pos = ((Node)
 					node.slots[25]);
@@ -2148,7 +2140,7 @@ public final class Board {
 
 	public static boolean isEnclosed(Node node)
 	{
-		Node tmpLastHrefs = (Node) node.slots[1];
+		Node map = (Node) node.slots[1];
 		int x = BoardLogic.getValue(0, node);
 		int y = BoardLogic.getValue(1, node);
 		int ok = 0;
@@ -2159,7 +2151,7 @@ public final class Board {
 			{
 				// The square covers x-size+1..x and y-size+1..y. These tests look at the columns
 				// and rows just outside it. A size of 0 returns false.
-				if (BoardLogic.isFloor(x + 1, y - offset, tmpLastHrefs) || BoardLogic.isFloor(x - size, y - offset, tmpLastHrefs))
+				if (BoardLogic.isFloor(x + 1, y - offset, map) || BoardLogic.isFloor(x - size, y - offset, map))
 				{
 					ok = 1;
 					break check;
@@ -2167,7 +2159,7 @@ public final class Board {
 			}
 			for (int j = 0; j < size; j++)
 			{
-				if (BoardLogic.isFloor(x - j, y + 1, tmpLastHrefs) || BoardLogic.isFloor(x - j, y - size, tmpLastHrefs))
+				if (BoardLogic.isFloor(x - j, y + 1, map) || BoardLogic.isFloor(x - j, y - size, map))
 				{
 					ok = 1;
 					break check;
@@ -2186,10 +2178,10 @@ public final class Board {
 					// Every cell must lie in the region, be out of range, not be tile type 30, and
 					// be flagged. The flags are kept row-major, 96 cells per row.
 					boolean enclosed = ((Board.isInRegion(dx, dy)) &&
-										!(BoardLogic.isFloor(dx, dy, tmpLastHrefs)) &&
-										!(BoardLogic.isSpecialTile(dx, dy, tmpLastHrefs)) &&
+										!(BoardLogic.isFloor(dx, dy, map)) &&
+										!(BoardLogic.isSpecialTile(dx, dy, map)) &&
 										(((boolean[])
-										  tmpLastHrefs.slots[1])[dx + (dy * 96)] !=
+										  map.slots[1])[dx + (dy * 96)] !=
 										 false));
 
 					if (!enclosed)
@@ -2203,7 +2195,7 @@ public final class Board {
 		return false;
 	}
 
-	public static Node pickNextSlot(int x, Node node)
+	public static Node pickNextSlot(int steps, Node node)
 	{
 		node.mode = 0;
 		Board.setIntAt(0, 0, node);
@@ -2213,10 +2205,10 @@ public final class Board {
 		if (total > 0)
 		{
 			Board.setIntAt(0,
-								BoardLogic.getParam(0, node) + x, node);
-			// The loop ends only because total is positive. It walks x entries forward across the
+								BoardLogic.getParam(0, node) + steps, node);
+			// The loop ends only because total is positive. It walks steps entries forward across the
 			// three counted lists, skipping empty ones and wrapping from list 2 back to list 0.
-			// Example: counts {2, 0, 3} and x = 4 give 4-2 = 2 in list 1, then list 2 index 2.
+			// Example: counts {2, 0, 3} and steps = 4 give 4-2 = 2 in list 1, then list 2 index 2.
 			while (BoardLogic.getParam(0, node) >=
 				   ((short[]) node.slots[4])[(byte) node.mode])
 			{
@@ -2231,7 +2223,6 @@ public final class Board {
 					node.mode = (byte) 0;
 			}
 
-			Object o = null;
 		}
 		return ((Node[][])
 				node.slots[3])[(byte) node.mode][BoardLogic.getParam(0, node)];
@@ -2283,84 +2274,84 @@ public final class Board {
 		}
 	}
 
-	private static void initComponent(Node node, Node x)
+	private static void initComponent(Node parent, Node component)
 	{
-		BoardLogic.copyStyle(node, x);
+		BoardLogic.copyStyle(parent, component);
 
 		// The reads must stay in this order to match the stream: two type-8 nodes, a type-6 node,
 		// two flags, two counts, then the children.
-		Node y = (Node) Board.readNode(
+		Node child = (Node) Board.readNode(
 			(byte) 8, true, false,
-			node);
-		x.slots[7] = y;
+			parent);
+		component.slots[7] = child;
 
-		y = (Node) Board.readNode(
+		child = (Node) Board.readNode(
 			(byte) 8, true, false,
-			node);
-		x.slots[8] = y;
+			parent);
+		component.slots[8] = child;
 
-		y = (Node) Board.readNode(
+		child = (Node) Board.readNode(
 			(byte) 6, true, false,
-			node);
-		x.slots[9] = y;
+			parent);
+		component.slots[9] = child;
 
 		Board.setShortAt(5,
-							 (short) (Board.hasValue(node) ? 1 : 0),
-							 x);
+							 (short) (Board.hasValue(parent) ? 1 : 0),
+							 component);
 		Board.setShortAt(6,
-							 (short) (Board.hasValue(node) ? 1 : 0),
-							 x);
+							 (short) (Board.hasValue(parent) ? 1 : 0),
+							 component);
 		Board.setScoreAt(1,
-								BoardLogic.readInt(node), x);
+								BoardLogic.readInt(parent), component);
 		Board.setScoreAt(0,
-								BoardLogic.readInt(node), x);
+								BoardLogic.readInt(parent), component);
 		// The array is sized from the second count, but the loop fills as many entries as the
 		// first count, so the first must not exceed the second.
-		Node[] z = new Node[Board.getScoreAt(0,
-											  x)];
-		x.slots[6] = z;
+		Node[] children = new Node[Board.getScoreAt(0,
+											  component)];
+		component.slots[6] = children;
 
-		for (int child = 0; child < Board.getScoreAt(1,
-												  x); child++)
+		for (int i = 0; i < Board.getScoreAt(1,
+												  component); i++)
 		{
-			y = (Node) Board.readNode((byte) -60, true, false,
-									   node);
+			child = (Node) Board.readNode((byte) -60, true, false,
+									   parent);
 			((Node[])
-			 x.slots[6])[child] = y;
+			 component.slots[6])[i] = child;
 		}
 
-		BoardLogic.updateScrollPosition(x);
+		BoardLogic.updateScrollPosition(component);
 	}
 
-	public static void linkNode(Node node, Node x)
+	public static void linkNode(Node node, Node map)
 	{
 		// remove any node occupying the cells of the new one
 		for (int dx = 0; dx < Board.getSize(node); dx++)
 		{
 			for (int dy = 0; dy < Board.getSize(node); dy++)
 			{
-				int x2 = Board.getX(node) - dx;
-				int y2 = BoardLogic.getHeight(node) -
+				int cellX = Board.getX(node) - dx;
+				int cellY = BoardLogic.getHeight(node) -
 						 dy;
 				Node foundNode = Board.findAt(
-					x2, y2, x);
+					cellX, cellY, map);
 				if (foundNode != null)
 				{
 					Board.removeFromList(
-						foundNode, (Node) x.slots[3]);
+						foundNode, (Node) map.slots[3]);
 					BoardLogic.removeNode(foundNode);
 				}
 			}
 		}
 
 		// insert the node into the list ordered by sort key
-		Node prev = (Node) x.slots[6];
+		Node prev = (Node) map.slots[6];
 		Node cur = (Node) prev.slots[0];
-		int v = BoardLogic.cellIndex(node);
+		int key = BoardLogic.cellIndex(node);
 		// Inserts after the last node whose key is equal or smaller, so equal keys keep their
 		// insertion order. The walk starts at the head held in slots[6].
 		for (; (cur != null) &&
-			 (v >= BoardLogic.cellIndex(cur)); cur = (Node) cur.slots[0])
+			 (key >= BoardLogic.cellIndex(cur)); cur = (Node) cur.slots[0])
 			prev = cur;
 		prev.slots[0] = node;
 		node.slots[1] = prev;
@@ -2378,49 +2369,49 @@ public final class Board {
 				{
 					// dx and dy are swapped compared with the first loop, but over a square the
 					// same cells are cleared.
-					int x2 = Board.getX(node) - dy;
-					int y2 = BoardLogic.getHeight(node) -
+					int cellX = Board.getX(node) - dy;
+					int cellY = BoardLogic.getHeight(node) -
 							 dx;
-					BoardLogic.setCellFlag(x2, y2, false, x);
+					BoardLogic.setCellFlag(cellX, cellY, false, map);
 				}
 			}
 		}
 
 		// mark the list as changed
-		x.flag = 1;
+		map.flag = 1;
 	}
 
-	private static void removeItems(int length, Node node)
+	private static void removeItems(int count, Node node)
 	{
-		for (int t = 0; t < length; t++)
+		for (int n = 0; n < count; n++)
 		{
-			// Needs at least one live slot on every pass, so length must not exceed value 3.
-			int cur = BoardLogic.randomRange(
+			// Needs at least one live slot on every pass, so count must not exceed value 3.
+			int index = BoardLogic.randomRange(
 				(short) 0,
 				(short) (BoardLogic.getValue(3, node) - 1));
 			Slot slot = ((Slot[])
-						 node.slots[1])[cur];
+						 node.slots[1])[index];
 			if (slot.pending != null)
 				BoardLogic.releaseHandle(slot);
 			boolean free = (slot.target == null);
 			if (!free)
 				Board.releaseChild(slot);
 			((Slot[])
-			 node.slots[1])[cur] = null;
+			 node.slots[1])[index] = null;
 			BoardLogic.setValue(3,
 								   (BoardLogic.getValue(3, node) - 1),
 								   node);
 			// Shifts the later slots down one and puts a fresh Slot in the freed last position, so
 			// the array has no null gaps.
-			for (int x = cur; x < BoardLogic.getValue(3, node); x++)
+			for (int i = index; i < BoardLogic.getValue(3, node); i++)
 			{
 				((Slot[])
-				 node.slots[1])[x] = ((Slot[])
-									  node.slots[1])[x + 1];
+				 node.slots[1])[i] = ((Slot[])
+									  node.slots[1])[i + 1];
 			}
 			((Slot[])
 			 node.slots[1])[BoardLogic.getValue(3, node)] = (new Slot());
-			if ((cur + 1) >= BoardLogic.getValue(
+			if ((index + 1) >= BoardLogic.getValue(
 					0, node))
 				BoardLogic.setValue(0,
 									   (BoardLogic.getValue(0, node) - 1),
@@ -2534,7 +2525,7 @@ public final class Board {
 			}
 
 			// get a byte from the input stream
-			byte[] temp = ((byte[])
+			byte[] buffer = ((byte[])
 						   node.slots[1]);
 			try
 			{
@@ -2543,7 +2534,7 @@ public final class Board {
 				do
 				{
 					count = ((InputStream)
-							 node.slots[3]).read(temp, 0, 1);
+							 node.slots[3]).read(buffer, 0, 1);
 				}
 				while (count == 0);
 				if (count < 0)
@@ -2558,7 +2549,7 @@ public final class Board {
 			BoardLogic.setValue(2,
 								   (BoardLogic.getValue(2, node) + 1),
 								   node);
-			return temp[0];
+			return buffer[0];
 		}
 	}
 
@@ -2567,43 +2558,43 @@ public final class Board {
 	 */
 	public static void recalcLimits(Node node)
 	{
-		Node etc = (Node) getItem(
+		Node element = (Node) getItem(
 			1, (Node) node.slots[4]);
 
 		boolean noFlags = false;
-		int counter;
+		int bottom;
 		if (((Node) node.slots[11]).flag != 0)
 		{
 			// The bottom edge ends up at this row: 117, 100 or 73, depending on the flags.
-			counter = 100 + 17;
+			bottom = 100 + 17;
 		}
 		else if (BoardLogic.isFlagged(
 			(Node) node.slots[11]))
 		{
-			counter = 100;
+			bottom = 100;
 			BoardLogic.switchState(true,
 									(Node) node.slots[13]);
 		}
 		else
 		{
-			counter = 73;
+			bottom = 73;
 			BoardLogic.switchState(false,
 									(Node) node.slots[13]);
 			noFlags = true;
 		}
 
 		short end;
-		end = computeEnd(etc);
+		end = computeEnd(element);
 		BoardLogic.setDirty(
 			true, BoardLogic.current());
 		// The width makes the right edge land on end inclusive. Example: x 10 and end 59 give a
 		// width of 50.
-		Board.setShortAt(0, (short) (end + 1 - etc.state),
-							 etc);
-		// Example: y 20 and a counter of 100 give a height of 81.
-		etc.mode = (short) ((short) counter + 1 - etc.phase);
+		Board.setShortAt(0, (short) (end + 1 - element.state),
+							 element);
+		// Example: y 20 and a bottom of 100 give a height of 81.
+		element.mode = (short) ((short) bottom + 1 - element.phase);
 
-		BoardLogic.checkDirty(etc);
+		BoardLogic.checkDirty(element);
 		BoardLogic.setDirty(
 			true, BoardLogic.current());
 		if (noFlags)
@@ -2682,8 +2673,8 @@ public final class Board {
 							 node.slots[10]).slots[1]);
 			if (BoardLogic.primaryValue(changes) != 0)
 			{
-				Node ptr = BoardLogic.getPanel(node);
-				writeNode(enableChild(0, changes), ptr);
+				Node panel = BoardLogic.getPanel(node);
+				writeNode(enableChild(0, changes), panel);
 				Board.applyConnection(
 					BoardLogic.getScene(node));
 				if (BoardLogic.hasPending(changes))
@@ -2792,41 +2783,41 @@ public final class Board {
 	}
 
     /**
-     * Draws count bytes of text from buf, starting at flag, with the glyph metrics of the font.
+     * Draws count bytes of text from buf, starting at start, with the glyph metrics of the font.
      * A negative count draws up to the end of the text. Line breaks and control bytes are skipped.
      */
     private static void drawText(Node context, Node buf,
-            short px, short py, int flag, int count, Frame fontRes)
+            short px, short py, int start, int count, Frame fontRes)
     {
         Frame charFont = fontRes.prefix;
         Table stateRes = fontRes.table;
         int first = 1, remaining = count;
-        // A negative count means "to the end": the length runs from flag to the first zero byte.
-        if (count < 0) remaining = indexOfZero((byte[])buf.slots[0]) - flag;
+        // A negative count means "to the end": the length runs from start to the first zero byte.
+        if (count < 0) remaining = indexOfZero((byte[])buf.slots[0]) - start;
         // This return is needed because the do-while would decrement 0 to -1 and run through the
         // whole buffer.
         if (remaining == 0) return;
         do
         {
-            byte ch = ((byte[])buf.slots[0])[flag++];
+            byte ch = ((byte[])buf.slots[0])[start++];
             // Skipped control bytes still count toward count.
             if (ch!=(byte)10 && ch!=(byte)13 && ch!=0x1F && ch!=0x1D)
             {
-                int gi = mapFrame(ch, charFont);
+                int glyph = mapFrame(ch, charFont);
                 // 0xFF means the font has no glyph for this byte; nothing is drawn and px does not
                 // move.
-                if (gi!=0xFF)
+                if (glyph!=0xFF)
                 {
-                    short _physicalLen = px;
-                    // Each glyph has 8 shorts of metrics, so glyph 2 uses sm[20] as offset and
-                    // sm[22], sm[23] as size.
-                    short[] sm = stateRes.values;
+                    short drawX = px;
+                    // Each glyph has 8 shorts of metrics, so glyph 2 uses metrics[20] as offset and
+                    // metrics[22], metrics[23] as size.
+                    short[] metrics = stateRes.values;
                     // the first glyph is shifted left by its own offset
-                    if (first!=0) _physicalLen = (short)(px - sm[(gi << 3) + 4]);
-                    drawFrame(gi, context, _physicalLen, py, sm[(gi << 3) + 6], sm[(gi << 3) + 7], false, false, stateRes);
+                    if (first!=0) drawX = (short)(px - metrics[(glyph << 3) + 4]);
+                    drawFrame(glyph, context, drawX, py, metrics[(glyph << 3) + 6], metrics[(glyph << 3) + 7], false, false, stateRes);
                     // The first glyph is drawn at px - offset and later ones at px; e.g. px 10,
                     // offset 2, width 6 draws at 8 and moves px to 16.
-                    px = (short)(_physicalLen + sm[(gi << 3) + 6] + sm[(gi << 3) + 4]);
+                    px = (short)(drawX + metrics[(glyph << 3) + 6] + metrics[(glyph << 3) + 4]);
                     first = 0;
                 }
             }
