@@ -2834,41 +2834,41 @@ public final class Board {
         while(--remaining!=0);
     }
 
-    public static void loadIndex(Node r)
+    public static void loadIndex(Node source)
     {
         // Decode binary index data
-        if ((Node)r.slots[0]!=null) return;
-        Node dialog = new Node((Node)r.slots[1], 154);
-        r.slots[0] = dialog;
+        if ((Node)source.slots[0]!=null) return;
+        Node dialog = new Node((Node)source.slots[1], 154);
+        source.slots[0] = dialog;
         // A missing resource has no table; loadData then seeks nothing and parks its loaders.
         if (!BoardLogic.hasData(dialog)) return;
-        Node iterator = new Node(114);
-        iterator.slots[2] = (Node)r.slots[0];
+        Node reader = new Node(114);
+        reader.slots[2] = (Node)source.slots[0];
         // Two leading ints are read and discarded before the count.
-        BoardLogic.readInt(iterator);
-        BoardLogic.readInt(iterator);
-        short count = readShort(iterator);
+        BoardLogic.readInt(reader);
+        BoardLogic.readInt(reader);
+        short count = readShort(reader);
         // One extra entry is allocated; the loop never writes it, so it stays 0.
-        r.slots[2] = new int[count+1];
+        source.slots[2] = new int[count+1];
         for (int i = 0; i < count; i++)
         {
-            int value = BoardLogic.readInt(iterator);
-            ((int[])r.slots[2]) [(i)] = value;
+            int value = BoardLogic.readInt(reader);
+            ((int[])source.slots[2]) [(i)] = value;
         }
     }
 
     /**
      * Lays out the header, the indicator and the two content regions of the card.
      */
-    public static void layoutRegions(Node arg0)
+    public static void layoutRegions(Node card)
     {
-        Node root = (Node)arg0.slots[1];
+        Node root = (Node)card.slots[1];
         short w = BoardLogic.getWidth(root);
         short h = getY(root);
         int headerX = 0;
         short headerW = 0;
         int headerH = 0;
-        if (arg0.mode!=0) {
+        if (card.mode!=0) {
             BoardLogic.setPosition(getSize2(root), getFlags(root), root);
             headerX = 12;
             // The header keeps a 12 px margin on each side.
@@ -2877,7 +2877,7 @@ public final class Board {
         }
         int indW = 0, indH = 0;
         short indX = 0, indY = 0;
-        if (arg0.flag!=0) {
+        if (card.flag!=0) {
             indW = 29;
             indH = 11;
             // The 29 px indicator is centred at the bottom, e.g. width 176 gives x 73.
@@ -2888,36 +2888,36 @@ public final class Board {
         // Only half of header plus indicator height is subtracted: header 22 and indicator 11 give
         // scrollY 11 and scrollH h - 16.
         short scrollH = (short)(h - (headerH + indH) / 2);
-        setBounds((short)headerX, (short)0, headerW, (short)headerH, ((Node[])arg0.slots[2])[0]);
-        setBounds(indX, indY, (short)indW, (short)indH, ((Node[])arg0.slots[2])[1]);
-        setBounds((short)0, scrollY, w, scrollH, ((Node[])arg0.slots[2])[3]);
-        setBounds((short)0, scrollY, w, scrollH, ((Node[])arg0.slots[2])[2]);
+        setBounds((short)headerX, (short)0, headerW, (short)headerH, ((Node[])card.slots[2])[0]);
+        setBounds(indX, indY, (short)indW, (short)indH, ((Node[])card.slots[2])[1]);
+        setBounds((short)0, scrollY, w, scrollH, ((Node[])card.slots[2])[3]);
+        setBounds((short)0, scrollY, w, scrollH, ((Node[])card.slots[2])[2]);
     }
 
     /**
      * Releases the nodes held in slots 4, 5 and 6 and clears those slots.
      */
-    private static void releaseResources(Node arg1) {
-        Node slot0x16 = (Node) arg1.slots[6];
-        if (slot0x16 != null)
+    private static void releaseResources(Node page) {
+        Node held = (Node) page.slots[6];
+        if (held != null)
         {
-            BoardLogic.attachTo(null, (Node)arg1.slots[6]);
-            arg1.slots[6] = null;
+            BoardLogic.attachTo(null, (Node)page.slots[6]);
+            page.slots[6] = null;
         }
-        slot0x16 = (Node) arg1.slots[5];
-        if (slot0x16 != null)
+        held = (Node) page.slots[5];
+        if (held != null)
         {
-            propagateUp(null, (Node)arg1.slots[5]);
-            arg1.slots[5] = null;
+            propagateUp(null, (Node)page.slots[5]);
+            page.slots[5] = null;
         }
-        slot0x16 = (Node) arg1.slots[4];
-        if (slot0x16 != null)
+        held = (Node) page.slots[4];
+        if (held != null)
         {
             // The child count is read again on each pass and set to 0 afterwards.
-            for (int i = 0; i < getScoreAt(1, (Node)arg1.slots[4]); i++)
-                propagateUp(null, getChild(i, (Node)arg1.slots[4]));
-            setScoreAt(1, 0, (Node)arg1.slots[4]);
-            arg1.slots[4] = null;
+            for (int i = 0; i < getScoreAt(1, (Node)page.slots[4]); i++)
+                propagateUp(null, getChild(i, (Node)page.slots[4]));
+            setScoreAt(1, 0, (Node)page.slots[4]);
+            page.slots[4] = null;
         }
     }
 
@@ -2925,69 +2925,69 @@ public final class Board {
      * Releases the detail of a collapsed panel, or updates the enabled state
      * of the buttons of a scroll card.
      */
-    public static void refreshState(Node arg1) {
-        if (arg1.kind != 14) // 0x0E = scroll card
+    public static void refreshState(Node panel) {
+        if (panel.kind != 14) // 0x0E = scroll card
         {
-            if (arg1.flag!=0) {
-                releaseResources2((Node)arg1.slots[1]);
-                arg1.flag = 0;
-                recalcLimits((Node)arg1.slots[2]);
+            if (panel.flag!=0) {
+                releaseResources2((Node)panel.slots[1]);
+                panel.flag = 0;
+                recalcLimits((Node)panel.slots[2]);
             }
         } else {
             // Buttons 0 to 2 are enabled only while short 5 is 0, buttons 4 to 6 only while it is
             // not.
             for (int i = 0; i <= 2;i++)
             {
-                Node slot = ((Node[])arg1.slots[12])[i];
+                Node button = ((Node[])panel.slots[12])[i];
                 boolean flag;
-                if ((flag=getShortAt(5, arg1)==(short)0)==true)
+                if ((flag=getShortAt(5, panel)==(short)0)==true)
                     flag=true;
                 else
                     flag=false;
-                setEnabled(flag, slot);
+                setEnabled(flag, button);
             }
             for (int i=4; i<=6; i++)
-                setEnabled(getShortAt(5, arg1)!=(short)0, ((Node[])arg1.slots[12])[i]);
+                setEnabled(getShortAt(5, panel)!=(short)0, ((Node[])panel.slots[12])[i]);
             // Button 6 also needs short 6 to be non-zero; this overrides the loop above. Button 3
             // is left as is.
-            setEnabled(getShortAt(5, arg1) != (short)0 && getShortAt(6, arg1) != (short)0, ((Node[])arg1.slots[12])[6]);
+            setEnabled(getShortAt(5, panel) != (short)0 && getShortAt(6, panel) != (short)0, ((Node[])panel.slots[12])[6]);
         }
     }
 
-    public static void updateToggles(Node arg1) {
-        Node slot = BoardLogic.getPanel(BoardLogic.current());
-        Node conn = getHeaderBlock(BoardLogic.current());
-        Node shaDraw = (Node)getItem(2, (Node)arg1.slots[4]);
-        int n;
-        if (BoardLogic.isOn(slot) == true)
-            n = 1;
+    public static void updateToggles(Node page) {
+        Node panel = BoardLogic.getPanel(BoardLogic.current());
+        Node header = getHeaderBlock(BoardLogic.current());
+        Node toggle = (Node)getItem(2, (Node)page.slots[4]);
+        int state;
+        if (BoardLogic.isOn(panel) == true)
+            state = 1;
         else
-            n = 0;
-        BoardLogic.initPair(shaDraw, n, -82, false);
-        clearHandler(conn);
-        shaDraw = (Node)getItem(3, (Node)arg1.slots[4]);
-        if (BoardLogic.isReady2(slot) == true)
-            n = 1;
+            state = 0;
+        BoardLogic.initPair(toggle, state, -82, false);
+        clearHandler(header);
+        toggle = (Node)getItem(3, (Node)page.slots[4]);
+        if (BoardLogic.isReady2(panel) == true)
+            state = 1;
         else
-            n = 0;
-        BoardLogic.initPair(shaDraw, n, -92, false);
+            state = 0;
+        BoardLogic.initPair(toggle, state, -92, false);
         BoardLogic.reflowNode(BoardLogic.getCache());
-        short empty=BoardLogic.getRemap(0, arg1);
-        layoutRow((Node)arg1.slots[7], 0, 14, empty!=(short)0);
-        releaseChildren(arg1);
+        short empty=BoardLogic.getRemap(0, page);
+        layoutRow((Node)page.slots[7], 0, 14, empty!=(short)0);
+        releaseChildren(page);
     }
 
-    public static void refreshView(Node arg1) {
-        rebuildOverlay(arg1);
-        BoardLogic.updateScrollPosition((Node) arg1.slots[7]);
+    public static void refreshView(Node page) {
+        rebuildOverlay(page);
+        BoardLogic.updateScrollPosition((Node) page.slots[7]);
         Node dataCtx  = BoardLogic.getStage(BoardLogic.current());
         Node modeCtx  = createLayer(30, dataCtx);
         Node pages    = (Node) modeCtx.slots[1];
-        Node img      = (Node) getItem(BoardLogic.getValue(10, arg1), pages);
-        arg1.slots[8] = img;
-        Node turnImg  = (Node) getItem(BoardLogic.getValue(7, arg1), pages);
+        Node img      = (Node) getItem(BoardLogic.getValue(10, page), pages);
+        page.slots[8] = img;
+        Node turnImg  = (Node) getItem(BoardLogic.getValue(7, page), pages);
         // Slot 8 has to be set before the bindings are rebuilt.
-        initBindings((Node)arg1.slots[7], turnImg, true, (Node)arg1.slots[9]);
+        initBindings((Node)page.slots[7], turnImg, true, (Node)page.slots[9]);
         markTree(modeCtx, dataCtx);
     }
 
@@ -3002,170 +3002,170 @@ public final class Board {
         } else {
             int count = getItemCount(ctx);
             int pageSize = BoardLogic.getValue(3, ctx);
-            int x;
+            int pageIndex;
             int step;
             if(index >= count)
             {
                 // Past the end, seek to the end of the last page: count 25 and page size 10 give
                 // page 2, step 5.
-                x = (count-1)/pageSize;
-                step = count - x * pageSize;
+                pageIndex = (count-1)/pageSize;
+                step = count - pageIndex * pageSize;
             } else {
                 // E.g. page size 10 and index 23 give page 2, step 3.
-                x = index / pageSize;
+                pageIndex = index / pageSize;
                 step = index % pageSize;
             }
             // reuse the open page when the target lies ahead of the current position
-            if(x == BoardLogic.getValue(0, ctx) && step >= BoardLogic.getValue(2, ctx))
+            if(pageIndex == BoardLogic.getValue(0, ctx) && step >= BoardLogic.getValue(2, ctx))
             {
                 step -= BoardLogic.getValue(2, ctx);
             }
             else
             {
-                BoardLogic.setValue(0, x, ctx);
+                BoardLogic.setValue(0, pageIndex, ctx);
                 BoardLogic.closeStream(ctx);
                 BoardLogic.loadResource(BoardLogic.getValue(0, ctx), ctx);
             }
 
-            int calcIndex = 0;
+            int skippedCount = 0;
             int n = -1;
             try
             {
-                while (calcIndex < step && n != 0)
+                while (skippedCount < step && n != 0)
                 {
                     // skip() may skip fewer bytes than asked; a result of 0 ends the loop so a
                     // stalled stream cannot spin forever.
-                    n = (int)((InputStream)ctx.slots[3]).skip(step - calcIndex);
-                    calcIndex += n;
+                    n = (int)((InputStream)ctx.slots[3]).skip(step - skippedCount);
+                    skippedCount += n;
                 }
             }
-            catch(Exception arg0)
+            catch(Exception e)
             {
-                arg0.printStackTrace();
+                e.printStackTrace();
             }
             // Only the bytes actually skipped are added to the position.
-            BoardLogic.setValue(2, BoardLogic.getValue(2, ctx) + calcIndex, ctx);
+            BoardLogic.setValue(2, BoardLogic.getValue(2, ctx) + skippedCount, ctx);
         }
     }
 
-    public static boolean toggleSelection(int content, boolean arg1, Node arg2)
+    public static boolean toggleSelection(int content, boolean deselect, Node list)
     {
         // 0 stands for "nothing", so it can be neither selected nor deselected.
         if(content == 0) return false;
-        int x = BoardLogic.remap(content, arg2);
-        int cached = getScoreAt(1, arg2);
-        Node self = (Node)arg2.slots[6];
-        // arg1 true deselects; score 1 holds the current selection.
-        if(arg1)
+        int mapped = BoardLogic.remap(content, list);
+        int cached = getScoreAt(1, list);
+        Node focused = (Node)list.slots[6];
+        // deselect true deselects; score 1 holds the current selection.
+        if(deselect)
         {
             if(cached == content)
             {
-                setScoreAt(1, 0, arg2);
-                BoardLogic.broadcast(self, -122, x, self);
+                setScoreAt(1, 0, list);
+                BoardLogic.broadcast(focused, -122, mapped, focused);
             }
-            else if(getShortAt(8, arg2) != 0)
-                toggleSelection(cached, true, arg2);
+            else if(getShortAt(8, list) != 0)
+                toggleSelection(cached, true, list);
         }
         else if (cached != 0)
         {
             // The current selection is dropped first; the new one is then selected only when short
             // 8 is 0, so recursion is at most two levels.
-            toggleSelection(cached, true, arg2);
-            if(getShortAt(8, arg2) == 0)
-                toggleSelection(content, false, arg2);
+            toggleSelection(cached, true, list);
+            if(getShortAt(8, list) == 0)
+                toggleSelection(content, false, list);
         }
         else
         {
-            setScoreAt(1, content, arg2);
+            setScoreAt(1, content, list);
             // Selecting resets score 0 to the largest int.
-            setScoreAt(0, Integer.MAX_VALUE, arg2);
-            BoardLogic.broadcast(self, -121, x, self);
+            setScoreAt(0, Integer.MAX_VALUE, list);
+            BoardLogic.broadcast(focused, -121, mapped, focused);
             // -120 is only sent if the -121 handler left slot 6 unchanged.
-            if((Node)arg2.slots[6] == self)
-                BoardLogic.broadcast(self, -120, x, self);
+            if((Node)list.slots[6] == focused)
+                BoardLogic.broadcast(focused, -120, mapped, focused);
         }
         return true;
     }
 
     /**
-     * Removes arg0 from the child list of a list node (kind 90), filling the gap
+     * Removes child from the child list of a list node (kind 90), filling the gap
      * with the last child; other nodes pass the call on and refresh themselves.
      */
-    public static void removeChild(Node arg0, Node arg1)
+    public static void removeChild(Node child, Node list)
     {
-        Node sourceBuf;
-        if(arg1.kind != 90)
+        Node part;
+        if(list.kind != 90)
         {
-            removeChild(arg0, (Node)(arg1.slots[15]));
-            sourceBuf = (Node)(arg1.slots[18]);
-            BoardLogic.resetState(sourceBuf);
-            sourceBuf = (Node)(arg1.slots[13]);
-            activate(sourceBuf);
+            removeChild(child, (Node)(list.slots[15]));
+            part = (Node)(list.slots[18]);
+            BoardLogic.resetState(part);
+            part = (Node)(list.slots[13]);
+            activate(part);
             return;
         }
         // Value 0 is the child count; each match is replaced by the last child, so order is not
         // kept and the moved child is not compared again.
-        for(int i = 0; i < BoardLogic.getValue(0, arg1); i++)
+        for(int i = 0; i < BoardLogic.getValue(0, list); i++)
         {
-            if(arg0== ((Node[])arg1.slots[1])[i])
+            if(child== ((Node[])list.slots[1])[i])
             {
-                BoardLogic.setValue(0, BoardLogic.getValue(0, arg1)-1, arg1);
-                ((Node[])arg1.slots[1])[i] = ((Node[])arg1.slots[1])[BoardLogic.getValue(0, arg1)];
-                ((Node[])arg1.slots[1])[BoardLogic.getValue(0, arg1)] = null;
+                BoardLogic.setValue(0, BoardLogic.getValue(0, list)-1, list);
+                ((Node[])list.slots[1])[i] = ((Node[])list.slots[1])[BoardLogic.getValue(0, list)];
+                ((Node[])list.slots[1])[BoardLogic.getValue(0, list)] = null;
             }
         }
     }
 
-    public static void rebuildOverlay(Node arg1) {
-        releaseChildren(arg1);
+    public static void rebuildOverlay(Node page) {
+        releaseChildren(page);
 
         // Children are released first, so phase 0 leaves the overlay empty.
-        if(arg1.phase == 0) return;
+        if(page.phase == 0) return;
 
-        Node rctx     = BoardLogic.getOverlay(BoardLogic.current());
-        Node ncache   = getParent(arg1);
+        Node overlay     = BoardLogic.getOverlay(BoardLogic.current());
+        Node parent   = getParent(page);
 
-        BoardLogic.setParent(ncache, (Node)rctx.slots[3]);
-        propagateUp(ncache, (Node)rctx.slots[3]);
-        BoardLogic.rotateNode((Node)rctx.slots[3]);
+        BoardLogic.setParent(parent, (Node)overlay.slots[3]);
+        propagateUp(parent, (Node)overlay.slots[3]);
+        BoardLogic.rotateNode((Node)overlay.slots[3]);
 
-        BoardLogic.setParent(ncache, (Node)rctx.slots[5]);
-        propagateUp(ncache, (Node)rctx.slots[5]);
-        Node olddy = (Node)rctx.slots[2];
-        BoardLogic.compileNode(olddy, (Node)rctx.slots[5]);
-        BoardLogic.compileNode(olddy, (Node)rctx.slots[3]);
-        BoardLogic.rotateNode((Node)rctx.slots[5]);
-        finishIfActive(true, (Node)rctx.slots[7]);
-        finishIfActive(true, (Node)rctx.slots[8]);
+        BoardLogic.setParent(parent, (Node)overlay.slots[5]);
+        propagateUp(parent, (Node)overlay.slots[5]);
+        Node compiler = (Node)overlay.slots[2];
+        BoardLogic.compileNode(compiler, (Node)overlay.slots[5]);
+        BoardLogic.compileNode(compiler, (Node)overlay.slots[3]);
+        BoardLogic.rotateNode((Node)overlay.slots[5]);
+        finishIfActive(true, (Node)overlay.slots[7]);
+        finishIfActive(true, (Node)overlay.slots[8]);
     }
 
     /**
      * Expands or collapses a panel (kind 124) by resizing its box, keeping its bottom edge;
      * other nodes pass the call on and release their detail.
      */
-    public static void setExpanded(boolean arg0, Node arg1) {
-        if(arg1.kind != 124)
+    public static void setExpanded(boolean collapsed, Node panel) {
+        if(panel.kind != 124)
         {
-            setExpanded(arg0, (Node)(arg1.slots[1]));
-            releaseResources2(arg1);
-            recalcLimits((Node)(arg1.slots[2]));
-            if(arg0 == false)
+            setExpanded(collapsed, (Node)(panel.slots[1]));
+            releaseResources2(panel);
+            recalcLimits((Node)(panel.slots[2]));
+            if(collapsed == false)
             {
-                BoardLogic.setValue(1, 30000, arg1);
+                BoardLogic.setValue(1, 30000, panel);
             }
             return;
         }
         // Nothing changes when the panel is already in the requested state.
-        if((arg0 ? 1 : 0) != getShortAt(5, arg1))
+        if((collapsed ? 1 : 0) != getShortAt(5, panel))
         {
-            Node box = getParent(((Node[])arg1.slots[7])[0]);
-            setShortAt(5, (short)(arg0 ? 1 : 0), arg1);
+            Node box = getParent(((Node[])panel.slots[7])[0]);
+            setShortAt(5, (short)(collapsed ? 1 : 0), panel);
             short x = getSize2(box);
             short y = getFlags(box);
             short w = BoardLogic.getWidth(box);
             short h = getY(box);
             int newH;
-            if(arg0)
+            if(collapsed)
                 newH = 17;
             else
                 newH = 44;
@@ -3173,7 +3173,7 @@ public final class Board {
             // The new top is y + h - newH so the bottom edge stays put, e.g. y 100, h 44, newH 17
             // gives y 127 and bottom 144.
             BoardLogic.setPosition(x, (short)(y + h - newH), box);
-            setShortAt(1, (short)(arg0 ? 1 : 0), box);
+            setShortAt(1, (short)(collapsed ? 1 : 0), box);
         }
     }
 
@@ -3217,33 +3217,33 @@ public final class Board {
     /**
      * Returns the number of items of a node, depending on its kind.
      */
-    public static int getItemCount(Node arg1) {
-        short kind = arg1.kind;
+    public static int getItemCount(Node node) {
+        short kind = node.kind;
         if (kind != 30) {
             if (kind != 31) {
                 if (kind != 137) {
-                    return BoardLogic.getValue(1, arg1);
+                    return BoardLogic.getValue(1, node);
                 }
                 // A kind 137 node counts 8 plus the items of each child.
-                int slot2=8;
-                for (int i = 0; i < BoardLogic.getValue(0, arg1); i++)
-                    slot2 += getItemCount(((Node[])arg1.slots[2])[i]);
-                return slot2;
+                int total=8;
+                for (int i = 0; i < BoardLogic.getValue(0, node); i++)
+                    total += getItemCount(((Node[])node.slots[2])[i]);
+                return total;
             }
             // A kind 31 node counts one more than value 0.
-            return 1 + BoardLogic.getValue(0, arg1);
+            return 1 + BoardLogic.getValue(0, node);
         }
-        int n;
-        if (isOn(arg1)) {
-            Node sna = BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current()));
+        int count;
+        if (isOn(node)) {
+            Node selection = BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current()));
             Node table = BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
-            n = findValue(getShortAt(0, sna), table);
+            count = findValue(getShortAt(0, selection), table);
         }
-        else if(isValidAndActive(arg1))
-            n = getSize((Node)arg1.slots[2]);
+        else if(isValidAndActive(node))
+            count = getSize((Node)node.slots[2]);
         else
-            n = 1;
-        return n;
+            count = 1;
+        return count;
     }
 
     /**
@@ -3392,22 +3392,22 @@ public final class Board {
             }
             // At most the rest of the current page is read per pass, e.g. len 30 with 12 bytes
             // left reads 12, then opens the next page.
-            int lenMin = available;
+            int chunk = available;
             if (remaining < available)
-                lenMin = remaining;
+                chunk = remaining;
             read: {
                 try {
-                    int n = 0;
+                    int copied = 0;
                     do {
                         // end - remaining is off plus the bytes already copied in earlier passes.
-                        n += ((InputStream) src.slots[3]).read(buf, end - remaining + n, lenMin - n);
-                        if (n == lenMin) break read;
-                    } while (n >= 0);
+                        copied += ((InputStream) src.slots[3]).read(buf, end - remaining + copied, chunk - copied);
+                        if (copied == chunk) break read;
+                    } while (copied >= 0);
                     throw new IOException();
                 } catch (Exception e) {}
             }
-            BoardLogic.setValue(2, BoardLogic.getValue(2, src) + lenMin, src);
-            remaining -= lenMin;
+            BoardLogic.setValue(2, BoardLogic.getValue(2, src) + chunk, src);
+            remaining -= chunk;
         } while (remaining > 0);
         return len;
     }
@@ -3418,30 +3418,30 @@ public final class Board {
      */
     private static void removeFromList(Node node, Node src)
     {
-        int treeIdx = 3;
+        int listIndex = 3;
         if (hasFieldValue(node.state, (byte)0, (Node)node.slots[3]))
-            treeIdx = 0;
+            listIndex = 0;
         else if (isKindOne(node))
-            treeIdx = 1;
+            listIndex = 1;
         else if (isKindTwo(node))
-            treeIdx = 2;
+            listIndex = 2;
         // The node must be in the chosen list; the scan stops only when it finds it.
-        short overflowCount = ((short[])src.slots[4])[treeIdx];
+        short count = ((short[])src.slots[4])[listIndex];
         int i = 0;
         Node[][] lists = (Node[][])src.slots[3];
-        for (; lists[treeIdx][i] != node; i++) {}
-        short n2 = (short)(overflowCount - 1);
+        for (; lists[listIndex][i] != node; i++) {}
+        short last = (short)(count - 1);
         // The last entry fills the gap and the count in slot 4 drops by one.
-        lists[treeIdx][i] = lists[treeIdx][n2];
-        lists[treeIdx][n2] = null;
-        ((short[])src.slots[4])[treeIdx] = n2;
+        lists[listIndex][i] = lists[listIndex][last];
+        lists[listIndex][last] = null;
+        ((short[])src.slots[4])[listIndex] = last;
     }
 
     /**
      * Resets the level values of a node and, for containers, of all their children.
      */
-    private static void resetDirtyFlags(Node arg1) {
-        short kind = arg1.kind;
+    private static void resetDirtyFlags(Node node) {
+        short kind = node.kind;
         if (kind != 159)
         {
             if (kind != 109)
@@ -3451,51 +3451,51 @@ public final class Board {
                     if (kind != 172)
                         return;
                     // Kind 172 moves level 1 into level 2 and clears level 1.
-                    setLevelAt(2, BoardLogic.getExtra(1, arg1), arg1);
-                    setLevelAt(1, 0, arg1);
+                    setLevelAt(2, BoardLogic.getExtra(1, node), node);
+                    setLevelAt(1, 0, node);
                     return;
                 }
-                resetDirtyFlags((Node)(arg1.slots[0]));
+                resetDirtyFlags((Node)(node.slots[0]));
                 return;
             }
-            setLevelAt(2, 0, arg1);
+            setLevelAt(2, 0, node);
             return;
         }
         // 159 = container palette
         for (int i = 0; i < 3; i++)
         {
-            for (int j = 0; j < ((short[])arg1.slots[4])[i]; j++)
-                resetDirtyFlags(((Node[][])arg1.slots[3])[i][j]);
+            for (int j = 0; j < ((short[])node.slots[4])[i]; j++)
+                resetDirtyFlags(((Node[][])node.slots[3])[i][j]);
         }
     }
 
     /**
-     * Sizes arg1 to an even width and attaches a new scroller to ctx when it is
+     * Sizes content to an even width and attaches a new scroller to ctx when it is
      * wider than its linked frame.
      */
-    public static void fitContent(Node arg1, Node ctx) {
+    public static void fitContent(Node content, Node ctx) {
         // Any earlier scroller is detached and replaced on each call.
         if ((Node)ctx.slots[6] != null)
         {
             BoardLogic.attachTo(null, (Node)ctx.slots[6]);
             ctx.slots[6] = null;
         }
-        Node n = new Node(false, 77);
-        ctx.slots[6] = n;
-        Node ctxSprite = getParent(arg1);
-        updateAlign(arg1);
-        short w = BoardLogic.getWidth(arg1);
+        Node scroller = new Node(false, 77);
+        ctx.slots[6] = scroller;
+        Node frame = getParent(content);
+        updateAlign(content);
+        short w = BoardLogic.getWidth(content);
         // Width is rounded up to even, 7 becomes 8; the fit test uses the width before rounding.
-        BoardLogic.setSize((short)(w + w % 2), getY(arg1), arg1);
-        if (w <= BoardLogic.getWidth(ctxSprite))
+        BoardLogic.setSize((short)(w + w % 2), getY(content), content);
+        if (w <= BoardLogic.getWidth(frame))
         {
             // When the content fits it takes the frame's size and the new scroller stays unlinked.
-            setBounds((short)0, (short)0, BoardLogic.getWidth(ctxSprite), getY(ctxSprite), arg1);
+            setBounds((short)0, (short)0, BoardLogic.getWidth(frame), getY(frame), content);
             BoardLogic.attachTo(null, (Node)ctx.slots[6]);
             return;
         }
-        BoardLogic.setPosition((short)0, (short)0, arg1);
-        BoardLogic.attachTo(ctxSprite, (Node)ctx.slots[6]);
+        BoardLogic.setPosition((short)0, (short)0, content);
+        BoardLogic.attachTo(frame, (Node)ctx.slots[6]);
     }
 
     /**
@@ -3594,10 +3594,10 @@ public final class Board {
         }
     }
 
-    public static boolean canProceed(Node arg0) {
+    public static boolean canProceed(Node node) {
         int ok = 1;
         Node header = (Node)getHeaderBlock(BoardLogic.current()).slots[1];
-        // With no node in header slot 2 only arg0's own layer and children are checked.
+        // With no node in header slot 2 only node's own layer and children are checked.
         if ((Node)header.slots[2] != null)
         {
             if ((Node)header.slots[2] != null && BoardLogic.isPure((Node)header.slots[2]))
@@ -3605,7 +3605,7 @@ public final class Board {
             else
                 ok = 0;
         }
-        if (BoardLogic.allChildrenDone(arg0) && ok != 0)
+        if (BoardLogic.allChildrenDone(node) && ok != 0)
             return true;
         return false;
     }
@@ -3627,47 +3627,47 @@ public final class Board {
         target.flag = (short)visible;
     }
 
-    private static void bindSlots(Node arg0) {
-        Node source = (Node)((Node)arg0.slots[2]).slots[1];
+    private static void bindSlots(Node node) {
+        Node source = (Node)((Node)node.slots[2]).slots[1];
         Node first = (Node)getItem(0, source);
-        arg0.slots[7] = first;
-        Node second = (Node)getItem(BoardLogic.getParam(1, arg0), source);
-        arg0.slots[5] = second;
-        Node third = (Node)getItem(BoardLogic.getParam(3, arg0), source);
-        arg0.slots[6] = third;
+        node.slots[7] = first;
+        Node second = (Node)getItem(BoardLogic.getParam(1, node), source);
+        node.slots[5] = second;
+        Node third = (Node)getItem(BoardLogic.getParam(3, node), source);
+        node.slots[6] = third;
     }
 
     /**
      * Frees the sprites and the nodes held by a closed context.
      */
-    private static void unloadSprites(Node arg0)
+    private static void unloadSprites(Node context)
     {
-        for(int n = 0; n < getCountAt(0, arg0); n++)
-            resetFields(((Node[])arg0.slots[8])[n]);
-        if ((Node)arg0.slots[11] != null)
+        for(int n = 0; n < getCountAt(0, context); n++)
+            resetFields(((Node[])context.slots[8])[n]);
+        if ((Node)context.slots[11] != null)
         {
-            propagateUp(null, (Node)arg0.slots[11]);
-            arg0.slots[11] = null;
+            propagateUp(null, (Node)context.slots[11]);
+            context.slots[11] = null;
         }
-        propagateUp(null, arg0);
-        Node objCache = BoardLogic.getStage(BoardLogic.current());
+        propagateUp(null, context);
+        Node stage = BoardLogic.getStage(BoardLogic.current());
         // Slot 9 is handed to the current buffer before it is cleared.
-        markTree((Node)arg0.slots[9], objCache);
-        arg0.slots[9] = null;
-        arg0.slots[10] = null;
-        arg0.slots[7] = null;
+        markTree((Node)context.slots[9], stage);
+        context.slots[9] = null;
+        context.slots[10] = null;
+        context.slots[7] = null;
     }
 
-    public static void initBindings(Node arg0, Node source, boolean flag, Node target) {
-        Node first = BoardLogic.nthChild(0, arg0);
-        Node pair = BoardLogic.nthChild(1, arg0);
+    public static void initBindings(Node list, Node source, boolean flag, Node target) {
+        Node first = BoardLogic.nthChild(0, list);
+        Node pair = BoardLogic.nthChild(1, list);
         Node left = BoardLogic.nthChild(0, pair);
         Node right = BoardLogic.nthChild(1, pair);
         // Slots 7, 8 and 9 must be set before applyBindings runs.
-        arg0.slots[7] = left;
-        arg0.slots[8] = right;
-        arg0.slots[9] = first;
-        layoutList(arg0, source, flag, target);
+        list.slots[7] = left;
+        list.slots[8] = right;
+        list.slots[9] = first;
+        layoutList(list, source, flag, target);
     }
 
     /**
@@ -3741,67 +3741,67 @@ public final class Board {
         return value;
     }
 
-    public static void releaseBuffers(Node targetRecord) {
-        if ((byte)targetRecord.mode != 0) {
+    public static void releaseBuffers(Node record) {
+        if ((byte)record.mode != 0) {
             // The CRC skips the first getBlockSize() bytes and runs up to value 2, the used
             // length. It is taken before value 1 is zeroed and the CRC written, so those writes do
             // not affect it.
-            int crc = (int)BoardLogic.computeCrc32((byte[])targetRecord.slots[1], getBlockSize(), BoardLogic.getValue(2, targetRecord) - getBlockSize());
+            int crc = (int)BoardLogic.computeCrc32((byte[])record.slots[1], getBlockSize(), BoardLogic.getValue(2, record) - getBlockSize());
 
-            BoardLogic.setValue(1, 0, targetRecord);
-            writeInt(crc, targetRecord);
-            BoardLogic.store((Node)targetRecord.slots[3], (byte[])targetRecord.slots[1], BoardLogic.getValue(2, targetRecord), true);
+            BoardLogic.setValue(1, 0, record);
+            writeInt(crc, record);
+            BoardLogic.store((Node)record.slots[3], (byte[])record.slots[1], BoardLogic.getValue(2, record), true);
         }
 
         // Buffers are dropped in every mode. With mode 0 they are discarded without being written
         // to the store.
-        targetRecord.slots[1] = null;
-        targetRecord.slots[3] = null;
+        record.slots[1] = null;
+        record.slots[3] = null;
     }
 
     /**
      * slots[2] is the head and slots[1] the tail, and entries are chained through each node's
      * slots[1]. An empty list returns before either count changes.
      */
-    private static final void removeHead(Node targetRecord) {
-        Node currHead =  (Node)targetRecord.slots[2];
+    private static final void removeHead(Node list) {
+        Node head =  (Node)list.slots[2];
 
-        if (currHead == null) {
+        if (head == null) {
             return;
-        } else if (currHead == (Node)targetRecord.slots[1]) {
+        } else if (head == (Node)list.slots[1]) {
             // List will be empty
-            targetRecord.slots[2] = null;
-            targetRecord.slots[1] = null;
+            list.slots[2] = null;
+            list.slots[1] = null;
         } else {
             // List will have at least one more entry
-            targetRecord.slots[2] = (Node)currHead.slots[1];
-            currHead.slots[1] = null;
+            list.slots[2] = (Node)head.slots[1];
+            head.slots[1] = null;
         }
 
         // Decrements the removed node's own value 2 and the list's entry count (value 0).
-        BoardLogic.setValue(2, BoardLogic.getValue(2, currHead) - 1, currHead);
-        BoardLogic.setValue(0, BoardLogic.getValue(0, targetRecord) - 1, targetRecord);
+        BoardLogic.setValue(2, BoardLogic.getValue(2, head) - 1, head);
+        BoardLogic.setValue(0, BoardLogic.getValue(0, list) - 1, list);
     }
 
-    public static final void moveBy(short p_dx, short p_dy, Node obj) {
-        short k;
+    public static final void moveBy(short dx, short dy, Node node) {
+        short kind;
 
         // Kinds 166 and 46 keep their position in shorts 1 and 2 and skip the dirty flag. Others
         // use shorts 3 and 4. Sums wrap on short overflow.
-        if ((k = obj.kind) == 166 || k == 46) {
-            setShortAt(1, (short)(getShortAt(1, obj) + p_dx), obj);
-            setShortAt(2, (short)(getShortAt(2, obj) + p_dy), obj);
+        if ((kind = node.kind) == 166 || kind == 46) {
+            setShortAt(1, (short)(getShortAt(1, node) + dx), node);
+            setShortAt(2, (short)(getShortAt(2, node) + dy), node);
         } else {
-            setShortAt(3, (short)(getShortAt(3, obj) + p_dx), obj);
-            setShortAt(4, (short)(getShortAt(4, obj) + p_dy), obj);
+            setShortAt(3, (short)(getShortAt(3, node) + dx), node);
+            setShortAt(4, (short)(getShortAt(4, node) + dy), node);
             BoardLogic.setDirty(true, BoardLogic.current());
         }
     }
 
-    public static final int getNeighborOffsets(int obj, int[] offsets, Node dummy) {
+    public static final int getNeighborOffsets(int cellType, int[] offsets, Node dummy) {
         int count = 0;
 
-        switch (obj) {
+        switch (cellType) {
         case 10:
         case 11:
         case 12:
@@ -3872,101 +3872,101 @@ public final class Board {
         return count;
     }
 
-    public static final void relink(Node targetSlot, Node innerObject) {
-        Node outerObject = (Node)innerObject.slots[2];
+    public static final void relink(Node target, Node node) {
+        Node list = (Node)node.slots[2];
 
         // When slots[3] and slots[4] are the same node, nothing is moved, but the dirty flag is
         // still set.
-        if (((Node)outerObject.slots[3]) != ((Node)outerObject.slots[4])) {
-            if (innerObject != targetSlot)  {
-                // Unlinking first keeps findPredecessor from landing on innerObject itself.
-                BoardLogic.unlinkNode(innerObject, outerObject);
-                Node rightNeighbor = findPrevious(targetSlot, outerObject);
+        if (((Node)list.slots[3]) != ((Node)list.slots[4])) {
+            if (node != target)  {
+                // Unlinking first keeps findPredecessor from landing on node itself.
+                BoardLogic.unlinkNode(node, list);
+                Node previous = findPrevious(target, list);
                 // Insert before the target
-                innerObject.slots[1] = targetSlot;
-                if (rightNeighbor != null)
-                    rightNeighbor.slots[1] = innerObject;
+                node.slots[1] = target;
+                if (previous != null)
+                    previous.slots[1] = node;
                 else
                     // Target was first element
-                    outerObject.slots[4] = innerObject;
+                    list.slots[4] = node;
             }
         }
 
         BoardLogic.setDirty(true, BoardLogic.current());
     }
 
-    public static final void selectItem(int p_index, boolean p_sel, Node obj) {
-        int l;
-        Node obj2;
+    public static final void selectItem(int index, boolean fromUser, Node list) {
+        int previous;
+        Node entry;
 
         // Choosing the current index again returns here without any refresh.
-        if ((l = getScoreAt(2, obj)) == p_index) {
+        if ((previous = getScoreAt(2, list)) == index) {
             return;
         }
 
-        setScoreAt(2, p_index, obj);
+        setScoreAt(2, index, list);
 
         // A negative previous index means nothing was selected, so there is nothing to clear.
-        if (l >= 0) {
-            obj2 = ((Node[])obj.slots[6])[l];
-            setVisible2(false, obj2);
+        if (previous >= 0) {
+            entry = ((Node[])list.slots[6])[previous];
+            setVisible2(false, entry);
         }
 
-        obj2 = ((Node[])obj.slots[6])[p_index];
-        moveRelative(obj2, false, (Node)obj.slots[9]);
-        setVisible2(true, obj2);
-        BoardLogic.updateArrowStates(obj);
+        entry = ((Node[])list.slots[6])[index];
+        moveRelative(entry, false, (Node)list.slots[9]);
+        setVisible2(true, entry);
+        BoardLogic.updateArrowStates(list);
 
-        if (p_sel) {
-            BoardLogic.linkInto(obj2);
+        if (fromUser) {
+            BoardLogic.linkInto(entry);
         }
 
-        setScoreAt(3, getScoreAt(2, obj), obj);
+        setScoreAt(3, getScoreAt(2, list), list);
     }
 
     public static final void refreshView2(Node list) {
         int offset = BoardLogic.getValue(10, list);
-        Node targetIndex = (Node)getItem(offset,(Node)list.slots[4]);
+        Node item = (Node)getItem(offset,(Node)list.slots[4]);
 
-        BoardLogic.attachTarget(targetIndex,(Node)list.slots[10]);
+        BoardLogic.attachTarget(item,(Node)list.slots[10]);
         releaseChildren(list);
 
         BoardLogic.syncState(list);
         BoardLogic.setPanelSelected(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
     }
 
-    public static final void appendChild(Node newChild, Node self) {
-        short k = self.kind;
+    public static final void appendChild(Node newChild, Node parent) {
+        short kind = parent.kind;
 
         // Kind 90 stores the child directly at the current count. The array must already have
         // room, because no bound is checked.
-        if (k == 90) {
-            Node[] a = (Node[])self.slots[1];
-            int i = BoardLogic.getValue(0, self);
+        if (kind == 90) {
+            Node[] children = (Node[])parent.slots[1];
+            int i = BoardLogic.getValue(0, parent);
 
-            BoardLogic.setValue(0, i + 1, self);
-            a[i] = newChild;
+            BoardLogic.setValue(0, i + 1, parent);
+            children[i] = newChild;
         } else {
             // Other kinds hand the child to slots[15] and then relayout slots[18].
-            appendChild(newChild,(Node)self.slots[15]);
-            updateLayout((Node)self.slots[18]);
-            finishIfActive(false, (Node)self.slots[18]);
+            appendChild(newChild,(Node)parent.slots[15]);
+            updateLayout((Node)parent.slots[18]);
+            finishIfActive(false, (Node)parent.slots[18]);
         }
     }
 
-    public static void initLists(Node targetList) {
-        Node targetRecord = BoardLogic.getStage(BoardLogic.current());
-        Node suspectBlock;
+    public static void initLists(Node list) {
+        Node stage = BoardLogic.getStage(BoardLogic.current());
+        Node layer;
 
-        suspectBlock = createLayer(BoardLogic.getValue(1, targetList), targetRecord);
+        layer = createLayer(BoardLogic.getValue(1, list), stage);
 
-        targetList.slots[3] = suspectBlock;
+        list.slots[3] = layer;
         // Must follow the slots[3] assignment, because it reads the new layer's slots[1].
-        targetList.slots[4] = (Node)((Node)targetList.slots[3]).slots[1];
+        list.slots[4] = (Node)((Node)list.slots[3]).slots[1];
 
-        for (int cnt = 0; cnt < BoardLogic.getValue(0, targetList); cnt++) {
+        for (int i = 0; i < BoardLogic.getValue(0, list); i++) {
             BoardLogic.prepareNode(((Node[])
-                        targetList.slots[2])[cnt]);
+                        list.slots[2])[i]);
         }
     }
 
@@ -3996,30 +3996,30 @@ public final class Board {
         }
     }
 
-    private static void applyConnection(Node targetObject) {
-        Node targetSlot =
+    private static void applyConnection(Node node) {
+        Node container =
             (Node)((Node)BoardLogic.current().slots[10]).slots[1];
 
-        if (isComplete(targetObject))
-            if ((Node)targetObject.slots[2] != null) {
-                Node targetNode = enableChild(1, targetSlot);
+        if (isComplete(node))
+            if ((Node)node.slots[2] != null) {
+                Node child = enableChild(1, container);
 
-                writeNode(targetNode, (Node)targetObject.slots[2]);
-                BoardLogic.updateFlags(true, targetNode);
+                writeNode(child, (Node)node.slots[2]);
+                BoardLogic.updateFlags(true, child);
             }
     }
 
-    public static void ensureChildren(Node outerNode) {
-        switch (outerNode.kind) {
+    public static void ensureChildren(Node node) {
+        switch (node.kind) {
         case 24:
         case 37:
             break;
         // Creates the two-entry layer on first use only.
         case 19:
-            if ((Node)outerNode.slots[2] == null) {
-                Node newBlock = createLayer(2, BoardLogic.getStage(BoardLogic.current()));
+            if ((Node)node.slots[2] == null) {
+                Node layer = createLayer(2, BoardLogic.getStage(BoardLogic.current()));
 
-                outerNode.slots[2] = newBlock;
+                node.slots[2] = layer;
             }
             break;
         default:
@@ -4027,76 +4027,76 @@ public final class Board {
         }
     }
 
-    public static final void updateSelection(boolean p_enabled, Node obj) {
-        Node x = BoardLogic.secondaryOf(getSubtree((Node)obj.slots[14]));
-        Node target = (Node)((Node)obj.slots[13]).slots[7];
+    public static final void updateSelection(boolean active, Node view) {
+        Node selection = BoardLogic.secondaryOf(getSubtree((Node)view.slots[14]));
+        Node target = (Node)((Node)view.slots[13]).slots[7];
 
-        BoardLogic.moveTo(BoardLogic.getX(x), BoardLogic.getY(x), getItemCount(x), p_enabled, target);
+        BoardLogic.moveTo(BoardLogic.getX(selection), BoardLogic.getY(selection), getItemCount(selection), active, target);
 
         BoardLogic.setDirty(true, BoardLogic.current());
     }
 
     // Variable-length value: the low bit of each byte says another byte follows
-    public static short readVarInt(Node keyRef) {
+    public static short readVarInt(Node source) {
         byte b1;
         // The last byte read is sign-extended, so a value whose final byte has its high bit set
         // comes out negative. One byte alone covers -64..63.
-        int i = (b1 = readByte(keyRef)) >> 1;
+        int value = (b1 = readByte(source)) >> 1;
 
         if ((b1 & 1) != 0) {
             byte b2;
             // Keeps the first byte's seven bits and places the second byte's data bits at 7..13.
             // For example, bytes 0x05 then 0x04 give 2 | 256 = 258.
-            i = (i & 127) |
-                (b2 = readByte(keyRef)) << 6 & ~127;
+            value = (value & 127) |
+                (b2 = readByte(source)) << 6 & ~127;
 
             if ((b2 & 1) != 0)
-                i = (i & 16383) |
-                    (readByte(keyRef)) << 13 & ~16383;
+                value = (value & 16383) |
+                    (readByte(source)) << 13 & ~16383;
         }
 
-        return (short)i;
+        return (short)value;
     }
 
-    public static void reset(Node targetSlot) {
-        BoardLogic.setValue(0, BoardLogic.getValue(0, (Node)targetSlot.slots[1]), targetSlot);
-        BoardLogic.setValue(1, BoardLogic.getValue(1, (Node)targetSlot.slots[1]), targetSlot);
-        targetSlot.slots[2] = null;
-        targetSlot.mode = 0;
+    public static void reset(Node node) {
+        BoardLogic.setValue(0, BoardLogic.getValue(0, (Node)node.slots[1]), node);
+        BoardLogic.setValue(1, BoardLogic.getValue(1, (Node)node.slots[1]), node);
+        node.slots[2] = null;
+        node.mode = 0;
     }
 
-    public static final void drawFrame(int p_frame, Node targetSlot, short p_x, short p_y, short p_w, short p_h, boolean pxs, boolean token, Table table) {
+    public static final void drawFrame(int frame, Node context, short x, short y, short w, short h, boolean pxs, boolean token, Table table) {
         int off;
 
         // Each frame takes eight shorts. For example, frame 2 reads a[16..23], with its draw
         // offset in a[20] and a[21].
-        off = p_frame << 3;
+        off = frame << 3;
 
         short[] a = table.values;
-        short x2 = (short)(p_x + a[1 + off + 3]);
-        short y2 = (short)(p_y + a[1 + off + 4]);
+        short x2 = (short)(x + a[1 + off + 3]);
+        short y2 = (short)(y + a[1 + off + 4]);
 
         if (!pxs && !token) {
             BoardLogic.paintCell(table.image, x2, y2, a[off + 0], a[off + 1],
-                          a[off + 2], a[off + 3], targetSlot);
+                          a[off + 2], a[off + 3], context);
         } else {
-            // Passes the frame offset relative to p_x/p_y and the extra pair a[off + 6], a[off +
-            // 7] so the clipped draw can place the region inside the p_x, p_y, p_w, p_h box.
-            BoardLogic.drawTiles(table.image, a[off + 6], a[off + 7], (short) (x2 - p_x),
-                           (short) (y2 - p_y), a[off + 0], a[off + 1],
-                           a[off + 2], a[off + 3], p_x, p_y, p_w, p_h, targetSlot);
+            // Passes the frame offset relative to x/y and the extra pair a[off + 6], a[off +
+            // 7] so the clipped draw can place the region inside the x, y, w, h box.
+            BoardLogic.drawTiles(table.image, a[off + 6], a[off + 7], (short) (x2 - x),
+                           (short) (y2 - y), a[off + 0], a[off + 1],
+                           a[off + 2], a[off + 3], x, y, w, h, context);
         }
     }
 
-    public static boolean isComplete(Node targetNode) {
-        if (((Node)targetNode.slots[0]) != null) {
-            if (BoardLogic.isPure((Node)targetNode.slots[0])) {
-                if (((Node)targetNode.slots[1]) != null) {
-                    if (BoardLogic.isPure((Node)targetNode.slots[1])) {
-                        if (((Node)targetNode.slots[2]) != null) {
-                            if (BoardLogic.isPure((Node)targetNode.slots[2])) {
+    public static boolean isComplete(Node node) {
+        if (((Node)node.slots[0]) != null) {
+            if (BoardLogic.isPure((Node)node.slots[0])) {
+                if (((Node)node.slots[1]) != null) {
+                    if (BoardLogic.isPure((Node)node.slots[1])) {
+                        if (((Node)node.slots[2]) != null) {
+                            if (BoardLogic.isPure((Node)node.slots[2])) {
                                 // Needs all three child slots present and pure, and mode 4.
-                                if (4 == (byte)targetNode.mode)
+                                if (4 == (byte)node.mode)
                                     return true;
                             }
                         }
@@ -4108,111 +4108,111 @@ public final class Board {
         return false;
     }
 
-    public static final void addCounter(byte p_index, int p_val, Node obj) {
+    public static final void addCounter(byte index, int amount, Node node) {
         // Kind 17 keeps its counters in slots[4], and every other kind in slots[2].
-        if (obj.kind != 17) {
-            ((int[])obj.slots[2])[p_index] += p_val;
+        if (node.kind != 17) {
+            ((int[])node.slots[2])[index] += amount;
             return;
         } else {
-            ((int[])obj.slots[4])[p_index] +=  p_val;
+            ((int[])node.slots[4])[index] +=  amount;
             return;
         }
     }
 
-    public static void initSlot(byte p_type, int p_x, int p_y, int p_w, int p_h, int p_flags, Node targetSlot) {
-        configure(p_type, p_x, p_y, p_w, p_h, targetSlot);
-        BoardLogic.setValue(10, p_flags, targetSlot);
-        BoardLogic.setValue(9, p_h, targetSlot);
+    public static void initSlot(byte type, int x, int y, int w, int h, int flags, Node node) {
+        configure(type, x, y, w, h, node);
+        BoardLogic.setValue(10, flags, node);
+        BoardLogic.setValue(9, h, node);
 
         // Both sub-nodes are added as children in this order, after any children initNodeFields
         // adds.
-        targetSlot.slots[10] =
+        node.slots[10] =
             new Node(true, true, 144);
-        addChild((Node)targetSlot.slots[10], targetSlot);
-        targetSlot.slots[11] =
-            new Node(targetSlot, 0, -96, 9, 1, 150);
-        addChild((Node)targetSlot.slots[11], targetSlot);
+        addChild((Node)node.slots[10], node);
+        node.slots[11] =
+            new Node(node, 0, -96, 9, 1, 150);
+        addChild((Node)node.slots[11], node);
     }
 
-    public static final void addChild(Node newChild, Node targetNode) {
-        short k;
+    public static final void addChild(Node newChild, Node parent) {
+        short kind;
 
         // These kinds keep children in slots[8] counted by count 0; all others use slots[2]
         // counted by value 0. Neither path checks array size.
-        if ((k = targetNode.kind) == 123 || k == 14
-               || k == 69 || k == 155 || k == 164) {
-            Node[] a = (Node[])targetNode.slots[8];
-            int n = getCountAt(0, targetNode);
+        if ((kind = parent.kind) == 123 || kind == 14
+               || kind == 69 || kind == 155 || kind == 164) {
+            Node[] children = (Node[])parent.slots[8];
+            int count = getCountAt(0, parent);
 
-            setCountAt(0, n + 1, targetNode);
-            a[n] = newChild;
+            setCountAt(0, count + 1, parent);
+            children[count] = newChild;
         } else {
-            Node[] a = (Node[])targetNode.slots[2];
-            int n = BoardLogic.getValue(0, targetNode);
+            Node[] children = (Node[])parent.slots[2];
+            int count = BoardLogic.getValue(0, parent);
 
-            BoardLogic.setValue(0, n + 1, targetNode);
-            a[n] = newChild;
+            BoardLogic.setValue(0, count + 1, parent);
+            children[count] = newChild;
         }
     }
 
-    public static final void setFlag(boolean p_flag, Node targetNode) {
-        Node o = (Node)targetNode.slots[13];
+    public static final void setFlag(boolean flag, Node node) {
+        Node target = (Node)node.slots[13];
 
-        setEnabled(p_flag, (Node)o.slots[13]);
-        activate(o);
-        // Short 7 stores the inverse of p_flag.
-        setShortAt(7, (short)(!p_flag ? 1 : 0), (Node)targetNode.slots[13]);
-        BoardLogic.refreshFocusState((Node)targetNode.slots[13]);
+        setEnabled(flag, (Node)target.slots[13]);
+        activate(target);
+        // Short 7 stores the inverse of flag.
+        setShortAt(7, (short)(!flag ? 1 : 0), (Node)node.slots[13]);
+        BoardLogic.refreshFocusState((Node)node.slots[13]);
     }
 
-    public static final void updateLevel(int p_level, Node obj) {
-        Node item = (Node)obj.slots[12];
-        Node a = (Node)obj.slots[8];
+    public static final void updateLevel(int level, Node node) {
+        Node item = (Node)node.slots[12];
+        Node scale = (Node)node.slots[8];
 
-        // Maps the level to an index before it is used on a.slots[1].
-        p_level = BoardLogic.findIndex(((Node[])
-                    obj.slots[9])[2], p_level);
+        // Maps the level to an index before it is used on scale.slots[1].
+        level = BoardLogic.findIndex(((Node[])
+                    node.slots[9])[2], level);
 
-        BoardLogic.setPosition((short)((int[])a.slots[1])[p_level], getFlags((Node)obj.slots[12]), item);
+        BoardLogic.setPosition((short)((int[])scale.slots[1])[level], getFlags((Node)node.slots[12]), item);
     }
 
-    private static final void loadTargets(Node obj) {
-        BoardLogic.refreshTarget(obj);
-        Node source = (Node)obj.slots[4];
+    private static final void loadTargets(Node node) {
+        BoardLogic.refreshTarget(node);
+        Node source = (Node)node.slots[4];
 
-        Node obj2 = (Node)getItem(6, source);
-        obj.slots[9] = obj2;
+        Node item = (Node)getItem(6, source);
+        node.slots[9] = item;
 
-        obj2 = (Node)getItem(5, source);
-        ((Node)obj.slots[10]).slots[7] = obj2;
+        item = (Node)getItem(5, source);
+        ((Node)node.slots[10]).slots[7] = item;
     }
 
-    public static void detach(Node targetList) {
-        if (targetList.kind != 138) {
-            BoardLogic.createChildNodes(targetList);
+    public static void detach(Node node) {
+        if (node.kind != 138) {
+            BoardLogic.createChildNodes(node);
 
             // Re-link node
-            ((Node)targetList.slots[2]).slots[5] = targetList;
-            BoardLogic.prepareNode((Node)targetList.slots[2]);
-            BoardLogic.setValue(1, 1, targetList);
+            ((Node)node.slots[2]).slots[5] = node;
+            BoardLogic.prepareNode((Node)node.slots[2]);
+            BoardLogic.setValue(1, 1, node);
         } else {
-            BoardLogic.prepareNode((Node)targetList.slots[1]);
+            BoardLogic.prepareNode((Node)node.slots[1]);
         }
     }
 
-    public static boolean hasPendingChild(Node targetNode) {
-        if (((Node)targetNode.slots[2]) != null) {
-            Node childNode = (Node)targetNode.slots[2];
+    public static boolean hasPendingChild(Node node) {
+        if (((Node)node.slots[2]) != null) {
+            Node child = (Node)node.slots[2];
 
-            switch (childNode.kind) {
+            switch (child.kind) {
             case 158:
             case 65:
-                if (!BoardLogic.isBusy(childNode))
+                if (!BoardLogic.isBusy(child))
                     return true;
 
                 break;
             default:
-                if (!BoardLogic.isBusy(childNode))
+                if (!BoardLogic.isBusy(child))
                     return true;
 
                 break;
@@ -4222,200 +4222,200 @@ public final class Board {
         return false;
     }
 
-    public static boolean hasValidChild(Node targetNode) {
+    public static boolean hasValidChild(Node node) {
         // Kind 138 keeps its child in slots[1] and other kinds in slots[2].
-        if (targetNode.kind != 138) {
-            if (((Node)targetNode.slots[2]) != null)
-                if (BoardLogic.isPure((Node)targetNode.slots[2]))
+        if (node.kind != 138) {
+            if (((Node)node.slots[2]) != null)
+                if (BoardLogic.isPure((Node)node.slots[2]))
                     return true;
         } else {
-            if (((Node)targetNode.slots[1]) != null)
-                if (BoardLogic.isPure((Node)targetNode.slots[1]))
+            if (((Node)node.slots[1]) != null)
+                if (BoardLogic.isPure((Node)node.slots[1]))
                     return true;
         }
 
         return false;
     }
 
-    public static void initChildLinks(Node targetNode) {
-        Node obj = (Node)targetNode.slots[4];
+    public static void initChildLinks(Node node) {
+        Node source = (Node)node.slots[4];
 
-        // Value 1 is reset before popSlot reads from obj.
-        BoardLogic.setValue(1, 0, obj);
-        Node cs = (Node)getItem(-1, obj);
+        // Value 1 is reset before popSlot reads from source.
+        BoardLogic.setValue(1, 0, source);
+        Node item = (Node)getItem(-1, source);
 
-        targetNode.slots[6] = cs;
+        node.slots[6] = item;
 
-        for (int i = 0; i < BoardLogic.getValue(0, targetNode); i++)
-            buildState(((Node[])targetNode.slots[2])[i]);
+        for (int i = 0; i < BoardLogic.getValue(0, node); i++)
+            buildState(((Node[])node.slots[2])[i]);
     }
 
-    public static final void setVisible(boolean visible, Node targetNode) {
+    public static final void setVisible(boolean visible, Node node) {
         // Other kinds forward to the header block and mark themselves. Kind 3 acts on the cache
         // flag, only when it changes, and reflows only when hiding.
-        if (targetNode.kind != 3) {
+        if (node.kind != 3) {
             setVisible(visible, getHeaderBlock(BoardLogic.current()));
-            targetNode.flag = (short)1;
+            node.flag = (short)1;
         } else {
-            Node targetSlot = BoardLogic.getCache();
+            Node cache = BoardLogic.getCache();
 
-            if (targetSlot.flag != (visible ? 1 : 0)) {
-                targetSlot.flag = (short)(visible ? 1 : 0);
-                if (!visible) BoardLogic.reflowNode(targetSlot);
+            if (cache.flag != (visible ? 1 : 0)) {
+                cache.flag = (short)(visible ? 1 : 0);
+                if (!visible) BoardLogic.reflowNode(cache);
             }
         }
     }
 
-    public static final void commitNode(Node s) {
+    public static final void commitNode(Node node) {
         // Follows slots[1] until a kind 70 node is reached.
-        if (s.kind != 70) {
-            commitNode((Node)s.slots[1]);
+        if (node.kind != 70) {
+            commitNode((Node)node.slots[1]);
             return;
         } else {
-            s = ((Node[])
-                  s.slots[2])[0];
-            moveToEnd(s, (Node)s.slots[2]);
+            node = ((Node[])
+                  node.slots[2])[0];
+            moveToEnd(node, (Node)node.slots[2]);
 
             BoardLogic.setDirty(true, BoardLogic.current());
         }
     }
 
-    public static final Node findCandidate(Node o) {
-        Node[] a = (Node[])o.slots[6];
+    public static final Node findCandidate(Node list) {
+        Node[] items = (Node[])list.slots[6];
 
         // Scans from the last entry down and takes the first enabled one whose linked node holds
         // slots[9]. If none match, it falls back to the last entry. A score 1 of 0 would index -1.
-        for (int i = getScoreAt(1, o) - 1; i >= 0; i--)
-            if (BoardLogic.isActive(a[i]))
-                if (BoardLogic.isAncestor((Node)o.slots[9], getParent(a[i])))
-                    return a[i];
+        for (int i = getScoreAt(1, list) - 1; i >= 0; i--)
+            if (BoardLogic.isActive(items[i]))
+                if (BoardLogic.isAncestor((Node)list.slots[9], getParent(items[i])))
+                    return items[i];
 
         return
                ((Node[])
-                o.slots[6])[
-                    getScoreAt(1, o)
+                list.slots[6])[
+                    getScoreAt(1, list)
                     - 1];
     }
 
-    public static void initRect(Node parent, int x, int y, int w, int h, Node s) {
-        s.slots[0] = parent;
+    public static void initRect(Node parent, int x, int y, int w, int h, Node node) {
+        node.slots[0] = parent;
 
         // Int indices are x = 0, w = 1, y = 2, h = 3, which is not argument order.
-        setIntAt(0, x, s);
-        setIntAt(2, y, s);
-        setIntAt(1, w, s);
-        setIntAt(3, h, s);
+        setIntAt(0, x, node);
+        setIntAt(2, y, node);
+        setIntAt(1, w, node);
+        setIntAt(3, h, node);
 
-        s.slots[4] =
-            new Node(s, 153);
-        s.slots[3] =
-            new Node(s, 153);
+        node.slots[4] =
+            new Node(node, 153);
+        node.slots[3] =
+            new Node(node, 153);
     }
 
-    public static void clearOrHide(Node p0) {
+    public static void clearOrHide(Node node) {
         // A set flag is only cleared here, so a pending value 4 waits for the next call.
-        if (p0.flag != (short)0) {
-            p0.flag = (short)0;
+        if (node.flag != (short)0) {
+            node.flag = (short)0;
             return;
         }
 
-        if (BoardLogic.getValue(4, p0) != 0) {
-            handleKey(BoardLogic.getValue(4, p0), p0);
-            BoardLogic.setValue(4, 0, p0);
+        if (BoardLogic.getValue(4, node) != 0) {
+            handleKey(BoardLogic.getValue(4, node), node);
+            BoardLogic.setValue(4, 0, node);
 
             setEnabled(false, (Node)BoardLogic.current().slots[18]);
         }
     }
 
-    public static final void removeFromList(Node p_obj) {
-        Node targetIndex = (Node)BoardLogic.current().slots[8];
+    public static final void removeFromList(Node node) {
+        Node holder = (Node)BoardLogic.current().slots[8];
         // Only the first occurrence is cleared. The entry is set to null rather than removed so
         // that other indices stay valid, and the flag records that the vector has holes.
-        int p_index = ((Vector)targetIndex.slots[1]).indexOf(p_obj);
+        int index = ((Vector)holder.slots[1]).indexOf(node);
 
-        if (p_index >= 0) {
-            ((Vector)targetIndex.slots[1]).setElementAt(null, p_index);
-            targetIndex.flag = (short)1;
+        if (index >= 0) {
+            ((Vector)holder.slots[1]).setElementAt(null, index);
+            holder.flag = (short)1;
         }
     }
 
-    public static void setStats(byte newMode, int maxSteps, int movesDone, int value7, int value8, int value9, int value5, int value6, Node targetSlot) {
-        BoardLogic.setValue(1, maxSteps, targetSlot);
-        targetSlot.mode = newMode;
-        BoardLogic.setValue(10, movesDone, targetSlot);
-        BoardLogic.setValue(7, value7, targetSlot);
-        BoardLogic.setValue(8, value8, targetSlot);
-        BoardLogic.setValue(5, value5, targetSlot);
-        BoardLogic.setValue(9, value9, targetSlot);
-        BoardLogic.setValue(6, value6, targetSlot);
+    public static void setStats(byte newMode, int maxSteps, int movesDone, int value7, int value8, int value9, int value5, int value6, Node node) {
+        BoardLogic.setValue(1, maxSteps, node);
+        node.mode = newMode;
+        BoardLogic.setValue(10, movesDone, node);
+        BoardLogic.setValue(7, value7, node);
+        BoardLogic.setValue(8, value8, node);
+        BoardLogic.setValue(5, value5, node);
+        BoardLogic.setValue(9, value9, node);
+        BoardLogic.setValue(6, value6, node);
     }
 
-    private static final int getCount(int store, Node n) {
-        n = (Node)getItem(store,(Node)n.slots[4]);
-        Node targetNode = getChild(getScoreAt(2, n),n);
+    private static final int getCount(int index, Node node) {
+        node = (Node)getItem(index,(Node)node.slots[4]);
+        Node child = getChild(getScoreAt(2, node),node);
 
         // The short is cut to a byte.
-        return (byte)getShortAt(8, targetNode);
+        return (byte)getShortAt(8, child);
     }
 
-    public static void attachTo(Node o, int p_idx, Node targetSlot) {
-        // Value 0 starts at -1. The new child links back to targetSlot through slots[5].
-        BoardLogic.setValue(0, -1, targetSlot);
-        targetSlot.slots[3] = o;
-        BoardLogic.setValue(1, p_idx, targetSlot);
-        targetSlot.slots[2] =
+    public static void attachTo(Node source, int index, Node node) {
+        // Value 0 starts at -1. The new child links back to node through slots[5].
+        BoardLogic.setValue(0, -1, node);
+        node.slots[3] = source;
+        BoardLogic.setValue(1, index, node);
+        node.slots[2] =
             new Node(101);
-        ((Node)targetSlot.slots[2]).slots[5] = targetSlot;
+        ((Node)node.slots[2]).slots[5] = node;
     }
 
     /**
      * Value 1 maps to a band with the sign flipped. For example, 40 gives -2, and anything from
      * -15 to 15 gives 0. Boundary values fall into the milder band: 30 gives -1.
      */
-    public static final byte getHeightBand(Node targetSlot) {
-        int i = 0;
+    public static final byte getHeightBand(Node node) {
+        int band = 0;
 
-        if (BoardLogic.getValue(1, targetSlot) > 70)
-            i = -3;
-        else if (BoardLogic.getValue(1, targetSlot) > 30)
-            i = -2;
-        else if (BoardLogic.getValue(1, targetSlot) > 15)
-            i = -1;
-        else if (BoardLogic.getValue(1, targetSlot) < -70)
-            i = 3;
-        else if (BoardLogic.getValue(1, targetSlot) < -30)
-            i = 2;
-        else if (BoardLogic.getValue(1, targetSlot) < -15)
-            i = 1;
+        if (BoardLogic.getValue(1, node) > 70)
+            band = -3;
+        else if (BoardLogic.getValue(1, node) > 30)
+            band = -2;
+        else if (BoardLogic.getValue(1, node) > 15)
+            band = -1;
+        else if (BoardLogic.getValue(1, node) < -70)
+            band = 3;
+        else if (BoardLogic.getValue(1, node) < -30)
+            band = 2;
+        else if (BoardLogic.getValue(1, node) < -15)
+            band = 1;
 
-        return (byte)i;
+        return (byte)band;
     }
 
-    public static void decrementCount(int cellType, Node targetNode) {
-        ((byte[])targetNode.slots[0])[cellType]--;
+    public static void decrementCount(int cellType, Node node) {
+        ((byte[])node.slots[0])[cellType]--;
 
         // Release happens only on the step that reaches exactly zero. Further decrements take the
         // byte count below zero without another release.
-        if (((byte[])targetNode.slots[0])[cellType] == 0)
-            BoardLogic.releaseSlot(cellType, (byte)1,targetNode);
+        if (((byte[])node.slots[0])[cellType] == 0)
+            BoardLogic.releaseSlot(cellType, (byte)1,node);
 
         int[] offsets = new int[9];
-        int count = getNeighborOffsets(cellType, offsets, targetNode);
+        int count = getNeighborOffsets(cellType, offsets, node);
 
         for (int i = 0; i < count; i++) {
             // Recursion ends because every chain runs out at a kind with no entries (9, 25, 29 or
             // an unlisted kind). Repeated entries are decremented once per occurrence. For
             // example, 21 decrements 28, 9, 27 and 25 twice each.
-            decrementCount(offsets[i], targetNode);
+            decrementCount(offsets[i], node);
         }
     }
 
-    public static final int getOffsetFor(Node obj) {
-        int offset = (byte)
-            BoardLogic.valueAt(obj.state, 4, (Node)obj.slots[3]);
+    public static final int getOffsetFor(Node node) {
+        int band = (byte)
+            BoardLogic.valueAt(node.state, 4, (Node)node.slots[3]);
 
         // Bands -3..-1 map to +5 and 1..3 map to -5. Every other cell value gives 0.
-        switch (offset) {
+        switch (band) {
         case -1:
             return 5;
         case -2:
@@ -4433,73 +4433,73 @@ public final class Board {
         }
     }
 
-    public static final void resetAll(Node obj) {
-        BoardLogic.setValue(0, 0, obj);
-        BoardLogic.setValue(1, 0, obj);
-        BoardLogic.setValue(2, 0, obj);
-        BoardLogic.setValue(3, 0, obj);
-        obj.flag = (short)0;
+    public static final void resetAll(Node node) {
+        BoardLogic.setValue(0, 0, node);
+        BoardLogic.setValue(1, 0, node);
+        BoardLogic.setValue(2, 0, node);
+        BoardLogic.setValue(3, 0, node);
+        node.flag = (short)0;
     }
 
-    public static final boolean canPlace(int p_x, int p_y, int p_size, Node obj) {
-        int x; int y;
-        boolean b;
+    public static final boolean canPlace(int x, int y, int size, Node map) {
+        int dx; int dy;
+        boolean free;
 
-        // Checks a p_size square reaching up and left from (p_x, p_y). It fails on any cell
+        // Checks a size square reaching up and left from (x, y). It fails on any cell
         // outside the region or of class 3. A size of 0 passes.
-        for (y = 0; y < p_size; y++)
-            for (x = 0; x < p_size; x++) {
-                if (isInRegion(p_x - x,
-                               p_y - y)) {
-                    if (3 == BoardLogic.classifyChar(getTile(p_x - x, p_y - y, obj)))
-                        b = false;
+        for (dy = 0; dy < size; dy++)
+            for (dx = 0; dx < size; dx++) {
+                if (isInRegion(x - dx,
+                               y - dy)) {
+                    if (3 == BoardLogic.classifyChar(getTile(x - dx, y - dy, map)))
+                        free = false;
                     else
-                        b = true;
+                        free = true;
                 } else
-                    b = false;
+                    free = false;
 
-                if (!b)
+                if (!free)
                     return false;
             }
 
         return true;
     }
 
-    public static final void updateBar(int p_stat, Node obj) {
-        // Equals (p_stat + 1) * 2. For example, p_stat 4 gives 10, and the cell is set 2 to the
+    public static final void updateBar(int value, Node node) {
+        // Equals (value + 1) * 2. For example, value 4 gives 10, and the cell is set 2 to the
         // left of that, at 8.
-        short x = (short)((p_stat + 1) * 30 / 15);
-        Node item = (Node)obj.slots[8];
+        short width = (short)((value + 1) * 30 / 15);
+        Node item = (Node)node.slots[8];
 
-        BoardLogic.setSize((short)((p_stat + 1) * 30 / 15 - 2), getY((Node)obj.slots[8]), item);
-        BoardLogic.setSize(x, (short)3, (Node)obj.slots[12]);
+        BoardLogic.setSize((short)((value + 1) * 30 / 15 - 2), getY((Node)node.slots[8]), item);
+        BoardLogic.setSize(width, (short)3, (Node)node.slots[12]);
     }
 
     /**
      * Returns 0 for none or unusable, 1 for static, 2 for wap with a URI, and 3 for wapstatic with
      * a URI. The mode text is compared without case but is not trimmed.
      */
-    public static final int getMoreGamesMode(simcitysocieties p_midl) {
-        String s = ((MIDlet)p_midl).getAppProperty("MoreGames-Impl");
+    public static final int getMoreGamesMode(simcitysocieties midlet) {
+        String mode = ((MIDlet)midlet).getAppProperty("MoreGames-Impl");
 
-        if (s == null) return 0;
+        if (mode == null) return 0;
 
-        s = s.toLowerCase();
+        mode = mode.toLowerCase();
 
-        if (!s.equals("static") && !s.equals("wap") && !s.equals("wapstatic"))
+        if (!mode.equals("static") && !mode.equals("wap") && !mode.equals("wapstatic"))
             return 0;
 
-        if (s.equals("static"))
+        if (mode.equals("static"))
             return 1;
 
-        String uri = ((MIDlet)p_midl).getAppProperty("MoreGames-WAP-URI");
+        String uri = ((MIDlet)midlet).getAppProperty("MoreGames-WAP-URI");
 
         // A URI that is blank or only spaces counts as missing. wap then gives 0, while wapstatic
         // falls back to 1.
-        if (s.equals("wap") && (uri == null || uri.trim().equals("")))
+        if (mode.equals("wap") && (uri == null || uri.trim().equals("")))
             return 0;
 
-        if (s.equals("wapstatic")) {
+        if (mode.equals("wapstatic")) {
             if (uri == null || uri.trim().equals(""))
                 return 1;
             else
@@ -4509,28 +4509,28 @@ public final class Board {
         return 2;
     }
 
-    public static final void resetState(Node obj) {
-        if (obj.kind != 120) {
-            BoardLogic.setEnabled(false, obj);
-            obj.slots[4] = null;
-            obj.phase = (byte)3;
-            obj.state = (short)3;
+    public static final void resetState(Node node) {
+        if (node.kind != 120) {
+            BoardLogic.setEnabled(false, node);
+            node.slots[4] = null;
+            node.phase = (byte)3;
+            node.state = (short)3;
         } else {
-            BoardLogic.setEnabled(false, obj);
-            BoardLogic.performAction((byte)obj.state, (Node)obj.slots[1]);
+            BoardLogic.setEnabled(false, node);
+            BoardLogic.performAction((byte)node.state, (Node)node.slots[1]);
         }
     }
 
     public static void adjustValue(int delta, Slot slot) {
-        short n = (short)slot.value;
+        short value = (short)slot.value;
 
         // The compound add narrows to short before clamping, so delta must stay within short range
         // for the result to land in -100..100.
-        n += delta;
-        if (-100 > n) n = -100;
-        if (100 < n) n = 100;
+        value += delta;
+        if (-100 > value) value = -100;
+        if (100 < value) value = 100;
 
-        slot.value = n;
+        slot.value = value;
 
         // Runs when slot.pending is null.
         if (!(slot.pending != null))
@@ -4544,12 +4544,12 @@ public final class Board {
      * Kinds 67 and 52 take the child and pass it on to slots[6]. The listed kinds pass through to
      * slots[5] without taking it. Any other kind takes it and stops the walk.
      */
-    public static final void propagateUp(Node p_list, Node outerNode) {
-        switch (outerNode.kind) {
+    public static final void propagateUp(Node child, Node node) {
+        switch (node.kind) {
         case 67:
         case 52:
-            setChild(p_list, outerNode);
-            propagateUp(p_list, (Node)outerNode.slots[6]);
+            setChild(child, node);
+            propagateUp(child, (Node)node.slots[6]);
             return;
         case 2:
         case 16:
@@ -4576,27 +4576,27 @@ public final class Board {
         case 148:
         case 157:
         case 169:
-            if (((Node)outerNode.slots[5]) != null)
-                propagateUp(p_list, (Node)outerNode.slots[5]);
+            if (((Node)node.slots[5]) != null)
+                propagateUp(child, (Node)node.slots[5]);
             break;
         default:
-            setChild(p_list, outerNode);
+            setChild(child, node);
             break;
         }
     }
 
-    public static void removeItems(Node targetNode, int count, Node targetSlot) {
+    public static void removeItems(Node target, int count, Node owner) {
         // The loop stops only after count matches. If fewer items match, i runs past the end of
         // the array.
         for (int i = 0; count > 0; i++) {
-            Slot item = ((Slot[])targetSlot.slots[1])[i];
+            Slot item = ((Slot[])owner.slots[1])[i];
             boolean found = false;
 
             // A head match releases the item and skips the tail test.
-            if (item.target == targetNode) {
+            if (item.target == target) {
                 releaseChild(item);
                 found = true;
-            } else if (item.pending == targetNode) {
+            } else if (item.pending == target) {
                 BoardLogic.releaseHandle(item);
                 found = true;
             }
@@ -4606,79 +4606,79 @@ public final class Board {
         }
     }
 
-    public static void updateAlign(Node targetParam) {
-        int j = BoardLogic.measure((Node)targetParam.slots[4],
-                        (Frame)targetParam.slots[3]);
+    public static void updateAlign(Node node) {
+        int width = BoardLogic.measure((Node)node.slots[4],
+                        (Frame)node.slots[3]);
 
-        BoardLogic.setSize((short)j,
-                  getY(targetParam), targetParam);
+        BoardLogic.setSize((short)width,
+                  getY(node), node);
     }
 
-    public static final void releaseChildren(Node targetSlot) {
-        if (((Node)targetSlot.slots[6]) != null)
-            propagateUp((Node)targetSlot.slots[5], (Node)targetSlot.slots[6]);
+    public static final void releaseChildren(Node node) {
+        if (((Node)node.slots[6]) != null)
+            propagateUp((Node)node.slots[5], (Node)node.slots[6]);
 
-        for (int i = 0; i < BoardLogic.getValue(0, targetSlot); i++) {
+        for (int i = 0; i < BoardLogic.getValue(0, node); i++) {
             BoardLogic.runOpcode(((Node[])
-                         targetSlot.slots[2])[i]);
+                         node.slots[2])[i]);
         }
     }
 
-	public static void detachChild(Node arg) {
+	public static void detachChild(Node node) {
 		// Slot 2 is cleared in every case; fields are reset only when the child is pure or
 		// updateFlags returns true.
-		if ((Node)arg.slots[2] != null) {
-			if (BoardLogic.isPure((Node)arg.slots[2])) {
-				resetFields((Node)arg.slots[2]);
+		if ((Node)node.slots[2] != null) {
+			if (BoardLogic.isPure((Node)node.slots[2])) {
+				resetFields((Node)node.slots[2]);
 			} else {
-				if (BoardLogic.containsKind((Node)arg.slots[2])) {
-					resetFields((Node)arg.slots[2]);
+				if (BoardLogic.containsKind((Node)node.slots[2])) {
+					resetFields((Node)node.slots[2]);
 				}
 			}
-			arg.slots[2] = null;
+			node.slots[2] = null;
 		}
 	}
 
-	// Appends arg to the linked list of arg2 (head in slot 4, tail in slot 3).
-	private static void appendToList(Node arg, Node arg2) {
-		Node tail = (Node)arg2.slots[3];
+	// Appends entry to the linked list of list (head in slot 4, tail in slot 3).
+	private static void appendToList(Node entry, Node list) {
+		Node tail = (Node)list.slots[3];
 		// Slot 1 is the next link; the new tail must not point anywhere.
-		arg.slots[1] = null;
+		entry.slots[1] = null;
 		if (tail != null) {
-			tail.slots[1] = arg;
+			tail.slots[1] = entry;
 		} else {
-			// An empty list gets arg as its head as well as its tail.
-			arg2.slots[4] = arg;
+			// An empty list gets entry as its head as well as its tail.
+			list.slots[4] = entry;
 		}
-		arg2.slots[3] = arg;
+		list.slots[3] = entry;
 		BoardLogic.setDirty(true, BoardLogic.current());
 	}
 
-	public static void setSelected(boolean arg, Node arg2) {
+	public static void setSelected(boolean selected, Node list) {
 		// Selection work runs only when the flag changes to true.
-		if (getShortAt(5, arg2) != (arg ? 1 : 0)) {
-			setShortAt(5, (short)(arg ? 1 : 0), arg2);
-			if (arg) {
-				selectItem(getScoreAt(1, arg2), true, arg2);
-				BoardLogic.refreshSelection(arg2);
+		if (getShortAt(5, list) != (selected ? 1 : 0)) {
+			setShortAt(5, (short)(selected ? 1 : 0), list);
+			if (selected) {
+				selectItem(getScoreAt(1, list), true, list);
+				BoardLogic.refreshSelection(list);
 			}
 		}
 	}
 
-	public static int getFrameValue(byte arg, boolean arg2, boolean arg3, Frame arg4) {
-		return lookupFrameValue(arg4.table, arg, arg2, arg3, true, arg4.prefix);
+	public static int getFrameValue(byte id, boolean arg2, boolean arg3, Frame frame) {
+		return lookupFrameValue(frame.table, id, arg2, arg3, true, frame.prefix);
 	}
 
-	public static int getPercent(byte arg, Node arg2) {
-		int value = BoardLogic.getStat(arg, arg2);
+	public static int getPercent(byte stat, Node node) {
+		int value = BoardLogic.getStat(stat, node);
 		int result = value;
-		int total = BoardLogic.getStat((byte)0, arg2);
+		int total = BoardLogic.getStat((byte)0, node);
 		// A zero total returns 0 before the switch, so no case ever divides by zero, and even case
 		// 0 yields 0 rather than 100.
 		if (total == 0) {
 			return 0;
 		}
-		switch (arg) {
+		switch (stat) {
 		case 0:
 			result = 100;
 			break;
@@ -4688,10 +4688,10 @@ public final class Board {
 			result = (value - -100 * total) * 100 / (total * 200);
 			break;
 		case 2:
-			result = BoardLogic.getValue(2, arg2);
+			result = BoardLogic.getValue(2, node);
 			break;
 		case 3:
-			result = BoardLogic.getValue(1, arg2);
+			result = BoardLogic.getValue(1, node);
 			break;
 		case 4:
 			result = value * 100 / total;
@@ -4702,51 +4702,51 @@ public final class Board {
 		return result;
 	}
 
-	// Increments the counter of cell arg and, recursively, of its neighbours.
-	public static void incrementTree(int arg, Node arg2) {
-		byte[] counts = (byte[])arg2.slots[0];
-		byte old = counts[arg];
-		counts[arg] = (byte)(old + 1);
+	// Increments the counter of cellType and, recursively, of its neighbours.
+	public static void incrementTree(int cellType, Node node) {
+		byte[] counts = (byte[])node.slots[0];
+		byte old = counts[cellType];
+		counts[cellType] = (byte)(old + 1);
 		// getChildNode runs only on the change from 0 to 1, not on later increments.
 		if (old == 0) {
-			BoardLogic.getChildNode(arg, (byte) 1, arg2);
+			BoardLogic.getChildNode(cellType, (byte) 1, node);
 		}
 		int[] neighbors = new int[9];
 		// getNeighbors may fill at most nine entries. The recursion has no visited check, so a
-		// cell reachable by two paths is incremented twice, and it only ends if the neighbour
+		// cellType reachable by two paths is incremented twice, and it only ends if the neighbour
 		// links contain no cycle.
-		int count = getNeighborOffsets(arg, neighbors, arg2);
+		int count = getNeighborOffsets(cellType, neighbors, node);
 		for (int i = 0; i < count; i++) {
-			incrementTree(neighbors[i], arg2);
+			incrementTree(neighbors[i], node);
 			// Each entry keeps one load per pin, as decrementCount releases it: the neighbours
 			// getChildNode loaded with this entry give that load back once they hold their own.
 			if (old == 0) {
-				setTreeValue(neighbors[i], (byte) 1, arg2);
+				setTreeValue(neighbors[i], (byte) 1, node);
 			}
 		}
 	}
 
-	public static void setChild(int arg, Node arg2, Node arg3) {
-		((Node[])arg3.slots[6])[arg] = arg2;
+	public static void setChild(int index, Node child, Node list) {
+		((Node[])list.slots[6])[index] = child;
 		// Only the child at the index in int field 2 is made visible.
-		if (getScoreAt(2, arg3) == arg) {
-			setVisible2(true, ((Node[])arg3.slots[6])[getScoreAt(2, arg3)]);
+		if (getScoreAt(2, list) == index) {
+			setVisible2(true, ((Node[])list.slots[6])[getScoreAt(2, list)]);
 		}
 	}
 
-	public static void initList(byte arg, int[] arg2, int arg3, int arg4, Node arg5) {
-		arg5.mode = arg;
-		arg5.slots[1] = new int[arg3];
-		BoardLogic.setValue(0, arg3, arg5);
-		BoardLogic.setValue(1, arg4, arg5);
-		// arg2 must hold at least arg3 entries.
-		for (int i = 0; i < arg3; i++) {
-			((int[])arg5.slots[1])[i] = arg2[i];
+	public static void initList(byte mode, int[] values, int count, int arg4, Node node) {
+		node.mode = mode;
+		node.slots[1] = new int[count];
+		BoardLogic.setValue(0, count, node);
+		BoardLogic.setValue(1, arg4, node);
+		// values must hold at least count entries.
+		for (int i = 0; i < count; i++) {
+			((int[])node.slots[1])[i] = values[i];
 		}
 	}
 
-	public static void exit(simcitysocieties arg) {
-		arg.destroyed = true;
+	public static void exit(simcitysocieties midlet) {
+		midlet.destroyed = true;
 		refreshWorker(tertiaryNode);
 		Node cache = getCache();
 		// Only the first sprite of the cache is unloaded.
@@ -4754,203 +4754,203 @@ public final class Board {
 			unload(((Frame[])cache.slots[0])[i]);
 		}
 		System.gc();
-		if (arg.soundOn) {
+		if (midlet.soundOn) {
 			// A failed platform request is ignored so notifyDestroyed still runs.
 			try {
-				arg.platformRequest(arg.label);
+				midlet.platformRequest(midlet.label);
 			} catch (Exception e) {
 			}
 		}
-		arg.notifyDestroyed();
+		midlet.notifyDestroyed();
 	}
 
-	public static void moveToColumn(byte arg, Node arg2) {
-		arg2.state = arg;
-		BoardLogic.commitLayout(arg2);
-		setShortAt(0, ((short[])((Node)arg2.slots[2]).slots[1])[0], arg2);
+	public static void moveToColumn(byte column, Node node) {
+		node.state = column;
+		BoardLogic.commitLayout(node);
+		setShortAt(0, ((short[])((Node)node.slots[2]).slots[1])[0], node);
 	}
 
-	private static void dropSelection(Node arg) {
-		if ((Node)arg.slots[7] != null) {
+	private static void dropSelection(Node node) {
+		if ((Node)node.slots[7] != null) {
 			// The position of the selected node is saved in int field 5 before the reference is
 			// dropped.
-			BoardLogic.setValue(5, getScoreAt(2, (Node)arg.slots[7]), arg);
-			arg.slots[7] = null;
+			BoardLogic.setValue(5, getScoreAt(2, (Node)node.slots[7]), node);
+			node.slots[7] = null;
 		}
-		releaseNode(arg);
+		releaseNode(node);
 	}
 
-	public static void setBounds(short arg, short arg2, short arg3, short arg4, Node arg5) {
+	public static void setBounds(short x, short y, short w, short h, Node node) {
 		BoardLogic.setDirty(true, BoardLogic.current());
-		arg5.state = arg;
-		arg5.phase = arg2;
-		setShortAt(0, arg3, arg5);
-		arg5.mode = arg4;
-		BoardLogic.checkDirty(arg5);
+		node.state = x;
+		node.phase = y;
+		setShortAt(0, w, node);
+		node.mode = h;
+		BoardLogic.checkDirty(node);
 		BoardLogic.setDirty(true, BoardLogic.current());
 	}
 
-	public static void tickCounter(Slot arg) {
-		setByte(1, (byte)(BoardLogic.ownerByte(arg) + 1), arg.node);
+	public static void tickCounter(Slot slot) {
+		setByte(1, (byte)(BoardLogic.ownerByte(slot) + 1), slot.node);
 		// Once the value read back reaches 50, byte 1 restarts at 1 and byte 0 is cleared.
-		if (50 <= BoardLogic.ownerByte(arg)) {
-			setByte(1, (byte)1, arg.node);
-			setByte(0, (byte)0, arg.node);
+		if (50 <= BoardLogic.ownerByte(slot)) {
+			setByte(1, (byte)1, slot.node);
+			setByte(0, (byte)0, slot.node);
 		}
 	}
 
 	// Sets the kind and allocates the slot array and the short, int and long arrays at the given slots.
-	public static void allocate(short kind, int slotCount, int shortCount, int shortSlot, int intCount, int intSlot, int longCount, int longSlot, Node arg) {
-		arg.kind = kind;
+	public static void allocate(short kind, int slotCount, int shortCount, int shortSlot, int intCount, int intSlot, int longCount, int longSlot, Node node) {
+		node.kind = kind;
 		// With slotCount 0 the existing slot array is kept, so it must already exist if any typed
 		// array is requested.
 		if (slotCount != 0) {
-			arg.slots = new Object[slotCount];
+			node.slots = new Object[slotCount];
 		}
 		if (shortCount != 0) {
-			arg.slots[shortSlot] = new short[shortCount];
+			node.slots[shortSlot] = new short[shortCount];
 		}
 		if (intCount != 0) {
-			arg.slots[intSlot] = new int[intCount];
+			node.slots[intSlot] = new int[intCount];
 		}
 		if (longCount != 0) {
-			arg.slots[longSlot] = new long[longCount];
+			node.slots[longSlot] = new long[longCount];
 		}
 	}
 
-	public static void rebuildWithCursor(Node arg) {
-		initLists(arg);
-		Node n = new Node((Node)((Node)arg.slots[13]).slots[6], 110);
-		arg.slots[7] = n;
+	public static void rebuildWithCursor(Node node) {
+		initLists(node);
+		Node cursor = new Node((Node)((Node)node.slots[13]).slots[6], 110);
+		node.slots[7] = cursor;
 	}
 
-	private static void setProgress(byte arg, int arg2, Node arg3) {
+	private static void setProgress(byte index, int value, Node node) {
 		// -1 means no value, and an empty kind-10 node is bound instead of a template copy.
-		if (arg2 == -1) {
-			bindTo(arg, new Node(10), arg3);
+		if (value == -1) {
+			bindTo(index, new Node(10), node);
 			return;
 		}
-		Node n = new Node(arg2 * 100 / 100, 10);
-		decodeBytes(makeCell((byte)37), n);
-		bindTo(arg, n, arg3);
+		Node cell = new Node(value * 100 / 100, 10);
+		decodeBytes(makeCell((byte)37), cell);
+		bindTo(index, cell, node);
 	}
 
-	public static boolean isIdle(Node arg) {
-		if (arg.kind != 81) {
-			if ((byte)arg.phase != 0 && 1 != (byte)arg.phase) {
+	public static boolean isIdle(Node node) {
+		if (node.kind != 81) {
+			if ((byte)node.phase != 0 && 1 != (byte)node.phase) {
 				return false;
 			}
 			return true;
 		}
-		return arg.flag != 0;
+		return node.flag != 0;
 	}
 
-	public static Node getEntry(short arg, int arg2, Node arg3) {
-		return (Node)getItem(arg2 + arg * 2, (Node)((Node)arg3.slots[3]).slots[1]);
+	public static Node getEntry(short group, int index, Node node) {
+		return (Node)getItem(index + group * 2, (Node)((Node)node.slots[3]).slots[1]);
 	}
 
-	public static Node enableChild(int arg, Node arg2) {
-		Node child = ((Node[])arg2.slots[2])[arg];
+	public static Node enableChild(int index, Node node) {
+		Node child = ((Node[])node.slots[2])[index];
 		if (1 != BoardLogic.getValue(1, child)) {
 			BoardLogic.setValue(1, 1, child);
 		}
 		seekTo(0, child);
-		return ((Node[])arg2.slots[2])[arg];
+		return ((Node[])node.slots[2])[index];
 	}
 
-	public static Node disableChild(int arg, Node arg2) {
-		Node child = ((Node[])arg2.slots[2])[arg];
+	public static Node disableChild(int index, Node node) {
+		Node child = ((Node[])node.slots[2])[index];
 		if (BoardLogic.getValue(1, child) != 0) {
 			BoardLogic.setValue(1, 0, child);
 		}
 		seekTo(0, child);
-		return ((Node[])arg2.slots[2])[arg];
+		return ((Node[])node.slots[2])[index];
 	}
 
-	public static void closePopup(boolean arg, Node arg2) {
-		if ((Node)arg2.slots[16] != null) {
-			removeChild((Node)arg2.slots[16], arg2);
-			BoardLogic.releaseChildren((Node)arg2.slots[16]);
-			arg2.slots[16] = null;
+	public static void closePopup(boolean relayout, Node node) {
+		if ((Node)node.slots[16] != null) {
+			removeChild((Node)node.slots[16], node);
+			BoardLogic.releaseChildren((Node)node.slots[16]);
+			node.slots[16] = null;
 		}
-		if (arg) {
-			BoardLogic.positionComponents(arg2);
+		if (relayout) {
+			BoardLogic.positionComponents(node);
 		}
 	}
 
-	public static short[] copyRect(short[] arg) {
+	public static short[] copyRect(short[] rect) {
 		short[] copy = new short[4];
-		copy[0] = arg[0];
-		copy[1] = arg[1];
-		copy[2] = arg[2];
-		copy[3] = arg[3];
+		copy[0] = rect[0];
+		copy[1] = rect[1];
+		copy[2] = rect[2];
+		copy[3] = rect[3];
 		return copy;
 	}
 
-	public static boolean isEmpty(Node arg) {
-		if (arg.kind != 10) {
-			if (BoardLogic.getValue(1, arg) == 0) {
+	public static boolean isEmpty(Node node) {
+		if (node.kind != 10) {
+			if (BoardLogic.getValue(1, node) == 0) {
 				return true;
 			}
 			return false;
 		}
-		if (((byte[])arg.slots[0])[0] == 0) {
+		if (((byte[])node.slots[0])[0] == 0) {
 			return true;
 		}
 		return false;
 	}
 
-	private static void attachTarget(Node arg) {
-		Node inner = (Node)arg.slots[1];
+	private static void attachTarget(Node node) {
+		Node inner = (Node)node.slots[1];
 		BoardLogic.prepareNode(inner);
 		Node target = BoardLogic.resolveTarget(inner);
 		if (target != null) {
-			BoardLogic.attachTarget(target, (Node)arg.slots[2]);
+			BoardLogic.attachTarget(target, (Node)node.slots[2]);
 		}
 	}
 
-	public static void releaseNode(Node arg) {
+	public static void releaseNode(Node node) {
 		// A nonzero y also clears panel slots 5 and 3 before the release.
-		if (arg.phase != 0) {
+		if (node.phase != 0) {
 			Node panel = BoardLogic.getPanel(BoardLogic.current());
 			propagateUp(null, (Node)panel.slots[5]);
 			propagateUp(null, (Node)panel.slots[3]);
 		}
-		BoardLogic.releaseNode(arg);
+		BoardLogic.releaseNode(node);
 	}
 
-	public static void setFlag2(boolean arg, Node arg2) {
-		if (arg2.kind != 3) {
+	public static void setFlag2(boolean flag, Node node) {
+		if (node.kind != 3) {
 			// Non-3 kinds forward to the root's owner and always set their own value to 1,
-			// whatever arg is.
-			setFlag2(arg, getHeaderBlock(BoardLogic.current()));
-			arg2.flag = 1;
+			// whatever flag is.
+			setFlag2(flag, getHeaderBlock(BoardLogic.current()));
+			node.flag = 1;
 			return;
 		}
-		arg2.flag = (short)(arg ? 1 : 0);
+		node.flag = (short)(flag ? 1 : 0);
 	}
 
-	public static void applyToChild(short arg, Node arg2) {
-		Node child = BoardLogic.nthChild(0, (Node)arg2.slots[7]);
-		BoardLogic.setPosition(arg, BoardLogic.firstCode(arg2), child);
-		BoardLogic.clampPosition(arg2);
+	public static void applyToChild(short x, Node node) {
+		Node child = BoardLogic.nthChild(0, (Node)node.slots[7]);
+		BoardLogic.setPosition(x, BoardLogic.firstCode(node), child);
+		BoardLogic.clampPosition(node);
 	}
 
-	private static void configure(byte arg, int arg2, int arg3, int arg4, int arg5, Node arg6) {
-		BoardLogic.setValue(1, arg2, arg6);
-		arg6.mode = arg;
-		BoardLogic.setValue(8, arg3, arg6);
-		BoardLogic.setValue(6, arg4, arg6);
-		BoardLogic.setValue(7, arg5, arg6);
+	private static void configure(byte type, int x, int y, int w, int h, Node node) {
+		BoardLogic.setValue(1, x, node);
+		node.mode = type;
+		BoardLogic.setValue(8, y, node);
+		BoardLogic.setValue(6, w, node);
+		BoardLogic.setValue(7, h, node);
 	}
 
 	// Each mapped frame owns eight consecutive entries in the value table.
-	public static int lookupFrameValue(Table arg, byte arg2, boolean arg3, boolean arg4, boolean arg5, Frame arg6) {
+	public static int lookupFrameValue(Table table, byte id, boolean arg3, boolean arg4, boolean arg5, Frame source) {
 		int value = 0;
-		short[] values = arg.values;
-		int frame = mapFrame(arg2, arg6);
+		short[] values = table.values;
+		int frame = mapFrame(id, source);
 		// Ids -1 and 10, and ids the map rejects, always give 0.
-		if (arg2 != -1 && arg2 != 10 && frame != 255) {
+		if (id != -1 && id != 10 && frame != 255) {
 			// Eight entries per frame, so frame 3 starts at entry 24; only offsets 2, 4 and 6 are
 			// read here.
 			int base = frame << 3;
@@ -4966,22 +4966,22 @@ public final class Board {
 		return value;
 	}
 
-	public static void offset(int arg, int arg2, short[] arg3) {
-		arg3[0] = (short)(arg3[0] + arg);
-		arg3[1] = (short)(arg3[1] + arg2);
+	public static void offset(int dx, int dy, short[] point) {
+		point[0] = (short)(point[0] + dx);
+		point[1] = (short)(point[1] + dy);
 	}
 
 	public static Node getCache() {
 		if ((Node)boss.slots[2] == null) {
 			Node owner = boss;
-			Node n = new Node(22);
-			owner.slots[2] = n;
+			Node cache = new Node(22);
+			owner.slots[2] = cache;
 		}
 		return (Node)boss.slots[2];
 	}
 
-	public static void setBoundsFrom(short[] arg, Node arg2) {
-		setBounds(arg[0], arg[1], arg[2], arg[3], arg2);
+	public static void setBoundsFrom(short[] rect, Node node) {
+		setBounds(rect[0], rect[1], rect[2], rect[3], node);
 	}
 
 	public static byte getLevel(Node arg) {
