@@ -2980,15 +2980,15 @@ public final class Board {
     public static void refreshView(Node page) {
         rebuildOverlay(page);
         BoardLogic.updateScrollPosition((Node) page.slots[7]);
-        Node dataCtx  = BoardLogic.getStage(BoardLogic.current());
-        Node modeCtx  = createLayer(30, dataCtx);
-        Node pages    = (Node) modeCtx.slots[1];
+        Node stage  = BoardLogic.getStage(BoardLogic.current());
+        Node layer  = createLayer(30, stage);
+        Node pages    = (Node) layer.slots[1];
         Node img      = (Node) getItem(BoardLogic.getValue(10, page), pages);
         page.slots[8] = img;
         Node turnImg  = (Node) getItem(BoardLogic.getValue(7, page), pages);
         // Slot 8 has to be set before the bindings are rebuilt.
         initBindings((Node)page.slots[7], turnImg, true, (Node)page.slots[9]);
-        markTree(modeCtx, dataCtx);
+        markTree(layer, stage);
     }
 
     /**
@@ -3302,8 +3302,8 @@ public final class Board {
      * Replaces the sound attached to the node's frame, releasing the old one
      * and storing the new one in the first free entry of the sound list.
      */
-    public static void setSound(Frame arg1, Node arg2) {
-        Frame owner = (Frame)arg2.slots[0];
+    public static void setSound(Frame clip, Node node) {
+        Frame owner = (Frame)node.slots[0];
         if (owner.linked != null)
         {
             Frame old = owner.linked;
@@ -3317,7 +3317,7 @@ public final class Board {
                 entries.setElementAt(null, index);
             }
         }
-        owner.linked = arg1;
+        owner.linked = clip;
         if (owner.linked != null)
         {
             Frame current = owner.linked;
@@ -3345,31 +3345,31 @@ public final class Board {
     }
 
     /**
-     * Returns the node that is actually shown for arg0: the selected child of a
+     * Returns the node that is actually shown for node: the selected child of a
      * progress bar (kind 168) or the alternative node of a divider (kind 26).
      */
-    public static Node resolveActive(Node arg0)
+    public static Node resolveActive(Node node)
     {
-        short kind = arg0.kind;
+        short kind = node.kind;
         if(kind != 168) // 0xA8 = progress bar
         {
             if(kind != 26) // 0x1A = divider
             {
-                return arg0;
+                return node;
             }
             // A divider shows its alternative only when short 5 is set and slot 5 holds a node.
-            if(getShortAt(5, arg0) != 0 && (Node)arg0.slots[5] != null)
-                arg0 = (Node)arg0.slots[5];
-            return arg0;
+            if(getShortAt(5, node) != 0 && (Node)node.slots[5] != null)
+                node = (Node)node.slots[5];
+            return node;
         }
         // Score 2 is the index of the selected child, -1 when none is selected; the chosen child
         // is resolved in turn.
-        if(getScoreAt(2, arg0) != -1)
+        if(getScoreAt(2, node) != -1)
         {
-            int index = getScoreAt(2, arg0);
-            arg0 = resolveActive(((Node[])arg0.slots[6])[index]);
+            int index = getScoreAt(2, node);
+            node = resolveActive(((Node[])node.slots[6])[index]);
         }
-        return arg0;
+        return node;
     }
 
     /**
@@ -4984,10 +4984,10 @@ public final class Board {
 		setBounds(rect[0], rect[1], rect[2], rect[3], node);
 	}
 
-	public static byte getLevel(Node arg) {
-		Node data = (Node)arg.slots[3];
+	public static byte getLevel(Node node) {
+		Node data = (Node)node.slots[3];
 		int level;
-		switch (BoardLogic.valueAt(BoardLogic.xOf(arg), 12, data)) {
+		switch (BoardLogic.valueAt(BoardLogic.xOf(node), 12, data)) {
 		case 0:
 			level = 0;
 			break;
@@ -5005,17 +5005,17 @@ public final class Board {
 		return (byte)level;
 	}
 
-	public static void center(short arg, short arg2, short arg3, short arg4, Node arg5) {
+	public static void center(short x, short y, short w, short h, Node node) {
 		// Centres on width (short field 0) and height, e.g. origin 10, span 100 and width 40 give
 		// x 40. An item larger than the span gets a negative offset.
-		arg5.state = (short)(arg + (arg3 - getShortAt(0, arg5) >> 1));
-		arg5.phase = (short)(arg2 + (arg4 - arg5.mode >> 1));
+		node.state = (short)(x + (w - getShortAt(0, node) >> 1));
+		node.phase = (short)(y + (h - node.mode >> 1));
 	}
 
 	// Sum of the two value tables, clamped to [-100, 100].
-	public static int getClampedValue(byte arg, Node arg2) {
+	public static int getClampedValue(byte index, Node node) {
 		int value;
-		if (100 < (value = ((int[])arg2.slots[5])[arg] + ((int[])arg2.slots[4])[arg])) {
+		if (100 < (value = ((int[])node.slots[5])[index] + ((int[])node.slots[4])[index])) {
 			value = 100;
 		}
 		int result = value;
@@ -5025,142 +5025,142 @@ public final class Board {
 		return result;
 	}
 
-	public static void initGrid(Node arg) {
-		arg.slots[2] = new Node[16];
-		BoardLogic.setValue(1, 32, arg);
-		arg.state = 0;
-		arg.mode = 0;
-		BoardLogic.setValue(3, 0, arg);
-		BoardLogic.setValue(4, 0, arg);
+	public static void initGrid(Node grid) {
+		grid.slots[2] = new Node[16];
+		BoardLogic.setValue(1, 32, grid);
+		grid.state = 0;
+		grid.mode = 0;
+		BoardLogic.setValue(3, 0, grid);
+		BoardLogic.setValue(4, 0, grid);
 	}
 
-	public static boolean isOn(Node arg) {
-		if (arg.kind != 30) {
-			return isOn((Node)arg.slots[5]);
+	public static boolean isOn(Node node) {
+		if (node.kind != 30) {
+			return isOn((Node)node.slots[5]);
 		}
-		if (1 == (byte)arg.mode) {
+		if (1 == (byte)node.mode) {
 			return true;
 		}
 		return false;
 	}
 
-	public static void activate(Node arg) {
-		short kind = arg.kind;
+	public static void activate(Node node) {
+		short kind = node.kind;
 		if (kind != 52) {
 			if (kind != 147) {
 				return;
 			}
-			activate((Node)arg.slots[13]);
+			activate((Node)node.slots[13]);
 			return;
 		}
-		setShortAt(5, (short)1, arg);
+		setShortAt(5, (short)1, node);
 	}
 
-	// Writes arg as four big-endian bytes.
-	public static void writeInt(int arg, Node arg2) {
+	// Writes value as four big-endian bytes.
+	public static void writeInt(int value, Node node) {
 		// The buffer in slot 2 is reused and must hold at least four bytes; 0x01020304 is sent as
 		// 01 02 03 04.
-		byte[] buffer = (byte[])arg2.slots[2];
-		buffer[0] = (byte)(0xff & arg >> 24);
-		buffer[1] = (byte)(0xff & arg >> 16);
-		buffer[2] = (byte)(0xff & arg >> 8);
-		buffer[3] = (byte)(0xff & arg);
-		BoardLogic.appendBytes(buffer, 4, arg2);
+		byte[] buffer = (byte[])node.slots[2];
+		buffer[0] = (byte)(0xff & value >> 24);
+		buffer[1] = (byte)(0xff & value >> 16);
+		buffer[2] = (byte)(0xff & value >> 8);
+		buffer[3] = (byte)(0xff & value);
+		BoardLogic.appendBytes(buffer, 4, node);
 	}
 
-	// True when (arg, arg2) lies in the square of side getSize ending at (value, height).
-	private static boolean hitTest(int arg, int arg2, Node arg3) {
+	// True when (x, y) lies in the square of side getSize ending at (value, height).
+	private static boolean hitTest(int x, int y, Node node) {
 		// The lower bounds are exclusive: size 4 and value 10 accept x from 7 to 10. For kinds
 		// where getSize returns -1 the range is empty and the test is always false.
-		if (arg > arg3.flag - getSize(arg3) && arg <= arg3.flag && arg2 > arg3.mode - getSize(arg3) && arg2 <= arg3.mode) {
+		if (x > node.flag - getSize(node) && x <= node.flag && y > node.mode - getSize(node) && y <= node.mode) {
 			return true;
 		}
 		return false;
 	}
 
-	public static void closeOverlay(Node arg) {
-		if ((Node)arg.slots[9] != null) {
-			removeChild((Node)arg.slots[9], arg);
-			BoardLogic.releaseChildren((Node)arg.slots[9]);
-			arg.slots[9] = null;
+	public static void closeOverlay(Node node) {
+		if ((Node)node.slots[9] != null) {
+			removeChild((Node)node.slots[9], node);
+			BoardLogic.releaseChildren((Node)node.slots[9]);
+			node.slots[9] = null;
 		}
 	}
 
-	public static void createPanel(boolean arg, Node arg2) {
-		resetPointers(arg2);
+	public static void createPanel(boolean arg, Node node) {
+		resetPointers(node);
 		Node panel = new Node(119);
-		arg2.slots[5] = panel;
-		setShortAt(5, (short)(arg ? 1 : 0), arg2);
+		node.slots[5] = panel;
+		setShortAt(5, (short)(arg ? 1 : 0), node);
 	}
 
-	public static Node copyText(Node arg, Node arg2) {
-		BoardLogic.setBytes((byte[])arg.slots[0], 0, indexOfZero((byte[])arg.slots[0]), arg2);
-		return arg2;
+	public static Node copyText(Node source, Node target) {
+		BoardLogic.setBytes((byte[])source.slots[0], 0, indexOfZero((byte[])source.slots[0]), target);
+		return target;
 	}
 
-	public static Node findOwner(Node arg) {
-		if (arg.kind != 103) {
-			return findOwner((Node)arg.slots[2]);
+	public static Node findOwner(Node node) {
+		if (node.kind != 103) {
+			return findOwner((Node)node.slots[2]);
 		}
-		return (Node)arg.slots[1];
+		return (Node)node.slots[1];
 	}
 
-	public static Node getDetail(Node arg) {
-		if (arg.kind != 52) {
-			return (Node)arg.slots[5];
+	public static Node getDetail(Node node) {
+		if (node.kind != 52) {
+			return (Node)node.slots[5];
 		}
-		return (Node)arg.slots[9];
+		return (Node)node.slots[9];
 	}
 
-	private static void setTreeValue(int arg, byte arg2, Node arg3) {
-		BoardLogic.releaseSlot(arg, arg2, arg3);
+	private static void setTreeValue(int cellType, byte value, Node node) {
+		BoardLogic.releaseSlot(cellType, value, node);
 		int[] neighbors = new int[9];
 		// Same recursion as incrementTree, so the neighbour links must not form a cycle.
-		int count = getNeighborOffsets(arg, neighbors, arg3);
+		int count = getNeighborOffsets(cellType, neighbors, node);
 		for (int i = 0; i < count; i++) {
-			setTreeValue(neighbors[i], arg2, arg3);
+			setTreeValue(neighbors[i], value, node);
 		}
 	}
 
-	public static int getSize(Node arg) {
-		short kind = arg.kind;
+	public static int getSize(Node node) {
+		short kind = node.kind;
 		if (kind != 158 && kind != 65) {
-			return findValue(arg.state, (Node)arg.slots[3]);
+			return findValue(node.state, (Node)node.slots[3]);
 		}
 		return -1;
 	}
 
-	public static void clear(Node arg) {
-		if (arg.kind != 138) {
-			resetFields((Node)arg.slots[2]);
+	public static void clear(Node node) {
+		if (node.kind != 138) {
+			resetFields((Node)node.slots[2]);
 			return;
 		}
-		resetFields((Node)arg.slots[1]);
+		resetFields((Node)node.slots[1]);
 	}
 
-	// Stores arg2 as byte number arg of the packed int field 0.
-	public static void setByte(int arg, byte arg2, Node arg3) {
+	// Stores value as byte number index of the packed int field 0.
+	public static void setByte(int index, byte value, Node node) {
 		// Byte 2 gives shift 16; the first write clears bits 16..23 and the second ORs in the new
-		// byte. Java uses only the low five bits of an int shift count, so arg must stay within
+		// byte. Java uses only the low five bits of an int shift count, so index must stay within
 		// 0..3.
-		int shift = arg << 3;
-		BoardLogic.setValue(0, ~(255 << shift) & BoardLogic.getValue(0, arg3), arg3);
+		int shift = index << 3;
+		BoardLogic.setValue(0, ~(255 << shift) & BoardLogic.getValue(0, node), node);
 		// Masking with 0xff keeps a negative byte from sign-extending into the higher bytes, e.g.
 		// byte -128 at index 1 stores 0x8000.
-		BoardLogic.setValue(0, (arg2 & 0xff) << shift | BoardLogic.getValue(0, arg3), arg3);
+		BoardLogic.setValue(0, (value & 0xff) << shift | BoardLogic.getValue(0, node), node);
 	}
 
-	private static void setup(Node[] arg, int arg2, Node arg3, int arg4, Node arg5) {
-		BoardLogic.setValue(0, arg2, arg5);
-		arg5.slots[6] = arg;
-		arg5.slots[4] = arg3;
-		BoardLogic.setValue(1, arg4, arg5);
-		BoardLogic.registerItem(arg5);
+	private static void setup(Node[] children, int count, Node source, int arg4, Node node) {
+		BoardLogic.setValue(0, count, node);
+		node.slots[6] = children;
+		node.slots[4] = source;
+		BoardLogic.setValue(1, arg4, node);
+		BoardLogic.registerItem(node);
 	}
 
 	// These kinds keep their parent in slot 6, all others in slot 2.
-	public static Node getParent(Node arg) {
-		switch (arg.kind) {
+	public static Node getParent(Node node) {
+		switch (node.kind) {
 		case 2:
 		case 16:
 		case 24:
@@ -5186,15 +5186,15 @@ public final class Board {
 		case 148:
 		case 157:
 		case 169:
-			return (Node)arg.slots[6];
+			return (Node)node.slots[6];
 		default:
-			return (Node)arg.slots[2];
+			return (Node)node.slots[2];
 		}
 	}
 
-	// Moves arg a third of the way towards arg2, at least one step.
-	public static int approach(int arg, int arg2, Node arg3) {
-		int diff = arg2 - arg;
+	// Moves value a third of the way towards target, at least one step.
+	public static int approach(int value, int target, Node arg3) {
+		int diff = target - value;
 		int distance = diff;
 		if (diff < 0) {
 			distance = -diff;
@@ -5207,108 +5207,108 @@ public final class Board {
 			step = 1;
 		}
 		int delta;
-		if (arg == arg2) {
+		if (value == target) {
 			delta = 0;
-		} else if (arg < arg2) {
+		} else if (value < target) {
 			delta = step;
 		} else {
 			delta = -step;
 		}
-		return arg + delta;
+		return value + delta;
 	}
 
-	public static void moveRelative(Node arg, boolean arg2, Node arg3) {
+	public static void moveRelative(Node entry, boolean arg2, Node view) {
 		short[] offset = new short[2];
-		BoardLogic.computeScroll(offset, arg, arg2, arg3);
-		BoardLogic.setPosition(offset[0], offset[1], arg3);
+		BoardLogic.computeScroll(offset, entry, arg2, view);
+		BoardLogic.setPosition(offset[0], offset[1], view);
 	}
 
-	public static void setVisible2(boolean arg, Node arg2) {
+	public static void setVisible2(boolean shown, Node node) {
 		// Acts only on a change, so the -127 event is posted once per transition.
-		if ((arg ? 1 : 0) != getShortAt(7, arg2)) {
-			setShortAt(7, (short)(arg ? 1 : 0), arg2);
+		if ((shown ? 1 : 0) != getShortAt(7, node)) {
+			setShortAt(7, (short)(shown ? 1 : 0), node);
 			int value;
-			if (arg) {
+			if (shown) {
 				value = 1;
 			} else {
 				value = 0;
 			}
-			BoardLogic.broadcast(arg2, -127, value, arg2);
+			BoardLogic.broadcast(node, -127, value, node);
 		}
 	}
 
-	public static void markTree(Node arg, Node arg2) {
-		if (arg != null) {
-			setTreeValue(BoardLogic.getValue(0, arg), (byte)1, arg2);
+	public static void markTree(Node layer, Node stage) {
+		if (layer != null) {
+			setTreeValue(BoardLogic.getValue(0, layer), (byte)1, stage);
 		}
 	}
 
-	private static void advance(Node arg) {
-		initChildLinks(arg);
-		Node n = (Node)getItem(-1, (Node)arg.slots[4]);
-		arg.slots[7] = n;
+	private static void advance(Node node) {
+		initChildLinks(node);
+		Node item = (Node)getItem(-1, (Node)node.slots[4]);
+		node.slots[7] = item;
 	}
 
-	public static void next(Node arg) {
-		initChildLinks(arg);
-		Node n = (Node)getItem(-1, (Node)arg.slots[4]);
-		arg.slots[7] = n;
+	public static void next(Node node) {
+		initChildLinks(node);
+		Node item = (Node)getItem(-1, (Node)node.slots[4]);
+		node.slots[7] = item;
 	}
 
-	public static void setSource(Node arg, boolean arg2, Node arg3) {
-		arg3.slots[2] = arg;
+	public static void setSource(Node source, boolean arg2, Node node) {
+		node.slots[2] = source;
 		if (arg2) {
 			Node first = new Node(159);
-			arg3.slots[0] = first;
+			node.slots[0] = first;
 			Node second = new Node(98);
-			arg3.slots[1] = second;
+			node.slots[1] = second;
 		}
 	}
 
-	public static void close(boolean arg, Node arg2) {
+	public static void close(boolean arg, Node node) {
 		// A zero value makes this a no-op; after closing, height is set to 1.
-		if (arg2.flag != 0) {
+		if (node.flag != 0) {
 			if (arg) {
-				BoardLogic.setActive(true, (Node)arg2.slots[0]);
+				BoardLogic.setActive(true, (Node)node.slots[0]);
 			}
-			BoardLogic.resetState(arg2);
-			arg2.mode = 1;
+			BoardLogic.resetState(node);
+			node.mode = 1;
 		}
 	}
 
-	public static void setValue(int arg, Node arg2) {
-		if (arg2.kind != 68) {
-			BoardLogic.setValue(3, arg, arg2);
+	public static void setValue(int value, Node node) {
+		if (node.kind != 68) {
+			BoardLogic.setValue(3, value, node);
 			return;
 		}
-		BoardLogic.setValue(0, arg, arg2);
+		BoardLogic.setValue(0, value, node);
 	}
 
-	public static void moveToEnd(Node arg, Node arg2) {
+	public static void moveToEnd(Node entry, Node list) {
 		// Equal head and tail means an empty or one-element list, where there is nothing to move.
-		if ((Node)arg2.slots[3] != (Node)arg2.slots[4]) {
-			BoardLogic.unlinkNode(arg, arg2);
-			appendToList(arg, arg2);
+		if ((Node)list.slots[3] != (Node)list.slots[4]) {
+			BoardLogic.unlinkNode(entry, list);
+			appendToList(entry, list);
 		}
 	}
 
-	public static int getValue(Node arg) {
-		if (arg.kind != 68) {
-			return BoardLogic.getValue(3, arg);
+	public static int getValue(Node node) {
+		if (node.kind != 68) {
+			return BoardLogic.getValue(3, node);
 		}
-		return BoardLogic.getValue(0, arg);
+		return BoardLogic.getValue(0, node);
 	}
 
-	public static void bindTo(byte arg, Node arg2, Node arg3) {
+	public static void bindTo(byte index, Node child, Node node) {
 		Node target;
 		// Indexes above 1 shift down by one: 0 reads entry 0, both 1 and 2 read entry 1, and 3
 		// reads entry 2.
-		if (1 < arg) {
-			target = ((Node[])arg3.slots[13])[arg - 1];
+		if (1 < index) {
+			target = ((Node[])node.slots[13])[index - 1];
 		} else {
-			target = ((Node[])arg3.slots[13])[arg];
+			target = ((Node[])node.slots[13])[index];
 		}
-		BoardLogic.linkUnder(arg2, target);
+		BoardLogic.linkUnder(child, target);
 	}
 
 	/**
@@ -5316,122 +5316,122 @@ public final class Board {
 	 * addPoints fills it; a building counts the agents living or working there in its int 1 of
 	 * slot 2, which assignWorkers / ensureTarget raise and releaseHandle lowers.
 	 */
-	public static int getCapacity(Node arg) {
-		if (arg.kind != 98) {
-			return BoardLogic.getExtra(1, arg);
+	public static int getCapacity(Node node) {
+		if (node.kind != 98) {
+			return BoardLogic.getExtra(1, node);
 		}
-		return BoardLogic.getValue(3, arg);
+		return BoardLogic.getValue(3, node);
 	}
 
-	public static void place(short arg, short arg2, short arg3, short arg4, Node arg5) {
-		arg5.state = arg;
-		arg5.phase = arg2;
-		setShortAt(0, arg3, arg5);
-		arg5.mode = arg4;
+	public static void place(short x, short y, short w, short h, Node node) {
+		node.state = x;
+		node.phase = y;
+		setShortAt(0, w, node);
+		node.mode = h;
 	}
 
-	private static void incrementCount(Node arg) {
-		setLevelAt(1, BoardLogic.getExtra(1, arg) + 1, arg);
-		((short[])arg.slots[4])[0] = 1;
+	private static void incrementCount(Node node) {
+		setLevelAt(1, BoardLogic.getExtra(1, node) + 1, node);
+		((short[])node.slots[4])[0] = 1;
 	}
 
 	// An index of -1 takes the next item and advances the cursor in int field 1.
-	public static Object getItem(int arg, Node arg2) {
+	public static Object getItem(int index, Node list) {
 		// Post-increments the cursor: with cursor 3 this returns item 3 and leaves the cursor at
 		// 4. There is no bounds check, so reading past the end throws
 		// ArrayIndexOutOfBoundsException.
-		if (arg == -1) {
-			int next = BoardLogic.getValue(1, arg2);
-			BoardLogic.setValue(1, next + 1, arg2);
-			arg = next;
+		if (index == -1) {
+			int next = BoardLogic.getValue(1, list);
+			BoardLogic.setValue(1, next + 1, list);
+			index = next;
 		}
-		return ((Object[])arg2.slots[4])[arg];
+		return ((Object[])list.slots[4])[index];
 	}
 
-	public static void spendRemaining(Node arg) {
-		int remaining = BoardLogic.getExtra(1, arg) - BoardLogic.computeLimit(arg);
+	public static void spendRemaining(Node node) {
+		int remaining = BoardLogic.getExtra(1, node) - BoardLogic.computeLimit(node);
 		// Category 1 and a remainder of zero or less consume nothing.
-		if (BoardLogic.baseValue(arg) != 1 && remaining > 0) {
-			removeItems(arg, remaining, findOwner(BoardLogic.getScene(BoardLogic.current())));
+		if (BoardLogic.baseValue(node) != 1 && remaining > 0) {
+			removeItems(node, remaining, findOwner(BoardLogic.getScene(BoardLogic.current())));
 		}
 	}
 
-	public static boolean hasFieldValue(short arg, byte arg2, Node arg3) {
-		if ((byte)BoardLogic.valueAt(arg, 0, arg3) == arg2) {
+	public static boolean hasFieldValue(short cell, byte value, Node grid) {
+		if ((byte)BoardLogic.valueAt(cell, 0, grid) == value) {
 			return true;
 		}
 		return false;
 	}
 
-	private static boolean isUnlocked(int arg) {
-		return BoardLogic.handleCommand(arg, (Node)BoardLogic.current().slots[14]);
+	private static boolean isUnlocked(int command) {
+		return BoardLogic.handleCommand(command, (Node)BoardLogic.current().slots[14]);
 	}
 
-	public static boolean isNegative(short arg, Node arg2) {
-		if ((byte)BoardLogic.valueAt(arg, 4, arg2) < 0) {
+	public static boolean isNegative(short cell, Node grid) {
+		if ((byte)BoardLogic.valueAt(cell, 4, grid) < 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public static Node findPrevious(Node arg, Node arg2) {
+	public static Node findPrevious(Node entry, Node list) {
 		Node previous = null;
-		// Returns null both when arg is the head and when arg is not in the list.
-		for (Node current = (Node)arg2.slots[4]; current != null && arg != current; current = (Node)current.slots[1]) {
+		// Returns null both when entry is the head and when entry is not in the list.
+		for (Node current = (Node)list.slots[4]; current != null && entry != current; current = (Node)current.slots[1]) {
 			previous = current;
 		}
 		return previous;
 	}
 
-	public static boolean isInScene(Node arg) {
-		return BoardLogic.isAncestor(arg, (Node)BoardLogic.current().slots[6]);
+	public static boolean isInScene(Node node) {
+		return BoardLogic.isAncestor(node, (Node)BoardLogic.current().slots[6]);
 	}
 
 	// Maps a frame id through the table: [1] is the first id, [2] the count, entries start at [3]; 255 when out of range.
-	public static int mapFrame(byte arg, Frame arg2) {
+	public static int mapFrame(byte id, Frame frame) {
 		// The masks read the bytes as unsigned, so id -1 counts as 255. With first id 5 and count
 		// 3, id 6 gives index 1 and reads frameMap[4]; ids below 5 give a negative index and
 		// return 255.
-		short index = (short)((arg & 0xff) - (arg2.values[1] & 0xff));
-		if (index >= 0 && index < (arg2.values[2] & 0xff)) {
-			return arg2.values[3 + index] & 0xff;
+		short index = (short)((id & 0xff) - (frame.values[1] & 0xff));
+		if (index >= 0 && index < (frame.values[2] & 0xff)) {
+			return frame.values[3 + index] & 0xff;
 		}
 		return 255;
 	}
 
-	private static void unload(Frame arg) {
-		arg.paused = false;
-		if (arg.linked == null) {
+	private static void unload(Frame frame) {
+		frame.paused = false;
+		if (frame.linked == null) {
 			return;
 		}
 		Node queue = getSharedInstance();
-		stopSound(arg.linked.soundSlot, queue);
+		stopSound(frame.linked.soundSlot, queue);
 	}
 
-	public static int getWidthWithPadding(Node arg) {
-		if (arg.kind != 51) {
-			return BoardLogic.highWord(arg) + BoardLogic.getValue(5, arg);
+	public static int getWidthWithPadding(Node node) {
+		if (node.kind != 51) {
+			return BoardLogic.highWord(node) + BoardLogic.getValue(5, node);
 		}
-		return BoardLogic.highWord(arg);
+		return BoardLogic.highWord(node);
 	}
 
-	public static int getHeightWithPadding(Node arg) {
-		if (arg.kind != 51) {
-			return getHighWord(arg) + BoardLogic.getValue(4, arg);
+	public static int getHeightWithPadding(Node node) {
+		if (node.kind != 51) {
+			return getHighWord(node) + BoardLogic.getValue(4, node);
 		}
-		return getHighWord(arg);
+		return getHighWord(node);
 	}
 
-	public static boolean isCollapsed(Node arg) {
-		if ((byte)arg.mode == 0) {
+	public static boolean isCollapsed(Node node) {
+		if ((byte)node.mode == 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public static boolean isFacing(Node arg) {
-		byte facing = BoardLogic.heightByte(BoardLogic.secondaryOf(arg));
-		byte direction = getHeightBand(arg);
+	public static boolean isFacing(Node node) {
+		byte facing = BoardLogic.heightByte(BoardLogic.secondaryOf(node));
+		byte direction = getHeightBand(node);
 		// Facing 0 always matches. Facing 1 matches a direction of 0 or more, facing -1 one of 0
 		// or less, a facing below -1 a direction at or below it, and a facing above 1 a direction
 		// at or above it.
@@ -5441,99 +5441,99 @@ public final class Board {
 		return true;
 	}
 
-	public static void placeRelative(short arg, short arg2, short arg3, short arg4, Node arg5) {
-		place((short)(arg + BoardLogic.getDepth(arg5)), (short)(arg2 + getThirdValue(arg5)), arg3, arg4, arg5);
+	public static void placeRelative(short x, short y, short w, short h, Node node) {
+		place((short)(x + BoardLogic.getDepth(node)), (short)(y + getThirdValue(node)), w, h, node);
 	}
 
-	public static void createChild(Node arg) {
-		initGrid(arg);
-		Node child = new Node(arg, 42);
-		arg.slots[8] = child;
-		addChild((Node)arg.slots[8], arg);
+	public static void createChild(Node node) {
+		initGrid(node);
+		Node child = new Node(node, 42);
+		node.slots[8] = child;
+		addChild((Node)node.slots[8], node);
 	}
 
-	public static void releaseChild(Slot arg) {
-		Node child = arg.target;
+	public static void releaseChild(Slot slot) {
+		Node child = slot.target;
 		setLevelAt(1, BoardLogic.getExtra(1, child) - 1, child);
-		arg.target = null;
-		clampToTwo(arg);
+		slot.target = null;
+		clampToTwo(slot);
 	}
 
-	// Copies up to arg5 bytes, stopping after the terminating zero.
-	public static void copyString(byte[] arg, byte[] arg2, int arg3, int arg4, int arg5) {
-		// The terminating zero is copied too; if arg5 bytes pass without a zero, none is written.
-		for (int i = 0; i < arg5; i++) {
-			arg[arg3 + i] = arg2[arg4 + i];
-			if (arg2[arg4 + i] == 0) {
+	// Copies up to length bytes, stopping after the terminating zero.
+	public static void copyString(byte[] target, byte[] source, int targetOffset, int sourceOffset, int length) {
+		// The terminating zero is copied too; if length bytes pass without a zero, none is written.
+		for (int i = 0; i < length; i++) {
+			target[targetOffset + i] = source[sourceOffset + i];
+			if (source[sourceOffset + i] == 0) {
 				return;
 			}
 		}
 	}
 
-	public static boolean isKindOne(Node arg) {
-		return hasFieldValue(arg.state, (byte)1, (Node)arg.slots[3]);
+	public static boolean isKindOne(Node node) {
+		return hasFieldValue(node.state, (byte)1, (Node)node.slots[3]);
 	}
 
-	public static boolean isKindTwo(Node arg) {
-		return hasFieldValue(arg.state, (byte)2, (Node)arg.slots[3]);
+	public static boolean isKindTwo(Node node) {
+		return hasFieldValue(node.state, (byte)2, (Node)node.slots[3]);
 	}
 
-	public static boolean canAct(Node arg) {
-		if (!isOn(resolveActive((Node)arg.slots[4])) && (byte)arg.state == 0) {
+	public static boolean canAct(Node node) {
+		if (!isOn(resolveActive((Node)node.slots[4])) && (byte)node.state == 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public static void stopSound(int arg, Node arg2) {
-		if (arg2.flag == 0) {
+	public static void stopSound(int index, Node queue) {
+		if (queue.flag == 0) {
 			return;
 		}
-		if (!BoardLogic.isValidIndex(arg)) {
+		if (!BoardLogic.isValidIndex(index)) {
 			return;
 		}
-		Sound sound = (Sound)entries.elementAt(arg);
+		Sound sound = (Sound)entries.elementAt(index);
 		if (sound != null) {
 			sound.stop();
 		}
 	}
 
-	public static void resetSelection(Node arg) {
-		BoardLogic.setFlag(arg);
-		setShortAt(2, (short)-1, arg);
-		arg.slots[6] = null;
-		setShortAt(5, (short)1, arg);
+	public static void resetSelection(Node node) {
+		BoardLogic.setFlag(node);
+		setShortAt(2, (short)-1, node);
+		node.slots[6] = null;
+		setShortAt(5, (short)1, node);
 	}
 
-	public static void initChild(Node arg) {
-		createChild(arg);
-		((short[])arg.slots[9])[0] = 0;
+	public static void initChild(Node node) {
+		createChild(node);
+		((short[])node.slots[9])[0] = 0;
 	}
 
-	public static void openChild(Node arg) {
-		createChild(arg);
-		((short[])arg.slots[9])[0] = 0;
+	public static void openChild(Node node) {
+		createChild(node);
+		((short[])node.slots[9])[0] = 0;
 	}
 
-	public static void setPair(int arg, int arg2, Node arg3) {
-		BoardLogic.setValue(0, arg, arg3);
-		BoardLogic.setValue(1, arg2, arg3);
-		if (isCollapsed(arg3)) {
-			BoardLogic.resolveLink(arg3);
+	public static void setPair(int col, int row, Node node) {
+		BoardLogic.setValue(0, col, node);
+		BoardLogic.setValue(1, row, node);
+		if (isCollapsed(node)) {
+			BoardLogic.resolveLink(node);
 		}
 	}
 
-	public static void selectColumn(byte arg, Node arg2) {
-		moveToColumn(arg, BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current())));
-		BoardLogic.performAction((byte)2, (Node)arg2.slots[1]);
+	public static void selectColumn(byte column, Node node) {
+		moveToColumn(column, BoardLogic.getSelection(BoardLogic.getScene(BoardLogic.current())));
+		BoardLogic.performAction((byte)2, (Node)node.slots[1]);
 	}
 
-	private static int differenceIndex(int arg, int arg2) {
-		return arg * 8 - arg2 * 4;
+	private static int differenceIndex(int col, int row) {
+		return col * 8 - row * 4;
 	}
 
-	private static int combineIndex(int arg, int arg2) {
-		return arg * 2 + arg2 * 8;
+	private static int combineIndex(int col, int row) {
+		return col * 2 + row * 8;
 	}
 
     public static short[] shortQuad(short first, short second, short third, short fourth) {
