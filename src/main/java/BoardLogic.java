@@ -2404,136 +2404,135 @@ public final class BoardLogic
 	      form.flag = 1;
 		}
 	}
-	public static void refreshTarget(Node a) {
-    	Board.next(a);
-	    if(Board.getShortAt(5, (Node)a.slots[7]) != 0)
-	    	((Node)a.slots[8]).slots[2] = (Node)a.slots[7];
+	public static void refreshTarget(Node node) {
+    	Board.next(node);
+	    if(Board.getShortAt(5, (Node)node.slots[7]) != 0)
+	    	((Node)node.slots[8]).slots[2] = (Node)node.slots[7];
 	}
 
-	public static void switchState(boolean on, Node form) {
-		boolean state = isActive((Node)form.slots[14]);
+	public static void switchState(boolean on, Node node) {
+		boolean state = isActive((Node)node.slots[14]);
 		// The old node is disabled before the swap and its enabled state is carried over to the
 		// new one.
-		Board.setEnabled(false, (Node)form.slots[14]);
-		form.slots[14] = (on) ? (Node)form.slots[15] : (Node)form.slots[16];
-		Board.setEnabled(state, (Node)form.slots[14]);
+		Board.setEnabled(false, (Node)node.slots[14]);
+		node.slots[14] = (on) ? (Node)node.slots[15] : (Node)node.slots[16];
+		Board.setEnabled(state, (Node)node.slots[14]);
 	}
 	/**
-	 * Slot 4 of form is the head and slot 3 the tail. A removed last node hands the tail to prev,
+	 * Slot 4 of parent is the head and slot 3 the tail. A removed last node hands the tail to prev,
 	 * and a removed first node hands the head to its successor.
 	 */
-	public static void unlinkNode(Node root, Node form) {
-		Node n1 = (Node)root.slots[1]; // next
-		Node prev = Board.findPrevious(root, form);
-		if(n1 == null)
-			form.slots[3] = prev;
+	public static void unlinkNode(Node child, Node parent) {
+		Node next = (Node)child.slots[1]; // next
+		Node prev = Board.findPrevious(child, parent);
+		if(next == null)
+			parent.slots[3] = prev;
 		if(prev != null)
-			prev.slots[1] = n1;
+			prev.slots[1] = next;
 		else
-			form.slots[4] = n1;
-		root.slots[1] = null;
+			parent.slots[4] = next;
+		child.slots[1] = null;
 		setDirty(true, current());
 	}
 
-	private static void applyRecord(Node data) {
-	    Node si = (Node)((Node)((Node)data.slots[1]).slots[13]).slots[17];
-	    setParent(si, (Node)data.slots[2]);
-	    setValue(1, 3, data);
+	private static void applyRecord(Node node) {
+	    Node parent = (Node)((Node)((Node)node.slots[1]).slots[13]).slots[17];
+	    setParent(parent, (Node)node.slots[2]);
+	    setValue(1, 3, node);
 	}
 
-	private static void resetSlot(Node form) {
-	    Board.setShortAt(0, (short)16, (Node)form.slots[3]);
-	    Node v = (Node)form.slots[5];
-	    v.slots[2] = null;
-	    v.mode = 0;
-	    resolveLink(v);
+	private static void resetSlot(Node node) {
+	    Board.setShortAt(0, (short)16, (Node)node.slots[3]);
+	    Node link = (Node)node.slots[5];
+	    link.slots[2] = null;
+	    link.mode = 0;
+	    resolveLink(link);
 	}
 
-	public static void incrementCount(int idx, Node node) {
-		Node[] vars = (Node[])node.slots[2];
-		byte[] countArr = (byte[])vars[0].slots[0];
-		countArr[idx]++;
+	public static void incrementCount(int index, Node node) {
+		Node[] children = (Node[])node.slots[2];
+		byte[] counts = (byte[])children[0].slots[0];
+		counts[index]++;
 	}
 
-	public static void addScore(int lamount, Node tm) {
-	    int score = getValue(0, tm);
+	public static void addScore(int amount, Node node) {
+	    int score = getValue(0, node);
 	    // Larger scores earn less: at 45000 an amount of 100 adds only 50. The integer division
 	    // can reduce small amounts to 0.
 	    if(score >= 60000)
-	      lamount = lamount * 25 / 100;
+	      amount = amount * 25 / 100;
 	    else if(score >= 40000)
-	      lamount = lamount * 50 / 100;
+	      amount = amount * 50 / 100;
 	    else if(score >= 20000)
-	      lamount = lamount * 75 / 100;
-		setValue(0, getValue(0, tm) + lamount, tm);
+	      amount = amount * 75 / 100;
+		setValue(0, getValue(0, node) + amount, node);
 	    score = 99999;
 	    // The score is capped at 99999.
-	    if(99999 < getValue(0, tm))
+	    if(99999 < getValue(0, node))
 	      score = 99999;
 	    else
-	      score = getValue(0, tm);
-	    setValue(0, score, tm);
+	      score = getValue(0, node);
+	    setValue(0, score, node);
 	}
 
-	public static boolean allChildrenDone(Node form) {
-	    boolean allDone = ((Node)form.slots[4] != null) && isPure((Node)form.slots[4]);
-	    for(int i = 0; i < getValue(0, form); i++)
-	      if(!isPure(((Node[])form.slots[2])[i])) {
+	public static boolean allChildrenDone(Node node) {
+	    boolean allDone = ((Node)node.slots[4] != null) && isPure((Node)node.slots[4]);
+	    for(int i = 0; i < getValue(0, node); i++)
+	      if(!isPure(((Node[])node.slots[2])[i])) {
 	        allDone = false;
 	        break;
 	      }
 	    return allDone;
 	}
 
-	private static int countMatches(byte s, Node form) {
-	    int cnt = 0;
+	private static int countMatches(byte phase, Node node) {
+	    int count = 0;
 	    for(int i = 0; i < 3; i++)
-	    	for(int j = 0; j < ((short[])form.slots[4])[i]; j++)
-	    		if((byte)((Node[][])form.slots[3])[i][j].phase == s)
-	    			cnt++;
-	    return cnt;
+	    	for(int j = 0; j < ((short[])node.slots[4])[i]; j++)
+	    		if((byte)((Node[][])node.slots[3])[i][j].phase == phase)
+	    			count++;
+	    return count;
 	}
 
-	private static void dispatchEvent(Node cursor, int length, Node form) {
-		Node event = cursor;
-		if(cursor instanceof Node && Board.isLinked(event.kind, (short)26)) {
+	private static void dispatchEvent(Node event, int length, Node node) {
+		if(event instanceof Node && Board.isLinked(event.kind, (short)26)) {
 	    	byte eventstyle = (byte)Board.getShortAt(2, event);
 	    	if(eventstyle == -5 || eventstyle == -6)
-	    		handleSignal(event, form);
+	    		handleSignal(event, node);
 	    	else if(eventstyle == -4 || eventstyle == -7)
-      			handleSignal(event, form);
+      			handleSignal(event, node);
 		}
 	}
 
-	public static boolean hasPending(Node engine) {
-	    if(engine.kind != 31) {
+	public static boolean hasPending(Node node) {
+	    if(node.kind != 31) {
 	      boolean hasPending = false;
-	      for(int i = 0; i < getValue(0, engine); i++)
-	        hasPending = hasPending(((Node[])engine.slots[2])[i]) || hasPending;
+	      for(int i = 0; i < getValue(0, node); i++)
+	        hasPending = hasPending(((Node[])node.slots[2])[i]) || hasPending;
 	      return hasPending;
 	    }
-		return (engine.flag != 0);
+		return (node.flag != 0);
 	}
 
-	private static boolean isFinished(Node cursor) {
-	    boolean allcompl = true;
-    	for(int i = 0; i < Board.getCountAt(0, cursor); i++)
-    		if(!isPure(((Node[])cursor.slots[8])[i])) {
-    			allcompl = false;
+	private static boolean isFinished(Node node) {
+	    boolean allComplete = true;
+    	for(int i = 0; i < Board.getCountAt(0, node); i++)
+    		if(!isPure(((Node[])node.slots[8])[i])) {
+    			allComplete = false;
     			break;
     		}
-	    if(allcompl && ((Node)cursor.slots[10] != null) && isPure((Node)cursor.slots[10]))
+	    if(allComplete && ((Node)node.slots[10] != null) && isPure((Node)node.slots[10]))
 	    	return true;
 		return false;
 	}
 
-	private static void clearEntry(byte entry, Node form) {
-	    if(form.kind != 17) {
-	      int[] flags = (int[])form.slots[2];
-	      flags[entry] = 0;
+	private static void clearEntry(byte index, Node node) {
+	    if(node.kind != 17) {
+	      int[] flags = (int[])node.slots[2];
+	      flags[index] = 0;
 	    } else {
-	      int[] flags = (int[])form.slots[4];
-	      flags[entry] = 0;
+	      int[] flags = (int[])node.slots[4];
+	      flags[index] = 0;
 	    }
 	}
 
@@ -2570,32 +2569,32 @@ public final class BoardLogic
 	  return crc ^ 0xFFFFFFFFL;
 	}
 
-	public static void removeNode(Node n) {
-		Node nxt = (Node)n.slots[1];
-		Node pre = (Node)n.slots[0];
+	public static void removeNode(Node node) {
+		Node next = (Node)node.slots[1];
+		Node previous = (Node)node.slots[0];
 		// The next node must be non-null, while the previous one may be null.
-		nxt.slots[0] = pre;
-		if(pre != null)
-			pre.slots[1] = nxt;
-		n.slots[1] = null;
-		n.slots[0] = null;
+		next.slots[0] = previous;
+		if(previous != null)
+			previous.slots[1] = next;
+		node.slots[1] = null;
+		node.slots[0] = null;
 		return;
 	}
 
 	// grows the buffer to a multiple of 16 and copies the zero-terminated content
-	private static void ensureCapacity(int orgl, Node form) {
-		if(orgl + 1 > getCapacity(form)) {
-			Object[] slots = form.slots;
-			byte[] org = (byte[])form.slots[0];
-			// Rounds up past orgl+1 to the next multiple of 16, so there is always spare room:
-			// orgl 14 gives 16 bytes, orgl 15 or 16 gives 32.
-			slots[0] = new byte[(((((orgl+1) >> 4)+1)<<4))];
-			byte[] cpy = (byte[])form.slots[0];
+	private static void ensureCapacity(int length, Node node) {
+		if(length + 1 > getCapacity(node)) {
+			Object[] slots = node.slots;
+			byte[] old = (byte[])node.slots[0];
+			// Rounds up past length+1 to the next multiple of 16, so there is always spare room:
+			// length 14 gives 16 bytes, length 15 or 16 gives 32.
+			slots[0] = new byte[(((((length+1) >> 4)+1)<<4))];
+			byte[] copy = (byte[])node.slots[0];
 		    int j = 0;
 		    // The old buffer must hold a zero terminator, since copying stops only there.
 		    while(true) {
-		    	byte c = org[j];
-		    	cpy[j] = c;
+		    	byte c = old[j];
+		    	copy[j] = c;
 		    	if (c == 0) return;
 		    	j++;
 		    }
@@ -2603,59 +2602,59 @@ public final class BoardLogic
 	}
 
 	// sets whether the object is active or not
-	public static void setActive(boolean active, Node form1) {
+	public static void setActive(boolean active, Node node) {
 		// Acts only on a real change, so tryPlace is not repeated for the same state.
-		if((active ? 1 : 0) != Board.getShortAt(5, form1)) {
-			Board.setShortAt(5, (short)(active ? 1 : 0), form1);
-			broadcast(form1, -126, active ? 1 : 0, form1);
-			if(Board.getShortAt(5, form1) == 0 && Board.needsRefresh(form1))
-				setFlag(false, form1);
+		if((active ? 1 : 0) != Board.getShortAt(5, node)) {
+			Board.setShortAt(5, (short)(active ? 1 : 0), node);
+			broadcast(node, -126, active ? 1 : 0, node);
+			if(Board.getShortAt(5, node) == 0 && Board.needsRefresh(node))
+				setFlag(false, node);
 		}
 	}
 
-	public static int measure(Node text, Frame form2) {
-		return measureText(text, 0, Board.indexOfZero((byte[])text.slots[0]), true, form2);
+	public static int measure(Node text, Frame frame) {
+		return measureText(text, 0, Board.indexOfZero((byte[])text.slots[0]), true, frame);
 	}
 
-	private static void updateSlots(Node call) {
-	    if(call.kind != 99)
-	      for(int i = 0; i < getValue(0, call); i++)
-	    	  updateFlags(false, ((Node[])call.slots[2])[i]);
+	private static void updateSlots(Node node) {
+	    if(node.kind != 99)
+	      for(int i = 0; i < getValue(0, node); i++)
+	    	  updateFlags(false, ((Node[])node.slots[2])[i]);
 	    else
-	      setValue(1, 0, call);
+	      setValue(1, 0, node);
 	}
 
-	public static void commitLayout(Node call) {
-		updateSlots((Node)call.slots[2]);
-		Board.insertSorted((Node)call.slots[2],
-      		(byte)call.state,
-      		(call.flag != 0) ? true : false, call.phase, call);
+	public static void commitLayout(Node node) {
+		updateSlots((Node)node.slots[2]);
+		Board.insertSorted((Node)node.slots[2],
+      		(byte)node.state,
+      		(node.flag != 0) ? true : false, node.phase, node);
 	}
 
-	public static void clearChildren(Node form) {
+	public static void clearChildren(Node node) {
 	    for(int i = 0; i < 3; i++)
-	      for(int j = 0; j < ((short[])form.slots[4])[i]; j++) {
-	        Node n2 = ((Node[][])form.slots[3])[i][j];
-	        if(n2.kind != 159)
-	          Board.spendRemaining(n2);
+	      for(int j = 0; j < ((short[])node.slots[4])[i]; j++) {
+	        Node child = ((Node[][])node.slots[3])[i][j];
+	        if(child.kind != 159)
+	          Board.spendRemaining(child);
 	        else
-	          clearChildren(n2);
+	          clearChildren(child);
 	      }
 	}
 
-	public static void placeItem(Node form1, Node form2) {
-		Node n = ((Node[])form2.slots[26])[1];
-		linkUnder(form1, n);
-		Board.updateAlign(n);
-		setSize((short)measure(form1, (Frame)n.slots[3]), Board.getY(n), n);
+	public static void placeItem(Node text, Node info) {
+		Node box = ((Node[])info.slots[26])[1];
+		linkUnder(text, box);
+		Board.updateAlign(box);
+		setSize((short)measure(text, (Frame)box.slots[3]), Board.getY(box), box);
 	}
 
 	// first enabled page whose linked node matches the one in slot 9, else the first page
-	private static Node findSlot(Node function) {
-		Node[] pages = (Node[])function.slots[6];
-		for(int i = 0; i < Board.getScoreAt(1, function); i++) {
+	private static Node findSlot(Node panel) {
+		Node[] pages = (Node[])panel.slots[6];
+		for(int i = 0; i < Board.getScoreAt(1, panel); i++) {
 			if(isActive(pages[i])) {
-				Node owner = (Node)function.slots[9];
+				Node owner = (Node)panel.slots[9];
 				if(isAncestor(owner, Board.getParent(pages[i])))
 					return pages[i];
 			}
@@ -2663,82 +2662,82 @@ public final class BoardLogic
 	    return pages[0];
 	}
 
-	public static int scaleHorizontal(int a, int b, Node form) {
-	   // The product is shifted right 16 bits: a factor of 65536 with a=1, b=1 gives 8-2 = 6.
-	   return ((((int[])form.slots[3])[0])*((b<<3) - (a<<1)))>>16;
+	public static int scaleHorizontal(int x, int y, Node node) {
+	   // The product is shifted right 16 bits: a factor of 65536 with x=1, y=1 gives 8-2 = 6.
+	   return ((((int[])node.slots[3])[0])*((y<<3) - (x<<1)))>>16;
 	}
 
-	public static Node appendString(byte[] ba, Node form) {
-		ensureCapacity(Board.indexOfZero((byte[])form.slots[0]) + Board.indexOfZero(ba), form);
-		byte[] content = (byte[])form.slots[0];
-		// The count is one past the length of ba, which covers its terminator.
-		Board.copyString(content, ba, Board.indexOfZero(content), 0, Board.indexOfZero(ba)+1);
-		return form;
+	public static Node appendString(byte[] bytes, Node node) {
+		ensureCapacity(Board.indexOfZero((byte[])node.slots[0]) + Board.indexOfZero(bytes), node);
+		byte[] content = (byte[])node.slots[0];
+		// The count is one past the length of bytes, which covers its terminator.
+		Board.copyString(content, bytes, Board.indexOfZero(content), 0, Board.indexOfZero(bytes)+1);
+		return node;
 	}
 
-	public static int scaleVertical(int a, int b, Node form) {
-	   // A factor of 32768 with a=2, b=3 gives (12+16)/2 = 14.
-	   return ((((int[])form.slots[3])[0])*((b <<2)+(a <<3)))>>16;
+	public static int scaleVertical(int x, int y, Node node) {
+	   // A factor of 32768 with x=2, y=3 gives (12+16)/2 = 14.
+	   return ((((int[])node.slots[3])[0])*((y <<2)+(x <<3)))>>16;
 	}
 
-	public static void resetState(Node s) {
-		switch(s.kind) {
+	public static void resetState(Node node) {
+		switch(node.kind) {
 		case 28:
 			break;
 		case 9: {
-			s.flag = 0;
-			Board.setEnabled(true, (Node)s.slots[0]);
-			Board.removeFromList(s);
+			node.flag = 0;
+			Board.setEnabled(true, (Node)node.slots[0]);
+			Board.removeFromList(node);
 			break;
 		}
 		default: {
-			s.flag = 0;
+			node.flag = 0;
 			break;
 		}
 		}
 	}
 	    
-	public static void updateFlags(boolean invert, Node dt) {
+	public static void updateFlags(boolean invert, Node node) {
 		boolean flag = false;
 		// Flag is sticky: it stays set once set, and is also raised when the previous mode was 1
 		// and this call does not invert.
-		if((dt.mode == 1) && (!invert))
+		if((node.mode == 1) && (!invert))
 			flag = true;
-		flag = flag || (dt.flag != 0);
-		dt.flag = (short)(flag ? 1 : 0);
-		dt.mode = (short)(invert ? 1 : 0);
+		flag = flag || (node.flag != 0);
+		node.flag = (short)(flag ? 1 : 0);
+		node.mode = (short)(invert ? 1 : 0);
 	}
 
-	public static void checkDirty(Node form) {
-		if(form.kind != 4) return;
+	public static void checkDirty(Node node) {
+		if(node.kind != 4) return;
 		// Wraps again only when wrapping is on and the cached width in short 5 differs from the
 		// current one.
-		if((Board.getShortAt(1, form) != 0)
-			&& (Board.getShortAt(5, form) != getWidth(form)))
-			wrapText(form);
+		if((Board.getShortAt(1, node) != 0)
+			&& (Board.getShortAt(5, node) != getWidth(node)))
+			wrapText(node);
 		return;
 	}
 
-	public static int clampValue(short chave, Node lc) {
-		int p1 = valueAt(chave, 6, lc);
-		if(Board.hasFieldValue(chave, (byte)1, lc) && Board.isNegative(chave, lc)) {
-			int p2 = 3;
+	public static int clampValue(short key, Node catalog) {
+		int level = valueAt(key, 6, catalog);
+		if(Board.hasFieldValue(key, (byte)1, catalog) && Board.isNegative(key, catalog)) {
+			int limit = 3;
 			// In the qualifying region the level is clamped to 1..3, so 5 becomes 3 and 0 becomes
 			// 1.
-			p1 = (p2 < p1) ? p2 : p1;
-			p2 = 1;
-			p1 =  (p2 > p1) ? p2 : p1;
+			level = (limit < level) ? limit : level;
+			limit = 1;
+			level =  (limit > level) ? limit : level;
 		}
-		return p1;
+		return level;
 	}
 
 	// remove all the links from a node
-	public static void clearLinks(Node a) {
-		((short[])a.slots[4])[0] = 0;
-	    if((Node)a.slots[5] != null) {
+	public static void clearLinks(Node node) {
+		((short[])node.slots[4])[0] = 0;
+	    if((Node)node.slots[5] != null) {
 	      // Recurses down the slot 5 chain, one level per linked node.
-	      clearLinks((Node)a.slots[5]);
-	      a.slots[5] = null;
+	      clearLinks((Node)node.slots[5]);
+	      node.slots[5] = null;
 	    }
 	}
 
