@@ -2780,11 +2780,9 @@ public final class BoardLogic
     }
 
     public static void initSlots(Node node) {
-        Node first = new Node(111);
-        node.slots[0] = first;
+        node.slots[0] = new Node(111);
         node.slots[1] = new Node(90);
-        Node extra = new Node(13);
-        node.slots[2] = extra;
+        node.slots[2] = new Node(13);
     }
 
     public static void attachBoth(Node node, Node source) {
@@ -2872,9 +2870,8 @@ public final class BoardLogic
      */
     public static Node getCache() {
         if (Board.boss.slots[3] == null) {
-            Node root = Board.boss;
             Node cache = new Node(81);
-            root.slots[3] = cache;
+            Board.boss.slots[3] = cache;
         }
         return (Node) Board.boss.slots[3];
     }
@@ -3606,8 +3603,8 @@ public final class BoardLogic
         node.slots[9] = panel;
     }
 
-    public static int firstStat(Frame entity) {
-        return entity.prefix.values[0];
+    public static int firstStat(Frame frame) {
+        return frame.prefix.values[0];
     }
 
     /**
@@ -4178,7 +4175,7 @@ public final class BoardLogic
                             reflowNode(node);
                             if (node.slots[1] != null) {
                                 Node listener = (Node) node.slots[1];
-                                broadcast((Node) null, 1, getValue(0, node), listener);
+                                broadcast(null, 1, getValue(0, node), listener);
                             }
                         }
                     }
@@ -4242,7 +4239,6 @@ public final class BoardLogic
                     // Kind 33 skips the staged work but still leaves the list once its flag is
                     // set.
                     if (task.kind != 33) {
-                        Node stage = task;
                         Node current = current();
                         Node overlay = (Node) current.slots[18];
                         Node output = getPanel(current);
@@ -4253,12 +4249,12 @@ public final class BoardLogic
                         // Stage 0 can move to 1 in the same tick as stage 1's check, but stages 1
                         // and 2 are exclusive. Stage 3 is reached in the same tick that stage 2
                         // settles.
-                        if (Board.getValue(stage) == 1) {
+                        if (Board.getValue(task) == 1) {
                             if (isPure(overlay)) {
                                 Board.setEnabled(true, overlay);
-                                Board.setValue(2, stage);
+                                Board.setValue(2, task);
                             }
-                        } else if (Board.getValue(stage) == 2) {
+                        } else if (Board.getValue(task) == 2) {
                             Node match = (Node) current.slots[10];
                             Node left = (Node) match.slots[1];
                             Node right = (Node) match.slots[2];
@@ -4338,15 +4334,15 @@ public final class BoardLogic
                             int outcome = getValue(0, match);
                             if (outcome == 1) {
                                 copyValues(Board.disableChild(0, (Node) ((Node) current.slots[10]).slots[1]), output);
-                                Board.setValue(3, stage);
+                                Board.setValue(3, task);
                             } else if (outcome == 0) {
-                                Board.setValue(3, stage);
+                                Board.setValue(3, task);
                             }
                         }
-                        if (Board.getValue(stage) == 3) {
+                        if (Board.getValue(task) == 3) {
                             resetNode((Node) current.slots[23]);
                             Board.handleCommand(-105, (Node) current.slots[14]);
-                            stage.flag = 1;
+                            task.flag = 1;
                         }
                     }
                     // Stage 3 sets the task flag, which removes this node and drops the task.
@@ -4620,13 +4616,13 @@ public final class BoardLogic
                                 Board.buildState(source);
                                 if (node.flag != 0) {
                                     Board.buildState(preview);
-                                    compileNode((Node) null, preview);
+                                    compileNode(null, preview);
                                 } else {
-                                    Node size = BoardLogic.secondaryOf((Node) node.slots[2]);
+                                    Node cursor = BoardLogic.secondaryOf((Node) node.slots[2]);
                                     // Without a built preview, values 1 and 2 take the city
                                     // cursor's column and row.
-                                    setValue(1, getX(size), node);
-                                    setValue(2, getY(size), node);
+                                    setValue(1, getX(cursor), node);
+                                    setValue(2, getY(cursor), node);
                                     Board.reset(BoardLogic.secondaryOf(preview));
                                 }
                                 Board.buildState(background);
