@@ -113,12 +113,12 @@ public final class BoardLogic
                     // cleared before -119 is sent, so the parent receives an already detached
                     // node.
                     case -117: //Connect Node Parents
-                        Node q = source;
-                        while (q != this_) {
-                            Node next = (Node) q.slots[5];
-                            q.slots[5] = null;
-                            broadcast(q, -119, -1, next);
-                            q = next;
+                        Node node = source;
+                        while (node != this_) {
+                            Node next = (Node) node.slots[5];
+                            node.slots[5] = null;
+                            broadcast(node, -119, -1, next);
+                            node = next;
                         }
                         result = true;
                     break;
@@ -235,27 +235,27 @@ public final class BoardLogic
                 Node rightArrow = nthChild(1, arrows);
 
                 short width = getWidth(source);
-                short h = Board.getY(source);
+                short height = Board.getY(source);
                 short arrowWidth = getWidth(leftArrow);
                 short arrowY = Board.getFlags(leftArrow);
                 // Leaves a 1-pixel gap on each side of the view. Example: width 100 and arrow
                 // width 10 give an inner width of 78 at x 11, with the right arrow at x 90.
                 int innerWidth = width - 2 * arrowWidth - 2;
                 setPosition((short)(arrowWidth + 1), (short)0, view);
-                setSize((short)innerWidth, h, view);
+                setSize((short)innerWidth, height, view);
                 // Arrows and view are cached here for handleInput and moveSelection.
                 source.slots[7] = rightArrow;
                 source.slots[8] = leftArrow;
                 source.slots[9] = view;
 
-                setSize(width, h, arrows);
+                setSize(width, height, arrows);
                 setPosition((short)0, (short)0, arrows);
                 setPosition((short)0, arrowY, leftArrow);
                 setPosition((short)(width - arrowWidth), arrowY, rightArrow);
 
 
                 int count = Board.getScoreAt(1, source);
-                int xx = 0;
+                int itemX = 0;
                 for(int i = 0; i < count; i++)
                 {
                     Node item = Board.getChild(i, source);
@@ -263,13 +263,13 @@ public final class BoardLogic
 
                     // Items sit side by side one inner width apart and are centred vertically in
                     // the view. Example: item 1 starts at x 78.
-                    setPosition((short)xx, (short)((Board.getY(view) - Board.getY(item)) / 2), item);
+                    setPosition((short)itemX, (short)((Board.getY(view) - Board.getY(item)) / 2), item);
                     Board.propagateUp(view, item);
 
 
-                    Node q = nthChild(0, item);
-                    setSize((short)innerWidth, Board.getY(item), q);
-                    xx += innerWidth;
+                    Node firstChild = nthChild(0, item);
+                    setSize((short)innerWidth, Board.getY(item), firstChild);
+                    itemX += innerWidth;
                 }
                 updateScrollPosition(source);
                 clearFlagBit(0, source);
@@ -308,12 +308,12 @@ public final class BoardLogic
                 Board.setEnabled(false, (Node)this_.slots[18]);
 
                 Node parent = (Node)this_.slots[19];
-                Node cx = (Node)this_.slots[29];
+                Node anchor = (Node)this_.slots[29];
                 Node grid = (Node)parent.slots[1];
-                Board.relink(cx, ((Node[]) grid.slots[2])[3]);
-                Board.relink(cx, ((Node[]) grid.slots[2])[2]);
-                Board.relink(cx, ((Node[]) grid.slots[2])[0]);
-                Board.relink(cx, ((Node[]) grid.slots[2])[1]);
+                Board.relink(anchor, ((Node[]) grid.slots[2])[3]);
+                Board.relink(anchor, ((Node[]) grid.slots[2])[2]);
+                Board.relink(anchor, ((Node[]) grid.slots[2])[0]);
+                Board.relink(anchor, ((Node[]) grid.slots[2])[1]);
                 Board.commitNode((Node) this_.slots[19]);
 
                 Node stage = (Node)this_.slots[18];
@@ -347,8 +347,8 @@ public final class BoardLogic
         }
         Node e = (Node)this_.slots[14];
 
-        Node aa = Board.getSubtree(e);
-        Node r = BoardLogic.secondaryOf(Board.getSubtree(e));
+        Node map = Board.getSubtree(e);
+        Node preview = BoardLogic.secondaryOf(Board.getSubtree(e));
         boolean refresh = false;
 
         switch(id) {
@@ -357,7 +357,7 @@ public final class BoardLogic
                 refresh = true;
                 break;
             case 1:
-                Node overlay = new Node(this_, Board.hasPendingChild(r), 7);
+                Node overlay = new Node(this_, Board.hasPendingChild(preview), 7);
                 this_.slots[9] = overlay;
 
                 Board.appendChild((Node) this_.slots[9], this_);
@@ -385,8 +385,8 @@ public final class BoardLogic
                 break;
             case 3:
                 Board.closeOverlay(this_);
-                Node f = getLinked(r);
-                createChild((byte) 1, f, this_);
+                Node linked = getLinked(preview);
+                createChild((byte) 1, linked, this_);
                 refresh = true;
                 break;
             case 4:
@@ -412,38 +412,38 @@ public final class BoardLogic
                 performAction((byte) 1, this_);
                 break;
             case 8:
-                if(Board.hasPendingChild(r)) {
-                    Node q1 = Board.getPrimary(Board.getSecondary2(e));
-                    Node q = getFirst(q1);
-                    if (isFlagSet(q)) {
-                        Node child = getLinked(r);
+                if(Board.hasPendingChild(preview)) {
+                    Node board = Board.getPrimary(Board.getSecondary2(e));
+                    Node buffer = getFirst(board);
+                    if (isFlagSet(buffer)) {
+                        Node child = getLinked(preview);
                         // The root position is read before validation and placement, so the tile
                         // lookup uses the position from before the buffer was placed.
-                        int chl3 = Board.getX(child);
-                        int chl4 = getHeight(child);
-                        placeNodeAt(chl3, chl4, q1);
-                        addSprite(Board.getFirstValue(getFirst(q1)), chl3, chl4, q1);
+                        int x = Board.getX(child);
+                        int y = getHeight(child);
+                        placeNodeAt(x, y, board);
+                        addSprite(Board.getFirstValue(getFirst(board)), x, y, board);
 
 
                         // The buffer flag is cleared before the layout is committed.
-                        q.flag = 0;
-                        commitLayout(q);
+                        buffer.flag = 0;
+                        commitLayout(buffer);
 
                         //Reselect the board frame
-                        Node result = Board.findAt(chl3, chl4, aa);
+                        Node result = Board.findAt(x, y, map);
 
-                        r.slots[2] = result;
-                        setValue(0, Board.getX((Node) r.slots[2]), r);
-                        setValue(1, getHeight((Node) r.slots[2]), r);
+                        preview.slots[2] = result;
+                        setValue(0, Board.getX((Node) preview.slots[2]), preview);
+                        setValue(1, getHeight((Node) preview.slots[2]), preview);
                     }
                 }
                 else {
-                    Node s = (Node) aa.slots[5];
-                    s.slots[2] = null;
-                    s.mode = 1;
+                    Node mapPreview = (Node) map.slots[5];
+                    mapPreview.slots[2] = null;
+                    mapPreview.mode = 1;
 
                     int dy = 0;
-                    int pageSize = Board.getItemCount(s);
+                    int pageSize = Board.getItemCount(mapPreview);
                     int dx;
                     boolean found;
 
@@ -455,11 +455,11 @@ public final class BoardLogic
                             // wins, then the lowest column in it. If no spot is found, both
                             // offsets end at pageSize, so lines 413-414 still shift the values by
                             // pageSize.
-                            found = Board.canPlace(getValue(0, s) + dx, getValue(1, s) + dy, pageSize, (Node)s.slots[1]);
+                            found = Board.canPlace(getValue(0, mapPreview) + dx, getValue(1, mapPreview) + dy, pageSize, (Node)mapPreview.slots[1]);
                         } while (!found && ++dx < pageSize);
                     } while (!found && ++dy < pageSize);
-                    setValue(0, getValue(0, s) + dx, s);
-                    setValue(1, getValue(1, s) + dy, s);
+                    setValue(0, getValue(0, mapPreview) + dx, mapPreview);
+                    setValue(1, getValue(1, mapPreview) + dy, mapPreview);
 
                     Board.updateSelection(false, this_);
                 }
@@ -528,24 +528,24 @@ public final class BoardLogic
 
     //Keep the board from displaying out of bounds
     public static void clampPosition(Node this_) {
-        short[] quad = Board.copyRect(getRect(nthChild(0, (Node)this_.slots[7])));
-        short anc_width = getWidth((Node)this_.slots[7]);
-        short anc_height = Board.getY((Node)this_.slots[7]);
+        short[] rect = Board.copyRect(getRect(nthChild(0, (Node)this_.slots[7])));
+        short anchorWidth = getWidth((Node)this_.slots[7]);
+        short anchorHeight = Board.getY((Node)this_.slots[7]);
         if(Board.getShortAt(5, this_) != 0) {
             // Wrap mode shifts the content by a full anchor-plus-content span until it overlaps
             // the anchor. Example: anchor width 100, content width 20, x -25: the right edge -6 is
             // <= 0, so x becomes 95, which is < 100, and the loop stops.
-            while ((short) (quad[0] + quad[2] - 1) <= 0) {
-                Board.offset(anc_width + quad[2], 0, quad);
+            while ((short) (rect[0] + rect[2] - 1) <= 0) {
+                Board.offset(anchorWidth + rect[2], 0, rect);
             }
-            while (quad[0] >= anc_width) {
-                Board.offset(-anc_width - quad[2], 0, quad);
+            while (rect[0] >= anchorWidth) {
+                Board.offset(-anchorWidth - rect[2], 0, rect);
             }
-            while ((short) (quad[1] + quad[3] - 1) <= 0) {
-                Board.offset(0, anc_height + quad[3], quad);
+            while ((short) (rect[1] + rect[3] - 1) <= 0) {
+                Board.offset(0, anchorHeight + rect[3], rect);
             }
-            while (quad[1] >= anc_height) {
-                Board.offset(0, -anc_height - quad[3], quad);
+            while (rect[1] >= anchorHeight) {
+                Board.offset(0, -anchorHeight - rect[3], rect);
             }
         }
         else {
@@ -554,20 +554,20 @@ public final class BoardLogic
             // Clamp so the content covers the anchor. The right-edge check runs first, so content
             // narrower than the anchor ends pinned at 0. Example: anchor 100, width 80, x -10
             // becomes 20, then 0.
-            if (quad[0] + quad[2] < anc_width) {
-                quad[0] = (short) (anc_width - quad[2]);
+            if (rect[0] + rect[2] < anchorWidth) {
+                rect[0] = (short) (anchorWidth - rect[2]);
                 unmodified_x = unmodified_x || Board.getCountAt(0, this_) <= 0;
             }
-            if (quad[0] > 0) {
-                quad[0] = 0;
+            if (rect[0] > 0) {
+                rect[0] = 0;
                 unmodified_x = unmodified_x || Board.getCountAt(0, this_) >= 0;
             }
-            if (quad[1] + quad[3] < anc_height) {
-                quad[1] = (short) (anc_height - quad[3]);
+            if (rect[1] + rect[3] < anchorHeight) {
+                rect[1] = (short) (anchorHeight - rect[3]);
                 unmodified_y = unmodified_y || Board.getCountAt(1, this_) <= 0;
             }
-            if (quad[1] > 0) {
-                quad[1] = 0;
+            if (rect[1] > 0) {
+                rect[1] = 0;
                 unmodified_y = unmodified_y || Board.getCountAt(1, this_) >= 0;
             }
 
@@ -577,64 +577,64 @@ public final class BoardLogic
                 reflowNode(this_);
             }
         }
-        Board.setBoundsFrom(quad, nthChild(0, (Node)this_.slots[7]));
+        Board.setBoundsFrom(rect, nthChild(0, (Node)this_.slots[7]));
     }
 
 
 
-    private static void moveSelection(int direction, boolean dispatchFlag, Node node) {
-        if (node.kind != 168) {
+    private static void moveSelection(int direction, boolean dispatchFlag, Node list) {
+        if (list.kind != 168) {
             int index = -1;
             short[] extent = new short[2];
-            Node[] family = (Node[])node.slots[6];
+            Node[] items = (Node[])list.slots[6];
             // Forward picks the first enabled item with positive extent[1], backward the last
             // enabled item with negative extent[1].
             if (direction == 1) {
-                for (int i = 0; i < Board.getScoreAt(1, node); i++) {
-                    computeScroll(extent, family[i], true, (Node)node.slots[9]);
-                    if (extent[1] > 0 && isActive(family[i])) {
+                for (int i = 0; i < Board.getScoreAt(1, list); i++) {
+                    computeScroll(extent, items[i], true, (Node)list.slots[9]);
+                    if (extent[1] > 0 && isActive(items[i])) {
                         index = i;
                         break;
                     }
                 }
             } else {
-                for (int i = Board.getScoreAt(1, node) - 1; i >= 0; i--) {
-                    computeScroll(extent, family[i], false, (Node)node.slots[9]);
-                    if (extent[1] < 0 && isActive(family[i])) {
+                for (int i = Board.getScoreAt(1, list) - 1; i >= 0; i--) {
+                    computeScroll(extent, items[i], false, (Node)list.slots[9]);
+                    if (extent[1] < 0 && isActive(items[i])) {
                         index = i;
                         break;
                     }
                 }
             }
             if (index >= 0) {
-                if (family[index] instanceof Node && Board.isLinked(family[index].kind, (short) 4)) {
-                    Frame child_ = (Frame) family[index].slots[3];
-                    Node anchor = (Node)node.slots[9];
-                    int frameValue = firstStat(child_);
+                if (items[index] instanceof Node && Board.isLinked(items[index].kind, (short) 4)) {
+                    Frame frame = (Frame) items[index].slots[3];
+                    Node anchor = (Node)list.slots[9];
+                    int frameValue = firstStat(frame);
                     // Subtype 4 items scroll the anchor by their spacing plus the frame value, in
                     // the step direction.
-                    Board.moveBy((short) 0, (short) (direction * (child_.spacing + frameValue)), anchor);
+                    Board.moveBy((short) 0, (short) (direction * (frame.spacing + frameValue)), anchor);
                 }
                 else {
-                    Node anchor = (Node)node.slots[9];
-                    Board.moveRelative(family[index], direction == 1, anchor);
+                    Node anchor = (Node)list.slots[9];
+                    Board.moveRelative(items[index], direction == 1, anchor);
                 }
-                updateArrowStates(node);
+                updateArrowStates(list);
                 // Sends -112 to itself after the arrows are updated.
-                broadcast(node, -112, 0, node);
+                broadcast(list, -112, 0, list);
             }
         }
         else {
-            int start = Board.getScoreAt(2, node);
+            int start = Board.getScoreAt(2, list);
             int dest = start;
-            int max = Board.getScoreAt(1, node);
-            short wrap = Board.getShortAt(7, node);
-            short tmp = Board.getShortAt(8, node);
+            int max = Board.getScoreAt(1, list);
+            short wrap = Board.getShortAt(7, list);
+            short skipDisabled = Board.getShortAt(8, list);
 
             // Step through the items, skipping disabled ones if requested
             do {
                 dest+=direction;
-                int destLast = dest;
+                int unwrapped = dest;
 
                 if (dest < 0) {
                     dest = max - 1;
@@ -647,38 +647,38 @@ public final class BoardLogic
                         break;
                     }
                 }
-                else if(dest != destLast) {
-                    dest = destLast - direction;
-                    if(tmp != 0 && Board.getShortAt(5, ((Node[])node.slots[6])[dest]) == 0) {
-                        dest = Board.getScoreAt(2, node);
+                else if(dest != unwrapped) {
+                    dest = unwrapped - direction;
+                    if(skipDisabled != 0 && Board.getShortAt(5, ((Node[])list.slots[6])[dest]) == 0) {
+                        dest = Board.getScoreAt(2, list);
                     }
                     break;
                 }
-            } while(tmp != 0 && Board.getShortAt(5, ((Node[])node.slots[6])[dest]) == 0);
+            } while(skipDisabled != 0 && Board.getShortAt(5, ((Node[])list.slots[6])[dest]) == 0);
 
             if (dispatchFlag) {
                 // Score 3 is copied into score 2 before the new index is selected and -112 is
                 // dispatched.
-                if (Board.getScoreAt(3, node) != Board.getScoreAt(2, node)) {
-                    Board.setScoreAt(2, Board.getScoreAt(3, node), node);
+                if (Board.getScoreAt(3, list) != Board.getScoreAt(2, list)) {
+                    Board.setScoreAt(2, Board.getScoreAt(3, list), list);
                 }
-                Board.selectItem(dest, true, node);
-                broadcast(node, -112, 0, node);
+                Board.selectItem(dest, true, list);
+                broadcast(list, -112, 0, list);
                 return;
             }
             // Without dispatch, only score 2 is updated.
-            Board.setScoreAt(2, dest, node);
+            Board.setScoreAt(2, dest, list);
         }
     }
-    public static void wrapText(Node board) {
-        short width = getWidth(board);
+    public static void wrapText(Node label) {
+        short width = getWidth(label);
         if (width == 0) return;
-        Frame frame = (Frame) board.slots[3];
+        Frame frame = (Frame) label.slots[3];
         if (frame == null) return;
         // A zero short 1 records a single line and leaves the extent and line arrays as they were.
-        if (Board.getShortAt(1, board) == 0) { Board.setShortAt(4, (short)1, board); return; }
+        if (Board.getShortAt(1, label) == 0) { Board.setShortAt(4, (short)1, label); return; }
 
-        Node data = (Node) board.slots[4];
+        Node data = (Node) label.slots[4];
 
         int pos = 0;
         int lineWidth = 0;
@@ -766,15 +766,15 @@ public final class BoardLogic
         lineStart[lines] = (short)pos;
         lineLength[lines - 1] = (short)lineWidth;
 
-        board.slots[5] = lineStart;
-        board.slots[6] = lineLength;
-        Board.setShortAt(4, lines, board);
-        Board.setShortAt(5, width, board);
+        label.slots[5] = lineStart;
+        label.slots[6] = lineLength;
+        Board.setShortAt(4, lines, label);
+        Board.setShortAt(5, width, label);
 
         // Spacing sits only between lines: 3 lines of height 10 with spacing 2 give 2 * 12 + 10 =
         // 34.
         short height = (short)((lines - 1) * (firstStat(frame) + frame.spacing) + firstStat(frame));
-        setSize(width, height, board);
+        setSize(width, height, label);
     }
 
     public static void positionComponents(Node scene) {
@@ -824,74 +824,74 @@ public final class BoardLogic
 
     public static void updateScrollPosition(Node panel) {
         if (Board.getScoreAt(1, panel) > 0) {
-            Node group = findSlot(panel);
-            Node node = Board.findCandidate(panel);
-            Node thumb = (Node) panel.slots[9];
-            boolean layoutChanged = false;
+            Node first = findSlot(panel);
+            Node last = Board.findCandidate(panel);
+            Node view = (Node) panel.slots[9];
+            boolean overflows = false;
 
             // A nonzero short 5 selects the vertical measures (Y, flags, end position); otherwise
             // the horizontal ones are used.
             if (Board.getShortAt(5, panel) != 0) {
 
-                layoutChanged = (bottom(node) - Board.getFlags(group))
-                        > Board.getY(thumb);
+                overflows = (bottom(last) - Board.getFlags(first))
+                        > Board.getY(view);
             } else {
 
-                layoutChanged = (Board.computeEnd(node) - Board.getSize2(group))
-                        > getWidth(thumb);
+                overflows = (Board.computeEnd(last) - Board.getSize2(first))
+                        > getWidth(view);
             }
-            short newThumbX = Board.getShortAt(3, thumb);
-            short newThumbY = Board.getShortAt(4, thumb);
+            short scrollX = Board.getShortAt(3, view);
+            short scrollY = Board.getShortAt(4, view);
 
-            // With short 6 set and the content fitting inside the thumb, the content is centred at
+            // With short 6 set and the content fitting inside the view, the content is centred at
             // negative half the spare room, e.g. -(100 + 0 - 60) / 2 = -20. Otherwise it snaps to
-            // the group's start.
-            if (Board.getShortAt(6, panel) != 0 && !layoutChanged) {
+            // the first item's start.
+            if (Board.getShortAt(6, panel) != 0 && !overflows) {
 
                 if (Board.getShortAt(5, panel) != 0) {
 
-                    newThumbY = (short) (-(Board.getY(thumb) + Board.getFlags(group)
-                            - bottom(node)) / 2);
+                    scrollY = (short) (-(Board.getY(view) + Board.getFlags(first)
+                            - bottom(last)) / 2);
                 } else {
 
-                    newThumbX = (short) (-(getWidth(thumb) + Board.getSize2(group)
-                            - Board.computeEnd(node)) / 2);
+                    scrollX = (short) (-(getWidth(view) + Board.getSize2(first)
+                            - Board.computeEnd(last)) / 2);
                 }
             } else {
 
                 if (Board.getShortAt(5, panel) != 0) {
-                    newThumbY = Board.getFlags(group);
+                    scrollY = Board.getFlags(first);
                 } else {
-                    newThumbX = Board.getSize2(group);
+                    scrollX = Board.getSize2(first);
                 }
             }
 
-            Board.setShortAt(3, newThumbX, thumb);
-            Board.setShortAt(4, newThumbY, thumb);
+            Board.setShortAt(3, scrollX, view);
+            Board.setShortAt(4, scrollY, view);
             setDirty(true, current());
         }
 
         if ((Node) panel.slots[7] != null) {
-            boolean state = false;
+            boolean arrowsEnabled = false;
 
             if (Board.getScoreAt(1, panel) > 0) {
                 short[] position = new short[2];
 
-                Node group = (Node) panel.slots[9];
-                computeScroll(position, findSlot(panel), false, group);
+                Node view = (Node) panel.slots[9];
+                computeScroll(position, findSlot(panel), false, view);
 
                 boolean startAligned = position[0] == 0 && position[1] == 0;
 
-                computeScroll(position, Board.findCandidate(panel), true, group);
+                computeScroll(position, Board.findCandidate(panel), true, view);
 
                 boolean endAligned = position[0] == 0 && position[1] == 0;
 
                 // Both arrows are enabled unless the first and last items both already sit at zero
                 // offset.
-                state = !(startAligned && endAligned);
+                arrowsEnabled = !(startAligned && endAligned);
             }
-            Board.setEnabled(state, (Node) panel.slots[7]);
-            Board.setEnabled(state, (Node) panel.slots[8]);
+            Board.setEnabled(arrowsEnabled, (Node) panel.slots[7]);
+            Board.setEnabled(arrowsEnabled, (Node) panel.slots[8]);
         }
         updateArrowStates(panel);
     }
@@ -996,8 +996,8 @@ public final class BoardLogic
 
         if ((Node) scroller.slots[7] != null && Board.getScoreAt(1, scroller) > 0) {
             short[] scroll = new short[2];
-            Node bar = (Node) scroller.slots[9];
-            computeScroll(scroll, findSlot(scroller), false, bar);
+            Node view = (Node) scroller.slots[9];
+            computeScroll(scroll, findSlot(scroller), false, view);
 
             // An offset below zero on the start item means content lies before the view (slot 8).
             // An offset above zero on the end item means content lies after it (slot 7). The
@@ -1006,7 +1006,7 @@ public final class BoardLogic
 
             setActive(hasPrev, (Node) scroller.slots[8]);
 
-            computeScroll(scroll, Board.findCandidate(scroller), true, bar);
+            computeScroll(scroll, Board.findCandidate(scroller), true, view);
 
             boolean hasNext = scroll[1] > 0;
             setActive(hasNext, (Node) scroller.slots[7]);
@@ -1061,13 +1061,11 @@ public final class BoardLogic
         }
 
         // Indices without a case fall back to the prototype.
-        Node created = item == null ? Board.createMenu(idx, context) : item;
-
-        return created;
+        return item == null ? Board.createMenu(idx, context) : item;
     }
 
     public static void drawTiles(ImageDecoder layout, short gridX, short gridY, short cellW, short cellH,
-                                 short baseOffsetX, short baseOffsetY, short minX, short maxX,
+                                 short baseOffsetX, short baseOffsetY, short tileW, short tileH,
                                  short originX, short originY, short width, short height, Node state) {
         short shiftX = Board.getShortAt(1, state);
         short shiftY = Board.getShortAt(2, state);
@@ -1095,8 +1093,8 @@ public final class BoardLogic
         int stepY;
         for (; y < bottomBound; y += stepY) {
             // Phase is the offset inside the gridY period. Each period begins with a cellH gap,
-            // then at most maxX rows of image, and the step runs to the period end or the bound.
-            // Horizontally, with gridX 20, cellW 4 and minX 16, phase 0 draws 16 wide at dx 4, and
+            // then at most tileH rows of image, and the step runs to the period end or the bound.
+            // Horizontally, with gridX 20, cellW 4 and tileW 16, phase 0 draws 16 wide at dx 4, and
             // phase 10 draws 10 wide from srcX 6 at dx 0.
             int phaseY = (y - originY) % gridY;
             int spanY = bottomBound - y + phaseY;
@@ -1107,7 +1105,7 @@ public final class BoardLogic
             int srcY = phaseY - cellH;
             if (srcY < 0) srcY = 0;
             int visibleH = spanY - cellH;
-            if (maxX < visibleH) visibleH = maxX;
+            if (tileH < visibleH) visibleH = tileH;
             int clipH = visibleH - srcY;
             if (clipH < 0) clipH = 0;
             int stepX;
@@ -1121,7 +1119,7 @@ public final class BoardLogic
                 int srcX = phaseX - cellW;
                 if (srcX < 0) srcX = 0;
                 int visibleW = spanX - cellW;
-                if (minX < visibleW) visibleW = minX;
+                if (tileW < visibleW) visibleW = tileW;
                 int clipW = visibleW - srcX;
                 if (clipW < 0) clipW = 0;
                 // state.flag is 1 only while tile pieces are drawn and is reset to 0 afterwards.
@@ -1136,34 +1134,32 @@ public final class BoardLogic
     private static void addSprite(short type, int x, int y, Node scene) {
         Node scope = Board.getSubtree((Node) scene.slots[2]);
         Node layer = (Node) scope.slots[4];
-        Node child = null;
+        Node sprite = null;
 
-        // Only these three states produce a child. The cache bucket is chosen separately, from the
-        // new node's own state and flags.
+        // Only these three states produce a sprite. The cache bucket is chosen separately, from the
+        // new sprite's own state and flags.
         if (Board.hasFieldValue(type, (byte) 0, layer)) {
-            child = new Node(layer, type, x, y, 64);
+            sprite = new Node(layer, type, x, y, 64);
         } else if (Board.hasFieldValue(type, (byte) 1, layer)) {
-            child = new Node(layer, type, x, y, 172);
+            sprite = new Node(layer, type, x, y, 172);
         } else if (Board.hasFieldValue(type, (byte) 2, layer)) {
-            child = new Node(layer, type, x, y, 109);
+            sprite = new Node(layer, type, x, y, 109);
         }
-        Node sprite = child;
 
         Node cache = (Node) scope.slots[3];
-        Node node = child;
         int index = 0;
 
-        // The node is appended to bucket index of slots[3], and the fill count for that bucket in
+        // The sprite is appended to bucket index of slots[3], and the fill count for that bucket in
         // slots[4] is raised by one.
-        if (Board.hasFieldValue(node.state, (byte) 0, (Node) node.slots[3])) {
+        if (Board.hasFieldValue(sprite.state, (byte) 0, (Node) sprite.slots[3])) {
             index = 0;
-        } else if (Board.isKindOne(node)) {
+        } else if (Board.isKindOne(sprite)) {
             index = 1;
-        } else if (Board.isKindTwo(node)) {
+        } else if (Board.isKindTwo(sprite)) {
             index = 2;
         }
 
-        ((Node[][]) cache.slots[3])[index][((short[]) cache.slots[4])[index]] = node;
+        ((Node[][]) cache.slots[3])[index][((short[]) cache.slots[4])[index]] = sprite;
         ((short[]) cache.slots[4])[index] += 1;
 
         Board.linkNode(sprite, scope);
@@ -1194,12 +1190,12 @@ public final class BoardLogic
 
         Node middle = new Node(prefixScope, 10);
 
-        Node prefix = fromString("MIDlet-Version");
+        Node propertyName = fromString("MIDlet-Version");
         String version = "NULL";
         try {
             // A null pointer anywhere in this lookup gives the same result as a missing property:
             // the comparison runs against the text NULL.
-            version = ((simcitysocieties) Board.boss.slots[5]).getAppProperty(bytesToString(prefix));
+            version = ((simcitysocieties) Board.boss.slots[5]).getAppProperty(bytesToString(propertyName));
         } catch (NullPointerException ignored) {}
 
         if (version == null) version = "NULL";
@@ -1246,15 +1242,15 @@ public final class BoardLogic
         } else {
             applyClip(context);
             Table table = ((Table[]) sprite.slots[1])[type];
-            Node temp = (Node) sprite.slots[4];
+            Node bounds = (Node) sprite.slots[4];
             int tileLeft = x + frameWidth(0, table);
             int tileTop = y + frameHeight(0, table);
             int tileRight = tileLeft + Board.getTableA(0, table) - 1;
             int tileBottom = tileTop + Board.getTableB(0, table) - 1;
 
-            // The tile is drawn only when its inclusive box overlaps the bounds of temp.
-            if (tileLeft <= Board.computeEnd(temp) && tileTop <= bottom(temp)
-                    && tileRight >= Board.getSize2(temp) && tileBottom >= Board.getFlags(temp)) {
+            // The tile is drawn only when its inclusive box overlaps bounds.
+            if (tileLeft <= Board.computeEnd(bounds) && tileTop <= bottom(bounds)
+                    && tileRight >= Board.getSize2(bounds) && tileBottom >= Board.getFlags(bounds)) {
                 Board.drawFrame(0, context, (short)x, (short)y, (short)0, (short)0, false, false, table);
             }
         }
