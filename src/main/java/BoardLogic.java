@@ -1428,20 +1428,20 @@ public final class BoardLogic
         }
         // Slot 7 is filled from the stage's slot 6 only when it is empty.
         if ((Node) currentState.slots[7] == null) {
-            Node stage0 = current();
-            Node tag = (Node) stage0.slots[6];
-            currentState.slots[7] = tag;
+            Node stage = current();
+            Node head = (Node) stage.slots[6];
+            currentState.slots[7] = head;
         }
-        int goalCode = 11;
+        int nextSlot = 11;
         switch (currentState.kind) {
-            case 164: goalCode = 13; break;
+            case 164: nextSlot = 13; break;
             case 69: {
-                Node d = Board.getScoreAt(1, (Node) currentState.slots[18]) > 0 ? (Node) currentState.slots[18] : (Node) currentState.slots[27];
-                linkInto(d);
+                Node next = Board.getScoreAt(1, (Node) currentState.slots[18]) > 0 ? (Node) currentState.slots[18] : (Node) currentState.slots[27];
+                linkInto(next);
                 return;
             }
         }
-        linkInto((Node) currentState.slots[goalCode]);
+        linkInto((Node) currentState.slots[nextSlot]);
     }
 
     private static void handleKind(Node currentState) {
@@ -1458,21 +1458,21 @@ public final class BoardLogic
                     default: slotIdx = 0; break;
                 }
                 Node stage = (Node) currentState.slots[2];
-                Node st = (Node) stage.slots[10];
+                Node texts = (Node) stage.slots[10];
 
-                Node a = (Node) Board.getItem(43, st);
-                Node b = (Node) Board.getItem(44, st);
+                Node a = (Node) Board.getItem(43, texts);
+                Node b = (Node) Board.getItem(44, texts);
                 Board.setType((byte) roundGap, a);
                 Board.setType((byte) 18, b);
 
                 Node chain = new Node(106);
                 compileNode((Node) stage.slots[13], chain);
 
-                Node r = (Node) Board.getItem(slotIdx, (Node) stage.slots[10]);
-                Node wrap = new Node(r, 10);
+                Node entry = (Node) Board.getItem(slotIdx, (Node) stage.slots[10]);
+                Node text = new Node(entry, 10);
 
-                Node col = (Node) stage.slots[15];
-                linkUnder(wrap, col);
+                Node label = (Node) stage.slots[15];
+                linkUnder(text, label);
                 Node part = (Node) stage.slots[12];
                 Board.setEnabled(true, part);
                 return;
@@ -1494,9 +1494,9 @@ public final class BoardLogic
                     boolean on = Board.readByte(source) == 1;
                     Board.readInt(source);
                     Board.readByte(source);
-                    Node st = Board.getHeaderBlock(current());
-                    Board.setEnabled(enabled, st);
-                    Board.setVisible(on, st);
+                    Node header = Board.getHeaderBlock(current());
+                    Board.setEnabled(enabled, header);
+                    Board.setVisible(on, header);
                     target.flag = 0;
                 }
                 break;
@@ -1643,36 +1643,36 @@ public final class BoardLogic
 
     public static int clampByLevel(byte level, Node node) {
         int segment;
-        int num1;
-        int num2;
+        int min;
+        int max;
         if (level == 0) {
             // Slot 2 holds factors scaled by 65536, so the shift drops the fraction; 0x8000 (one
             // half) times 300, shifted, gives 150. The product must fit in an int before the
             // shift.
             segment = ((int[]) node.slots[2])[level] * ((int[]) node.slots[3])[0] >> 16;
-            num1 = 0;
-            num2 = 500;
+            min = 0;
+            max = 500;
         } else if (level == 1) {
             segment = ((int[]) node.slots[2])[level] * (getValue(3, node) * 200) >> 16;
-            num1 = -100 * clampByLevel(((byte) 0), node);
-            num2 = 100 * clampByLevel(((byte) 0), node);
+            min = -100 * clampByLevel(((byte) 0), node);
+            max = 100 * clampByLevel(((byte) 0), node);
         } else {
             segment = ((int[]) node.slots[2])[level] * getValue(3, node) >> 16;
-            num1 = 0;
-            num2 = clampByLevel(((byte) 0), node);
+            min = 0;
+            max = clampByLevel(((byte) 0), node);
         }
 
         // The sum is clamped to 0..500 for level 0, to plus or minus 100 times the level-0 result
         // for level 1, and to 0..level-0 result otherwise. Only level 0 does not recurse, so the
         // depth is at most two.
-        int num5 = segment + ((int[]) node.slots[3])[level];
-        if (num5 < num1) {
-            num5 = num1;
+        int value = segment + ((int[]) node.slots[3])[level];
+        if (value < min) {
+            value = min;
         }
-        if (num5 > num2) {
-            num5 = num2;
+        if (value > max) {
+            value = max;
         }
-        return num5;
+        return value;
     }
 
     public static void paintCell(ImageDecoder layout, short x, short y, short srcX,
@@ -1689,17 +1689,17 @@ public final class BoardLogic
             short nodeX = node.state;
             short nodeY = node.phase;
             // Intersect the requested area with the node's own bounds
-            int n = nodeX > left ? nodeX : left;
-            int n2 = nodeY > top ? nodeY : top;
-            int n3 = nodeX + Board.getShortAt(0, node) < left + width
+            int clipLeft = nodeX > left ? nodeX : left;
+            int clipTop = nodeY > top ? nodeY : top;
+            int clipRight = nodeX + Board.getShortAt(0, node) < left + width
                     ? nodeX + Board.getShortAt(0, node)
                     : left + width;
-            int n4 = nodeY + node.mode < top + height ? nodeY + node.mode
+            int clipBottom = nodeY + node.mode < top + height ? nodeY + node.mode
                     : top + height;
-            clipW = (short) (n3 - n);
-            clipH = (short) (n4 - n2);
-            clipX = (short) n;
-            clipY = (short) n2;
+            clipW = (short) (clipRight - clipLeft);
+            clipH = (short) (clipBottom - clipTop);
+            clipX = (short) clipLeft;
+            clipY = (short) clipTop;
         }
 
         // An empty intersection draws nothing and leaves the clip unchanged.
@@ -1710,7 +1710,7 @@ public final class BoardLogic
             return;
         }
         Image image = layout.image;
-        setClip((int) clipX, (int) clipY, (int) clipW, (int) clipH, node);
+        setClip(clipX, clipY, clipW, clipH, node);
         ((Graphics) node.slots[2]).drawImage(image,
                 clipX - (srcX + (clipX - left)),
                 clipY - (srcY + (clipY - top)), 20);
@@ -1770,62 +1770,62 @@ public final class BoardLogic
     }
 
     public static void computeScroll(short[] result, Node node, boolean toEnd, Node container) {
-        int currentCost = 0;
-        int currentHeat = 0;
+        int deltaStartX = 0;
+        int deltaStartY = 0;
         int deltaX = 0;
         int deltaY = 0;
-        Node ahead = Board.getParent(node);
-        while (ahead != null && ahead != container) {
-            deltaX += (xOf(ahead) - Board.getShortAt(3, ahead));
-            deltaY += (Board.getFlags(ahead) - Board.getShortAt(4, ahead));
-            ahead = Board.getParent(ahead);
+        Node ancestor = Board.getParent(node);
+        while (ancestor != null && ancestor != container) {
+            deltaX += (xOf(ancestor) - Board.getShortAt(3, ancestor));
+            deltaY += (Board.getFlags(ancestor) - Board.getShortAt(4, ancestor));
+            ancestor = Board.getParent(ancestor);
         }
 
         // When the chain ends before reaching the container, both results are 0.
-        if (ahead == null) {
-            result[0] = (short) currentCost;
-            result[1] = (short) currentHeat;
+        if (ancestor == null) {
+            result[0] = (short) deltaStartX;
+            result[1] = (short) deltaStartY;
             return;
         }
 
-        currentCost += deltaX + (xOf(node) - Board.getShortAt(3, container));
+        deltaStartX += deltaX + (xOf(node) - Board.getShortAt(3, container));
 
-        currentHeat += deltaY + (Board.getFlags(node) - Board.getShortAt(4, container));
-        int deltaEndX = currentCost + (getWidth(node) - Board.getShortAt(0, container));
-        int deltaEndY = currentHeat + (Board.getY(node) - container.mode);
-        boolean widthAtLeastOffsetAtZero = getWidth(node) > Board.getShortAt(0, container);
-        boolean yValueAtLeastModeValue = Board.getY(node) > container.mode;
-        int adjustedCost = 0;
-        int adjustedHeat = 0;
+        deltaStartY += deltaY + (Board.getFlags(node) - Board.getShortAt(4, container));
+        int deltaEndX = deltaStartX + (getWidth(node) - Board.getShortAt(0, container));
+        int deltaEndY = deltaStartY + (Board.getY(node) - container.mode);
+        boolean wider = getWidth(node) > Board.getShortAt(0, container);
+        boolean taller = Board.getY(node) > container.mode;
+        int scrollX = 0;
+        int scrollY = 0;
         // Content that fits scrolls only when it sticks out. A positive end overflow overrides a
         // negative start because it is assigned second.
-        if (!widthAtLeastOffsetAtZero) {
-            if (currentCost < 0) {
-                adjustedCost = currentCost;
+        if (!wider) {
+            if (deltaStartX < 0) {
+                scrollX = deltaStartX;
             }
             if (deltaEndX > 0) {
-                adjustedCost = deltaEndX;
+                scrollX = deltaEndX;
             }
         } else {
             // Content larger than the container aligns to its end when toEnd is set, otherwise to
             // its start.
-            adjustedCost = toEnd ? deltaEndX : currentCost;
+            scrollX = toEnd ? deltaEndX : deltaStartX;
         }
 
-        if (!yValueAtLeastModeValue) {
-            if (currentHeat < 0) {
-                adjustedHeat = currentHeat;
+        if (!taller) {
+            if (deltaStartY < 0) {
+                scrollY = deltaStartY;
             }
             if (deltaEndY > 0) {
-                adjustedHeat = deltaEndY;
+                scrollY = deltaEndY;
             }
         } else {
-            adjustedHeat = toEnd ? deltaEndY : currentHeat;
+            scrollY = toEnd ? deltaEndY : deltaStartY;
         }
 
         // Results are truncated to short.
-        result[0] = (short) adjustedCost;
-        result[1] = (short) adjustedHeat;
+        result[0] = (short) scrollX;
+        result[1] = (short) scrollY;
     }
 
     public static void advanceTurn(Node node) {
@@ -1857,8 +1857,7 @@ public final class BoardLogic
         }
     }
 
-	private static void refreshCycle(Node aWin) {
-        Node win = aWin;
+	private static void refreshCycle(Node win) {
         if (Board.getMoreGamesMode(Board.game) == 0) {
             Node cursor = (Node) win.slots[7];
             Node table = (Node) win.slots[7];
@@ -1894,67 +1893,67 @@ public final class BoardLogic
         Board.releaseChildren(win);
     }
 
-    public static void linkUnder(Node item, Node dur) {
+    public static void linkUnder(Node item, Node label) {
         // Kind 153 forwards to the node in its slot 2, wrapped as kind 10, unless that node's slot
         // 4 already contains the item. The forwarding repeats until a node of another kind is
         // reached.
-        if (dur.kind != 153) {
-            dur.slots[4] = item;
-            wrapText(dur);
-            if (Board.getShortAt(1, dur) == 0) {
-                computeCost(true, dur);
+        if (label.kind != 153) {
+            label.slots[4] = item;
+            wrapText(label);
+            if (Board.getShortAt(1, label) == 0) {
+                computeCost(true, label);
             }
 
-            short num;
-            if (Board.getShortAt(3, dur) >= Board.getShortAt(4, dur) && Board.getShortAt(4, dur) > 0) {
-                num = (short) (Board.getShortAt(4, dur) - 1);
+            short line;
+            if (Board.getShortAt(3, label) >= Board.getShortAt(4, label) && Board.getShortAt(4, label) > 0) {
+                line = (short) (Board.getShortAt(4, label) - 1);
             } else {
-                num = 0;
+                line = 0;
             }
 
-            Board.setShortAt(3, num, dur);
+            Board.setShortAt(3, line, label);
             setDirty(true, current());
             return;
         }
-        if (!equalsBytes((Node) ((Node) dur.slots[2]).slots[4], item)) {
-            Node parent = (Node) dur.slots[2];
+        if (!equalsBytes((Node) ((Node) label.slots[2]).slots[4], item)) {
+            Node parent = (Node) label.slots[2];
             linkUnder(new Node(item, 10), parent);
-            syncState((Node) dur.slots[1]);
+            syncState((Node) label.slots[1]);
         }
     }
 
     public static void refreshCounts(boolean skipBasic, Node grid) {
-        int n = getValue(3, grid);
+        int slotCount = getValue(3, grid);
         int totalCount = 0;
-        int linkedN1 = 0;
-         int linkedN2 = 0;
+        int pendingCount = 0;
+         int bit28Count = 0;
 
-        int canBorrowCount = 0;
-        for (int i = 0; i < n; i++) {
+        int targetCount = 0;
+        for (int i = 0; i < slotCount; i++) {
             Slot slot = ((Slot[])grid.slots[1])[i];
             totalCount += slot.value;
 
-            if (slot.pending != null) ++linkedN1;
-            if (hasBit(28, slot.node)) ++linkedN2;
-            if (slot.target != null) ++canBorrowCount;
+            if (slot.pending != null) ++pendingCount;
+            if (hasBit(28, slot.node)) ++bit28Count;
+            if (slot.target != null) ++targetCount;
         }
 
         // The counts array needs at least five entries: slot total, summed count, slots with a
         // target, slots without bit 28, slots with a link.
         int[] counts = (int[])grid.slots[3];
-        counts[0] = n;
+        counts[0] = slotCount;
         counts[1] = totalCount;
-        counts[2] = linkedN1;
-        counts[3] = n - linkedN2;
-        counts[4] = canBorrowCount;
+        counts[2] = pendingCount;
+        counts[3] = slotCount - bit28Count;
+        counts[4] = targetCount;
 
         int ratio1 = 0;
         int ratio2 = 0;
-        // Percentages are truncated (3 of 7 gives 42), and n of 0 leaves them at 0 instead of
+        // Percentages are truncated (3 of 7 gives 42), and slotCount of 0 leaves them at 0 instead of
         // dividing.
-        if (n > 0) {
-            ratio1 = linkedN1 * 100 / n;
-            ratio2 = counts[3] * 100 / n;
+        if (slotCount > 0) {
+            ratio1 = pendingCount * 100 / slotCount;
+            ratio2 = counts[3] * 100 / slotCount;
         }
 
         // Unless skipBasic is set, stepToward moves from the stored value toward the new one
@@ -1967,32 +1966,32 @@ public final class BoardLogic
         setValue(2, ratio1, grid);
         setValue(1, ratio2, grid);
     }
-	public static void computeCost(boolean wrap, Node a) {
-		Frame buff = (Frame)a.slots[3];
-	    Node s = (Node)a.slots[4];
-	    if((s == null) || (buff == null)) return; // something not properly set, abort
-	    if(Board.getShortAt(1, a) == 0 || a.slots[5] != null) {
-	    	// Short 4 must be at least 1, or storing into r[0] fails.
-	    	short[] r = new short[Board.getShortAt(4, a)];
-	    	r[0] = (short)measureText(s, 0, Board.indexOfZero((byte[])s.slots[0]), wrap, buff);
-	    	a.slots[6] = r;
+	public static void computeCost(boolean wrap, Node label) {
+		Frame frame = (Frame)label.slots[3];
+	    Node text = (Node)label.slots[4];
+	    if((text == null) || (frame == null)) return; // something not properly set, abort
+	    if(Board.getShortAt(1, label) == 0 || label.slots[5] != null) {
+	    	// Short 4 must be at least 1, or storing into widths[0] fails.
+	    	short[] widths = new short[Board.getShortAt(4, label)];
+	    	widths[0] = (short)measureText(text, 0, Board.indexOfZero((byte[])text.slots[0]), wrap, frame);
+	    	label.slots[6] = widths;
 	    } else
 	    	return;
 	}
 
-	private static void advanceTaskCounter(Slot form) {
-	    int inc1 = 0, inc2 = 0;
-	    Node a = form.pending;
-	    if(isActive(a)) {
+	private static void advanceTaskCounter(Slot slot) {
+	    int gain = 0, bonus = 0;
+	    Node pending = slot.pending;
+	    if(isActive(pending)) {
 	    	// Progress grows only on ticks when the countdown in value 2 is already at zero. Until
 	    	// then it is decremented.
-	    	if(getExtra(2, a) > 0)
-	    		Board.setLevelAt(2, getExtra(2, a)-1, a);
+	    	if(getExtra(2, pending) > 0)
+	    		Board.setLevelAt(2, getExtra(2, pending)-1, pending);
 	    	else
-	    		inc1 = 2;
+	    		gain = 2;
 	    } else
-	    	inc1 = 0;
-	    switch(levelOf(form.value)) {
+	    	gain = 0;
+	    switch(levelOf(slot.value)) {
 	    case 0: {
 	    	break;
 	    }
@@ -2006,52 +2005,52 @@ public final class BoardLogic
 	    	break;
 	    }
 	    case 4: {
-	    	inc2 = 5;
+	    	bonus = 5;
 	    	break;
 	    }
 	    case 5: {
-	    	inc2 = 10;
+	    	bonus = 10;
 	    	break;
 	    }
 	    case 6: {
-	    	inc2 = 20;
+	    	bonus = 20;
 	    	break;
 	    }
 	    }
-	    form.progress += inc1 + ((inc1 * inc2)/ 100);
-	    Board.adjustValue(computeWidth(form.pending), form);
+	    slot.progress += gain + ((gain * bonus)/ 100);
+	    Board.adjustValue(computeWidth(slot.pending), slot);
 	}
 
 	public static Node formatNumber(int number) {
 		Node out = new Node(10);
-		int cnt = number;
-		while(cnt >= 1000) {
-			Node tmpout = new Node(cnt % 1000, 10);
+		int rest = number;
+		while(rest >= 1000) {
+			Node group = new Node(rest % 1000, 10);
 			// Pads each lower group with leading zeros to three digits, so a remainder of 5
 			// becomes 005. The leading group below 1000 is never padded.
-			while(Board.indexOfZero((byte[])tmpout.slots[0]) < 3)
-				insertByte(0, (byte)'0', tmpout);
-			Board.copyText(copyNode(out, tmpout), out);
+			while(Board.indexOfZero((byte[])group.slots[0]) < 3)
+				insertByte(0, (byte)'0', group);
+			Board.copyText(copyNode(out, group), out);
 			insertByte(0, (byte)',', out);
-			cnt /= 1000;
+			rest /= 1000;
 		}
-		Board.copyText(copyNode(out, new Node(cnt, 10)), out);
+		Board.copyText(copyNode(out, new Node(rest, 10)), out);
 		insertByte(0, (byte)'$', out);
 		return out;
 	}
 
-	public static void resolveLink(Node form) {
-		Node t = (Node)form.slots[1];
-		Node a = Board.findAt(getValue(0, form), getValue(1, form), t);
-		form.slots[2] = a;
-		if(((Node)form.slots[2] != null) && isBusy((Node)form.slots[2]))
-			form.slots[2] = null;
+	public static void resolveLink(Node preview) {
+		Node map = (Node)preview.slots[1];
+		Node cell = Board.findAt(getValue(0, preview), getValue(1, preview), map);
+		preview.slots[2] = cell;
+		if(((Node)preview.slots[2] != null) && isBusy((Node)preview.slots[2]))
+			preview.slots[2] = null;
 	}
 
 	private static void initLayout(Node form) {
-	    Node t = getStage(current());
-	    Node ctx = Board.createLayer(Board.getCountAt(1, form), t);
-	    form.slots[9] = ctx;
+	    Node stage = getStage(current());
+	    Node layer = Board.createLayer(Board.getCountAt(1, form), stage);
+	    form.slots[9] = layer;
 	    form.slots[10] = (Node)((Node)form.slots[9]).slots[1];
 		for(int i = 0; i < Board.getCountAt(0, form); i++)
 	      	prepareNode(((Node[])form.slots[8])[i]);
@@ -2062,28 +2061,28 @@ public final class BoardLogic
 	    Node t = Board.getHeaderBlock(current());
 	    t = (Node)t.slots[1];
 	    if((Node)t.slots[2] != null) {
-	    	Node s1 = getStage(current());
-	    	Board.markTree((Node)t.slots[2], s1);
+	    	Node stage = getStage(current());
+	    	Board.markTree((Node)t.slots[2], stage);
 			t.slots[2] = null;
 	    }
 	}
 
-	public static void fillClippedRect(short tx, short ty, short tx1, short ty1, Node form1) {
-		int tx2 = form1.state + Board.getShortAt(0, form1);
-		int ty2 = form1.phase + form1.mode;
+	public static void fillClippedRect(short x, short y, short width, short height, Node surface) {
+		int right = surface.state + Board.getShortAt(0, surface);
+		int bottom = surface.phase + surface.mode;
 		// Width and height become right and bottom edges here, are intersected with the form box,
 		// and are turned back into sizes. A 100-wide rect at x 5 inside a 50-wide form at x 10
 		// comes out at x 10, width 50. With no overlap a size comes out zero or negative.
-		tx1 += tx;
-		ty1 += ty;
-		if(form1.state > tx) tx = form1.state;
-		if(form1.phase > ty) ty = form1.phase;
-		if(tx2 < tx1) tx1 = (short)tx2;
-		if(ty2 < ty1) ty1 = (short)ty2;
-		tx1 -= tx;
-		ty1 -= ty;
-		setClip(tx, ty, tx1, ty1, form1);
-		((Graphics)form1.slots[2]).fillRect(tx, ty, tx1, ty1);
+		width += x;
+		height += y;
+		if(surface.state > x) x = surface.state;
+		if(surface.phase > y) y = surface.phase;
+		if(right < width) width = (short)right;
+		if(bottom < height) height = (short)bottom;
+		width -= x;
+		height -= y;
+		setClip(x, y, width, height, surface);
+		((Graphics)surface.slots[2]).fillRect(x, y, width, height);
 	}
 
 	/**
@@ -2104,60 +2103,60 @@ public final class BoardLogic
 		return false;
 	}
 
-	// append a to the list of objects under b
-	public static void appendChild(Node a, Node b) {
-	    setValue(2, getValue(2, a) + 1, a); // increment count
-	    if((Node)b.slots[1] == null) { // if first child
-	    	b.slots[1] = a;
-	    	b.slots[2] = a;
+	// append child to the list of objects under parent
+	public static void appendChild(Node child, Node parent) {
+	    setValue(2, getValue(2, child) + 1, child); // increment count
+	    if((Node)parent.slots[1] == null) { // if first child
+	    	parent.slots[1] = child;
+	    	parent.slots[2] = child;
 	    } else {
 	    	// The old tail must be read before slot 2 is overwritten. Each new child links back to
-	    	// the previous tail, slot 1 of b stays the head and slot 2 the tail.
-	    	a.slots[1] = (Node)b.slots[2];
-	    	b.slots[2] = a;
+	    	// the previous tail, slot 1 of parent stays the head and slot 2 the tail.
+	    	child.slots[1] = (Node)parent.slots[2];
+	    	parent.slots[2] = child;
 	    }
-	    setValue(0, getValue(0, b) + 1, b);
+	    setValue(0, getValue(0, parent) + 1, parent);
 	}
 
-	public static void setState(byte s, Node form) {
+	public static void setState(byte flag, Node form) {
 		if(form.kind != 30) {
-			form.flag = s;
+			form.flag = flag;
 			return;
 		}
-		form.flag = s;
+		form.flag = flag;
 		setValue(2, 500, form);
 		// step while the pending state stays unchanged
-		boolean oldst = Board.hasPendingChild(form);
-		if(s != 5) {
+		boolean hadPending = Board.hasPendingChild(form);
+		if(flag != 5) {
 			// Runs at most one step, and not even that if the pending child changes first.
-			for(int i = 0; i < 1 && oldst == Board.hasPendingChild(form); i++)
-				Board.moveCursor(s, form);
+			for(int i = 0; i < 1 && hadPending == Board.hasPendingChild(form); i++)
+				Board.moveCursor(flag, form);
 		}
 	}
 
-	private static void refreshNode(Node subtree, Node form1) {
-		Board.setEnabled(false, form1);
-		setSize(getWidth((Node)form1.slots[11]), Board.getY((Node)form1.slots[11]), form1);
-	    Board.center((short)0, (short)0, getWidth(subtree), Board.getY(subtree), form1);
-	    Board.propagateUp(form1, (Node)form1.slots[11]);
-	    Board.propagateUp(subtree, form1);
-	    for(int i = 0; i < Board.getCountAt(0, form1); i++)
-	    	runOpcode(((Node[])form1.slots[8])[i]);
+	private static void refreshNode(Node subtree, Node node) {
+		Board.setEnabled(false, node);
+		setSize(getWidth((Node)node.slots[11]), Board.getY((Node)node.slots[11]), node);
+	    Board.center((short)0, (short)0, getWidth(subtree), Board.getY(subtree), node);
+	    Board.propagateUp(node, (Node)node.slots[11]);
+	    Board.propagateUp(subtree, node);
+	    for(int i = 0; i < Board.getCountAt(0, node); i++)
+	    	runOpcode(((Node[])node.slots[8])[i]);
 	}
 
 	// returns true if the specified object is ready
-	public static boolean isReady(Node a) {
-		switch(a.kind) {
+	public static boolean isReady(Node node) {
+		switch(node.kind) {
 		case 52: {
-			if(isActive((Node)a.slots[10]) && isReady((Node)a.slots[8]))
+			if(isActive((Node)node.slots[10]) && isReady((Node)node.slots[8]))
 					return true;
 			return false;
 		}
 		case 89: {
-			return isReady((Node)a.slots[3]);
+			return isReady((Node)node.slots[3]);
 		}
 		default: {
-			if(((Table[])a.slots[1])[0] != null) 
+			if(((Table[])node.slots[1])[0] != null) 
 				return true;
 			return false;			
 		}
@@ -2168,10 +2167,10 @@ public final class BoardLogic
 		// Kind 31 writes directly at the offset in value 2. Other kinds send the byte through the
 		// one-byte scratch buffer in slot 2.
 		if(form.kind == 31) {
-			byte[] ba = (byte[])form.slots[1];
-	        int offs = getValue(2, form);
-	        setValue(2, offs + 1, form);
-	        ba[offs] = b;
+			byte[] buffer = (byte[])form.slots[1];
+	        int offset = getValue(2, form);
+	        setValue(2, offset + 1, form);
+	        buffer[offset] = b;
 	        form.flag = 1;
 		} else {
 			((byte[])form.slots[2])[0] = b;
@@ -2179,25 +2178,24 @@ public final class BoardLogic
 		}
 	}
 
-	private static void detachChild(Node a) {
-	    Node prgrs = getFirst(Board.getParent(Board.getSecondary2((Node)a.slots[14])));
-	    if(isFlagSet(prgrs)) {
-	      prgrs.flag = 0;
-	      commitLayout(prgrs);
+	private static void detachChild(Node scene) {
+	    Node buffer = getFirst(Board.getParent(Board.getSecondary2((Node)scene.slots[14])));
+	    if(isFlagSet(buffer)) {
+	      buffer.flag = 0;
+	      commitLayout(buffer);
 	    }
-	    if((Node)a.slots[10] != null) {
-	      Board.removeChild((Node)a.slots[10], a);
-	      releaseChildren((Node)a.slots[10]);
-	      a.slots[10] = null;
+	    if((Node)scene.slots[10] != null) {
+	      Board.removeChild((Node)scene.slots[10], scene);
+	      releaseChildren((Node)scene.slots[10]);
+	      scene.slots[10] = null;
 	    }
 	}
 
 	public static String bytesToString(Node node) {
-	    char[] carr = new char[Board.indexOfZero((byte[])node.slots[0])];
-	    for(int cur = 0; cur < Board.indexOfZero((byte[])node.slots[0]); cur++)
-	    	carr[cur] = (char)(((byte[])node.slots[0])[cur] & 0xff);
-	    String out = new String(carr);
-	    return out;
+	    char[] chars = new char[Board.indexOfZero((byte[])node.slots[0])];
+	    for(int i = 0; i < Board.indexOfZero((byte[])node.slots[0]); i++)
+	    	chars[i] = (char)(((byte[])node.slots[0])[i] & 0xff);
+	    return new String(chars);
 	}
 
 	// move to the front of its list
@@ -2223,11 +2221,11 @@ public final class BoardLogic
 	public static int computeTotal(Node form) {
 	    int sum = 0;
 	    for (int i = 0; i < getValue(3, form); i++) {
-	      Slot si = ((Slot[])form.slots[1])[i];
+	      Slot slot = ((Slot[])form.slots[1])[i];
 	      // Each slot's progress is drained to zero as it is counted, so a second call sees only
 	      // progress added since.
-	      int deficit = si.progress; si.progress = 0;
-	      sum += deficit;
+	      int progress = slot.progress; slot.progress = 0;
+	      sum += progress;
 	    }
 	    Node sysdata = primaryOf(Board.getSecondary2(getScene(current())));
 	    // The total is scaled as a percentage and truncated: a sum of 250 at curve value 40 gives
@@ -2238,37 +2236,37 @@ public final class BoardLogic
 	}
 
 	// works inward from both ends, placing each end node on the way back
-	private static void mergeRange(Node s, Node e, int l) {
-		if(s == e) return;
-		int len = l;
-		Node out = null;
-		if(l <= 0) {
-			broadcast(s, -128, 0, s);
-			s = Board.getParent(s);
-			len++;
+	private static void mergeRange(Node oldNode, Node newNode, int lengthDiff) {
+		if(oldNode == newNode) return;
+		int diff = lengthDiff;
+		Node placed = null;
+		if(lengthDiff <= 0) {
+			broadcast(oldNode, -128, 0, oldNode);
+			oldNode = Board.getParent(oldNode);
+			diff++;
 		}
-		if(l >= 0) {
-			out = e;
-			e = Board.getParent(e);
-			len--;
+		if(lengthDiff >= 0) {
+			placed = newNode;
+			newNode = Board.getParent(newNode);
+			diff--;
 		}
-		mergeRange(s, e, len);
-		if(out != null)
-			broadcast(out, -128, 1, out);
+		mergeRange(oldNode, newNode, diff);
+		if(placed != null)
+			broadcast(placed, -128, 1, placed);
 		return;
 	}
 
-	public static boolean equalsBytes(Node s, Node s1) {
-		int l1 = Board.indexOfZero((byte[])s1.slots[0]);
-		if(Board.indexOfZero((byte[])s.slots[0]) != l1) return false;
-		for(int i = 0; i < l1; i++)
-			if(((byte[])s1.slots[0])[i] != ((byte[])s.slots[0])[i]) return false;
+	public static boolean equalsBytes(Node text, Node other) {
+		int length = Board.indexOfZero((byte[])other.slots[0]);
+		if(Board.indexOfZero((byte[])text.slots[0]) != length) return false;
+		for(int i = 0; i < length; i++)
+			if(((byte[])other.slots[0])[i] != ((byte[])text.slots[0])[i]) return false;
 		return true;
 	}
 
-	public static int appendBytes(byte[] ba, int len, Node form) {
+	public static int appendBytes(byte[] bytes, int len, Node form) {
 		// The target buffer must have room, or arraycopy throws.
-		System.arraycopy(ba, 0, (byte[])form.slots[1], getValue(1, form), len);
+		System.arraycopy(bytes, 0, (byte[])form.slots[1], getValue(1, form), len);
 		setValue(1, getValue(1, form) + len, form);
 	    // Value 1 is the write position. Values 2 and 3 follow it up as a high-water mark and
 	    // never go down here.
@@ -2279,16 +2277,16 @@ public final class BoardLogic
 	    return len;
 	}
 
-	private static void insertByte(int idx, byte b, Node form) {
-		int orgl = Board.indexOfZero((byte[])form.slots[0]);
-	    if(idx <= orgl) {
+	private static void insertByte(int index, byte value, Node form) {
+		int length = Board.indexOfZero((byte[])form.slots[0]);
+	    if(index <= length) {
 	    	// Capacity for one more character plus its terminator.
-	    	ensureCapacity(orgl+1, form);
-	      	// Starts at orgl+1 so the terminator moves up one place too. An idx past the current
+	    	ensureCapacity(length+1, form);
+	      	// Starts at length+1 so the terminator moves up one place too. An index past the current
 	      	// length leaves the content untouched.
-	      	for(int i = orgl+1; i > idx; i--)
+	      	for(int i = length+1; i > index; i--)
 	        	((byte[])form.slots[0])[i] = ((byte[])form.slots[0])[i-1];
-	      	((byte[])form.slots[0])[idx] = b;
+	      	((byte[])form.slots[0])[index] = value;
 	    }
 	}
 
@@ -2354,34 +2352,34 @@ public final class BoardLogic
 	    return 6;
 	}
 
-	public static void copyStyle2(Node s, Node form) {
-		Board.readBounds(s,form);
-		form.slots[3] = (ImageDecoder)Board.readNode((byte)-22, true, false, s);
-		byte b = Board.readByte(s);
-		Board.setShortAt(1, (short)((b & 1) != 0 ? 1 : 0), form);
-		Board.setShortAt(2, (short)((b & 2) != 0 ? 1 : 0), form);
+	public static void copyStyle2(Node source, Node form) {
+		Board.readBounds(source,form);
+		form.slots[3] = (ImageDecoder)Board.readNode((byte)-22, true, false, source);
+		byte style = Board.readByte(source);
+		Board.setShortAt(1, (short)((style & 1) != 0 ? 1 : 0), form);
+		Board.setShortAt(2, (short)((style & 2) != 0 ? 1 : 0), form);
 		return;
 	}
 
-	public static void updateEnabled(boolean e, Node form) {
-		if(!isActive((Node)form.slots[13]) != e) {
-		  Node ds = Board.getSubtree((Node)form.slots[14]);
-		  Node dlg = secondaryOf(ds);
+	public static void updateEnabled(boolean on, Node form) {
+		if(!isActive((Node)form.slots[13]) != on) {
+		  Node subtree = Board.getSubtree((Node)form.slots[14]);
+		  Node dlg = secondaryOf(subtree);
 		  dlg.flag = 5;
-		  Board.setFlag(e, form);
+		  Board.setFlag(on, form);
 		}
 	}
 
-	public static void vibrate2(int len, Node form) {
+	public static void vibrate2(int duration, Node form) {
 		// Non-81 kinds store the length and queue themselves. Kind 81 vibrates only while its flag
 		// is set.
 		if(form.kind != 81) {
 			Board.setShortAt(6, (short)1, form);
-			Board.setCountAt(3, len, form);
+			Board.setCountAt(3, duration, form);
 			registerItem(form);
 		} else if(form.flag != 0) {
 	        Display display = Display.getDisplay((simcitysocieties)Board.boss.slots[5]);
-	        display.vibrate(len);
+	        display.vibrate(duration);
 			System.currentTimeMillis();
 		}
 	}
@@ -2389,14 +2387,14 @@ public final class BoardLogic
 	private static void initDefaults(Node form) {
 	    // The flag makes the preloading happen once.
 	    if(form.flag == 0) {
-	      Node sys = getStage(current());
-	      Board.incrementTree(29, sys);
-	      Board.incrementTree(28, sys);
-	      Board.incrementTree(25, sys);
-	      Board.incrementTree(19, sys);
-	      Board.incrementTree(6, sys);
-	      Board.incrementTree(7, sys);
-	      Board.incrementTree(5, sys);
+	      Node stage = getStage(current());
+	      Board.incrementTree(29, stage);
+	      Board.incrementTree(28, stage);
+	      Board.incrementTree(25, stage);
+	      Board.incrementTree(19, stage);
+	      Board.incrementTree(6, stage);
+	      Board.incrementTree(7, stage);
+	      Board.incrementTree(5, stage);
 	      form.flag = 1;
 		}
 	}
