@@ -778,7 +778,7 @@ public final class BoardLogic
     }
 
     public static void positionComponents(Node scene) {
-        Node area = BoardLogic.secondaryOf(Board.getSubtree((Node) scene.slots[14]));
+        Node preview = BoardLogic.secondaryOf(Board.getSubtree((Node) scene.slots[14]));
         int topPanel = 48;
         int bottomPanel = 53;
 
@@ -800,13 +800,13 @@ public final class BoardLogic
                 topPanel = 52;
                 bottomPanel = 51;
             }
-        } else if (Board.hasPendingChild(area)) {
+        } else if (Board.hasPendingChild(preview)) {
 
             topPanel = 54;
             if ((Node) scene.slots[16] != null) bottomPanel = 51;
         } else if (Board.isOn(Board.getSubtree((Node) scene.slots[14]))) {
 
-            topPanel = Board.isEnclosed(area) ? 50 : 52;
+            topPanel = Board.isEnclosed(preview) ? 50 : 52;
             bottomPanel = 49;
         } else if ((Node) scene.slots[16] != null) {
             topPanel = 54;
@@ -2163,18 +2163,18 @@ public final class BoardLogic
 		}
 	}
 
-	public static void writeByte(byte b, Node form) {
+	public static void writeByte(byte b, Node stream) {
 		// Kind 31 writes directly at the offset in value 2. Other kinds send the byte through the
 		// one-byte scratch buffer in slot 2.
-		if(form.kind == 31) {
-			byte[] buffer = (byte[])form.slots[1];
-	        int offset = getValue(2, form);
-	        setValue(2, offset + 1, form);
+		if(stream.kind == 31) {
+			byte[] buffer = (byte[])stream.slots[1];
+	        int offset = getValue(2, stream);
+	        setValue(2, offset + 1, stream);
 	        buffer[offset] = b;
-	        form.flag = 1;
+	        stream.flag = 1;
 		} else {
-			((byte[])form.slots[2])[0] = b;
-			appendBytes((byte[])form.slots[2], 1, form);
+			((byte[])stream.slots[2])[0] = b;
+			appendBytes((byte[])stream.slots[2], 1, stream);
 		}
 	}
 
@@ -2199,13 +2199,13 @@ public final class BoardLogic
 	}
 
 	// move to the front of its list
-	public static void rotateNode(Node form) {
-	    Node data = (Node)form.slots[2];
+	public static void rotateNode(Node item) {
+	    Node data = (Node)item.slots[2];
 	    // Head and tail being the same node means there is nothing to move.
 	    if((Node)data.slots[3] != (Node)data.slots[4]) {
-	      unlinkNode(form, data);
-	      form.slots[1] = (Node)data.slots[4];
-	      data.slots[4] = form;
+	      unlinkNode(item, data);
+	      item.slots[1] = (Node)data.slots[4];
+	      data.slots[4] = item;
 	    }
 	    setDirty(true, current());
 	}
@@ -2218,10 +2218,10 @@ public final class BoardLogic
 	    ((Vector)inv.slots[1]).addElement(node);
 	}
 
-	public static int computeTotal(Node form) {
+	public static int computeTotal(Node grid) {
 	    int sum = 0;
-	    for (int i = 0; i < getValue(3, form); i++) {
-	      Slot slot = ((Slot[])form.slots[1])[i];
+	    for (int i = 0; i < getValue(3, grid); i++) {
+	      Slot slot = ((Slot[])grid.slots[1])[i];
 	      // Each slot's progress is drained to zero as it is counted, so a second call sees only
 	      // progress added since.
 	      int progress = slot.progress; slot.progress = 0;
@@ -2264,48 +2264,48 @@ public final class BoardLogic
 		return true;
 	}
 
-	public static int appendBytes(byte[] bytes, int len, Node form) {
+	public static int appendBytes(byte[] bytes, int len, Node stream) {
 		// The target buffer must have room, or arraycopy throws.
-		System.arraycopy(bytes, 0, (byte[])form.slots[1], getValue(1, form), len);
-		setValue(1, getValue(1, form) + len, form);
+		System.arraycopy(bytes, 0, (byte[])stream.slots[1], getValue(1, stream), len);
+		setValue(1, getValue(1, stream) + len, stream);
 	    // Value 1 is the write position. Values 2 and 3 follow it up as a high-water mark and
 	    // never go down here.
-	    if(getValue(1, form) > getValue(2, form)) {
-	      setValue(2, getValue(1, form), form);
-	      setValue(3, getValue(1, form), form);
+	    if(getValue(1, stream) > getValue(2, stream)) {
+	      setValue(2, getValue(1, stream), stream);
+	      setValue(3, getValue(1, stream), stream);
 	    }
 	    return len;
 	}
 
-	private static void insertByte(int index, byte value, Node form) {
-		int length = Board.indexOfZero((byte[])form.slots[0]);
+	private static void insertByte(int index, byte value, Node text) {
+		int length = Board.indexOfZero((byte[])text.slots[0]);
 	    if(index <= length) {
 	    	// Capacity for one more character plus its terminator.
-	    	ensureCapacity(length+1, form);
+	    	ensureCapacity(length+1, text);
 	      	// Starts at length+1 so the terminator moves up one place too. An index past the current
 	      	// length leaves the content untouched.
 	      	for(int i = length+1; i > index; i--)
-	        	((byte[])form.slots[0])[i] = ((byte[])form.slots[0])[i-1];
-	      	((byte[])form.slots[0])[index] = value;
+	        	((byte[])text.slots[0])[i] = ((byte[])text.slots[0])[i-1];
+	      	((byte[])text.slots[0])[index] = value;
 	    }
 	}
 
-	public static void setParent(Node parent, Node form) {
-		switch(form.kind) {
+	public static void setParent(Node parent, Node child) {
+		switch(child.kind) {
 		case 171: {
-			form.slots[4] = parent;
+			child.slots[4] = parent;
 			break;
 		}
 		case 57: {
-			form.slots[9] = parent;
+			child.slots[9] = parent;
 			break;
 		}
 		case 89: {
-			setParent(parent, (Node)form.slots[3]);
+			setParent(parent, (Node)child.slots[3]);
 			break;
 		}
 		default: {
-			form.slots[1] = parent;
+			child.slots[1] = parent;
 			break;
 		}
 		}
@@ -2364,8 +2364,8 @@ public final class BoardLogic
 	public static void updateEnabled(boolean on, Node form) {
 		if(!isActive((Node)form.slots[13]) != on) {
 		  Node subtree = Board.getSubtree((Node)form.slots[14]);
-		  Node dlg = secondaryOf(subtree);
-		  dlg.flag = 5;
+		  Node preview = secondaryOf(subtree);
+		  preview.flag = 5;
 		  Board.setFlag(on, form);
 		}
 	}
