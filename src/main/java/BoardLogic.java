@@ -113,12 +113,12 @@ public final class BoardLogic
                     // cleared before -119 is sent, so the parent receives an already detached
                     // node.
                     case -117: //Connect Node Parents
-                        Node q = source;
-                        while (q != this_) {
-                            Node next = (Node) q.slots[5];
-                            q.slots[5] = null;
-                            broadcast(q, -119, -1, next);
-                            q = next;
+                        Node node = source;
+                        while (node != this_) {
+                            Node next = (Node) node.slots[5];
+                            node.slots[5] = null;
+                            broadcast(node, -119, -1, next);
+                            node = next;
                         }
                         result = true;
                     break;
@@ -235,27 +235,27 @@ public final class BoardLogic
                 Node rightArrow = nthChild(1, arrows);
 
                 short width = getWidth(source);
-                short h = Board.getY(source);
+                short height = Board.getY(source);
                 short arrowWidth = getWidth(leftArrow);
                 short arrowY = Board.getFlags(leftArrow);
                 // Leaves a 1-pixel gap on each side of the view. Example: width 100 and arrow
                 // width 10 give an inner width of 78 at x 11, with the right arrow at x 90.
                 int innerWidth = width - 2 * arrowWidth - 2;
                 setPosition((short)(arrowWidth + 1), (short)0, view);
-                setSize((short)innerWidth, h, view);
+                setSize((short)innerWidth, height, view);
                 // Arrows and view are cached here for handleInput and moveSelection.
                 source.slots[7] = rightArrow;
                 source.slots[8] = leftArrow;
                 source.slots[9] = view;
 
-                setSize(width, h, arrows);
+                setSize(width, height, arrows);
                 setPosition((short)0, (short)0, arrows);
                 setPosition((short)0, arrowY, leftArrow);
                 setPosition((short)(width - arrowWidth), arrowY, rightArrow);
 
 
                 int count = Board.getScoreAt(1, source);
-                int xx = 0;
+                int itemX = 0;
                 for(int i = 0; i < count; i++)
                 {
                     Node item = Board.getChild(i, source);
@@ -263,13 +263,13 @@ public final class BoardLogic
 
                     // Items sit side by side one inner width apart and are centred vertically in
                     // the view. Example: item 1 starts at x 78.
-                    setPosition((short)xx, (short)((Board.getY(view) - Board.getY(item)) / 2), item);
+                    setPosition((short)itemX, (short)((Board.getY(view) - Board.getY(item)) / 2), item);
                     Board.propagateUp(view, item);
 
 
-                    Node q = nthChild(0, item);
-                    setSize((short)innerWidth, Board.getY(item), q);
-                    xx += innerWidth;
+                    Node firstChild = nthChild(0, item);
+                    setSize((short)innerWidth, Board.getY(item), firstChild);
+                    itemX += innerWidth;
                 }
                 updateScrollPosition(source);
                 clearFlagBit(0, source);
@@ -308,12 +308,12 @@ public final class BoardLogic
                 Board.setEnabled(false, (Node)this_.slots[18]);
 
                 Node parent = (Node)this_.slots[19];
-                Node cx = (Node)this_.slots[29];
+                Node anchor = (Node)this_.slots[29];
                 Node grid = (Node)parent.slots[1];
-                Board.relink(cx, ((Node[]) grid.slots[2])[3]);
-                Board.relink(cx, ((Node[]) grid.slots[2])[2]);
-                Board.relink(cx, ((Node[]) grid.slots[2])[0]);
-                Board.relink(cx, ((Node[]) grid.slots[2])[1]);
+                Board.relink(anchor, ((Node[]) grid.slots[2])[3]);
+                Board.relink(anchor, ((Node[]) grid.slots[2])[2]);
+                Board.relink(anchor, ((Node[]) grid.slots[2])[0]);
+                Board.relink(anchor, ((Node[]) grid.slots[2])[1]);
                 Board.commitNode((Node) this_.slots[19]);
 
                 Node stage = (Node)this_.slots[18];
@@ -347,8 +347,8 @@ public final class BoardLogic
         }
         Node e = (Node)this_.slots[14];
 
-        Node aa = Board.getSubtree(e);
-        Node r = BoardLogic.secondaryOf(Board.getSubtree(e));
+        Node map = Board.getSubtree(e);
+        Node preview = BoardLogic.secondaryOf(Board.getSubtree(e));
         boolean refresh = false;
 
         switch(id) {
@@ -357,7 +357,7 @@ public final class BoardLogic
                 refresh = true;
                 break;
             case 1:
-                Node overlay = new Node(this_, Board.hasPendingChild(r), 7);
+                Node overlay = new Node(this_, Board.hasPendingChild(preview), 7);
                 this_.slots[9] = overlay;
 
                 Board.appendChild((Node) this_.slots[9], this_);
@@ -385,8 +385,8 @@ public final class BoardLogic
                 break;
             case 3:
                 Board.closeOverlay(this_);
-                Node f = getLinked(r);
-                createChild((byte) 1, f, this_);
+                Node linked = getLinked(preview);
+                createChild((byte) 1, linked, this_);
                 refresh = true;
                 break;
             case 4:
@@ -412,38 +412,38 @@ public final class BoardLogic
                 performAction((byte) 1, this_);
                 break;
             case 8:
-                if(Board.hasPendingChild(r)) {
-                    Node q1 = Board.getPrimary(Board.getSecondary2(e));
-                    Node q = getFirst(q1);
-                    if (isFlagSet(q)) {
-                        Node child = getLinked(r);
+                if(Board.hasPendingChild(preview)) {
+                    Node board = Board.getPrimary(Board.getSecondary2(e));
+                    Node buffer = getFirst(board);
+                    if (isFlagSet(buffer)) {
+                        Node child = getLinked(preview);
                         // The root position is read before validation and placement, so the tile
                         // lookup uses the position from before the buffer was placed.
-                        int chl3 = Board.getX(child);
-                        int chl4 = getHeight(child);
-                        placeNodeAt(chl3, chl4, q1);
-                        addSprite(Board.getFirstValue(getFirst(q1)), chl3, chl4, q1);
+                        int x = Board.getX(child);
+                        int y = getHeight(child);
+                        placeNodeAt(x, y, board);
+                        addSprite(Board.getFirstValue(getFirst(board)), x, y, board);
 
 
                         // The buffer flag is cleared before the layout is committed.
-                        q.flag = 0;
-                        commitLayout(q);
+                        buffer.flag = 0;
+                        commitLayout(buffer);
 
                         //Reselect the board frame
-                        Node result = Board.findAt(chl3, chl4, aa);
+                        Node result = Board.findAt(x, y, map);
 
-                        r.slots[2] = result;
-                        setValue(0, Board.getX((Node) r.slots[2]), r);
-                        setValue(1, getHeight((Node) r.slots[2]), r);
+                        preview.slots[2] = result;
+                        setValue(0, Board.getX((Node) preview.slots[2]), preview);
+                        setValue(1, getHeight((Node) preview.slots[2]), preview);
                     }
                 }
                 else {
-                    Node s = (Node) aa.slots[5];
-                    s.slots[2] = null;
-                    s.mode = 1;
+                    Node mapPreview = (Node) map.slots[5];
+                    mapPreview.slots[2] = null;
+                    mapPreview.mode = 1;
 
                     int dy = 0;
-                    int pageSize = Board.getItemCount(s);
+                    int pageSize = Board.getItemCount(mapPreview);
                     int dx;
                     boolean found;
 
@@ -455,11 +455,11 @@ public final class BoardLogic
                             // wins, then the lowest column in it. If no spot is found, both
                             // offsets end at pageSize, so lines 413-414 still shift the values by
                             // pageSize.
-                            found = Board.canPlace(getValue(0, s) + dx, getValue(1, s) + dy, pageSize, (Node)s.slots[1]);
+                            found = Board.canPlace(getValue(0, mapPreview) + dx, getValue(1, mapPreview) + dy, pageSize, (Node)mapPreview.slots[1]);
                         } while (!found && ++dx < pageSize);
                     } while (!found && ++dy < pageSize);
-                    setValue(0, getValue(0, s) + dx, s);
-                    setValue(1, getValue(1, s) + dy, s);
+                    setValue(0, getValue(0, mapPreview) + dx, mapPreview);
+                    setValue(1, getValue(1, mapPreview) + dy, mapPreview);
 
                     Board.updateSelection(false, this_);
                 }
@@ -528,24 +528,24 @@ public final class BoardLogic
 
     //Keep the board from displaying out of bounds
     public static void clampPosition(Node this_) {
-        short[] quad = Board.copyRect(getRect(nthChild(0, (Node)this_.slots[7])));
-        short anc_width = getWidth((Node)this_.slots[7]);
-        short anc_height = Board.getY((Node)this_.slots[7]);
+        short[] rect = Board.copyRect(getRect(nthChild(0, (Node)this_.slots[7])));
+        short anchorWidth = getWidth((Node)this_.slots[7]);
+        short anchorHeight = Board.getY((Node)this_.slots[7]);
         if(Board.getShortAt(5, this_) != 0) {
             // Wrap mode shifts the content by a full anchor-plus-content span until it overlaps
             // the anchor. Example: anchor width 100, content width 20, x -25: the right edge -6 is
             // <= 0, so x becomes 95, which is < 100, and the loop stops.
-            while ((short) (quad[0] + quad[2] - 1) <= 0) {
-                Board.offset(anc_width + quad[2], 0, quad);
+            while ((short) (rect[0] + rect[2] - 1) <= 0) {
+                Board.offset(anchorWidth + rect[2], 0, rect);
             }
-            while (quad[0] >= anc_width) {
-                Board.offset(-anc_width - quad[2], 0, quad);
+            while (rect[0] >= anchorWidth) {
+                Board.offset(-anchorWidth - rect[2], 0, rect);
             }
-            while ((short) (quad[1] + quad[3] - 1) <= 0) {
-                Board.offset(0, anc_height + quad[3], quad);
+            while ((short) (rect[1] + rect[3] - 1) <= 0) {
+                Board.offset(0, anchorHeight + rect[3], rect);
             }
-            while (quad[1] >= anc_height) {
-                Board.offset(0, -anc_height - quad[3], quad);
+            while (rect[1] >= anchorHeight) {
+                Board.offset(0, -anchorHeight - rect[3], rect);
             }
         }
         else {
@@ -554,20 +554,20 @@ public final class BoardLogic
             // Clamp so the content covers the anchor. The right-edge check runs first, so content
             // narrower than the anchor ends pinned at 0. Example: anchor 100, width 80, x -10
             // becomes 20, then 0.
-            if (quad[0] + quad[2] < anc_width) {
-                quad[0] = (short) (anc_width - quad[2]);
+            if (rect[0] + rect[2] < anchorWidth) {
+                rect[0] = (short) (anchorWidth - rect[2]);
                 unmodified_x = unmodified_x || Board.getCountAt(0, this_) <= 0;
             }
-            if (quad[0] > 0) {
-                quad[0] = 0;
+            if (rect[0] > 0) {
+                rect[0] = 0;
                 unmodified_x = unmodified_x || Board.getCountAt(0, this_) >= 0;
             }
-            if (quad[1] + quad[3] < anc_height) {
-                quad[1] = (short) (anc_height - quad[3]);
+            if (rect[1] + rect[3] < anchorHeight) {
+                rect[1] = (short) (anchorHeight - rect[3]);
                 unmodified_y = unmodified_y || Board.getCountAt(1, this_) <= 0;
             }
-            if (quad[1] > 0) {
-                quad[1] = 0;
+            if (rect[1] > 0) {
+                rect[1] = 0;
                 unmodified_y = unmodified_y || Board.getCountAt(1, this_) >= 0;
             }
 
@@ -577,64 +577,64 @@ public final class BoardLogic
                 reflowNode(this_);
             }
         }
-        Board.setBoundsFrom(quad, nthChild(0, (Node)this_.slots[7]));
+        Board.setBoundsFrom(rect, nthChild(0, (Node)this_.slots[7]));
     }
 
 
 
-    private static void moveSelection(int direction, boolean dispatchFlag, Node node) {
-        if (node.kind != 168) {
+    private static void moveSelection(int direction, boolean dispatchFlag, Node list) {
+        if (list.kind != 168) {
             int index = -1;
             short[] extent = new short[2];
-            Node[] family = (Node[])node.slots[6];
+            Node[] items = (Node[])list.slots[6];
             // Forward picks the first enabled item with positive extent[1], backward the last
             // enabled item with negative extent[1].
             if (direction == 1) {
-                for (int i = 0; i < Board.getScoreAt(1, node); i++) {
-                    computeScroll(extent, family[i], true, (Node)node.slots[9]);
-                    if (extent[1] > 0 && isActive(family[i])) {
+                for (int i = 0; i < Board.getScoreAt(1, list); i++) {
+                    computeScroll(extent, items[i], true, (Node)list.slots[9]);
+                    if (extent[1] > 0 && isActive(items[i])) {
                         index = i;
                         break;
                     }
                 }
             } else {
-                for (int i = Board.getScoreAt(1, node) - 1; i >= 0; i--) {
-                    computeScroll(extent, family[i], false, (Node)node.slots[9]);
-                    if (extent[1] < 0 && isActive(family[i])) {
+                for (int i = Board.getScoreAt(1, list) - 1; i >= 0; i--) {
+                    computeScroll(extent, items[i], false, (Node)list.slots[9]);
+                    if (extent[1] < 0 && isActive(items[i])) {
                         index = i;
                         break;
                     }
                 }
             }
             if (index >= 0) {
-                if (family[index] instanceof Node && Board.isLinked(family[index].kind, (short) 4)) {
-                    Frame child_ = (Frame) family[index].slots[3];
-                    Node anchor = (Node)node.slots[9];
-                    int frameValue = firstStat(child_);
+                if (items[index] instanceof Node && Board.isLinked(items[index].kind, (short) 4)) {
+                    Frame frame = (Frame) items[index].slots[3];
+                    Node anchor = (Node)list.slots[9];
+                    int frameValue = firstStat(frame);
                     // Subtype 4 items scroll the anchor by their spacing plus the frame value, in
                     // the step direction.
-                    Board.moveBy((short) 0, (short) (direction * (child_.spacing + frameValue)), anchor);
+                    Board.moveBy((short) 0, (short) (direction * (frame.spacing + frameValue)), anchor);
                 }
                 else {
-                    Node anchor = (Node)node.slots[9];
-                    Board.moveRelative(family[index], direction == 1, anchor);
+                    Node anchor = (Node)list.slots[9];
+                    Board.moveRelative(items[index], direction == 1, anchor);
                 }
-                updateArrowStates(node);
+                updateArrowStates(list);
                 // Sends -112 to itself after the arrows are updated.
-                broadcast(node, -112, 0, node);
+                broadcast(list, -112, 0, list);
             }
         }
         else {
-            int start = Board.getScoreAt(2, node);
+            int start = Board.getScoreAt(2, list);
             int dest = start;
-            int max = Board.getScoreAt(1, node);
-            short wrap = Board.getShortAt(7, node);
-            short tmp = Board.getShortAt(8, node);
+            int max = Board.getScoreAt(1, list);
+            short wrap = Board.getShortAt(7, list);
+            short skipDisabled = Board.getShortAt(8, list);
 
             // Step through the items, skipping disabled ones if requested
             do {
                 dest+=direction;
-                int destLast = dest;
+                int unwrapped = dest;
 
                 if (dest < 0) {
                     dest = max - 1;
@@ -647,38 +647,38 @@ public final class BoardLogic
                         break;
                     }
                 }
-                else if(dest != destLast) {
-                    dest = destLast - direction;
-                    if(tmp != 0 && Board.getShortAt(5, ((Node[])node.slots[6])[dest]) == 0) {
-                        dest = Board.getScoreAt(2, node);
+                else if(dest != unwrapped) {
+                    dest = unwrapped - direction;
+                    if(skipDisabled != 0 && Board.getShortAt(5, ((Node[])list.slots[6])[dest]) == 0) {
+                        dest = Board.getScoreAt(2, list);
                     }
                     break;
                 }
-            } while(tmp != 0 && Board.getShortAt(5, ((Node[])node.slots[6])[dest]) == 0);
+            } while(skipDisabled != 0 && Board.getShortAt(5, ((Node[])list.slots[6])[dest]) == 0);
 
             if (dispatchFlag) {
                 // Score 3 is copied into score 2 before the new index is selected and -112 is
                 // dispatched.
-                if (Board.getScoreAt(3, node) != Board.getScoreAt(2, node)) {
-                    Board.setScoreAt(2, Board.getScoreAt(3, node), node);
+                if (Board.getScoreAt(3, list) != Board.getScoreAt(2, list)) {
+                    Board.setScoreAt(2, Board.getScoreAt(3, list), list);
                 }
-                Board.selectItem(dest, true, node);
-                broadcast(node, -112, 0, node);
+                Board.selectItem(dest, true, list);
+                broadcast(list, -112, 0, list);
                 return;
             }
             // Without dispatch, only score 2 is updated.
-            Board.setScoreAt(2, dest, node);
+            Board.setScoreAt(2, dest, list);
         }
     }
-    public static void wrapText(Node board) {
-        short width = getWidth(board);
+    public static void wrapText(Node label) {
+        short width = getWidth(label);
         if (width == 0) return;
-        Frame frame = (Frame) board.slots[3];
+        Frame frame = (Frame) label.slots[3];
         if (frame == null) return;
         // A zero short 1 records a single line and leaves the extent and line arrays as they were.
-        if (Board.getShortAt(1, board) == 0) { Board.setShortAt(4, (short)1, board); return; }
+        if (Board.getShortAt(1, label) == 0) { Board.setShortAt(4, (short)1, label); return; }
 
-        Node data = (Node) board.slots[4];
+        Node data = (Node) label.slots[4];
 
         int pos = 0;
         int lineWidth = 0;
@@ -766,19 +766,19 @@ public final class BoardLogic
         lineStart[lines] = (short)pos;
         lineLength[lines - 1] = (short)lineWidth;
 
-        board.slots[5] = lineStart;
-        board.slots[6] = lineLength;
-        Board.setShortAt(4, lines, board);
-        Board.setShortAt(5, width, board);
+        label.slots[5] = lineStart;
+        label.slots[6] = lineLength;
+        Board.setShortAt(4, lines, label);
+        Board.setShortAt(5, width, label);
 
         // Spacing sits only between lines: 3 lines of height 10 with spacing 2 give 2 * 12 + 10 =
         // 34.
         short height = (short)((lines - 1) * (firstStat(frame) + frame.spacing) + firstStat(frame));
-        setSize(width, height, board);
+        setSize(width, height, label);
     }
 
     public static void positionComponents(Node scene) {
-        Node area = BoardLogic.secondaryOf(Board.getSubtree((Node) scene.slots[14]));
+        Node preview = BoardLogic.secondaryOf(Board.getSubtree((Node) scene.slots[14]));
         int topPanel = 48;
         int bottomPanel = 53;
 
@@ -800,13 +800,13 @@ public final class BoardLogic
                 topPanel = 52;
                 bottomPanel = 51;
             }
-        } else if (Board.hasPendingChild(area)) {
+        } else if (Board.hasPendingChild(preview)) {
 
             topPanel = 54;
             if ((Node) scene.slots[16] != null) bottomPanel = 51;
         } else if (Board.isOn(Board.getSubtree((Node) scene.slots[14]))) {
 
-            topPanel = Board.isEnclosed(area) ? 50 : 52;
+            topPanel = Board.isEnclosed(preview) ? 50 : 52;
             bottomPanel = 49;
         } else if ((Node) scene.slots[16] != null) {
             topPanel = 54;
@@ -824,74 +824,74 @@ public final class BoardLogic
 
     public static void updateScrollPosition(Node panel) {
         if (Board.getScoreAt(1, panel) > 0) {
-            Node group = findSlot(panel);
-            Node node = Board.findCandidate(panel);
-            Node thumb = (Node) panel.slots[9];
-            boolean layoutChanged = false;
+            Node first = findSlot(panel);
+            Node last = Board.findCandidate(panel);
+            Node view = (Node) panel.slots[9];
+            boolean overflows = false;
 
             // A nonzero short 5 selects the vertical measures (Y, flags, end position); otherwise
             // the horizontal ones are used.
             if (Board.getShortAt(5, panel) != 0) {
 
-                layoutChanged = (bottom(node) - Board.getFlags(group))
-                        > Board.getY(thumb);
+                overflows = (bottom(last) - Board.getFlags(first))
+                        > Board.getY(view);
             } else {
 
-                layoutChanged = (Board.computeEnd(node) - Board.getSize2(group))
-                        > getWidth(thumb);
+                overflows = (Board.computeEnd(last) - Board.getSize2(first))
+                        > getWidth(view);
             }
-            short newThumbX = Board.getShortAt(3, thumb);
-            short newThumbY = Board.getShortAt(4, thumb);
+            short scrollX = Board.getShortAt(3, view);
+            short scrollY = Board.getShortAt(4, view);
 
-            // With short 6 set and the content fitting inside the thumb, the content is centred at
+            // With short 6 set and the content fitting inside the view, the content is centred at
             // negative half the spare room, e.g. -(100 + 0 - 60) / 2 = -20. Otherwise it snaps to
-            // the group's start.
-            if (Board.getShortAt(6, panel) != 0 && !layoutChanged) {
+            // the first item's start.
+            if (Board.getShortAt(6, panel) != 0 && !overflows) {
 
                 if (Board.getShortAt(5, panel) != 0) {
 
-                    newThumbY = (short) (-(Board.getY(thumb) + Board.getFlags(group)
-                            - bottom(node)) / 2);
+                    scrollY = (short) (-(Board.getY(view) + Board.getFlags(first)
+                            - bottom(last)) / 2);
                 } else {
 
-                    newThumbX = (short) (-(getWidth(thumb) + Board.getSize2(group)
-                            - Board.computeEnd(node)) / 2);
+                    scrollX = (short) (-(getWidth(view) + Board.getSize2(first)
+                            - Board.computeEnd(last)) / 2);
                 }
             } else {
 
                 if (Board.getShortAt(5, panel) != 0) {
-                    newThumbY = Board.getFlags(group);
+                    scrollY = Board.getFlags(first);
                 } else {
-                    newThumbX = Board.getSize2(group);
+                    scrollX = Board.getSize2(first);
                 }
             }
 
-            Board.setShortAt(3, newThumbX, thumb);
-            Board.setShortAt(4, newThumbY, thumb);
+            Board.setShortAt(3, scrollX, view);
+            Board.setShortAt(4, scrollY, view);
             setDirty(true, current());
         }
 
         if ((Node) panel.slots[7] != null) {
-            boolean state = false;
+            boolean arrowsEnabled = false;
 
             if (Board.getScoreAt(1, panel) > 0) {
                 short[] position = new short[2];
 
-                Node group = (Node) panel.slots[9];
-                computeScroll(position, findSlot(panel), false, group);
+                Node view = (Node) panel.slots[9];
+                computeScroll(position, findSlot(panel), false, view);
 
                 boolean startAligned = position[0] == 0 && position[1] == 0;
 
-                computeScroll(position, Board.findCandidate(panel), true, group);
+                computeScroll(position, Board.findCandidate(panel), true, view);
 
                 boolean endAligned = position[0] == 0 && position[1] == 0;
 
                 // Both arrows are enabled unless the first and last items both already sit at zero
                 // offset.
-                state = !(startAligned && endAligned);
+                arrowsEnabled = !(startAligned && endAligned);
             }
-            Board.setEnabled(state, (Node) panel.slots[7]);
-            Board.setEnabled(state, (Node) panel.slots[8]);
+            Board.setEnabled(arrowsEnabled, (Node) panel.slots[7]);
+            Board.setEnabled(arrowsEnabled, (Node) panel.slots[8]);
         }
         updateArrowStates(panel);
     }
@@ -996,8 +996,8 @@ public final class BoardLogic
 
         if ((Node) scroller.slots[7] != null && Board.getScoreAt(1, scroller) > 0) {
             short[] scroll = new short[2];
-            Node bar = (Node) scroller.slots[9];
-            computeScroll(scroll, findSlot(scroller), false, bar);
+            Node view = (Node) scroller.slots[9];
+            computeScroll(scroll, findSlot(scroller), false, view);
 
             // An offset below zero on the start item means content lies before the view (slot 8).
             // An offset above zero on the end item means content lies after it (slot 7). The
@@ -1006,7 +1006,7 @@ public final class BoardLogic
 
             setActive(hasPrev, (Node) scroller.slots[8]);
 
-            computeScroll(scroll, Board.findCandidate(scroller), true, bar);
+            computeScroll(scroll, Board.findCandidate(scroller), true, view);
 
             boolean hasNext = scroll[1] > 0;
             setActive(hasNext, (Node) scroller.slots[7]);
@@ -1061,13 +1061,11 @@ public final class BoardLogic
         }
 
         // Indices without a case fall back to the prototype.
-        Node created = item == null ? Board.createMenu(idx, context) : item;
-
-        return created;
+        return item == null ? Board.createMenu(idx, context) : item;
     }
 
     public static void drawTiles(ImageDecoder layout, short gridX, short gridY, short cellW, short cellH,
-                                 short baseOffsetX, short baseOffsetY, short minX, short maxX,
+                                 short baseOffsetX, short baseOffsetY, short tileW, short tileH,
                                  short originX, short originY, short width, short height, Node state) {
         short shiftX = Board.getShortAt(1, state);
         short shiftY = Board.getShortAt(2, state);
@@ -1095,8 +1093,8 @@ public final class BoardLogic
         int stepY;
         for (; y < bottomBound; y += stepY) {
             // Phase is the offset inside the gridY period. Each period begins with a cellH gap,
-            // then at most maxX rows of image, and the step runs to the period end or the bound.
-            // Horizontally, with gridX 20, cellW 4 and minX 16, phase 0 draws 16 wide at dx 4, and
+            // then at most tileH rows of image, and the step runs to the period end or the bound.
+            // Horizontally, with gridX 20, cellW 4 and tileW 16, phase 0 draws 16 wide at dx 4, and
             // phase 10 draws 10 wide from srcX 6 at dx 0.
             int phaseY = (y - originY) % gridY;
             int spanY = bottomBound - y + phaseY;
@@ -1107,7 +1105,7 @@ public final class BoardLogic
             int srcY = phaseY - cellH;
             if (srcY < 0) srcY = 0;
             int visibleH = spanY - cellH;
-            if (maxX < visibleH) visibleH = maxX;
+            if (tileH < visibleH) visibleH = tileH;
             int clipH = visibleH - srcY;
             if (clipH < 0) clipH = 0;
             int stepX;
@@ -1121,7 +1119,7 @@ public final class BoardLogic
                 int srcX = phaseX - cellW;
                 if (srcX < 0) srcX = 0;
                 int visibleW = spanX - cellW;
-                if (minX < visibleW) visibleW = minX;
+                if (tileW < visibleW) visibleW = tileW;
                 int clipW = visibleW - srcX;
                 if (clipW < 0) clipW = 0;
                 // state.flag is 1 only while tile pieces are drawn and is reset to 0 afterwards.
@@ -1136,34 +1134,32 @@ public final class BoardLogic
     private static void addSprite(short type, int x, int y, Node scene) {
         Node scope = Board.getSubtree((Node) scene.slots[2]);
         Node layer = (Node) scope.slots[4];
-        Node child = null;
+        Node sprite = null;
 
-        // Only these three states produce a child. The cache bucket is chosen separately, from the
-        // new node's own state and flags.
+        // Only these three states produce a sprite. The cache bucket is chosen separately, from the
+        // new sprite's own state and flags.
         if (Board.hasFieldValue(type, (byte) 0, layer)) {
-            child = new Node(layer, type, x, y, 64);
+            sprite = new Node(layer, type, x, y, 64);
         } else if (Board.hasFieldValue(type, (byte) 1, layer)) {
-            child = new Node(layer, type, x, y, 172);
+            sprite = new Node(layer, type, x, y, 172);
         } else if (Board.hasFieldValue(type, (byte) 2, layer)) {
-            child = new Node(layer, type, x, y, 109);
+            sprite = new Node(layer, type, x, y, 109);
         }
-        Node sprite = child;
 
         Node cache = (Node) scope.slots[3];
-        Node node = child;
         int index = 0;
 
-        // The node is appended to bucket index of slots[3], and the fill count for that bucket in
+        // The sprite is appended to bucket index of slots[3], and the fill count for that bucket in
         // slots[4] is raised by one.
-        if (Board.hasFieldValue(node.state, (byte) 0, (Node) node.slots[3])) {
+        if (Board.hasFieldValue(sprite.state, (byte) 0, (Node) sprite.slots[3])) {
             index = 0;
-        } else if (Board.isKindOne(node)) {
+        } else if (Board.isKindOne(sprite)) {
             index = 1;
-        } else if (Board.isKindTwo(node)) {
+        } else if (Board.isKindTwo(sprite)) {
             index = 2;
         }
 
-        ((Node[][]) cache.slots[3])[index][((short[]) cache.slots[4])[index]] = node;
+        ((Node[][]) cache.slots[3])[index][((short[]) cache.slots[4])[index]] = sprite;
         ((short[]) cache.slots[4])[index] += 1;
 
         Board.linkNode(sprite, scope);
@@ -1194,12 +1190,12 @@ public final class BoardLogic
 
         Node middle = new Node(prefixScope, 10);
 
-        Node prefix = fromString("MIDlet-Version");
+        Node propertyName = fromString("MIDlet-Version");
         String version = "NULL";
         try {
             // A null pointer anywhere in this lookup gives the same result as a missing property:
             // the comparison runs against the text NULL.
-            version = ((simcitysocieties) Board.boss.slots[5]).getAppProperty(bytesToString(prefix));
+            version = ((simcitysocieties) Board.boss.slots[5]).getAppProperty(bytesToString(propertyName));
         } catch (NullPointerException ignored) {}
 
         if (version == null) version = "NULL";
@@ -1246,15 +1242,15 @@ public final class BoardLogic
         } else {
             applyClip(context);
             Table table = ((Table[]) sprite.slots[1])[type];
-            Node temp = (Node) sprite.slots[4];
+            Node bounds = (Node) sprite.slots[4];
             int tileLeft = x + frameWidth(0, table);
             int tileTop = y + frameHeight(0, table);
             int tileRight = tileLeft + Board.getTableA(0, table) - 1;
             int tileBottom = tileTop + Board.getTableB(0, table) - 1;
 
-            // The tile is drawn only when its inclusive box overlaps the bounds of temp.
-            if (tileLeft <= Board.computeEnd(temp) && tileTop <= bottom(temp)
-                    && tileRight >= Board.getSize2(temp) && tileBottom >= Board.getFlags(temp)) {
+            // The tile is drawn only when its inclusive box overlaps bounds.
+            if (tileLeft <= Board.computeEnd(bounds) && tileTop <= bottom(bounds)
+                    && tileRight >= Board.getSize2(bounds) && tileBottom >= Board.getFlags(bounds)) {
                 Board.drawFrame(0, context, (short)x, (short)y, (short)0, (short)0, false, false, table);
             }
         }
@@ -1432,20 +1428,20 @@ public final class BoardLogic
         }
         // Slot 7 is filled from the stage's slot 6 only when it is empty.
         if ((Node) currentState.slots[7] == null) {
-            Node stage0 = current();
-            Node tag = (Node) stage0.slots[6];
-            currentState.slots[7] = tag;
+            Node stage = current();
+            Node head = (Node) stage.slots[6];
+            currentState.slots[7] = head;
         }
-        int goalCode = 11;
+        int nextSlot = 11;
         switch (currentState.kind) {
-            case 164: goalCode = 13; break;
+            case 164: nextSlot = 13; break;
             case 69: {
-                Node d = Board.getScoreAt(1, (Node) currentState.slots[18]) > 0 ? (Node) currentState.slots[18] : (Node) currentState.slots[27];
-                linkInto(d);
+                Node next = Board.getScoreAt(1, (Node) currentState.slots[18]) > 0 ? (Node) currentState.slots[18] : (Node) currentState.slots[27];
+                linkInto(next);
                 return;
             }
         }
-        linkInto((Node) currentState.slots[goalCode]);
+        linkInto((Node) currentState.slots[nextSlot]);
     }
 
     private static void handleKind(Node currentState) {
@@ -1462,21 +1458,21 @@ public final class BoardLogic
                     default: slotIdx = 0; break;
                 }
                 Node stage = (Node) currentState.slots[2];
-                Node st = (Node) stage.slots[10];
+                Node texts = (Node) stage.slots[10];
 
-                Node a = (Node) Board.getItem(43, st);
-                Node b = (Node) Board.getItem(44, st);
+                Node a = (Node) Board.getItem(43, texts);
+                Node b = (Node) Board.getItem(44, texts);
                 Board.setType((byte) roundGap, a);
                 Board.setType((byte) 18, b);
 
                 Node chain = new Node(106);
                 compileNode((Node) stage.slots[13], chain);
 
-                Node r = (Node) Board.getItem(slotIdx, (Node) stage.slots[10]);
-                Node wrap = new Node(r, 10);
+                Node entry = (Node) Board.getItem(slotIdx, (Node) stage.slots[10]);
+                Node text = new Node(entry, 10);
 
-                Node col = (Node) stage.slots[15];
-                linkUnder(wrap, col);
+                Node label = (Node) stage.slots[15];
+                linkUnder(text, label);
                 Node part = (Node) stage.slots[12];
                 Board.setEnabled(true, part);
                 return;
@@ -1498,9 +1494,9 @@ public final class BoardLogic
                     boolean on = Board.readByte(source) == 1;
                     Board.readInt(source);
                     Board.readByte(source);
-                    Node st = Board.getHeaderBlock(current());
-                    Board.setEnabled(enabled, st);
-                    Board.setVisible(on, st);
+                    Node header = Board.getHeaderBlock(current());
+                    Board.setEnabled(enabled, header);
+                    Board.setVisible(on, header);
                     target.flag = 0;
                 }
                 break;
@@ -1647,36 +1643,36 @@ public final class BoardLogic
 
     public static int clampByLevel(byte level, Node node) {
         int segment;
-        int num1;
-        int num2;
+        int min;
+        int max;
         if (level == 0) {
             // Slot 2 holds factors scaled by 65536, so the shift drops the fraction; 0x8000 (one
             // half) times 300, shifted, gives 150. The product must fit in an int before the
             // shift.
             segment = ((int[]) node.slots[2])[level] * ((int[]) node.slots[3])[0] >> 16;
-            num1 = 0;
-            num2 = 500;
+            min = 0;
+            max = 500;
         } else if (level == 1) {
             segment = ((int[]) node.slots[2])[level] * (getValue(3, node) * 200) >> 16;
-            num1 = -100 * clampByLevel(((byte) 0), node);
-            num2 = 100 * clampByLevel(((byte) 0), node);
+            min = -100 * clampByLevel(((byte) 0), node);
+            max = 100 * clampByLevel(((byte) 0), node);
         } else {
             segment = ((int[]) node.slots[2])[level] * getValue(3, node) >> 16;
-            num1 = 0;
-            num2 = clampByLevel(((byte) 0), node);
+            min = 0;
+            max = clampByLevel(((byte) 0), node);
         }
 
         // The sum is clamped to 0..500 for level 0, to plus or minus 100 times the level-0 result
         // for level 1, and to 0..level-0 result otherwise. Only level 0 does not recurse, so the
         // depth is at most two.
-        int num5 = segment + ((int[]) node.slots[3])[level];
-        if (num5 < num1) {
-            num5 = num1;
+        int value = segment + ((int[]) node.slots[3])[level];
+        if (value < min) {
+            value = min;
         }
-        if (num5 > num2) {
-            num5 = num2;
+        if (value > max) {
+            value = max;
         }
-        return num5;
+        return value;
     }
 
     public static void paintCell(ImageDecoder layout, short x, short y, short srcX,
@@ -1693,17 +1689,17 @@ public final class BoardLogic
             short nodeX = node.state;
             short nodeY = node.phase;
             // Intersect the requested area with the node's own bounds
-            int n = nodeX > left ? nodeX : left;
-            int n2 = nodeY > top ? nodeY : top;
-            int n3 = nodeX + Board.getShortAt(0, node) < left + width
+            int clipLeft = nodeX > left ? nodeX : left;
+            int clipTop = nodeY > top ? nodeY : top;
+            int clipRight = nodeX + Board.getShortAt(0, node) < left + width
                     ? nodeX + Board.getShortAt(0, node)
                     : left + width;
-            int n4 = nodeY + node.mode < top + height ? nodeY + node.mode
+            int clipBottom = nodeY + node.mode < top + height ? nodeY + node.mode
                     : top + height;
-            clipW = (short) (n3 - n);
-            clipH = (short) (n4 - n2);
-            clipX = (short) n;
-            clipY = (short) n2;
+            clipW = (short) (clipRight - clipLeft);
+            clipH = (short) (clipBottom - clipTop);
+            clipX = (short) clipLeft;
+            clipY = (short) clipTop;
         }
 
         // An empty intersection draws nothing and leaves the clip unchanged.
@@ -1714,7 +1710,7 @@ public final class BoardLogic
             return;
         }
         Image image = layout.image;
-        setClip((int) clipX, (int) clipY, (int) clipW, (int) clipH, node);
+        setClip(clipX, clipY, clipW, clipH, node);
         ((Graphics) node.slots[2]).drawImage(image,
                 clipX - (srcX + (clipX - left)),
                 clipY - (srcY + (clipY - top)), 20);
@@ -1774,62 +1770,62 @@ public final class BoardLogic
     }
 
     public static void computeScroll(short[] result, Node node, boolean toEnd, Node container) {
-        int currentCost = 0;
-        int currentHeat = 0;
+        int deltaStartX = 0;
+        int deltaStartY = 0;
         int deltaX = 0;
         int deltaY = 0;
-        Node ahead = Board.getParent(node);
-        while (ahead != null && ahead != container) {
-            deltaX += (xOf(ahead) - Board.getShortAt(3, ahead));
-            deltaY += (Board.getFlags(ahead) - Board.getShortAt(4, ahead));
-            ahead = Board.getParent(ahead);
+        Node ancestor = Board.getParent(node);
+        while (ancestor != null && ancestor != container) {
+            deltaX += (xOf(ancestor) - Board.getShortAt(3, ancestor));
+            deltaY += (Board.getFlags(ancestor) - Board.getShortAt(4, ancestor));
+            ancestor = Board.getParent(ancestor);
         }
 
         // When the chain ends before reaching the container, both results are 0.
-        if (ahead == null) {
-            result[0] = (short) currentCost;
-            result[1] = (short) currentHeat;
+        if (ancestor == null) {
+            result[0] = (short) deltaStartX;
+            result[1] = (short) deltaStartY;
             return;
         }
 
-        currentCost += deltaX + (xOf(node) - Board.getShortAt(3, container));
+        deltaStartX += deltaX + (xOf(node) - Board.getShortAt(3, container));
 
-        currentHeat += deltaY + (Board.getFlags(node) - Board.getShortAt(4, container));
-        int deltaEndX = currentCost + (getWidth(node) - Board.getShortAt(0, container));
-        int deltaEndY = currentHeat + (Board.getY(node) - container.mode);
-        boolean widthAtLeastOffsetAtZero = getWidth(node) > Board.getShortAt(0, container);
-        boolean yValueAtLeastModeValue = Board.getY(node) > container.mode;
-        int adjustedCost = 0;
-        int adjustedHeat = 0;
+        deltaStartY += deltaY + (Board.getFlags(node) - Board.getShortAt(4, container));
+        int deltaEndX = deltaStartX + (getWidth(node) - Board.getShortAt(0, container));
+        int deltaEndY = deltaStartY + (Board.getY(node) - container.mode);
+        boolean wider = getWidth(node) > Board.getShortAt(0, container);
+        boolean taller = Board.getY(node) > container.mode;
+        int scrollX = 0;
+        int scrollY = 0;
         // Content that fits scrolls only when it sticks out. A positive end overflow overrides a
         // negative start because it is assigned second.
-        if (!widthAtLeastOffsetAtZero) {
-            if (currentCost < 0) {
-                adjustedCost = currentCost;
+        if (!wider) {
+            if (deltaStartX < 0) {
+                scrollX = deltaStartX;
             }
             if (deltaEndX > 0) {
-                adjustedCost = deltaEndX;
+                scrollX = deltaEndX;
             }
         } else {
             // Content larger than the container aligns to its end when toEnd is set, otherwise to
             // its start.
-            adjustedCost = toEnd ? deltaEndX : currentCost;
+            scrollX = toEnd ? deltaEndX : deltaStartX;
         }
 
-        if (!yValueAtLeastModeValue) {
-            if (currentHeat < 0) {
-                adjustedHeat = currentHeat;
+        if (!taller) {
+            if (deltaStartY < 0) {
+                scrollY = deltaStartY;
             }
             if (deltaEndY > 0) {
-                adjustedHeat = deltaEndY;
+                scrollY = deltaEndY;
             }
         } else {
-            adjustedHeat = toEnd ? deltaEndY : currentHeat;
+            scrollY = toEnd ? deltaEndY : deltaStartY;
         }
 
         // Results are truncated to short.
-        result[0] = (short) adjustedCost;
-        result[1] = (short) adjustedHeat;
+        result[0] = (short) scrollX;
+        result[1] = (short) scrollY;
     }
 
     public static void advanceTurn(Node node) {
@@ -1861,8 +1857,7 @@ public final class BoardLogic
         }
     }
 
-	private static void refreshCycle(Node aWin) {
-        Node win = aWin;
+	private static void refreshCycle(Node win) {
         if (Board.getMoreGamesMode(Board.game) == 0) {
             Node cursor = (Node) win.slots[7];
             Node table = (Node) win.slots[7];
@@ -1898,67 +1893,67 @@ public final class BoardLogic
         Board.releaseChildren(win);
     }
 
-    public static void linkUnder(Node item, Node dur) {
+    public static void linkUnder(Node item, Node label) {
         // Kind 153 forwards to the node in its slot 2, wrapped as kind 10, unless that node's slot
         // 4 already contains the item. The forwarding repeats until a node of another kind is
         // reached.
-        if (dur.kind != 153) {
-            dur.slots[4] = item;
-            wrapText(dur);
-            if (Board.getShortAt(1, dur) == 0) {
-                computeCost(true, dur);
+        if (label.kind != 153) {
+            label.slots[4] = item;
+            wrapText(label);
+            if (Board.getShortAt(1, label) == 0) {
+                computeCost(true, label);
             }
 
-            short num;
-            if (Board.getShortAt(3, dur) >= Board.getShortAt(4, dur) && Board.getShortAt(4, dur) > 0) {
-                num = (short) (Board.getShortAt(4, dur) - 1);
+            short line;
+            if (Board.getShortAt(3, label) >= Board.getShortAt(4, label) && Board.getShortAt(4, label) > 0) {
+                line = (short) (Board.getShortAt(4, label) - 1);
             } else {
-                num = 0;
+                line = 0;
             }
 
-            Board.setShortAt(3, num, dur);
+            Board.setShortAt(3, line, label);
             setDirty(true, current());
             return;
         }
-        if (!equalsBytes((Node) ((Node) dur.slots[2]).slots[4], item)) {
-            Node parent = (Node) dur.slots[2];
+        if (!equalsBytes((Node) ((Node) label.slots[2]).slots[4], item)) {
+            Node parent = (Node) label.slots[2];
             linkUnder(new Node(item, 10), parent);
-            syncState((Node) dur.slots[1]);
+            syncState((Node) label.slots[1]);
         }
     }
 
     public static void refreshCounts(boolean skipBasic, Node grid) {
-        int n = getValue(3, grid);
+        int slotCount = getValue(3, grid);
         int totalCount = 0;
-        int linkedN1 = 0;
-         int linkedN2 = 0;
+        int pendingCount = 0;
+         int bit28Count = 0;
 
-        int canBorrowCount = 0;
-        for (int i = 0; i < n; i++) {
+        int targetCount = 0;
+        for (int i = 0; i < slotCount; i++) {
             Slot slot = ((Slot[])grid.slots[1])[i];
             totalCount += slot.value;
 
-            if (slot.pending != null) ++linkedN1;
-            if (hasBit(28, slot.node)) ++linkedN2;
-            if (slot.target != null) ++canBorrowCount;
+            if (slot.pending != null) ++pendingCount;
+            if (hasBit(28, slot.node)) ++bit28Count;
+            if (slot.target != null) ++targetCount;
         }
 
         // The counts array needs at least five entries: slot total, summed count, slots with a
         // target, slots without bit 28, slots with a link.
         int[] counts = (int[])grid.slots[3];
-        counts[0] = n;
+        counts[0] = slotCount;
         counts[1] = totalCount;
-        counts[2] = linkedN1;
-        counts[3] = n - linkedN2;
-        counts[4] = canBorrowCount;
+        counts[2] = pendingCount;
+        counts[3] = slotCount - bit28Count;
+        counts[4] = targetCount;
 
         int ratio1 = 0;
         int ratio2 = 0;
-        // Percentages are truncated (3 of 7 gives 42), and n of 0 leaves them at 0 instead of
+        // Percentages are truncated (3 of 7 gives 42), and slotCount of 0 leaves them at 0 instead of
         // dividing.
-        if (n > 0) {
-            ratio1 = linkedN1 * 100 / n;
-            ratio2 = counts[3] * 100 / n;
+        if (slotCount > 0) {
+            ratio1 = pendingCount * 100 / slotCount;
+            ratio2 = counts[3] * 100 / slotCount;
         }
 
         // Unless skipBasic is set, stepToward moves from the stored value toward the new one
@@ -1971,32 +1966,32 @@ public final class BoardLogic
         setValue(2, ratio1, grid);
         setValue(1, ratio2, grid);
     }
-	public static void computeCost(boolean wrap, Node a) {
-		Frame buff = (Frame)a.slots[3];
-	    Node s = (Node)a.slots[4];
-	    if((s == null) || (buff == null)) return; // something not properly set, abort
-	    if(Board.getShortAt(1, a) == 0 || a.slots[5] != null) {
-	    	// Short 4 must be at least 1, or storing into r[0] fails.
-	    	short[] r = new short[Board.getShortAt(4, a)];
-	    	r[0] = (short)measureText(s, 0, Board.indexOfZero((byte[])s.slots[0]), wrap, buff);
-	    	a.slots[6] = r;
+	public static void computeCost(boolean wrap, Node label) {
+		Frame frame = (Frame)label.slots[3];
+	    Node text = (Node)label.slots[4];
+	    if((text == null) || (frame == null)) return; // something not properly set, abort
+	    if(Board.getShortAt(1, label) == 0 || label.slots[5] != null) {
+	    	// Short 4 must be at least 1, or storing into widths[0] fails.
+	    	short[] widths = new short[Board.getShortAt(4, label)];
+	    	widths[0] = (short)measureText(text, 0, Board.indexOfZero((byte[])text.slots[0]), wrap, frame);
+	    	label.slots[6] = widths;
 	    } else
 	    	return;
 	}
 
-	private static void advanceTaskCounter(Slot form) {
-	    int inc1 = 0, inc2 = 0;
-	    Node a = form.pending;
-	    if(isActive(a)) {
+	private static void advanceTaskCounter(Slot slot) {
+	    int gain = 0, bonus = 0;
+	    Node pending = slot.pending;
+	    if(isActive(pending)) {
 	    	// Progress grows only on ticks when the countdown in value 2 is already at zero. Until
 	    	// then it is decremented.
-	    	if(getExtra(2, a) > 0)
-	    		Board.setLevelAt(2, getExtra(2, a)-1, a);
+	    	if(getExtra(2, pending) > 0)
+	    		Board.setLevelAt(2, getExtra(2, pending)-1, pending);
 	    	else
-	    		inc1 = 2;
+	    		gain = 2;
 	    } else
-	    	inc1 = 0;
-	    switch(levelOf(form.value)) {
+	    	gain = 0;
+	    switch(levelOf(slot.value)) {
 	    case 0: {
 	    	break;
 	    }
@@ -2010,52 +2005,52 @@ public final class BoardLogic
 	    	break;
 	    }
 	    case 4: {
-	    	inc2 = 5;
+	    	bonus = 5;
 	    	break;
 	    }
 	    case 5: {
-	    	inc2 = 10;
+	    	bonus = 10;
 	    	break;
 	    }
 	    case 6: {
-	    	inc2 = 20;
+	    	bonus = 20;
 	    	break;
 	    }
 	    }
-	    form.progress += inc1 + ((inc1 * inc2)/ 100);
-	    Board.adjustValue(computeWidth(form.pending), form);
+	    slot.progress += gain + ((gain * bonus)/ 100);
+	    Board.adjustValue(computeWidth(slot.pending), slot);
 	}
 
 	public static Node formatNumber(int number) {
 		Node out = new Node(10);
-		int cnt = number;
-		while(cnt >= 1000) {
-			Node tmpout = new Node(cnt % 1000, 10);
+		int rest = number;
+		while(rest >= 1000) {
+			Node group = new Node(rest % 1000, 10);
 			// Pads each lower group with leading zeros to three digits, so a remainder of 5
 			// becomes 005. The leading group below 1000 is never padded.
-			while(Board.indexOfZero((byte[])tmpout.slots[0]) < 3)
-				insertByte(0, (byte)'0', tmpout);
-			Board.copyText(copyNode(out, tmpout), out);
+			while(Board.indexOfZero((byte[])group.slots[0]) < 3)
+				insertByte(0, (byte)'0', group);
+			Board.copyText(copyNode(out, group), out);
 			insertByte(0, (byte)',', out);
-			cnt /= 1000;
+			rest /= 1000;
 		}
-		Board.copyText(copyNode(out, new Node(cnt, 10)), out);
+		Board.copyText(copyNode(out, new Node(rest, 10)), out);
 		insertByte(0, (byte)'$', out);
 		return out;
 	}
 
-	public static void resolveLink(Node form) {
-		Node t = (Node)form.slots[1];
-		Node a = Board.findAt(getValue(0, form), getValue(1, form), t);
-		form.slots[2] = a;
-		if(((Node)form.slots[2] != null) && isBusy((Node)form.slots[2]))
-			form.slots[2] = null;
+	public static void resolveLink(Node preview) {
+		Node map = (Node)preview.slots[1];
+		Node cell = Board.findAt(getValue(0, preview), getValue(1, preview), map);
+		preview.slots[2] = cell;
+		if(((Node)preview.slots[2] != null) && isBusy((Node)preview.slots[2]))
+			preview.slots[2] = null;
 	}
 
 	private static void initLayout(Node form) {
-	    Node t = getStage(current());
-	    Node ctx = Board.createLayer(Board.getCountAt(1, form), t);
-	    form.slots[9] = ctx;
+	    Node stage = getStage(current());
+	    Node layer = Board.createLayer(Board.getCountAt(1, form), stage);
+	    form.slots[9] = layer;
 	    form.slots[10] = (Node)((Node)form.slots[9]).slots[1];
 		for(int i = 0; i < Board.getCountAt(0, form); i++)
 	      	prepareNode(((Node[])form.slots[8])[i]);
@@ -2066,28 +2061,28 @@ public final class BoardLogic
 	    Node t = Board.getHeaderBlock(current());
 	    t = (Node)t.slots[1];
 	    if((Node)t.slots[2] != null) {
-	    	Node s1 = getStage(current());
-	    	Board.markTree((Node)t.slots[2], s1);
+	    	Node stage = getStage(current());
+	    	Board.markTree((Node)t.slots[2], stage);
 			t.slots[2] = null;
 	    }
 	}
 
-	public static void fillClippedRect(short tx, short ty, short tx1, short ty1, Node form1) {
-		int tx2 = form1.state + Board.getShortAt(0, form1);
-		int ty2 = form1.phase + form1.mode;
+	public static void fillClippedRect(short x, short y, short width, short height, Node surface) {
+		int right = surface.state + Board.getShortAt(0, surface);
+		int bottom = surface.phase + surface.mode;
 		// Width and height become right and bottom edges here, are intersected with the form box,
 		// and are turned back into sizes. A 100-wide rect at x 5 inside a 50-wide form at x 10
 		// comes out at x 10, width 50. With no overlap a size comes out zero or negative.
-		tx1 += tx;
-		ty1 += ty;
-		if(form1.state > tx) tx = form1.state;
-		if(form1.phase > ty) ty = form1.phase;
-		if(tx2 < tx1) tx1 = (short)tx2;
-		if(ty2 < ty1) ty1 = (short)ty2;
-		tx1 -= tx;
-		ty1 -= ty;
-		setClip(tx, ty, tx1, ty1, form1);
-		((Graphics)form1.slots[2]).fillRect(tx, ty, tx1, ty1);
+		width += x;
+		height += y;
+		if(surface.state > x) x = surface.state;
+		if(surface.phase > y) y = surface.phase;
+		if(right < width) width = (short)right;
+		if(bottom < height) height = (short)bottom;
+		width -= x;
+		height -= y;
+		setClip(x, y, width, height, surface);
+		((Graphics)surface.slots[2]).fillRect(x, y, width, height);
 	}
 
 	/**
@@ -2108,110 +2103,109 @@ public final class BoardLogic
 		return false;
 	}
 
-	// append a to the list of objects under b
-	public static void appendChild(Node a, Node b) {
-	    setValue(2, getValue(2, a) + 1, a); // increment count
-	    if((Node)b.slots[1] == null) { // if first child
-	    	b.slots[1] = a;
-	    	b.slots[2] = a;
+	// append child to the list of objects under parent
+	public static void appendChild(Node child, Node parent) {
+	    setValue(2, getValue(2, child) + 1, child); // increment count
+	    if((Node)parent.slots[1] == null) { // if first child
+	    	parent.slots[1] = child;
+	    	parent.slots[2] = child;
 	    } else {
 	    	// The old tail must be read before slot 2 is overwritten. Each new child links back to
-	    	// the previous tail, slot 1 of b stays the head and slot 2 the tail.
-	    	a.slots[1] = (Node)b.slots[2];
-	    	b.slots[2] = a;
+	    	// the previous tail, slot 1 of parent stays the head and slot 2 the tail.
+	    	child.slots[1] = (Node)parent.slots[2];
+	    	parent.slots[2] = child;
 	    }
-	    setValue(0, getValue(0, b) + 1, b);
+	    setValue(0, getValue(0, parent) + 1, parent);
 	}
 
-	public static void setState(byte s, Node form) {
+	public static void setState(byte flag, Node form) {
 		if(form.kind != 30) {
-			form.flag = s;
+			form.flag = flag;
 			return;
 		}
-		form.flag = s;
+		form.flag = flag;
 		setValue(2, 500, form);
 		// step while the pending state stays unchanged
-		boolean oldst = Board.hasPendingChild(form);
-		if(s != 5) {
+		boolean hadPending = Board.hasPendingChild(form);
+		if(flag != 5) {
 			// Runs at most one step, and not even that if the pending child changes first.
-			for(int i = 0; i < 1 && oldst == Board.hasPendingChild(form); i++)
-				Board.moveCursor(s, form);
+			for(int i = 0; i < 1 && hadPending == Board.hasPendingChild(form); i++)
+				Board.moveCursor(flag, form);
 		}
 	}
 
-	private static void refreshNode(Node subtree, Node form1) {
-		Board.setEnabled(false, form1);
-		setSize(getWidth((Node)form1.slots[11]), Board.getY((Node)form1.slots[11]), form1);
-	    Board.center((short)0, (short)0, getWidth(subtree), Board.getY(subtree), form1);
-	    Board.propagateUp(form1, (Node)form1.slots[11]);
-	    Board.propagateUp(subtree, form1);
-	    for(int i = 0; i < Board.getCountAt(0, form1); i++)
-	    	runOpcode(((Node[])form1.slots[8])[i]);
+	private static void refreshNode(Node subtree, Node node) {
+		Board.setEnabled(false, node);
+		setSize(getWidth((Node)node.slots[11]), Board.getY((Node)node.slots[11]), node);
+	    Board.center((short)0, (short)0, getWidth(subtree), Board.getY(subtree), node);
+	    Board.propagateUp(node, (Node)node.slots[11]);
+	    Board.propagateUp(subtree, node);
+	    for(int i = 0; i < Board.getCountAt(0, node); i++)
+	    	runOpcode(((Node[])node.slots[8])[i]);
 	}
 
 	// returns true if the specified object is ready
-	public static boolean isReady(Node a) {
-		switch(a.kind) {
+	public static boolean isReady(Node node) {
+		switch(node.kind) {
 		case 52: {
-			if(isActive((Node)a.slots[10]) && isReady((Node)a.slots[8]))
+			if(isActive((Node)node.slots[10]) && isReady((Node)node.slots[8]))
 					return true;
 			return false;
 		}
 		case 89: {
-			return isReady((Node)a.slots[3]);
+			return isReady((Node)node.slots[3]);
 		}
 		default: {
-			if(((Table[])a.slots[1])[0] != null) 
+			if(((Table[])node.slots[1])[0] != null) 
 				return true;
 			return false;			
 		}
 		}
 	}
 
-	public static void writeByte(byte b, Node form) {
+	public static void writeByte(byte b, Node stream) {
 		// Kind 31 writes directly at the offset in value 2. Other kinds send the byte through the
 		// one-byte scratch buffer in slot 2.
-		if(form.kind == 31) {
-			byte[] ba = (byte[])form.slots[1];
-	        int offs = getValue(2, form);
-	        setValue(2, offs + 1, form);
-	        ba[offs] = b;
-	        form.flag = 1;
+		if(stream.kind == 31) {
+			byte[] buffer = (byte[])stream.slots[1];
+	        int offset = getValue(2, stream);
+	        setValue(2, offset + 1, stream);
+	        buffer[offset] = b;
+	        stream.flag = 1;
 		} else {
-			((byte[])form.slots[2])[0] = b;
-			appendBytes((byte[])form.slots[2], 1, form);
+			((byte[])stream.slots[2])[0] = b;
+			appendBytes((byte[])stream.slots[2], 1, stream);
 		}
 	}
 
-	private static void detachChild(Node a) {
-	    Node prgrs = getFirst(Board.getParent(Board.getSecondary2((Node)a.slots[14])));
-	    if(isFlagSet(prgrs)) {
-	      prgrs.flag = 0;
-	      commitLayout(prgrs);
+	private static void detachChild(Node scene) {
+	    Node buffer = getFirst(Board.getParent(Board.getSecondary2((Node)scene.slots[14])));
+	    if(isFlagSet(buffer)) {
+	      buffer.flag = 0;
+	      commitLayout(buffer);
 	    }
-	    if((Node)a.slots[10] != null) {
-	      Board.removeChild((Node)a.slots[10], a);
-	      releaseChildren((Node)a.slots[10]);
-	      a.slots[10] = null;
+	    if((Node)scene.slots[10] != null) {
+	      Board.removeChild((Node)scene.slots[10], scene);
+	      releaseChildren((Node)scene.slots[10]);
+	      scene.slots[10] = null;
 	    }
 	}
 
 	public static String bytesToString(Node node) {
-	    char[] carr = new char[Board.indexOfZero((byte[])node.slots[0])];
-	    for(int cur = 0; cur < Board.indexOfZero((byte[])node.slots[0]); cur++)
-	    	carr[cur] = (char)(((byte[])node.slots[0])[cur] & 0xff);
-	    String out = new String(carr);
-	    return out;
+	    char[] chars = new char[Board.indexOfZero((byte[])node.slots[0])];
+	    for(int i = 0; i < Board.indexOfZero((byte[])node.slots[0]); i++)
+	    	chars[i] = (char)(((byte[])node.slots[0])[i] & 0xff);
+	    return new String(chars);
 	}
 
 	// move to the front of its list
-	public static void rotateNode(Node form) {
-	    Node data = (Node)form.slots[2];
+	public static void rotateNode(Node item) {
+	    Node data = (Node)item.slots[2];
 	    // Head and tail being the same node means there is nothing to move.
 	    if((Node)data.slots[3] != (Node)data.slots[4]) {
-	      unlinkNode(form, data);
-	      form.slots[1] = (Node)data.slots[4];
-	      data.slots[4] = form;
+	      unlinkNode(item, data);
+	      item.slots[1] = (Node)data.slots[4];
+	      data.slots[4] = item;
 	    }
 	    setDirty(true, current());
 	}
@@ -2224,14 +2218,14 @@ public final class BoardLogic
 	    ((Vector)inv.slots[1]).addElement(node);
 	}
 
-	public static int computeTotal(Node form) {
+	public static int computeTotal(Node grid) {
 	    int sum = 0;
-	    for (int i = 0; i < getValue(3, form); i++) {
-	      Slot si = ((Slot[])form.slots[1])[i];
+	    for (int i = 0; i < getValue(3, grid); i++) {
+	      Slot slot = ((Slot[])grid.slots[1])[i];
 	      // Each slot's progress is drained to zero as it is counted, so a second call sees only
 	      // progress added since.
-	      int deficit = si.progress; si.progress = 0;
-	      sum += deficit;
+	      int progress = slot.progress; slot.progress = 0;
+	      sum += progress;
 	    }
 	    Node sysdata = primaryOf(Board.getSecondary2(getScene(current())));
 	    // The total is scaled as a percentage and truncated: a sum of 250 at curve value 40 gives
@@ -2242,76 +2236,76 @@ public final class BoardLogic
 	}
 
 	// works inward from both ends, placing each end node on the way back
-	private static void mergeRange(Node s, Node e, int l) {
-		if(s == e) return;
-		int len = l;
-		Node out = null;
-		if(l <= 0) {
-			broadcast(s, -128, 0, s);
-			s = Board.getParent(s);
-			len++;
+	private static void mergeRange(Node oldNode, Node newNode, int lengthDiff) {
+		if(oldNode == newNode) return;
+		int diff = lengthDiff;
+		Node placed = null;
+		if(lengthDiff <= 0) {
+			broadcast(oldNode, -128, 0, oldNode);
+			oldNode = Board.getParent(oldNode);
+			diff++;
 		}
-		if(l >= 0) {
-			out = e;
-			e = Board.getParent(e);
-			len--;
+		if(lengthDiff >= 0) {
+			placed = newNode;
+			newNode = Board.getParent(newNode);
+			diff--;
 		}
-		mergeRange(s, e, len);
-		if(out != null)
-			broadcast(out, -128, 1, out);
+		mergeRange(oldNode, newNode, diff);
+		if(placed != null)
+			broadcast(placed, -128, 1, placed);
 		return;
 	}
 
-	public static boolean equalsBytes(Node s, Node s1) {
-		int l1 = Board.indexOfZero((byte[])s1.slots[0]);
-		if(Board.indexOfZero((byte[])s.slots[0]) != l1) return false;
-		for(int i = 0; i < l1; i++)
-			if(((byte[])s1.slots[0])[i] != ((byte[])s.slots[0])[i]) return false;
+	public static boolean equalsBytes(Node text, Node other) {
+		int length = Board.indexOfZero((byte[])other.slots[0]);
+		if(Board.indexOfZero((byte[])text.slots[0]) != length) return false;
+		for(int i = 0; i < length; i++)
+			if(((byte[])other.slots[0])[i] != ((byte[])text.slots[0])[i]) return false;
 		return true;
 	}
 
-	public static int appendBytes(byte[] ba, int len, Node form) {
+	public static int appendBytes(byte[] bytes, int len, Node stream) {
 		// The target buffer must have room, or arraycopy throws.
-		System.arraycopy(ba, 0, (byte[])form.slots[1], getValue(1, form), len);
-		setValue(1, getValue(1, form) + len, form);
+		System.arraycopy(bytes, 0, (byte[])stream.slots[1], getValue(1, stream), len);
+		setValue(1, getValue(1, stream) + len, stream);
 	    // Value 1 is the write position. Values 2 and 3 follow it up as a high-water mark and
 	    // never go down here.
-	    if(getValue(1, form) > getValue(2, form)) {
-	      setValue(2, getValue(1, form), form);
-	      setValue(3, getValue(1, form), form);
+	    if(getValue(1, stream) > getValue(2, stream)) {
+	      setValue(2, getValue(1, stream), stream);
+	      setValue(3, getValue(1, stream), stream);
 	    }
 	    return len;
 	}
 
-	private static void insertByte(int idx, byte b, Node form) {
-		int orgl = Board.indexOfZero((byte[])form.slots[0]);
-	    if(idx <= orgl) {
+	private static void insertByte(int index, byte value, Node text) {
+		int length = Board.indexOfZero((byte[])text.slots[0]);
+	    if(index <= length) {
 	    	// Capacity for one more character plus its terminator.
-	    	ensureCapacity(orgl+1, form);
-	      	// Starts at orgl+1 so the terminator moves up one place too. An idx past the current
+	    	ensureCapacity(length+1, text);
+	      	// Starts at length+1 so the terminator moves up one place too. An index past the current
 	      	// length leaves the content untouched.
-	      	for(int i = orgl+1; i > idx; i--)
-	        	((byte[])form.slots[0])[i] = ((byte[])form.slots[0])[i-1];
-	      	((byte[])form.slots[0])[idx] = b;
+	      	for(int i = length+1; i > index; i--)
+	        	((byte[])text.slots[0])[i] = ((byte[])text.slots[0])[i-1];
+	      	((byte[])text.slots[0])[index] = value;
 	    }
 	}
 
-	public static void setParent(Node parent, Node form) {
-		switch(form.kind) {
+	public static void setParent(Node parent, Node child) {
+		switch(child.kind) {
 		case 171: {
-			form.slots[4] = parent;
+			child.slots[4] = parent;
 			break;
 		}
 		case 57: {
-			form.slots[9] = parent;
+			child.slots[9] = parent;
 			break;
 		}
 		case 89: {
-			setParent(parent, (Node)form.slots[3]);
+			setParent(parent, (Node)child.slots[3]);
 			break;
 		}
 		default: {
-			form.slots[1] = parent;
+			child.slots[1] = parent;
 			break;
 		}
 		}
@@ -2358,34 +2352,34 @@ public final class BoardLogic
 	    return 6;
 	}
 
-	public static void copyStyle2(Node s, Node form) {
-		Board.readBounds(s,form);
-		form.slots[3] = (ImageDecoder)Board.readNode((byte)-22, true, false, s);
-		byte b = Board.readByte(s);
-		Board.setShortAt(1, (short)((b & 1) != 0 ? 1 : 0), form);
-		Board.setShortAt(2, (short)((b & 2) != 0 ? 1 : 0), form);
+	public static void copyStyle2(Node source, Node form) {
+		Board.readBounds(source,form);
+		form.slots[3] = (ImageDecoder)Board.readNode((byte)-22, true, false, source);
+		byte style = Board.readByte(source);
+		Board.setShortAt(1, (short)((style & 1) != 0 ? 1 : 0), form);
+		Board.setShortAt(2, (short)((style & 2) != 0 ? 1 : 0), form);
 		return;
 	}
 
-	public static void updateEnabled(boolean e, Node form) {
-		if(!isActive((Node)form.slots[13]) != e) {
-		  Node ds = Board.getSubtree((Node)form.slots[14]);
-		  Node dlg = secondaryOf(ds);
-		  dlg.flag = 5;
-		  Board.setFlag(e, form);
+	public static void updateEnabled(boolean on, Node form) {
+		if(!isActive((Node)form.slots[13]) != on) {
+		  Node subtree = Board.getSubtree((Node)form.slots[14]);
+		  Node preview = secondaryOf(subtree);
+		  preview.flag = 5;
+		  Board.setFlag(on, form);
 		}
 	}
 
-	public static void vibrate2(int len, Node form) {
+	public static void vibrate2(int duration, Node form) {
 		// Non-81 kinds store the length and queue themselves. Kind 81 vibrates only while its flag
 		// is set.
 		if(form.kind != 81) {
 			Board.setShortAt(6, (short)1, form);
-			Board.setCountAt(3, len, form);
+			Board.setCountAt(3, duration, form);
 			registerItem(form);
 		} else if(form.flag != 0) {
 	        Display display = Display.getDisplay((simcitysocieties)Board.boss.slots[5]);
-	        display.vibrate(len);
+	        display.vibrate(duration);
 			System.currentTimeMillis();
 		}
 	}
@@ -2393,14 +2387,14 @@ public final class BoardLogic
 	private static void initDefaults(Node form) {
 	    // The flag makes the preloading happen once.
 	    if(form.flag == 0) {
-	      Node sys = getStage(current());
-	      Board.incrementTree(29, sys);
-	      Board.incrementTree(28, sys);
-	      Board.incrementTree(25, sys);
-	      Board.incrementTree(19, sys);
-	      Board.incrementTree(6, sys);
-	      Board.incrementTree(7, sys);
-	      Board.incrementTree(5, sys);
+	      Node stage = getStage(current());
+	      Board.incrementTree(29, stage);
+	      Board.incrementTree(28, stage);
+	      Board.incrementTree(25, stage);
+	      Board.incrementTree(19, stage);
+	      Board.incrementTree(6, stage);
+	      Board.incrementTree(7, stage);
+	      Board.incrementTree(5, stage);
 	      form.flag = 1;
 		}
 	}
