@@ -4779,13 +4779,13 @@ public final class BoardLogic
                     setValue(5, getValue(4, node) / 2, node);
                     node.flag = 3;
                     setValue(2, -8, node);
-                    Node current = getFirst(getSharedChild());
+                    Node grid = getFirst(getSharedChild());
                     int count;
                     // count is 10 percent of the matching cells, rounded down: 47 matches give 4.
-                    int half = count = countMatches((byte) 0, current) * 10 / 100;
-                    int total = countMatches((byte) 0, current);
+                    int wanted = count = countMatches((byte) 0, grid) * 10 / 100;
+                    int total = countMatches((byte) 0, grid);
                     int remaining = total;
-                    if (half > total) {
+                    if (wanted > total) {
                         count = total;
                     }
                     int[] order = new int[total];
@@ -4801,8 +4801,8 @@ public final class BoardLogic
                         // so the marked slot also leaves the pool.
                         for (; found == 0 && remaining > 0; remaining--) {
                             int pos = randomRange((short) 0, (short) (remaining - 1));
-                            if (Board.isIdle(Board.pickNextSlot(order[pos], current))) {
-                                changeMode((byte) 1, Board.pickNextSlot(order[pos], current));
+                            if (Board.isIdle(Board.pickNextSlot(order[pos], grid))) {
+                                changeMode((byte) 1, Board.pickNextSlot(order[pos], grid));
                                 found = 1;
                             }
                             // Shifts the tail left over the tried entry so positions
@@ -4825,20 +4825,20 @@ public final class BoardLogic
                     // slots[6] runs its own opcode before the subtree is compiled into slots[10]
                     // and slots[8].
                     runOpcode((Node) node.slots[6]);
-                    Node current = Board.getSubtree(getScene(current()));
-                    compileNode(current, (Node) node.slots[10]);
-                    compileNode(current, (Node) node.slots[8]);
+                    Node subtree = Board.getSubtree(getScene(current()));
+                    compileNode(subtree, (Node) node.slots[10]);
+                    compileNode(subtree, (Node) node.slots[8]);
                     setParent((Node) node.slots[17], (Node) node.slots[10]);
                     setParent((Node) node.slots[17], (Node) node.slots[8]);
                     Board.setEnabled(false, (Node) node.slots[16]);
                     Board.setEnabled(false, (Node) node.slots[15]);
                     node.slots[14] = (Node) node.slots[16];
-                    Node current2 = getOverlay(current());
+                    Node overlay = getOverlay(current());
                     // -1 in both coordinates means no stored position, and the owner is left where
                     // it is.
-                    if (getValue(1, current2) != -1 || getValue(2, current2) != -1) {
+                    if (getValue(1, overlay) != -1 || getValue(2, overlay) != -1) {
                         Node owner = secondaryOf(Board.getSubtree(getScene(current())));
-                        Board.setPair(getValue(1, current2), getValue(2, current2), owner);
+                        Board.setPair(getValue(1, overlay), getValue(2, overlay), owner);
                     }
                     setParent((Node) node.slots[17], (Node) node.slots[7]);
                     return;
@@ -4882,33 +4882,33 @@ public final class BoardLogic
             case 121:
             case 150:
                 {
-                    Node first = (Node) node.slots[7];
+                    Node container = (Node) node.slots[7];
                     // Aligns slots[7] vertically with the linked node by their difference in y.
-                    setPosition((short) 0, (short) (Board.getY(Board.getParent((Node) node.slots[0])) - Board.getY((Node) node.slots[7])), first);
-                    Node second = (Node) node.slots[4];
-                    Node third = nthChild(1, (Node) node.slots[7]);
-                    second.slots[0] = third;
-                    Node fourth = nthChild(0, third);
-                    second.slots[2] = fourth;
-                    Node fifth = (Node) node.slots[3];
-                    Node sixth = nthChild(2, (Node) node.slots[7]);
-                    fifth.slots[0] = sixth;
-                    Node seventh = nthChild(0, sixth);
-                    fifth.slots[2] = seventh;
-                    Node eighth = (Node) node.slots[4];
-                    updateFlag(getParam(0, node), eighth);
-                    Node ninth = (Node) node.slots[3];
-                    updateFlag(getParam(2, node), ninth);
+                    setPosition((short) 0, (short) (Board.getY(Board.getParent((Node) node.slots[0])) - Board.getY((Node) node.slots[7])), container);
+                    Node firstLink = (Node) node.slots[4];
+                    Node firstChild = nthChild(1, (Node) node.slots[7]);
+                    firstLink.slots[0] = firstChild;
+                    Node firstGrandchild = nthChild(0, firstChild);
+                    firstLink.slots[2] = firstGrandchild;
+                    Node secondLink = (Node) node.slots[3];
+                    Node secondChild = nthChild(2, (Node) node.slots[7]);
+                    secondLink.slots[0] = secondChild;
+                    Node secondGrandchild = nthChild(0, secondChild);
+                    secondLink.slots[2] = secondGrandchild;
+                    Node firstTarget = (Node) node.slots[4];
+                    updateFlag(getParam(0, node), firstTarget);
+                    Node secondTarget = (Node) node.slots[3];
+                    updateFlag(getParam(2, node), secondTarget);
                     linkUnder((Node) node.slots[5], (Node) node.slots[4]);
                     linkUnder((Node) node.slots[6], (Node) node.slots[3]);
                     // slots[5] and slots[6] are applied once and then dropped, so a later run does
                     // not apply them again.
                     node.slots[5] = null;
                     node.slots[6] = null;
-                    Node tenth = (Node) node.slots[7];
-                    Board.propagateUp(Board.getParent((Node) node.slots[0]), tenth);
-                    Node eleventh = (Node) node.slots[7];
-                    Board.moveToEnd(eleventh, (Node) eleventh.slots[2]);
+                    Node attached = (Node) node.slots[7];
+                    Board.propagateUp(Board.getParent((Node) node.slots[0]), attached);
+                    Node reordered = (Node) node.slots[7];
+                    Board.moveToEnd(reordered, (Node) reordered.slots[2]);
                     setDirty(true, current());
                     Board.setEnabled(true, (Node) node.slots[7]);
                     return;
@@ -4952,42 +4952,42 @@ public final class BoardLogic
                     counts0[1] = 11;
                     counts0[2] = 10;
                     counts0[3] = 11;
-                    Node slot0 = new Node(75);
+                    Node list0 = new Node(75);
                     // The count array passed holds exactly the 4 entries given as its length.
-                    Board.initList((byte) 4, counts0, 4, 0, slot0);
-                    ((Node[]) node.slots[13])[heightByte(slot0)] = slot0;
+                    Board.initList((byte) 4, counts0, 4, 0, list0);
+                    ((Node[]) node.slots[13])[heightByte(list0)] = list0;
                     int[] counts1 = new int[4];
                     counts1[0] = 8;
                     counts1[1] = 9;
                     counts1[2] = 8;
                     counts1[3] = 9;
-                    Node slot1 = new Node(28);
-                    Board.initList((byte) 0, counts1, 4, 0, slot1);
-                    ((Node[]) node.slots[13])[heightByte(slot1)] = slot1;
+                    Node list1 = new Node(28);
+                    Board.initList((byte) 0, counts1, 4, 0, list1);
+                    ((Node[]) node.slots[13])[heightByte(list1)] = list1;
                     int[] counts2 = new int[4];
                     counts2[0] = 14;
                     counts2[1] = 15;
                     counts2[2] = 16;
                     counts2[3] = 13;
-                    Node slot2 = new Node(28);
-                    Board.initList((byte) 3, counts2, 4, 2, slot2);
-                    ((Node[]) node.slots[13])[heightByte(slot2)] = slot2;
+                    Node list2 = new Node(28);
+                    Board.initList((byte) 3, counts2, 4, 2, list2);
+                    ((Node[]) node.slots[13])[heightByte(list2)] = list2;
                     int[] counts3 = new int[4];
                     counts3[0] = 11;
                     counts3[1] = 11;
                     counts3[2] = 12;
                     counts3[3] = 13;
-                    Node slot3 = new Node(28);
-                    Board.initList((byte) 1, counts3, 4, 2, slot3);
-                    ((Node[]) node.slots[13])[heightByte(slot3)] = slot3;
+                    Node list3 = new Node(28);
+                    Board.initList((byte) 1, counts3, 4, 2, list3);
+                    ((Node[]) node.slots[13])[heightByte(list3)] = list3;
                     int[] counts4 = new int[4];
                     counts4[0] = 13;
                     counts4[1] = 13;
                     counts4[2] = 12;
                     counts4[3] = 11;
-                    Node slot4 = new Node(28);
-                    Board.initList((byte) 2, counts4, 4, 2, slot4);
-                    ((Node[]) node.slots[13])[heightByte(slot4)] = slot4;
+                    Node list4 = new Node(28);
+                    Board.initList((byte) 2, counts4, 4, 2, list4);
+                    ((Node[]) node.slots[13])[heightByte(list4)] = list4;
                     Node n20b = new Node(10);
                     Node link1 = copyNode(fromString("a1"), n20b);
                     Node link2 = copyNode(fromString("a2"), n20b);
@@ -5017,14 +5017,14 @@ public final class BoardLogic
                 return;
             case 126:
                 {
-                    Node first = (Node) node.slots[1];
-                    compileNode(getFirst(Board.getPrimary((Node) node.slots[2])), first);
-                    Node second = (Node) node.slots[2];
+                    Node target = (Node) node.slots[1];
+                    compileNode(getFirst(Board.getPrimary((Node) node.slots[2])), target);
+                    Node source = (Node) node.slots[2];
                     // The child's opcode runs only while flag is 0. The flag and mode are then
                     // reset whatever path was taken.
                     if (node.flag == 0) {
-                        runOpcode((Node) second.slots[1]);
-                        Board.updateState((byte) 0, second);
+                        runOpcode((Node) source.slots[1]);
+                        Board.updateState((byte) 0, source);
                     }
                     node.flag = 0;
                     node.mode = 4;
@@ -5033,20 +5033,20 @@ public final class BoardLogic
             case 130:
                 {
                     if (getRemap(1, node) != 0) {
-                        Node first = (Node) Board.getItem(7, (Node) node.slots[4]);
-                        setActive(false, first);
-                        Board.setEnabled(false, first);
+                        Node item = (Node) Board.getItem(7, (Node) node.slots[4]);
+                        setActive(false, item);
+                        Board.setEnabled(false, item);
                     }
                     Board.updateToggles(node);
-                    Node first = (Node) node.slots[10];
-                    setPanelSelected(getRemap(0, node) != 0, first);
+                    Node panel = (Node) node.slots[10];
+                    setPanelSelected(getRemap(0, node) != 0, panel);
                     return;
                 }
             case 141:
                 {
                     Board.resetFlags(node);
-                    Node first = (Node) node.slots[10];
-                    setPanelSelected(getRemap(0, node) != 0, first);
+                    Node panel = (Node) node.slots[10];
+                    setPanelSelected(getRemap(0, node) != 0, panel);
                     return;
                 }
             case 142:
@@ -5058,23 +5058,23 @@ public final class BoardLogic
             case 144:
                 // The child is created only once. Later runs find slots[1] set and do nothing.
                 if ((Node) node.slots[1] == null) {
-                    Node first = new Node((Node) node.slots[7], node.mode != 0, node.flag != 0, 70);
-                    node.slots[1] = first;
+                    Node child = new Node((Node) node.slots[7], node.mode != 0, node.flag != 0, 70);
+                    node.slots[1] = child;
                     Board.unrollLoop(node);
                 }
                 return;
             case 145:
                 {
                     refreshCycle(node);
-                    Node first = (Node) node.slots[11];
-                    setPanelSelected(getRemap(0, node) != 0, first);
-                    int value;
+                    Node panel = (Node) node.slots[11];
+                    setPanelSelected(getRemap(0, node) != 0, panel);
+                    int type;
                     if (Board.hasExtra(Board.getSlotNode(1, (Node) ((Node) current().slots[10]).slots[1]))) {
-                        value = -100;
+                        type = -100;
                     } else {
-                        value = -98;
+                        type = -98;
                     }
-                    Board.setType((byte) value, (Node) node.slots[10]);
+                    Board.setType((byte) type, (Node) node.slots[10]);
                     return;
                 }
             case 147:
@@ -5083,12 +5083,12 @@ public final class BoardLogic
                     ((short[]) node.slots[8])[0] = 0;
                     node.phase = 1;
                     Board.releaseChildren(node);
-                    Node first = (Node) node.slots[13];
+                    Node child = (Node) node.slots[13];
                     // slots[13] runs its own opcode before it is attached under slots[5] and
                     // rotated.
-                    runOpcode(first);
-                    Board.propagateUp((Node) node.slots[5], first);
-                    rotateNode(first);
+                    runOpcode(child);
+                    Board.propagateUp((Node) node.slots[5], child);
+                    rotateNode(child);
                     Board.updateSelection(true, node);
                     setState((byte) 5, BoardLogic.secondaryOf(Board.getSubtree((Node) node.slots[14])));
                     Board.setFlag(false, node);
@@ -5096,7 +5096,7 @@ public final class BoardLogic
                     if (isReady((Node) node.slots[13])) {
                         Board.refreshState((Node) node.slots[11]);
                     }
-                    registerItem(first);
+                    registerItem(child);
                     positionComponents(node);
                     Board.activate((Node) node.slots[13]);
                     return;
@@ -5121,7 +5121,7 @@ public final class BoardLogic
      * scan in the first block never sets the result, and the second block runs only for owners
      * isPure accepts.
      */
-    public static boolean applyAction(Node node, int code, int arg, Node owner) {
+    public static boolean applyAction(Node node, int code, int action, Node owner) {
         boolean result = false;
         if (code == -127 || code == -126 || code == -128 || code == -125 || code == -123) {
             for (int index = 0; index < getValue(0, owner); index++) {
@@ -5138,12 +5138,12 @@ public final class BoardLogic
                                     short left = (short) (width - 8);
                                     short top = Board.getY(nthChild(0, (Node) child.slots[3]));
                                     setSize(left, top, nthChild(1, (Node) child.slots[3]));
-                                    Node third = nthChild(2, (Node) child.slots[3]);
-                                    Node fourth = nthChild(0, (Node) child.slots[3]);
-                                    setPosition((short) (left + pair(getWidth(fourth), Board.getY(fourth))[0]), (short) 0, third);
+                                    Node item2 = nthChild(2, (Node) child.slots[3]);
+                                    Node item0 = nthChild(0, (Node) child.slots[3]);
+                                    setPosition((short) (left + pair(getWidth(item0), Board.getY(item0))[0]), (short) 0, item2);
                                     setSize(width, top, (Node) child.slots[3]);
-                                    Node fifth = (Node) child.slots[3];
-                                    Board.propagateUp(nthChild(0, (Node) child.slots[2]), fifth);
+                                    Node shown = (Node) child.slots[3];
+                                    Board.propagateUp(nthChild(0, (Node) child.slots[2]), shown);
                                     // Uses the distance of the node's y from 16 regardless of sign
                                     // and shifts by half of it. A y of 10 gives a distance of 6,
                                     // so the position moves up by 3.
@@ -5152,8 +5152,8 @@ public final class BoardLogic
                                     if (delta < 0) {
                                         absDelta = -delta;
                                     }
-                                    Node sixth = (Node) child.slots[3];
-                                    setPosition(Board.getSize2(node), (short) (Board.getFlags(node) - absDelta / 2), sixth);
+                                    Node placed = (Node) child.slots[3];
+                                    setPosition(Board.getSize2(node), (short) (Board.getFlags(node) - absDelta / 2), placed);
                                     rotateNode((Node) child.slots[3]);
                                 }
                                 // Leaves only the search of this child's list once the node is
@@ -5163,16 +5163,16 @@ public final class BoardLogic
                             // A node whose short 5 is zero triggers propagateUp(null) only if no
                             // entry in the list has a nonzero short 5.
                             if (Board.reachesRoot((Node) child.slots[3])) {
-                                int flag = 1;
+                                int noneActive = 1;
                                 if ((Node) child.slots[2] != null) {
                                     for (int j = 0; j < Board.getScoreAt(1, (Node) child.slots[2]); j++) {
                                         if (Board.getShortAt(5, Board.getChild(j, (Node) child.slots[2])) != 0) {
-                                            flag = 0;
+                                            noneActive = 0;
                                             break;
                                         }
                                     }
                                 }
-                                if (flag != 0) {
+                                if (noneActive != 0) {
                                     Board.propagateUp(null, (Node) child.slots[3]);
                                 }
                             }
@@ -5182,7 +5182,7 @@ public final class BoardLogic
                 }
             }
             // Every code in this group is forwarded after the scan, whatever the scan did.
-            dispatchEvent(node, arg, getDetail(current()));
+            dispatchEvent(node, action, getDetail(current()));
         }
         if (isPure(owner)) {
             switch (code) {
@@ -5198,66 +5198,66 @@ public final class BoardLogic
                             int handled = 0;
                             // A byte of -1 opens the selection and reports true, and 0 restores
                             // the popped entry but reports false.
-                            byte b1 = (byte) Board.getShortAt(2, node);
-                            if (b1 == -1 && code == -127) {
-                                Node n4 = (Node) ((Node) owner.slots[11]).slots[4];
-                                linkUnder(fromString(""), (Node) n4.slots[2]);
-                                Board.releaseResources2((Node) n4.slots[1]);
-                                Node n3 = nthChild(1, node);
-                                Node n3a = (Node) n3.slots[7];
-                                boolean on1;
-                                if (arg == 1) {
-                                    on1 = true;
+                            byte status = (byte) Board.getShortAt(2, node);
+                            if (status == -1 && code == -127) {
+                                Node input = (Node) ((Node) owner.slots[11]).slots[4];
+                                linkUnder(fromString(""), (Node) input.slots[2]);
+                                Board.releaseResources2((Node) input.slots[1]);
+                                Node bar = nthChild(1, node);
+                                Node firstControl = (Node) bar.slots[7];
+                                boolean enableFirst;
+                                if (action == 1) {
+                                    enableFirst = true;
                                 } else {
-                                    on1 = false;
+                                    enableFirst = false;
                                 }
-                                // Both controls are enabled only when arg is 1, and disabled
+                                // Both controls are enabled only when action is 1, and disabled
                                 // otherwise.
-                                Board.setEnabled(on1, n3a);
-                                Node n3b = (Node) n3.slots[8];
-                                boolean on2;
-                                if (arg == 1) {
-                                    on2 = true;
+                                Board.setEnabled(enableFirst, firstControl);
+                                Node secondControl = (Node) bar.slots[8];
+                                boolean enableSecond;
+                                if (action == 1) {
+                                    enableSecond = true;
                                 } else {
-                                    on2 = false;
+                                    enableSecond = false;
                                 }
-                                Board.setEnabled(on2, n3b);
-                                Node n5 = getDetail(current());
-                                dispatchEvent(Board.getChild(Board.getScoreAt(2, n3), n3), arg, n5);
+                                Board.setEnabled(enableSecond, secondControl);
+                                Node detail = getDetail(current());
+                                dispatchEvent(Board.getChild(Board.getScoreAt(2, bar), bar), action, detail);
                                 handled = 1;
-                            } else if (b1 == 0) {
+                            } else if (status == 0) {
                                 linkUnder((Node) Board.getItem(6, (Node) owner.slots[4]), (Node) ((Node) owner.slots[11]).slots[4]);
                             }
-                            boolean on3;
+                            boolean consumed;
                             if (handled == 0) {
-                                on3 = false;
+                                consumed = false;
                             } else {
-                                on3 = true;
+                                consumed = true;
                             }
-                            result = on3;
+                            result = consumed;
                             break;
                         }
-                        // Kind 142 switches the active item and reports true only for arg 1.
+                        // Kind 142 switches the active item and reports true only for action 1.
                         int handled = 0;
-                        if (arg == 1) {
+                        if (action == 1) {
                             switchActiveItem(owner);
                             handled = 1;
                         }
-                        boolean on4;
+                        boolean consumed;
                         if (handled == 0) {
-                            on4 = false;
+                            consumed = false;
                         } else {
-                            on4 = true;
+                            consumed = true;
                         }
-                        result = on4;
+                        result = consumed;
                         break;
                     }
                 case -125:
                     {
                         boolean found = false;
-                        // Only arg 0 is checked; any other arg reports false.
-                        if (arg == 0) {
-                            found = Board.handleKey((int) (byte) Board.getShortAt(8, node), owner);
+                        // Only action 0 is checked; any other action reports false.
+                        if (action == 0) {
+                            found = Board.handleKey((byte) Board.getShortAt(8, node), owner);
                         }
                         result = found;
                         break;
@@ -5266,43 +5266,42 @@ public final class BoardLogic
                 case -121:
                 case -120:
                     {
-                        boolean on;
+                        boolean consumed;
                         // A nonzero value 4 on owner blocks all three codes, and they report
                         // false.
                         if (getValue(4, owner) != 0) {
-                            on = false;
+                            consumed = false;
                         } else {
-                            int isAdd;
+                            int cancel;
                             if (code == -122) {
-                                isAdd = 1;
+                                cancel = 1;
                             } else {
-                                isAdd = 0;
+                                cancel = 0;
                             }
-                            int mode = isAdd;
                             boolean handled = false;
                             if (code != -120) {
-                                Node n2 = (Node) current().slots[12];
+                                Node sequence = (Node) current().slots[12];
                                 handled = false;
-                                if (isAdd == 0) {
-                                    if (n2.flag != 0) {
-                                        setValue(2, 0, n2);
-                                        int ok = 1;
+                                if (cancel == 0) {
+                                    if (sequence.flag != 0) {
+                                        setValue(2, 0, sequence);
+                                        int discard = 1;
                                         l4: {
-                                            // Only keys 7..16 are recorded. Value 3 of n2 is the
+                                            // Only keys 7..16 are recorded. Value 3 of sequence is the
                                             // history length, and it grows by one per key.
-                                            if (arg >= 7 && arg <= 16) {
-                                                int[] history = (int[]) n2.slots[2];
-                                                int len = getValue(3, n2);
-                                                setValue(3, len + 1, n2);
-                                                history[len] = arg;
+                                            if (action >= 7 && action <= 16) {
+                                                int[] history = (int[]) sequence.slots[2];
+                                                int len = getValue(3, sequence);
+                                                setValue(3, len + 1, sequence);
+                                                history[len] = action;
                                                 Node[] candidates = (Node[]) current().slots[13];
                                                 // Candidates are the six slots built by opcode 122;
                                                 // null entries are skipped.
                                                 for (int k = 0; k < 6; k++) {
                                                     Node cand = candidates[(byte) k];
                                                     if (cand != null) {
-                                                        int[] hist1 = (int[]) n2.slots[2];
-                                                        int len1 = getValue(3, n2);
+                                                        int[] hist1 = (int[]) sequence.slots[2];
+                                                        int len1 = getValue(3, sequence);
                                                         int[] hist2 = (int[]) cand.slots[1];
                                                         int cLen = getValue(0, cand);
                                                         int cLen2 = getValue(1, cand);
@@ -5315,12 +5314,11 @@ public final class BoardLogic
                                                         // cLen2 entries after it are free digits, so a match
                                                         // is complete only once the history length equals
                                                         // cLen + cLen2.
-                                                        int cmp = lim;
                                                         int idx = 0;
                                                         // 0: mismatch, 1: prefix matches, 2: complete sequence entered
                                                         int match;
                                                         while (true) {
-                                                            if (idx >= cmp) {
+                                                            if (idx >= lim) {
                                                                 if (len1 == cLen + cLen2) {
                                                                     match = 2;
                                                                 } else {
@@ -5338,8 +5336,8 @@ public final class BoardLogic
                                                             if (cand.flag != 0) {
                                                                 resetState(cand);
                                                             } else {
-                                                                int[] hist3 = (int[]) n2.slots[2];
-                                                                int len3 = getValue(3, n2);
+                                                                int[] hist3 = (int[]) sequence.slots[2];
+                                                                int len3 = getValue(3, sequence);
                                                                 int cLen3 = getValue(1, cand);
                                                                 int value = 0;
                                                                 // Keys 7..16 stand for the digits 0..9.
@@ -5349,10 +5347,10 @@ public final class BoardLogic
                                                                     // keys 9 then 12, the digits are 2 then 5, giving
                                                                     // 25.
                                                                     int shifted = value * 10;
-                                                                    int item = hist3[len3 - 1 - r];
+                                                                    int key = hist3[len3 - 1 - r];
                                                                     int digit;
-                                                                    if (item >= 7 && item <= 16) {
-                                                                        digit = item - 7;
+                                                                    if (key >= 7 && key <= 16) {
+                                                                        digit = key - 7;
                                                                     } else {
                                                                         digit = -1;
                                                                     }
@@ -5366,9 +5364,8 @@ public final class BoardLogic
                                                                     cand.flag = 1;
                                                                 } else if (Board.isComplete(getScene(current()))) {
                                                                     Node target = Board.getSecondary2(getScene(current()));
-                                                                    byte kindB = heightByte(cand);
-                                                                    int v2 = value;
-                                                                    switch (kindB) {
+                                                                    byte slotIndex = heightByte(cand);
+                                                                    switch (slotIndex) {
                                                                         case 0:
                                                                             addScore(20000, target);
                                                                             break;
@@ -5379,9 +5376,9 @@ public final class BoardLogic
                                                                                 // digit scales by 5. Entering 37 gives counter 3 and
                                                                                 // +35, or -35 when the slot index is 2. Tens of 5 or
                                                                                 // more go to the owner's counters at tens - 5.
-                                                                                int tens = v2 / 10;
-                                                                                int units = v2 % 10 * 5;
-                                                                                if (kindB == 2) {
+                                                                                int tens = value / 10;
+                                                                                int units = value % 10 * 5;
+                                                                                if (slotIndex == 2) {
                                                                                     units = -units;
                                                                                 }
                                                                                 if (tens < 5) {
@@ -5415,14 +5412,11 @@ public final class BoardLogic
                                                                         case 3:
                                                                             {
                                                                                 Node owner3 = (Node) target.slots[5];
-                                                                                int v3 = value;
-                                                                                int unusedA = 0;
-                                                                                int unusedB = 0;
                                                                                 // Maps the entered number 0..99 onto -100..100 with
                                                                                 // rounding: 0 gives 49/99 = 0, so -100; 50 gives
                                                                                 // 10049/99 = 101, so 1; 99 gives 19849/99 = 200, so
                                                                                 // 100.
-                                                                                setValue(1, -100 + ((v3 - 0) * 200 + 49) / 99, owner3);
+                                                                                setValue(1, -100 + ((value - 0) * 200 + 49) / 99, owner3);
                                                                                 break;
                                                                             }
                                                                         default:
@@ -5431,65 +5425,65 @@ public final class BoardLogic
                                                                 }
                                                             }
                                                             // After a complete match the history is reset, and
-                                                            // the labelled break skips the ok check below so it
+                                                            // the labelled break skips the discard check below so it
                                                             // is not reset a second time.
-                                                            Board.resetAll(n2);
+                                                            Board.resetAll(sequence);
                                                             break l4;
                                                         }
                                                         // As long as any candidate still matches as a
                                                         // prefix, the history is kept so the next key can
                                                         // extend it.
                                                         if (match == 1) {
-                                                            ok = 0;
+                                                            discard = 0;
                                                         }
                                                     }
                                                 }
                                             }
                                             // The history is discarded when the key is outside
                                             // 7..16 or no candidate matches even as a prefix.
-                                            if (ok != 0) {
-                                                Board.resetAll(n2);
+                                            if (discard != 0) {
+                                                Board.resetAll(sequence);
                                             }
                                         }
                                         handled = true;
-                                    } else if (arg == 7 && getValue(0, n2) == 0) {
-                                        setValue(0, arg, n2);
-                                        setValue(1, 0, n2);
-                                        registerItem((Node) n2.slots[1]);
+                                    } else if (action == 7 && getValue(0, sequence) == 0) {
+                                        setValue(0, action, sequence);
+                                        setValue(1, 0, sequence);
+                                        registerItem((Node) sequence.slots[1]);
                                     }
                                 } else {
-                                    // Code -122 cancels any sequence start held in n2.
-                                    setValue(0, 0, n2);
+                                    // Code -122 cancels any sequence start held in sequence.
+                                    setValue(0, 0, sequence);
                                 }
                             }
                             // Code -122 asks hasPending, -121 tries tryRewrite, and -120 skips the
                             // owner itself.
                             if (!handled) {
-                                if (mode != 0) {
-                                    handled = Board.hasPending(arg, owner);
+                                if (cancel != 0) {
+                                    handled = Board.hasPending(action, owner);
                                 } else if (code == -120) {
                                     handled = false;
                                 } else {
-                                    handled = tryRewrite(arg, owner);
+                                    handled = tryRewrite(action, owner);
                                 }
                             }
                             if (!handled) {
                                 // Children are tried in order and the loop stops at the first that
-                                // handles the key. For -120 mode is 0, so the children still get
+                                // handles the key. For -120 cancel is 0, so the children still get
                                 // tryRewrite even though the owner did not.
                                 for (int k = 0; k < getValue(0, owner) && !handled; k++) {
-                                    if (mode != 0) {
-                                        handled = Board.hasPending(arg, ((Node[]) owner.slots[2])[k]);
+                                    if (cancel != 0) {
+                                        handled = Board.hasPending(action, ((Node[]) owner.slots[2])[k]);
                                     } else {
-                                        handled = tryRewrite(arg, ((Node[]) owner.slots[2])[k]);
+                                        handled = tryRewrite(action, ((Node[]) owner.slots[2])[k]);
                                     }
                                 }
                             }
                             // Whenever value 4 of owner is zero, these codes report true even if
                             // nothing handled the key.
-                            on = true;
+                            consumed = true;
                         }
-                        result = on;
+                        result = consumed;
                         break;
                     }
                 default:
@@ -5500,49 +5494,49 @@ public final class BoardLogic
     }
 
     /** Creates the child nodes that a node of the given kind needs before it can run. */
-    public static void prepareNode(Node it) {
+    public static void prepareNode(Node node) {
         // For kinds whose child comes from Board.createChild, the child goes in one slot and its
         // slots[1] is cached in the next one. isPure checks that cached slot, so the child must be
         // stored before the read. Keep these slot pairs in step with isPure.
-        switch (it.kind) {
+        switch (node.kind) {
             case 6: {
                 Node child = Board.createLayer(24, getStage(current()));
-                it.slots[6] = child;
-                it.slots[7] = (Node) ((Node) it.slots[6]).slots[1];
+                node.slots[6] = child;
+                node.slots[7] = (Node) ((Node) node.slots[6]).slots[1];
                 return;
             }
             case 14:
             case 123:
             case 155:
             case 164:
-                initLayout(it);
+                initLayout(node);
                 return;
             case 17: {
                 Node child = Board.createLayer(4, getStage(current()));
-                it.slots[2] = child;
-                it.slots[3] = (Node) ((Node) it.slots[2]).slots[1];
+                node.slots[2] = child;
+                node.slots[3] = (Node) ((Node) node.slots[2]).slots[1];
                 return;
             }
             case 18:
-                prepareNode((Node) it.slots[1]);
+                prepareNode((Node) node.slots[1]);
                 return;
             case 32:
             case 104:
             case 125:
-                Board.initLists(it);
+                Board.initLists(node);
                 return;
             case 34: {
                 Node child = Board.createLayer(0, getStage(current()));
-                it.slots[0] = child;
+                node.slots[0] = child;
                 return;
             }
             case 42: {
                 Node child = Board.createLayer(20, getStage(current()));
-                it.slots[1] = child;
+                node.slots[1] = child;
                 return;
             }
             case 50: {
-                Board.initLists(it);
+                Board.initLists(node);
                 // The header's child is shared through the current node and is created only when
                 // missing, so repeated calls keep it. isPure for kind 50 reads the same header
                 // slot.
@@ -5554,42 +5548,42 @@ public final class BoardLogic
                 return;
             }
             case 52: {
-                prepareNode((Node) it.slots[6]);
-                prepareNode((Node) it.slots[10]);
-                prepareNode((Node) it.slots[8]);
+                prepareNode((Node) node.slots[6]);
+                prepareNode((Node) node.slots[10]);
+                prepareNode((Node) node.slots[8]);
                 Node child = Board.createLayer(18, getStage(current()));
-                it.slots[11] = child;
-                it.slots[12] = (Node) ((Node) it.slots[11]).slots[1];
+                node.slots[11] = child;
+                node.slots[12] = (Node) ((Node) node.slots[11]).slots[1];
                 return;
             }
             case 57: {
                 Node child = Board.createLayer(5, getStage(current()));
-                it.slots[7] = child;
-                it.slots[8] = (Node) ((Node) it.slots[7]).slots[1];
+                node.slots[7] = child;
+                node.slots[8] = (Node) ((Node) node.slots[7]).slots[1];
                 return;
             }
             case 67:
-                prepareNode((Node) it.slots[6]);
+                prepareNode((Node) node.slots[6]);
                 return;
             case 69: {
-                initLayout(it);
+                initLayout(node);
                 Node child = Board.createLayer(7, getStage(current()));
-                it.slots[16] = child;
-                it.slots[17] = (Node) ((Node) it.slots[16]).slots[1];
+                node.slots[16] = child;
+                node.slots[17] = (Node) ((Node) node.slots[16]).slots[1];
                 return;
             }
             case 87:
-                Board.initLists(it);
-                if (Board.getValue(it) != 4) {
-                    Board.ensureChildren(it);
+                Board.initLists(node);
+                if (Board.getValue(node) != 4) {
+                    Board.ensureChildren(node);
                 }
                 return;
             case 89: {
                 // The new kind-171 node is prepared at once, which fills its slots[2] and
                 // slots[3]. isPure for kind 89 then defers to it.
                 Node child = new Node(171);
-                it.slots[3] = child;
-                prepareNode((Node) it.slots[3]);
+                node.slots[3] = child;
+                prepareNode((Node) node.slots[3]);
                 return;
             }
             case 94:
@@ -5599,48 +5593,48 @@ public final class BoardLogic
                 Node root = getStage(current());
                 // slots[2] and slots[4] are filled only once, but slots[3] gets a fresh child on
                 // every call.
-                if (it.slots[2] == null) {
+                if (node.slots[2] == null) {
                     Node child = Board.createLayer(6, root);
-                    it.slots[2] = child;
-                    it.slots[4] = (Node) ((Node) it.slots[2]).slots[1];
+                    node.slots[2] = child;
+                    node.slots[4] = (Node) ((Node) node.slots[2]).slots[1];
                 }
                 Node child = Board.createLayer(31, root);
-                it.slots[3] = child;
+                node.slots[3] = child;
                 return;
             }
             case 121:
             case 150: {
                 Node child = Board.createLayer(19, getStage(current()));
-                it.slots[2] = child;
+                node.slots[2] = child;
                 return;
             }
             case 124: {
                 Node child = Board.createLayer(18, getStage(current()));
-                it.slots[11] = child;
+                node.slots[11] = child;
                 return;
             }
             case 126:
                 // Only children that are present and neither bound nor already pure are prepared.
                 // A null child is skipped, which matches isPure treating absent children as ready.
-                if (it.slots[0] != null && !isActive((Node) it.slots[0]) && !isPure((Node) it.slots[0])) {
-                    prepareNode((Node) it.slots[0]);
+                if (node.slots[0] != null && !isActive((Node) node.slots[0]) && !isPure((Node) node.slots[0])) {
+                    prepareNode((Node) node.slots[0]);
                 }
-                if (it.slots[1] != null && !isActive((Node) it.slots[1]) && !isPure((Node) it.slots[1])) {
-                    prepareNode((Node) it.slots[1]);
+                if (node.slots[1] != null && !isActive((Node) node.slots[1]) && !isPure((Node) node.slots[1])) {
+                    prepareNode((Node) node.slots[1]);
                 }
-                if (it.slots[2] != null && !isActive((Node) it.slots[2]) && !isPure((Node) it.slots[2])) {
-                    prepareNode((Node) it.slots[2]);
+                if (node.slots[2] != null && !isActive((Node) node.slots[2]) && !isPure((Node) node.slots[2])) {
+                    prepareNode((Node) node.slots[2]);
                 }
                 // slots[3] is refreshed on every call and plays no part in the readiness check for
                 // kind 126.
-                registerItem((Node) it.slots[3]);
+                registerItem((Node) node.slots[3]);
                 return;
             case 128:
-                Board.initLists(it);
+                Board.initLists(node);
                 return;
             case 144: {
                 Node child = Board.createLayer(28, getStage(current()));
-                it.slots[3] = child;
+                node.slots[3] = child;
                 return;
             }
             case 147: {
@@ -5657,37 +5651,37 @@ public final class BoardLogic
                     Node child = Board.createLayer(3, getStage(current()));
                     header.slots[0] = child;
                 }
-                prepareNode((Node) it.slots[13]);
-                Node target = (Node) it.slots[13];
+                prepareNode((Node) node.slots[13]);
+                Node target = (Node) node.slots[13];
                 // slots[13] is prepared first, then gets the current bounds and a back-link to
                 // this node in its slots[5].
                 Board.setBoundsFrom(getRect(current), target);
-                ((Node) it.slots[13]).slots[5] = it;
-                Board.detach((Node) it.slots[11]);
-                Board.rebuildWithCursor(it);
+                ((Node) node.slots[13]).slots[5] = node;
+                Board.detach((Node) node.slots[11]);
+                Board.rebuildWithCursor(node);
                 return;
             }
             case 167: {
                 Node child = Board.createLayer(8, getStage(current()));
-                it.slots[7] = child;
-                it.slots[8] = (Node) ((Node) it.slots[7]).slots[1];
+                node.slots[7] = child;
+                node.slots[8] = (Node) ((Node) node.slots[7]).slots[1];
                 return;
             }
             case 171: {
                 Node child = Board.createLayer(7, getStage(current()));
-                it.slots[2] = child;
-                it.slots[3] = (Node) ((Node) it.slots[2]).slots[1];
+                node.slots[2] = child;
+                node.slots[3] = (Node) ((Node) node.slots[2]).slots[1];
                 return;
             }
             default: {
-                Board.initLists(it);
-                if (Board.getValue(it) != 4) {
-                    Board.ensureChildren(it);
+                Board.initLists(node);
+                if (Board.getValue(node) != 4) {
+                    Board.ensureChildren(node);
                 }
                 Node owner = getOverlay(current());
                 // This mirrors the default case of isPure. A node with a nonzero phase isn't ready
                 // until isComplete passes, so here the owner is marked and its slots[4] refreshed.
-                if (it.phase != 0 && !isComplete(owner)) {
+                if (node.phase != 0 && !isComplete(owner)) {
                     owner.mode = 1;
                     registerItem((Node) owner.slots[4]);
                 }
@@ -5697,111 +5691,109 @@ public final class BoardLogic
     }
 
     /**
-     * Advances a share of the agents in it.slots[1] on each call. times is a 16.16 fraction of the
+     * Advances a share of the agents in node.slots[1] on each call. times is a 16.16 fraction of the
      * agent count from computeCount(3). computeCount(0) tracks how many were handled in the pass,
      * and computeCount(4) is a random start offset.
      */
-    public static void stepAgents(int times, Node it) {
-        int cnt = getValue(3, it);
+    public static void stepAgents(int times, Node node) {
+        int agentCount = getValue(3, node);
         // One-time setup on the first call only: marks a percentage of agents with bit 27 and
         // picks the start offset.
-        if (it.flag == 0) {
-            it.flag = 1;
+        if (node.flag == 0) {
+            node.flag = 1;
             Node current = current();
-            int count = getValue(3, it);
+            int count = getValue(3, node);
             // computeLevel gives a percentage, capped at the count. Example: 20 agents at level 15
             // gives 20*15/100 = 3 marked.
             int sick = count * lookupCurveValue((byte) 4, primaryOf(Board.getSecondary2(getScene(current)))) / 100;
             if (sick > count) {
                 sick = count;
             }
-            int limit = sick;
-            Node refInt = new Node(fromString("sim sick :"), 10);
-            Board.decodeBytes(new Node(sick, 10), refInt);
-            System.out.println(refInt);
+            Node message = new Node(fromString("sim sick :"), 10);
+            Board.decodeBytes(new Node(sick, 10), message);
+            System.out.println(message);
 
             if (sick > 0) {
                 // Marks a run of consecutive slots from a random start, wrapping round. With 10
                 // agents, start 8 and 3 marked, slots 8, 9 and 0 get bit 27.
-                short clazz = randomRange((short) 0, (short) (count - 1));
-                for (int n = 0; n < limit; n++) {
-                    int iret = (n + clazz) % count;
-                    setBit(27, true, ((Slot[]) it.slots[1])[iret].node);
+                short start = randomRange((short) 0, (short) (count - 1));
+                for (int n = 0; n < sick; n++) {
+                    int index = (n + start) % count;
+                    setBit(27, true, ((Slot[]) node.slots[1])[index].node);
                 }
             }
-            if (cnt > 0) {
-                setValue(4, randomRange((short) 0, (short) (cnt - 1)), it);
+            if (agentCount > 0) {
+                setValue(4, randomRange((short) 0, (short) (agentCount - 1)), node);
             }
         }
         // Ceiling of times*count/65536, using floor shifts on the negated product. Example: times
         // 32768 (0.5) with 5 agents gives 163840/65536 = 2.5, rounded up to 3. The product must
         // fit in an int.
-        int j = -(-(times * getValue(3, it)) >> 16 << 16) >> 16;
+        int steps = -(-(times * getValue(3, node)) >> 16 << 16) >> 16;
         // Never steps past the end of the pass. Once all agents are handled this is zero or
         // negative and the loop doesn't run.
-        int remaining = getValue(3, it) - getValue(0, it);
-        if (j >= remaining) {
-            j = remaining;
+        int remaining = getValue(3, node) - getValue(0, node);
+        if (steps >= remaining) {
+            steps = remaining;
         }
 
-        int boardCount = j;
-        for (int i = 0; i < boardCount; i++) {
+        for (int i = 0; i < steps; i++) {
             // Walks slots in order from the random offset, continuing from where the previous call
             // stopped.
-            int x = (getValue(0, it) + i + getValue(4, it)) % cnt;
-            Slot ptr = ((Slot[]) it.slots[1])[x];
-            setBit(24, false, ptr.node);
-            setBit(28, false, ptr.node);
-            boolean b = ptr.target == null;
-            if (!b) {
-                int width = computeWidth(ptr.target);
-                Board.adjustValue(width, ptr);
+            int slotIndex = (getValue(0, node) + i + getValue(4, node)) % agentCount;
+            Slot slot = ((Slot[]) node.slots[1])[slotIndex];
+            setBit(24, false, slot.node);
+            setBit(28, false, slot.node);
+            boolean untargeted = slot.target == null;
+            if (!untargeted) {
+                int width = computeWidth(slot.target);
+                Board.adjustValue(width, slot);
             }
 
-            if (ptr.pending != null) {
-                Board.tickCounter(ptr);
-                int level_ = Board.getLevelValue((byte) 1, levelOf(ptr.value));
+            if (slot.pending != null) {
+                Board.tickCounter(slot);
+                int level_ = Board.getLevelValue((byte) 1, levelOf(slot.value));
                 // With bit 27 set, the lane-0 counter always grows. Otherwise a roll of 0–99 at or
                 // above level_ grows it, and a lower roll advances the task instead.
-                if (hasBit(27, ptr.node) || randomRange((short) 0, (short) 99) >= level_ || hasBit(27, ptr.node)) {
-                    Board.setByte(0, (byte) (Board.getByteAt(0, ptr.node) + 1), ptr.node);
-                    byte ubyte1 = Board.getByteAt(0, ptr.node);
-                    byte b3 = ownerByte(ptr);
+                if (hasBit(27, slot.node) || randomRange((short) 0, (short) 99) >= level_ || hasBit(27, slot.node)) {
+                    Board.setByte(0, (byte) (Board.getByteAt(0, slot.node) + 1), slot.node);
+                    byte lane0 = Board.getByteAt(0, slot.node);
+                    byte itemByte = ownerByte(slot);
                     // Lane-0 limits depend on the item byte. Up to 5 needs a count of 4, up to 30
                     // needs 7, up to 50 needs 10, and above 50 never removes. Example: item byte
                     // 20 with the counter at 7 removes the tail.
-                    boolean b2 = 5 >= b3 ? 4 <= ubyte1 : 30 >= b3 ? 7 <= ubyte1 : 50 >= b3 ? 10 <= ubyte1 : false;
-                    if (b2) {
-                        releaseHandle(ptr);
+                    boolean remove = 5 >= itemByte ? 4 <= lane0 : 30 >= itemByte ? 7 <= lane0 : 50 >= itemByte ? 10 <= lane0 : false;
+                    if (remove) {
+                        releaseHandle(slot);
                     }
-                    if (!hasBit(27, ptr.node)) {
-                        Board.tickLot(ptr);
+                    if (!hasBit(27, slot.node)) {
+                        Board.tickLot(slot);
                     }
                 } else {
-                    advanceTaskCounter(ptr);
+                    advanceTaskCounter(slot);
                 }
             } else {
                 // level is a percent chance to apply a slot; agents with bit 27 never do.
-                int level = Board.getLevelValue((byte) 2, levelOf(ptr.value));
-                if (!hasBit(27, ptr.node) && randomRange((short) 0, (short) 99) < level) {
-                    ensureTarget(ptr);
+                int level = Board.getLevelValue((byte) 2, levelOf(slot.value));
+                if (!hasBit(27, slot.node) && randomRange((short) 0, (short) 99) < level) {
+                    ensureTarget(slot);
                 }
-                if (ptr.pending != null) {
-                    Board.setByte(2, (byte) 0, ptr.node);
-                    Board.tickCounter(ptr);
-                    advanceTaskCounter(ptr);
+                if (slot.pending != null) {
+                    Board.setByte(2, (byte) 0, slot.node);
+                    Board.tickCounter(slot);
+                    advanceTaskCounter(slot);
                 } else {
                     // Lane 2 counts steps without a pending task, and it is reset to zero whenever
                     // a task starts.
-                    Board.setByte(2, (byte) (Board.getByteAt(2, ptr.node) + 1), ptr.node);
-                    Board.clampToThree(ptr);
-                    boolean b3 = ptr.target == null;
-                    if (!b3) {
-                        byte lane = Board.getByteAt(2, ptr.node);
+                    Board.setByte(2, (byte) (Board.getByteAt(2, slot.node) + 1), slot.node);
+                    Board.clampToThree(slot);
+                    boolean noTarget = slot.target == null;
+                    if (!noTarget) {
+                        byte lane = Board.getByteAt(2, slot.node);
                         int threshold;
                         // Status codes 0, 1 and 2 release after 12, 8 and 5 idle steps. Any other
                         // code uses -1, so any non-negative count releases at once.
-                        switch (Board.getLevel(ptr.target)) {
+                        switch (Board.getLevel(slot.target)) {
                             case 0:
                                 threshold = 12;
                                 break;
@@ -5816,45 +5808,45 @@ public final class BoardLogic
                                 break;
                         }
                         if (lane >= threshold) {
-                            Board.releaseChild(ptr);
+                            Board.releaseChild(slot);
                         }
                     }
-                    if (!hasBit(27, ptr.node)) {
-                        Board.tickLot(ptr);
+                    if (!hasBit(27, slot.node)) {
+                        Board.tickLot(slot);
                     }
                 }
             }
             // Bit 24 was cleared at the start of this slot's step, so only a set during this step
             // blocks scheduling.
-            if (ptr.pending != null && !hasBit(24, ptr.node) && !hasBit(27, ptr.node)) {
-                Board.scheduleInstructions(ptr);
+            if (slot.pending != null && !hasBit(24, slot.node) && !hasBit(27, slot.node)) {
+                Board.scheduleInstructions(slot);
             }
             // Per-step cleanup. Clearing bit 27 here means the one-time mark affects only the
             // first step each marked agent takes.
-            Board.adjustValue(-(1), ptr);
-            ptr.timer = (0);
-            setBit(25, false, ptr.node);
-            setBit(27, false, ptr.node);
+            Board.adjustValue(-(1), slot);
+            slot.timer = (0);
+            setBit(25, false, slot.node);
+            setBit(27, false, slot.node);
             // Bit 26 moves value to another slot, searched from a random start. The slot with the
             // lowest timer is picked, but any slot with a pending task replaces the current pick,
             // and a pending slot with timer 0 ends the search. The current slot is never chosen,
             // so with a single agent nothing moves.
-            if (hasBit(26, ptr.node)) {
-                int lastLevel = -1;
+            if (hasBit(26, slot.node)) {
+                int lastTimer = -1;
                 int lastIndex = -1;
-                boolean MIN_FOUND = false;
-                short ref = randomRange((short) 0, (short) (getValue(3, it) - 1));
-                for (int k = 0; k < getValue(3, it) && !MIN_FOUND; k++) {
-                    int curr = (k + ref) % getValue(3, it);
-                    if (curr != x) {
-                        Slot s = ((Slot[]) it.slots[1])[curr];
-                        int level_ = (s.timer);
-                        boolean b2 = lastLevel == (-1);
-                        if (b2 || level_ < lastLevel || s.pending != null) {
-                            lastIndex = curr;
-                            lastLevel = level_;
-                            if (s.pending != null && level_ == 0) {
-                                MIN_FOUND = true;
+                boolean done = false;
+                short start = randomRange((short) 0, (short) (getValue(3, node) - 1));
+                for (int k = 0; k < getValue(3, node) && !done; k++) {
+                    int index = (k + start) % getValue(3, node);
+                    if (index != slotIndex) {
+                        Slot other = ((Slot[]) node.slots[1])[index];
+                        int timer = (other.timer);
+                        boolean firstPick = lastTimer == (-1);
+                        if (firstPick || timer < lastTimer || other.pending != null) {
+                            lastIndex = index;
+                            lastTimer = timer;
+                            if (other.pending != null && timer == 0) {
+                                done = true;
                             }
                         }
                     }
@@ -5862,19 +5854,19 @@ public final class BoardLogic
                 // The current slot gains 3 and loses bit 26. The chosen slot loses 1 unless its
                 // level is already below -30.
                 if (lastIndex != -1) {
-                    Slot s2 = ((Slot[]) it.slots[1])[x];
-                    Slot larger = ((Slot[]) it.slots[1])[lastIndex];
-                    setBit(26, false, s2.node);
-                    Board.adjustValue(3, s2);
-                    boolean b3 = larger.value < -30;
-                    if (!b3) {
-                        Board.adjustValue(-(1), larger);
+                    Slot own = ((Slot[]) node.slots[1])[slotIndex];
+                    Slot chosen = ((Slot[]) node.slots[1])[lastIndex];
+                    setBit(26, false, own.node);
+                    Board.adjustValue(3, own);
+                    boolean low = chosen.value < -30;
+                    if (!low) {
+                        Board.adjustValue(-(1), chosen);
                     }
                 }
             }
         }
         // Stores progress so the next call resumes after the last slot handled.
-        setValue(0, getValue(0, it) + boardCount, it);
+        setValue(0, getValue(0, node) + steps, node);
     }
 
     /**
