@@ -5874,24 +5874,24 @@ public final class BoardLogic
      * null child slot as not ready. Kind 126 treats absent children as ready, and kind 167 is
      * ready without its child whenever the first byte of slots[2] isn't 102.
      */
-    public static boolean isPure(Node it) {
-        switch (it.kind) {
+    public static boolean isPure(Node node) {
+        switch (node.kind) {
             case 6:
-                return (Node) it.slots[7] != null && isPure((Node) it.slots[7]);
+                return (Node) node.slots[7] != null && isPure((Node) node.slots[7]);
             case 14:
-                return isFinished(it);
+                return isFinished(node);
             case 17:
-                return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
+                return (Node) node.slots[3] != null && isPure((Node) node.slots[3]);
             case 18:
-                return isPure((Node) it.slots[1]);
+                return isPure((Node) node.slots[1]);
             case 32:
-                return allChildrenDone(it);
+                return allChildrenDone(node);
             case 34:
-                return (Node) it.slots[0] != null && isPure((Node) it.slots[0]);
+                return (Node) node.slots[0] != null && isPure((Node) node.slots[0]);
             case 42:
-                return (Node) it.slots[1] != null && isPure((Node) it.slots[1]);
+                return (Node) node.slots[1] != null && isPure((Node) node.slots[1]);
             case 50: {
-                if (allChildrenDone(it)) {
+                if (allChildrenDone(node)) {
                     Node header = (Node) Board.getHeaderBlock(current()).slots[1];
                     return header.slots[1] != null && isPure((Node) header.slots[1]);
                 } else {
@@ -5899,58 +5899,58 @@ public final class BoardLogic
                 }
             }
             case 52:
-                return (Node) it.slots[6] != null && isPure((Node) it.slots[6])
-                        && isPure((Node) it.slots[10])
-                        && isPure((Node) it.slots[8])
-                        && (Node) it.slots[12] != null && isPure((Node) it.slots[12]);
+                return (Node) node.slots[6] != null && isPure((Node) node.slots[6])
+                        && isPure((Node) node.slots[10])
+                        && isPure((Node) node.slots[8])
+                        && (Node) node.slots[12] != null && isPure((Node) node.slots[12]);
             case 57:
-                return (Node) it.slots[8] != null && isPure((Node) it.slots[8]);
+                return (Node) node.slots[8] != null && isPure((Node) node.slots[8]);
             case 58:
-                return isPure((Node) it.slots[1]);
+                return isPure((Node) node.slots[1]);
             case 67:
-                return (Node) it.slots[6] != null && isPure((Node) it.slots[6]);
+                return (Node) node.slots[6] != null && isPure((Node) node.slots[6]);
             case 69:
-                return (Node) it.slots[17] != null && isPure((Node) it.slots[17])
-                        && isFinished(it);
+                return (Node) node.slots[17] != null && isPure((Node) node.slots[17])
+                        && isFinished(node);
             case 87:
-                return Board.canProceed(it);
+                return Board.canProceed(node);
             case 89:
-                return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
+                return (Node) node.slots[3] != null && isPure((Node) node.slots[3]);
             case 94:
                 return true;
             case 104:
-                return allChildrenDone(it);
+                return allChildrenDone(node);
             case 105:
                 return true;
             case 112:
-                return (Node) it.slots[4] != null && isPure((Node) it.slots[4])
-                        && isPure((Node) it.slots[3]);
+                return (Node) node.slots[4] != null && isPure((Node) node.slots[4])
+                        && isPure((Node) node.slots[3]);
             case 114:
                 // Only the low byte of flag is compared.
-                return (byte) it.flag == 6;
+                return (byte) node.flag == 6;
             case 121:
-                return (Node) it.slots[2] != null && isPure((Node) it.slots[2]);
+                return (Node) node.slots[2] != null && isPure((Node) node.slots[2]);
             case 123:
-                return isFinished(it);
+                return isFinished(node);
             case 124:
-                return (Node) it.slots[11] != null && isPure((Node) it.slots[11]);
+                return (Node) node.slots[11] != null && isPure((Node) node.slots[11]);
             case 125:
-                return allChildrenDone(it);
+                return allChildrenDone(node);
             case 126:
-                return !((Node) it.slots[0] != null && !isPure((Node) it.slots[0])
-                        || (Node) it.slots[2] != null && !isPure((Node) it.slots[2])
-                        || (Node) it.slots[1] != null && !isPure((Node) it.slots[1]));
+                return !((Node) node.slots[0] != null && !isPure((Node) node.slots[0])
+                        || (Node) node.slots[2] != null && !isPure((Node) node.slots[2])
+                        || (Node) node.slots[1] != null && !isPure((Node) node.slots[1]));
             case 128:
-                return allChildrenDone(it);
+                return allChildrenDone(node);
             case 144:
-                return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
+                return (Node) node.slots[3] != null && isPure((Node) node.slots[3]);
             case 147: {
                 Node current = current();
-                if (allChildrenDone(it)) {
+                if (allChildrenDone(node)) {
                     Node header = (Node) Board.getHeaderBlock(current).slots[1];
                     if (header.slots[0] != null && isPure((Node) header.slots[0])
-                            && isPure((Node) it.slots[13])
-                            && Board.hasValidChild((Node) it.slots[11])
+                            && isPure((Node) node.slots[13])
+                            && Board.hasValidChild((Node) node.slots[11])
                             && Board.isComplete(getScene(current))) {
                         return true;
                     }
@@ -5958,43 +5958,43 @@ public final class BoardLogic
                 return false;
             }
             case 150:
-                return (Node) it.slots[2] != null && isPure((Node) it.slots[2]);
+                return (Node) node.slots[2] != null && isPure((Node) node.slots[2]);
             case 155:
-                return isFinished(it);
+                return isFinished(node);
             case 164:
-                return isFinished(it);
+                return isFinished(node);
             case 167:
-                return 102 != ((byte[]) it.slots[2])[0]
-                        || (Node) it.slots[8] != null && isPure((Node) it.slots[8]);
+                return 102 != ((byte[]) node.slots[2])[0]
+                        || (Node) node.slots[8] != null && isPure((Node) node.slots[8]);
             case 171:
-                return (Node) it.slots[3] != null && isPure((Node) it.slots[3]);
+                return (Node) node.slots[3] != null && isPure((Node) node.slots[3]);
             default: {
-                return Board.canProceed(it)
-                        && (it.phase == 0 || isComplete(getOverlay(current())));
+                return Board.canProceed(node)
+                        && (node.phase == 0 || isComplete(getOverlay(current())));
             }
         }
     }
 
     /** Handles the input tag for the node; returns whether it was consumed. */
-    private static boolean tryRewrite(int tag, Node it) {
+    private static boolean tryRewrite(int tag, Node node) {
         // true means the tag is consumed.
-        switch (it.kind) {
+        switch (node.kind) {
             case 90: {
                 // Children are asked in order, and the first to consume the tag stops the search.
                 // With no children the result is false.
-                boolean z2 = false;
-                for (int i = 0; !z2 && i < getValue(0, it); i++) {
-                    z2 = tryRewrite(tag, ((Node[]) it.slots[1])[i]);
+                boolean consumed = false;
+                for (int i = 0; !consumed && i < getValue(0, node); i++) {
+                    consumed = tryRewrite(tag, ((Node[]) node.slots[1])[i]);
                 }
-                return z2;
+                return consumed;
             }
             case 7: {
                 // Kind 7 consumes every tag, even while not running or without a valid child, and
                 // then ignores it.
-                if (!isStageThree(it) || !Board.hasValidChild(it) || (byte) ((short[]) it.slots[3])[0] != 0) {
+                if (!isStageThree(node) || !Board.hasValidChild(node) || (byte) ((short[]) node.slots[3])[0] != 0) {
                     return true;
                 }
-                if ((byte) it.phase == 1) {
+                if ((byte) node.phase == 1) {
                     boolean handled = true;
                     // 8 means no command. Every command is sent after disabling the node.
                     int cmd = 8;
@@ -6013,8 +6013,8 @@ public final class BoardLogic
                             break;
                     }
                     if (cmd != 8) {
-                        setEnabled(false, it);
-                        dispatchCommand(cmd, it);
+                        setEnabled(false, node);
+                        dispatchCommand(cmd, node);
                     }
                     if (handled) {
                         return true;
@@ -6031,7 +6031,7 @@ public final class BoardLogic
                             break;
                         case 4:
                             // With state 0, tag 4 is still consumed but sends nothing.
-                            if (it.state != 0) {
+                            if (node.state != 0) {
                                 cmd = 6;
                             }
                             break;
@@ -6040,8 +6040,8 @@ public final class BoardLogic
                             break;
                     }
                     if (cmd != 8) {
-                        setEnabled(false, it);
-                        dispatchCommand(cmd, it);
+                        setEnabled(false, node);
+                        dispatchCommand(cmd, node);
                     }
                     if (handled) {
                         return true;
@@ -6056,16 +6056,16 @@ public final class BoardLogic
                             cmd = 3;
                             break;
                         case 6:
-                            setEnabled(false, it);
-                            performAction((byte) 0, (Node) it.slots[1]);
+                            setEnabled(false, node);
+                            performAction((byte) 0, (Node) node.slots[1]);
                             resetValue(current());
                             return true;
                         default:
                             break;
                     }
                     if (cmd != 8) {
-                        setEnabled(false, it);
-                        dispatchCommand(cmd, it);
+                        setEnabled(false, node);
+                        dispatchCommand(cmd, node);
                     }
                 }
                 return true;
@@ -6075,10 +6075,10 @@ public final class BoardLogic
                 // The flag is set, but false is returned, so the tag still counts as unconsumed.
                 switch (tag) {
                     case 6:
-                        setFlag(true, (Node) it.slots[3]);
+                        setFlag(true, (Node) node.slots[3]);
                         break;
                     case 5:
-                        setFlag(true, (Node) it.slots[4]);
+                        setFlag(true, (Node) node.slots[4]);
                         break;
                 }
                 return false;
@@ -6086,9 +6086,9 @@ public final class BoardLogic
             case 147: {
                 // slots[15] gets the tag first. Tags 8–10 pick index 0–2 only when slots[15]
                 // didn't consume it and the selector flag is 0.
-                boolean b = tryRewrite(tag, (Node) it.slots[15]);
-                if (!b) {
-                    Node selector = (Node) it.slots[11];
+                boolean consumed = tryRewrite(tag, (Node) node.slots[15]);
+                if (!consumed) {
+                    Node selector = (Node) node.slots[11];
                     if (selector.flag == 0) {
                         switch (tag) {
                             case 8:
@@ -6105,7 +6105,7 @@ public final class BoardLogic
                                 } else {
                                     Board.setExpanded(!isFlagged(selector), selector);
                                 }
-                                b = true;
+                                consumed = true;
                                 break;
                             }
                             default:
@@ -6113,22 +6113,22 @@ public final class BoardLogic
                         }
                     }
                 }
-                Node secondary = (Node) it.slots[14];
+                Node secondary = (Node) node.slots[14];
                 Node buffer = Board.getSubtree(secondary);
-                Node int2 = Board.getSecondary2(secondary);
-                Node int11 = Board.getPrimary(int2);
-                Node int12 = getFirst(int11);
+                Node scoreHolder = Board.getSecondary2(secondary);
+                Node spriteLayer = Board.getPrimary(scoreHolder);
+                Node firstSprite = getFirst(spriteLayer);
                 Node target = secondaryOf(Board.getSubtree(secondary));
-                boolean b4;
+                boolean result;
                 // When isIdle is true, every tag is reported consumed and no action is taken.
-                if (!b && !isIdle(it)) {
+                if (!consumed && !isIdle(node)) {
                     boolean done = true;
                     switch (tag) {
                         case 1:
                         case 2:
                         case 3:
                         case 4: {
-                            ((Node) ((Node) it.slots[13]).slots[7]).mode = 0;
+                            ((Node) ((Node) node.slots[13]).slots[7]).mode = 0;
                             // Tags 1–4 map to directions 0, 2, 3 and 1. The initial 5 is never
                             // used.
                             int direction = 5;
@@ -6149,24 +6149,24 @@ public final class BoardLogic
                                     break;
                             }
                             setState((byte) direction, target);
-                            Board.updateSelection(false, it);
-                            positionComponents(it);
+                            Board.updateSelection(false, node);
+                            positionComponents(node);
                             break;
                         }
                         case 5:
                             if (Board.isOn(buffer)) {
                                 if (Board.isEnclosed(target)) {
-                                    addScore(-computeHeight(Board.getPrimary(int2)), int2);
-                                    addSprite(Board.getFirstValue(int12), getX(target), getY(target), int11);
+                                    addScore(-computeHeight(Board.getPrimary(scoreHolder)), scoreHolder);
+                                    addSprite(Board.getFirstValue(firstSprite), getX(target), getY(target), spriteLayer);
                                     resetSlot(buffer);
-                                    positionComponents(it);
+                                    positionComponents(node);
                                     toggleOff((byte) 3);
                                 } else {
                                     toggleOff((byte) 4);
                                 }
                             } else {
-                                ((Node) ((Node) it.slots[13]).slots[7]).mode = 0;
-                                performAction((byte) 1, it);
+                                ((Node) ((Node) node.slots[13]).slots[7]).mode = 0;
+                                performAction((byte) 1, node);
                             }
                             setDirty(true, current());
                             resetValue(current());
@@ -6179,9 +6179,9 @@ public final class BoardLogic
                                 // Without an active buffer, tag 6 counts as consumed only when
                                 // slots[13] lacks flag seven, and only then is the current value
                                 // reset.
-                                done = !isOverlayClosed((Node) it.slots[13]);
+                                done = !isOverlayClosed((Node) node.slots[13]);
                             }
-                            positionComponents(it);
+                            positionComponents(node);
                             if (done) {
                                 resetValue(current());
                             }
@@ -6190,22 +6190,22 @@ public final class BoardLogic
                             done = false;
                             break;
                     }
-                    b4 = done;
+                    result = done;
                 } else {
-                    b4 = true;
+                    result = true;
                 }
-                return b4;
+                return result;
             }
             case 49:
             case 120: {
                 // Consumed only while running with a valid child, and no action is taken.
-                return isStageThree(it) && Board.hasValidChild(it);
+                return isStageThree(node) && Board.hasValidChild(node);
             }
             case 79: {
-                if (isStageThree(it) && Board.hasValidChild(it)) {
+                if (isStageThree(node) && Board.hasValidChild(node)) {
                     switch (tag) {
                         case 6:
-                            Board.handleKey(18, (Node) it.slots[1]);
+                            Board.handleKey(18, (Node) node.slots[1]);
                             break;
                     }
                 }
@@ -6214,11 +6214,11 @@ public final class BoardLogic
             }
             case 107: {
                 // Tag 6 halts only when phase isn't 1, but the tag is consumed either way.
-                if (isStageThree(it) && Board.hasValidChild(it) && 1 != (byte) it.phase) {
+                if (isStageThree(node) && Board.hasValidChild(node) && 1 != (byte) node.phase) {
                     switch (tag) {
                         case 6:
-                            Board.resetState(it);
-                            performAction((byte) 7, (Node) it.slots[1]);
+                            Board.resetState(node);
+                            performAction((byte) 7, (Node) node.slots[1]);
                             break;
                     }
                 }
@@ -6754,7 +6754,7 @@ public final class BoardLogic
             return 0;
         } else {
             try {
-                switch (((Canvas)canvas).getGameAction(keyCode)) {
+                switch (canvas.getGameAction(keyCode)) {
                     case 1:
                         return 1;
                     case 2:
@@ -6884,7 +6884,7 @@ public final class BoardLogic
         }
 
         Board.setShortAt(1, value, target);
-        Board.setShortAt(2, (short)Board.readByte(source), target);
+        Board.setShortAt(2, Board.readByte(source), target);
         value = Board.readShort(source);
 
         for (int index = 0; index < value; ++index) {
@@ -6898,8 +6898,7 @@ public final class BoardLogic
         Table cell = (Table)node.slots[5];
         if (cell != null) {
             int frame = frameIndex;
-            Table source = cell;
-            frame %= (source).values.length >> 3;
+            frame %= (cell).values.length >> 3;
             ((int[])node.slots[4])[0] = frame;
             frameIndex = (cell).values[(frame << 3) + 6];
             frame = (cell).values[(frame << 3) + 7];
