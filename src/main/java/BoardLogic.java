@@ -6294,7 +6294,7 @@ public final class BoardLogic
             } while ((ch == -1 || ch == 10 || Board.mapFrame(ch, font) == 255) && --remaining > 0);
 
             while (remaining-- > 0) {
-                byte current = ((byte[])node.slots[0])[pos++];
+                byte glyph = ((byte[])node.slots[0])[pos++];
                 boolean last;
                 if (remaining <= 0) {
                     last = true;
@@ -6302,7 +6302,7 @@ public final class BoardLogic
                     last = false;
                 }
 
-                width += Board.lookupFrameValue(metrics, current, first, last, flag, font);
+                width += Board.lookupFrameValue(metrics, glyph, first, last, flag, font);
                 first = false;
             }
         }
@@ -7228,17 +7228,17 @@ public final class BoardLogic
     // resource initDefaults preloaded into the current node's slot-15 pool is released again
     // (decrementCount is the release twin of the ref-counted load), and the flag is cleared so
     // the next initDefaults loads them again.
-    public static void resetNode(Node form) {
-        if (form.flag != 0) {
-            Node sys = getStage(current());
-            Board.decrementCount(29, sys);
-            Board.decrementCount(28, sys);
-            Board.decrementCount(25, sys);
-            Board.decrementCount(19, sys);
-            Board.decrementCount(6, sys);
-            Board.decrementCount(7, sys);
-            Board.decrementCount(5, sys);
-            form.flag = 0;
+    public static void resetNode(Node toggle) {
+        if (toggle.flag != 0) {
+            Node stage = getStage(current());
+            Board.decrementCount(29, stage);
+            Board.decrementCount(28, stage);
+            Board.decrementCount(25, stage);
+            Board.decrementCount(19, stage);
+            Board.decrementCount(6, stage);
+            Board.decrementCount(7, stage);
+            Board.decrementCount(5, stage);
+            toggle.flag = 0;
         }
     }
 
