@@ -1713,7 +1713,7 @@ public final class BoardLogic
         setClip(clipX, clipY, clipW, clipH, node);
         ((Graphics) node.slots[2]).drawImage(image,
                 clipX - (srcX + (clipX - left)),
-                clipY - (srcY + (clipY - top)), 20);
+                clipY - (srcY + (clipY - top)), Graphics.TOP | Graphics.LEFT);
     }
 
     public static boolean containsKind(Node node) {
@@ -6693,9 +6693,9 @@ public final class BoardLogic
             return 22;
         } else if (keyCode == 99999) {
             return 23;
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             return 17;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             return 18;
         } else if (keyCode == -5) {
             return 20;
@@ -6707,29 +6707,29 @@ public final class BoardLogic
             return 25;
         } else if (keyCode == -9997) {
             return 25;
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             return 17;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             return 18;
-        } else if (keyCode == 48) {
+        } else if (keyCode == Canvas.KEY_NUM0) {
             return 7;
-        } else if (keyCode == 49) {
+        } else if (keyCode == Canvas.KEY_NUM1) {
             return 8;
-        } else if (keyCode == 50) {
+        } else if (keyCode == Canvas.KEY_NUM2) {
             return 9;
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             return 10;
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             return 11;
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             return 12;
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             return 13;
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             return 14;
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             return 15;
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             return 16;
         } else if (keyCode == -10) {
             return 0;
@@ -6744,20 +6744,20 @@ public final class BoardLogic
         } else {
             try {
                 switch (canvas.getGameAction(keyCode)) {
-                    case 1:
+                    case Canvas.UP:
                         return 1;
-                    case 2:
+                    case Canvas.LEFT:
                         return 3;
                     case 3:
                     case 4:
                     case 7:
                     default:
                         return 0;
-                    case 5:
+                    case Canvas.RIGHT:
                         return 4;
-                    case 6:
+                    case Canvas.DOWN:
                         return 2;
-                    case 8:
+                    case Canvas.FIRE:
                         return 20;
                 }
             } catch (Exception e) {
