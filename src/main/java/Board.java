@@ -5570,8 +5570,8 @@ public final class Board {
         return readShort(node) << 16 & ~0xffff | readShort(node) & 0xffff;
     }
 
-    public static Node decodeBytes(Node node, Node node1) {
-        return BoardLogic.appendString((byte[]) node.slots[0], node1);
+    public static Node decodeBytes(Node text, Node target) {
+        return BoardLogic.appendString((byte[]) text.slots[0], target);
     }
 
     public static void setPosition2(int index, int value, Node node) {
@@ -5660,8 +5660,8 @@ public final class Board {
         return new Node(bytes);
     }
 
-    public static void setLink(Node node, int index, Node node1) {
-        ((Node[]) node1.slots[1])[index] = node;
+    public static void setLink(Node link, int index, Node owner) {
+        ((Node[]) owner.slots[1])[index] = link;
     }
 
     public static Node getSecondary2(Node node) {
@@ -5965,10 +5965,10 @@ public final class Board {
                 return;
             case 37: {
                 advance(node);
-                Node node1 = (Node) node.slots[4];
-                Node node2 = (Node) getItem(1, node1);
+                Node items = (Node) node.slots[4];
+                Node node2 = (Node) getItem(1, items);
                 node.slots[10] = node2;
-                Node node3 = (Node) getItem(2, node1);
+                Node node3 = (Node) getItem(2, items);
                 ((Node) node.slots[11]).slots[7] = node3;
                 return;
             }
@@ -6004,40 +6004,40 @@ public final class Board {
                 return;
             case 69: {
                 BoardLogic.loadResources(node);
-                Node node1 = (Node) node.slots[10];
-                Node node2 = (Node) getItem(0, node1);
+                Node items = (Node) node.slots[10];
+                Node node2 = (Node) getItem(0, items);
                 // data[27] is read again at the end of this case, so it must be assigned here
                 // first.
                 node.slots[27] = node2;
-                Node node3 = (Node) getItem(2, node1);
+                Node node3 = (Node) getItem(2, items);
                 node.slots[18] = node3;
-                Node node4 = (Node) getItem(1, node1);
+                Node node4 = (Node) getItem(1, items);
                 node.slots[29] = node4;
-                Node node5 = (Node) getItem(4, node1);
+                Node node5 = (Node) getItem(4, items);
                 node.slots[28] = node5;
-                Node node6 = (Node) getItem(10, node1);
+                Node node6 = (Node) getItem(10, items);
                 node.slots[20] = node6;
-                Node node7 = (Node) getItem(21, node1);
+                Node node7 = (Node) getItem(21, items);
                 node.slots[13] = node7;
                 for (int index = 0; index < 5; index++) {
-                    ((Node[]) node.slots[26])[index] = (Node) getItem(5 + index, node1);
+                    ((Node[]) node.slots[26])[index] = (Node) getItem(5 + index, items);
                 }
-                Node node8 = (Node) getItem(11, node1);
+                Node node8 = (Node) getItem(11, items);
                 node.slots[12] = node8;
                 // This covers three interleaved ranges, 12..14, 15..17 and 18..20, so index 1
                 // reads slots 13, 16 and 19.
                 for (int index = 0; index < 3; index++) {
-                    ((Node[]) node.slots[30])[index] = (Node) getItem(12 + index, node1);
-                    ((Node[]) node.slots[15])[index] = (Node) getItem(15 + index, node1);
-                    ((Node[]) node.slots[14])[index] = (Node) getItem(18 + index, node1);
+                    ((Node[]) node.slots[30])[index] = (Node) getItem(12 + index, items);
+                    ((Node[]) node.slots[15])[index] = (Node) getItem(15 + index, items);
+                    ((Node[]) node.slots[14])[index] = (Node) getItem(18 + index, items);
                 }
-                Node node9 = (Node) getItem(22, node1);
+                Node node9 = (Node) getItem(22, items);
                 node.slots[11] = node9;
-                Node node10 = (Node) getItem(25, node1);
+                Node node10 = (Node) getItem(25, items);
                 node.slots[21] = node10;
-                Node node11 = (Node) getItem(24, node1);
+                Node node11 = (Node) getItem(24, items);
                 node.slots[22] = node11;
-                Node node12 = (Node) getItem(23, node1);
+                Node node12 = (Node) getItem(23, items);
                 node.slots[23] = node12;
                 ((Node) node.slots[19]).slots[7] = (Node) node.slots[27];
                 return;
@@ -6087,24 +6087,24 @@ public final class Board {
                 // are reused and must already hold at least count 2 and count 4 entries.
                 Node[] nodes = new Node[getCountAt(1, node)];
                 node.slots[7] = nodes;
-                Node node1 = (Node) ((Node) node.slots[11]).slots[1];
+                Node items = (Node) ((Node) node.slots[11]).slots[1];
                 // Slots start at 12; more than 8 entries would reach slot 20, which the next loop
                 // reads as well.
                 for (int index = 0; index < getCountAt(1, node); index++) {
-                    ((Node[]) node.slots[7])[index] = (Node) getItem(12 + index, node1);
+                    ((Node[]) node.slots[7])[index] = (Node) getItem(12 + index, items);
                 }
                 for (int index = 0; index < getCountAt(2, node); index++) {
-                    ((Node[]) node.slots[10])[index] = (Node) getItem(20 + index, node1);
+                    ((Node[]) node.slots[10])[index] = (Node) getItem(20 + index, items);
                 }
                 for (int index = 0; index < getCountAt(4, node); index++) {
-                    ((Node[]) node.slots[13])[index] = (Node) getItem(26 + index, node1);
+                    ((Node[]) node.slots[13])[index] = (Node) getItem(26 + index, items);
                 }
-                Node node2 = (Node) getItem(34, node1);
+                Node node2 = (Node) getItem(34, items);
                 node.slots[12] = node2;
                 for (int index = 0; index < 3; index++) {
-                    ((Node[]) node.slots[9])[index] = (Node) getItem(30 + index, node1);
+                    ((Node[]) node.slots[9])[index] = (Node) getItem(30 + index, items);
                 }
-                Node node3 = (Node) getItem(35, node1);
+                Node node3 = (Node) getItem(35, items);
                 node.slots[8] = node3;
                 Node node4 = (Node) getItem(33, (Node) ((Node) node.slots[11]).slots[1]);
                 node.slots[14] = node4;
@@ -6145,11 +6145,11 @@ public final class Board {
                 // Entry i uses the slot pair 5+2i and 6+2i: i = 2 reads slots 9 and 10, and the
                 // last pair is 15 and 16.
                 for (int index = 0; index < 6; index++) {
-                    Node node4 = new Node(node3, 10);
+                    Node label = new Node(node3, 10);
                     // The entry text becomes " - " followed by the text from slot 5+2i.
-                    decodeBytes(BoardLogic.fromString(" - "), node4);
-                    decodeBytes((Node) getItem(5 + index * 2, (Node) node.slots[4]), node4);
-                    copyText(node4, ((Node[]) node.slots[13])[index]);
+                    decodeBytes(BoardLogic.fromString(" - "), label);
+                    decodeBytes((Node) getItem(5 + index * 2, (Node) node.slots[4]), label);
+                    copyText(label, ((Node[]) node.slots[13])[index]);
                     ((Node[]) node.slots[12])[index] = (Node) getItem(5 + index * 2 + 1, (Node) node.slots[4]);
                 }
                 Node node4 = (Node) getItem(3, (Node) node.slots[4]);
@@ -6175,11 +6175,11 @@ public final class Board {
                 initChildLinks(node);
                 Table cell = (Table) getItem(11, (Node) node.slots[4]);
                 Node node1 = (Node) node.slots[13];
-                Node node2 = BoardLogic.secondaryOf(getSubtree(BoardLogic.getScene(BoardLogic.current())));
-                Node node3 = (Node) node1.slots[7];
-                Node node4 = new Node(node2, node3, cell);
+                Node basePose = BoardLogic.secondaryOf(getSubtree(BoardLogic.getScene(BoardLogic.current())));
+                Node nextPose = (Node) node1.slots[7];
+                Node pose = new Node(basePose, nextPose, cell);
                 // data[9] is set before data[13] is built below.
-                node1.slots[9] = node4;
+                node1.slots[9] = pose;
                 buildState((Node) node.slots[13]);
                 refreshParent((Node) node.slots[11]);
                 return;
@@ -6189,13 +6189,13 @@ public final class Board {
                 return;
             case 155: {
                 BoardLogic.loadResources(node);
-                Node node1 = (Node) node.slots[10];
+                Node items = (Node) node.slots[10];
                 // The slot index comes from count 2 rather than a fixed number.
-                Node node2 = (Node) getItem(getCountAt(2, node), node1);
+                Node node2 = (Node) getItem(getCountAt(2, node), items);
                 node.slots[13] = node2;
-                Node node3 = (Node) getItem(1, node1);
+                Node node3 = (Node) getItem(1, items);
                 node.slots[14] = node3;
-                Node node4 = (Node) getItem(0, node1);
+                Node node4 = (Node) getItem(0, items);
                 node.slots[11] = node4;
                 ((Node) node.slots[12]).slots[7] = (Node) node.slots[11];
                 return;
@@ -6233,7 +6233,6 @@ public final class Board {
                         }
                         ((byte[]) node.slots[2])[cellIndex] = code;
                         boolean[] flags = (boolean[]) node.slots[1];
-                        byte code2 = code;
                         int flag;
                         // This is the isValidCode test: it is true for codes outside 0..27, and 30
                         // is then excluded. So 28 (including every remapped code) and negative
@@ -6246,7 +6245,7 @@ public final class Board {
                         boolean value;
                         if (flag == 0) {
                             int flag2;
-                            if (30 <= code2 && code2 <= 30) {
+                            if (30 <= code && code <= 30) {
                                 flag2 = 1;
                             } else {
                                 flag2 = 0;
@@ -6262,9 +6261,9 @@ public final class Board {
                         flags[cellIndex] = value;
                     }
                 }
-                Node node1 = BoardLogic.getStage(BoardLogic.current());
+                Node stage = BoardLogic.getStage(BoardLogic.current());
                 // This reads data[7], so it must run before data[7] is cleared below.
-                markTree((Node) node.slots[7], node1);
+                markTree((Node) node.slots[7], stage);
                 // Both source slots are dropped after use, so a second build of this node would
                 // pass null to popSlot.
                 node.slots[8] = null;
@@ -6305,12 +6304,12 @@ public final class Board {
                         // multi-line text: only rows inside the target's clip are drawn
                         short[] indices = (short[]) node.slots[5];
                         short rowCount = getShortAt(4, node);
-                        short x3 = node.state;
-                        short y3 = node.phase;
-                        short inset2 = getShortAt(0, node);
-                        short extra2 = node.mode;
+                        short x = node.state;
+                        short y = node.phase;
+                        short width = getShortAt(0, node);
+                        short height = node.mode;
                         short firstRow = getShortAt(3, node);
-                        byte align2 = (byte) getShortAt(2, node);
+                        byte align = (byte) getShortAt(2, node);
                         short[] payloads = (short[]) node.slots[6];
                         if (layout == null) {
                             return;
@@ -6318,19 +6317,19 @@ public final class Board {
                         int rowSize = BoardLogic.firstStat(layout);
                         int firstRowHeight = rowSize;
                         int rowStride = rowSize + layout.spacing;
-                        short x4 = (short) (x3 + getShortAt(1, target));
+                        short drawX = (short) (x + getShortAt(1, target));
                         short offsetY = getShortAt(2, target);
-                        short y4 = (short) (y3 + offsetY);
-                        boolean fitsHorizontally = x4 >= target.state
-                                && (short) (x4 + inset2 - 1) <= (short) (target.state + getShortAt(0, target) - 1);
+                        short drawY = (short) (y + offsetY);
+                        boolean fitsHorizontally = drawX >= target.state
+                                && (short) (drawX + width - 1) <= (short) (target.state + getShortAt(0, target) - 1);
                         short clipTop = target.phase;
                         short clipBottom = (short) (target.phase + target.mode - 1);
-                        short textBottom = (short) (y4 + extra2 - 1);
-                        int topSkip = clipTop - y4;
+                        short textBottom = (short) (drawY + height - 1);
+                        int topSkip = clipTop - drawY;
                         int row = firstRow;
-                        int visibleTop = y4;
+                        int visibleTop = drawY;
                         if (topSkip > 0) {
-                            visibleTop = y4 + topSkip;
+                            visibleTop = drawY + topSkip;
                             if (topSkip > rowSize) {
                                 // Rows whose top lies above the clip are skipped whole. With a row
                                 // height of 10 and line spacing of 2 the stride is 12, so a 30
@@ -6350,10 +6349,10 @@ public final class Board {
                             visibleBottom = clipBottom;
                         }
                         int skipped = (row - firstRow) * rowStride;
-                        short textY = (short) (y4 - getShortAt(2, target) + skipped);
+                        short textY = (short) (drawY - getShortAt(2, target) + skipped);
                         int hitTop = visibleTop - offsetY;
                         int hitBottom = visibleBottom - offsetY;
-                        int rowTop = y3 + skipped;
+                        int rowTop = y + skipped;
                         int rowBottom = rowTop + firstRowHeight;
                         // The loop always draws at least one row. It stops after the last row or
                         // once a row's top passes the visible bottom.
@@ -6365,7 +6364,7 @@ public final class Board {
                             // The indices array needs rowCount + 1 entries, because each row's
                             // text runs up to the next row's start index.
                             int length = indices[row + 1] - indices[row];
-                            drawText(target, value, (short) (x3 + BoardLogic.align(align2, inset2, payloads[row])),
+                            drawText(target, value, (short) (x + BoardLogic.align(align, width, payloads[row])),
                                     textY, indices[row], length, layout);
                             textY += rowStride;
                             row++;
@@ -6377,8 +6376,8 @@ public final class Board {
                     }
                     short x = node.state;
                     short y = node.phase;
-                    short inset = getShortAt(0, node);
-                    short extra = node.mode;
+                    short width = getShortAt(0, node);
+                    short height = node.mode;
                     byte align = (byte) getShortAt(2, node);
                     int length = indexOfZero((byte[]) ((Node) node.slots[4]).slots[0]);
                     short lineWidth = ((short[]) node.slots[6])[0];
@@ -6386,24 +6385,24 @@ public final class Board {
                     if (((byte[]) value.slots[0])[0] == 0) {
                         return;
                     }
-                    short x2 = (short) (x + getShortAt(1, target));
-                    short y2 = (short) (y + getShortAt(2, target));
+                    short drawX = (short) (x + getShortAt(1, target));
+                    short drawY = (short) (y + getShortAt(2, target));
                     short targetX = target.state;
                     short targetY = target.phase;
                     short targetW = getShortAt(0, target);
                     short targetH = target.mode;
-                    if (x2 >= targetX && y2 >= targetY && (short) (x2 + inset - 1) <= (short) (targetX + targetW - 1)
-                            && (short) (y2 + extra - 1) <= (short) (targetY + targetH - 1)) {
+                    if (drawX >= targetX && drawY >= targetY && (short) (drawX + width - 1) <= (short) (targetX + targetW - 1)
+                            && (short) (drawY + height - 1) <= (short) (targetY + targetH - 1)) {
                         // Text fully inside the target is drawn with the flag set. Partial overlap
                         // is drawn with it clear, and text entirely outside is not drawn. Edges
                         // that only touch still count as overlap.
                         target.flag = 1;
-                    } else if (!(x2 + inset >= targetX && y2 + extra >= targetY && targetX + targetW >= x2
-                            && targetY + targetH >= y2)) {
+                    } else if (!(drawX + width >= targetX && drawY + height >= targetY && targetX + targetW >= drawX
+                            && targetY + targetH >= drawY)) {
                         // completely outside the target
                         return;
                     }
-                    drawText(target, value, (short) (x + BoardLogic.align(align, inset, lineWidth)), y, 0, length,
+                    drawText(target, value, (short) (x + BoardLogic.align(align, width, lineWidth)), y, 0, length,
                             layout);
                     target.flag = 0;
                 }
@@ -6462,9 +6461,9 @@ public final class Board {
                     return;
                 }
                 Node subTree = getSubtree(BoardLogic.getScene(BoardLogic.current()));
-                short height17 = getY((Node) node.slots[17]);
-                boolean forceClip = height17 != getShortAt(8, node);
-                setShortAt(8, height17, node);
+                short viewHeight = getY((Node) node.slots[17]);
+                boolean forceClip = viewHeight != getShortAt(8, node);
+                setShortAt(8, viewHeight, node);
                 // nothing changed: only the area around the cursor is redrawn
                 boolean canCull = getShortAt(5, node) == 0 && subTree.flag == 0 && !forceClip;
                 setShortAt(5, (short) 0, node);
@@ -6491,11 +6490,11 @@ public final class Board {
                     int y = getHeightWithPadding((Node) child8.slots[4]);
                     int nx = getX(cursor);
                     int ny = BoardLogic.getHeight(cursor);
-                    int a = nx * 8 - ny * 4;
+                    int isoX = nx * 8 - ny * 4;
                     Node frames = (Node) child8.slots[3];
                     short frameIndex = BoardLogic.xOf(cursor);
                     Table cursorTable = ((Table[]) frames.slots[1])[frameIndex];
-                    short[] quadCorner = copyRect(shortQuad((short) (BoardLogic.frameWidth(0, cursorTable) + (a - x - 41)),
+                    short[] quadCorner = copyRect(shortQuad((short) (BoardLogic.frameWidth(0, cursorTable) + (isoX - x - 41)),
                             (short) (nx * 2 + ny * 8 - y - 141 + BoardLogic.frameHeight(0, cursorTable)),
                             getTableA(0, cursorTable), getTableB(0, cursorTable)));
                     short left = quadAtCursor[0];
@@ -6580,8 +6579,8 @@ public final class Board {
                 // The next frame's redraw therefore covers both where the content is now and where
                 // it was before.
                 BoardLogic.copyRect(oldQuad, (short[]) node.slots[18]);
-                Node cursor17 = (Node) node.slots[17];
-                place(getSize2(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
+                Node view = (Node) node.slots[17];
+                place(getSize2(view), getFlags(view), BoardLogic.getWidth(view), getY(view), target);
                 BoardLogic.applyClip(target);
                 // Children are drawn in slot order 10, 8, 9, each over the previous one. The item
                 // at the cursor is drawn last, on top.
@@ -6669,20 +6668,20 @@ public final class Board {
                 int base = (byte) child8.mode == 0 ? 1 : 0;
                 // Edge frames start at 0 for mode 0, at 12 for variant 21 and at 4 for variant 20.
                 // The four consecutive indices cover the four sides.
-                int tableOffset = base != 0 ? 0 : tileVariant == 21 ? 12 : 4;   int _s=0;
-                while (_s < sz) {
-                    drawFrame(tableOffset, target, (short) (dx + fracX[_s][count]), (short) (dy + fracY[_s][count]), (short) 0, (short) 0, false, false, cell);
-                    drawFrame(tableOffset + 1, target, (short) (dx + fracX[count][_s]), (short) (dy + fracY[count][_s]), (short) 0, (short) 0, false, false, cell);
-                    drawFrame(tableOffset + 2, target, (short) (dx + fracX[_s][0]), (short) (dy + fracY[_s][0]), (short) 0, (short) 0, false, false, cell);
-                    drawFrame(tableOffset + 3, target, (short) (dx + fracX[0][_s]), (short) (dy + fracY[0][_s]), (short) 0, (short) 0, false, false, cell);
+                int tableOffset = base != 0 ? 0 : tileVariant == 21 ? 12 : 4;   int column=0;
+                while (column < sz) {
+                    drawFrame(tableOffset, target, (short) (dx + fracX[column][count]), (short) (dy + fracY[column][count]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 1, target, (short) (dx + fracX[count][column]), (short) (dy + fracY[count][column]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 2, target, (short) (dx + fracX[column][0]), (short) (dy + fracY[column][0]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 3, target, (short) (dx + fracX[0][column]), (short) (dy + fracY[0][column]), (short) 0, (short) 0, false, false, cell);
                     // Variant 23 is mode 0, which draws only edges. The other variants also fill
-                    // every interior cell of column _s.
+                    // every interior cell of the column.
                     if (tileVariant != 23) {
                         for (int row = 0; row < sz; ++row) {
-                            drawFrame(tileVariant, target, (short) (dx + fracX[_s][row]), (short) (dy + fracY[_s][row]), (short) 0, (short) 0, false, false, cell);
+                            drawFrame(tileVariant, target, (short) (dx + fracX[column][row]), (short) (dy + fracY[column][row]), (short) 0, (short) 0, false, false, cell);
                         }
                     }
-                    ++_s;
+                    ++column;
                 }
                 return;
             }
