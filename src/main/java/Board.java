@@ -6715,185 +6715,185 @@ public final class Board {
 
 	
 	// Drops the references a node holds, depending on its kind.
-	public static void resetFields(Node pageNode) {
+	public static void resetFields(Node node) {
 		Node flowPanel;
 		// Recursive cases (52, 18, 67) pass their child slot without a null check, so those slots
 		// must be set. Cases 70, 89, 144 and 147 check for null first.
-		switch (pageNode.kind) {
+		switch (node.kind) {
 			case 6: {
-				pageNode.slots[11] = null;
-				pageNode.slots[8] = null;
-				pageNode.slots[12] = null;
+				node.slots[11] = null;
+				node.slots[8] = null;
+				node.slots[12] = null;
 				// Slot 14 is released before it is cleared; clearing it first would lose the only
 				// reference passed to releaseSubtree.
-				if ((Node) pageNode.slots[14] != null) {
-					removeFromList((Node) pageNode.slots[14]);
-					pageNode.slots[14] = null;
+				if ((Node) node.slots[14] != null) {
+					removeFromList((Node) node.slots[14]);
+					node.slots[14] = null;
 				}
-				if ((Node) pageNode.slots[13] != null) {
-					propagateUp((Node) null, (Node) pageNode.slots[13]);
-					pageNode.slots[13] = null;
+				if ((Node) node.slots[13] != null) {
+					propagateUp((Node) null, (Node) node.slots[13]);
+					node.slots[13] = null;
 				}
 				// The array in slot 9 must exist. Only its elements are cleared, and the array
 				// itself is kept.
-				for (int i = 0; i < ((Node[]) pageNode.slots[9]).length; i++) {
-					((Node[]) pageNode.slots[9])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[9]).length; i++) {
+					((Node[]) node.slots[9])[i] = null;
 				}
-				if ((Node) pageNode.slots[6] != null) {
+				if ((Node) node.slots[6] != null) {
 					// The panel is fetched from the current node each time rather than cached, and
 					// applied before slots 6 and 7 are cleared.
 					flowPanel = BoardLogic.getStage(BoardLogic.current());
-					markTree((Node) pageNode.slots[6], flowPanel);
+					markTree((Node) node.slots[6], flowPanel);
 				}
-				pageNode.slots[7] = null;
-				pageNode.slots[6] = null;
+				node.slots[7] = null;
+				node.slots[6] = null;
 				break;
 			}
 			case 14: {
-				for (int i = 0; i < ((Node[]) pageNode.slots[12]).length; i++) {
-					((Node[]) pageNode.slots[12])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[12]).length; i++) {
+					((Node[]) node.slots[12])[i] = null;
 				}
-				unloadSprites(pageNode);
+				unloadSprites(node);
 				break;
 			}
 			case 16: {
-				BoardLogic.releaseLinks(pageNode);
+				BoardLogic.releaseLinks(node);
 				break;
 			}
 			case 17: {
-				for (int i = 0; i < ((Node[]) pageNode.slots[1]).length; i++) {
-					((Node[]) pageNode.slots[1])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[1]).length; i++) {
+					((Node[]) node.slots[1])[i] = null;
 				}
-				pageNode.slots[0] = null;
+				node.slots[0] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				// Slot 2 is passed without a null check here, unlike in cases 6, 167 and 112.
-				markTree((Node) pageNode.slots[2], flowPanel);
-				pageNode.slots[3] = null;
-				pageNode.slots[2] = null;
+				markTree((Node) node.slots[2], flowPanel);
+				node.slots[3] = null;
+				node.slots[2] = null;
 				break;
 			}
 			case 42: {
-				if ((Node) pageNode.slots[3] != null) {
-					propagateUp((Node) null, (Node) pageNode.slots[3]);
+				if ((Node) node.slots[3] != null) {
+					propagateUp((Node) null, (Node) node.slots[3]);
 				}
 				// Slot 3 is cleared whether or not it was set.
-				pageNode.slots[3] = null;
-				pageNode.slots[2] = null;
+				node.slots[3] = null;
+				node.slots[2] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[1], flowPanel);
-				pageNode.slots[1] = null;
+				markTree((Node) node.slots[1], flowPanel);
+				node.slots[1] = null;
 				break;
 			}
 			case 52: {
-				resetFields((Node) pageNode.slots[6]);
-				resetFields((Node) pageNode.slots[10]);
-				resetFields((Node) pageNode.slots[8]);
-				pageNode.slots[17] = null;
-				pageNode.slots[13] = null;
-				pageNode.slots[14] = null;
-				pageNode.slots[16] = null;
-				pageNode.slots[15] = null;
+				resetFields((Node) node.slots[6]);
+				resetFields((Node) node.slots[10]);
+				resetFields((Node) node.slots[8]);
+				node.slots[17] = null;
+				node.slots[13] = null;
+				node.slots[14] = null;
+				node.slots[16] = null;
+				node.slots[15] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[11], flowPanel);
-				pageNode.slots[12] = null;
-				pageNode.slots[11] = null;
-				pageNode.slots[9] = null;
-				BoardLogic.setParent((Node) null, (Node) pageNode.slots[7]);
+				markTree((Node) node.slots[11], flowPanel);
+				node.slots[12] = null;
+				node.slots[11] = null;
+				node.slots[9] = null;
+				BoardLogic.setParent((Node) null, (Node) node.slots[7]);
 				break;
 			}
 			case 18: {
-				resetFields((Node) pageNode.slots[1]);
+				resetFields((Node) node.slots[1]);
 				break;
 			}
 			case 57: {
-				for (int i = 0; i < ((Table[]) pageNode.slots[4]).length; i++) {
-					((Table[]) pageNode.slots[4])[i] = null;
+				for (int i = 0; i < ((Table[]) node.slots[4]).length; i++) {
+					((Table[]) node.slots[4])[i] = null;
 				}
 				// Five rules fix the number of hires this tick. Room is 500 minus the current
 				// count, capped by free capacity across passable members of group 0.
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[7], flowPanel);
-				pageNode.slots[7] = null;
-				pageNode.slots[8] = null;
-				pageNode.slots[9] = null;
-				pageNode.slots[6] = null;
+				markTree((Node) node.slots[7], flowPanel);
+				node.slots[7] = null;
+				node.slots[8] = null;
+				node.slots[9] = null;
+				node.slots[6] = null;
 				// The node itself is propagated and then released, in that order, after its own
 				// slots are cleared.
-				propagateUp((Node) null, pageNode);
-				removeFromList(pageNode);
+				propagateUp((Node) null, node);
+				removeFromList(node);
 				break;
 			}
 			case 67: {
-				resetFields((Node) pageNode.slots[6]);
+				resetFields((Node) node.slots[6]);
 				break;
 			}
 			case 32: {
-				BoardLogic.releaseLinks(pageNode);
+				BoardLogic.releaseLinks(node);
 				break;
 			}
 			case 124: {
-				pageNode.slots[7] = null;
-				for (int i = 0; i < ((Node[]) pageNode.slots[10]).length; i++) {
-					((Node[]) pageNode.slots[10])[i] = null;
+				node.slots[7] = null;
+				for (int i = 0; i < ((Node[]) node.slots[10]).length; i++) {
+					((Node[]) node.slots[10])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[13]).length; i++) {
-					((Node[]) pageNode.slots[13])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[13]).length; i++) {
+					((Node[]) node.slots[13])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[9]).length; i++) {
-					((Node[]) pageNode.slots[9])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[9]).length; i++) {
+					((Node[]) node.slots[9])[i] = null;
 				}
-				pageNode.slots[8] = null;
-				pageNode.slots[12] = null;
+				node.slots[8] = null;
+				node.slots[12] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[11], flowPanel);
-				pageNode.slots[11] = null;
-				if ((Node) pageNode.slots[15] != null) {
-					removeFromList((Node) pageNode.slots[15]);
-					pageNode.slots[15] = null;
+				markTree((Node) node.slots[11], flowPanel);
+				node.slots[11] = null;
+				if ((Node) node.slots[15] != null) {
+					removeFromList((Node) node.slots[15]);
+					node.slots[15] = null;
 				}
-				pageNode.slots[14] = null;
+				node.slots[14] = null;
 				break;
 			}
 			case 160:
 			case 54:
 			case 82:
 			case 131: {
-				propagateUp((Node) null, pageNode);
+				propagateUp((Node) null, node);
 				break;
 			}
 			case 69: {
-				if (getScoreAt(1, (Node) pageNode.slots[18]) > 0) {
-					BoardLogic.clearFlagBit(0, (Node) pageNode.slots[18]);
+				if (getScoreAt(1, (Node) node.slots[18]) > 0) {
+					BoardLogic.clearFlagBit(0, (Node) node.slots[18]);
 				}
-				pageNode.slots[18] = null;
-				propagateUp((Node) null, (Node) pageNode.slots[25]);
-				pageNode.slots[25] = null;
-				pageNode.slots[27] = null;
-				pageNode.slots[29] = null;
-				pageNode.slots[28] = null;
-				pageNode.slots[20] = null;
-				pageNode.slots[12] = null;
-				for (int i = 0; i < ((Node[]) pageNode.slots[30]).length; i++) {
-					((Node[]) pageNode.slots[30])[i] = null;
+				node.slots[18] = null;
+				propagateUp((Node) null, (Node) node.slots[25]);
+				node.slots[25] = null;
+				node.slots[27] = null;
+				node.slots[29] = null;
+				node.slots[28] = null;
+				node.slots[20] = null;
+				node.slots[12] = null;
+				for (int i = 0; i < ((Node[]) node.slots[30]).length; i++) {
+					((Node[]) node.slots[30])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[15]).length; i++) {
-					((Node[]) pageNode.slots[15])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[15]).length; i++) {
+					((Node[]) node.slots[15])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[14]).length; i++) {
-					((Node[]) pageNode.slots[14])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[14]).length; i++) {
+					((Node[]) node.slots[14])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[26]).length; i++) {
-					((Node[]) pageNode.slots[26])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[26]).length; i++) {
+					((Node[]) node.slots[26])[i] = null;
 				}
-				pageNode.slots[21] = null;
-				pageNode.slots[22] = null;
-				pageNode.slots[23] = null;
-				pageNode.slots[13] = null;
+				node.slots[21] = null;
+				node.slots[22] = null;
+				node.slots[23] = null;
+				node.slots[13] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[16], flowPanel);
-				pageNode.slots[17] = null;
-				pageNode.slots[16] = null;
-				unloadSprites(pageNode);
+				markTree((Node) node.slots[16], flowPanel);
+				node.slots[17] = null;
+				node.slots[16] = null;
+				unloadSprites(node);
 				break;
 			}
 			case 96: 
@@ -6901,72 +6901,72 @@ public final class Board {
 			case 108:
 			case 37:
 			case 44: {
-				pageNode.slots[7] = null;
-				BoardLogic.releaseLinks(pageNode);
+				node.slots[7] = null;
+				BoardLogic.releaseLinks(node);
 				// Shared teardown for five kinds; only kind 37 also clears slot 10.
-				if (pageNode.kind == 37) {
-					pageNode.slots[10] = null;
+				if (node.kind == 37) {
+					node.slots[10] = null;
 				}
 				break;
 			}
 			case 121: {
-				if ((Node) pageNode.slots[8] != null) {
-					removeFromList((Node) pageNode.slots[8]);
-					pageNode.slots[8] = null;
+				if ((Node) node.slots[8] != null) {
+					removeFromList((Node) node.slots[8]);
+					node.slots[8] = null;
 				}
-				BoardLogic.detachLinks(pageNode);
+				BoardLogic.detachLinks(node);
 				break;
 			}
 			case 114: {
 				// An attached node is taken out of the cursor's list and its slot 4 is left alone.
 				// A detached one has slot 4 cleared. Both end with flag 0.
-				if (BoardLogic.containsKind(pageNode)) {
-					((Vector) boss.slots[4]).removeElement(pageNode);
-					pageNode.flag = 0;
+				if (BoardLogic.containsKind(node)) {
+					((Vector) boss.slots[4]).removeElement(node);
+					node.flag = 0;
 				} else {
-					pageNode.slots[4] = null;
-					pageNode.flag = 0;
+					node.slots[4] = null;
+					node.flag = 0;
 				}
 				break;
 			}
 			case 150: {
-				BoardLogic.detachLinks(pageNode);
+				BoardLogic.detachLinks(node);
 				break;
 			}
 			case 73: {
-				releaseResources(pageNode);
-				propagateUp((Node) null, pageNode);
+				releaseResources(node);
+				propagateUp((Node) null, node);
 				break;
 			}
 			case 76: {
-				if ((Node) pageNode.slots[13] != null) {
-					setEnabled(false, (Node) pageNode.slots[13]);
+				if ((Node) node.slots[13] != null) {
+					setEnabled(false, (Node) node.slots[13]);
 				}
-				BoardLogic.releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(node);
 				break;
 			}
 			case 155: {
-				pageNode.slots[14] = null;
-				pageNode.slots[13] = null;
-				unloadSprites(pageNode);
+				node.slots[14] = null;
+				node.slots[13] = null;
+				unloadSprites(node);
 				break;
 			}
 			case 125: 
 			case 50:
 			case 104: {
-				BoardLogic.releaseLinks(pageNode);
+				BoardLogic.releaseLinks(node);
 				// These three kinds also set slot 25 of the current node to 6 after releasing
 				// links.
 				setSlot(25, 6, BoardLogic.current());
 				break;
 			}
 			case 128: {
-				pageNode.slots[7] = null;
-				BoardLogic.releaseLinks(pageNode);
+				node.slots[7] = null;
+				BoardLogic.releaseLinks(node);
 				break;
 			}
 			case 87: {
-				BoardLogic.releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(node);
 				break;
 			}
 			case 105:
@@ -6975,221 +6975,221 @@ public final class Board {
 				break;
 			}
 			case 142: {
-				pageNode.slots[10] = null;
-				pageNode.slots[9] = null;
-				BoardLogic.releaseBuffer(pageNode);
+				node.slots[10] = null;
+				node.slots[9] = null;
+				BoardLogic.releaseBuffer(node);
 				break;
 			}
 			case 70: {
 				// Both arrays must hold at least 4 entries; only the first 4 are visited.
 				for (int i = 0; i < 4; i++) {
-					Node n = ((Node[]) pageNode.slots[0])[i];
+					Node n = ((Node[]) node.slots[0])[i];
 					if (n != null) {
 						resetFields(n);
-						((Node[]) pageNode.slots[0])[i] = null;
+						((Node[]) node.slots[0])[i] = null;
 					}
-					n = ((Node[]) pageNode.slots[2])[i];
+					n = ((Node[]) node.slots[2])[i];
 					if (n != null) {
 						propagateUp((Node) null, n);
-						((Node[]) pageNode.slots[2])[i] = null;
+						((Node[]) node.slots[2])[i] = null;
 					}
 				}
 				break;
 			}
 			case 167: {
 				// Every byte is set to 102 instead of being dropped; the array stays in slot 2.
-				for (int i = 0; i < ((byte[]) pageNode.slots[2]).length; i++) {
-					((byte[]) pageNode.slots[2])[i] = (byte) 102;
+				for (int i = 0; i < ((byte[]) node.slots[2]).length; i++) {
+					((byte[]) node.slots[2])[i] = (byte) 102;
 				}
-				if ((Node) pageNode.slots[8] != null) {
+				if ((Node) node.slots[8] != null) {
 					flowPanel = BoardLogic.getStage(BoardLogic.current());
-					markTree((Node) pageNode.slots[7], flowPanel);
-					pageNode.slots[8] = null;
-					pageNode.slots[7] = null;
+					markTree((Node) node.slots[7], flowPanel);
+					node.slots[8] = null;
+					node.slots[7] = null;
 				}
-				pageNode.slots[3] = null;
+				node.slots[3] = null;
 				break;
 			}
 			case 89: {
-				if ((Node) pageNode.slots[3] != null) {
-					resetFields((Node) pageNode.slots[3]);
+				if ((Node) node.slots[3] != null) {
+					resetFields((Node) node.slots[3]);
 				}
-				pageNode.slots[3] = null;
-				pageNode.slots[5] = null;
+				node.slots[3] = null;
+				node.slots[5] = null;
 				break;
 			}
 			case 123: {
-				unloadSprites(pageNode);
+				unloadSprites(node);
 				break;
 			}
 			case 164: {
-				pageNode.slots[12] = null;
-				pageNode.slots[15] = null;
-				pageNode.slots[13] = null;
-				unloadSprites(pageNode);
+				node.slots[12] = null;
+				node.slots[15] = null;
+				node.slots[13] = null;
+				unloadSprites(node);
 				break;
 			}
 			case 144: {
-				if ((Node) pageNode.slots[1] != null) {
-					resetFields((Node) pageNode.slots[1]);
-					pageNode.slots[1] = null;
+				if ((Node) node.slots[1] != null) {
+					resetFields((Node) node.slots[1]);
+					node.slots[1] = null;
 				}
-				pageNode.slots[2] = null;
-				pageNode.slots[7] = null;
-				pageNode.slots[4] = null;
-				pageNode.slots[5] = null;
-				pageNode.slots[6] = null;
+				node.slots[2] = null;
+				node.slots[7] = null;
+				node.slots[4] = null;
+				node.slots[5] = null;
+				node.slots[6] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[3], flowPanel);
-				pageNode.slots[3] = null;
+				markTree((Node) node.slots[3], flowPanel);
+				node.slots[3] = null;
 				break;
 			}
 			case 171: {
-				pageNode.slots[0] = null;
-				for (int i = 0; i < ((Table[]) pageNode.slots[1]).length; i++) {
-					((Table[]) pageNode.slots[1])[i] = null;
+				node.slots[0] = null;
+				for (int i = 0; i < ((Table[]) node.slots[1]).length; i++) {
+					((Table[]) node.slots[1])[i] = null;
 				}
-				pageNode.slots[4] = null;
+				node.slots[4] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[2], flowPanel);
-				pageNode.slots[2] = null;
-				pageNode.slots[3] = null;
+				markTree((Node) node.slots[2], flowPanel);
+				node.slots[2] = null;
+				node.slots[3] = null;
 				break;
 			}
 			case 157:
 			case 130: {
 				clearHandler(getHeaderBlock(BoardLogic.current()));
 				BoardLogic.reflowNode(BoardLogic.getCache());
-				BoardLogic.releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(node);
 				break;
 			}
 			case 147:
-				if ((Node) pageNode.slots[13] != null) {
+				if ((Node) node.slots[13] != null) {
 					// The pure and complete test runs before slot 13 is released, while its state
 					// is still intact.
-					if (BoardLogic.isPure((Node) pageNode.slots[13]) && isComplete((Node) pageNode.slots[14])) {
-						BoardLogic.updateEnabled(false, pageNode);
+					if (BoardLogic.isPure((Node) node.slots[13]) && isComplete((Node) node.slots[14])) {
+						BoardLogic.updateEnabled(false, node);
 					}
-					removeFromList((Node) pageNode.slots[13]);
-					resetFields((Node) pageNode.slots[13]);
-					propagateUp((Node) null, (Node) pageNode.slots[13]);
+					removeFromList((Node) node.slots[13]);
+					resetFields((Node) node.slots[13]);
+					propagateUp((Node) null, (Node) node.slots[13]);
 				}
-				closeOverlay(pageNode);
-				if ((Node) pageNode.slots[10] != null) {
-					Board.removeChild((Node) pageNode.slots[10], pageNode);
-					BoardLogic.releaseChildren((Node) pageNode.slots[10]);
-					pageNode.slots[10] = null;
+				closeOverlay(node);
+				if ((Node) node.slots[10] != null) {
+					Board.removeChild((Node) node.slots[10], node);
+					BoardLogic.releaseChildren((Node) node.slots[10]);
+					node.slots[10] = null;
 				}
-				if ((Node) pageNode.slots[17] != null) {
-					Board.removeChild((Node) pageNode.slots[17], pageNode);
-					BoardLogic.releaseChildren((Node) pageNode.slots[17]);
-					pageNode.slots[17] = null;
+				if ((Node) node.slots[17] != null) {
+					Board.removeChild((Node) node.slots[17], node);
+					BoardLogic.releaseChildren((Node) node.slots[17]);
+					node.slots[17] = null;
 				}
-				closePopup(false, pageNode);
-				BoardLogic.releaseChildren((Node) pageNode.slots[15]);
-				BoardLogic.releaseChildren((Node) pageNode.slots[11]);
-				Node forwardLink = getHeaderBlock(BoardLogic.current());
-				clearHandler(forwardLink);
+				closePopup(false, node);
+				BoardLogic.releaseChildren((Node) node.slots[15]);
+				BoardLogic.releaseChildren((Node) node.slots[11]);
+				Node header = getHeaderBlock(BoardLogic.current());
+				clearHandler(header);
 				// The header block from getCurrent must be non-null and hold a node in slot 1. Its
 				// slot 0 is applied and cleared before the cache reflows.
-				Node backwardLink = (Node) forwardLink.slots[1];
+				Node backwardLink = (Node) header.slots[1];
 				if ((Node) backwardLink.slots[0] != null) {
-					Node cl15 = BoardLogic.getStage(BoardLogic.current());
-					markTree((Node) backwardLink.slots[0], cl15);
+					Node panel = BoardLogic.getStage(BoardLogic.current());
+					markTree((Node) backwardLink.slots[0], panel);
 					backwardLink.slots[0] = null;
 				}
 				BoardLogic.reflowNode(BoardLogic.getCache());
-				pageNode.slots[7] = null;
-				BoardLogic.releaseLinks(pageNode);
+				node.slots[7] = null;
+				BoardLogic.releaseLinks(node);
 				break;
 			case 112:
-				for (int i = 0; i < ((Node[]) pageNode.slots[1]).length; i++) {
-					((Node[]) pageNode.slots[1])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[1]).length; i++) {
+					((Node[]) node.slots[1])[i] = null;
 				}
 				// One panel lookup serves both slot 2 and slot 3. Slot 4 is cleared only together
 				// with slot 2.
-				Node cl15 = BoardLogic.getStage(BoardLogic.current());
-				if ((Node) pageNode.slots[2] != null) {
-					markTree((Node) pageNode.slots[2], cl15);
-					pageNode.slots[2] = null;
-					pageNode.slots[4] = null;
+				Node panel = BoardLogic.getStage(BoardLogic.current());
+				if ((Node) node.slots[2] != null) {
+					markTree((Node) node.slots[2], panel);
+					node.slots[2] = null;
+					node.slots[4] = null;
 				}
-				if ((Node) pageNode.slots[3] != null) {
-					markTree((Node) pageNode.slots[3], cl15);
-					pageNode.slots[3] = null;
+				if ((Node) node.slots[3] != null) {
+					markTree((Node) node.slots[3], panel);
+					node.slots[3] = null;
 				}
-				pageNode.slots[0] = null;
+				node.slots[0] = null;
 				break;
 			default: {
 				// Kinds without a case only have their buffer released.
-				BoardLogic.releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(node);
 			}
 		}
 	}
 	
 	// Advances a node by one tick, depending on its kind.
-	public static void updateState(Node pageNode) {
+	public static void updateState(Node node) {
 		Node propC;
 		Node panelInst;
-		switch (pageNode.kind) {
+		switch (node.kind) {
 			case 45: {
 				propC = BoardLogic.getScene(BoardLogic.current());
 				propC = getSecondary2(propC);
 				panelInst = findOwner(propC);
-				BoardLogic.setValue(0, BoardLogic.getValue(0, pageNode)+1, pageNode);
+				BoardLogic.setValue(0, BoardLogic.getValue(0, node)+1, node);
 				// Kind 45: a flag of 6 never touches the counter. Both the add here and the
 				// subtraction below are skipped for it.
-				if (6 != (byte) pageNode.flag && BoardLogic.getValue(2, pageNode) != 0) {
-					BoardLogic.addToCounter((byte) pageNode.flag, BoardLogic.getValue(2, pageNode), BoardLogic.primaryOf(propC));
+				if (6 != (byte) node.flag && BoardLogic.getValue(2, node) != 0) {
+					BoardLogic.addToCounter((byte) node.flag, BoardLogic.getValue(2, node), BoardLogic.primaryOf(propC));
 				}
 				// Once the threshold is reached, the remaining value-4 amount is removed in one
 				// go. Otherwise value 4 drops by value 5 and only that much is removed.
-				if (BoardLogic.isFull(pageNode)) {
-					removeItems(BoardLogic.getValue(4, pageNode), panelInst);
-					if (6 != (byte) pageNode.flag && BoardLogic.getValue(3, pageNode) != 0) {
-						BoardLogic.addToCounter((byte) pageNode.flag, -BoardLogic.getValue(3, pageNode), BoardLogic.primaryOf(propC));
+				if (BoardLogic.isFull(node)) {
+					removeItems(BoardLogic.getValue(4, node), panelInst);
+					if (6 != (byte) node.flag && BoardLogic.getValue(3, node) != 0) {
+						BoardLogic.addToCounter((byte) node.flag, -BoardLogic.getValue(3, node), BoardLogic.primaryOf(propC));
 					}
 				} else {
-					BoardLogic.setValue(4, BoardLogic.getValue(4, pageNode) - BoardLogic.getValue(5, pageNode), pageNode);
-					removeItems(BoardLogic.getValue(5, pageNode), panelInst);
+					BoardLogic.setValue(4, BoardLogic.getValue(4, node) - BoardLogic.getValue(5, node), node);
+					removeItems(BoardLogic.getValue(5, node), panelInst);
 				}
 				break;
 			}
 			case 103: {
-				updateState((Node) pageNode.slots[1]);
-				Node listNode = (Node) pageNode.slots[0];
+				updateState((Node) node.slots[1]);
+				Node listNode = (Node) node.slots[0];
 				if (listNode.kind != 159) {
 					spendRemaining(listNode);
 				} else {
 					BoardLogic.clearChildren(listNode);
 				}
-				boolean staffed = assignWorkers((Node) pageNode.slots[1]);
+				boolean staffed = assignWorkers((Node) node.slots[1]);
 				int staffPerTick = 0;
 				if (staffed) {
-					int nTicks = getCapacity((Node) pageNode.slots[1]);
+					int nTicks = getCapacity((Node) node.slots[1]);
 					int nSlots = 500 - nTicks;
-					panelInst = (Node) pageNode.slots[0];
-					int xnSlots = 0;
+					panelInst = (Node) node.slots[0];
+					int trials = 0;
 					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
 						if (isIdle(((Node[][]) panelInst.slots[3])[0][i])) {
-							xnSlots += BoardLogic.computeLimit(((Node[][]) panelInst.slots[3])[0][i]) - getCapacity(((Node[][]) panelInst.slots[3])[0][i]);
+							trials += BoardLogic.computeLimit(((Node[][]) panelInst.slots[3])[0][i]) - getCapacity(((Node[][]) panelInst.slots[3])[0][i]);
 						}
 					}
 					// With a count of 490, nSlots is 10, so 30 free group-0 places still allow
 					// only 10 trials. Past 500 the cap goes negative and no trial runs.
-					if(nSlots < xnSlots) xnSlots = nSlots;
+					if(nSlots < trials) trials = nSlots;
 					int chance = 100;
 					// Only the first branch divides by nTicks, and it runs only when nTicks is at
 					// least 20, so it never divides by zero.
 					if (nTicks >= 20) {
-						propC = (Node) pageNode.slots[0];
+						propC = (Node) node.slots[0];
 						int comSlots = 0;
 						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
 							if (isIdle(((Node[][]) propC.slots[3])[2][i])) {
 								comSlots += BoardLogic.computeLimit(((Node[][]) propC.slots[3])[2][i]) - getCapacity(((Node[][]) propC.slots[3])[2][i]);
 							}
 						}
-						propC = (Node) pageNode.slots[1];
+						propC = (Node) node.slots[1];
 						int highLevelStaff = 0;
 						for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
 							if (!(((Slot[]) propC.slots[1])[i].pending != null)) {
@@ -7206,31 +7206,31 @@ public final class Board {
 						}
 						// A percentage of 90 adds 20 - 10 = 10; below 80 it subtracts. Then five
 						// clamped sums of 100 each add (5*200)/500 = 2, so the example ends at 22.
-						chance += 20 - (100 - getPercent((byte) 3, (Node) pageNode.slots[1]));
-						panelInst = BoardLogic.primaryOf(pageNode);
+						chance += 20 - (100 - getPercent((byte) 3, (Node) node.slots[1]));
+						panelInst = BoardLogic.primaryOf(node);
 						chance += (getClampedValue((byte) 0, panelInst) * 2 + getClampedValue((byte) 1, panelInst) * 2 + getClampedValue((byte) 2, panelInst) * 2 + getClampedValue((byte) 4, panelInst) * 2 + getClampedValue((byte) 3, panelInst) * 2) / 500;
 					} else {
 						// Below 20 the trials are capped at 20 - nTicks. With 15 and 8 free places
 						// that is 5, and chance stays 100.
-						int ciComSlots = 20 - nTicks;
-						if (xnSlots < ciComSlots) {
-							ciComSlots = xnSlots;
+						int limit = 20 - nTicks;
+						if (trials < limit) {
+							limit = trials;
 						}
-						xnSlots = ciComSlots;
+						trials = limit;
 					}
-					int setTerrain = 0;
-					for (int i = 0; i < xnSlots; i++) {
+					int hires = 0;
+					for (int i = 0; i < trials; i++) {
 						// A chance of zero or below skips every draw, so no hires come from it.
 						if (chance > 0) {
 							if (BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
-								setTerrain++;
+								hires++;
 							}
 						}
 					}
-					staffPerTick = setTerrain;
+					staffPerTick = hires;
 				}
 				if (staffPerTick > 0) {
-					propC = (Node) pageNode.slots[1];
+					propC = (Node) node.slots[1];
 					BoardLogic.addPoints(staffPerTick, propC);
 					assignWorkers(propC);
 					for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
@@ -7241,7 +7241,7 @@ public final class Board {
 						}
 					}
 				}
-				panelInst = (Node) pageNode.slots[0];
+				panelInst = (Node) node.slots[0];
 				for (int i = 0; i < 3; i++) {
 					int j = 0;
 					// The count is read again on every pass, and j moves on only when the member
@@ -7276,18 +7276,18 @@ public final class Board {
 				break;
 			}
 			case 98: {
-				if (BoardLogic.getValue(0, pageNode) < BoardLogic.getValue(3, pageNode)) {
-					BoardLogic.stepAgents(65536, pageNode);
+				if (BoardLogic.getValue(0, node) < BoardLogic.getValue(3, node)) {
+					BoardLogic.stepAgents(65536, node);
 				}
 				break;
 			}
 			case 117: {
 				// The child is advanced until it reaches its threshold. After that the slot is
 				// cleared, so it is not advanced again.
-				if ((Node) pageNode.slots[2] != null) {
-					updateState((Node) pageNode.slots[2]);
-					if (BoardLogic.isFull((Node) pageNode.slots[2])) {
-						pageNode.slots[2] = null;
+				if ((Node) node.slots[2] != null) {
+					updateState((Node) node.slots[2]);
+					if (BoardLogic.isFull((Node) node.slots[2])) {
+						node.slots[2] = null;
 					}
 				}
 				break;
@@ -7295,51 +7295,51 @@ public final class Board {
 			case 18: {
 				// Value 1 counts ticks. Stage 1 fires at 5, stage 2 at 10, and at 15 or more both
 				// value 1 and value 3 go back to 0, so the cycle repeats.
-				BoardLogic.setValue(1, BoardLogic.getValue(1, pageNode)+1, pageNode);
-				resetDirtyFlags(getPrimary(pageNode));
-				updateState((Node) pageNode.slots[3]);
-				updateState(getPrimary(pageNode));
-				Node child = (Node) getPrimary(pageNode).slots[1];
+				BoardLogic.setValue(1, BoardLogic.getValue(1, node)+1, node);
+				resetDirtyFlags(getPrimary(node));
+				updateState((Node) node.slots[3]);
+				updateState(getPrimary(node));
+				Node child = (Node) getPrimary(node).slots[1];
 				int utValue;
 				if (child.kind != 159) {
 					utValue = BoardLogic.computeTotal(child);
 				} else {
 					utValue = BoardLogic.countActions(child);
 				}
-				BoardLogic.addScore(utValue, pageNode);
-				BoardLogic.resetAll(getPrimary(pageNode));
-				if (BoardLogic.getValue(1, pageNode) == 5) {
-					updateState((byte) 1, pageNode);
+				BoardLogic.addScore(utValue, node);
+				BoardLogic.resetAll(getPrimary(node));
+				if (BoardLogic.getValue(1, node) == 5) {
+					updateState((byte) 1, node);
 				}
-				if (BoardLogic.getValue(1, pageNode) == 10) {
-					updateState((byte) 2, pageNode);
+				if (BoardLogic.getValue(1, node) == 10) {
+					updateState((byte) 2, node);
 				}
-				if (BoardLogic.getValue(1, pageNode) >= 15) {
-					if (pageNode.kind != 72) {
-						BoardLogic.advanceTurn(pageNode);
+				if (BoardLogic.getValue(1, node) >= 15) {
+					if (node.kind != 72) {
+						BoardLogic.advanceTurn(node);
 					} else {
-						utValue = BoardLogic.getValue(1, pageNode) * 0 / 100;
-						BoardLogic.setValue(1, BoardLogic.getValue(1, pageNode) - utValue, pageNode);
+						utValue = BoardLogic.getValue(1, node) * 0 / 100;
+						BoardLogic.setValue(1, BoardLogic.getValue(1, node) - utValue, node);
 					}
-					BoardLogic.setValue(1, 0, pageNode);
-					BoardLogic.setValue(3, 0, pageNode);
+					BoardLogic.setValue(1, 0, node);
+					BoardLogic.setValue(3, 0, node);
 				}
 				break;
 			}
 			default: {
 				// The age in alt value 0 grows only for passable nodes or phase 1. A passable node
 				// at 45 or more switches to mode 3.
-				if (BoardLogic.isBusy(pageNode) || 1 == (byte) pageNode.phase) {
-					setLevelAt(0, BoardLogic.getExtra(0, pageNode)+1, pageNode);
+				if (BoardLogic.isBusy(node) || 1 == (byte) node.phase) {
+					setLevelAt(0, BoardLogic.getExtra(0, node)+1, node);
 				}
 				propC = BoardLogic.getScene(BoardLogic.current());
 				propC = getSecondary2(propC);
-				if (1 == (byte) pageNode.phase && BoardLogic.getExtra(0, pageNode) >= BoardLogic.randomRange((short) 0, (short) 2)) {
+				if (1 == (byte) node.phase && BoardLogic.getExtra(0, node) >= BoardLogic.randomRange((short) 0, (short) 2)) {
 					propC = getPrimary(propC);
-					BoardLogic.placeNodeAt(getX(pageNode), BoardLogic.getHeight(pageNode), propC);
+					BoardLogic.placeNodeAt(getX(node), BoardLogic.getHeight(node), propC);
 				}
-				if (BoardLogic.isBusy(pageNode) && 45 <= BoardLogic.getExtra(0, pageNode)) {
-					BoardLogic.changeMode((byte) 3, pageNode);
+				if (BoardLogic.isBusy(node) && 45 <= BoardLogic.getExtra(0, node)) {
+					BoardLogic.changeMode((byte) 3, node);
 				}
 			}
 		}
@@ -7351,35 +7351,35 @@ public final class Board {
      * @param node
      */
     public static void createLayout(Node node) {
-        Node slot62 = disableChild(1, (Node) ((Node) BoardLogic.current().slots[10]).slots[1]);
+        Node stream = disableChild(1, (Node) ((Node) BoardLogic.current().slots[10]).slots[1]);
         Node node2 = (Node) node.slots[1];
 
         Node layout=new Node(node,false,18);
-        int i1=readInt(slot62);
+        int i1=readInt(stream);
         BoardLogic.setValue(0,i1,layout);
-        int i2=readByte(slot62);
+        int i2=readByte(stream);
         BoardLogic.setValue(1,i2,layout);
-        int i3=readInt(slot62);
+        int i3=readInt(stream);
         BoardLogic.setValue(2,i3,layout);
-        byte i4=readByte(slot62);
+        byte i4=readByte(stream);
         layout.state=i4;
 
         Node lineSpacing=new Node(17);
-        for(int x1=0; x1 < 5; x1++)
+        for(int i=0; i < 5; i++)
         {
-            int num=readShort(slot62);
-            ((int[])lineSpacing.slots[5])[x1] = num;
+            int num=readShort(stream);
+            ((int[])lineSpacing.slots[5])[i] = num;
 
         }
         layout.slots[1]=lineSpacing;
 
         Node areaSize=new Node(72);
-        short areaX= readShort(slot62);
+        short areaX= readShort(stream);
         BoardLogic.setValue(1,areaX,areaSize);
-        byte type=readByte(slot62);
+        byte type=readByte(stream);
         areaSize.mode=type;
         short onfoc;
-        if (readByte(slot62) == 0x01) {
+        if (readByte(stream) == 0x01) {
             onfoc=1;
         }
         else {
@@ -7387,204 +7387,204 @@ public final class Board {
         }
         areaSize.flag=onfoc;
 
-        int visi=readByte(slot62);
+        int visi=readByte(stream);
         BoardLogic.setValue(0,visi,areaSize);
         layout.slots[5]=areaSize;
 
         Node yard=new Node(117);
-        if (readByte(slot62) == 0x01) {
-            Node yardSize=new Node(readByte(slot62),45);
-            short yardX= readShort(slot62);
+        if (readByte(stream) == 0x01) {
+            Node yardSize=new Node(readByte(stream),45);
+            short yardX= readShort(stream);
             BoardLogic.setValue(4,yardX,yardSize);
 
-            short yardY= readShort(slot62);
+            short yardY= readShort(stream);
             BoardLogic.setValue(5,yardY,yardSize);
 
-            byte ysice=readByte(slot62);
+            byte ysice=readByte(stream);
             yardSize.flag=ysice;
 
-            int sliceType=readByte(slot62);
+            int sliceType=readByte(stream);
             BoardLogic.setValue(2,sliceType,yardSize);
 
-            int sType2=readByte(slot62);
+            int sType2=readByte(stream);
             BoardLogic.setValue(3,sType2,yardSize);
 
-            int yardType=readByte(slot62);
+            int yardType=readByte(stream);
             BoardLogic.setValue(1,yardType,yardSize);
 
-            int yardBehaviour=readByte(slot62);
+            int yardBehaviour=readByte(stream);
             BoardLogic.setValue(0,yardBehaviour,yardSize);
 
             yard.slots[2]=yardSize;
         }
         else {
             // no sub-node stored: skip its 10 bytes
-            for (int x2 = 0; x2 < 10; x2++) {
-                readByte(slot62);
+            for (int i = 0; i < 10; i++) {
+                readByte(stream);
             }
 
         }
-        for (int x2 = 0; x2 < 1; x2++) {
-            byte st = readByte(slot62);
-            ((byte[]) yard.slots[1])[x2] = st;
+        for (int i = 0; i < 1; i++) {
+            byte st = readByte(stream);
+            ((byte[]) yard.slots[1])[i] = st;
 
         }
-        byte yardSize=readByte(slot62);
+        byte yardSize=readByte(stream);
         yard.mode=yardSize;
-        byte yardType1=readByte(slot62);
+        byte yardType1=readByte(stream);
         yard.state=yardType1;
-        int byt=readByte(slot62);
+        int byt=readByte(stream);
         BoardLogic.setValue(1,byt,yard);
         short focus;
-        if (readByte(slot62) == 0x01) {
+        if (readByte(stream) == 0x01) {
             focus=1;
         }
         else {
             focus=0;
         }
         yard.flag=focus;
-        byte bh=readByte(slot62);
+        byte bh=readByte(stream);
         BoardLogic.setValue(0,bh,yard);
         layout.slots[3]=yard;
 
         Node road=new Node(node,false,103);
-        Node rSlice0=new Node(159);
-        int yalivebeht=0;
+        Node groups=new Node(159);
+        int total=0;
         for(int i=0;i<3;i++)
         {
-            short slice0Data=readShort(slot62);
-            (((short[])rSlice0.slots[4]))[i]=slice0Data;
-            Node curSlice0SpriteContainer=null;
-            for (int x4 = 0; x4 < slice0Data; x4++) {
+            short count=readShort(stream);
+            (((short[])groups.slots[4]))[i]=count;
+            Node member=null;
+            for (int index = 0; index < count; index++) {
                 switch(i)
                 {
                     case 0:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 64);
+                        member=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 64);
                         break;
                     case 1:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 172);
+                        member=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 172);
                         break;
                     case 2:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 109);
+                        member=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 109);
                         break;
                 }
-                BoardLogic.assignChild(slot62,curSlice0SpriteContainer);
+                BoardLogic.assignChild(stream,member);
 
-                int spriteTile=readByte(slot62);
-                setLevelAt(1,spriteTile,curSlice0SpriteContainer);
+                int spriteTile=readByte(stream);
+                setLevelAt(1,spriteTile,member);
 
-                short spriteTile2=(short)readByte(slot62);
-                curSlice0SpriteContainer.state=spriteTile2;
+                short spriteTile2=(short)readByte(stream);
+                member.state=spriteTile2;
 
-                byte spriteTile3=readByte(slot62);
-                curSlice0SpriteContainer.phase=spriteTile3;
+                byte spriteTile3=readByte(stream);
+                member.phase=spriteTile3;
 
-                int spriteTile4=readByte(slot62);
-                setLevelAt(0,spriteTile4,curSlice0SpriteContainer);
+                int spriteTile4=readByte(stream);
+                setLevelAt(0,spriteTile4,member);
 
-                (((Node[][])rSlice0.slots[3]))[i][x4] = curSlice0SpriteContainer;
+                (((Node[][])groups.slots[3]))[i][index] = member;
 
-               linkNode(curSlice0SpriteContainer,node2);
+               linkNode(member,node2);
             }
-            yalivebeht+=slice0Data;
+            total+=count;
         }
         // the stream always holds 200 entries of 6 bytes; skip the unused ones
-        int skipAmountSlice0=200-yalivebeht;
-        if(!(yalivebeht == 200)) {
+        int skipAmountSlice0=200-total;
+        if(!(total == 200)) {
             for (int i=0;i<skipAmountSlice0; i++) {
                 for (int e = 0; e < 6; e++) {
-                    readByte(slot62);
+                    readByte(stream);
                 }
             }
         }
-        road.slots[0]=rSlice0;
+        road.slots[0]=groups;
 
-        Node rSemaphores=(Node) road.slots[0];
+        Node groupsNode=(Node) road.slots[0];
         Node signal=new Node(98);
-        short circlox=readShort(slot62);
-        short circloy=readShort(slot62);
-        int box=circlox-readShort(slot62);
-        int[] blls=new int[7];
-        for(int i=0;i<blls.length; i++) {
-            blls[i] = readShort(slot62);
+        short circlox=readShort(stream);
+        short circloy=readShort(stream);
+        int box=circlox-readShort(stream);
+        int[] counts=new int[7];
+        for(int i=0;i<counts.length; i++) {
+            counts[i] = readShort(stream);
         }
 
         BoardLogic.addPoints(circlox,signal);
-        Node[][] lanes=(Node[][])rSemaphores.slots[3];
-        Node[] lang=lanes[2];
-        short locALENg2=((short[])rSemaphores.slots[4])[2];
-        int iInt=0;
+        Node[][] lanes=(Node[][])groupsNode.slots[3];
+        Node[] lane=lanes[2];
+        short laneCount=((short[])groupsNode.slots[4])[2];
+        int pendingIndex=0;
 
-        for (int i=0; i < locALENg2; i++) {
-            Node j=lang[i];
-            for (int h = 0; h < getCapacity(j); h++) {
+        for (int i=0; i < laneCount; i++) {
+            Node member=lane[i];
+            for (int h = 0; h < getCapacity(member); h++) {
                 Slot[] slot=(Slot[])signal.slots[1];
-                slot[iInt].pending=j;
-                iInt++;
+                slot[pendingIndex].pending=member;
+                pendingIndex++;
             }
         }
-        lang=lanes[0];
-        locALENg2=((short[])rSemaphores.slots[4])[0];
-        int iInt2=0;
+        lane=lanes[0];
+        laneCount=((short[])groupsNode.slots[4])[0];
+        int targetIndex=0;
 
-        for (int i=0; i < locALENg2; i++) {
-            Node j=lang[i];
-            for (int h = 0; h < getCapacity(j); h++) {
+        for (int i=0; i < laneCount; i++) {
+            Node member=lane[i];
+            for (int h = 0; h < getCapacity(member); h++) {
                 Slot[] slot=(Slot[])signal.slots[1];
-                slot[iInt2].target=j;
-                iInt2++;
+                slot[targetIndex].target=member;
+                targetIndex++;
             }
         }
-        int iInt3=0;
+        int valueIndex=0;
         for (int i=0; i < 7; i++) {
-            for (int h=0;h<blls[i];h++)
+            for (int h=0;h<counts[i];h++)
             {
                 Slot[] slot=(Slot[])signal.slots[1];
-                Slot slote=slot[iInt3];
-                byte a;
+                Slot entry=slot[valueIndex];
+                byte value;
                 byte be=(byte)i;
                 switch(be)
                 {
                     case 0:
-                        a=-92;
+                        value=-92;
                         break;
                     case 1:
-                        a=-70;
+                        value=-70;
                         break;
                     case 2:
-                        a=-38;
+                        value=-38;
                         break;
                     case 3:
-                        a=0;
+                        value=0;
                         break;
                     case 4:
-                        a=38;
+                        value=38;
                         break;
                     case 5:
-                        a=71;
+                        value=71;
                         break;
                     case 6:
-                        a=93;
+                        value=93;
                         break;
                     default:
-                        a=-1;
+                        value=-1;
                         break;
                 }
-                slote.value=a;
-                iInt3++;
+                entry.value=value;
+                valueIndex++;
 
                 boolean slotContainsBackground;
-                if (slote.pending != null) {
+                if (entry.pending != null) {
                     slotContainsBackground = true;
                 }
                 else {
                     slotContainsBackground = false;
                 }
                 if (slotContainsBackground == false) {
-                    clampToThree(slote);
+                    clampToThree(entry);
                 }
-                if (!(slote.target != null)) {
-                    clampToTwo(slote);
+                if (!(entry.target != null)) {
+                    clampToTwo(entry);
                 }
 
             }
@@ -7593,20 +7593,20 @@ public final class Board {
         for(int u = 0; u < circloy; u++)
         {
             int i = (getCapacity(signal) - u) - 1;
-            Slot[] j=(Slot[])signal.slots[1];
-            Slot ja=j[i];
-            if(ja.pending != null)
+            Slot[] slot=(Slot[])signal.slots[1];
+            Slot entry=slot[i];
+            if(entry.pending != null)
             {
-                BoardLogic.setBit(24,true,ja.node);
+                BoardLogic.setBit(24,true,entry.node);
             }
         }
 
         for(int u = 0; u < box; u++)
         {
             int i = (getCapacity(signal) - u) - 1;
-            Slot[] j=(Slot[])signal.slots[1];
-            Slot ja=j[i];
-            BoardLogic.setBit(28,true, ja.node);
+            Slot[] slot=(Slot[])signal.slots[1];
+            Slot entry=slot[i];
+            BoardLogic.setBit(28,true, entry.node);
         }
 
         BoardLogic.refreshCounts(true, signal);
