@@ -7619,37 +7619,37 @@ public final class Board {
 
     /**
      * Writes the given node to the output node, in the format chosen by the node's kind.
-     * @param node the output
-     * @param slot62 the node to write
+     * @param stream the output
+     * @param node the node to write
      */
-    public static void writeNode(Node node,Node slot62) {
-        switch(slot62.kind)
+    public static void writeNode(Node stream,Node node) {
+        switch(node.kind)
         {
             case 18:
-                BoardLogic.writeInt(BoardLogic.getValue(0,slot62), node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62), node);
-                BoardLogic.writeInt(BoardLogic.getValue(2,slot62), node);
-                BoardLogic.writeByte((byte)slot62.state, node);
+                BoardLogic.writeInt(BoardLogic.getValue(0,node), stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,node), stream);
+                BoardLogic.writeInt(BoardLogic.getValue(2,node), stream);
+                BoardLogic.writeByte((byte)node.state, stream);
 
-                writeNode(node,(Node)slot62.slots[1]);
-                writeNode(node,(Node)slot62.slots[5]);
-                writeNode(node,(Node)slot62.slots[3]);
-                writeNode(node,(Node)slot62.slots[2]);
+                writeNode(stream,(Node)node.slots[1]);
+                writeNode(stream,(Node)node.slots[5]);
+                writeNode(stream,(Node)node.slots[3]);
+                writeNode(stream,(Node)node.slots[2]);
                 break;
             case 17:
-                for(int x23 = 0; x23 < 5; x23++)
+                for(int i = 0; i < 5; i++)
                 {
-                    writeShort((short) ((int[]) slot62.slots[5])[x23], node);
+                    writeShort((short) ((int[]) node.slots[5])[i], stream);
                 }
                 break;
             case 31:
-                if(1!=BoardLogic.getValue(1,slot62))
+                if(1!=BoardLogic.getValue(1,node))
                 {
-                    BoardLogic.setValue(1,1,slot62);
+                    BoardLogic.setValue(1,1,node);
                 }
-                seekTo(0,slot62);
+                seekTo(0,node);
                 int conditionalValue;
-                if(hasExtra(slot62))
+                if(hasExtra(node))
                 {
                     conditionalValue=1;
                 }
@@ -7657,200 +7657,198 @@ public final class Board {
                 {
                     conditionalValue=0;
                 }
-                BoardLogic.writeByte((byte)conditionalValue, node);
+                BoardLogic.writeByte((byte)conditionalValue, stream);
 
-                BoardLogic.appendBytes((byte[])slot62.slots[1],BoardLogic.getValue(0,slot62), node);
-                slot62.flag=0;
+                BoardLogic.appendBytes((byte[])node.slots[1],BoardLogic.getValue(0,node), stream);
+                node.flag=0;
 
 
                 break;
             case 65:
-                BoardLogic.writeByte((byte)slot62.flag, node);
-                BoardLogic.writeByte((byte)slot62.mode, node);
+                BoardLogic.writeByte((byte)node.flag, stream);
+                BoardLogic.writeByte((byte)node.mode, stream);
                 break;
             case 117:
-                int slot6;
-                if(( (Node)slot62.slots[2]) != null)
+                int present;
+                if(( (Node)node.slots[2]) != null)
                 {
-                    slot6=1;
+                    present=1;
                 }
                 else
                 {
-                    slot6=0;
+                    present=0;
                 }
-                int itr6=slot6;
-                if(slot6!=0){
+                if(present!=0){
 
-                    BoardLogic.writeByte((byte)1, node);
-
-                }
-                else
-                {
-                    BoardLogic.writeByte((byte)0, node);
-                }
-                if(itr6!=0)
-                {
-                    Node t=(Node)slot62.slots[2];
-                    writeNode(node,t);
+                    BoardLogic.writeByte((byte)1, stream);
 
                 }
                 else
                 {
-                    for(int x2 = 0; x2<10; x2++)
+                    BoardLogic.writeByte((byte)0, stream);
+                }
+                if(present!=0)
+                {
+                    Node child=(Node)node.slots[2];
+                    writeNode(stream,child);
+
+                }
+                else
+                {
+                    for(int i = 0; i<10; i++)
                     {
-                        BoardLogic.writeByte((byte)0, node);
+                        BoardLogic.writeByte((byte)0, stream);
                     }
                 }
-                for(int x2 = 0; x2<1; x2++)
+                for(int i = 0; i<1; i++)
                 {
-                    BoardLogic.writeByte(((byte[])slot62.slots[1])[x2], node);
+                    BoardLogic.writeByte(((byte[])node.slots[1])[i], stream);
 
                 }
-                BoardLogic.writeByte((byte)slot62.mode,node);
-                BoardLogic.writeByte((byte)slot62.state,node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62),node);
-                if(slot62.flag!=0)
+                BoardLogic.writeByte((byte)node.mode,stream);
+                BoardLogic.writeByte((byte)node.state,stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,node),stream);
+                if(node.flag!=0)
                 {
-                    BoardLogic.writeByte((byte)1, node);
+                    BoardLogic.writeByte((byte)1, stream);
                 }
                 else
                 {
-                    BoardLogic.writeByte((byte)0, node);
+                    BoardLogic.writeByte((byte)0, stream);
                 }
-                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62),node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,node),stream);
                 break;
 
             case 45:
-                BoardLogic.writeByte((byte)slot62.mode, node);
-                writeShort((short)BoardLogic.getValue(4,slot62), node);
-                writeShort((short)BoardLogic.getValue(5,slot62), node);
-                BoardLogic.writeByte((byte)slot62.flag, node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(2,slot62), node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(3,slot62), node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62), node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62), node);
+                BoardLogic.writeByte((byte)node.mode, stream);
+                writeShort((short)BoardLogic.getValue(4,node), stream);
+                writeShort((short)BoardLogic.getValue(5,node), stream);
+                BoardLogic.writeByte((byte)node.flag, stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(2,node), stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(3,node), stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,node), stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,node), stream);
                 break;
             case 72:
-                writeShort((short)BoardLogic.getValue(1,slot62), node);
-                BoardLogic.writeByte((byte)slot62.mode, node);
-                if(slot62.flag != 0)
+                writeShort((short)BoardLogic.getValue(1,node), stream);
+                BoardLogic.writeByte((byte)node.mode, stream);
+                if(node.flag != 0)
                 {
-                    BoardLogic.writeByte((byte)1, node);
+                    BoardLogic.writeByte((byte)1, stream);
                 }
                 else
                 {
-                    BoardLogic.writeByte((byte)0, node);
+                    BoardLogic.writeByte((byte)0, stream);
                 }
-                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62), node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,node), stream);
                 break;
             case 158:
-                BoardLogic.writeByte((byte)slot62.flag, node);
-                BoardLogic.writeByte((byte)slot62.mode, node);
+                BoardLogic.writeByte((byte)node.flag, stream);
+                BoardLogic.writeByte((byte)node.mode, stream);
                 break;
             case 98:
-                writeShort((short)BoardLogic.getValue(3,slot62), node);
-                writeShort((short)((int[])slot62.slots[3])[2], node);
-                writeShort((short)((int[])slot62.slots[3])[3], node);
+                writeShort((short)BoardLogic.getValue(3,node), stream);
+                writeShort((short)((int[])node.slots[3])[2], stream);
+                writeShort((short)((int[])node.slots[3])[3], stream);
                 // count of entries per type code 0..6
-                for(int x1=0; x1 < 7; x1++)
+                for(int code=0; code < 7; code++)
                 {
-                    int velocity=0;
-                    for(int r=0;r<BoardLogic.getValue(3,slot62);r++)
+                    int count=0;
+                    for(int r=0;r<BoardLogic.getValue(3,node);r++)
                     {
-                        Slot[] ty=(Slot[])slot62.slots[1];
-                        byte boioi=(byte)x1;
-                        Slot yadyad=ty[r];
-                        byte my=BoardLogic.levelOf(yadyad.value);
-                        if(my==boioi) {
+                        Slot[] slot=(Slot[])node.slots[1];
+                        byte byteCode=(byte)code;
+                        Slot entry=slot[r];
+                        byte level=BoardLogic.levelOf(entry.value);
+                        if(level==byteCode) {
 
 
-                            velocity++;
+                            count++;
                         }
                     }
-                    writeShort((short)velocity, node);
+                    writeShort((short)count, stream);
                 }
                 break;
             case 103:
-                Node slot66=(Node)slot62.slots[0];
-                writeNode(node,slot66);
-                writeNode(node,(Node)slot62.slots[1]);
+                Node groups=(Node)node.slots[0];
+                writeNode(stream,groups);
+                writeNode(stream,(Node)node.slots[1]);
                 break;
             case 162:
-                if(slot62.flag != 0)
+                if(node.flag != 0)
                 {
                     Node current=getHeaderBlock(BoardLogic.current());
                     if(BoardLogic.isActive(current))
                     {
-                        BoardLogic.writeByte((byte)1, node);
+                        BoardLogic.writeByte((byte)1, stream);
                     }
                     else
                     {
-                        BoardLogic.writeByte((byte)0, node);
+                        BoardLogic.writeByte((byte)0, stream);
                     }
                     if(BoardLogic.isReady2(current))
                     {
-                        BoardLogic.writeByte((byte)1, node);
+                        BoardLogic.writeByte((byte)1, stream);
 
                     }
                     else
                     {
-                        BoardLogic.writeByte((byte)0, node);
+                        BoardLogic.writeByte((byte)0, stream);
                     }
-                    Object o=null;
-                    BoardLogic.writeInt(3, node);
-                    BoardLogic.writeByte((byte)1,node);
-                    slot62.flag=0;
-                    BoardLogic.updateFlags(true,node);
+                    BoardLogic.writeInt(3, stream);
+                    BoardLogic.writeByte((byte)1,stream);
+                    node.flag=0;
+                    BoardLogic.updateFlags(true,stream);
                 }
                 break;
             case 159:
-                int max=0;
-                for(byte i2 = 0; i2<3; i2++)
+                int total=0;
+                for(byte group = 0; group<3; group++)
                 {
-                    short lan= ((short[])slot62.slots[4])[i2];
+                    short count= ((short[])node.slots[4])[group];
                     int live=0;
-                    for(int i5=0;i5<lan;i5++)
+                    for(int index=0;index<count;index++)
                     {
-                        Node[][] or=(Node[][])slot62.slots[3];
-                        Node[] hp=or[i2];
-                        Node j=hp[i5];
-                        if((byte)j.phase!=3)
+                        Node[][] lanes=(Node[][])node.slots[3];
+                        Node[] lane=lanes[group];
+                        Node member=lane[index];
+                        if((byte)member.phase!=3)
                         {
                             live++;
                         }
                     }
-                    writeShort((short)live, node);
-                    int writeLanes=0;
-                    for(int i5=0;i5<((short[])slot62.slots[4])[i2];i5++)
+                    writeShort((short)live, stream);
+                    int written=0;
+                    for(int index=0;index<((short[])node.slots[4])[group];index++)
                     {
-                        Node[][] ove=(Node[][])slot62.slots[3];
-                        Node[] heu=ove[i2];
-                        Node isgiHQ=heu[i5];
-                        if((byte)isgiHQ.phase!=3)
+                        Node[][] lanes=(Node[][])node.slots[3];
+                        Node[] lane=lanes[group];
+                        Node member=lane[index];
+                        if((byte)member.phase!=3)
                         {
-                            writeNode(node,isgiHQ);
-                            writeLanes++;
+                            writeNode(stream,member);
+                            written++;
                         }
                     }
-                    max=max+writeLanes;
+                    total=total+written;
 
                 }
                 // pad up to 200 entries of 6 bytes
-                for(int r=0; r < 200-max; r++)
+                for(int r=0; r < 200-total; r++)
                 {
-                    for(int x3=0; x3 < 6; x3++)
+                    for(int i=0; i < 6; i++)
                     {
-                        BoardLogic.writeByte((byte)0, node);
+                        BoardLogic.writeByte((byte)0, stream);
                     }
                 }
                 break;
             default:
-                BoardLogic.writeByte((byte)slot62.flag, node);
-                BoardLogic.writeByte((byte)slot62.mode, node);
-                BoardLogic.writeByte((byte)BoardLogic.getExtra(1,slot62), node);
-                BoardLogic.writeByte((byte)slot62.state, node);
-                BoardLogic.writeByte((byte)slot62.phase, node);
-                BoardLogic.writeByte((byte)BoardLogic.getExtra(0,slot62), node);
+                BoardLogic.writeByte((byte)node.flag, stream);
+                BoardLogic.writeByte((byte)node.mode, stream);
+                BoardLogic.writeByte((byte)BoardLogic.getExtra(1,node), stream);
+                BoardLogic.writeByte((byte)node.state, stream);
+                BoardLogic.writeByte((byte)node.phase, stream);
+                BoardLogic.writeByte((byte)BoardLogic.getExtra(0,node), stream);
                 break;
 
         }
@@ -7861,60 +7859,60 @@ public final class Board {
     /**
      * Reads one object from the stream. A leading word of 0 introduces a new object of the given
      * (or stored) type code, 1 stands for null, and any other value refers to an object read before.
-     * @param system the type code used when it is not read from the stream
-     * @param input whether the type code is read from the stream
+     * @param type the type code used when it is not read from the stream
+     * @param readType whether the type code is read from the stream
      * @param dit
-     * @param node the stream
+     * @param stream the stream
      * @return the object read
      */
-    public static Object readNode(byte system,boolean input, boolean dit, Node node) {
-        Object obj = null;
-        short rspex=readShort(node);
-        if(rspex==0)
+    public static Object readNode(byte type,boolean readType, boolean dit, Node stream) {
+        Object result = null;
+        short ref=readShort(stream);
+        if(ref==0)
         {
-            byte iCandidateCellX=system;
-            if (input)
+            byte code=type;
+            if (readType)
             {
-                iCandidateCellX=readByte(node);
+                code=readByte(stream);
             }
-            int m_sequence=BoardLogic.getValue(2,node);
-            BoardLogic.setValue(2, m_sequence+1,node);
-            Object[] Reader=(Object[])node.slots[5];
+            int sequence=BoardLogic.getValue(2,stream);
+            BoardLogic.setValue(2, sequence+1,stream);
+            Object[] objects=(Object[])stream.slots[5];
             Object returnValue=null;
-            switch(iCandidateCellX)
+            switch(code)
             {
                 case -6:
-                    returnValue=new Integer(BoardLogic.readInt(node));
+                    returnValue=new Integer(BoardLogic.readInt(stream));
                     break;
                 case -4:
-                    short p=readShort(node);
-                    returnValue=new Short(p);
+                    short shortValue=readShort(stream);
+                    returnValue=new Short(shortValue);
                     break;
                 case -3:
-                    byte p2=readByte(node);
-                    returnValue=new Byte(p2);
+                    byte byteValue=readByte(stream);
+                    returnValue=new Byte(byteValue);
                     break;
                 case -2:
-                    boolean ty=hasValue(node);
-                    returnValue=new Boolean(ty);
+                    boolean flag=hasValue(stream);
+                    returnValue=new Boolean(flag);
                     break;
                 case 1:
                     returnValue=new Node(5);
                     Node node7=(Node)returnValue;
-                    rewriteInstruction(node,node7);
+                    rewriteInstruction(stream,node7);
                     break;
                 case 2:
                     // rebuilds an image file in memory from the stored parts
-                    ImageDecoder m_suggestedImage=new ImageDecoder();
+                    ImageDecoder decoder=new ImageDecoder();
 
-                    returnValue=m_suggestedImage;
+                    returnValue=decoder;
                     ImageDecoder sprite=(ImageDecoder)returnValue;
 
-                    int ticks=BoardLogic.readInt(node);
+                    int ticks=BoardLogic.readInt(stream);
                     int spritewise=ticks;
-                    short tileslice=readShort(node);
-                    short firstData=readShort(node);
-                    hasValue(node);
+                    short tileslice=readShort(stream);
+                    short firstData=readShort(stream);
+                    hasValue(stream);
 
                     int bitb=33;
                     int masterLength=tileslice*3;
@@ -7929,32 +7927,32 @@ public final class Board {
                         spritewise=ticks-(firstData+4);
                     }
 
-                    byte[] ceNo=new byte[bitb+(4+spritewise-21+10+4)];
+                    byte[] fileBytes=new byte[bitb+(4+spritewise-21+10+4)];
 
-                    int byteArrPos=BoardLogic.readInto(node,17,ceNo,BoardLogic.writeChars("",ceNo,0))+masterLength;
+                    int position=BoardLogic.readInto(stream,17,fileBytes,BoardLogic.writeChars("",fileBytes,0))+masterLength;
 
                     if(firstData > 0)
                     {
-                        ceNo[byteArrPos++]=0x0;
-                        ceNo[byteArrPos++]=0x0;
-                        ceNo[byteArrPos++]=(byte)(firstData>>>8);
-                        ceNo[byteArrPos++]=(byte)(firstData & 0xff);
+                        fileBytes[position++]=0x0;
+                        fileBytes[position++]=0x0;
+                        fileBytes[position++]=(byte)(firstData>>>8);
+                        fileBytes[position++]=(byte)(firstData & 0xff);
 
-                        byteArrPos=BoardLogic.readInto(node,firstData+4,ceNo,BoardLogic.writeChars("",ceNo,byteArrPos));
+                        position=BoardLogic.readInto(stream,firstData+4,fileBytes,BoardLogic.writeChars("",fileBytes,position));
                     }
-                    BoardLogic.writeChars("",ceNo,
-                            BoardLogic.readInto(node,spritewise-21,ceNo,BoardLogic.writeChars("",ceNo,BoardLogic.readInto(node,4,ceNo,byteArrPos))));
-                    byte[] returned=(byte[])readNode((byte)3,false,false,node);
+                    BoardLogic.writeChars("",fileBytes,
+                            BoardLogic.readInto(stream,spritewise-21,fileBytes,BoardLogic.writeChars("",fileBytes,BoardLogic.readInto(stream,4,fileBytes,position))));
+                    byte[] returned=(byte[])readNode((byte)3,false,false,stream);
                     int firstlength=returned.length-4;
-                    ceNo[33]=0x0;
-                    ceNo[34]=0x0;
-                    ceNo[35]=(byte)(firstlength>>>8);
-                    ceNo[36]=(byte)(firstlength & 0xff);
+                    fileBytes[33]=0x0;
+                    fileBytes[34]=0x0;
+                    fileBytes[35]=(byte)(firstlength>>>8);
+                    fileBytes[36]=(byte)(firstlength & 0xff);
 
-                    BoardLogic.writeChars("",ceNo,37);
-                    System.arraycopy(returned,0,ceNo,41,returned.length);
+                    BoardLogic.writeChars("",fileBytes,37);
+                    System.arraycopy(returned,0,fileBytes,41,returned.length);
 
-                    Image image=Image.createImage(ceNo,0,ceNo.length);
+                    Image image=Image.createImage(fileBytes,0,fileBytes.length);
 
                     sprite.width=(short)image.getWidth();
                     sprite.height=(short)image.getHeight();
@@ -7962,75 +7960,74 @@ public final class Board {
 
                     break;
                 case 3:
-                    int size=readShort(node)*3;
+                    int size=readShort(stream)*3;
 
                     int dataLqq=4;
 
 
-                    byte[] bi=BoardLogic.readBlock(size+dataLqq,node);
+                    byte[] block=BoardLogic.readBlock(size+dataLqq,stream);
 
-                    returnValue=bi;
+                    returnValue=block;
                     break;
                 case 4:
-                    Frame aifwae=new Frame(4);
-                    aifwae.data=(short[])readNode((byte)5,false,false,node);
+                    Frame frame=new Frame(4);
+                    frame.data=(short[])readNode((byte)5,false,false,stream);
 
-                    int streamLocation=BoardLogic.readInt(node);
+                    int valueCount=BoardLogic.readInt(stream);
 
-                    short[] k=new short[streamLocation];
-                    short w=readShort(node);
-                    k[0]=w;
-                    aifwae.values=k;
-                    returnValue=aifwae;
+                    short[] frameValues=new short[valueCount];
+                    short first=readShort(stream);
+                    frameValues[0]=first;
+                    frame.values=frameValues;
+                    returnValue=frame;
                     break;
                 case 5:
-                    int sizyy=readShort(node);
-                    int intSizyyi32=sizyy<<3;
-                    short[] daty=new short[intSizyyi32];
-                    for(int i2=0;i2<intSizyyi32;i2++)
+                    int count=readShort(stream);
+                    int length=count<<3;
+                    short[] values=new short[length];
+                    for(int index=0;index<length;index++)
                     {
-                        short i=readVarInt(node);
-                        daty[i2]=i;
+                        short value=readVarInt(stream);
+                        values[index]=value;
                     }
-                    returnValue=daty;
+                    returnValue=values;
                     break;
                 case 6:
-                    Node kipe=new Node(53);
-                    returnValue=kipe;
-                    rewriteInstruction(node,kipe);
+                    Node box=new Node(53);
+                    returnValue=box;
+                    rewriteInstruction(stream,box);
                     break;
                 case 7:
-                    Node m_aifLang=new Node(40);
-                    returnValue=m_aifLang;
-                    rewriteInstruction(node,m_aifLang);
+                    Node list=new Node(40);
+                    returnValue=list;
+                    rewriteInstruction(stream,list);
                     break;
                 case 8:
-                    Node organised=new Node(26);
-                    returnValue=organised;
-                    rewriteInstruction(node,organised);
+                    Node entry=new Node(26);
+                    returnValue=entry;
+                    rewriteInstruction(stream,entry);
                     break;
                 case 9:
                     Node node3=new Node(78);
                     returnValue=node3;
-                    rewriteInstruction(node,node3);
+                    rewriteInstruction(stream,node3);
                     break;
                 case 10:
-                    Node node2=new Node(4);
-                    returnValue=node2;
-                    rewriteInstruction(node,node2);
+                    Node text=new Node(4);
+                    returnValue=text;
+                    rewriteInstruction(stream,text);
                     break;
                 case 11:
-                    Node unrenderable=new Node(149);
-                    returnValue=unrenderable;
-                    rewriteInstruction(node,unrenderable);
+                    Node rect=new Node(149);
+                    returnValue=rect;
+                    rewriteInstruction(stream,rect);
                     break;
                 case 12:
-                    Table zan=new Table();
-                    returnValue=zan;
-                    Table slit=(Table)returnValue;
-                    Object gId=readNode((byte)5,false,false,node);
-                    slit.values=(short[])gId;
-                    slit.image=(ImageDecoder)readNode((byte)-22,true,false,node);
+                    Table table=new Table();
+                    returnValue=table;
+                    Object gId=readNode((byte)5,false,false,stream);
+                    table.values=(short[])gId;
+                    table.image=(ImageDecoder)readNode((byte)-22,true,false,stream);
                     break;
 
                 case 13:
@@ -8038,26 +8035,26 @@ public final class Board {
                     returnValue=hu;
                     Frame iktr=(Frame)returnValue;
                     if (iktr.kind == 3) {
-                        BoardLogic.initDecodeTables(node,iktr);
+                        BoardLogic.initDecodeTables(stream,iktr);
                     }
                     else {
-                        BoardLogic.loadHeader(node,iktr);
+                        BoardLogic.loadHeader(stream,iktr);
                     }
                     break;
                 case 14:
                     Node nodey=new Node(168);
                     returnValue=nodey;
-                    rewriteInstruction(node,nodey);
+                    rewriteInstruction(stream,nodey);
                     break;
                 case 15:
                     Node dr=new Node(127);
                     returnValue=dr;
-                    rewriteInstruction(node,dr);
+                    rewriteInstruction(stream,dr);
                     break;
                 case 16:
                     Node l=new Node(10);
                     returnValue=l;
-                    rewriteInstruction(node,l);
+                    rewriteInstruction(stream,l);
                     break;
                 case 17:
                     Frame edt=new Frame(1);
@@ -8065,54 +8062,54 @@ public final class Board {
                     Frame emptyP=(Frame)returnValue;
                     if(emptyP.kind==3)
                     {
-                        BoardLogic.initDecodeTables(node,emptyP);
+                        BoardLogic.initDecodeTables(stream,emptyP);
                     }
                     else
                     {
-                        BoardLogic.loadHeader(node,emptyP);
+                        BoardLogic.loadHeader(stream,emptyP);
                     }
                     break;
                 case 18:
-                    int sizyyy=BoardLogic.readInt(node);
-                    Object i2e=BoardLogic.readBlock(sizyyy,node);
-                    returnValue=i2e;
+                    int sizyyy=BoardLogic.readInt(stream);
+                    Object bytes=BoardLogic.readBlock(sizyyy,stream);
+                    returnValue=bytes;
                     break;
 
             }
-            Reader[m_sequence]=returnValue;
-            obj = Reader[m_sequence];
+            objects[sequence]=returnValue;
+            result = objects[sequence];
         }
-        else if(rspex==1)
+        else if(ref==1)
         {
-            obj=null;
+            result=null;
         }
         else
         {
             // reference to an object read before: look it up in the attached tables first, then in this one
-            rspex=(short)(rspex-2);
-            int l=BoardLogic.getValue(5,node);
-            for(int e=0;e<l;e++)
+            ref=(short)(ref-2);
+            int tableCount=BoardLogic.getValue(5,stream);
+            for(int e=0;e<tableCount;e++)
             {
-                Node node2 = ((Node[])node.slots[3])[e];
-                if(node2 !=null)
+                Node attached = ((Node[])stream.slots[3])[e];
+                if(attached !=null)
                 {
-                    int h=BoardLogic.getValue(3,node2);
-                    if(rspex < h)
+                    int count=BoardLogic.getValue(3,attached);
+                    if(ref < count)
                     {
-                        obj=((Object[]) node2.slots[4])[rspex];
-                        return obj;
+                        result=((Object[]) attached.slots[4])[ref];
+                        return result;
                     }
-                    rspex=(short)(rspex-h);
+                    ref=(short)(ref-count);
                 }
             }
-            int k=BoardLogic.getValue(4,node);
-            if(rspex<k)
+            int ownCount=BoardLogic.getValue(4,stream);
+            if(ref<ownCount)
             {
-                obj=((Object[]) node.slots[5])[rspex];
+                result=((Object[]) stream.slots[5])[ref];
             }
 
         }
-        return obj;
+        return result;
     }
 
     /**
