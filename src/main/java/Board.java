@@ -8121,12 +8121,12 @@ public final class Board {
         if(node.kind == 9)
         {
             node.flag=1;
-            Node slice=(Node)node.slots[0];
-            setEnabled(false,slice);
+            Node target=(Node)node.slots[0];
+            setEnabled(false,target);
         }
         else
         {
-            Node cell = BoardLogic.contentOf(node);
+            Node info = BoardLogic.contentOf(node);
 
 
             node.phase=0;
@@ -8136,90 +8136,89 @@ public final class Board {
             {
                 Node tiler=(Node)node.slots[6];
                 node.slots[4]=(Node)tiler.slots[2];
-                byte res=BoardLogic.heightByte(tiler);
-                Node slot5=BoardLogic.getOverlay(BoardLogic.current());
+                byte index=BoardLogic.heightByte(tiler);
+                Node overlay=BoardLogic.getOverlay(BoardLogic.current());
 
-                int[] y=(int[])slot5.slots[9];
-                int word=y[res];
+                int[] bits=(int[])overlay.slots[9];
+                int word=bits[index];
 
-                Node cb=(Node)node.slots[4];
-                Node b=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
+                Node tiles=(Node)node.slots[4];
+                Node catalog=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
 
                 boolean active=false;
-                Node pr=(Node)cell.slots[18];
-                if(isInScene(pr))
+                Node list=(Node)info.slots[18];
+                if(isInScene(list))
                 {
                     active=true;
                 }
 
-                Node[] tgh=(Node[])cell.slots[24];
-                for(int r=0;r<getCountAt(2,cell);r++)
+                Node[] oldEntries=(Node[])info.slots[24];
+                for(int r=0;r<getCountAt(2,info);r++)
                 {
-                    tgh[r]=null;
+                    oldEntries[r]=null;
                 }
-                cell.slots[24]=null;
+                info.slots[24]=null;
 
-                setCountAt(2,0,cell);
-                int tileCount=BoardLogic.getValue(1,cb);
-                setCountAt(2,tileCount,cell);
+                setCountAt(2,0,info);
+                int tileCount=BoardLogic.getValue(1,tiles);
+                setCountAt(2,tileCount,info);
 
-                int count=getCountAt(2,cell);
-                cell.slots[24]=new Node[count];
+                int count=getCountAt(2,info);
+                info.slots[24]=new Node[count];
 
-                int re=count;
-                for(int e=0;e<re;e++)
+                for(int e=0;e<count;e++)
                 {
 
-                    Node out=new Node(BoardLogic.createDefault(((short[])cb.slots[1])[e], b),10);
-                    Node[] fohi=(Node[])cell.slots[24];
-                    fohi[e]=out;
+                    Node name=new Node(BoardLogic.createDefault(((short[])tiles.slots[1])[e], catalog),10);
+                    Node[] newEntries=(Node[])info.slots[24];
+                    newEntries[e]=name;
                 }
 
-                Node gbn=(Node)cell.slots[18];
-                Node jk=(Node)cell.slots[19];
-                setup((Node[])cell.slots[24],count,gbn,16,jk);
+                Node gbn=(Node)info.slots[18];
+                Node jk=(Node)info.slots[19];
+                setup((Node[])info.slots[24],count,gbn,16,jk);
 
-                BoardLogic.clearFlagBit(word,(Node)cell.slots[18]);
+                BoardLogic.clearFlagBit(word,(Node)info.slots[18]);
 
-                Node sliceP=(Node)cell.slots[18];
+                Node sliceP=(Node)info.slots[18];
                 setEnabled(true,sliceP);
                 if(active==true)
                 {
-                    Node pr2=(Node)cell.slots[18];
+                    Node pr2=(Node)info.slots[18];
                     propagateUp(null, pr2);
                 }
                 Node up=(Node)node.slots[4];
-                Node upd=(Node)cell.slots[18];
+                Node upd=(Node)info.slots[18];
                 int sel=getScoreAt(2,upd);
-                short[] skr=(short[])up.slots[1];
-                setFirst(skr[sel],tiler);
+                short[] codes=(short[])up.slots[1];
+                setFirst(codes[sel],tiler);
                 showItemInfo(getFirstValue(tiler),node);
             }
             else
             {
                 Node displayBlock=(Node)node.slots[5];
-                short board=getSize2(displayBlock);
-                Node b=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
+                short item=getSize2(displayBlock);
+                Node catalog=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
 
                 if(isKindTwo(displayBlock)==true)
                 {
-                    BoardLogic.applyFrameState(11,(Node)cell.slots[13]);
+                    BoardLogic.applyFrameState(11,(Node)info.slots[13]);
                 }
                 else
                 {
                     if(isKindOne(displayBlock)==true)
                     {
-                        BoardLogic.applyFrameState(12,(Node)cell.slots[13]);
+                        BoardLogic.applyFrameState(12,(Node)info.slots[13]);
                     }
                     else
                     {
-                        BoardLogic.applyFrameState(9,(Node)cell.slots[13]);
+                        BoardLogic.applyFrameState(9,(Node)info.slots[13]);
                     }
                 }
-                updateCategory(board,cell);
-                Node borray=new Node(BoardLogic.createDefault(board, b),10);
-                BoardLogic.attachTarget(borray,(Node)cell.slots[19]);
-                Node sliceSo=(Node)cell.slots[28];
+                updateCategory(item,info);
+                Node name=new Node(BoardLogic.createDefault(item, catalog),10);
+                BoardLogic.attachTarget(name,(Node)info.slots[19]);
+                Node sliceSo=(Node)info.slots[28];
 
                 setEnabled(false,sliceSo);
 
@@ -8231,57 +8230,57 @@ public final class Board {
 
                 int itemPos2=BoardLogic.computeWidth(displayBlock);
 
-                Node[] addedBoardManager=(Node[])cell.slots[26];
+                Node[] addedBoardManager=(Node[])info.slots[26];
 
                 Node newBoardHeader=addedBoardManager[2];
                 Node emptyBuffer=addedBoardManager[3];
-                Node Score=addedBoardManager[4];
+                Node score=addedBoardManager[4];
 
-                Node b1=new Node(itemPos1,10);
-                BoardLogic.linkUnder(b1,newBoardHeader);
+                Node firstLabel=new Node(itemPos1,10);
+                BoardLogic.linkUnder(firstLabel,newBoardHeader);
                 updateAlign(newBoardHeader);
 
-                Node b2=new Node(itemPos2,10);
-                BoardLogic.linkUnder(b2,Score);
-                updateAlign(Score);
+                Node secondLabel=new Node(itemPos2,10);
+                BoardLogic.linkUnder(secondLabel,score);
+                updateAlign(score);
 
 
-                Node ProgressGrid=(Node)cell.slots[20];
-                short wb1=BoardLogic.getWidth(ProgressGrid);
+                Node grid=(Node)info.slots[20];
+                short gridWidth=BoardLogic.getWidth(grid);
 
-                short wb2=BoardLogic.getWidth(newBoardHeader);
-                short wb3=BoardLogic.getWidth(Score);
+                short headerWidth=BoardLogic.getWidth(newBoardHeader);
+                short scoreWidth=BoardLogic.getWidth(score);
 
-                short widest=(wb2>wb3)?wb2:wb3;
-                Node boardView=(Node)cell.slots[20];
+                short widest=(headerWidth>scoreWidth)?headerWidth:scoreWidth;
+                Node boardView=(Node)info.slots[20];
 
                 // centre the two labels in the space left of the grid's right edge
-                short hei=(short)(getSize2(boardView)+wb1-widest);
+                short left=(short)(getSize2(boardView)+gridWidth-widest);
 
 
-                Node pashp=(Node)cell.slots[20];
-                BoardLogic.setSize(widest,getY((Node)cell.slots[20]),pashp);
+                Node pashp=(Node)info.slots[20];
+                BoardLogic.setSize(widest,getY((Node)info.slots[20]),pashp);
 
 
-                Node piro=(Node)cell.slots[20];
-                BoardLogic.setPosition(hei,getFlags((Node)cell.slots[20]),piro);
+                Node piro=(Node)info.slots[20];
+                BoardLogic.setPosition(left,getFlags((Node)info.slots[20]),piro);
 
 
-                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidth(newBoardHeader))/2),getFlags(newBoardHeader),newBoardHeader);
+                BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(newBoardHeader))/2),getFlags(newBoardHeader),newBoardHeader);
 
-                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidth(Score))/2),getFlags(Score),Score);
+                BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(score))/2),getFlags(score),score);
 
 
                 setEnabled(false,emptyBuffer);
                 setEnabled(true,newBoardHeader);
-                setEnabled(true,Score);
+                setEnabled(true,score);
 
-                Node k=(Node)cell.slots[20];
+                Node k=(Node)info.slots[20];
                 setEnabled(true,k);
 
-                Node out=new Node(findEntry(board,b),10);
+                Node label=new Node(findEntry(item,catalog),10);
 
-                BoardLogic.placeItem(out,cell);
+                BoardLogic.placeItem(label,info);
                 short newboi=-1;
                 short[] newb=(short[])node.slots[3];
                 newb[0]=newboi;
@@ -8438,7 +8437,7 @@ public final class Board {
      * Fills the item part of the info panel (slot 2 of a kind-107 list) for catalog item
      * `item`: the effect icon and level rows (updateCategory) and the item's name in slot 19,
      * which showItemInfo clears just before. The same two steps updateLayout takes for a
-     * placed building (updateCategory(board, cell) then attachTarget(name, cell.slots[19])).
+     * placed building (updateCategory(item, info) then attachTarget(name, info.slots[19])).
      */
     public static void fillItemDetails(short item, Node info) {
         updateCategory(item, info);
