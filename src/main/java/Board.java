@@ -7903,10 +7903,9 @@ public final class Board {
                     break;
                 case 2:
                     // rebuilds an image file in memory from the stored parts
-                    ImageDecoder decoder=new ImageDecoder();
+                    ImageDecoder sprite=new ImageDecoder();
 
-                    returnValue=decoder;
-                    ImageDecoder sprite=(ImageDecoder)returnValue;
+                    returnValue=sprite;
 
                     int ticks=BoardLogic.readInt(stream);
                     int spritewise=ticks;
@@ -7970,16 +7969,16 @@ public final class Board {
                     returnValue=block;
                     break;
                 case 4:
-                    Frame frame=new Frame(4);
-                    frame.data=(short[])readNode((byte)5,false,false,stream);
+                    Frame glyphIndex=new Frame(4);
+                    glyphIndex.data=(short[])readNode((byte)5,false,false,stream);
 
                     int valueCount=BoardLogic.readInt(stream);
 
-                    short[] frameValues=new short[valueCount];
-                    short first=readShort(stream);
-                    frameValues[0]=first;
-                    frame.values=frameValues;
-                    returnValue=frame;
+                    short[] lookup=new short[valueCount];
+                    short lineHeight=readShort(stream);
+                    lookup[0]=lineHeight;
+                    glyphIndex.values=lookup;
+                    returnValue=glyphIndex;
                     break;
                 case 5:
                     int count=readShort(stream);
@@ -8031,14 +8030,13 @@ public final class Board {
                     break;
 
                 case 13:
-                    Frame hu=new Frame(3);
-                    returnValue=hu;
-                    Frame iktr=(Frame)returnValue;
-                    if (iktr.kind == 3) {
-                        BoardLogic.initDecodeTables(stream,iktr);
+                    Frame font=new Frame(3);
+                    returnValue=font;
+                    if (font.kind == 3) {
+                        BoardLogic.initDecodeTables(stream,font);
                     }
                     else {
-                        BoardLogic.loadHeader(stream,iktr);
+                        BoardLogic.loadHeader(stream,font);
                     }
                     break;
                 case 14:
@@ -8057,16 +8055,15 @@ public final class Board {
                     rewriteInstruction(stream,l);
                     break;
                 case 17:
-                    Frame edt=new Frame(1);
-                    returnValue=edt;
-                    Frame emptyP=(Frame)returnValue;
-                    if(emptyP.kind==3)
+                    Frame sound=new Frame(1);
+                    returnValue=sound;
+                    if(sound.kind==3)
                     {
-                        BoardLogic.initDecodeTables(stream,emptyP);
+                        BoardLogic.initDecodeTables(stream,sound);
                     }
                     else
                     {
-                        BoardLogic.loadHeader(stream,emptyP);
+                        BoardLogic.loadHeader(stream,sound);
                     }
                     break;
                 case 18:
