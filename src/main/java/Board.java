@@ -6587,9 +6587,9 @@ public final class Board {
                 drawObject(target, (Node) node.slots[10]);
                 drawObject(target, (Node) node.slots[8]);
                 drawObject(target, (Node) node.slots[9]);
-                Node careCursor = BoardLogic.resolveTarget((Node) node.slots[9]);
-                if (careCursor != null) {
-                    BoardLogic.drawFrame(target, careCursor, (Node) node.slots[8]);
+                Node focus = BoardLogic.resolveTarget((Node) node.slots[9]);
+                if (focus != null) {
+                    BoardLogic.drawFrame(target, focus, (Node) node.slots[8]);
                 }
                 // The clip is reset to a fixed 128 by 128 rectangle before the remaining layer is
                 // drawn.
