@@ -5561,8 +5561,8 @@ public final class Board {
         return readShort(node) << 16 & ~0xffff | readShort(node) & 0xffff;
     }
 
-    public static Node decodeBytes(Node node, Node node1) {
-        return BoardLogic.appendString((byte[]) node.slots[0], node1);
+    public static Node decodeBytes(Node text, Node target) {
+        return BoardLogic.appendString((byte[]) text.slots[0], target);
     }
 
     public static void setPosition2(int index, int value, Node node) {
@@ -5651,8 +5651,8 @@ public final class Board {
         return new Node(bytes);
     }
 
-    public static void setLink(Node node, int index, Node node1) {
-        ((Node[]) node1.slots[1])[index] = node;
+    public static void setLink(Node link, int index, Node owner) {
+        ((Node[]) owner.slots[1])[index] = link;
     }
 
     public static Node getSecondary2(Node node) {
@@ -5956,10 +5956,10 @@ public final class Board {
                 return;
             case 37: {
                 advance(node);
-                Node node1 = (Node) node.slots[4];
-                Node node2 = (Node) getItem(1, node1);
+                Node items = (Node) node.slots[4];
+                Node node2 = (Node) getItem(1, items);
                 node.slots[10] = node2;
-                Node node3 = (Node) getItem(2, node1);
+                Node node3 = (Node) getItem(2, items);
                 ((Node) node.slots[11]).slots[7] = node3;
                 return;
             }
@@ -5995,40 +5995,40 @@ public final class Board {
                 return;
             case 69: {
                 BoardLogic.loadResources(node);
-                Node node1 = (Node) node.slots[10];
-                Node node2 = (Node) getItem(0, node1);
+                Node items = (Node) node.slots[10];
+                Node node2 = (Node) getItem(0, items);
                 // data[27] is read again at the end of this case, so it must be assigned here
                 // first.
                 node.slots[27] = node2;
-                Node node3 = (Node) getItem(2, node1);
+                Node node3 = (Node) getItem(2, items);
                 node.slots[18] = node3;
-                Node node4 = (Node) getItem(1, node1);
+                Node node4 = (Node) getItem(1, items);
                 node.slots[29] = node4;
-                Node node5 = (Node) getItem(4, node1);
+                Node node5 = (Node) getItem(4, items);
                 node.slots[28] = node5;
-                Node node6 = (Node) getItem(10, node1);
+                Node node6 = (Node) getItem(10, items);
                 node.slots[20] = node6;
-                Node node7 = (Node) getItem(21, node1);
+                Node node7 = (Node) getItem(21, items);
                 node.slots[13] = node7;
                 for (int index = 0; index < 5; index++) {
-                    ((Node[]) node.slots[26])[index] = (Node) getItem(5 + index, node1);
+                    ((Node[]) node.slots[26])[index] = (Node) getItem(5 + index, items);
                 }
-                Node node8 = (Node) getItem(11, node1);
+                Node node8 = (Node) getItem(11, items);
                 node.slots[12] = node8;
                 // This covers three interleaved ranges, 12..14, 15..17 and 18..20, so index 1
                 // reads slots 13, 16 and 19.
                 for (int index = 0; index < 3; index++) {
-                    ((Node[]) node.slots[30])[index] = (Node) getItem(12 + index, node1);
-                    ((Node[]) node.slots[15])[index] = (Node) getItem(15 + index, node1);
-                    ((Node[]) node.slots[14])[index] = (Node) getItem(18 + index, node1);
+                    ((Node[]) node.slots[30])[index] = (Node) getItem(12 + index, items);
+                    ((Node[]) node.slots[15])[index] = (Node) getItem(15 + index, items);
+                    ((Node[]) node.slots[14])[index] = (Node) getItem(18 + index, items);
                 }
-                Node node9 = (Node) getItem(22, node1);
+                Node node9 = (Node) getItem(22, items);
                 node.slots[11] = node9;
-                Node node10 = (Node) getItem(25, node1);
+                Node node10 = (Node) getItem(25, items);
                 node.slots[21] = node10;
-                Node node11 = (Node) getItem(24, node1);
+                Node node11 = (Node) getItem(24, items);
                 node.slots[22] = node11;
-                Node node12 = (Node) getItem(23, node1);
+                Node node12 = (Node) getItem(23, items);
                 node.slots[23] = node12;
                 ((Node) node.slots[19]).slots[7] = (Node) node.slots[27];
                 return;
@@ -6078,24 +6078,24 @@ public final class Board {
                 // are reused and must already hold at least count 2 and count 4 entries.
                 Node[] nodes = new Node[getCountAt(1, node)];
                 node.slots[7] = nodes;
-                Node node1 = (Node) ((Node) node.slots[11]).slots[1];
+                Node items = (Node) ((Node) node.slots[11]).slots[1];
                 // Slots start at 12; more than 8 entries would reach slot 20, which the next loop
                 // reads as well.
                 for (int index = 0; index < getCountAt(1, node); index++) {
-                    ((Node[]) node.slots[7])[index] = (Node) getItem(12 + index, node1);
+                    ((Node[]) node.slots[7])[index] = (Node) getItem(12 + index, items);
                 }
                 for (int index = 0; index < getCountAt(2, node); index++) {
-                    ((Node[]) node.slots[10])[index] = (Node) getItem(20 + index, node1);
+                    ((Node[]) node.slots[10])[index] = (Node) getItem(20 + index, items);
                 }
                 for (int index = 0; index < getCountAt(4, node); index++) {
-                    ((Node[]) node.slots[13])[index] = (Node) getItem(26 + index, node1);
+                    ((Node[]) node.slots[13])[index] = (Node) getItem(26 + index, items);
                 }
-                Node node2 = (Node) getItem(34, node1);
+                Node node2 = (Node) getItem(34, items);
                 node.slots[12] = node2;
                 for (int index = 0; index < 3; index++) {
-                    ((Node[]) node.slots[9])[index] = (Node) getItem(30 + index, node1);
+                    ((Node[]) node.slots[9])[index] = (Node) getItem(30 + index, items);
                 }
-                Node node3 = (Node) getItem(35, node1);
+                Node node3 = (Node) getItem(35, items);
                 node.slots[8] = node3;
                 Node node4 = (Node) getItem(33, (Node) ((Node) node.slots[11]).slots[1]);
                 node.slots[14] = node4;
@@ -6136,11 +6136,11 @@ public final class Board {
                 // Entry i uses the slot pair 5+2i and 6+2i: i = 2 reads slots 9 and 10, and the
                 // last pair is 15 and 16.
                 for (int index = 0; index < 6; index++) {
-                    Node node4 = new Node(node3, 10);
+                    Node label = new Node(node3, 10);
                     // The entry text becomes " - " followed by the text from slot 5+2i.
-                    decodeBytes(BoardLogic.fromString(" - "), node4);
-                    decodeBytes((Node) getItem(5 + index * 2, (Node) node.slots[4]), node4);
-                    copyText(node4, ((Node[]) node.slots[13])[index]);
+                    decodeBytes(BoardLogic.fromString(" - "), label);
+                    decodeBytes((Node) getItem(5 + index * 2, (Node) node.slots[4]), label);
+                    copyText(label, ((Node[]) node.slots[13])[index]);
                     ((Node[]) node.slots[12])[index] = (Node) getItem(5 + index * 2 + 1, (Node) node.slots[4]);
                 }
                 Node node4 = (Node) getItem(3, (Node) node.slots[4]);
@@ -6166,11 +6166,11 @@ public final class Board {
                 initChildLinks(node);
                 Table cell = (Table) getItem(11, (Node) node.slots[4]);
                 Node node1 = (Node) node.slots[13];
-                Node node2 = BoardLogic.secondaryOf(getSubtree(BoardLogic.getScene(BoardLogic.current())));
-                Node node3 = (Node) node1.slots[7];
-                Node node4 = new Node(node2, node3, cell);
+                Node basePose = BoardLogic.secondaryOf(getSubtree(BoardLogic.getScene(BoardLogic.current())));
+                Node nextPose = (Node) node1.slots[7];
+                Node pose = new Node(basePose, nextPose, cell);
                 // data[9] is set before data[13] is built below.
-                node1.slots[9] = node4;
+                node1.slots[9] = pose;
                 buildState((Node) node.slots[13]);
                 refreshParent((Node) node.slots[11]);
                 return;
@@ -6180,13 +6180,13 @@ public final class Board {
                 return;
             case 155: {
                 BoardLogic.loadResources(node);
-                Node node1 = (Node) node.slots[10];
+                Node items = (Node) node.slots[10];
                 // The slot index comes from count 2 rather than a fixed number.
-                Node node2 = (Node) getItem(getCountAt(2, node), node1);
+                Node node2 = (Node) getItem(getCountAt(2, node), items);
                 node.slots[13] = node2;
-                Node node3 = (Node) getItem(1, node1);
+                Node node3 = (Node) getItem(1, items);
                 node.slots[14] = node3;
-                Node node4 = (Node) getItem(0, node1);
+                Node node4 = (Node) getItem(0, items);
                 node.slots[11] = node4;
                 ((Node) node.slots[12]).slots[7] = (Node) node.slots[11];
                 return;
@@ -6224,7 +6224,6 @@ public final class Board {
                         }
                         ((byte[]) node.slots[2])[cellIndex] = code;
                         boolean[] flags = (boolean[]) node.slots[1];
-                        byte code2 = code;
                         int flag;
                         // This is the isValidCode test: it is true for codes outside 0..27, and 30
                         // is then excluded. So 28 (including every remapped code) and negative
@@ -6237,7 +6236,7 @@ public final class Board {
                         boolean value;
                         if (flag == 0) {
                             int flag2;
-                            if (30 <= code2 && code2 <= 30) {
+                            if (30 <= code && code <= 30) {
                                 flag2 = 1;
                             } else {
                                 flag2 = 0;
@@ -6253,9 +6252,9 @@ public final class Board {
                         flags[cellIndex] = value;
                     }
                 }
-                Node node1 = BoardLogic.getStage(BoardLogic.current());
+                Node stage = BoardLogic.getStage(BoardLogic.current());
                 // This reads data[7], so it must run before data[7] is cleared below.
-                markTree((Node) node.slots[7], node1);
+                markTree((Node) node.slots[7], stage);
                 // Both source slots are dropped after use, so a second build of this node would
                 // pass null to popSlot.
                 node.slots[8] = null;
@@ -6296,12 +6295,12 @@ public final class Board {
                         // multi-line text: only rows inside the target's clip are drawn
                         short[] indices = (short[]) node.slots[5];
                         short rowCount = getShortAt(4, node);
-                        short x3 = node.state;
-                        short y3 = node.phase;
-                        short inset2 = getShortAt(0, node);
-                        short extra2 = node.mode;
+                        short x = node.state;
+                        short y = node.phase;
+                        short width = getShortAt(0, node);
+                        short height = node.mode;
                         short firstRow = getShortAt(3, node);
-                        byte align2 = (byte) getShortAt(2, node);
+                        byte align = (byte) getShortAt(2, node);
                         short[] payloads = (short[]) node.slots[6];
                         if (layout == null) {
                             return;
@@ -6309,19 +6308,19 @@ public final class Board {
                         int rowSize = BoardLogic.firstStat(layout);
                         int firstRowHeight = rowSize;
                         int rowStride = rowSize + layout.spacing;
-                        short x4 = (short) (x3 + getShortAt(1, target));
+                        short drawX = (short) (x + getShortAt(1, target));
                         short offsetY = getShortAt(2, target);
-                        short y4 = (short) (y3 + offsetY);
-                        boolean fitsHorizontally = x4 >= target.state
-                                && (short) (x4 + inset2 - 1) <= (short) (target.state + getShortAt(0, target) - 1);
+                        short drawY = (short) (y + offsetY);
+                        boolean fitsHorizontally = drawX >= target.state
+                                && (short) (drawX + width - 1) <= (short) (target.state + getShortAt(0, target) - 1);
                         short clipTop = target.phase;
                         short clipBottom = (short) (target.phase + target.mode - 1);
-                        short textBottom = (short) (y4 + extra2 - 1);
-                        int topSkip = clipTop - y4;
+                        short textBottom = (short) (drawY + height - 1);
+                        int topSkip = clipTop - drawY;
                         int row = firstRow;
-                        int visibleTop = y4;
+                        int visibleTop = drawY;
                         if (topSkip > 0) {
-                            visibleTop = y4 + topSkip;
+                            visibleTop = drawY + topSkip;
                             if (topSkip > rowSize) {
                                 // Rows whose top lies above the clip are skipped whole. With a row
                                 // height of 10 and line spacing of 2 the stride is 12, so a 30
@@ -6341,10 +6340,10 @@ public final class Board {
                             visibleBottom = clipBottom;
                         }
                         int skipped = (row - firstRow) * rowStride;
-                        short textY = (short) (y4 - getShortAt(2, target) + skipped);
+                        short textY = (short) (drawY - getShortAt(2, target) + skipped);
                         int hitTop = visibleTop - offsetY;
                         int hitBottom = visibleBottom - offsetY;
-                        int rowTop = y3 + skipped;
+                        int rowTop = y + skipped;
                         int rowBottom = rowTop + firstRowHeight;
                         // The loop always draws at least one row. It stops after the last row or
                         // once a row's top passes the visible bottom.
@@ -6356,7 +6355,7 @@ public final class Board {
                             // The indices array needs rowCount + 1 entries, because each row's
                             // text runs up to the next row's start index.
                             int length = indices[row + 1] - indices[row];
-                            drawText(target, value, (short) (x3 + BoardLogic.align(align2, inset2, payloads[row])),
+                            drawText(target, value, (short) (x + BoardLogic.align(align, width, payloads[row])),
                                     textY, indices[row], length, layout);
                             textY += rowStride;
                             row++;
@@ -6368,8 +6367,8 @@ public final class Board {
                     }
                     short x = node.state;
                     short y = node.phase;
-                    short inset = getShortAt(0, node);
-                    short extra = node.mode;
+                    short width = getShortAt(0, node);
+                    short height = node.mode;
                     byte align = (byte) getShortAt(2, node);
                     int length = indexOfZero((byte[]) ((Node) node.slots[4]).slots[0]);
                     short lineWidth = ((short[]) node.slots[6])[0];
@@ -6377,24 +6376,24 @@ public final class Board {
                     if (((byte[]) value.slots[0])[0] == 0) {
                         return;
                     }
-                    short x2 = (short) (x + getShortAt(1, target));
-                    short y2 = (short) (y + getShortAt(2, target));
+                    short drawX = (short) (x + getShortAt(1, target));
+                    short drawY = (short) (y + getShortAt(2, target));
                     short targetX = target.state;
                     short targetY = target.phase;
                     short targetW = getShortAt(0, target);
                     short targetH = target.mode;
-                    if (x2 >= targetX && y2 >= targetY && (short) (x2 + inset - 1) <= (short) (targetX + targetW - 1)
-                            && (short) (y2 + extra - 1) <= (short) (targetY + targetH - 1)) {
+                    if (drawX >= targetX && drawY >= targetY && (short) (drawX + width - 1) <= (short) (targetX + targetW - 1)
+                            && (short) (drawY + height - 1) <= (short) (targetY + targetH - 1)) {
                         // Text fully inside the target is drawn with the flag set. Partial overlap
                         // is drawn with it clear, and text entirely outside is not drawn. Edges
                         // that only touch still count as overlap.
                         target.flag = 1;
-                    } else if (!(x2 + inset >= targetX && y2 + extra >= targetY && targetX + targetW >= x2
-                            && targetY + targetH >= y2)) {
+                    } else if (!(drawX + width >= targetX && drawY + height >= targetY && targetX + targetW >= drawX
+                            && targetY + targetH >= drawY)) {
                         // completely outside the target
                         return;
                     }
-                    drawText(target, value, (short) (x + BoardLogic.align(align, inset, lineWidth)), y, 0, length,
+                    drawText(target, value, (short) (x + BoardLogic.align(align, width, lineWidth)), y, 0, length,
                             layout);
                     target.flag = 0;
                 }
@@ -6453,9 +6452,9 @@ public final class Board {
                     return;
                 }
                 Node subTree = getSubtree(BoardLogic.getScene(BoardLogic.current()));
-                short height17 = getY((Node) node.slots[17]);
-                boolean forceClip = height17 != getShortAt(8, node);
-                setShortAt(8, height17, node);
+                short viewHeight = getY((Node) node.slots[17]);
+                boolean forceClip = viewHeight != getShortAt(8, node);
+                setShortAt(8, viewHeight, node);
                 // nothing changed: only the area around the cursor is redrawn
                 boolean canCull = getShortAt(5, node) == 0 && subTree.flag == 0 && !forceClip;
                 setShortAt(5, (short) 0, node);
@@ -6482,11 +6481,11 @@ public final class Board {
                     int y = getHeightWithPadding((Node) child8.slots[4]);
                     int nx = getX(cursor);
                     int ny = BoardLogic.getHeight(cursor);
-                    int a = nx * 8 - ny * 4;
+                    int isoX = nx * 8 - ny * 4;
                     Node frames = (Node) child8.slots[3];
                     short frameIndex = BoardLogic.xOf(cursor);
                     Table cursorTable = ((Table[]) frames.slots[1])[frameIndex];
-                    short[] quadCorner = copyRect(shortQuad((short) (BoardLogic.frameWidth(0, cursorTable) + (a - x - 41)),
+                    short[] quadCorner = copyRect(shortQuad((short) (BoardLogic.frameWidth(0, cursorTable) + (isoX - x - 41)),
                             (short) (nx * 2 + ny * 8 - y - 141 + BoardLogic.frameHeight(0, cursorTable)),
                             getTableA(0, cursorTable), getTableB(0, cursorTable)));
                     short left = quadAtCursor[0];
@@ -6571,17 +6570,17 @@ public final class Board {
                 // The next frame's redraw therefore covers both where the content is now and where
                 // it was before.
                 BoardLogic.copyRect(oldQuad, (short[]) node.slots[18]);
-                Node cursor17 = (Node) node.slots[17];
-                place(getSize2(cursor17), getFlags(cursor17), BoardLogic.getWidth(cursor17), getY(cursor17), target);
+                Node view = (Node) node.slots[17];
+                place(getSize2(view), getFlags(view), BoardLogic.getWidth(view), getY(view), target);
                 BoardLogic.applyClip(target);
                 // Children are drawn in slot order 10, 8, 9, each over the previous one. The item
                 // at the cursor is drawn last, on top.
                 drawObject(target, (Node) node.slots[10]);
                 drawObject(target, (Node) node.slots[8]);
                 drawObject(target, (Node) node.slots[9]);
-                Node careCursor = BoardLogic.resolveTarget((Node) node.slots[9]);
-                if (careCursor != null) {
-                    BoardLogic.drawFrame(target, careCursor, (Node) node.slots[8]);
+                Node focus = BoardLogic.resolveTarget((Node) node.slots[9]);
+                if (focus != null) {
+                    BoardLogic.drawFrame(target, focus, (Node) node.slots[8]);
                 }
                 // The clip is reset to a fixed 128 by 128 rectangle before the remaining layer is
                 // drawn.
@@ -6660,20 +6659,20 @@ public final class Board {
                 int base = (byte) child8.mode == 0 ? 1 : 0;
                 // Edge frames start at 0 for mode 0, at 12 for variant 21 and at 4 for variant 20.
                 // The four consecutive indices cover the four sides.
-                int tableOffset = base != 0 ? 0 : tileVariant == 21 ? 12 : 4;   int _s=0;
-                while (_s < sz) {
-                    drawFrame(tableOffset, target, (short) (dx + fracX[_s][count]), (short) (dy + fracY[_s][count]), (short) 0, (short) 0, false, false, cell);
-                    drawFrame(tableOffset + 1, target, (short) (dx + fracX[count][_s]), (short) (dy + fracY[count][_s]), (short) 0, (short) 0, false, false, cell);
-                    drawFrame(tableOffset + 2, target, (short) (dx + fracX[_s][0]), (short) (dy + fracY[_s][0]), (short) 0, (short) 0, false, false, cell);
-                    drawFrame(tableOffset + 3, target, (short) (dx + fracX[0][_s]), (short) (dy + fracY[0][_s]), (short) 0, (short) 0, false, false, cell);
+                int tableOffset = base != 0 ? 0 : tileVariant == 21 ? 12 : 4;   int column=0;
+                while (column < sz) {
+                    drawFrame(tableOffset, target, (short) (dx + fracX[column][count]), (short) (dy + fracY[column][count]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 1, target, (short) (dx + fracX[count][column]), (short) (dy + fracY[count][column]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 2, target, (short) (dx + fracX[column][0]), (short) (dy + fracY[column][0]), (short) 0, (short) 0, false, false, cell);
+                    drawFrame(tableOffset + 3, target, (short) (dx + fracX[0][column]), (short) (dy + fracY[0][column]), (short) 0, (short) 0, false, false, cell);
                     // Variant 23 is mode 0, which draws only edges. The other variants also fill
-                    // every interior cell of column _s.
+                    // every interior cell of the column.
                     if (tileVariant != 23) {
                         for (int row = 0; row < sz; ++row) {
-                            drawFrame(tileVariant, target, (short) (dx + fracX[_s][row]), (short) (dy + fracY[_s][row]), (short) 0, (short) 0, false, false, cell);
+                            drawFrame(tileVariant, target, (short) (dx + fracX[column][row]), (short) (dy + fracY[column][row]), (short) 0, (short) 0, false, false, cell);
                         }
                     }
-                    ++_s;
+                    ++column;
                 }
                 return;
             }
@@ -6707,185 +6706,185 @@ public final class Board {
 
 	
 	// Drops the references a node holds, depending on its kind.
-	public static void resetFields(Node pageNode) {
+	public static void resetFields(Node node) {
 		Node flowPanel;
 		// Recursive cases (52, 18, 67) pass their child slot without a null check, so those slots
 		// must be set. Cases 70, 89, 144 and 147 check for null first.
-		switch (pageNode.kind) {
+		switch (node.kind) {
 			case 6: {
-				pageNode.slots[11] = null;
-				pageNode.slots[8] = null;
-				pageNode.slots[12] = null;
+				node.slots[11] = null;
+				node.slots[8] = null;
+				node.slots[12] = null;
 				// Slot 14 is released before it is cleared; clearing it first would lose the only
 				// reference passed to releaseSubtree.
-				if ((Node) pageNode.slots[14] != null) {
-					removeFromList((Node) pageNode.slots[14]);
-					pageNode.slots[14] = null;
+				if ((Node) node.slots[14] != null) {
+					removeFromList((Node) node.slots[14]);
+					node.slots[14] = null;
 				}
-				if ((Node) pageNode.slots[13] != null) {
-					propagateUp((Node) null, (Node) pageNode.slots[13]);
-					pageNode.slots[13] = null;
+				if ((Node) node.slots[13] != null) {
+					propagateUp((Node) null, (Node) node.slots[13]);
+					node.slots[13] = null;
 				}
 				// The array in slot 9 must exist. Only its elements are cleared, and the array
 				// itself is kept.
-				for (int i = 0; i < ((Node[]) pageNode.slots[9]).length; i++) {
-					((Node[]) pageNode.slots[9])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[9]).length; i++) {
+					((Node[]) node.slots[9])[i] = null;
 				}
-				if ((Node) pageNode.slots[6] != null) {
+				if ((Node) node.slots[6] != null) {
 					// The panel is fetched from the current node each time rather than cached, and
 					// applied before slots 6 and 7 are cleared.
 					flowPanel = BoardLogic.getStage(BoardLogic.current());
-					markTree((Node) pageNode.slots[6], flowPanel);
+					markTree((Node) node.slots[6], flowPanel);
 				}
-				pageNode.slots[7] = null;
-				pageNode.slots[6] = null;
+				node.slots[7] = null;
+				node.slots[6] = null;
 				break;
 			}
 			case 14: {
-				for (int i = 0; i < ((Node[]) pageNode.slots[12]).length; i++) {
-					((Node[]) pageNode.slots[12])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[12]).length; i++) {
+					((Node[]) node.slots[12])[i] = null;
 				}
-				unloadSprites(pageNode);
+				unloadSprites(node);
 				break;
 			}
 			case 16: {
-				BoardLogic.releaseLinks(pageNode);
+				BoardLogic.releaseLinks(node);
 				break;
 			}
 			case 17: {
-				for (int i = 0; i < ((Node[]) pageNode.slots[1]).length; i++) {
-					((Node[]) pageNode.slots[1])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[1]).length; i++) {
+					((Node[]) node.slots[1])[i] = null;
 				}
-				pageNode.slots[0] = null;
+				node.slots[0] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
 				// Slot 2 is passed without a null check here, unlike in cases 6, 167 and 112.
-				markTree((Node) pageNode.slots[2], flowPanel);
-				pageNode.slots[3] = null;
-				pageNode.slots[2] = null;
+				markTree((Node) node.slots[2], flowPanel);
+				node.slots[3] = null;
+				node.slots[2] = null;
 				break;
 			}
 			case 42: {
-				if ((Node) pageNode.slots[3] != null) {
-					propagateUp((Node) null, (Node) pageNode.slots[3]);
+				if ((Node) node.slots[3] != null) {
+					propagateUp((Node) null, (Node) node.slots[3]);
 				}
 				// Slot 3 is cleared whether or not it was set.
-				pageNode.slots[3] = null;
-				pageNode.slots[2] = null;
+				node.slots[3] = null;
+				node.slots[2] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[1], flowPanel);
-				pageNode.slots[1] = null;
+				markTree((Node) node.slots[1], flowPanel);
+				node.slots[1] = null;
 				break;
 			}
 			case 52: {
-				resetFields((Node) pageNode.slots[6]);
-				resetFields((Node) pageNode.slots[10]);
-				resetFields((Node) pageNode.slots[8]);
-				pageNode.slots[17] = null;
-				pageNode.slots[13] = null;
-				pageNode.slots[14] = null;
-				pageNode.slots[16] = null;
-				pageNode.slots[15] = null;
+				resetFields((Node) node.slots[6]);
+				resetFields((Node) node.slots[10]);
+				resetFields((Node) node.slots[8]);
+				node.slots[17] = null;
+				node.slots[13] = null;
+				node.slots[14] = null;
+				node.slots[16] = null;
+				node.slots[15] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[11], flowPanel);
-				pageNode.slots[12] = null;
-				pageNode.slots[11] = null;
-				pageNode.slots[9] = null;
-				BoardLogic.setParent((Node) null, (Node) pageNode.slots[7]);
+				markTree((Node) node.slots[11], flowPanel);
+				node.slots[12] = null;
+				node.slots[11] = null;
+				node.slots[9] = null;
+				BoardLogic.setParent((Node) null, (Node) node.slots[7]);
 				break;
 			}
 			case 18: {
-				resetFields((Node) pageNode.slots[1]);
+				resetFields((Node) node.slots[1]);
 				break;
 			}
 			case 57: {
-				for (int i = 0; i < ((Table[]) pageNode.slots[4]).length; i++) {
-					((Table[]) pageNode.slots[4])[i] = null;
+				for (int i = 0; i < ((Table[]) node.slots[4]).length; i++) {
+					((Table[]) node.slots[4])[i] = null;
 				}
 				// Five rules fix the number of hires this tick. Room is 500 minus the current
 				// count, capped by free capacity across passable members of group 0.
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[7], flowPanel);
-				pageNode.slots[7] = null;
-				pageNode.slots[8] = null;
-				pageNode.slots[9] = null;
-				pageNode.slots[6] = null;
+				markTree((Node) node.slots[7], flowPanel);
+				node.slots[7] = null;
+				node.slots[8] = null;
+				node.slots[9] = null;
+				node.slots[6] = null;
 				// The node itself is propagated and then released, in that order, after its own
 				// slots are cleared.
-				propagateUp((Node) null, pageNode);
-				removeFromList(pageNode);
+				propagateUp((Node) null, node);
+				removeFromList(node);
 				break;
 			}
 			case 67: {
-				resetFields((Node) pageNode.slots[6]);
+				resetFields((Node) node.slots[6]);
 				break;
 			}
 			case 32: {
-				BoardLogic.releaseLinks(pageNode);
+				BoardLogic.releaseLinks(node);
 				break;
 			}
 			case 124: {
-				pageNode.slots[7] = null;
-				for (int i = 0; i < ((Node[]) pageNode.slots[10]).length; i++) {
-					((Node[]) pageNode.slots[10])[i] = null;
+				node.slots[7] = null;
+				for (int i = 0; i < ((Node[]) node.slots[10]).length; i++) {
+					((Node[]) node.slots[10])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[13]).length; i++) {
-					((Node[]) pageNode.slots[13])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[13]).length; i++) {
+					((Node[]) node.slots[13])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[9]).length; i++) {
-					((Node[]) pageNode.slots[9])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[9]).length; i++) {
+					((Node[]) node.slots[9])[i] = null;
 				}
-				pageNode.slots[8] = null;
-				pageNode.slots[12] = null;
+				node.slots[8] = null;
+				node.slots[12] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[11], flowPanel);
-				pageNode.slots[11] = null;
-				if ((Node) pageNode.slots[15] != null) {
-					removeFromList((Node) pageNode.slots[15]);
-					pageNode.slots[15] = null;
+				markTree((Node) node.slots[11], flowPanel);
+				node.slots[11] = null;
+				if ((Node) node.slots[15] != null) {
+					removeFromList((Node) node.slots[15]);
+					node.slots[15] = null;
 				}
-				pageNode.slots[14] = null;
+				node.slots[14] = null;
 				break;
 			}
 			case 160:
 			case 54:
 			case 82:
 			case 131: {
-				propagateUp((Node) null, pageNode);
+				propagateUp((Node) null, node);
 				break;
 			}
 			case 69: {
-				if (getScoreAt(1, (Node) pageNode.slots[18]) > 0) {
-					BoardLogic.clearFlagBit(0, (Node) pageNode.slots[18]);
+				if (getScoreAt(1, (Node) node.slots[18]) > 0) {
+					BoardLogic.clearFlagBit(0, (Node) node.slots[18]);
 				}
-				pageNode.slots[18] = null;
-				propagateUp((Node) null, (Node) pageNode.slots[25]);
-				pageNode.slots[25] = null;
-				pageNode.slots[27] = null;
-				pageNode.slots[29] = null;
-				pageNode.slots[28] = null;
-				pageNode.slots[20] = null;
-				pageNode.slots[12] = null;
-				for (int i = 0; i < ((Node[]) pageNode.slots[30]).length; i++) {
-					((Node[]) pageNode.slots[30])[i] = null;
+				node.slots[18] = null;
+				propagateUp((Node) null, (Node) node.slots[25]);
+				node.slots[25] = null;
+				node.slots[27] = null;
+				node.slots[29] = null;
+				node.slots[28] = null;
+				node.slots[20] = null;
+				node.slots[12] = null;
+				for (int i = 0; i < ((Node[]) node.slots[30]).length; i++) {
+					((Node[]) node.slots[30])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[15]).length; i++) {
-					((Node[]) pageNode.slots[15])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[15]).length; i++) {
+					((Node[]) node.slots[15])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[14]).length; i++) {
-					((Node[]) pageNode.slots[14])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[14]).length; i++) {
+					((Node[]) node.slots[14])[i] = null;
 				}
-				for (int i = 0; i < ((Node[]) pageNode.slots[26]).length; i++) {
-					((Node[]) pageNode.slots[26])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[26]).length; i++) {
+					((Node[]) node.slots[26])[i] = null;
 				}
-				pageNode.slots[21] = null;
-				pageNode.slots[22] = null;
-				pageNode.slots[23] = null;
-				pageNode.slots[13] = null;
+				node.slots[21] = null;
+				node.slots[22] = null;
+				node.slots[23] = null;
+				node.slots[13] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[16], flowPanel);
-				pageNode.slots[17] = null;
-				pageNode.slots[16] = null;
-				unloadSprites(pageNode);
+				markTree((Node) node.slots[16], flowPanel);
+				node.slots[17] = null;
+				node.slots[16] = null;
+				unloadSprites(node);
 				break;
 			}
 			case 96: 
@@ -6893,72 +6892,72 @@ public final class Board {
 			case 108:
 			case 37:
 			case 44: {
-				pageNode.slots[7] = null;
-				BoardLogic.releaseLinks(pageNode);
+				node.slots[7] = null;
+				BoardLogic.releaseLinks(node);
 				// Shared teardown for five kinds; only kind 37 also clears slot 10.
-				if (pageNode.kind == 37) {
-					pageNode.slots[10] = null;
+				if (node.kind == 37) {
+					node.slots[10] = null;
 				}
 				break;
 			}
 			case 121: {
-				if ((Node) pageNode.slots[8] != null) {
-					removeFromList((Node) pageNode.slots[8]);
-					pageNode.slots[8] = null;
+				if ((Node) node.slots[8] != null) {
+					removeFromList((Node) node.slots[8]);
+					node.slots[8] = null;
 				}
-				BoardLogic.detachLinks(pageNode);
+				BoardLogic.detachLinks(node);
 				break;
 			}
 			case 114: {
 				// An attached node is taken out of the cursor's list and its slot 4 is left alone.
 				// A detached one has slot 4 cleared. Both end with flag 0.
-				if (BoardLogic.containsKind(pageNode)) {
-					((Vector) boss.slots[4]).removeElement(pageNode);
-					pageNode.flag = 0;
+				if (BoardLogic.containsKind(node)) {
+					((Vector) boss.slots[4]).removeElement(node);
+					node.flag = 0;
 				} else {
-					pageNode.slots[4] = null;
-					pageNode.flag = 0;
+					node.slots[4] = null;
+					node.flag = 0;
 				}
 				break;
 			}
 			case 150: {
-				BoardLogic.detachLinks(pageNode);
+				BoardLogic.detachLinks(node);
 				break;
 			}
 			case 73: {
-				releaseResources(pageNode);
-				propagateUp((Node) null, pageNode);
+				releaseResources(node);
+				propagateUp((Node) null, node);
 				break;
 			}
 			case 76: {
-				if ((Node) pageNode.slots[13] != null) {
-					setEnabled(false, (Node) pageNode.slots[13]);
+				if ((Node) node.slots[13] != null) {
+					setEnabled(false, (Node) node.slots[13]);
 				}
-				BoardLogic.releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(node);
 				break;
 			}
 			case 155: {
-				pageNode.slots[14] = null;
-				pageNode.slots[13] = null;
-				unloadSprites(pageNode);
+				node.slots[14] = null;
+				node.slots[13] = null;
+				unloadSprites(node);
 				break;
 			}
 			case 125: 
 			case 50:
 			case 104: {
-				BoardLogic.releaseLinks(pageNode);
+				BoardLogic.releaseLinks(node);
 				// These three kinds also set slot 25 of the current node to 6 after releasing
 				// links.
 				setSlot(25, 6, BoardLogic.current());
 				break;
 			}
 			case 128: {
-				pageNode.slots[7] = null;
-				BoardLogic.releaseLinks(pageNode);
+				node.slots[7] = null;
+				BoardLogic.releaseLinks(node);
 				break;
 			}
 			case 87: {
-				BoardLogic.releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(node);
 				break;
 			}
 			case 105:
@@ -6967,221 +6966,221 @@ public final class Board {
 				break;
 			}
 			case 142: {
-				pageNode.slots[10] = null;
-				pageNode.slots[9] = null;
-				BoardLogic.releaseBuffer(pageNode);
+				node.slots[10] = null;
+				node.slots[9] = null;
+				BoardLogic.releaseBuffer(node);
 				break;
 			}
 			case 70: {
 				// Both arrays must hold at least 4 entries; only the first 4 are visited.
 				for (int i = 0; i < 4; i++) {
-					Node n = ((Node[]) pageNode.slots[0])[i];
+					Node n = ((Node[]) node.slots[0])[i];
 					if (n != null) {
 						resetFields(n);
-						((Node[]) pageNode.slots[0])[i] = null;
+						((Node[]) node.slots[0])[i] = null;
 					}
-					n = ((Node[]) pageNode.slots[2])[i];
+					n = ((Node[]) node.slots[2])[i];
 					if (n != null) {
 						propagateUp((Node) null, n);
-						((Node[]) pageNode.slots[2])[i] = null;
+						((Node[]) node.slots[2])[i] = null;
 					}
 				}
 				break;
 			}
 			case 167: {
 				// Every byte is set to 102 instead of being dropped; the array stays in slot 2.
-				for (int i = 0; i < ((byte[]) pageNode.slots[2]).length; i++) {
-					((byte[]) pageNode.slots[2])[i] = (byte) 102;
+				for (int i = 0; i < ((byte[]) node.slots[2]).length; i++) {
+					((byte[]) node.slots[2])[i] = (byte) 102;
 				}
-				if ((Node) pageNode.slots[8] != null) {
+				if ((Node) node.slots[8] != null) {
 					flowPanel = BoardLogic.getStage(BoardLogic.current());
-					markTree((Node) pageNode.slots[7], flowPanel);
-					pageNode.slots[8] = null;
-					pageNode.slots[7] = null;
+					markTree((Node) node.slots[7], flowPanel);
+					node.slots[8] = null;
+					node.slots[7] = null;
 				}
-				pageNode.slots[3] = null;
+				node.slots[3] = null;
 				break;
 			}
 			case 89: {
-				if ((Node) pageNode.slots[3] != null) {
-					resetFields((Node) pageNode.slots[3]);
+				if ((Node) node.slots[3] != null) {
+					resetFields((Node) node.slots[3]);
 				}
-				pageNode.slots[3] = null;
-				pageNode.slots[5] = null;
+				node.slots[3] = null;
+				node.slots[5] = null;
 				break;
 			}
 			case 123: {
-				unloadSprites(pageNode);
+				unloadSprites(node);
 				break;
 			}
 			case 164: {
-				pageNode.slots[12] = null;
-				pageNode.slots[15] = null;
-				pageNode.slots[13] = null;
-				unloadSprites(pageNode);
+				node.slots[12] = null;
+				node.slots[15] = null;
+				node.slots[13] = null;
+				unloadSprites(node);
 				break;
 			}
 			case 144: {
-				if ((Node) pageNode.slots[1] != null) {
-					resetFields((Node) pageNode.slots[1]);
-					pageNode.slots[1] = null;
+				if ((Node) node.slots[1] != null) {
+					resetFields((Node) node.slots[1]);
+					node.slots[1] = null;
 				}
-				pageNode.slots[2] = null;
-				pageNode.slots[7] = null;
-				pageNode.slots[4] = null;
-				pageNode.slots[5] = null;
-				pageNode.slots[6] = null;
+				node.slots[2] = null;
+				node.slots[7] = null;
+				node.slots[4] = null;
+				node.slots[5] = null;
+				node.slots[6] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[3], flowPanel);
-				pageNode.slots[3] = null;
+				markTree((Node) node.slots[3], flowPanel);
+				node.slots[3] = null;
 				break;
 			}
 			case 171: {
-				pageNode.slots[0] = null;
-				for (int i = 0; i < ((Table[]) pageNode.slots[1]).length; i++) {
-					((Table[]) pageNode.slots[1])[i] = null;
+				node.slots[0] = null;
+				for (int i = 0; i < ((Table[]) node.slots[1]).length; i++) {
+					((Table[]) node.slots[1])[i] = null;
 				}
-				pageNode.slots[4] = null;
+				node.slots[4] = null;
 				flowPanel = BoardLogic.getStage(BoardLogic.current());
-				markTree((Node) pageNode.slots[2], flowPanel);
-				pageNode.slots[2] = null;
-				pageNode.slots[3] = null;
+				markTree((Node) node.slots[2], flowPanel);
+				node.slots[2] = null;
+				node.slots[3] = null;
 				break;
 			}
 			case 157:
 			case 130: {
 				clearHandler(getHeaderBlock(BoardLogic.current()));
 				BoardLogic.reflowNode(BoardLogic.getCache());
-				BoardLogic.releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(node);
 				break;
 			}
 			case 147:
-				if ((Node) pageNode.slots[13] != null) {
+				if ((Node) node.slots[13] != null) {
 					// The pure and complete test runs before slot 13 is released, while its state
 					// is still intact.
-					if (BoardLogic.isPure((Node) pageNode.slots[13]) && isComplete((Node) pageNode.slots[14])) {
-						BoardLogic.updateEnabled(false, pageNode);
+					if (BoardLogic.isPure((Node) node.slots[13]) && isComplete((Node) node.slots[14])) {
+						BoardLogic.updateEnabled(false, node);
 					}
-					removeFromList((Node) pageNode.slots[13]);
-					resetFields((Node) pageNode.slots[13]);
-					propagateUp((Node) null, (Node) pageNode.slots[13]);
+					removeFromList((Node) node.slots[13]);
+					resetFields((Node) node.slots[13]);
+					propagateUp((Node) null, (Node) node.slots[13]);
 				}
-				closeOverlay(pageNode);
-				if ((Node) pageNode.slots[10] != null) {
-					Board.removeChild((Node) pageNode.slots[10], pageNode);
-					BoardLogic.releaseChildren((Node) pageNode.slots[10]);
-					pageNode.slots[10] = null;
+				closeOverlay(node);
+				if ((Node) node.slots[10] != null) {
+					Board.removeChild((Node) node.slots[10], node);
+					BoardLogic.releaseChildren((Node) node.slots[10]);
+					node.slots[10] = null;
 				}
-				if ((Node) pageNode.slots[17] != null) {
-					Board.removeChild((Node) pageNode.slots[17], pageNode);
-					BoardLogic.releaseChildren((Node) pageNode.slots[17]);
-					pageNode.slots[17] = null;
+				if ((Node) node.slots[17] != null) {
+					Board.removeChild((Node) node.slots[17], node);
+					BoardLogic.releaseChildren((Node) node.slots[17]);
+					node.slots[17] = null;
 				}
-				closePopup(false, pageNode);
-				BoardLogic.releaseChildren((Node) pageNode.slots[15]);
-				BoardLogic.releaseChildren((Node) pageNode.slots[11]);
-				Node forwardLink = getHeaderBlock(BoardLogic.current());
-				clearHandler(forwardLink);
+				closePopup(false, node);
+				BoardLogic.releaseChildren((Node) node.slots[15]);
+				BoardLogic.releaseChildren((Node) node.slots[11]);
+				Node header = getHeaderBlock(BoardLogic.current());
+				clearHandler(header);
 				// The header block from getCurrent must be non-null and hold a node in slot 1. Its
 				// slot 0 is applied and cleared before the cache reflows.
-				Node backwardLink = (Node) forwardLink.slots[1];
+				Node backwardLink = (Node) header.slots[1];
 				if ((Node) backwardLink.slots[0] != null) {
-					Node cl15 = BoardLogic.getStage(BoardLogic.current());
-					markTree((Node) backwardLink.slots[0], cl15);
+					Node panel = BoardLogic.getStage(BoardLogic.current());
+					markTree((Node) backwardLink.slots[0], panel);
 					backwardLink.slots[0] = null;
 				}
 				BoardLogic.reflowNode(BoardLogic.getCache());
-				pageNode.slots[7] = null;
-				BoardLogic.releaseLinks(pageNode);
+				node.slots[7] = null;
+				BoardLogic.releaseLinks(node);
 				break;
 			case 112:
-				for (int i = 0; i < ((Node[]) pageNode.slots[1]).length; i++) {
-					((Node[]) pageNode.slots[1])[i] = null;
+				for (int i = 0; i < ((Node[]) node.slots[1]).length; i++) {
+					((Node[]) node.slots[1])[i] = null;
 				}
 				// One panel lookup serves both slot 2 and slot 3. Slot 4 is cleared only together
 				// with slot 2.
-				Node cl15 = BoardLogic.getStage(BoardLogic.current());
-				if ((Node) pageNode.slots[2] != null) {
-					markTree((Node) pageNode.slots[2], cl15);
-					pageNode.slots[2] = null;
-					pageNode.slots[4] = null;
+				Node panel = BoardLogic.getStage(BoardLogic.current());
+				if ((Node) node.slots[2] != null) {
+					markTree((Node) node.slots[2], panel);
+					node.slots[2] = null;
+					node.slots[4] = null;
 				}
-				if ((Node) pageNode.slots[3] != null) {
-					markTree((Node) pageNode.slots[3], cl15);
-					pageNode.slots[3] = null;
+				if ((Node) node.slots[3] != null) {
+					markTree((Node) node.slots[3], panel);
+					node.slots[3] = null;
 				}
-				pageNode.slots[0] = null;
+				node.slots[0] = null;
 				break;
 			default: {
 				// Kinds without a case only have their buffer released.
-				BoardLogic.releaseBuffer(pageNode);
+				BoardLogic.releaseBuffer(node);
 			}
 		}
 	}
 	
 	// Advances a node by one tick, depending on its kind.
-	public static void updateState(Node pageNode) {
+	public static void updateState(Node node) {
 		Node propC;
 		Node panelInst;
-		switch (pageNode.kind) {
+		switch (node.kind) {
 			case 45: {
 				propC = BoardLogic.getScene(BoardLogic.current());
 				propC = getSecondary2(propC);
 				panelInst = findOwner(propC);
-				BoardLogic.setValue(0, BoardLogic.getValue(0, pageNode)+1, pageNode);
+				BoardLogic.setValue(0, BoardLogic.getValue(0, node)+1, node);
 				// Kind 45: a flag of 6 never touches the counter. Both the add here and the
 				// subtraction below are skipped for it.
-				if (6 != (byte) pageNode.flag && BoardLogic.getValue(2, pageNode) != 0) {
-					BoardLogic.addToCounter((byte) pageNode.flag, BoardLogic.getValue(2, pageNode), BoardLogic.primaryOf(propC));
+				if (6 != (byte) node.flag && BoardLogic.getValue(2, node) != 0) {
+					BoardLogic.addToCounter((byte) node.flag, BoardLogic.getValue(2, node), BoardLogic.primaryOf(propC));
 				}
 				// Once the threshold is reached, the remaining value-4 amount is removed in one
 				// go. Otherwise value 4 drops by value 5 and only that much is removed.
-				if (BoardLogic.isFull(pageNode)) {
-					removeItems(BoardLogic.getValue(4, pageNode), panelInst);
-					if (6 != (byte) pageNode.flag && BoardLogic.getValue(3, pageNode) != 0) {
-						BoardLogic.addToCounter((byte) pageNode.flag, -BoardLogic.getValue(3, pageNode), BoardLogic.primaryOf(propC));
+				if (BoardLogic.isFull(node)) {
+					removeItems(BoardLogic.getValue(4, node), panelInst);
+					if (6 != (byte) node.flag && BoardLogic.getValue(3, node) != 0) {
+						BoardLogic.addToCounter((byte) node.flag, -BoardLogic.getValue(3, node), BoardLogic.primaryOf(propC));
 					}
 				} else {
-					BoardLogic.setValue(4, BoardLogic.getValue(4, pageNode) - BoardLogic.getValue(5, pageNode), pageNode);
-					removeItems(BoardLogic.getValue(5, pageNode), panelInst);
+					BoardLogic.setValue(4, BoardLogic.getValue(4, node) - BoardLogic.getValue(5, node), node);
+					removeItems(BoardLogic.getValue(5, node), panelInst);
 				}
 				break;
 			}
 			case 103: {
-				updateState((Node) pageNode.slots[1]);
-				Node listNode = (Node) pageNode.slots[0];
+				updateState((Node) node.slots[1]);
+				Node listNode = (Node) node.slots[0];
 				if (listNode.kind != 159) {
 					spendRemaining(listNode);
 				} else {
 					BoardLogic.clearChildren(listNode);
 				}
-				boolean staffed = assignWorkers((Node) pageNode.slots[1]);
+				boolean staffed = assignWorkers((Node) node.slots[1]);
 				int staffPerTick = 0;
 				if (staffed) {
-					int nTicks = getCapacity((Node) pageNode.slots[1]);
+					int nTicks = getCapacity((Node) node.slots[1]);
 					int nSlots = 500 - nTicks;
-					panelInst = (Node) pageNode.slots[0];
-					int xnSlots = 0;
+					panelInst = (Node) node.slots[0];
+					int trials = 0;
 					for (int i = 0; i < ((short[]) panelInst.slots[4])[0]; i++) {
 						if (isIdle(((Node[][]) panelInst.slots[3])[0][i])) {
-							xnSlots += BoardLogic.computeLimit(((Node[][]) panelInst.slots[3])[0][i]) - getCapacity(((Node[][]) panelInst.slots[3])[0][i]);
+							trials += BoardLogic.computeLimit(((Node[][]) panelInst.slots[3])[0][i]) - getCapacity(((Node[][]) panelInst.slots[3])[0][i]);
 						}
 					}
 					// With a count of 490, nSlots is 10, so 30 free group-0 places still allow
 					// only 10 trials. Past 500 the cap goes negative and no trial runs.
-					if(nSlots < xnSlots) xnSlots = nSlots;
+					if(nSlots < trials) trials = nSlots;
 					int chance = 100;
 					// Only the first branch divides by nTicks, and it runs only when nTicks is at
 					// least 20, so it never divides by zero.
 					if (nTicks >= 20) {
-						propC = (Node) pageNode.slots[0];
+						propC = (Node) node.slots[0];
 						int comSlots = 0;
 						for (int i = 0; i < ((short[]) propC.slots[4])[2]; i++) {
 							if (isIdle(((Node[][]) propC.slots[3])[2][i])) {
 								comSlots += BoardLogic.computeLimit(((Node[][]) propC.slots[3])[2][i]) - getCapacity(((Node[][]) propC.slots[3])[2][i]);
 							}
 						}
-						propC = (Node) pageNode.slots[1];
+						propC = (Node) node.slots[1];
 						int highLevelStaff = 0;
 						for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
 							if (!(((Slot[]) propC.slots[1])[i].pending != null)) {
@@ -7198,31 +7197,31 @@ public final class Board {
 						}
 						// A percentage of 90 adds 20 - 10 = 10; below 80 it subtracts. Then five
 						// clamped sums of 100 each add (5*200)/500 = 2, so the example ends at 22.
-						chance += 20 - (100 - getPercent((byte) 3, (Node) pageNode.slots[1]));
-						panelInst = BoardLogic.primaryOf(pageNode);
+						chance += 20 - (100 - getPercent((byte) 3, (Node) node.slots[1]));
+						panelInst = BoardLogic.primaryOf(node);
 						chance += (getClampedValue((byte) 0, panelInst) * 2 + getClampedValue((byte) 1, panelInst) * 2 + getClampedValue((byte) 2, panelInst) * 2 + getClampedValue((byte) 4, panelInst) * 2 + getClampedValue((byte) 3, panelInst) * 2) / 500;
 					} else {
 						// Below 20 the trials are capped at 20 - nTicks. With 15 and 8 free places
 						// that is 5, and chance stays 100.
-						int ciComSlots = 20 - nTicks;
-						if (xnSlots < ciComSlots) {
-							ciComSlots = xnSlots;
+						int limit = 20 - nTicks;
+						if (trials < limit) {
+							limit = trials;
 						}
-						xnSlots = ciComSlots;
+						trials = limit;
 					}
-					int setTerrain = 0;
-					for (int i = 0; i < xnSlots; i++) {
+					int hires = 0;
+					for (int i = 0; i < trials; i++) {
 						// A chance of zero or below skips every draw, so no hires come from it.
 						if (chance > 0) {
 							if (BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
-								setTerrain++;
+								hires++;
 							}
 						}
 					}
-					staffPerTick = setTerrain;
+					staffPerTick = hires;
 				}
 				if (staffPerTick > 0) {
-					propC = (Node) pageNode.slots[1];
+					propC = (Node) node.slots[1];
 					BoardLogic.addPoints(staffPerTick, propC);
 					assignWorkers(propC);
 					for (int i = 0; i < BoardLogic.getValue(3, propC); i++) {
@@ -7233,7 +7232,7 @@ public final class Board {
 						}
 					}
 				}
-				panelInst = (Node) pageNode.slots[0];
+				panelInst = (Node) node.slots[0];
 				for (int i = 0; i < 3; i++) {
 					int j = 0;
 					// The count is read again on every pass, and j moves on only when the member
@@ -7268,18 +7267,18 @@ public final class Board {
 				break;
 			}
 			case 98: {
-				if (BoardLogic.getValue(0, pageNode) < BoardLogic.getValue(3, pageNode)) {
-					BoardLogic.stepAgents(65536, pageNode);
+				if (BoardLogic.getValue(0, node) < BoardLogic.getValue(3, node)) {
+					BoardLogic.stepAgents(65536, node);
 				}
 				break;
 			}
 			case 117: {
 				// The child is advanced until it reaches its threshold. After that the slot is
 				// cleared, so it is not advanced again.
-				if ((Node) pageNode.slots[2] != null) {
-					updateState((Node) pageNode.slots[2]);
-					if (BoardLogic.isFull((Node) pageNode.slots[2])) {
-						pageNode.slots[2] = null;
+				if ((Node) node.slots[2] != null) {
+					updateState((Node) node.slots[2]);
+					if (BoardLogic.isFull((Node) node.slots[2])) {
+						node.slots[2] = null;
 					}
 				}
 				break;
@@ -7287,51 +7286,51 @@ public final class Board {
 			case 18: {
 				// Value 1 counts ticks. Stage 1 fires at 5, stage 2 at 10, and at 15 or more both
 				// value 1 and value 3 go back to 0, so the cycle repeats.
-				BoardLogic.setValue(1, BoardLogic.getValue(1, pageNode)+1, pageNode);
-				resetDirtyFlags(getPrimary(pageNode));
-				updateState((Node) pageNode.slots[3]);
-				updateState(getPrimary(pageNode));
-				Node child = (Node) getPrimary(pageNode).slots[1];
+				BoardLogic.setValue(1, BoardLogic.getValue(1, node)+1, node);
+				resetDirtyFlags(getPrimary(node));
+				updateState((Node) node.slots[3]);
+				updateState(getPrimary(node));
+				Node child = (Node) getPrimary(node).slots[1];
 				int utValue;
 				if (child.kind != 159) {
 					utValue = BoardLogic.computeTotal(child);
 				} else {
 					utValue = BoardLogic.countActions(child);
 				}
-				BoardLogic.addScore(utValue, pageNode);
-				BoardLogic.resetAll(getPrimary(pageNode));
-				if (BoardLogic.getValue(1, pageNode) == 5) {
-					updateState((byte) 1, pageNode);
+				BoardLogic.addScore(utValue, node);
+				BoardLogic.resetAll(getPrimary(node));
+				if (BoardLogic.getValue(1, node) == 5) {
+					updateState((byte) 1, node);
 				}
-				if (BoardLogic.getValue(1, pageNode) == 10) {
-					updateState((byte) 2, pageNode);
+				if (BoardLogic.getValue(1, node) == 10) {
+					updateState((byte) 2, node);
 				}
-				if (BoardLogic.getValue(1, pageNode) >= 15) {
-					if (pageNode.kind != 72) {
-						BoardLogic.advanceTurn(pageNode);
+				if (BoardLogic.getValue(1, node) >= 15) {
+					if (node.kind != 72) {
+						BoardLogic.advanceTurn(node);
 					} else {
-						utValue = BoardLogic.getValue(1, pageNode) * 0 / 100;
-						BoardLogic.setValue(1, BoardLogic.getValue(1, pageNode) - utValue, pageNode);
+						utValue = BoardLogic.getValue(1, node) * 0 / 100;
+						BoardLogic.setValue(1, BoardLogic.getValue(1, node) - utValue, node);
 					}
-					BoardLogic.setValue(1, 0, pageNode);
-					BoardLogic.setValue(3, 0, pageNode);
+					BoardLogic.setValue(1, 0, node);
+					BoardLogic.setValue(3, 0, node);
 				}
 				break;
 			}
 			default: {
 				// The age in alt value 0 grows only for passable nodes or phase 1. A passable node
 				// at 45 or more switches to mode 3.
-				if (BoardLogic.isBusy(pageNode) || 1 == (byte) pageNode.phase) {
-					setLevelAt(0, BoardLogic.getExtra(0, pageNode)+1, pageNode);
+				if (BoardLogic.isBusy(node) || 1 == (byte) node.phase) {
+					setLevelAt(0, BoardLogic.getExtra(0, node)+1, node);
 				}
 				propC = BoardLogic.getScene(BoardLogic.current());
 				propC = getSecondary2(propC);
-				if (1 == (byte) pageNode.phase && BoardLogic.getExtra(0, pageNode) >= BoardLogic.randomRange((short) 0, (short) 2)) {
+				if (1 == (byte) node.phase && BoardLogic.getExtra(0, node) >= BoardLogic.randomRange((short) 0, (short) 2)) {
 					propC = getPrimary(propC);
-					BoardLogic.placeNodeAt(getX(pageNode), BoardLogic.getHeight(pageNode), propC);
+					BoardLogic.placeNodeAt(getX(node), BoardLogic.getHeight(node), propC);
 				}
-				if (BoardLogic.isBusy(pageNode) && 45 <= BoardLogic.getExtra(0, pageNode)) {
-					BoardLogic.changeMode((byte) 3, pageNode);
+				if (BoardLogic.isBusy(node) && 45 <= BoardLogic.getExtra(0, node)) {
+					BoardLogic.changeMode((byte) 3, node);
 				}
 			}
 		}
@@ -7343,35 +7342,35 @@ public final class Board {
      * @param node
      */
     public static void createLayout(Node node) {
-        Node slot62 = disableChild(1, (Node) ((Node) BoardLogic.current().slots[10]).slots[1]);
+        Node stream = disableChild(1, (Node) ((Node) BoardLogic.current().slots[10]).slots[1]);
         Node node2 = (Node) node.slots[1];
 
         Node layout=new Node(node,false,18);
-        int i1=readInt(slot62);
+        int i1=readInt(stream);
         BoardLogic.setValue(0,i1,layout);
-        int i2=readByte(slot62);
+        int i2=readByte(stream);
         BoardLogic.setValue(1,i2,layout);
-        int i3=readInt(slot62);
+        int i3=readInt(stream);
         BoardLogic.setValue(2,i3,layout);
-        byte i4=readByte(slot62);
+        byte i4=readByte(stream);
         layout.state=i4;
 
         Node lineSpacing=new Node(17);
-        for(int x1=0; x1 < 5; x1++)
+        for(int i=0; i < 5; i++)
         {
-            int num=readShort(slot62);
-            ((int[])lineSpacing.slots[5])[x1] = num;
+            int num=readShort(stream);
+            ((int[])lineSpacing.slots[5])[i] = num;
 
         }
         layout.slots[1]=lineSpacing;
 
         Node areaSize=new Node(72);
-        short areaX= readShort(slot62);
+        short areaX= readShort(stream);
         BoardLogic.setValue(1,areaX,areaSize);
-        byte type=readByte(slot62);
+        byte type=readByte(stream);
         areaSize.mode=type;
         short onfoc;
-        if (readByte(slot62) == 0x01) {
+        if (readByte(stream) == 0x01) {
             onfoc=1;
         }
         else {
@@ -7379,204 +7378,204 @@ public final class Board {
         }
         areaSize.flag=onfoc;
 
-        int visi=readByte(slot62);
+        int visi=readByte(stream);
         BoardLogic.setValue(0,visi,areaSize);
         layout.slots[5]=areaSize;
 
         Node yard=new Node(117);
-        if (readByte(slot62) == 0x01) {
-            Node yardSize=new Node(readByte(slot62),45);
-            short yardX= readShort(slot62);
+        if (readByte(stream) == 0x01) {
+            Node yardSize=new Node(readByte(stream),45);
+            short yardX= readShort(stream);
             BoardLogic.setValue(4,yardX,yardSize);
 
-            short yardY= readShort(slot62);
+            short yardY= readShort(stream);
             BoardLogic.setValue(5,yardY,yardSize);
 
-            byte ysice=readByte(slot62);
+            byte ysice=readByte(stream);
             yardSize.flag=ysice;
 
-            int sliceType=readByte(slot62);
+            int sliceType=readByte(stream);
             BoardLogic.setValue(2,sliceType,yardSize);
 
-            int sType2=readByte(slot62);
+            int sType2=readByte(stream);
             BoardLogic.setValue(3,sType2,yardSize);
 
-            int yardType=readByte(slot62);
+            int yardType=readByte(stream);
             BoardLogic.setValue(1,yardType,yardSize);
 
-            int yardBehaviour=readByte(slot62);
+            int yardBehaviour=readByte(stream);
             BoardLogic.setValue(0,yardBehaviour,yardSize);
 
             yard.slots[2]=yardSize;
         }
         else {
             // no sub-node stored: skip its 10 bytes
-            for (int x2 = 0; x2 < 10; x2++) {
-                readByte(slot62);
+            for (int i = 0; i < 10; i++) {
+                readByte(stream);
             }
 
         }
-        for (int x2 = 0; x2 < 1; x2++) {
-            byte st = readByte(slot62);
-            ((byte[]) yard.slots[1])[x2] = st;
+        for (int i = 0; i < 1; i++) {
+            byte st = readByte(stream);
+            ((byte[]) yard.slots[1])[i] = st;
 
         }
-        byte yardSize=readByte(slot62);
+        byte yardSize=readByte(stream);
         yard.mode=yardSize;
-        byte yardType1=readByte(slot62);
+        byte yardType1=readByte(stream);
         yard.state=yardType1;
-        int byt=readByte(slot62);
+        int byt=readByte(stream);
         BoardLogic.setValue(1,byt,yard);
         short focus;
-        if (readByte(slot62) == 0x01) {
+        if (readByte(stream) == 0x01) {
             focus=1;
         }
         else {
             focus=0;
         }
         yard.flag=focus;
-        byte bh=readByte(slot62);
+        byte bh=readByte(stream);
         BoardLogic.setValue(0,bh,yard);
         layout.slots[3]=yard;
 
         Node road=new Node(node,false,103);
-        Node rSlice0=new Node(159);
-        int yalivebeht=0;
+        Node groups=new Node(159);
+        int total=0;
         for(int i=0;i<3;i++)
         {
-            short slice0Data=readShort(slot62);
-            (((short[])rSlice0.slots[4]))[i]=slice0Data;
-            Node curSlice0SpriteContainer=null;
-            for (int x4 = 0; x4 < slice0Data; x4++) {
+            short count=readShort(stream);
+            (((short[])groups.slots[4]))[i]=count;
+            Node member=null;
+            for (int index = 0; index < count; index++) {
                 switch(i)
                 {
                     case 0:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 64);
+                        member=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 64);
                         break;
                     case 1:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 172);
+                        member=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 172);
                         break;
                     case 2:
-                        curSlice0SpriteContainer=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 109);
+                        member=new Node(BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current())), 109);
                         break;
                 }
-                BoardLogic.assignChild(slot62,curSlice0SpriteContainer);
+                BoardLogic.assignChild(stream,member);
 
-                int spriteTile=readByte(slot62);
-                setLevelAt(1,spriteTile,curSlice0SpriteContainer);
+                int spriteTile=readByte(stream);
+                setLevelAt(1,spriteTile,member);
 
-                short spriteTile2=(short)readByte(slot62);
-                curSlice0SpriteContainer.state=spriteTile2;
+                short spriteTile2=(short)readByte(stream);
+                member.state=spriteTile2;
 
-                byte spriteTile3=readByte(slot62);
-                curSlice0SpriteContainer.phase=spriteTile3;
+                byte spriteTile3=readByte(stream);
+                member.phase=spriteTile3;
 
-                int spriteTile4=readByte(slot62);
-                setLevelAt(0,spriteTile4,curSlice0SpriteContainer);
+                int spriteTile4=readByte(stream);
+                setLevelAt(0,spriteTile4,member);
 
-                (((Node[][])rSlice0.slots[3]))[i][x4] = curSlice0SpriteContainer;
+                (((Node[][])groups.slots[3]))[i][index] = member;
 
-               linkNode(curSlice0SpriteContainer,node2);
+               linkNode(member,node2);
             }
-            yalivebeht+=slice0Data;
+            total+=count;
         }
         // the stream always holds 200 entries of 6 bytes; skip the unused ones
-        int skipAmountSlice0=200-yalivebeht;
-        if(!(yalivebeht == 200)) {
+        int skipAmountSlice0=200-total;
+        if(!(total == 200)) {
             for (int i=0;i<skipAmountSlice0; i++) {
                 for (int e = 0; e < 6; e++) {
-                    readByte(slot62);
+                    readByte(stream);
                 }
             }
         }
-        road.slots[0]=rSlice0;
+        road.slots[0]=groups;
 
-        Node rSemaphores=(Node) road.slots[0];
+        Node groupsNode=(Node) road.slots[0];
         Node signal=new Node(98);
-        short circlox=readShort(slot62);
-        short circloy=readShort(slot62);
-        int box=circlox-readShort(slot62);
-        int[] blls=new int[7];
-        for(int i=0;i<blls.length; i++) {
-            blls[i] = readShort(slot62);
+        short circlox=readShort(stream);
+        short circloy=readShort(stream);
+        int box=circlox-readShort(stream);
+        int[] counts=new int[7];
+        for(int i=0;i<counts.length; i++) {
+            counts[i] = readShort(stream);
         }
 
         BoardLogic.addPoints(circlox,signal);
-        Node[][] lanes=(Node[][])rSemaphores.slots[3];
-        Node[] lang=lanes[2];
-        short locALENg2=((short[])rSemaphores.slots[4])[2];
-        int iInt=0;
+        Node[][] lanes=(Node[][])groupsNode.slots[3];
+        Node[] lane=lanes[2];
+        short laneCount=((short[])groupsNode.slots[4])[2];
+        int pendingIndex=0;
 
-        for (int i=0; i < locALENg2; i++) {
-            Node j=lang[i];
-            for (int h = 0; h < getCapacity(j); h++) {
+        for (int i=0; i < laneCount; i++) {
+            Node member=lane[i];
+            for (int h = 0; h < getCapacity(member); h++) {
                 Slot[] slot=(Slot[])signal.slots[1];
-                slot[iInt].pending=j;
-                iInt++;
+                slot[pendingIndex].pending=member;
+                pendingIndex++;
             }
         }
-        lang=lanes[0];
-        locALENg2=((short[])rSemaphores.slots[4])[0];
-        int iInt2=0;
+        lane=lanes[0];
+        laneCount=((short[])groupsNode.slots[4])[0];
+        int targetIndex=0;
 
-        for (int i=0; i < locALENg2; i++) {
-            Node j=lang[i];
-            for (int h = 0; h < getCapacity(j); h++) {
+        for (int i=0; i < laneCount; i++) {
+            Node member=lane[i];
+            for (int h = 0; h < getCapacity(member); h++) {
                 Slot[] slot=(Slot[])signal.slots[1];
-                slot[iInt2].target=j;
-                iInt2++;
+                slot[targetIndex].target=member;
+                targetIndex++;
             }
         }
-        int iInt3=0;
+        int valueIndex=0;
         for (int i=0; i < 7; i++) {
-            for (int h=0;h<blls[i];h++)
+            for (int h=0;h<counts[i];h++)
             {
                 Slot[] slot=(Slot[])signal.slots[1];
-                Slot slote=slot[iInt3];
-                byte a;
+                Slot entry=slot[valueIndex];
+                byte value;
                 byte be=(byte)i;
                 switch(be)
                 {
                     case 0:
-                        a=-92;
+                        value=-92;
                         break;
                     case 1:
-                        a=-70;
+                        value=-70;
                         break;
                     case 2:
-                        a=-38;
+                        value=-38;
                         break;
                     case 3:
-                        a=0;
+                        value=0;
                         break;
                     case 4:
-                        a=38;
+                        value=38;
                         break;
                     case 5:
-                        a=71;
+                        value=71;
                         break;
                     case 6:
-                        a=93;
+                        value=93;
                         break;
                     default:
-                        a=-1;
+                        value=-1;
                         break;
                 }
-                slote.value=a;
-                iInt3++;
+                entry.value=value;
+                valueIndex++;
 
                 boolean slotContainsBackground;
-                if (slote.pending != null) {
+                if (entry.pending != null) {
                     slotContainsBackground = true;
                 }
                 else {
                     slotContainsBackground = false;
                 }
                 if (slotContainsBackground == false) {
-                    clampToThree(slote);
+                    clampToThree(entry);
                 }
-                if (!(slote.target != null)) {
-                    clampToTwo(slote);
+                if (!(entry.target != null)) {
+                    clampToTwo(entry);
                 }
 
             }
@@ -7585,20 +7584,20 @@ public final class Board {
         for(int u = 0; u < circloy; u++)
         {
             int i = (getCapacity(signal) - u) - 1;
-            Slot[] j=(Slot[])signal.slots[1];
-            Slot ja=j[i];
-            if(ja.pending != null)
+            Slot[] slot=(Slot[])signal.slots[1];
+            Slot entry=slot[i];
+            if(entry.pending != null)
             {
-                BoardLogic.setBit(24,true,ja.node);
+                BoardLogic.setBit(24,true,entry.node);
             }
         }
 
         for(int u = 0; u < box; u++)
         {
             int i = (getCapacity(signal) - u) - 1;
-            Slot[] j=(Slot[])signal.slots[1];
-            Slot ja=j[i];
-            BoardLogic.setBit(28,true, ja.node);
+            Slot[] slot=(Slot[])signal.slots[1];
+            Slot entry=slot[i];
+            BoardLogic.setBit(28,true, entry.node);
         }
 
         BoardLogic.refreshCounts(true, signal);
@@ -7611,37 +7610,37 @@ public final class Board {
 
     /**
      * Writes the given node to the output node, in the format chosen by the node's kind.
-     * @param node the output
-     * @param slot62 the node to write
+     * @param stream the output
+     * @param node the node to write
      */
-    public static void writeNode(Node node,Node slot62) {
-        switch(slot62.kind)
+    public static void writeNode(Node stream,Node node) {
+        switch(node.kind)
         {
             case 18:
-                BoardLogic.writeInt(BoardLogic.getValue(0,slot62), node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62), node);
-                BoardLogic.writeInt(BoardLogic.getValue(2,slot62), node);
-                BoardLogic.writeByte((byte)slot62.state, node);
+                BoardLogic.writeInt(BoardLogic.getValue(0,node), stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,node), stream);
+                BoardLogic.writeInt(BoardLogic.getValue(2,node), stream);
+                BoardLogic.writeByte((byte)node.state, stream);
 
-                writeNode(node,(Node)slot62.slots[1]);
-                writeNode(node,(Node)slot62.slots[5]);
-                writeNode(node,(Node)slot62.slots[3]);
-                writeNode(node,(Node)slot62.slots[2]);
+                writeNode(stream,(Node)node.slots[1]);
+                writeNode(stream,(Node)node.slots[5]);
+                writeNode(stream,(Node)node.slots[3]);
+                writeNode(stream,(Node)node.slots[2]);
                 break;
             case 17:
-                for(int x23 = 0; x23 < 5; x23++)
+                for(int i = 0; i < 5; i++)
                 {
-                    writeShort((short) ((int[]) slot62.slots[5])[x23], node);
+                    writeShort((short) ((int[]) node.slots[5])[i], stream);
                 }
                 break;
             case 31:
-                if(1!=BoardLogic.getValue(1,slot62))
+                if(1!=BoardLogic.getValue(1,node))
                 {
-                    BoardLogic.setValue(1,1,slot62);
+                    BoardLogic.setValue(1,1,node);
                 }
-                seekTo(0,slot62);
+                seekTo(0,node);
                 int conditionalValue;
-                if(hasExtra(slot62))
+                if(hasExtra(node))
                 {
                     conditionalValue=1;
                 }
@@ -7649,200 +7648,198 @@ public final class Board {
                 {
                     conditionalValue=0;
                 }
-                BoardLogic.writeByte((byte)conditionalValue, node);
+                BoardLogic.writeByte((byte)conditionalValue, stream);
 
-                BoardLogic.appendBytes((byte[])slot62.slots[1],BoardLogic.getValue(0,slot62), node);
-                slot62.flag=0;
+                BoardLogic.appendBytes((byte[])node.slots[1],BoardLogic.getValue(0,node), stream);
+                node.flag=0;
 
 
                 break;
             case 65:
-                BoardLogic.writeByte((byte)slot62.flag, node);
-                BoardLogic.writeByte((byte)slot62.mode, node);
+                BoardLogic.writeByte((byte)node.flag, stream);
+                BoardLogic.writeByte((byte)node.mode, stream);
                 break;
             case 117:
-                int slot6;
-                if(( (Node)slot62.slots[2]) != null)
+                int present;
+                if(( (Node)node.slots[2]) != null)
                 {
-                    slot6=1;
+                    present=1;
                 }
                 else
                 {
-                    slot6=0;
+                    present=0;
                 }
-                int itr6=slot6;
-                if(slot6!=0){
+                if(present!=0){
 
-                    BoardLogic.writeByte((byte)1, node);
-
-                }
-                else
-                {
-                    BoardLogic.writeByte((byte)0, node);
-                }
-                if(itr6!=0)
-                {
-                    Node t=(Node)slot62.slots[2];
-                    writeNode(node,t);
+                    BoardLogic.writeByte((byte)1, stream);
 
                 }
                 else
                 {
-                    for(int x2 = 0; x2<10; x2++)
+                    BoardLogic.writeByte((byte)0, stream);
+                }
+                if(present!=0)
+                {
+                    Node child=(Node)node.slots[2];
+                    writeNode(stream,child);
+
+                }
+                else
+                {
+                    for(int i = 0; i<10; i++)
                     {
-                        BoardLogic.writeByte((byte)0, node);
+                        BoardLogic.writeByte((byte)0, stream);
                     }
                 }
-                for(int x2 = 0; x2<1; x2++)
+                for(int i = 0; i<1; i++)
                 {
-                    BoardLogic.writeByte(((byte[])slot62.slots[1])[x2], node);
+                    BoardLogic.writeByte(((byte[])node.slots[1])[i], stream);
 
                 }
-                BoardLogic.writeByte((byte)slot62.mode,node);
-                BoardLogic.writeByte((byte)slot62.state,node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62),node);
-                if(slot62.flag!=0)
+                BoardLogic.writeByte((byte)node.mode,stream);
+                BoardLogic.writeByte((byte)node.state,stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,node),stream);
+                if(node.flag!=0)
                 {
-                    BoardLogic.writeByte((byte)1, node);
+                    BoardLogic.writeByte((byte)1, stream);
                 }
                 else
                 {
-                    BoardLogic.writeByte((byte)0, node);
+                    BoardLogic.writeByte((byte)0, stream);
                 }
-                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62),node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,node),stream);
                 break;
 
             case 45:
-                BoardLogic.writeByte((byte)slot62.mode, node);
-                writeShort((short)BoardLogic.getValue(4,slot62), node);
-                writeShort((short)BoardLogic.getValue(5,slot62), node);
-                BoardLogic.writeByte((byte)slot62.flag, node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(2,slot62), node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(3,slot62), node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(1,slot62), node);
-                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62), node);
+                BoardLogic.writeByte((byte)node.mode, stream);
+                writeShort((short)BoardLogic.getValue(4,node), stream);
+                writeShort((short)BoardLogic.getValue(5,node), stream);
+                BoardLogic.writeByte((byte)node.flag, stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(2,node), stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(3,node), stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(1,node), stream);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,node), stream);
                 break;
             case 72:
-                writeShort((short)BoardLogic.getValue(1,slot62), node);
-                BoardLogic.writeByte((byte)slot62.mode, node);
-                if(slot62.flag != 0)
+                writeShort((short)BoardLogic.getValue(1,node), stream);
+                BoardLogic.writeByte((byte)node.mode, stream);
+                if(node.flag != 0)
                 {
-                    BoardLogic.writeByte((byte)1, node);
+                    BoardLogic.writeByte((byte)1, stream);
                 }
                 else
                 {
-                    BoardLogic.writeByte((byte)0, node);
+                    BoardLogic.writeByte((byte)0, stream);
                 }
-                BoardLogic.writeByte((byte)BoardLogic.getValue(0,slot62), node);
+                BoardLogic.writeByte((byte)BoardLogic.getValue(0,node), stream);
                 break;
             case 158:
-                BoardLogic.writeByte((byte)slot62.flag, node);
-                BoardLogic.writeByte((byte)slot62.mode, node);
+                BoardLogic.writeByte((byte)node.flag, stream);
+                BoardLogic.writeByte((byte)node.mode, stream);
                 break;
             case 98:
-                writeShort((short)BoardLogic.getValue(3,slot62), node);
-                writeShort((short)((int[])slot62.slots[3])[2], node);
-                writeShort((short)((int[])slot62.slots[3])[3], node);
+                writeShort((short)BoardLogic.getValue(3,node), stream);
+                writeShort((short)((int[])node.slots[3])[2], stream);
+                writeShort((short)((int[])node.slots[3])[3], stream);
                 // count of entries per type code 0..6
-                for(int x1=0; x1 < 7; x1++)
+                for(int code=0; code < 7; code++)
                 {
-                    int velocity=0;
-                    for(int r=0;r<BoardLogic.getValue(3,slot62);r++)
+                    int count=0;
+                    for(int r=0;r<BoardLogic.getValue(3,node);r++)
                     {
-                        Slot[] ty=(Slot[])slot62.slots[1];
-                        byte boioi=(byte)x1;
-                        Slot yadyad=ty[r];
-                        byte my=BoardLogic.levelOf(yadyad.value);
-                        if(my==boioi) {
+                        Slot[] slot=(Slot[])node.slots[1];
+                        byte byteCode=(byte)code;
+                        Slot entry=slot[r];
+                        byte level=BoardLogic.levelOf(entry.value);
+                        if(level==byteCode) {
 
 
-                            velocity++;
+                            count++;
                         }
                     }
-                    writeShort((short)velocity, node);
+                    writeShort((short)count, stream);
                 }
                 break;
             case 103:
-                Node slot66=(Node)slot62.slots[0];
-                writeNode(node,slot66);
-                writeNode(node,(Node)slot62.slots[1]);
+                Node groups=(Node)node.slots[0];
+                writeNode(stream,groups);
+                writeNode(stream,(Node)node.slots[1]);
                 break;
             case 162:
-                if(slot62.flag != 0)
+                if(node.flag != 0)
                 {
                     Node current=getHeaderBlock(BoardLogic.current());
                     if(BoardLogic.isActive(current))
                     {
-                        BoardLogic.writeByte((byte)1, node);
+                        BoardLogic.writeByte((byte)1, stream);
                     }
                     else
                     {
-                        BoardLogic.writeByte((byte)0, node);
+                        BoardLogic.writeByte((byte)0, stream);
                     }
                     if(BoardLogic.isReady2(current))
                     {
-                        BoardLogic.writeByte((byte)1, node);
+                        BoardLogic.writeByte((byte)1, stream);
 
                     }
                     else
                     {
-                        BoardLogic.writeByte((byte)0, node);
+                        BoardLogic.writeByte((byte)0, stream);
                     }
-                    Object o=null;
-                    BoardLogic.writeInt(3, node);
-                    BoardLogic.writeByte((byte)1,node);
-                    slot62.flag=0;
-                    BoardLogic.updateFlags(true,node);
+                    BoardLogic.writeInt(3, stream);
+                    BoardLogic.writeByte((byte)1,stream);
+                    node.flag=0;
+                    BoardLogic.updateFlags(true,stream);
                 }
                 break;
             case 159:
-                int max=0;
-                for(byte i2 = 0; i2<3; i2++)
+                int total=0;
+                for(byte group = 0; group<3; group++)
                 {
-                    short lan= ((short[])slot62.slots[4])[i2];
+                    short count= ((short[])node.slots[4])[group];
                     int live=0;
-                    for(int i5=0;i5<lan;i5++)
+                    for(int index=0;index<count;index++)
                     {
-                        Node[][] or=(Node[][])slot62.slots[3];
-                        Node[] hp=or[i2];
-                        Node j=hp[i5];
-                        if((byte)j.phase!=3)
+                        Node[][] lanes=(Node[][])node.slots[3];
+                        Node[] lane=lanes[group];
+                        Node member=lane[index];
+                        if((byte)member.phase!=3)
                         {
                             live++;
                         }
                     }
-                    writeShort((short)live, node);
-                    int writeLanes=0;
-                    for(int i5=0;i5<((short[])slot62.slots[4])[i2];i5++)
+                    writeShort((short)live, stream);
+                    int written=0;
+                    for(int index=0;index<((short[])node.slots[4])[group];index++)
                     {
-                        Node[][] ove=(Node[][])slot62.slots[3];
-                        Node[] heu=ove[i2];
-                        Node isgiHQ=heu[i5];
-                        if((byte)isgiHQ.phase!=3)
+                        Node[][] lanes=(Node[][])node.slots[3];
+                        Node[] lane=lanes[group];
+                        Node member=lane[index];
+                        if((byte)member.phase!=3)
                         {
-                            writeNode(node,isgiHQ);
-                            writeLanes++;
+                            writeNode(stream,member);
+                            written++;
                         }
                     }
-                    max=max+writeLanes;
+                    total=total+written;
 
                 }
                 // pad up to 200 entries of 6 bytes
-                for(int r=0; r < 200-max; r++)
+                for(int r=0; r < 200-total; r++)
                 {
-                    for(int x3=0; x3 < 6; x3++)
+                    for(int i=0; i < 6; i++)
                     {
-                        BoardLogic.writeByte((byte)0, node);
+                        BoardLogic.writeByte((byte)0, stream);
                     }
                 }
                 break;
             default:
-                BoardLogic.writeByte((byte)slot62.flag, node);
-                BoardLogic.writeByte((byte)slot62.mode, node);
-                BoardLogic.writeByte((byte)BoardLogic.getExtra(1,slot62), node);
-                BoardLogic.writeByte((byte)slot62.state, node);
-                BoardLogic.writeByte((byte)slot62.phase, node);
-                BoardLogic.writeByte((byte)BoardLogic.getExtra(0,slot62), node);
+                BoardLogic.writeByte((byte)node.flag, stream);
+                BoardLogic.writeByte((byte)node.mode, stream);
+                BoardLogic.writeByte((byte)BoardLogic.getExtra(1,node), stream);
+                BoardLogic.writeByte((byte)node.state, stream);
+                BoardLogic.writeByte((byte)node.phase, stream);
+                BoardLogic.writeByte((byte)BoardLogic.getExtra(0,node), stream);
                 break;
 
         }
@@ -7853,60 +7850,59 @@ public final class Board {
     /**
      * Reads one object from the stream. A leading word of 0 introduces a new object of the given
      * (or stored) type code, 1 stands for null, and any other value refers to an object read before.
-     * @param system the type code used when it is not read from the stream
-     * @param input whether the type code is read from the stream
+     * @param type the type code used when it is not read from the stream
+     * @param readType whether the type code is read from the stream
      * @param dit
-     * @param node the stream
+     * @param stream the stream
      * @return the object read
      */
-    public static Object readNode(byte system,boolean input, boolean dit, Node node) {
-        Object obj = null;
-        short rspex=readShort(node);
-        if(rspex==0)
+    public static Object readNode(byte type,boolean readType, boolean dit, Node stream) {
+        Object result = null;
+        short ref=readShort(stream);
+        if(ref==0)
         {
-            byte iCandidateCellX=system;
-            if (input)
+            byte code=type;
+            if (readType)
             {
-                iCandidateCellX=readByte(node);
+                code=readByte(stream);
             }
-            int m_sequence=BoardLogic.getValue(2,node);
-            BoardLogic.setValue(2, m_sequence+1,node);
-            Object[] Reader=(Object[])node.slots[5];
+            int sequence=BoardLogic.getValue(2,stream);
+            BoardLogic.setValue(2, sequence+1,stream);
+            Object[] objects=(Object[])stream.slots[5];
             Object returnValue=null;
-            switch(iCandidateCellX)
+            switch(code)
             {
                 case -6:
-                    returnValue=new Integer(BoardLogic.readInt(node));
+                    returnValue=new Integer(BoardLogic.readInt(stream));
                     break;
                 case -4:
-                    short p=readShort(node);
-                    returnValue=new Short(p);
+                    short shortValue=readShort(stream);
+                    returnValue=new Short(shortValue);
                     break;
                 case -3:
-                    byte p2=readByte(node);
-                    returnValue=new Byte(p2);
+                    byte byteValue=readByte(stream);
+                    returnValue=new Byte(byteValue);
                     break;
                 case -2:
-                    boolean ty=hasValue(node);
-                    returnValue=new Boolean(ty);
+                    boolean flag=hasValue(stream);
+                    returnValue=new Boolean(flag);
                     break;
                 case 1:
                     returnValue=new Node(5);
                     Node node7=(Node)returnValue;
-                    rewriteInstruction(node,node7);
+                    rewriteInstruction(stream,node7);
                     break;
                 case 2:
                     // rebuilds an image file in memory from the stored parts
-                    ImageDecoder m_suggestedImage=new ImageDecoder();
+                    ImageDecoder sprite=new ImageDecoder();
 
-                    returnValue=m_suggestedImage;
-                    ImageDecoder sprite=(ImageDecoder)returnValue;
+                    returnValue=sprite;
 
-                    int ticks=BoardLogic.readInt(node);
+                    int ticks=BoardLogic.readInt(stream);
                     int spritewise=ticks;
-                    short tileslice=readShort(node);
-                    short firstData=readShort(node);
-                    hasValue(node);
+                    short tileslice=readShort(stream);
+                    short firstData=readShort(stream);
+                    hasValue(stream);
 
                     int bitb=33;
                     int masterLength=tileslice*3;
@@ -7921,32 +7917,32 @@ public final class Board {
                         spritewise=ticks-(firstData+4);
                     }
 
-                    byte[] ceNo=new byte[bitb+(4+spritewise-21+10+4)];
+                    byte[] fileBytes=new byte[bitb+(4+spritewise-21+10+4)];
 
-                    int byteArrPos=BoardLogic.readInto(node,17,ceNo,BoardLogic.writeChars("",ceNo,0))+masterLength;
+                    int position=BoardLogic.readInto(stream,17,fileBytes,BoardLogic.writeChars("",fileBytes,0))+masterLength;
 
                     if(firstData > 0)
                     {
-                        ceNo[byteArrPos++]=0x0;
-                        ceNo[byteArrPos++]=0x0;
-                        ceNo[byteArrPos++]=(byte)(firstData>>>8);
-                        ceNo[byteArrPos++]=(byte)(firstData & 0xff);
+                        fileBytes[position++]=0x0;
+                        fileBytes[position++]=0x0;
+                        fileBytes[position++]=(byte)(firstData>>>8);
+                        fileBytes[position++]=(byte)(firstData & 0xff);
 
-                        byteArrPos=BoardLogic.readInto(node,firstData+4,ceNo,BoardLogic.writeChars("",ceNo,byteArrPos));
+                        position=BoardLogic.readInto(stream,firstData+4,fileBytes,BoardLogic.writeChars("",fileBytes,position));
                     }
-                    BoardLogic.writeChars("",ceNo,
-                            BoardLogic.readInto(node,spritewise-21,ceNo,BoardLogic.writeChars("",ceNo,BoardLogic.readInto(node,4,ceNo,byteArrPos))));
-                    byte[] returned=(byte[])readNode((byte)3,false,false,node);
+                    BoardLogic.writeChars("",fileBytes,
+                            BoardLogic.readInto(stream,spritewise-21,fileBytes,BoardLogic.writeChars("",fileBytes,BoardLogic.readInto(stream,4,fileBytes,position))));
+                    byte[] returned=(byte[])readNode((byte)3,false,false,stream);
                     int firstlength=returned.length-4;
-                    ceNo[33]=0x0;
-                    ceNo[34]=0x0;
-                    ceNo[35]=(byte)(firstlength>>>8);
-                    ceNo[36]=(byte)(firstlength & 0xff);
+                    fileBytes[33]=0x0;
+                    fileBytes[34]=0x0;
+                    fileBytes[35]=(byte)(firstlength>>>8);
+                    fileBytes[36]=(byte)(firstlength & 0xff);
 
-                    BoardLogic.writeChars("",ceNo,37);
-                    System.arraycopy(returned,0,ceNo,41,returned.length);
+                    BoardLogic.writeChars("",fileBytes,37);
+                    System.arraycopy(returned,0,fileBytes,41,returned.length);
 
-                    Image image=Image.createImage(ceNo,0,ceNo.length);
+                    Image image=Image.createImage(fileBytes,0,fileBytes.length);
 
                     sprite.width=(short)image.getWidth();
                     sprite.height=(short)image.getHeight();
@@ -7954,157 +7950,154 @@ public final class Board {
 
                     break;
                 case 3:
-                    int size=readShort(node)*3;
+                    int size=readShort(stream)*3;
 
                     int dataLqq=4;
 
 
-                    byte[] bi=BoardLogic.readBlock(size+dataLqq,node);
+                    byte[] block=BoardLogic.readBlock(size+dataLqq,stream);
 
-                    returnValue=bi;
+                    returnValue=block;
                     break;
                 case 4:
-                    Frame aifwae=new Frame(4);
-                    aifwae.data=(short[])readNode((byte)5,false,false,node);
+                    Frame glyphIndex=new Frame(4);
+                    glyphIndex.data=(short[])readNode((byte)5,false,false,stream);
 
-                    int streamLocation=BoardLogic.readInt(node);
+                    int valueCount=BoardLogic.readInt(stream);
 
-                    short[] k=new short[streamLocation];
-                    short w=readShort(node);
-                    k[0]=w;
-                    aifwae.values=k;
-                    returnValue=aifwae;
+                    short[] lookup=new short[valueCount];
+                    short lineHeight=readShort(stream);
+                    lookup[0]=lineHeight;
+                    glyphIndex.values=lookup;
+                    returnValue=glyphIndex;
                     break;
                 case 5:
-                    int sizyy=readShort(node);
-                    int intSizyyi32=sizyy<<3;
-                    short[] daty=new short[intSizyyi32];
-                    for(int i2=0;i2<intSizyyi32;i2++)
+                    int count=readShort(stream);
+                    int length=count<<3;
+                    short[] values=new short[length];
+                    for(int index=0;index<length;index++)
                     {
-                        short i=readVarInt(node);
-                        daty[i2]=i;
+                        short value=readVarInt(stream);
+                        values[index]=value;
                     }
-                    returnValue=daty;
+                    returnValue=values;
                     break;
                 case 6:
-                    Node kipe=new Node(53);
-                    returnValue=kipe;
-                    rewriteInstruction(node,kipe);
+                    Node box=new Node(53);
+                    returnValue=box;
+                    rewriteInstruction(stream,box);
                     break;
                 case 7:
-                    Node m_aifLang=new Node(40);
-                    returnValue=m_aifLang;
-                    rewriteInstruction(node,m_aifLang);
+                    Node list=new Node(40);
+                    returnValue=list;
+                    rewriteInstruction(stream,list);
                     break;
                 case 8:
-                    Node organised=new Node(26);
-                    returnValue=organised;
-                    rewriteInstruction(node,organised);
+                    Node entry=new Node(26);
+                    returnValue=entry;
+                    rewriteInstruction(stream,entry);
                     break;
                 case 9:
                     Node node3=new Node(78);
                     returnValue=node3;
-                    rewriteInstruction(node,node3);
+                    rewriteInstruction(stream,node3);
                     break;
                 case 10:
-                    Node node2=new Node(4);
-                    returnValue=node2;
-                    rewriteInstruction(node,node2);
+                    Node text=new Node(4);
+                    returnValue=text;
+                    rewriteInstruction(stream,text);
                     break;
                 case 11:
-                    Node unrenderable=new Node(149);
-                    returnValue=unrenderable;
-                    rewriteInstruction(node,unrenderable);
+                    Node rect=new Node(149);
+                    returnValue=rect;
+                    rewriteInstruction(stream,rect);
                     break;
                 case 12:
-                    Table zan=new Table();
-                    returnValue=zan;
-                    Table slit=(Table)returnValue;
-                    Object gId=readNode((byte)5,false,false,node);
-                    slit.values=(short[])gId;
-                    slit.image=(ImageDecoder)readNode((byte)-22,true,false,node);
+                    Table table=new Table();
+                    returnValue=table;
+                    Object gId=readNode((byte)5,false,false,stream);
+                    table.values=(short[])gId;
+                    table.image=(ImageDecoder)readNode((byte)-22,true,false,stream);
                     break;
 
                 case 13:
-                    Frame hu=new Frame(3);
-                    returnValue=hu;
-                    Frame iktr=(Frame)returnValue;
-                    if (iktr.kind == 3) {
-                        BoardLogic.initDecodeTables(node,iktr);
+                    Frame font=new Frame(3);
+                    returnValue=font;
+                    if (font.kind == 3) {
+                        BoardLogic.initDecodeTables(stream,font);
                     }
                     else {
-                        BoardLogic.loadHeader(node,iktr);
+                        BoardLogic.loadHeader(stream,font);
                     }
                     break;
                 case 14:
                     Node nodey=new Node(168);
                     returnValue=nodey;
-                    rewriteInstruction(node,nodey);
+                    rewriteInstruction(stream,nodey);
                     break;
                 case 15:
                     Node dr=new Node(127);
                     returnValue=dr;
-                    rewriteInstruction(node,dr);
+                    rewriteInstruction(stream,dr);
                     break;
                 case 16:
                     Node l=new Node(10);
                     returnValue=l;
-                    rewriteInstruction(node,l);
+                    rewriteInstruction(stream,l);
                     break;
                 case 17:
-                    Frame edt=new Frame(1);
-                    returnValue=edt;
-                    Frame emptyP=(Frame)returnValue;
-                    if(emptyP.kind==3)
+                    Frame sound=new Frame(1);
+                    returnValue=sound;
+                    if(sound.kind==3)
                     {
-                        BoardLogic.initDecodeTables(node,emptyP);
+                        BoardLogic.initDecodeTables(stream,sound);
                     }
                     else
                     {
-                        BoardLogic.loadHeader(node,emptyP);
+                        BoardLogic.loadHeader(stream,sound);
                     }
                     break;
                 case 18:
-                    int sizyyy=BoardLogic.readInt(node);
-                    Object i2e=BoardLogic.readBlock(sizyyy,node);
-                    returnValue=i2e;
+                    int sizyyy=BoardLogic.readInt(stream);
+                    Object bytes=BoardLogic.readBlock(sizyyy,stream);
+                    returnValue=bytes;
                     break;
 
             }
-            Reader[m_sequence]=returnValue;
-            obj = Reader[m_sequence];
+            objects[sequence]=returnValue;
+            result = objects[sequence];
         }
-        else if(rspex==1)
+        else if(ref==1)
         {
-            obj=null;
+            result=null;
         }
         else
         {
             // reference to an object read before: look it up in the attached tables first, then in this one
-            rspex=(short)(rspex-2);
-            int l=BoardLogic.getValue(5,node);
-            for(int e=0;e<l;e++)
+            ref=(short)(ref-2);
+            int tableCount=BoardLogic.getValue(5,stream);
+            for(int e=0;e<tableCount;e++)
             {
-                Node node2 = ((Node[])node.slots[3])[e];
-                if(node2 !=null)
+                Node attached = ((Node[])stream.slots[3])[e];
+                if(attached !=null)
                 {
-                    int h=BoardLogic.getValue(3,node2);
-                    if(rspex < h)
+                    int count=BoardLogic.getValue(3,attached);
+                    if(ref < count)
                     {
-                        obj=((Object[]) node2.slots[4])[rspex];
-                        return obj;
+                        result=((Object[]) attached.slots[4])[ref];
+                        return result;
                     }
-                    rspex=(short)(rspex-h);
+                    ref=(short)(ref-count);
                 }
             }
-            int k=BoardLogic.getValue(4,node);
-            if(rspex<k)
+            int ownCount=BoardLogic.getValue(4,stream);
+            if(ref<ownCount)
             {
-                obj=((Object[]) node.slots[5])[rspex];
+                result=((Object[]) stream.slots[5])[ref];
             }
 
         }
-        return obj;
+        return result;
     }
 
     /**
@@ -8116,12 +8109,12 @@ public final class Board {
         if(node.kind == 9)
         {
             node.flag=1;
-            Node slice=(Node)node.slots[0];
-            setEnabled(false,slice);
+            Node target=(Node)node.slots[0];
+            setEnabled(false,target);
         }
         else
         {
-            Node cell = BoardLogic.contentOf(node);
+            Node info = BoardLogic.contentOf(node);
 
 
             node.phase=0;
@@ -8131,90 +8124,89 @@ public final class Board {
             {
                 Node tiler=(Node)node.slots[6];
                 node.slots[4]=(Node)tiler.slots[2];
-                byte res=BoardLogic.heightByte(tiler);
-                Node slot5=BoardLogic.getOverlay(BoardLogic.current());
+                byte index=BoardLogic.heightByte(tiler);
+                Node overlay=BoardLogic.getOverlay(BoardLogic.current());
 
-                int[] y=(int[])slot5.slots[9];
-                int word=y[res];
+                int[] bits=(int[])overlay.slots[9];
+                int word=bits[index];
 
-                Node cb=(Node)node.slots[4];
-                Node b=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
+                Node tiles=(Node)node.slots[4];
+                Node catalog=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
 
                 boolean active=false;
-                Node pr=(Node)cell.slots[18];
-                if(isInScene(pr))
+                Node list=(Node)info.slots[18];
+                if(isInScene(list))
                 {
                     active=true;
                 }
 
-                Node[] tgh=(Node[])cell.slots[24];
-                for(int r=0;r<getCountAt(2,cell);r++)
+                Node[] oldEntries=(Node[])info.slots[24];
+                for(int r=0;r<getCountAt(2,info);r++)
                 {
-                    tgh[r]=null;
+                    oldEntries[r]=null;
                 }
-                cell.slots[24]=null;
+                info.slots[24]=null;
 
-                setCountAt(2,0,cell);
-                int tileCount=BoardLogic.getValue(1,cb);
-                setCountAt(2,tileCount,cell);
+                setCountAt(2,0,info);
+                int tileCount=BoardLogic.getValue(1,tiles);
+                setCountAt(2,tileCount,info);
 
-                int count=getCountAt(2,cell);
-                cell.slots[24]=new Node[count];
+                int count=getCountAt(2,info);
+                info.slots[24]=new Node[count];
 
-                int re=count;
-                for(int e=0;e<re;e++)
+                for(int e=0;e<count;e++)
                 {
 
-                    Node out=new Node(BoardLogic.createDefault(((short[])cb.slots[1])[e], b),10);
-                    Node[] fohi=(Node[])cell.slots[24];
-                    fohi[e]=out;
+                    Node name=new Node(BoardLogic.createDefault(((short[])tiles.slots[1])[e], catalog),10);
+                    Node[] newEntries=(Node[])info.slots[24];
+                    newEntries[e]=name;
                 }
 
-                Node gbn=(Node)cell.slots[18];
-                Node jk=(Node)cell.slots[19];
-                setup((Node[])cell.slots[24],count,gbn,16,jk);
+                Node gbn=(Node)info.slots[18];
+                Node jk=(Node)info.slots[19];
+                setup((Node[])info.slots[24],count,gbn,16,jk);
 
-                BoardLogic.clearFlagBit(word,(Node)cell.slots[18]);
+                BoardLogic.clearFlagBit(word,(Node)info.slots[18]);
 
-                Node sliceP=(Node)cell.slots[18];
+                Node sliceP=(Node)info.slots[18];
                 setEnabled(true,sliceP);
                 if(active==true)
                 {
-                    Node pr2=(Node)cell.slots[18];
+                    Node pr2=(Node)info.slots[18];
                     propagateUp(null, pr2);
                 }
                 Node up=(Node)node.slots[4];
-                Node upd=(Node)cell.slots[18];
+                Node upd=(Node)info.slots[18];
                 int sel=getScoreAt(2,upd);
-                short[] skr=(short[])up.slots[1];
-                setFirst(skr[sel],tiler);
+                short[] codes=(short[])up.slots[1];
+                setFirst(codes[sel],tiler);
                 showItemInfo(getFirstValue(tiler),node);
             }
             else
             {
                 Node displayBlock=(Node)node.slots[5];
-                short board=getSize2(displayBlock);
-                Node b=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
+                short item=getSize2(displayBlock);
+                Node catalog=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
 
                 if(isKindTwo(displayBlock)==true)
                 {
-                    BoardLogic.applyFrameState(11,(Node)cell.slots[13]);
+                    BoardLogic.applyFrameState(11,(Node)info.slots[13]);
                 }
                 else
                 {
                     if(isKindOne(displayBlock)==true)
                     {
-                        BoardLogic.applyFrameState(12,(Node)cell.slots[13]);
+                        BoardLogic.applyFrameState(12,(Node)info.slots[13]);
                     }
                     else
                     {
-                        BoardLogic.applyFrameState(9,(Node)cell.slots[13]);
+                        BoardLogic.applyFrameState(9,(Node)info.slots[13]);
                     }
                 }
-                updateCategory(board,cell);
-                Node borray=new Node(BoardLogic.createDefault(board, b),10);
-                BoardLogic.attachTarget(borray,(Node)cell.slots[19]);
-                Node sliceSo=(Node)cell.slots[28];
+                updateCategory(item,info);
+                Node name=new Node(BoardLogic.createDefault(item, catalog),10);
+                BoardLogic.attachTarget(name,(Node)info.slots[19]);
+                Node sliceSo=(Node)info.slots[28];
 
                 setEnabled(false,sliceSo);
 
@@ -8226,57 +8218,57 @@ public final class Board {
 
                 int itemPos2=BoardLogic.computeWidth(displayBlock);
 
-                Node[] addedBoardManager=(Node[])cell.slots[26];
+                Node[] addedBoardManager=(Node[])info.slots[26];
 
                 Node newBoardHeader=addedBoardManager[2];
                 Node emptyBuffer=addedBoardManager[3];
-                Node Score=addedBoardManager[4];
+                Node score=addedBoardManager[4];
 
-                Node b1=new Node(itemPos1,10);
-                BoardLogic.linkUnder(b1,newBoardHeader);
+                Node firstLabel=new Node(itemPos1,10);
+                BoardLogic.linkUnder(firstLabel,newBoardHeader);
                 updateAlign(newBoardHeader);
 
-                Node b2=new Node(itemPos2,10);
-                BoardLogic.linkUnder(b2,Score);
-                updateAlign(Score);
+                Node secondLabel=new Node(itemPos2,10);
+                BoardLogic.linkUnder(secondLabel,score);
+                updateAlign(score);
 
 
-                Node ProgressGrid=(Node)cell.slots[20];
-                short wb1=BoardLogic.getWidth(ProgressGrid);
+                Node grid=(Node)info.slots[20];
+                short gridWidth=BoardLogic.getWidth(grid);
 
-                short wb2=BoardLogic.getWidth(newBoardHeader);
-                short wb3=BoardLogic.getWidth(Score);
+                short headerWidth=BoardLogic.getWidth(newBoardHeader);
+                short scoreWidth=BoardLogic.getWidth(score);
 
-                short widest=(wb2>wb3)?wb2:wb3;
-                Node boardView=(Node)cell.slots[20];
+                short widest=(headerWidth>scoreWidth)?headerWidth:scoreWidth;
+                Node boardView=(Node)info.slots[20];
 
                 // centre the two labels in the space left of the grid's right edge
-                short hei=(short)(getSize2(boardView)+wb1-widest);
+                short left=(short)(getSize2(boardView)+gridWidth-widest);
 
 
-                Node pashp=(Node)cell.slots[20];
-                BoardLogic.setSize(widest,getY((Node)cell.slots[20]),pashp);
+                Node pashp=(Node)info.slots[20];
+                BoardLogic.setSize(widest,getY((Node)info.slots[20]),pashp);
 
 
-                Node piro=(Node)cell.slots[20];
-                BoardLogic.setPosition(hei,getFlags((Node)cell.slots[20]),piro);
+                Node piro=(Node)info.slots[20];
+                BoardLogic.setPosition(left,getFlags((Node)info.slots[20]),piro);
 
 
-                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidth(newBoardHeader))/2),getFlags(newBoardHeader),newBoardHeader);
+                BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(newBoardHeader))/2),getFlags(newBoardHeader),newBoardHeader);
 
-                BoardLogic.setPosition((short)(hei+(widest-BoardLogic.getWidth(Score))/2),getFlags(Score),Score);
+                BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(score))/2),getFlags(score),score);
 
 
                 setEnabled(false,emptyBuffer);
                 setEnabled(true,newBoardHeader);
-                setEnabled(true,Score);
+                setEnabled(true,score);
 
-                Node k=(Node)cell.slots[20];
+                Node k=(Node)info.slots[20];
                 setEnabled(true,k);
 
-                Node out=new Node(findEntry(board,b),10);
+                Node label=new Node(findEntry(item,catalog),10);
 
-                BoardLogic.placeItem(out,cell);
+                BoardLogic.placeItem(label,info);
                 short newboi=-1;
                 short[] newb=(short[])node.slots[3];
                 newb[0]=newboi;
@@ -8433,7 +8425,7 @@ public final class Board {
      * Fills the item part of the info panel (slot 2 of a kind-107 list) for catalog item
      * `item`: the effect icon and level rows (updateCategory) and the item's name in slot 19,
      * which showItemInfo clears just before. The same two steps updateLayout takes for a
-     * placed building (updateCategory(board, cell) then attachTarget(name, cell.slots[19])).
+     * placed building (updateCategory(item, info) then attachTarget(name, info.slots[19])).
      */
     public static void fillItemDetails(short item, Node info) {
         updateCategory(item, info);
