@@ -71,8 +71,8 @@ public final class Node {
                 this.slots[1] = child;
                 // The root must already hold a Frame array with at least one entry in slot 0, or
                 // the cast or index throws. Frame 0 becomes this node's slot 0.
-                Frame[] gridOwner = (Frame[]) Board.getCache().slots[0];
-                Frame frame = gridOwner[0];
+                Frame[] frames = (Frame[]) Board.getCache().slots[0];
+                Frame frame = frames[0];
                 this.slots[0] = frame;
 
                 Board.setEnabled(true, this);
@@ -134,9 +134,9 @@ public final class Node {
             }
             case 10: {
                 Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
-                byte[] tmp = new byte[1];
+                byte[] text = new byte[1];
                 // Stores a length of 0 from a one-byte buffer, so the text starts empty.
-                BoardLogic.setBytes(tmp, 0, 0, this);
+                BoardLogic.setBytes(text, 0, 0, this);
                 break;
             }
             case 11: {
@@ -363,8 +363,8 @@ public final class Node {
                 Node[] slot2 = new Node[1];
                 this.slots[2] = slot2;
 
-                byte[] tmp = new byte[32];
-                this.slots[0] = tmp;
+                byte[] buffer = new byte[32];
+                this.slots[0] = buffer;
 
                 // Node(32, 15) gives a 32-place Node array and a 32-byte array.
                 Node seed = new Node(32, 15);
@@ -1027,13 +1027,13 @@ public final class Node {
         BoardLogic.setBytes(data, used, length, this);
     }
 
-    public Node(int[] values, int mode) {
-        if (mode != 46) {
+    public Node(int[] bounds, int variant) {
+        if (variant != 46) {
             Board.allocate((short) 166, 2, 3, 0, 0, -1, 0, -1, this);
-            BoardLogic.setBounds(values, this);
+            BoardLogic.setBounds(bounds, this);
         } else {
             Board.allocate((short) 46, 3, 3, 0, 0, -1, 0, -1, this);
-            BoardLogic.setBounds(values, this);
+            BoardLogic.setBounds(bounds, this);
         }
     }
 
@@ -1064,8 +1064,8 @@ public final class Node {
         }
     }
 
-    public Node(boolean state, boolean phase, int variant) {
-        // With 144, mode comes from state and flag comes from phase, so (true, false, 144) gives
+    public Node(boolean mode, boolean flag, int variant) {
+        // With 144, mode comes from mode and flag comes from flag, so (true, false, 144) gives
         // mode 1 and flag 0. Any other variant uses the 14 layout: shorts 5 and 6 come from the
         // same two flags, and seven child places are added.
         if (variant != 144) {
@@ -1075,10 +1075,10 @@ public final class Node {
             this.slots[12] = null;
 
             int valueIndex = 5;
-            Board.setShortAt(valueIndex, (short) (state ? 1 : 0), this);
+            Board.setShortAt(valueIndex, (short) (mode ? 1 : 0), this);
 
             valueIndex = 6;
-            Board.setShortAt(valueIndex, (short) (phase ? 1 : 0), this);
+            Board.setShortAt(valueIndex, (short) (flag ? 1 : 0), this);
 
             Node[] children = new Node[7];
             this.slots[12] = children;
@@ -1088,28 +1088,28 @@ public final class Node {
             this.slots[6] = null;
             int lengthValue = 1;
 
-            this.mode = (short) (state ? 1 : 0);
-            this.flag = (short) (phase ? 1 : 0);
+            this.mode = (short) (mode ? 1 : 0);
+            this.flag = (short) (flag ? 1 : 0);
 
             BoardLogic.setValue(lengthValue, 0, this);
         }
     }
 
     /**
-     * With right 10, stores the decimal text of left, which is -128 to 127. Any other right makes
-     * a 45 node with mode set to left, sign-extended, and flag 6.
+     * With variant 10, stores the decimal text of value, which is -128 to 127. Any other variant makes
+     * a 45 node with mode set to value, sign-extended, and flag 6.
      */
-    public Node(byte left, int right) {
-        if (right != 10) {
+    public Node(byte value, int variant) {
+        if (variant != 10) {
             Board.allocate((short) 45, 1, 0, -1, 6, 0, 0, -1, this);
 
-            this.mode = left;
+            this.mode = value;
             this.flag = 6;
         } else {
             Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
 
             byte[] digits = new byte[16];
-            int count = BoardLogic.formatInt(digits, left);
+            int count = BoardLogic.formatInt(digits, value);
             BoardLogic.setBytes(digits, count, 16 - count, this);
         }
     }
@@ -1143,16 +1143,16 @@ public final class Node {
         this.slots[6] = new int[5][5];
         this.slots[7] = new int[5][5];
 
-        for (int yIdx = 0; yIdx < 5; yIdx++) {
-            for (int xIdx = 0; xIdx < 5; xIdx++) {
+        for (int y = 0; y < 5; y++) {
+            for (int x = 0; x < 5; x++) {
                 // The row entry is 4*x - 8*y and the column entry is -2*y - 8*x, for x and y in
                 // 0..4. For example, y=2 and x=3 give row -4 and column -28. Rows span -32 to 16
                 // and columns 0 down to -40.
-                int rowValue = -yIdx * 8 - -xIdx * 4;
-                int colValue = -yIdx * 2 + -xIdx * 8;
+                int rowValue = -y * 8 - -x * 4;
+                int colValue = -y * 2 + -x * 8;
 
-                ((int[][]) this.slots[6])[yIdx][xIdx] = rowValue;
-                ((int[][]) this.slots[7])[yIdx][xIdx] = colValue;
+                ((int[][]) this.slots[6])[y][x] = rowValue;
+                ((int[][]) this.slots[7])[y][x] = colValue;
             }
         }
     }
@@ -1171,10 +1171,10 @@ public final class Node {
         }
     }
 
-    public Node(Node parent, boolean pairMode, int phase) {
-        if (phase != 103) {
-            if (phase != 18) {
-                if (phase != 167) {
+    public Node(Node parent, boolean pairMode, int variant) {
+        if (variant != 103) {
+            if (variant != 18) {
+                if (variant != 167) {
                     Board.allocate((short) 7, 4, 1, 3, 2, 0, 0, -1, this);
                     BoardLogic.linkTo(parent, this);
 
@@ -1295,8 +1295,8 @@ public final class Node {
         }
     }
 
-    public Node(Node parent, byte bits, int symbol) {
-        if (symbol != 120) {
+    public Node(Node parent, byte bits, int variant) {
+        if (variant != 120) {
             Board.allocate((short) 79, 3, 0, -1, 2, 0, 0, -1, this);
             BoardLogic.linkTo(parent, this);
             // bits is sign-extended, so a byte of -1 stores state -1.
@@ -1358,29 +1358,27 @@ public final class Node {
                 // anchor must hold a byte array in slot 0. The copy stops at indexOfZero of that
                 // array, not at its length.
                 Object source = anchor.slots[0];
-                Node self = this;
 
-                BoardLogic.setBytes((byte[]) source, tailMargin, Board.indexOfZero((byte[]) source), self);
+                BoardLogic.setBytes((byte[]) source, tailMargin, Board.indexOfZero((byte[]) source), this);
                 break;
             }
             case 30: {
-                Node self = this;
-                Board.allocate((short) 30, 3, 0, -1, 3, 0, 0, -1, self);
-                self.slots[1] = anchor;
+                Board.allocate((short) 30, 3, 0, -1, 3, 0, 0, -1, this);
+                this.slots[1] = anchor;
 
                 int thresholdA = 23;
                 int thresholdB = 13;
 
                 // Values 0, 1 and 2 are set to 23, 13 and 500.
-                BoardLogic.setValue(0, thresholdA, self);
-                BoardLogic.setValue(1, thresholdB, self);
+                BoardLogic.setValue(0, thresholdA, this);
+                BoardLogic.setValue(1, thresholdB, this);
 
-                self.mode = 0;
-                self.flag = 5;
+                this.mode = 0;
+                this.flag = 5;
 
                 int limit = 500;
                 int target = 2;
-                BoardLogic.setValue(target, limit, self);
+                BoardLogic.setValue(target, limit, this);
                 break;
             }
             case 42: {
@@ -1419,27 +1417,25 @@ public final class Node {
             case 57: {
                 Board.allocate((short) 57, 10, 1, 0, 1, 3, 0, -1, this);
                 boolean moving = false;
-                Node self = this;
 
-                BoardLogic.setFlag(self);
-                self.slots[4] = null;
-                self.slots[5] = anchor;
+                BoardLogic.setFlag(this);
+                this.slots[4] = null;
+                this.slots[5] = anchor;
 
-                ((int[]) self.slots[3])[0] = 910;
+                ((int[]) this.slots[3])[0] = 910;
 
                 // Slot 3 must already be an int array from the allocation, and its entry 0 now
                 // holds 910. The node is then disabled and gets two Table places in slot 4.
-                Board.setEnabled(moving, self);
+                Board.setEnabled(moving, this);
 
-                self.slots[4] = new Table[2];
+                this.slots[4] = new Table[2];
                 break;
             }
             case 62: {
                 Board.allocate((short) 62, 4, 0, -1, 2, 0, 0, -1, this);
                 int delta = -1;
-                Node target = this;
 
-                Board.attachTo(anchor, delta, target);
+                Board.attachTo(anchor, delta, this);
                 break;
             }
             case 64: {
@@ -1471,12 +1467,10 @@ public final class Node {
                 break;
             }
             case 103: {
-                Node base = this;
-                Board.allocate((short) 103, 3, 0, -1, 0, -1, 0, -1, base);
+                Board.allocate((short) 103, 3, 0, -1, 0, -1, 0, -1, this);
 
                 boolean enabled = true;
-                Node holder = this;
-                Board.setSource(anchor, enabled, holder);
+                Board.setSource(anchor, enabled, this);
                 break;
             }
             case 109: {
@@ -1511,27 +1505,26 @@ public final class Node {
                 break;
             }
             case 138: {
-                Node base = this;
-                Board.allocate((short) 138, 4, 0, -1, 2, 0, 0, -1, base);
+                Board.allocate((short) 138, 4, 0, -1, 2, 0, 0, -1, this);
 
-                base.slots[3] = null;
-                base.slots[2] = anchor;
+                this.slots[3] = null;
+                this.slots[2] = anchor;
 
                 // Value 0 starts at -101.
                 int minimum = -101;
-                BoardLogic.setValue(0, minimum, base);
+                BoardLogic.setValue(0, minimum, this);
 
-                base.flag = 1;
+                this.flag = 1;
 
-                base.slots[3] = new int[10];
+                this.slots[3] = new int[10];
 
-                // The 124 listener keeps base in its slot 5. resetTable runs only after the
+                // The 124 listener keeps this node in its slot 5. resetTable runs only after the
                 // listener and the ten-int array are in place.
                 Node listener = new Node(124);
-                base.slots[1] = listener;
-                ((Node) base.slots[1]).slots[5] = base;
+                this.slots[1] = listener;
+                ((Node) this.slots[1]).slots[5] = this;
 
-                BoardLogic.resetScores(base);
+                BoardLogic.resetScores(this);
                 break;
             }
             case 153: {
@@ -1559,32 +1552,31 @@ public final class Node {
                 Node copy = BoardLogic.copyNode(Board.makeCell((byte) tokenB), prefixed);
                 Board.copyText(copy, fallback);
 
-                Node self = this;
                 int index = 0;
 
-                BoardLogic.loadResource(index, self);
+                BoardLogic.loadResource(index, this);
 
                 // Without a source, the 4096 scale, the two reads and the seek are all skipped.
                 // The values stay as prepareSource left them.
-                if (BoardLogic.hasData(self)) {
+                if (BoardLogic.hasData(this)) {
                     // Values 1 and 4 both hold 4096 while the two ints are read. They are
                     // overwritten with the reads further down.
                     int scale = 4096;
                     int slot = 1;
-                    BoardLogic.setValue(slot, scale, self);
+                    BoardLogic.setValue(slot, scale, this);
 
                     slot = 4;
-                    int copyValue = BoardLogic.getValue(1, self);
-                    BoardLogic.setValue(slot, copyValue, self);
+                    int copyValue = BoardLogic.getValue(1, this);
+                    BoardLogic.setValue(slot, copyValue, this);
 
-                    int left = BoardLogic.readInt(self);
-                    int right = BoardLogic.readInt(self);
+                    int left = BoardLogic.readInt(this);
+                    int right = BoardLogic.readInt(this);
 
                     // Value 2 moves forward by 8 after both reads, so 16 becomes 24.
                     slot = 2;
-                    int baseVal = BoardLogic.getValue(slot, self);
+                    int baseVal = BoardLogic.getValue(slot, this);
                     int delta = 8;
-                    BoardLogic.setValue(slot, baseVal + delta, self);
+                    BoardLogic.setValue(slot, baseVal + delta, this);
 
                     // take the smaller of the two reads, or the second one when the first is zero
                     if (left != 0) {
@@ -1598,14 +1590,14 @@ public final class Node {
                     // Examples of left here: reads 500 then 300 give 300, reads 200 then 300 give
                     // 200, and reads 0 then 300 give 300.
                     slot = 4;
-                    BoardLogic.setValue(slot, left, self);
+                    BoardLogic.setValue(slot, left, this);
 
                     slot = 1;
-                    BoardLogic.setValue(slot, right, self);
+                    BoardLogic.setValue(slot, right, this);
                     slot = 3;
-                    BoardLogic.setValue(slot, left, self);
+                    BoardLogic.setValue(slot, left, this);
                     // The stream is seeked to 0 only after values 1, 3 and 4 have been stored.
-                    Board.seekTo(0, self);
+                    Board.seekTo(0, this);
                 }
                 break;
             }
@@ -1628,32 +1620,30 @@ public final class Node {
             case 172: {
                 Board.allocate((short) 172, 6, 1, 4, 3, 2, 0, -1, this);
 
-                Node self = this;
-                int scale = -1;
+                int type = -1;
 
-                BoardLogic.initWith(anchor, (short) scale, 0, 0, self);
+                BoardLogic.initWith(anchor, (short) type, 0, 0, this);
                 break;
             }
             default: {
                 Board.allocate((short) 53, 5, 5, 0, 0, -1, 0, -1, this);
-                Node self = this;
 
-                BoardLogic.setFlag(self);
+                BoardLogic.setFlag(this);
 
-                Board.setShortAt(2, (short) -1, self);
+                Board.setShortAt(2, (short) -1, this);
 
-                Board.propagateUp(anchor, self);
+                Board.propagateUp(anchor, this);
                 break;
             }
         }
     }
 
-    public Node(Node parent, byte flag, Node left, Node right) {
+    public Node(Node parent, byte state, Node left, Node right) {
         Board.allocate((short) 107, 7, 1, 3, 2, 0, 0, -1, this);
         BoardLogic.linkTo(parent, this);
 
         this.phase = 3;
-        this.state = flag;
+        this.state = state;
 
         short[] values = (short[]) this.slots[3];
         short first = 0;
@@ -1723,19 +1713,18 @@ public final class Node {
      * already holds. A change of owner or of kind marks the current node through setFlagSix.
      */
     public Node(Node parent, Frame owner, Node prev, short left, short top, short right, short bottom, byte kind) {
-        Node self = this;
-        Board.allocate((short) 4, 7, 6, 0, 0, -1, 0, -1, self);
-        BoardLogic.setFlag(self);
+        Board.allocate((short) 4, 7, 6, 0, 0, -1, 0, -1, this);
+        BoardLogic.setFlag(this);
         int setIndex = 4;
 
         short flagValue = 1;
-        Board.setShortAt(setIndex, flagValue, self);
+        Board.setShortAt(setIndex, flagValue, this);
 
-        Board.propagateUp(parent, self);
+        Board.propagateUp(parent, this);
 
-        Board.setBounds(left, top, right, bottom, self);
+        Board.setBounds(left, top, right, bottom, this);
 
-        Object ownerRef = self.slots[3];
+        Object ownerRef = this.slots[3];
         Frame ownerFrame = (Frame) ownerRef;
 
         Node ref;
@@ -1743,7 +1732,7 @@ public final class Node {
         // optional computeCost and the setFlagSix mark on the current node are all skipped.
         if (ownerFrame != owner) {
             int slotIndex = 3;
-            self.slots[slotIndex] = owner;
+            this.slots[slotIndex] = owner;
 
             BoardLogic.wrapText(this);
 
@@ -1782,49 +1771,43 @@ public final class Node {
     }
 
     public Node(int containerIndex, Node listNode) {
-        Node slot0 = this;
-        Board.allocate((short) 58, 2, 0, -1, 1, 0, 0, -1, slot0);
+        Board.allocate((short) 58, 2, 0, -1, 1, 0, 0, -1, this);
 
-        slot0.slots[1] = listNode;
-        BoardLogic.setValue(0, containerIndex, slot0);
+        this.slots[1] = listNode;
+        BoardLogic.setValue(0, containerIndex, this);
     }
 
     public Node(Node rootPose, byte tag, int axis, int variant) {
-        Node base = this;
         int size = 4;
 
-        Board.allocate((short) 63, size, 0, -1, size, 0, 0, -1, base);
+        Board.allocate((short) 63, size, 0, -1, size, 0, 0, -1, this);
 
         boolean enabled = true;
-        Board.openRecord(rootPose, tag, axis, enabled, base);
+        Board.openRecord(rootPose, tag, axis, enabled, this);
     }
 
     /**
      * Kinds 41, 64 and 109 each get their own layout, and any other kind uses 172. All of them
      * pass the caller's dimensions to initTile, whereas the token constructor passes -1, 0 and 0.
      */
-    public Node(Node source, short width, int height, int depth, int kind) {
+    public Node(Node owner, short type, int x, int y, int kind) {
         if (kind != 41) {
             if (kind != 64) {
                 if (kind != 109) {
-                    Node self = this;
-                    Board.allocate((short) 172, 6, 1, 4, 3, 2, 0, -1, self);
-                    BoardLogic.initWith(source, width, height, depth, this);
+                    Board.allocate((short) 172, 6, 1, 4, 3, 2, 0, -1, this);
+                    BoardLogic.initWith(owner, type, x, y, this);
                 } else {
-                    Node self = this;
                     int dimension = 4;
-                    Board.allocate((short) 109, dimension, 0, -1, 3, 2, 0, -1, self);
-                    BoardLogic.initWith(source, width, height, depth, this);
+                    Board.allocate((short) 109, dimension, 0, -1, 3, 2, 0, -1, this);
+                    BoardLogic.initWith(owner, type, x, y, this);
                 }
             } else {
-                Node self = this;
-                Board.allocate((short) 64, 4, 0, -1, 2, 2, 0, -1, self);
-                BoardLogic.initWith(source, width, height, depth, this);
+                Board.allocate((short) 64, 4, 0, -1, 2, 2, 0, -1, this);
+                BoardLogic.initWith(owner, type, x, y, this);
             }
         } else {
-            Node self = this;
-            Board.allocate((short) 41, 4, 0, -1, 2, 2, 0, -1, self);
-            BoardLogic.initWith(source, width, height, depth, this);
+            Board.allocate((short) 41, 4, 0, -1, 2, 2, 0, -1, this);
+            BoardLogic.initWith(owner, type, x, y, this);
         }
     }
 }

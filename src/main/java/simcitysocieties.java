@@ -74,7 +74,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 		}
     }
 
-    public final void destroyApp(boolean condition) {
+    public final void destroyApp(boolean unconditional) {
 		if (!destroyed) {
 			destroyed = true;
 		}
@@ -120,10 +120,10 @@ public class simcitysocieties extends MIDlet implements Runnable {
 						case 2:
 							suspended = false;
 							paused = true;
-							Node obj = (Node) Board.boss.slots[1];
+							Node root = (Node) Board.boss.slots[1];
 							running = BoardLogic.isOn(BoardLogic.current());
 							BoardLogic.setDirty(true, BoardLogic.current());
-							Board.setEnabled(false, obj);
+							Board.setEnabled(false, root);
 							pauseRequested = true;
 							break;
 						case 4:
@@ -131,11 +131,10 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							if (!paused) {
 								break;
 							}
-							Object placeholder = null;
 							BoardLogic.setDirty(true, BoardLogic.current());
-							Node entity = (Node) Board.boss.slots[1];
+							Node current = (Node) Board.boss.slots[1];
 							BoardLogic.setDirty(true, BoardLogic.current());
-							Board.setEnabled(true, entity);
+							Board.setEnabled(true, current);
 							Node gameRoot = BoardLogic.current();
 							Board.setFlag2(running, gameRoot);
 							try {
@@ -158,13 +157,12 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			System.currentTimeMillis();
 			synchronized (Board.lock) {
 				int time = pauseTime == -1 ? (int) System.currentTimeMillis() - startTime : pauseTime - startTime;
-				int dt = time;
 				Node root = BoardLogic.current();
 				int delta = time - Board.renderer.lastTick;
-				int indicator = Board.getScoreAt(1, root);
+				int heldKey = Board.getScoreAt(1, root);
 				int counter = Board.getScoreAt(0, root);
 				int timer = counter;
-				if (indicator != 0) {
+				if (heldKey != 0) {
 					if (counter == Integer.MAX_VALUE) {
 						timer = -350;
 					} else {
@@ -172,14 +170,14 @@ public class simcitysocieties extends MIDlet implements Runnable {
 						// fire once the accumulated time passes 150 ms, then restart
 						if (timer > 150) {
 							Node target = (Node) root.slots[6];
-							BoardLogic.broadcast((Node) root.slots[6], -120, BoardLogic.remap(indicator, root), target);
+							BoardLogic.broadcast((Node) root.slots[6], -120, BoardLogic.remap(heldKey, root), target);
 							timer = 0;
 						}
 					}
 				}
 				Board.setScoreAt(0, timer, root);
 				BoardLogic.tick(time, delta, (Node) root.slots[8]);
-				Board.renderer.lastTick = dt;
+				Board.renderer.lastTick = time;
 				Board.enabled = true;
 			}
 			if (destroyed) {
