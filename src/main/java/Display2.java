@@ -36,7 +36,7 @@ public final class Display2 extends FullCanvas {
       return 208;
    }
 
-   public final void sizeChanged(int w, int h) {
+   public final void sizeChanged(int width, int height) {
       BoardLogic.setDirty(true, BoardLogic.current());
    }
 

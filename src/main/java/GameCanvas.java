@@ -12,7 +12,7 @@ public final class GameCanvas extends Canvas {
     public int lastTick;
 
     public GameCanvas() {
-        ((Canvas) this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         if (Board.icon == null) {
             Board.icon = Image.createImage(240, 320);
         }

@@ -874,7 +874,7 @@ public final class Node {
             case 159: {
                 Board.allocate((short) 159, 5, 1, 0, 1, 1, 0, -1, this);
 
-                this.slots[3] = (Node[][]) null;
+                this.slots[3] = null;
                 this.slots[4] = null;
 
                 Board.setIntAt(0, -1, this);
@@ -1133,8 +1133,8 @@ public final class Node {
         Board.allocate((short) 118, 8, 1, 0, 0, -1, 0, -1, this);
         BoardLogic.setFlag(this);
 
-        this.slots[6] = (int[][]) null;
-        this.slots[7] = (int[][]) null;
+        this.slots[6] = null;
+        this.slots[7] = null;
 
         this.slots[5] = basePose;
         this.slots[4] = nextPose;
@@ -1761,7 +1761,7 @@ public final class Node {
         // -1.
         if ((byte) current != kind) {
             int valueSlot = 2;
-            Board.setShortAt(valueSlot, (short) kind, ref);
+            Board.setShortAt(valueSlot, kind, ref);
 
             boolean flag = true;
 

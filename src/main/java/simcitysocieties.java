@@ -1,8 +1,6 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class simcitysocieties extends MIDlet implements Runnable {
@@ -148,7 +146,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 				Board.paused = false;
 			}
 			if (paused) {
-				if (resumePending && ((Displayable) Board.renderer).isShown()) {
+				if (resumePending && Board.renderer.isShown()) {
 					resumePending = false;
 					startApp();
 				}
@@ -184,9 +182,9 @@ public class simcitysocieties extends MIDlet implements Runnable {
 				return;
 			}
 			if (Board.enabled && Board.getShortAt(6, BoardLogic.current()) != 0) {
-				((Canvas) Board.renderer).repaint();
+				Board.renderer.repaint();
 				try {
-					((Canvas) Board.renderer).serviceRepaints();
+					Board.renderer.serviceRepaints();
 				} catch (Exception e) {
 				}
 			}
