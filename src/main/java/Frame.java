@@ -27,9 +27,9 @@ public final class Frame {
    /**
     * Any kind outside 0, 1 and 3 falls to default, which sets no fields.
     */
-   public Frame(int type) {
-      this.kind = (byte)type;
-      switch(type) {
+   public Frame(int kind) {
+      this.kind = (byte)kind;
+      switch(kind) {
       case 0:
          new String();
          this.bytes = null;

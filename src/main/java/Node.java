@@ -360,15 +360,15 @@ public final class Node {
                 Node holder = new Node(source, 165);
                 this.slots[1] = holder;
 
-                Node[] slot2 = new Node[1];
-                this.slots[2] = slot2;
+                Node[] seeds = new Node[1];
+                this.slots[2] = seeds;
 
                 byte[] buffer = new byte[32];
                 this.slots[0] = buffer;
 
                 // Node(32, 15) gives a 32-place Node array and a 32-byte array.
                 Node seed = new Node(32, 15);
-                slot2[0] = seed;
+                seeds[0] = seed;
                 break;
             }
             case 59: {
@@ -1022,9 +1022,9 @@ public final class Node {
     public Node(byte[] data) {
         Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
 
-        int used = 0;
+        int offset = 0;
         int length = Board.indexOfZero(data);
-        BoardLogic.setBytes(data, used, length, this);
+        BoardLogic.setBytes(data, offset, length, this);
     }
 
     public Node(int[] bounds, int variant) {
@@ -1318,9 +1318,8 @@ public final class Node {
             switch (bits) {
                 case 0: {
                     int limit = 2000;
-                    Node subject = this;
                     int capacity = 3;
-                    BoardLogic.setValue(capacity, limit, subject);
+                    BoardLogic.setValue(capacity, limit, this);
                     BoardLogic.setValue(2, 2, this);
                     break;
                 }
@@ -1354,12 +1353,12 @@ public final class Node {
             case 10: {
                 Board.allocate((short) 10, 1, 0, -1, 0, -1, 0, -1, this);
 
-                int tailMargin = 0;
+                int offset = 0;
                 // anchor must hold a byte array in slot 0. The copy stops at indexOfZero of that
                 // array, not at its length.
                 Object source = anchor.slots[0];
 
-                BoardLogic.setBytes((byte[]) source, tailMargin, Board.indexOfZero((byte[]) source), this);
+                BoardLogic.setBytes((byte[]) source, offset, Board.indexOfZero((byte[]) source), this);
                 break;
             }
             case 30: {
@@ -1777,13 +1776,13 @@ public final class Node {
         BoardLogic.setValue(0, containerIndex, this);
     }
 
-    public Node(Node rootPose, byte tag, int axis, int variant) {
+    public Node(Node storeName, byte mode, int itemCount, int variant) {
         int size = 4;
 
         Board.allocate((short) 63, size, 0, -1, size, 0, 0, -1, this);
 
         boolean enabled = true;
-        Board.openRecord(rootPose, tag, axis, enabled, this);
+        Board.openRecord(storeName, mode, itemCount, enabled, this);
     }
 
     /**
