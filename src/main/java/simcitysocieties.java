@@ -1,8 +1,6 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class simcitysocieties extends MIDlet implements Runnable {
@@ -74,7 +72,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 		}
     }
 
-    public final void destroyApp(boolean condition) {
+    public final void destroyApp(boolean unconditional) {
 		if (!destroyed) {
 			destroyed = true;
 		}
@@ -120,10 +118,10 @@ public class simcitysocieties extends MIDlet implements Runnable {
 						case 2:
 							suspended = false;
 							paused = true;
-							Node obj = (Node) Board.boss.slots[1];
+							Node root = (Node) Board.boss.slots[1];
 							running = BoardLogic.isOn(BoardLogic.current());
 							BoardLogic.setDirty(true, BoardLogic.current());
-							Board.setEnabled(false, obj);
+							Board.setEnabled(false, root);
 							pauseRequested = true;
 							break;
 						case 4:
@@ -131,11 +129,10 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							if (!paused) {
 								break;
 							}
-							Object placeholder = null;
 							BoardLogic.setDirty(true, BoardLogic.current());
-							Node entity = (Node) Board.boss.slots[1];
+							Node current = (Node) Board.boss.slots[1];
 							BoardLogic.setDirty(true, BoardLogic.current());
-							Board.setEnabled(true, entity);
+							Board.setEnabled(true, current);
 							Node gameRoot = BoardLogic.current();
 							Board.setFlag2(running, gameRoot);
 							try {
@@ -149,7 +146,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 				Board.paused = false;
 			}
 			if (paused) {
-				if (resumePending && ((Displayable) Board.renderer).isShown()) {
+				if (resumePending && Board.renderer.isShown()) {
 					resumePending = false;
 					startApp();
 				}
@@ -158,13 +155,12 @@ public class simcitysocieties extends MIDlet implements Runnable {
 			System.currentTimeMillis();
 			synchronized (Board.lock) {
 				int time = pauseTime == -1 ? (int) System.currentTimeMillis() - startTime : pauseTime - startTime;
-				int dt = time;
 				Node root = BoardLogic.current();
 				int delta = time - Board.renderer.lastTick;
-				int indicator = Board.getScoreAt(1, root);
+				int heldKey = Board.getScoreAt(1, root);
 				int counter = Board.getScoreAt(0, root);
 				int timer = counter;
-				if (indicator != 0) {
+				if (heldKey != 0) {
 					if (counter == Integer.MAX_VALUE) {
 						timer = -350;
 					} else {
@@ -172,23 +168,23 @@ public class simcitysocieties extends MIDlet implements Runnable {
 						// fire once the accumulated time passes 150 ms, then restart
 						if (timer > 150) {
 							Node target = (Node) root.slots[6];
-							BoardLogic.broadcast((Node) root.slots[6], -120, BoardLogic.remap(indicator, root), target);
+							BoardLogic.broadcast((Node) root.slots[6], -120, BoardLogic.remap(heldKey, root), target);
 							timer = 0;
 						}
 					}
 				}
 				Board.setScoreAt(0, timer, root);
 				BoardLogic.tick(time, delta, (Node) root.slots[8]);
-				Board.renderer.lastTick = dt;
+				Board.renderer.lastTick = time;
 				Board.enabled = true;
 			}
 			if (destroyed) {
 				return;
 			}
 			if (Board.enabled && Board.getShortAt(6, BoardLogic.current()) != 0) {
-				((Canvas) Board.renderer).repaint();
+				Board.renderer.repaint();
 				try {
-					((Canvas) Board.renderer).serviceRepaints();
+					Board.renderer.serviceRepaints();
 				} catch (Exception e) {
 				}
 			}
