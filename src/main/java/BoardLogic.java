@@ -11,10 +11,10 @@ import com.nokia.mid.sound.Sound;
 // Event handling, tree editing and layout for board nodes.
 public final class BoardLogic
 {      
-    public static boolean handleInput(Node source, int code, int arg, Node this_)
+    public static boolean handleInput(Node source, int code, int arg, Node handler)
     {
         boolean result = false;
-        switch(this_.kind)
+        switch(handler.kind)
         {
             case 26:
                 // -122 clears the flag; -121 and -120 set it.
@@ -22,7 +22,7 @@ public final class BoardLogic
                 {
                     if(arg == 5)
                     {
-                        setFlag(code != -122, this_);
+                        setFlag(code != -122, handler);
                         result = true;
                     }
                 }
@@ -36,12 +36,12 @@ public final class BoardLogic
                         if (flag == 1) {
                             n = (Node) current.slots[7];
                         } else {
-                            n = (Node) this_.slots[5];
+                            n = (Node) handler.slots[5];
                         }
                         if (n != null) {
                             Node linked = null;
                             //Release the tree if we are not already in the root tree.
-                            if (Board.getParent(this_) == null) {
+                            if (Board.getParent(handler) == null) {
                                 // Read before n is re-inserted or detached, so it reflects the
                                 // links at entry.
                                 linked = Board.getParent(n);
@@ -49,20 +49,20 @@ public final class BoardLogic
 
                             if (flag == 1) {
                                 //Re-insert the actual node back into the tree
-                                broadcast(n, -117, -1, this_);
-                                current.slots[7] = this_;
+                                broadcast(n, -117, -1, handler);
+                                current.slots[7] = handler;
                             }
                             else if (flag == 2) {
                                 Board.propagateUp(null, n);
                             }
                             if (linked != null) {
-                                Board.propagateUp(linked, this_);
+                                Board.propagateUp(linked, handler);
                             }
                         }
                         // The reset runs even when n is null. Short 9 returns to 0, so the next
                         // -118 takes the slots[5] path.
                         resetValue(current);
-                        markUnset(this_);
+                        markUnset(handler);
                         Board.setShortAt(9, (short) 0, current);
                         result = true;
                     break;
@@ -76,16 +76,16 @@ public final class BoardLogic
                     case -116:
                         // A node with a parent detaches itself and forwards the same event upward.
                         // Only a root node is placed in the holder.
-                        if ((Node) this_.slots[5] != null) {
-                            Board.propagateUp(null, this_);
-                            broadcast(source, code, arg, (Node) this_.slots[5]);
+                        if ((Node) handler.slots[5] != null) {
+                            Board.propagateUp(null, handler);
+                            broadcast(source, code, arg, (Node) handler.slots[5]);
                         } else {
                             //Place this node into the current holder
                             Node holder = current();
                             // The node previously held gets its parent chain reconnected up to
-                            // this_ before this_ replaces it.
-                            broadcast((Node) holder.slots[7], -117, -1, this_);
-                            holder.slots[7] = this_;
+                            // handler before handler replaces it.
+                            broadcast((Node) holder.slots[7], -117, -1, handler);
+                            holder.slots[7] = handler;
                             Board.setShortAt(9,  (short)0, holder);
 
                             Node owner = current();
@@ -109,12 +109,12 @@ public final class BoardLogic
                         result = true;
                     break;
 
-                    // Precondition: following slots[5] from source must reach this_. Each link is
+                    // Precondition: following slots[5] from source must reach handler. Each link is
                     // cleared before -119 is sent, so the parent receives an already detached
                     // node.
                     case -117: //Connect Node Parents
                         Node node = source;
-                        while (node != this_) {
+                        while (node != handler) {
                             Node next = (Node) node.slots[5];
                             node.slots[5] = null;
                             broadcast(node, -119, -1, next);
@@ -130,14 +130,14 @@ public final class BoardLogic
             case 168:
 
                 if(code == -115) {
-                    updateScrollPosition(this_);
+                    updateScrollPosition(handler);
                     result = true;
                 }
                 else if(code == -128)
                 {
-                    if((Node) this_.slots[7] != null) {
-                        Board.setVisible2(arg != 0, (Node) this_.slots[7]);
-                        Board.setVisible2(arg != 0, (Node) this_.slots[8]);
+                    if((Node) handler.slots[7] != null) {
+                        Board.setVisible2(arg != 0, (Node) handler.slots[7]);
+                        Board.setVisible2(arg != 0, (Node) handler.slots[8]);
                     }
                 }
                 else if(code >= -122 && code <= -120)
@@ -145,7 +145,7 @@ public final class BoardLogic
                     int direction = 0;
                     // Short 5 selects which arg pair steps the selection: 1/2 when nonzero, 3/4
                     // otherwise.
-                    if(Board.getShortAt(5, this_) != 0) {
+                    if(Board.getShortAt(5, handler) != 0) {
                         if (arg == 1) {//Left
                             direction = -1;
                         } else if (arg == 2) {//Right
@@ -163,26 +163,26 @@ public final class BoardLogic
                     boolean confirmed = false;
                     if(direction != 0) {
                         // An empty list consumes the event without moving anything.
-                        if(Board.getScoreAt(1, this_) <= 0) {
+                        if(Board.getScoreAt(1, handler) <= 0) {
                             return true;
                         }
 
-                        if((Node)this_.slots[7] != null)
+                        if((Node)handler.slots[7] != null)
                         {
                             // Slot 7 holds the right arrow and slot 8 the left one, as set in
                             // compileNode case 106.
                             Node arrow = direction == 1
-                                    ? (Node)this_.slots[7]
-                                    : (Node)this_.slots[8];
+                                    ? (Node)handler.slots[7]
+                                    : (Node)handler.slots[8];
                             setFlag(code != -122, arrow);
                         }
 
                         // Only -120 moves the selection; -121 and -122 only change the arrow flag.
                         if(code == -120){ //Next Index
-                            if (this_.kind != 168) {
-                                moveSelection(direction, true, this_);
+                            if (handler.kind != 168) {
+                                moveSelection(direction, true, handler);
                             } else {
-                                moveSelection(direction, true, this_);
+                                moveSelection(direction, true, handler);
                             }
                         }
 
@@ -190,16 +190,16 @@ public final class BoardLogic
                     }
                     else
                     {
-                        // When short 8 of this_ is nonzero, only items with nonzero short 5 can
+                        // When short 8 of handler is nonzero, only items with nonzero short 5 can
                         // match arg against the low byte of their short 9.
-                        if(this_.kind == 168)
+                        if(handler.kind == 168)
                         {
-                            for(int i = 0; i < Board.getScoreAt(1, this_); i++) {
-                                Node item = ((Node[])this_.slots[6])[i];
-                                if(Board.getShortAt(5, item) != 0 || Board.getShortAt(8, this_) == 0) {
+                            for(int i = 0; i < Board.getScoreAt(1, handler); i++) {
+                                Node item = ((Node[])handler.slots[6])[i];
+                                if(Board.getShortAt(5, item) != 0 || Board.getShortAt(8, handler) == 0) {
                                     if(arg == (byte) (Board.getShortAt(9, item)))
                                     {
-                                        Board.selectItem(i, true, this_);
+                                        Board.selectItem(i, true, handler);
                                         setFlag(code != -122, item);
                                         confirmed = true;
                                         break;
@@ -217,15 +217,15 @@ public final class BoardLogic
         }
         return result;
     }
-    public static void compileNode(Node source, Node this_) {
-        switch(this_.kind)
+    public static void compileNode(Node source, Node node) {
+        switch(node.kind)
         {
             case 14:
-                refreshNode(source, this_);
-                Board.updateToggles(this_);
+                refreshNode(source, node);
+                Board.updateToggles(node);
                 break;
             case 89:
-                this_.slots[5] = source;
+                node.slots[5] = source;
                 break;
             case 106:
                 // Lay out a horizontal strip of items between two arrow nodes
@@ -278,7 +278,7 @@ public final class BoardLogic
                 break;
 
             case 167:
-                this_.slots[3] = source;
+                node.slots[3] = source;
 
                 //Resize the Board
                 boolean found = false;
@@ -286,66 +286,66 @@ public final class BoardLogic
                 // (23,13) gives 27 and 17. If none is found, the values stay unchanged.
                 for (int y = 13; y < 58 && !found; y++) {
                     for (int x = 23; x < 73 && !found; x++) {
-                        if(!found && isSpecialTile(x, y, this_)) {
-                            setValue(0, x + 5 - 1, this_);
-                            setValue(1, y + 5 - 1, this_);
+                        if(!found && isSpecialTile(x, y, node)) {
+                            setValue(0, x + 5 - 1, node);
+                            setValue(1, y + 5 - 1, node);
                             found = true;
                         }
                     }
                 }
 
                 //Reset the Board
-                Board.reset((Node)this_.slots[5]);
-                if(this_.mode != 0) {
-                    Board.moveToColumn((byte) 0, (Node)this_.slots[3]);
+                Board.reset((Node)node.slots[5]);
+                if(node.mode != 0) {
+                    Board.moveToColumn((byte) 0, (Node)node.slots[3]);
                 }
                 break;
             case 69:
-                refreshNode(source, this_);
-                Node target = (Node)this_.slots[25];
-                Board.propagateUp(Board.getParent(((Node[])this_.slots[26])[1]), target);
+                refreshNode(source, node);
+                Node target = (Node)node.slots[25];
+                Board.propagateUp(Board.getParent(((Node[])node.slots[26])[1]), target);
 
-                Board.setEnabled(false, (Node)this_.slots[18]);
+                Board.setEnabled(false, (Node)node.slots[18]);
 
-                Node parent = (Node)this_.slots[19];
-                Node anchor = (Node)this_.slots[29];
+                Node parent = (Node)node.slots[19];
+                Node anchor = (Node)node.slots[29];
                 Node grid = (Node)parent.slots[1];
                 Board.relink(anchor, ((Node[]) grid.slots[2])[3]);
                 Board.relink(anchor, ((Node[]) grid.slots[2])[2]);
                 Board.relink(anchor, ((Node[]) grid.slots[2])[0]);
                 Board.relink(anchor, ((Node[]) grid.slots[2])[1]);
-                Board.commitNode((Node) this_.slots[19]);
+                Board.commitNode((Node) node.slots[19]);
 
-                Node stage = (Node)this_.slots[18];
+                Node stage = (Node)node.slots[18];
                 Board.moveToEnd(stage, (Node)stage.slots[2]);
                 setDirty(true, current());
                 break;
 
             case 57:
-                this_.slots[6] = source;
-                Board.setEnabled(true, this_);
+                node.slots[6] = source;
+                Board.setEnabled(true, node);
                 break;
             case 155:
-                refreshNode(source, this_);
+                refreshNode(source, node);
 
-                source = (Node)this_.slots[14];
-                linkUnder(new Node((Node)this_.slots[13], 10), source);
-                source = (Node)this_.slots[14];
-                Board.center((short)0, (short)0, getWidth(Board.getParent((Node)this_.slots[14])), Board.getY(Board.getParent((Node)this_.slots[14])), source);
+                source = (Node)node.slots[14];
+                linkUnder(new Node((Node)node.slots[13], 10), source);
+                source = (Node)node.slots[14];
+                Board.center((short)0, (short)0, getWidth(Board.getParent((Node)node.slots[14])), Board.getY(Board.getParent((Node)node.slots[14])), source);
                 break;
             default:
-                refreshNode(source, this_);
+                refreshNode(source, node);
             break;
         }
     }
 
 
     //Node Actions
-    public static void performAction(byte id, Node this_) {
-        if (this_.kind != 147) {
+    public static void performAction(byte id, Node node) {
+        if (node.kind != 147) {
             return;
         }
-        Node e = (Node)this_.slots[14];
+        Node e = (Node)node.slots[14];
 
         Node map = Board.getSubtree(e);
         Node preview = BoardLogic.secondaryOf(Board.getSubtree(e));
@@ -353,63 +353,63 @@ public final class BoardLogic
 
         switch(id) {
             case 0:
-                Board.closeOverlay(this_);
+                Board.closeOverlay(node);
                 refresh = true;
                 break;
             case 1:
-                Node overlay = new Node(this_, Board.hasPendingChild(preview), 7);
-                this_.slots[9] = overlay;
+                Node overlay = new Node(node, Board.hasPendingChild(preview), 7);
+                node.slots[9] = overlay;
 
-                Board.appendChild((Node) this_.slots[9], this_);
+                Board.appendChild((Node) node.slots[9], node);
                 refresh = true;
                 break;
 
             case 12:
             case 11:
             case 10:
-                Board.closeOverlay(this_);
-                Board.closePopup(false, this_);
+                Board.closeOverlay(node);
+                Board.closePopup(false, node);
                 // Maps id 10 to type 2, 11 to 0 and 12 to 1.
                 byte type = id == 10 ? (byte) 2 : id == 11 ? (byte) 0 : id == 12 ? (byte) 1 : (byte) 3;
-                overlay = new Node(this_, type, 79);
-                this_.slots[16] = overlay;
+                overlay = new Node(node, type, 79);
+                node.slots[16] = overlay;
 
-                Board.appendChild((Node) this_.slots[16], this_);
+                Board.appendChild((Node) node.slots[16], node);
                 refresh = true;
                 break;
 
             case 2:
-                Board.closeOverlay(this_);
-                createChild((byte) 0, null, this_);
+                Board.closeOverlay(node);
+                createChild((byte) 0, null, node);
                 refresh = true;
                 break;
             case 3:
-                Board.closeOverlay(this_);
+                Board.closeOverlay(node);
                 Node linked = getLinked(preview);
-                createChild((byte) 1, linked, this_);
+                createChild((byte) 1, linked, node);
                 refresh = true;
                 break;
             case 4:
-                e = secondaryOf(Board.getSecondary2((Node)this_.slots[14]));
+                e = secondaryOf(Board.getSecondary2((Node)node.slots[14]));
                 e.mode = Board.getHeightBand(e);
                 break;
             case 5:
                 // Runs action 4 before the entry in slot 17 is removed and released.
-                performAction((byte) 4, this_);
+                performAction((byte) 4, node);
 
-                Board.removeChild((Node)this_.slots[17], this_);
-                releaseChildren((Node)this_.slots[17]);
-                this_.slots[17] = null;
+                Board.removeChild((Node)node.slots[17], node);
+                releaseChildren((Node)node.slots[17]);
+                node.slots[17] = null;
                 refresh = true;
 
                 break;
             case 6:
-                positionComponents(this_);
+                positionComponents(node);
                 break;
             case 7:
-                detachChild(this_);
+                detachChild(node);
                 // Action 1 rebuilds the overlay and refreshes the layout after the detach.
-                performAction((byte) 1, this_);
+                performAction((byte) 1, node);
                 break;
             case 8:
                 if(Board.hasPendingChild(preview)) {
@@ -453,33 +453,33 @@ public final class BoardLogic
                         do {
                             // Rows are searched outer and columns inner, so the lowest free row
                             // wins, then the lowest column in it. If no spot is found, both
-                            // offsets end at pageSize, so lines 413-414 still shift the values by
-                            // pageSize.
+                            // offsets end at pageSize, so the two setValue calls below still
+                            // shift the values by pageSize.
                             found = Board.canPlace(getValue(0, mapPreview) + dx, getValue(1, mapPreview) + dy, pageSize, (Node)mapPreview.slots[1]);
                         } while (!found && ++dx < pageSize);
                     } while (!found && ++dy < pageSize);
                     setValue(0, getValue(0, mapPreview) + dx, mapPreview);
                     setValue(1, getValue(1, mapPreview) + dy, mapPreview);
 
-                    Board.updateSelection(false, this_);
+                    Board.updateSelection(false, node);
                 }
                 break;
             case 9:
-                detachChild(this_);
+                detachChild(node);
                 refresh = true;
                 break;
         }
         if(refresh) {
-            positionComponents(this_);
+            positionComponents(node);
         }
     }
 
 
-    public static Node getChildNode(int index, byte specialRule, Node this_) {
+    public static Node getChildNode(int index, byte specialRule, Node tree) {
         int[] indices = new int[9];
         // At most 9 neighbour offsets fit in indices.
-        int count = Board.getNeighborOffsets(index, indices, this_);
-        Node registry = ((Node[]) this_.slots[2])[0];
+        int count = Board.getNeighborOffsets(index, indices, tree);
+        Node registry = ((Node[]) tree.slots[2])[0];
         Node node = ((Node[])registry.slots[1])[index];
 
 
@@ -489,7 +489,7 @@ public final class BoardLogic
             // Index 9 depends on specialRule (2 gives 0, otherwise 1). Any index outside 0-31 gets
             // 0.
             int mode = (index == 0 ? 0 : (index == 1 ? 21 : (index == 2 ? 20 : (index == 3 ? 22 : (index == 5 ? 26 : (index == 6 ? 23 : (index == 4 ? 27 : (index == 7 ? 24 : (index == 8 ? 25 : (index == 9 ? (specialRule == 2 ? 0 : 1) : (index == 10 ? 16 : (index == 11 ? 14 : (index == 12 ? 17 : (index == 13 ? 2 : (index == 14 ? 9 : (index == 15 ? 10 : (index == 16 ? 18 : (index == 17 ? 11 : (index == 18 ? 15 : (index == 19 ? 13 : (index == 20 ? 12 : (index == 21 ? 3 : (index == 22 ? 7 : (index == 23 ? 19 : (index == 24 ? 8 : (index == 25 ? 5 : (index == 26 ? 6 : (index == 27 ? 4 : (index == 28 ? 28 : (index == 29 ? 29 : (index == 30 ? 30 : (index == 31 ? 31 : 0))))))))))))))))))))))))))))))));
-            Node owner = (Node) this_.slots[1];
+            Node owner = (Node) tree.slots[1];
             node = new Node(114);
             node.slots[1] = owner;
             node.mode = (short) (mode);
@@ -498,14 +498,14 @@ public final class BoardLogic
             node.slots[3] = new Node[getValue(5, node)];
         }
         for (int i = 0; i < count; i++) {
-            Node child = getChildNode(indices[i], specialRule, this_);
+            Node child = getChildNode(indices[i], specialRule, tree);
             ((Node[])node.slots[3])[i] = child;
         }
 
         if(!isPure(node) && !isActive(node)) {
             // A caller with flag 0 queues the node on the root's pending vector. Otherwise the
             // node is stepped immediately. In both cases it is marked with flag 1.
-            boolean deferred = (this_.flag == 0);
+            boolean deferred = (tree.flag == 0);
             if (Board.visible) {
                 Runtime.getRuntime().gc();
             }
@@ -520,18 +520,18 @@ public final class BoardLogic
             }
         }
 
-        incrementCount(index, this_);
+        incrementCount(index, tree);
         return node;
     }
 
 
 
     //Keep the board from displaying out of bounds
-    public static void clampPosition(Node this_) {
-        short[] rect = Board.copyRect(getRect(nthChild(0, (Node)this_.slots[7])));
-        short anchorWidth = getWidth((Node)this_.slots[7]);
-        short anchorHeight = Board.getY((Node)this_.slots[7]);
-        if(Board.getShortAt(5, this_) != 0) {
+    public static void clampPosition(Node node) {
+        short[] rect = Board.copyRect(getRect(nthChild(0, (Node)node.slots[7])));
+        short anchorWidth = getWidth((Node)node.slots[7]);
+        short anchorHeight = Board.getY((Node)node.slots[7]);
+        if(Board.getShortAt(5, node) != 0) {
             // Wrap mode shifts the content by a full anchor-plus-content span until it overlaps
             // the anchor. Example: anchor width 100, content width 20, x -25: the right edge -6 is
             // <= 0, so x becomes 95, which is < 100, and the loop stops.
@@ -549,35 +549,35 @@ public final class BoardLogic
             }
         }
         else {
-            boolean unmodified_x = (Board.getCountAt(0, this_) == 0);
-            boolean unmodified_y = (Board.getCountAt(1, this_) == 0);
+            boolean unmodified_x = (Board.getCountAt(0, node) == 0);
+            boolean unmodified_y = (Board.getCountAt(1, node) == 0);
             // Clamp so the content covers the anchor. The right-edge check runs first, so content
             // narrower than the anchor ends pinned at 0. Example: anchor 100, width 80, x -10
             // becomes 20, then 0.
             if (rect[0] + rect[2] < anchorWidth) {
                 rect[0] = (short) (anchorWidth - rect[2]);
-                unmodified_x = unmodified_x || Board.getCountAt(0, this_) <= 0;
+                unmodified_x = unmodified_x || Board.getCountAt(0, node) <= 0;
             }
             if (rect[0] > 0) {
                 rect[0] = 0;
-                unmodified_x = unmodified_x || Board.getCountAt(0, this_) >= 0;
+                unmodified_x = unmodified_x || Board.getCountAt(0, node) >= 0;
             }
             if (rect[1] + rect[3] < anchorHeight) {
                 rect[1] = (short) (anchorHeight - rect[3]);
-                unmodified_y = unmodified_y || Board.getCountAt(1, this_) <= 0;
+                unmodified_y = unmodified_y || Board.getCountAt(1, node) <= 0;
             }
             if (rect[1] > 0) {
                 rect[1] = 0;
-                unmodified_y = unmodified_y || Board.getCountAt(1, this_) >= 0;
+                unmodified_y = unmodified_y || Board.getCountAt(1, node) >= 0;
             }
 
             // Reflow only when each axis either had a zero count or was clamped on the side
             // matching its count's sign.
             if(unmodified_x && unmodified_y) {
-                reflowNode(this_);
+                reflowNode(node);
             }
         }
-        Board.setBoundsFrom(rect, nthChild(0, (Node)this_.slots[7]));
+        Board.setBoundsFrom(rect, nthChild(0, (Node)node.slots[7]));
     }
 
 
