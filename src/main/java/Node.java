@@ -77,7 +77,7 @@ public final class Node {
 
                 Board.setEnabled(true, this);
 
-                // getSelected must return a node. Its flag is forced to 1 along with this node's.
+                // getSharedInstance must return a node. Its flag is forced to 1 along with this node's.
                 Node current = Board.getSharedInstance();
                 if (current.flag != 1) {
                     current.flag = 1;
@@ -205,7 +205,7 @@ public final class Node {
                 Board.allocate((short) 22, 1, 0, -1, 0, -1, 0, -1, this);
 
                 this.slots[0] = null;
-                // Board.cursor must be set. This node is registered there while its slot 0 is
+                // Board.boss must be set. This node is registered there while its slot 0 is
                 // still null, and its single Frame arrives only afterwards.
                 Board.boss.slots[2] = this;
 
@@ -941,7 +941,7 @@ public final class Node {
 
     /**
      * Variant 10 stores the decimal text of length. Variant 15 makes a Node array and a byte
-     * array, both of size length. Variant 116 writes only value 0 of Board.cursor. Variants 113
+     * array, both of size length. Variant 116 writes only value 0 of Board.boss. Variants 113
      * and 124 share one layout, 125 and 50 another, and 155 has its own. Any other variant uses
      * the 123 layout with resetSlots(length).
      */
@@ -984,11 +984,9 @@ public final class Node {
                     }
                 } else {
                     Board.allocate((short) 116, 0, 0, -1, 0, -1, 0, -1, this);
-                    // The value lands on Board.cursor, not on this node, so cursor must be set
+                    // The value lands on Board.boss, not on this node, so boss must be set
                     // beforehand.
-                    Node target = Board.boss;
-                    int valueIndex = 0;
-                    BoardLogic.setValue(valueIndex, length, target);
+                    BoardLogic.setValue(0, length, Board.boss);
                 }
             } else {
                 Board.allocate((short) 15, 2, 0, -1, 0, -1, 0, -1, this);
