@@ -228,11 +228,11 @@ public final class Board {
      * stay in this order, because each call consumes the next field. Swapping two reads shifts
      * every later field. Kinds without a case fall back to the generic style copy.
      */
-    private static void rewriteInstruction(Node parent, Node node) {
+    private static void readNodeFields(Node parent, Node node) {
         switch (node.kind) {
             case 78:
                 node.slots[3] = null;
-                BoardLogic.copyStyle2(parent, node);
+                BoardLogic.readImageFields(parent, node);
                 // slots[3] is cleared before the style copy and the nested read, so nothing
                 // earlier is left in it if the read fails.
                 node.slots[5] = (Table) readNode((byte) -59, true, false, parent);
@@ -253,10 +253,10 @@ public final class Board {
                 break;
             case 73:
             case 160:
-                BoardLogic.copyStyle2(parent, node);
+                BoardLogic.readImageFields(parent, node);
                 break;
             case 26:
-                BoardLogic.copyStyle(parent, node);
+                BoardLogic.readBaseFields(parent, node);
                 node.slots[5] = (Node) readNode((byte) -60, true, false, parent);
                 // Flags are read into slots 5, 7, 6 and then bytes into 9, 8. The stream order,
                 // not the index order, decides which value goes where.
@@ -305,7 +305,7 @@ public final class Board {
             case 54:
             case 82:
             case 131:
-                BoardLogic.copyStyle2(parent, node);
+                BoardLogic.readImageFields(parent, node);
                 break;
             case 127:
                 BoardLogic.setValue(0, BoardLogic.readInt(parent), node);
@@ -342,7 +342,7 @@ public final class Board {
                 ((short[]) node.slots[3])[2] = (short) (((rgb & 31) << 3) | 7);
                 break;
             default:
-                BoardLogic.copyStyle(parent, node);
+                BoardLogic.readBaseFields(parent, node);
                 break;
         }
     }
@@ -381,8 +381,8 @@ public final class Board {
                 // Only key 16 is consumed by this kind. It reports true even when the ready check
                 // fails and nothing changes.
                 if (key == 16) {
-                    Node secondary = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
-                    if (isEmpty2(node)) {
+                    Node secondary = getCityState(BoardLogic.getScene(BoardLogic.current()));
+                    if (isBuildMenu(node)) {
                         boolean ready;
                         // When the node is not empty, the reset runs at once. When it is empty,
                         // the secondary node must pass both checks first, and its offset may be
@@ -431,8 +431,8 @@ public final class Board {
                         clearHandler(headerBlock);
                     }
                 }
-                if (key == -92 && mapped == -93 && BoardLogic.isReady2(headerBlock)) {
-                    BoardLogic.vibrate2(700, BoardLogic.getCache());
+                if (key == -92 && mapped == -93 && BoardLogic.isVibrationOn(headerBlock)) {
+                    BoardLogic.vibrate(700, BoardLogic.getCache());
                 }
                 return handled;
             }
@@ -447,7 +447,7 @@ public final class Board {
                 }
                 boolean consumed = handled || (node.slots[16] != null && handleKey(key, (Node) node.slots[16]));
                 if (!consumed) {
-                    Node child = getPrimary(getSecondary2((Node) node.slots[14]));
+                    Node child = getPrimary(getCityState((Node) node.slots[14]));
                     switch (key) {
                         case 17:
                             closePopup(true, node);
@@ -479,7 +479,7 @@ public final class Board {
                         }
                         case 22: {
                             node.phase = 0;
-                            Node secondary = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
+                            Node secondary = getCityState(BoardLogic.getScene(BoardLogic.current()));
                             secondary.mode = 0;
                             secondary.flag = 0;
                             // Spins until advanceClock reports false. mode stays 0 for the whole
@@ -632,7 +632,7 @@ public final class Board {
                         disaster.mode = (byte) disaster.state;
                         disaster.state = 2;
                     }
-                    getSecondary2(BoardLogic.getScene(BoardLogic.current())).flag = 1;
+                    getCityState(BoardLogic.getScene(BoardLogic.current())).flag = 1;
                     // Value 0 is reset to 7 and must count down to zero or below before the next
                     // draw above.
                     BoardLogic.setValue(0, 7, disaster);
@@ -665,10 +665,10 @@ public final class Board {
         } else {
             base = 3;
         }
-        int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.primaryOf(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
+        int rounds = base + BoardLogic.lookupCurveValue((byte) 6, BoardLogic.primaryOf(getCityState(BoardLogic.getScene(BoardLogic.current()))));
         Node head = null;
         for (int round = 0; round < rounds; round++) {
-            Node buffer = BoardLogic.getFirst(getPrimary(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
+            Node buffer = BoardLogic.getFirst(getPrimary(getCityState(BoardLogic.getScene(BoardLogic.current()))));
             short start = 0;
             // An empty buffer skips the random start and the search. The round then picks nothing.
             if (((short[]) buffer.slots[4])[1] > 0) {
@@ -984,16 +984,16 @@ public final class Board {
 					setEnabled(true, game);
 					break;
 				case -94:
-					setVisible(false, settings);
+					setVibrationOn(false, settings);
 					break;
 				case -93:
-					setVisible(true, settings);
+					setVibrationOn(true, settings);
 					break;
 				case -84:
-					setFlag2(false, settings);
+					setSoundOn(false, settings);
 					break;
 				case -83:
-					setFlag2(true, settings);
+					setSoundOn(true, settings);
 					break;
 				default:
 					found = false;
@@ -1009,7 +1009,7 @@ public final class Board {
 		int changed = 0;
 		for (int n = 0; n <= 4; n++)
 		{
-			int value = BoardLogic.computeValue((byte) n, getSecondary2(BoardLogic.getScene(BoardLogic.current())));
+			int value = BoardLogic.computeValue((byte) n, getCityState(BoardLogic.getScene(BoardLogic.current())));
 			// Slot 3 caches the last shown value of each stat 0..9. Labels are rewritten, and the
 			// panel marked changed, only when a value differs.
 			if (value != ((int[]) panel.slots[3])[n])
@@ -1022,10 +1022,10 @@ public final class Board {
 		}
 		if (changed != 0)
 		{
-			releaseResources2(panel);
+			finishGuards(panel);
 		}
 		int updated = 0;
-		Node stats = getSecondary2(BoardLogic.getScene(BoardLogic.current()));
+		Node stats = getCityState(BoardLogic.getScene(BoardLogic.current()));
 		int total = BoardLogic.computeValue((byte) 5, stats);
 		int totalChanged;
 		if (total != ((int[]) panel.slots[3])[5])
@@ -1083,9 +1083,9 @@ public final class Board {
 		}
 		if (updated != 0)
 		{
-			releaseResources2(panel);
+			finishGuards(panel);
 		}
-		int mood = BoardLogic.getValue(1, BoardLogic.secondaryOf(getSecondary2(BoardLogic.getScene(BoardLogic.current()))));
+		int mood = BoardLogic.getValue(1, BoardLogic.secondaryOf(getCityState(BoardLogic.getScene(BoardLogic.current()))));
 		// keep the mood within -100..100
 		int clamped = mood;
 		if (mood < -100)
@@ -1100,7 +1100,7 @@ public final class Board {
 		{
 			updateLevel(clamped, (Node) panel.slots[1]);
 			BoardLogic.setValue(0, clamped, panel);
-			releaseResources2(panel);
+			finishGuards(panel);
 		}
 	}
 
@@ -1188,7 +1188,7 @@ public final class Board {
 			needsScroll = 1;
 		}
 		else if (right - BoardLogic.highWord(camera) < 124 && left - BoardLogic.highWord(camera) > 4 && bottom - getHighWord(camera) < BoardLogic.bottom((Node) camera.slots[1]) - 4
-				&& top - getHighWord(camera) > getFlags((Node) camera.slots[1]) + 4)
+				&& top - getHighWord(camera) > getTop((Node) camera.slots[1]) + 4)
 		{
 			needsScroll = 0;
 		}
@@ -1266,7 +1266,7 @@ public final class Board {
 				// The list height is snapped to whole lines, so 80 pixels at 12 per line become
 				// 72.
 				available = lineHeight * visibleLines;
-				BoardLogic.setPosition(getSize2(footer), (short) (height - footerHeight), footer);
+				BoardLogic.setPosition(getLeft(footer), (short) (height - footerHeight), footer);
 			}
 			BoardLogic.setSize(width, (short) available, list);
 			BoardLogic.checkDirty(panel);
@@ -1312,9 +1312,9 @@ public final class Board {
 			available = visibleLines * lineHeight;
 			// center the visible lines in the remaining space
 			offsetY = 22 + (space - available) / 2;
-			BoardLogic.setPosition(getSize2(footer), (short) (height - footerHeight - 2), footer);
+			BoardLogic.setPosition(getLeft(footer), (short) (height - footerHeight - 2), footer);
 		}
-		BoardLogic.setPosition(getSize2(list), (short) (getFlags(list) + offsetY), list);
+		BoardLogic.setPosition(getLeft(list), (short) (getTop(list) + offsetY), list);
 		BoardLogic.setSize(width, (short) available, list);
 		BoardLogic.checkDirty(panel);
 	}
@@ -1433,14 +1433,14 @@ public final class Board {
 		setFirst(item, (Node) panel.slots[6]);
 		Node info = BoardLogic.contentOf(panel);
 		Node city = BoardLogic.getScene(BoardLogic.current());
-		Node stats = getSecondary2(city);
+		Node stats = getCityState(city);
 		Node catalog = BoardLogic.getFirst(city);
 		BoardLogic.clear((Node) info.slots[19]);
 		fillItemDetails(item, info);
 		int amount = BoardLogic.getValue(0, getFunds(stats));
 		Node fundsLabel = ((Node[]) info.slots[26])[0];
 		BoardLogic.linkUnder(BoardLogic.formatNumber(amount), fundsLabel);
-		setVisible(true, (Node) info.slots[28]);
+		setVibrationOn(true, (Node) info.slots[28]);
 		// Status text priority is: cannot build, then no funds, then the item's cost. An attribute
 		// 4 above 0 picks the message in slot 22 over the one in slot 23.
 		if (!hasExtra(stats))
@@ -1467,10 +1467,10 @@ public final class Board {
 		Node[] labels = (Node[]) info.slots[26];
 		Node levelLabel = labels[3];
 		BoardLogic.linkUnder(new Node(level, 10), levelLabel);
-		setVisible(true, labels[3]);
-		setVisible(false, labels[2]);
-		setVisible(false, labels[4]);
-		setVisible(false, (Node) info.slots[20]);
+		setVibrationOn(true, labels[3]);
+		setVibrationOn(false, labels[2]);
+		setVibrationOn(false, labels[4]);
+		setVibrationOn(false, (Node) info.slots[20]);
 		// Categories other than 0..2 keep whatever icon slot 13 already shows.
 		switch (category)
 		{
@@ -1695,7 +1695,7 @@ public final class Board {
 			 ((screenLot == 0) && (random <= (0 + 100)))))
 		{
 			Node pool = BoardLogic.getFirst(
-				Board.getSecondary2(
+				Board.getCityState(
 					Board.getPrimary(
 						BoardLogic.getScene(
 							BoardLogic.current()))));
@@ -1878,7 +1878,7 @@ public final class Board {
 		{
 			spaceAvailable = (spaceAvailable / childHeight) * childHeight;
 
-			BoardLogic.setPosition(Board.getSize2(
+			BoardLogic.setPosition(Board.getLeft(
 										   arrows), (short) ((h - arrowsHeight) - offset),
 										   arrows);
 		}
@@ -2135,7 +2135,7 @@ public final class Board {
 			Board.getShortAt(7, pos), pos);
 		BoardLogic.placeFirst(
 			Board.getShortAt(8, pos), pos);
-		BoardLogic.vibrate2(1000, pos);
+		BoardLogic.vibrate(1000, pos);
 	}
 
 	public static boolean isEnclosed(Node node)
@@ -2228,7 +2228,7 @@ public final class Board {
 				node.slots[3])[(byte) node.mode][BoardLogic.getParam(0, node)];
 	}
 
-	private static void releaseChildren2(Node node)
+	private static void finishPartGuards(Node node)
 	{
 		switch (node.kind)
 		{
@@ -2248,26 +2248,26 @@ public final class Board {
 
 			case 128:
 				if (node.slots[7] != null)
-					Board.releaseResources2(
+					Board.finishGuards(
 						(Node) node.slots[7]);
 				break;
 
 			case 147:
-				Board.releaseResources2(
+				Board.finishGuards(
 					(Node) node.slots[12]);
-				Board.releaseResources2(
+				Board.finishGuards(
 					(Node) node.slots[11]);
 				Board.finishIfActive(false, (Node) node.slots[18]);
 				Board.activate(
 					(Node) node.slots[13]);
 				if (node.slots[7] != null)
-					Board.releaseResources2(
+					Board.finishGuards(
 						(Node) node.slots[7]);
 				break;
 
 			// Any kind not listed releases the current scene instead of its own children.
 			default:
-				Board.releaseResources2(
+				Board.finishGuards(
 					BoardLogic.getScene(
 						BoardLogic.current()));
 				break;
@@ -2276,7 +2276,7 @@ public final class Board {
 
 	private static void initComponent(Node parent, Node component)
 	{
-		BoardLogic.copyStyle(parent, component);
+		BoardLogic.readBaseFields(parent, component);
 
 		// The reads must stay in this order to match the stream: two type-8 nodes, a type-6 node,
 		// two flags, two counts, then the children.
@@ -2605,20 +2605,20 @@ public final class Board {
 	/**
 	 * Release the resources held by the node.
 	 */
-	public static void releaseResources2(Node node)
+	public static void finishGuards(Node node)
 	{
 		switch (node.kind)
 		{
 			// free the child node/subtree
 			case 110:
-				releaseResources2(
+				finishGuards(
 					(Node) node.slots[1]);
 				break;
 
 			// free the child node
 			case 138:
 				if (node.flag == 0)
-					releaseResources2(
+					finishGuards(
 						(Node) node.slots[1]);
 				break;
 
@@ -2731,12 +2731,12 @@ public final class Board {
 								.slots[1];
 		Board.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], node);
 
-		Board.setSlot(22, 6,
+		Board.setRemap(22, 6,
 							   node);
-		Board.setSlot(23, 6, node);
-		Board.setSlot(20, 5, node);
-		Board.setSlot(24, 5, node);
-		Board.setSlot(25, 6, node);
+		Board.setRemap(23, 6, node);
+		Board.setRemap(20, 5, node);
+		Board.setRemap(24, 5, node);
+		Board.setRemap(25, 6, node);
 	}
 
 	public static void setEnabled(boolean flag, Node node)
@@ -2860,7 +2860,7 @@ public final class Board {
         short headerW = 0;
         int headerH = 0;
         if (card.mode!=0) {
-            BoardLogic.setPosition(getSize2(root), getFlags(root), root);
+            BoardLogic.setPosition(getLeft(root), getTop(root), root);
             headerX = 12;
             // The header keeps a 12 px margin on each side.
             headerW = (short)(w - 24);
@@ -2920,7 +2920,7 @@ public final class Board {
         if (panel.kind != 14) // 0x0E = scroll card
         {
             if (panel.flag!=0) {
-                releaseResources2((Node)panel.slots[1]);
+                finishGuards((Node)panel.slots[1]);
                 panel.flag = 0;
                 recalcLimits((Node)panel.slots[2]);
             }
@@ -2950,14 +2950,14 @@ public final class Board {
         Node header = getHeaderBlock(BoardLogic.current());
         Node toggle = (Node)getItem(2, (Node)page.slots[4]);
         int state;
-        if (BoardLogic.isOn(panel) == true)
+        if (BoardLogic.isSoundOn(panel) == true)
             state = 1;
         else
             state = 0;
         BoardLogic.initPair(toggle, state, -82, false);
         clearHandler(header);
         toggle = (Node)getItem(3, (Node)page.slots[4]);
-        if (BoardLogic.isReady2(panel) == true)
+        if (BoardLogic.isVibrationOn(panel) == true)
             state = 1;
         else
             state = 0;
@@ -2965,7 +2965,7 @@ public final class Board {
         BoardLogic.reflowNode(BoardLogic.getCache());
         short empty=BoardLogic.getRemap(0, page);
         layoutRow((Node)page.slots[7], 0, 14, empty!=(short)0);
-        releaseChildren(page);
+        runChildOpcodes(page);
     }
 
     public static void refreshView(Node page) {
@@ -3108,7 +3108,7 @@ public final class Board {
     }
 
     public static void rebuildOverlay(Node page) {
-        releaseChildren(page);
+        runChildOpcodes(page);
 
         // Children are released first, so phase 0 leaves the overlay empty.
         if(page.phase == 0) return;
@@ -3138,7 +3138,7 @@ public final class Board {
         if(panel.kind != 124)
         {
             setExpanded(collapsed, (Node)(panel.slots[1]));
-            releaseResources2(panel);
+            finishGuards(panel);
             recalcLimits((Node)(panel.slots[2]));
             if(collapsed == false)
             {
@@ -3151,8 +3151,8 @@ public final class Board {
         {
             Node box = getParent(((Node[])panel.slots[7])[0]);
             setShortAt(5, (short)(collapsed ? 1 : 0), panel);
-            short x = getSize2(box);
-            short y = getFlags(box);
+            short x = getLeft(box);
+            short y = getTop(box);
             short w = BoardLogic.getWidth(box);
             short h = getY(box);
             int newH;
@@ -3900,12 +3900,12 @@ public final class Board {
         // A negative previous index means nothing was selected, so there is nothing to clear.
         if (previous >= 0) {
             entry = ((Node[])list.slots[6])[previous];
-            setVisible2(false, entry);
+            setHighlighted(false, entry);
         }
 
         entry = ((Node[])list.slots[6])[index];
         moveRelative(entry, false, (Node)list.slots[9]);
-        setVisible2(true, entry);
+        setHighlighted(true, entry);
         BoardLogic.updateArrowStates(list);
 
         if (fromUser) {
@@ -3915,12 +3915,12 @@ public final class Board {
         setScoreAt(3, getScoreAt(2, list), list);
     }
 
-    public static final void refreshView2(Node list) {
+    public static final void refreshTitledScreen(Node list) {
         int offset = BoardLogic.getValue(10, list);
         Node item = (Node)getItem(offset,(Node)list.slots[4]);
 
         BoardLogic.attachTarget(item,(Node)list.slots[10]);
-        releaseChildren(list);
+        runChildOpcodes(list);
 
         BoardLogic.syncState(list);
         BoardLogic.setPanelSelected(((Node)list.slots[12]).flag != 0, (Node)list.slots[10]);
@@ -4164,7 +4164,7 @@ public final class Board {
         level = BoardLogic.findIndex(((Node[])
                     node.slots[9])[2], level);
 
-        BoardLogic.setPosition((short)((int[])scale.slots[1])[level], getFlags((Node)node.slots[12]), item);
+        BoardLogic.setPosition((short)((int[])scale.slots[1])[level], getTop((Node)node.slots[12]), item);
     }
 
     private static final void loadTargets(Node node) {
@@ -4241,11 +4241,11 @@ public final class Board {
             buildState(((Node[])node.slots[2])[i]);
     }
 
-    public static final void setVisible(boolean visible, Node node) {
+    public static final void setVibrationOn(boolean visible, Node node) {
         // Other kinds forward to the header block and mark themselves. Kind 3 acts on the cache
         // flag, only when it changes, and reflows only when hiding.
         if (node.kind != 3) {
-            setVisible(visible, getHeaderBlock(BoardLogic.current()));
+            setVibrationOn(visible, getHeaderBlock(BoardLogic.current()));
             node.flag = (short)1;
         } else {
             Node cache = BoardLogic.getCache();
@@ -4605,7 +4605,7 @@ public final class Board {
                   getY(node), node);
     }
 
-    public static final void releaseChildren(Node node) {
+    public static final void runChildOpcodes(Node node) {
         if (((Node)node.slots[6]) != null)
             propagateUp((Node)node.slots[5], (Node)node.slots[6]);
 
@@ -4721,7 +4721,7 @@ public final class Board {
 		((Node[])list.slots[6])[index] = child;
 		// Only the child at the index in int field 2 is made visible.
 		if (getScoreAt(2, list) == index) {
-			setVisible2(true, ((Node[])list.slots[6])[getScoreAt(2, list)]);
+			setHighlighted(true, ((Node[])list.slots[6])[getScoreAt(2, list)]);
 		}
 	}
 
@@ -4910,11 +4910,11 @@ public final class Board {
 		BoardLogic.releaseNode(node);
 	}
 
-	public static void setFlag2(boolean flag, Node node) {
+	public static void setSoundOn(boolean flag, Node node) {
 		if (node.kind != 3) {
 			// Non-3 kinds forward to the root's owner and always set their own value to 1,
 			// whatever flag is.
-			setFlag2(flag, getHeaderBlock(BoardLogic.current()));
+			setSoundOn(flag, getHeaderBlock(BoardLogic.current()));
 			node.flag = 1;
 			return;
 		}
@@ -5214,7 +5214,7 @@ public final class Board {
 		BoardLogic.setPosition(offset[0], offset[1], view);
 	}
 
-	public static void setVisible2(boolean shown, Node node) {
+	public static void setHighlighted(boolean shown, Node node) {
 		// Acts only on a change, so the -127 event is posted once per transition.
 		if ((shown ? 1 : 0) != getShortAt(7, node)) {
 			setShortAt(7, (short)(shown ? 1 : 0), node);
@@ -5539,7 +5539,7 @@ public final class Board {
     public static void resetFlags(Node node) {
         int visible = BoardLogic.getValue(0, node);
         layoutRow((Node) node.slots[7], 0, 0, visible != 0);
-        releaseChildren(node);
+        runChildOpcodes(node);
     }
 
     public static Node getChild(int index, Node node) {
@@ -5565,7 +5565,7 @@ public final class Board {
         return BoardLogic.appendString((byte[]) text.slots[0], target);
     }
 
-    public static void setPosition2(int index, int value, Node node) {
+    public static void setCell(int index, int value, Node node) {
         node.flag = (short) index;
         node.mode = (short) value;
     }
@@ -5593,7 +5593,7 @@ public final class Board {
         return ((byte[]) node.slots[2])[index + index2 * 96];
     }
 
-    public static void setSlot(int index, int value, Node node) {
+    public static void setRemap(int index, int value, Node node) {
         BoardLogic.setDirty(true, node);
         ((short[]) node.slots[9])[index] = (short) value;
     }
@@ -5618,9 +5618,9 @@ public final class Board {
         node.slots[8] = node1;
     }
 
-    public static void resetCounters2(Node node) {
-        releaseChildren(node);
-        setSlot(25, 0, BoardLogic.current());
+    public static void runChildOpcodesAndUnmapKey25(Node node) {
+        runChildOpcodes(node);
+        setRemap(25, 0, BoardLogic.current());
     }
 
     private static int getHighWord(Node node) {
@@ -5655,7 +5655,7 @@ public final class Board {
         ((Node[]) owner.slots[1])[index] = link;
     }
 
-    public static Node getSecondary2(Node node) {
+    public static Node getCityState(Node node) {
         return (Node) node.slots[2];
     }
 
@@ -5725,7 +5725,7 @@ public final class Board {
     }
 
     public static boolean isValidAndActive(Node node) {
-        if (isEmpty2(node) && node.slots[2] != null) {
+        if (isBuildMenu(node) && node.slots[2] != null) {
             return true;
         }
         return false;
@@ -5766,7 +5766,7 @@ public final class Board {
     }
 
     public static void setBounds(short size, int index, int value, Node node) {
-        setPosition2(index, value, node);
+        setCell(index, value, node);
         node.state = size;
     }
 
@@ -5785,11 +5785,11 @@ public final class Board {
         return node.flag;
     }
 
-    public static short getFlags(Node node) {
+    public static short getTop(Node node) {
         return node.phase;
     }
 
-    public static boolean isEmpty2(Node node) {
+    public static boolean isBuildMenu(Node node) {
         // Only the low 8 bits of state are tested, so states 256 and 512 also count as empty.
         if ((byte) node.state == 0) {
             return true;
@@ -5809,7 +5809,7 @@ public final class Board {
         return getShortAt(2, node);
     }
 
-    public static short getSize2(Node node) {
+    public static short getLeft(Node node) {
         return node.state;
     }
 
@@ -6407,7 +6407,7 @@ public final class Board {
                 // When shorts 1 and 2 are both zero the whole image is drawn by drawImage.
                 // Otherwise the full sprite is drawn into the node's rectangle.
                 if (getShortAt(1, node) == 0 && getShortAt(2, node) == 0) {
-                    BoardLogic.paintCell(sprite, getSize2(node), getFlags(node), (short) 0, (short) 0, BoardLogic.getWidth(node),
+                    BoardLogic.paintCell(sprite, getLeft(node), getTop(node), (short) 0, (short) 0, BoardLogic.getWidth(node),
                             getY(node), target);
                     return;
                 }
@@ -6419,8 +6419,8 @@ public final class Board {
                 int xOffset = getWidthWithPadding((Node) node.slots[5]);
                 int yOffset = getHeightWithPadding((Node) node.slots[5]);
                 Node value = (Node) node.slots[9];
-                short x = getSize2(value);
-                short y = getFlags(value);
+                short x = getLeft(value);
+                short y = getTop(value);
                 short right = computeEnd(value);
                 short bottom = BoardLogic.bottom(value);
                 fillClippedRect(x, y, BoardLogic.getWidth(value), getY(value), true, 124, 138, 77, target);
@@ -6543,8 +6543,8 @@ public final class Board {
                     }
                     // clip the dirty area to the view's bounds
                     Node lastChild = (Node) node.slots[17];
-                    short cx = getSize2(lastChild);
-                    short cy = getFlags(lastChild);
+                    short cx = getLeft(lastChild);
+                    short cy = getTop(lastChild);
                     int cr = cx + BoardLogic.getWidth(lastChild);
                     int tempR = mergedLeft + mergedWidth;
                     int cb = cy + getY(lastChild);
@@ -6571,7 +6571,7 @@ public final class Board {
                 // it was before.
                 BoardLogic.copyRect(oldQuad, (short[]) node.slots[18]);
                 Node view = (Node) node.slots[17];
-                place(getSize2(view), getFlags(view), BoardLogic.getWidth(view), getY(view), target);
+                place(getLeft(view), getTop(view), BoardLogic.getWidth(view), getY(view), target);
                 BoardLogic.applyClip(target);
                 // Children are drawn in slot order 10, 8, 9, each over the previous one. The item
                 // at the cursor is drawn last, on top.
@@ -6948,7 +6948,7 @@ public final class Board {
 				BoardLogic.releaseLinks(node);
 				// These three kinds also set slot 25 of the current node to 6 after releasing
 				// links.
-				setSlot(25, 6, BoardLogic.current());
+				setRemap(25, 6, BoardLogic.current());
 				break;
 			}
 			case 128: {
@@ -7125,7 +7125,7 @@ public final class Board {
 		switch (node.kind) {
 			case 45: {
 				propC = BoardLogic.getScene(BoardLogic.current());
-				propC = getSecondary2(propC);
+				propC = getCityState(propC);
 				panelInst = findOwner(propC);
 				BoardLogic.setValue(0, BoardLogic.getValue(0, node)+1, node);
 				// Kind 45: a flag of 6 never touches the counter. Both the add here and the
@@ -7324,7 +7324,7 @@ public final class Board {
 					setLevelAt(0, BoardLogic.getExtra(0, node)+1, node);
 				}
 				propC = BoardLogic.getScene(BoardLogic.current());
-				propC = getSecondary2(propC);
+				propC = getCityState(propC);
 				if (1 == (byte) node.phase && BoardLogic.getExtra(0, node) >= BoardLogic.randomRange((short) 0, (short) 2)) {
 					propC = getPrimary(propC);
 					BoardLogic.placeNodeAt(getX(node), BoardLogic.getHeight(node), propC);
@@ -7777,7 +7777,7 @@ public final class Board {
                     {
                         BoardLogic.writeByte((byte)0, stream);
                     }
-                    if(BoardLogic.isReady2(current))
+                    if(BoardLogic.isVibrationOn(current))
                     {
                         BoardLogic.writeByte((byte)1, stream);
 
@@ -7890,7 +7890,7 @@ public final class Board {
                 case 1:
                     returnValue=new Node(5);
                     Node node7=(Node)returnValue;
-                    rewriteInstruction(stream,node7);
+                    readNodeFields(stream,node7);
                     break;
                 case 2:
                     // rebuilds an image file in memory from the stored parts
@@ -7985,32 +7985,32 @@ public final class Board {
                 case 6:
                     Node box=new Node(53);
                     returnValue=box;
-                    rewriteInstruction(stream,box);
+                    readNodeFields(stream,box);
                     break;
                 case 7:
                     Node list=new Node(40);
                     returnValue=list;
-                    rewriteInstruction(stream,list);
+                    readNodeFields(stream,list);
                     break;
                 case 8:
                     Node entry=new Node(26);
                     returnValue=entry;
-                    rewriteInstruction(stream,entry);
+                    readNodeFields(stream,entry);
                     break;
                 case 9:
                     Node node3=new Node(78);
                     returnValue=node3;
-                    rewriteInstruction(stream,node3);
+                    readNodeFields(stream,node3);
                     break;
                 case 10:
                     Node text=new Node(4);
                     returnValue=text;
-                    rewriteInstruction(stream,text);
+                    readNodeFields(stream,text);
                     break;
                 case 11:
                     Node rect=new Node(149);
                     returnValue=rect;
-                    rewriteInstruction(stream,rect);
+                    readNodeFields(stream,rect);
                     break;
                 case 12:
                     Table table=new Table();
@@ -8033,17 +8033,17 @@ public final class Board {
                 case 14:
                     Node nodey=new Node(168);
                     returnValue=nodey;
-                    rewriteInstruction(stream,nodey);
+                    readNodeFields(stream,nodey);
                     break;
                 case 15:
                     Node dr=new Node(127);
                     returnValue=dr;
-                    rewriteInstruction(stream,dr);
+                    readNodeFields(stream,dr);
                     break;
                 case 16:
                     Node l=new Node(10);
                     returnValue=l;
-                    rewriteInstruction(stream,l);
+                    readNodeFields(stream,l);
                     break;
                 case 17:
                     Frame sound=new Frame(1);
@@ -8120,7 +8120,7 @@ public final class Board {
             node.phase=0;
 
 
-            if(isEmpty2(node) == true)
+            if(isBuildMenu(node) == true)
             {
                 Node tiler=(Node)node.slots[6];
                 node.slots[4]=(Node)tiler.slots[2];
@@ -8185,7 +8185,7 @@ public final class Board {
             else
             {
                 Node displayBlock=(Node)node.slots[5];
-                short item=getSize2(displayBlock);
+                short item=getLeft(displayBlock);
                 Node catalog=BoardLogic.getFirst(BoardLogic.getScene(BoardLogic.current()));
 
                 if(isKindTwo(displayBlock)==true)
@@ -8243,7 +8243,7 @@ public final class Board {
                 Node boardView=(Node)info.slots[20];
 
                 // centre the two labels in the space left of the grid's right edge
-                short left=(short)(getSize2(boardView)+gridWidth-widest);
+                short left=(short)(getLeft(boardView)+gridWidth-widest);
 
 
                 Node pashp=(Node)info.slots[20];
@@ -8251,12 +8251,12 @@ public final class Board {
 
 
                 Node piro=(Node)info.slots[20];
-                BoardLogic.setPosition(left,getFlags((Node)info.slots[20]),piro);
+                BoardLogic.setPosition(left,getTop((Node)info.slots[20]),piro);
 
 
-                BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(newBoardHeader))/2),getFlags(newBoardHeader),newBoardHeader);
+                BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(newBoardHeader))/2),getTop(newBoardHeader),newBoardHeader);
 
-                BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(score))/2),getFlags(score),score);
+                BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(score))/2),getTop(score),score);
 
 
                 setEnabled(false,emptyBuffer);
@@ -8284,7 +8284,7 @@ public final class Board {
                 && y >= top && y < top + BoardLogic.getParam(3, node);
     }
 
-    // Gives the target the source's text style: the style object both keep in slot 3 (copyStyle2
+    // Gives the target the source's text style: the style object both keep in slot 3 (readImageFields
     // stores it there, layoutList reads the target's slot 3 right after this call).
     public static void copyStyle(Node source, Node target) {
         target.slots[3] = source.slots[3];
@@ -8337,7 +8337,7 @@ public final class Board {
      * argument is not read.
      */
     public static Node getFunds(Node stats) {
-        return getSecondary2(BoardLogic.getScene(BoardLogic.current()));
+        return getCityState(BoardLogic.getScene(BoardLogic.current()));
     }
 
     /**

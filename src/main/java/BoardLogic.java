@@ -136,8 +136,8 @@ public final class BoardLogic
                 else if(code == -128)
                 {
                     if((Node) handler.slots[7] != null) {
-                        Board.setVisible2(arg != 0, (Node) handler.slots[7]);
-                        Board.setVisible2(arg != 0, (Node) handler.slots[8]);
+                        Board.setHighlighted(arg != 0, (Node) handler.slots[7]);
+                        Board.setHighlighted(arg != 0, (Node) handler.slots[8]);
                     }
                 }
                 else if(code >= -122 && code <= -120)
@@ -237,7 +237,7 @@ public final class BoardLogic
                 short width = getWidth(source);
                 short height = Board.getY(source);
                 short arrowWidth = getWidth(leftArrow);
-                short arrowY = Board.getFlags(leftArrow);
+                short arrowY = Board.getTop(leftArrow);
                 // Leaves a 1-pixel gap on each side of the view. Example: width 100 and arrow
                 // width 10 give an inner width of 78 at x 11, with the right arrow at x 90.
                 int innerWidth = width - 2 * arrowWidth - 2;
@@ -390,7 +390,7 @@ public final class BoardLogic
                 refresh = true;
                 break;
             case 4:
-                e = secondaryOf(Board.getSecondary2((Node)node.slots[14]));
+                e = secondaryOf(Board.getCityState((Node)node.slots[14]));
                 e.mode = Board.getHeightBand(e);
                 break;
             case 5:
@@ -413,7 +413,7 @@ public final class BoardLogic
                 break;
             case 8:
                 if(Board.hasPendingChild(preview)) {
-                    Node board = Board.getPrimary(Board.getSecondary2(e));
+                    Node board = Board.getPrimary(Board.getCityState(e));
                     Node buffer = getFirst(board);
                     if (isFlagSet(buffer)) {
                         Node child = getLinked(preview);
@@ -792,8 +792,8 @@ public final class BoardLogic
             topPanel = 52;
             bottomPanel = 51;
         } else if ((Node) scene.slots[10] != null) {
-            if (Board.isEmpty2((Node) scene.slots[10])) {
-                Node child = Board.getSecondary2((Node) scene.slots[14]);
+            if (Board.isBuildMenu((Node) scene.slots[10])) {
+                Node child = Board.getCityState((Node) scene.slots[14]);
                 topPanel = (reachedLimit(child) && Board.hasExtra(child)) ? 54 : 52;
                 bottomPanel = 51;
             } else {
@@ -833,11 +833,11 @@ public final class BoardLogic
             // the horizontal ones are used.
             if (Board.getShortAt(5, panel) != 0) {
 
-                overflows = (bottom(last) - Board.getFlags(first))
+                overflows = (bottom(last) - Board.getTop(first))
                         > Board.getY(view);
             } else {
 
-                overflows = (Board.computeEnd(last) - Board.getSize2(first))
+                overflows = (Board.computeEnd(last) - Board.getLeft(first))
                         > getWidth(view);
             }
             short scrollX = Board.getShortAt(3, view);
@@ -850,19 +850,19 @@ public final class BoardLogic
 
                 if (Board.getShortAt(5, panel) != 0) {
 
-                    scrollY = (short) (-(Board.getY(view) + Board.getFlags(first)
+                    scrollY = (short) (-(Board.getY(view) + Board.getTop(first)
                             - bottom(last)) / 2);
                 } else {
 
-                    scrollX = (short) (-(getWidth(view) + Board.getSize2(first)
+                    scrollX = (short) (-(getWidth(view) + Board.getLeft(first)
                             - Board.computeEnd(last)) / 2);
                 }
             } else {
 
                 if (Board.getShortAt(5, panel) != 0) {
-                    scrollY = Board.getFlags(first);
+                    scrollY = Board.getTop(first);
                 } else {
-                    scrollX = Board.getSize2(first);
+                    scrollX = Board.getLeft(first);
                 }
             }
 
@@ -1250,7 +1250,7 @@ public final class BoardLogic
 
             // The tile is drawn only when its inclusive box overlaps bounds.
             if (tileLeft <= Board.computeEnd(bounds) && tileTop <= bottom(bounds)
-                    && tileRight >= Board.getSize2(bounds) && tileBottom >= Board.getFlags(bounds)) {
+                    && tileRight >= Board.getLeft(bounds) && tileBottom >= Board.getTop(bounds)) {
                 Board.drawFrame(0, context, (short)x, (short)y, (short)0, (short)0, false, false, table);
             }
         }
@@ -1359,7 +1359,7 @@ public final class BoardLogic
             Node move = (Node) Board.getItem(6, (Node) state.slots[4]);
             Board.initBindings(move, tile, false, new Node(135));
         }
-        Board.releaseChildren(state);
+        Board.runChildOpcodes(state);
     }
 
     /** Installs {@code state} into slot 7 of {@code chain}. */
@@ -1388,9 +1388,9 @@ public final class BoardLogic
 
                 int chainLen = Board.computeEnd(nthChild(0, (Node) chain.slots[7]));
                 boolean fits = chainLen <= getWidth((Node) chain.slots[7]);
-                // A chain longer than the state's width triggers vibrate2 with 1000.
+                // A chain longer than the state's width triggers vibrate with 1000.
                 if (!fits) {
-                    vibrate2(1000, chain);
+                    vibrate(1000, chain);
                 }
             }
         } else {
@@ -1496,7 +1496,7 @@ public final class BoardLogic
                     Board.readByte(source);
                     Node header = Board.getHeaderBlock(current());
                     Board.setEnabled(enabled, header);
-                    Board.setVisible(on, header);
+                    Board.setVibrationOn(on, header);
                     target.flag = 0;
                 }
                 break;
@@ -1534,7 +1534,7 @@ public final class BoardLogic
                 short index = node.state;
                 int baseVal = Board.lookupValue(index, spring);
                 byte tensionLevel = (byte) valueAt(index, 4, spring);
-                byte anchorIndex = Board.getHeightBand(secondaryOf(Board.getSecondary2(getScene(current()))));
+                byte anchorIndex = Board.getHeightBand(secondaryOf(Board.getCityState(getScene(current()))));
                 // Every branch keeps offset at zero or below, and tension levels not listed give
                 // 0. For example, tension 2 and anchor 0 give -2, a trimmed spring turns that into
                 // -40, and a base of 30 is then floored to 1.
@@ -1777,7 +1777,7 @@ public final class BoardLogic
         Node ancestor = Board.getParent(node);
         while (ancestor != null && ancestor != container) {
             deltaX += (xOf(ancestor) - Board.getShortAt(3, ancestor));
-            deltaY += (Board.getFlags(ancestor) - Board.getShortAt(4, ancestor));
+            deltaY += (Board.getTop(ancestor) - Board.getShortAt(4, ancestor));
             ancestor = Board.getParent(ancestor);
         }
 
@@ -1790,7 +1790,7 @@ public final class BoardLogic
 
         deltaStartX += deltaX + (xOf(node) - Board.getShortAt(3, container));
 
-        deltaStartY += deltaY + (Board.getFlags(node) - Board.getShortAt(4, container));
+        deltaStartY += deltaY + (Board.getTop(node) - Board.getShortAt(4, container));
         int deltaEndX = deltaStartX + (getWidth(node) - Board.getShortAt(0, container));
         int deltaEndY = deltaStartY + (Board.getY(node) - container.mode);
         boolean wider = getWidth(node) > Board.getShortAt(0, container);
@@ -1890,7 +1890,7 @@ public final class BoardLogic
 
         short scale = getRemap(0, win);
         Board.layoutRow((Node) win.slots[7], 0, 7, scale != 0);
-        Board.releaseChildren(win);
+        Board.runChildOpcodes(win);
     }
 
     public static void linkUnder(Node item, Node label) {
@@ -2179,7 +2179,7 @@ public final class BoardLogic
 	}
 
 	private static void detachChild(Node scene) {
-	    Node buffer = getFirst(Board.getParent(Board.getSecondary2((Node)scene.slots[14])));
+	    Node buffer = getFirst(Board.getParent(Board.getCityState((Node)scene.slots[14])));
 	    if(isFlagSet(buffer)) {
 	      buffer.flag = 0;
 	      commitLayout(buffer);
@@ -2227,7 +2227,7 @@ public final class BoardLogic
 	      int progress = slot.progress; slot.progress = 0;
 	      sum += progress;
 	    }
-	    Node sysdata = primaryOf(Board.getSecondary2(getScene(current())));
+	    Node sysdata = primaryOf(Board.getCityState(getScene(current())));
 	    // The total is scaled as a percentage and truncated: a sum of 250 at curve value 40 gives
 	    // 100.
 	    sum *= lookupCurveValue((byte)1, sysdata);
@@ -2352,7 +2352,7 @@ public final class BoardLogic
 	    return 6;
 	}
 
-	public static void copyStyle2(Node source, Node form) {
+	public static void readImageFields(Node source, Node form) {
 		Board.readBounds(source,form);
 		form.slots[3] = (ImageDecoder)Board.readNode((byte)-22, true, false, source);
 		byte style = Board.readByte(source);
@@ -2370,14 +2370,14 @@ public final class BoardLogic
 		}
 	}
 
-	public static void vibrate2(int duration, Node form) {
+	public static void vibrate(int duration, Node node) {
 		// Non-81 kinds store the length and queue themselves. Kind 81 vibrates only while its flag
 		// is set.
-		if(form.kind != 81) {
-			Board.setShortAt(6, (short)1, form);
-			Board.setCountAt(3, duration, form);
-			registerItem(form);
-		} else if(form.flag != 0) {
+		if(node.kind != 81) {
+			Board.setShortAt(6, (short)1, node);
+			Board.setCountAt(3, duration, node);
+			registerItem(node);
+		} else if(node.flag != 0) {
 	        Display display = Display.getDisplay((simcitysocieties)Board.boss.slots[5]);
 	        display.vibrate(duration);
 			System.currentTimeMillis();
@@ -3059,9 +3059,9 @@ public final class BoardLogic
         ((int[]) node.slots[5])[index] = ((int[]) node.slots[5])[index] + amount;
     }
 
-    public static boolean isOn(Node node) {
+    public static boolean isSoundOn(Node node) {
         if (node.kind != 3) {
-            return isOn(Board.getHeaderBlock(current()));
+            return isSoundOn(Board.getHeaderBlock(current()));
         }
         return node.flag != 0;
     }
@@ -3163,9 +3163,9 @@ public final class BoardLogic
         return false;
     }
 
-    public static boolean isReady2(Node node) {
+    public static boolean isVibrationOn(Node node) {
         if (node.kind != 3) {
-            return isReady2(Board.getHeaderBlock(current()));
+            return isVibrationOn(Board.getHeaderBlock(current()));
         }
         return Board.isIdle(getCache());
     }
@@ -3253,7 +3253,7 @@ public final class BoardLogic
     }
 
     public static short firstCode(Node node) {
-        return Board.getFlags(nthChild(0, (Node) node.slots[7]));
+        return Board.getTop(nthChild(0, (Node) node.slots[7]));
     }
 
     public static void processActive(Node target, Node list) {
@@ -3376,7 +3376,7 @@ public final class BoardLogic
         setValue(0, 3, node);
     }
 
-    public static void prepareNode2(Node node) {
+    public static void resetAndClearTargetBit(Node node) {
         Board.initGrid(node);
         Node target = (Node) node.slots[7];
         setBit(getValue(5, node), false, target);
@@ -3767,7 +3767,7 @@ public final class BoardLogic
     }
 
     public static void clearSlot(Node node) {
-        Board.setSlot(1, 0, node);
+        Board.setRemap(1, 0, node);
     }
 
     public static void setValue(int index, int value, Node node) {
@@ -4056,7 +4056,7 @@ public final class BoardLogic
                 setDirty(true, current());
                 if (Board.getShortAt(7, node) != 0) {
                     Node current = current();
-                    Node screen = Board.getSecondary2(getScene(current));
+                    Node screen = Board.getCityState(getScene(current));
                     Node panel = (Node) screen.slots[3];
                     Node cursor = (Node) node.slots[7];
                     if (Board.isVisibleNode(screen) && panel.slots[2] != null && heightByte((Node) panel.slots[2]) == 0) {
@@ -4090,9 +4090,9 @@ public final class BoardLogic
                                 cursor.mode = 1;
                             }
                             Node header = Board.getHeaderBlock(current);
-                            if (isReady2(header)) {
-                                if (isReady2(header)) {
-                                    vibrate2(1000, getCache());
+                            if (isVibrationOn(header)) {
+                                if (isVibrationOn(header)) {
+                                    vibrate(1000, getCache());
                                 }
                             }
                         }
@@ -4188,16 +4188,16 @@ public final class BoardLogic
                 break;
             case 110:
                 if (isPure((Node) node.slots[1])) {
-                    int adjusted = primaryValue(Board.getSecondary2(getScene(current())));
+                    int adjusted = primaryValue(Board.getCityState(getScene(current())));
                     // Values 0, 1 and 2 cache what is shown. Each is reloaded, with resources
                     // released, only when its source changes.
                     if (adjusted != getValue(0, node)) {
                         Node target = (Node) ((Node) node.slots[1]).slots[10];
                         linkUnder(formatNumber(adjusted), target);
                         setValue(0, adjusted, node);
-                        Board.releaseResources2((Node) node.slots[1]);
+                        Board.finishGuards((Node) node.slots[1]);
                     }
-                    Node source = Board.getSecondary2(getScene(current()));
+                    Node source = Board.getCityState(getScene(current()));
                     // Twelve frames cycle with the count, so count 27 shows frame 3. The count
                     // must not be negative.
                     int frame = getSlotTwo(source) % 12;
@@ -4207,12 +4207,12 @@ public final class BoardLogic
                         Node target = (Node) display.slots[11];
                         linkUnder(((Node[]) display.slots[9])[frame], target);
                         setValue(2, frame, node);
-                        Board.releaseResources2((Node) node.slots[1]);
+                        Board.finishGuards((Node) node.slots[1]);
                     }
                     if (index != getValue(1, node)) {
                         Board.updateBar(index, (Node) node.slots[1]);
                         setValue(1, index, node);
-                        Board.releaseResources2((Node) node.slots[1]);
+                        Board.finishGuards((Node) node.slots[1]);
                     }
                 }
                 break;
@@ -4660,7 +4660,7 @@ public final class BoardLogic
                         break;
                     }
                     tick(now, step, (Node) node.slots[11]);
-                    Node clock = Board.getSecondary2(clockOwner);
+                    Node clock = Board.getCityState(clockOwner);
                     if (isIdle(node)) {
                         node.slots[17] = new Node(node, (byte) 0, 120);
                         Board.appendChild((Node) node.slots[17], node);
@@ -4710,12 +4710,12 @@ public final class BoardLogic
     public static void runOpcode(Node node) {
         switch (node.kind) {
             case 2:
-                Board.refreshView2(node);
+                Board.refreshTitledScreen(node);
                 return;
             case 6:
                 {
                     Board.setBounds((short) 0, (short) 0, getWidth((Node) node.slots[13]), Board.getY((Node) node.slots[13]), node);
-                    Node current = Board.getSecondary2(getScene(current()));
+                    Node current = Board.getCityState(getScene(current()));
                     // The remainder keeps the index within 0..11 for non-negative values: 27 gives
                     // 3.
                     int index = getSlotTwo(current) % 12;
@@ -4727,7 +4727,7 @@ public final class BoardLogic
                     return;
                 }
             case 16:
-                Board.releaseChildren(node);
+                Board.runChildOpcodes(node);
                 return;
             case 17:
                 // Requires the int array in slots[5] to hold at least five entries.
@@ -4740,7 +4740,7 @@ public final class BoardLogic
                 return;
             case 32:
             case 128:
-                Board.releaseChildren(node);
+                Board.runChildOpcodes(node);
                 return;
             case 37:
                 Board.refreshView(node);
@@ -4752,7 +4752,7 @@ public final class BoardLogic
             case 105:
                 return;
             case 44:
-                Board.releaseChildren(node);
+                Board.runChildOpcodes(node);
                 updateScrollPosition((Node) node.slots[7]);
                 return;
             case 45:
@@ -4805,7 +4805,7 @@ public final class BoardLogic
                 }
                 return;
             case 50:
-                Board.resetCounters2(node);
+                Board.runChildOpcodesAndUnmapKey25(node);
                 registerItem((Node) node.slots[5]);
                 playSound((byte) 0, false, Board.getHeaderBlock(current()));
                 return;
@@ -4834,7 +4834,7 @@ public final class BoardLogic
                 }
             case 55:
             case 71:
-                Board.releaseChildren(node);
+                Board.runChildOpcodes(node);
                 return;
             case 67:
                 runOpcode((Node) node.slots[6]);
@@ -4843,25 +4843,25 @@ public final class BoardLogic
                 applyBindings(node);
                 return;
             case 76:
-                Board.refreshView2(node);
+                Board.refreshTitledScreen(node);
                 linkUnder((Node) Board.getItem(7, (Node) node.slots[4]), (Node) ((Node) node.slots[11]).slots[3]);
                 updateFlag(-95, (Node) ((Node) node.slots[11]).slots[3]);
                 Board.setEnabled(true, (Node) node.slots[13]);
                 return;
             case 87:
-                Board.releaseChildren(node);
+                Board.runChildOpcodes(node);
                 return;
             case 96:
-                Board.releaseChildren(node);
+                Board.runChildOpcodes(node);
                 updateScrollPosition((Node) node.slots[7]);
                 refreshTitle(node);
                 setPanelSelected(((Node) node.slots[8]).flag != 0, (Node) node.slots[9]);
                 return;
             case 104:
-                Board.resetCounters2(node);
+                Board.runChildOpcodesAndUnmapKey25(node);
                 return;
             case 108:
-                Board.releaseChildren(node);
+                Board.runChildOpcodes(node);
                 updateScrollPosition((Node) node.slots[7]);
                 refreshTitle(node);
                 return;
@@ -5001,7 +5001,7 @@ public final class BoardLogic
                 updateChildren(node);
                 return;
             case 125:
-                Board.resetCounters2(node);
+                Board.runChildOpcodesAndUnmapKey25(node);
                 registerItem((Node) node.slots[5]);
                 return;
             case 126:
@@ -5039,7 +5039,7 @@ public final class BoardLogic
                     return;
                 }
             case 142:
-                Board.releaseChildren(node);
+                Board.runChildOpcodes(node);
                 clearFlagBit(0, (Node) node.slots[7]);
                 Board.initBindings((Node) node.slots[9], ((Node[]) node.slots[12])[0], true, (Node) node.slots[14]);
                 switchActiveItem(node);
@@ -5071,7 +5071,7 @@ public final class BoardLogic
                     open((Node) node.slots[11]);
                     ((short[]) node.slots[8])[0] = 0;
                     node.phase = 1;
-                    Board.releaseChildren(node);
+                    Board.runChildOpcodes(node);
                     Node child = (Node) node.slots[13];
                     // slots[13] runs its own opcode before it is attached under slots[5] and
                     // rotated.
@@ -5142,7 +5142,7 @@ public final class BoardLogic
                                         absDelta = -delta;
                                     }
                                     Node placed = (Node) child.slots[3];
-                                    setPosition(Board.getSize2(node), (short) (Board.getFlags(node) - absDelta / 2), placed);
+                                    setPosition(Board.getLeft(node), (short) (Board.getTop(node) - absDelta / 2), placed);
                                     rotateNode((Node) child.slots[3]);
                                 }
                                 // Leaves only the search of this child's list once the node is
@@ -5191,7 +5191,7 @@ public final class BoardLogic
                             if (status == -1 && code == -127) {
                                 Node input = (Node) ((Node) owner.slots[11]).slots[4];
                                 linkUnder(fromString(""), (Node) input.slots[2]);
-                                Board.releaseResources2((Node) input.slots[1]);
+                                Board.finishGuards((Node) input.slots[1]);
                                 Node bar = nthChild(1, node);
                                 Node firstControl = (Node) bar.slots[7];
                                 boolean enableFirst;
@@ -5352,7 +5352,7 @@ public final class BoardLogic
                                                                 if (cand.kind != 28) {
                                                                     cand.flag = 1;
                                                                 } else if (Board.isComplete(getScene(current()))) {
-                                                                    Node target = Board.getSecondary2(getScene(current()));
+                                                                    Node target = Board.getCityState(getScene(current()));
                                                                     byte slotIndex = heightByte(cand);
                                                                     switch (slotIndex) {
                                                                         case 0:
@@ -5694,7 +5694,7 @@ public final class BoardLogic
             int count = getValue(3, node);
             // computeLevel gives a percentage, capped at the count. Example: 20 agents at level 15
             // gives 20*15/100 = 3 marked.
-            int sick = count * lookupCurveValue((byte) 4, primaryOf(Board.getSecondary2(getScene(current)))) / 100;
+            int sick = count * lookupCurveValue((byte) 4, primaryOf(Board.getCityState(getScene(current)))) / 100;
             if (sick > count) {
                 sick = count;
             }
@@ -6104,7 +6104,7 @@ public final class BoardLogic
                 }
                 Node secondary = (Node) node.slots[14];
                 Node buffer = Board.getSubtree(secondary);
-                Node scoreHolder = Board.getSecondary2(secondary);
+                Node scoreHolder = Board.getCityState(secondary);
                 Node spriteLayer = Board.getPrimary(scoreHolder);
                 Node firstSprite = getFirst(spriteLayer);
                 Node target = secondaryOf(Board.getSubtree(secondary));
@@ -6247,7 +6247,7 @@ public final class BoardLogic
                         } else {
                             value = 2;
                             if (!Board.isInBounds(item) && computeWidth(item) >= 0) {
-                                Node source = primaryOf(Board.getSecondary2(getScene(current())));
+                                Node source = primaryOf(Board.getCityState(getScene(current())));
                                 value = 2 + lookupCurveValue((byte)5, source);
                             }
 
@@ -6301,7 +6301,7 @@ public final class BoardLogic
 
     public static void refreshFocusState(Node node) {
         Node current = current();
-        Node owner = Board.getSecondary2(getScene(current));
+        Node owner = Board.getCityState(getScene(current));
         boolean visible;
         if ((Node)((Node)owner.slots[3]).slots[2] != null && Board.isVisibleNode(owner)) {
             visible = true;
@@ -6458,7 +6458,7 @@ public final class BoardLogic
             width = clampValue(xOf(node), source);
             Node bonus = current();
             bonus = getScene(bonus);
-            bonus = Board.getSecondary2(bonus);
+            bonus = Board.getCityState(bonus);
             bonus = primaryOf(bonus);
             if (Board.isInBounds(node)) {
                 width += lookupCurveValue((byte)3, bonus);
@@ -6613,7 +6613,7 @@ public final class BoardLogic
                 Board.removeFromList((Node)node.slots[2]);
                 break;
             case 81:
-                vibrate2(0, node);
+                vibrate(0, node);
                 break;
             case 132:
                 setValue(2, 0, node);
@@ -6863,7 +6863,7 @@ public final class BoardLogic
 
     }
 
-    public static void copyStyle(Node source, Node target) {
+    public static void readBaseFields(Node source, Node target) {
         Board.readBounds(source, target);
         Board.setShortAt(3, Board.readShort(source), target);
         Board.setShortAt(4, Board.readShort(source), target);
@@ -7092,7 +7092,7 @@ public final class BoardLogic
     public static void assignChild(Node stream, Node tile) {
         int x = Board.readByte(stream);
         int y = Board.readByte(stream);
-        Board.setPosition2(x, y, tile);
+        Board.setCell(x, y, tile);
     }
 
     /**
@@ -7151,7 +7151,7 @@ public final class BoardLogic
      * (kind 159), slot 1 the agents (kind 98). tickLot spells the same chain out.
      */
     public static Node getSharedChild() {
-        return Board.getPrimary(Board.getSecondary2(getScene(current())));
+        return Board.getPrimary(Board.getCityState(getScene(current())));
     }
 
     /**
@@ -7291,7 +7291,7 @@ public final class BoardLogic
         readBlock(readInt(loader), loader);
     }
 
-    // After a text is linked in (Board.refreshView2's slot 10, linkUnder's kind-153 wrapper): the
+    // After a text is linked in (Board.refreshTitledScreen's slot 10, linkUnder's kind-153 wrapper): the
     // screen is marked for repaint; the node itself is not touched.
     public static void syncState(Node list) {
         setDirty(true, current());
@@ -7336,7 +7336,7 @@ public final class BoardLogic
      * ids, which is what Board.moveToColumn writes and reads.
      */
     public static Node getSelection(Node scene) {
-        return getHead(Board.getPrimary(Board.getSecondary2(scene)));
+        return getHead(Board.getPrimary(Board.getCityState(scene)));
     }
 
     // The placement preview of a city's map (slot 5 of the map that placeNodeAt reads); a game

@@ -36,7 +36,7 @@ public final class Node {
 
     private Node(int x, int y, int kindValue) {
         Board.allocate((short) 158, 2, 0, -1, 0, -1, 0, -1, this);
-        Board.setPosition2(x, y, this);
+        Board.setCell(x, y, this);
     }
 
     /**
@@ -1195,7 +1195,7 @@ public final class Node {
                     // pair mode. Otherwise state is not written here.
                     if ((byte) this.phase == 0) {
                         Node root = BoardLogic.getLinked(reader);
-                        Node stream = Board.getSecondary2(current);
+                        Node stream = Board.getCityState(current);
                         Node secondary = Board.getPrimary(stream);
                         Node buffer = BoardLogic.getFirst(secondary);
 

@@ -119,7 +119,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							suspended = false;
 							paused = true;
 							Node root = (Node) Board.boss.slots[1];
-							running = BoardLogic.isOn(BoardLogic.current());
+							running = BoardLogic.isSoundOn(BoardLogic.current());
 							BoardLogic.setDirty(true, BoardLogic.current());
 							Board.setEnabled(false, root);
 							pauseRequested = true;
@@ -134,7 +134,7 @@ public class simcitysocieties extends MIDlet implements Runnable {
 							BoardLogic.setDirty(true, BoardLogic.current());
 							Board.setEnabled(true, current);
 							Node gameRoot = BoardLogic.current();
-							Board.setFlag2(running, gameRoot);
+							Board.setSoundOn(running, gameRoot);
 							try {
 								Thread.sleep(1);
 							} catch (InterruptedException e) {

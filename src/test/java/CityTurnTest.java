@@ -321,7 +321,7 @@ public class CityTurnTest {
             Node overlayLoader = (Node) ((Node) overlay.slots[0]).slots[1];
             short overlayState = overlayLoader.flag;
             loaded((Node) overlay.slots[0], new Node(0));
-            Board.setFlag2(false, Board.getHeaderBlock(root));
+            Board.setSoundOn(false, Board.getHeaderBlock(root));
             BoardLogic.createChildNodes(menu);
             BoardLogic.runOpcode(menu);
             assertEquals(0, options.flag);

@@ -67,7 +67,7 @@ public class SaveLoadTest {
             Object[] keptCatalog = catalog.slots.clone();
             short keptMode = scene.mode;
             boolean sound = BoardLogic.isActive(header);
-            boolean vibration = BoardLogic.isReady2(header);
+            boolean vibration = BoardLogic.isVibrationOn(header);
             try {
                 // A loaded scene: catalog, map and a fresh city, each with its parts loaded.
                 Node loaded = new Node(114);
@@ -83,16 +83,16 @@ public class SaveLoadTest {
                 scene.mode = 4;
                 BoardLogic.setValue(0, 123456, city);
                 BoardLogic.setValue(1, 4321, (Node) city.slots[5]);
-                Board.setFlag2(!sound, settings);
-                Board.setVisible(!vibration, settings);
+                Board.setSoundOn(!sound, settings);
+                Board.setVibrationOn(!vibration, settings);
                 // The load has picked this store (the holder's value 0 is 1).
                 BoardLogic.setValue(0, 1, (Node) root.slots[10]);
                 Board.handleCommand(-99, (Node) root.slots[14]);
                 assertEquals(3, BoardLogic.getValue(2, store));
                 assertEquals(0, BoardLogic.getValue(1, store));
 
-                Board.setFlag2(sound, settings);
-                Board.setVisible(vibration, settings);
+                Board.setSoundOn(sound, settings);
+                Board.setVibrationOn(vibration, settings);
                 // The start's load round (tick 122 at stage 2, here on a fresh task and screen
                 // context) loads both stores, saves the one without a record, and reads the
                 // settings of the newer one, this store, back.
@@ -104,7 +104,7 @@ public class SaveLoadTest {
                 BoardLogic.tick(0, 0, root);
                 assertSame(store, ((Node) root.slots[10]).slots[1]);
                 assertEquals(!sound, BoardLogic.isActive(header));
-                assertEquals(!vibration, BoardLogic.isReady2(header));
+                assertEquals(!vibration, BoardLogic.isVibrationOn(header));
                 // Stage 3 then opens the first screens (-105), the sound question on top.
                 assertEquals(76, BoardLogic.peekTop((Node) ((Node) root.slots[14]).slots[1]).kind);
                 Board.createLayout(scene);
@@ -118,8 +118,8 @@ public class SaveLoadTest {
                 ((Vector) ((Node) root.slots[8]).slots[1]).setElementAt(root, 0);
                 System.arraycopy(keptCatalog, 0, catalog.slots, 0, keptCatalog.length);
                 scene.mode = keptMode;
-                Board.setFlag2(sound, settings);
-                Board.setVisible(vibration, settings);
+                Board.setSoundOn(sound, settings);
+                Board.setVibrationOn(vibration, settings);
             }
         }
     }

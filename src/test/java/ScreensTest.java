@@ -129,19 +129,19 @@ public class ScreensTest {
         synchronized (Board.lock) {
             BoardLogic.handleCommand(-83, context);
             BoardLogic.handleCommand(-94, context);
-            assertTrue(BoardLogic.isOn(context));
-            assertFalse(BoardLogic.isReady2(context));
+            assertTrue(BoardLogic.isSoundOn(context));
+            assertFalse(BoardLogic.isVibrationOn(context));
             BoardLogic.handleCommand(-93, context);
-            assertTrue(BoardLogic.isOn(context));
-            assertTrue(BoardLogic.isReady2(context));
+            assertTrue(BoardLogic.isSoundOn(context));
+            assertTrue(BoardLogic.isVibrationOn(context));
 
             // The sound question (-5) answered "off" switches sound off and goes back.
             BoardLogic.handleCommand(-5, context);
             Node question = BoardLogic.peekTop(stack());
             assertEquals(76, question.kind);
             assertTrue(Board.handleKey(-84, question));
-            assertFalse(BoardLogic.isOn(context));
-            assertTrue(BoardLogic.isReady2(context));
+            assertFalse(BoardLogic.isSoundOn(context));
+            assertTrue(BoardLogic.isVibrationOn(context));
             assertEquals(0, BoardLogic.getValue(0, stack()));
             BoardLogic.handleCommand(-83, context);
         }

@@ -74,14 +74,14 @@ public class SoundPauseTest {
         for (int i = 0; i < 2; i++) {
             boolean on = i == 0;
             synchronized (Board.lock) {
-                Board.setFlag2(on, header());
+                Board.setSoundOn(on, header());
             }
             access.pauseApp();
             await(true);
             access.startApp();
             await(false);
             synchronized (Board.lock) {
-                assertEquals(on, BoardLogic.isOn(BoardLogic.current()));
+                assertEquals(on, BoardLogic.isSoundOn(BoardLogic.current()));
             }
         }
     }
@@ -103,10 +103,10 @@ public class SoundPauseTest {
     @Test
     public void c_noSoundIsPlayedWhileSoundIsOff() throws Exception {
         synchronized (Board.lock) {
-            Board.setFlag2(false, header());
+            Board.setSoundOn(false, header());
             BoardLogic.playSound((byte) 0, false, header());
             assertNull(inPlay());
-            Board.setFlag2(true, header());
+            Board.setSoundOn(true, header());
             BoardLogic.playSound((byte) 0, false, header());
             assertEquals(PLAYING, state(inPlay()));
         }
@@ -117,7 +117,7 @@ public class SoundPauseTest {
         Sound first;
         Sound second;
         synchronized (Board.lock) {
-            Board.setFlag2(true, header());
+            Board.setSoundOn(true, header());
             BoardLogic.playSound((byte) 0, false, header());
             first = inPlay();
             BoardLogic.playSound((byte) 1, false, header());
