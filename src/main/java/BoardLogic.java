@@ -2047,17 +2047,17 @@ public final class BoardLogic
 			preview.slots[2] = null;
 	}
 
-	private static void initLayout(Node form) {
+	private static void initLayout(Node node) {
 	    Node stage = getStage(current());
-	    Node layer = Board.createLayer(Board.getCountAt(1, form), stage);
-	    form.slots[9] = layer;
-	    form.slots[10] = (Node)((Node)form.slots[9]).slots[1];
-		for(int i = 0; i < Board.getCountAt(0, form); i++)
-	      	prepareNode(((Node[])form.slots[8])[i]);
+	    Node layer = Board.createLayer(Board.getCountAt(1, node), stage);
+	    node.slots[9] = layer;
+	    node.slots[10] = (Node)((Node)node.slots[9]).slots[1];
+		for(int i = 0; i < Board.getCountAt(0, node); i++)
+	      	prepareNode(((Node[])node.slots[8])[i]);
 	}
 
-	public static void releaseBuffer(Node form) {
-		releaseLinks(form);
+	public static void releaseBuffer(Node node) {
+		releaseLinks(node);
 	    Node t = Board.getHeaderBlock(current());
 	    t = (Node)t.slots[1];
 	    if((Node)t.slots[2] != null) {
@@ -2070,8 +2070,8 @@ public final class BoardLogic
 	public static void fillClippedRect(short x, short y, short width, short height, Node surface) {
 		int right = surface.state + Board.getShortAt(0, surface);
 		int bottom = surface.phase + surface.mode;
-		// Width and height become right and bottom edges here, are intersected with the form box,
-		// and are turned back into sizes. A 100-wide rect at x 5 inside a 50-wide form at x 10
+		// Width and height become right and bottom edges here, are intersected with the surface box,
+		// and are turned back into sizes. A 100-wide rect at x 5 inside a 50-wide surface at x 10
 		// comes out at x 10, width 50. With no overlap a size comes out zero or negative.
 		width += x;
 		height += y;
@@ -2089,14 +2089,14 @@ public final class BoardLogic
 	 * Value 3 accumulates frames. Each call subtracts 4000 at most once, so 3990 plus 20 frames
 	 * leaves 10 and returns true.
 	 */
-	public static boolean advanceClock(int nFrames, Node form) {
-		if(Board.isVisibleNode(form)) {
-			setValue(3, getValue(3, form) + nFrames, form);
-			int ticksPassed = getValue(4, form) * nFrames;
-			stepAgents(ticksPassed, Board.findOwner(form));
-		  	if(getValue(3, form) >= 4000) {
-				setValue(3, getValue(3, form) - 4000, form);
-				Board.updateState(form);
+	public static boolean advanceClock(int nFrames, Node node) {
+		if(Board.isVisibleNode(node)) {
+			setValue(3, getValue(3, node) + nFrames, node);
+			int ticksPassed = getValue(4, node) * nFrames;
+			stepAgents(ticksPassed, Board.findOwner(node));
+		  	if(getValue(3, node) >= 4000) {
+				setValue(3, getValue(3, node) - 4000, node);
+				Board.updateState(node);
 				return true;
 		  	}
 		}
@@ -2118,19 +2118,19 @@ public final class BoardLogic
 	    setValue(0, getValue(0, parent) + 1, parent);
 	}
 
-	public static void setState(byte flag, Node form) {
-		if(form.kind != 30) {
-			form.flag = flag;
+	public static void setState(byte flag, Node node) {
+		if(node.kind != 30) {
+			node.flag = flag;
 			return;
 		}
-		form.flag = flag;
-		setValue(2, 500, form);
+		node.flag = flag;
+		setValue(2, 500, node);
 		// step while the pending state stays unchanged
-		boolean hadPending = Board.hasPendingChild(form);
+		boolean hadPending = Board.hasPendingChild(node);
 		if(flag != 5) {
 			// Runs at most one step, and not even that if the pending child changes first.
-			for(int i = 0; i < 1 && hadPending == Board.hasPendingChild(form); i++)
-				Board.moveCursor(flag, form);
+			for(int i = 0; i < 1 && hadPending == Board.hasPendingChild(node); i++)
+				Board.moveCursor(flag, node);
 		}
 	}
 
@@ -2311,7 +2311,7 @@ public final class BoardLogic
 		}
 	}
 
-	private static void handleSignal(Node event, Node form) {
+	private static void handleSignal(Node event, Node node) {
 	    Node subEvent = nthChild(0, event);
 	    if(Board.getShortAt(5, event) != 0) {
 	      if(Board.getShortAt(6, event) != 0)
@@ -2328,13 +2328,13 @@ public final class BoardLogic
 		return (byte)valueAt(Board.getShortAt(0, node), 4, buff);
 	}
 
-	public static void setBounds(int[] vec, Node form) {
+	public static void setBounds(int[] vec, Node node) {
 		int[] copy = new int[3];
 		copy[0] = vec[0];
 		copy[1] = vec[1];
 		copy[2] = vec[2];
 		short[] rect = Board.shortQuad((short)0, (short)0, (short)vec[0], (short)vec[1]);
-		form.slots[1] = rect;
+		node.slots[1] = rect;
 	}
 
 	/**
@@ -2352,21 +2352,21 @@ public final class BoardLogic
 	    return 6;
 	}
 
-	public static void readImageFields(Node source, Node form) {
-		Board.readBounds(source,form);
-		form.slots[3] = (ImageDecoder)Board.readNode((byte)-22, true, false, source);
+	public static void readImageFields(Node source, Node node) {
+		Board.readBounds(source,node);
+		node.slots[3] = (ImageDecoder)Board.readNode((byte)-22, true, false, source);
 		byte style = Board.readByte(source);
-		Board.setShortAt(1, (short)((style & 1) != 0 ? 1 : 0), form);
-		Board.setShortAt(2, (short)((style & 2) != 0 ? 1 : 0), form);
+		Board.setShortAt(1, (short)((style & 1) != 0 ? 1 : 0), node);
+		Board.setShortAt(2, (short)((style & 2) != 0 ? 1 : 0), node);
 		return;
 	}
 
-	public static void updateEnabled(boolean on, Node form) {
-		if(!isActive((Node)form.slots[13]) != on) {
-		  Node subtree = Board.getSubtree((Node)form.slots[14]);
+	public static void updateEnabled(boolean on, Node node) {
+		if(!isActive((Node)node.slots[13]) != on) {
+		  Node subtree = Board.getSubtree((Node)node.slots[14]);
 		  Node preview = secondaryOf(subtree);
 		  preview.flag = 5;
-		  Board.setFlag(on, form);
+		  Board.setFlag(on, node);
 		}
 	}
 
@@ -2384,9 +2384,9 @@ public final class BoardLogic
 		}
 	}
 
-	private static void initDefaults(Node form) {
+	private static void initDefaults(Node node) {
 	    // The flag makes the preloading happen once.
-	    if(form.flag == 0) {
+	    if(node.flag == 0) {
 	      Node stage = getStage(current());
 	      Board.incrementTree(29, stage);
 	      Board.incrementTree(28, stage);
@@ -2395,7 +2395,7 @@ public final class BoardLogic
 	      Board.incrementTree(6, stage);
 	      Board.incrementTree(7, stage);
 	      Board.incrementTree(5, stage);
-	      form.flag = 1;
+	      node.flag = 1;
 		}
 	}
 	public static void refreshTarget(Node node) {

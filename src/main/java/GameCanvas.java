@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas {
     public Node model;
     public boolean ready;
+    public short viewW;
     public short viewX;
     public short viewY;
-    public short viewW;
     public short viewH;
     public int lastTick;
 
@@ -54,13 +54,13 @@ public final class GameCanvas extends Canvas {
         synchronized (Board.lock) {
             if (!ready) {
                 short[] bounds = (short[]) Board.primaryNode.slots[1];
-                viewY = bounds[0];
-                viewW = bounds[1];
-                viewX = bounds[2];
+                viewX = bounds[0];
+                viewY = bounds[1];
+                viewW = bounds[2];
                 viewH = bounds[3];
                 ready = true;
             }
-            Board.place(viewY, viewW, viewX, viewH, model);
+            Board.place(viewX, viewY, viewW, viewH, model);
             model.slots[2] = backBuffer;
             Board.drawObject(Board.primaryNode, BoardLogic.current());
             BoardLogic.setDirty(false, BoardLogic.current());
