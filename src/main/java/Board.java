@@ -1996,12 +1996,12 @@ public final class Board {
 			short ay1 = (short) (node.phase -
 								 Board.getThirdValue(
 									 node));
-			short aw = Board.getShortAt(0, node);
-			short ah = node.mode;
+			short nodeWidth = Board.getShortAt(0, node);
+			short nodeHeight = node.mode;
 			// The bounds are inclusive. Example: 0..99 against 50..149 leaves 50..99, a width of
 			// 50.
-			int ax2 = ax1 + aw - 1;
-			int ay2 = ay1 + ah - 1;
+			int ax2 = ax1 + nodeWidth - 1;
+			int ay2 = ay1 + nodeHeight - 1;
 			short bx1 = Board.getShortAt(3,
 											 child);
 			short by1 = Board.getShortAt(4,
@@ -2033,8 +2033,8 @@ public final class Board {
 				// reset the clip
 				Board.placeRelative(
 									ax1, ay1,
-									aw,
-									ah,
+									nodeWidth,
+									nodeHeight,
 									node);
 			}
 		}
@@ -2866,21 +2866,21 @@ public final class Board {
             headerW = (short)(w - 24);
             headerH = 22;
         }
-        int indW = 0, indH = 0;
-        short indX = 0, indY = 0;
+        int indicatorW = 0, indicatorH = 0;
+        short indicatorX = 0, indicatorY = 0;
         if (card.flag!=0) {
-            indW = 29;
-            indH = 11;
+            indicatorW = 29;
+            indicatorH = 11;
             // The 29 px indicator is centred at the bottom, e.g. width 176 gives x 73.
-            indX = (short)((w - 29) / 2);
-            indY = (short)(h - 11);
+            indicatorX = (short)((w - 29) / 2);
+            indicatorY = (short)(h - 11);
         }
         short scrollY = (short)(headerH / 2);
         // Only half of header plus indicator height is subtracted: header 22 and indicator 11 give
         // scrollY 11 and scrollH h - 16.
-        short scrollH = (short)(h - (headerH + indH) / 2);
+        short scrollH = (short)(h - (headerH + indicatorH) / 2);
         setBounds((short)headerX, (short)0, headerW, (short)headerH, ((Node[])card.slots[2])[0]);
-        setBounds(indX, indY, (short)indW, (short)indH, ((Node[])card.slots[2])[1]);
+        setBounds(indicatorX, indicatorY, (short)indicatorW, (short)indicatorH, ((Node[])card.slots[2])[1]);
         setBounds((short)0, scrollY, w, scrollH, ((Node[])card.slots[2])[3]);
         setBounds((short)0, scrollY, w, scrollH, ((Node[])card.slots[2])[2]);
     }
@@ -7346,14 +7346,14 @@ public final class Board {
         Node node2 = (Node) node.slots[1];
 
         Node layout=new Node(node,false,18);
-        int i1=readInt(stream);
-        BoardLogic.setValue(0,i1,layout);
-        int i2=readByte(stream);
-        BoardLogic.setValue(1,i2,layout);
-        int i3=readInt(stream);
-        BoardLogic.setValue(2,i3,layout);
-        byte i4=readByte(stream);
-        layout.state=i4;
+        int funds=readInt(stream);
+        BoardLogic.setValue(0,funds,layout);
+        int ticks=readByte(stream);
+        BoardLogic.setValue(1,ticks,layout);
+        int turns=readInt(stream);
+        BoardLogic.setValue(2,turns,layout);
+        byte stage=readByte(stream);
+        layout.state=stage;
 
         Node lineSpacing=new Node(17);
         for(int i=0; i < 5; i++)
@@ -7365,10 +7365,10 @@ public final class Board {
         layout.slots[1]=lineSpacing;
 
         Node areaSize=new Node(72);
-        short areaX= readShort(stream);
-        BoardLogic.setValue(1,areaX,areaSize);
-        byte type=readByte(stream);
-        areaSize.mode=type;
+        short mood= readShort(stream);
+        BoardLogic.setValue(1,mood,areaSize);
+        byte moodBand=readByte(stream);
+        areaSize.mode=moodBand;
         short onfoc;
         if (readByte(stream) == 0x01) {
             onfoc=1;
@@ -7385,26 +7385,26 @@ public final class Board {
         Node yard=new Node(117);
         if (readByte(stream) == 0x01) {
             Node yardSize=new Node(readByte(stream),45);
-            short yardX= readShort(stream);
-            BoardLogic.setValue(4,yardX,yardSize);
+            short remaining= readShort(stream);
+            BoardLogic.setValue(4,remaining,yardSize);
 
-            short yardY= readShort(stream);
-            BoardLogic.setValue(5,yardY,yardSize);
+            short decrement= readShort(stream);
+            BoardLogic.setValue(5,decrement,yardSize);
 
-            byte ysice=readByte(stream);
-            yardSize.flag=ysice;
+            byte counter=readByte(stream);
+            yardSize.flag=counter;
 
-            int sliceType=readByte(stream);
-            BoardLogic.setValue(2,sliceType,yardSize);
+            int stepAmount=readByte(stream);
+            BoardLogic.setValue(2,stepAmount,yardSize);
 
-            int sType2=readByte(stream);
-            BoardLogic.setValue(3,sType2,yardSize);
+            int endAmount=readByte(stream);
+            BoardLogic.setValue(3,endAmount,yardSize);
 
-            int yardType=readByte(stream);
-            BoardLogic.setValue(1,yardType,yardSize);
+            int duration=readByte(stream);
+            BoardLogic.setValue(1,duration,yardSize);
 
-            int yardBehaviour=readByte(stream);
-            BoardLogic.setValue(0,yardBehaviour,yardSize);
+            int elapsed=readByte(stream);
+            BoardLogic.setValue(0,elapsed,yardSize);
 
             yard.slots[2]=yardSize;
         }
@@ -7422,10 +7422,10 @@ public final class Board {
         }
         byte yardSize=readByte(stream);
         yard.mode=yardSize;
-        byte yardType1=readByte(stream);
-        yard.state=yardType1;
-        int byt=readByte(stream);
-        BoardLogic.setValue(1,byt,yard);
+        byte drawnDisaster=readByte(stream);
+        yard.state=drawnDisaster;
+        int disasterCount=readByte(stream);
+        BoardLogic.setValue(1,disasterCount,yard);
         short focus;
         if (readByte(stream) == 0x01) {
             focus=1;
@@ -7434,8 +7434,8 @@ public final class Board {
             focus=0;
         }
         yard.flag=focus;
-        byte bh=readByte(stream);
-        BoardLogic.setValue(0,bh,yard);
+        byte countdown=readByte(stream);
+        BoardLogic.setValue(0,countdown,yard);
         layout.slots[3]=yard;
 
         Node road=new Node(node,false,103);
@@ -7464,14 +7464,14 @@ public final class Board {
                 int spriteTile=readByte(stream);
                 setLevelAt(1,spriteTile,member);
 
-                short spriteTile2=(short)readByte(stream);
-                member.state=spriteTile2;
+                short state=(short)readByte(stream);
+                member.state=state;
 
-                byte spriteTile3=readByte(stream);
-                member.phase=spriteTile3;
+                byte phase=readByte(stream);
+                member.phase=phase;
 
-                int spriteTile4=readByte(stream);
-                setLevelAt(0,spriteTile4,member);
+                int age=readByte(stream);
+                setLevelAt(0,age,member);
 
                 (((Node[][])groups.slots[3]))[i][index] = member;
 
@@ -7480,9 +7480,9 @@ public final class Board {
             total+=count;
         }
         // the stream always holds 200 entries of 6 bytes; skip the unused ones
-        int skipAmountSlice0=200-total;
+        int unusedCount=200-total;
         if(!(total == 200)) {
-            for (int i=0;i<skipAmountSlice0; i++) {
+            for (int i=0;i<unusedCount; i++) {
                 for (int e = 0; e < 6; e++) {
                     readByte(stream);
                 }
@@ -7492,15 +7492,15 @@ public final class Board {
 
         Node groupsNode=(Node) road.slots[0];
         Node signal=new Node(98);
-        short circlox=readShort(stream);
-        short circloy=readShort(stream);
-        int box=circlox-readShort(stream);
+        short slotCount=readShort(stream);
+        short pendingCount=readShort(stream);
+        int bit28Count=slotCount-readShort(stream);
         int[] counts=new int[7];
         for(int i=0;i<counts.length; i++) {
             counts[i] = readShort(stream);
         }
 
-        BoardLogic.addPoints(circlox,signal);
+        BoardLogic.addPoints(slotCount,signal);
         Node[][] lanes=(Node[][])groupsNode.slots[3];
         Node[] lane=lanes[2];
         short laneCount=((short[])groupsNode.slots[4])[2];
@@ -7581,7 +7581,7 @@ public final class Board {
             }
         }
         // flag the last entries, counted from the end
-        for(int u = 0; u < circloy; u++)
+        for(int u = 0; u < pendingCount; u++)
         {
             int i = (getCapacity(signal) - u) - 1;
             Slot[] slot=(Slot[])signal.slots[1];
@@ -7592,7 +7592,7 @@ public final class Board {
             }
         }
 
-        for(int u = 0; u < box; u++)
+        for(int u = 0; u < bit28Count; u++)
         {
             int i = (getCapacity(signal) - u) - 1;
             Slot[] slot=(Slot[])signal.slots[1];
@@ -7852,11 +7852,11 @@ public final class Board {
      * (or stored) type code, 1 stands for null, and any other value refers to an object read before.
      * @param type the type code used when it is not read from the stream
      * @param readType whether the type code is read from the stream
-     * @param dit
+     * @param topLevel
      * @param stream the stream
      * @return the object read
      */
-    public static Object readNode(byte type,boolean readType, boolean dit, Node stream) {
+    public static Object readNode(byte type,boolean readType, boolean topLevel, Node stream) {
         Object result = null;
         short ref=readShort(stream);
         if(ref==0)
@@ -7889,8 +7889,8 @@ public final class Board {
                     break;
                 case 1:
                     returnValue=new Node(5);
-                    Node node7=(Node)returnValue;
-                    readNodeFields(stream,node7);
+                    Node imageView=(Node)returnValue;
+                    readNodeFields(stream,imageView);
                     break;
                 case 2:
                     // rebuilds an image file in memory from the stored parts
@@ -7904,20 +7904,20 @@ public final class Board {
                     short firstData=readShort(stream);
                     hasValue(stream);
 
-                    int bitb=33;
+                    int headerLength=33;
                     int masterLength=tileslice*3;
                     if(tileslice>0)
                     {
                         masterLength=masterLength+12;
-                        bitb=33+masterLength;
+                        headerLength=33+masterLength;
                     }
                     if(firstData>0)
                     {
-                        bitb=bitb+firstData+12;
+                        headerLength=headerLength+firstData+12;
                         spritewise=ticks-(firstData+4);
                     }
 
-                    byte[] fileBytes=new byte[bitb+(4+spritewise-21+10+4)];
+                    byte[] fileBytes=new byte[headerLength+(4+spritewise-21+10+4)];
 
                     int position=BoardLogic.readInto(stream,17,fileBytes,BoardLogic.writeChars("",fileBytes,0))+masterLength;
 
@@ -7952,10 +7952,10 @@ public final class Board {
                 case 3:
                     int size=readShort(stream)*3;
 
-                    int dataLqq=4;
+                    int crcLength=4;
 
 
-                    byte[] block=BoardLogic.readBlock(size+dataLqq,stream);
+                    byte[] block=BoardLogic.readBlock(size+crcLength,stream);
 
                     returnValue=block;
                     break;
@@ -7998,9 +7998,9 @@ public final class Board {
                     readNodeFields(stream,entry);
                     break;
                 case 9:
-                    Node node3=new Node(78);
-                    returnValue=node3;
-                    readNodeFields(stream,node3);
+                    Node frameView=new Node(78);
+                    returnValue=frameView;
+                    readNodeFields(stream,frameView);
                     break;
                 case 10:
                     Node text=new Node(4);
@@ -8015,8 +8015,8 @@ public final class Board {
                 case 12:
                     Table table=new Table();
                     returnValue=table;
-                    Object gId=readNode((byte)5,false,false,stream);
-                    table.values=(short[])gId;
+                    Object tableValues=readNode((byte)5,false,false,stream);
+                    table.values=(short[])tableValues;
                     table.image=(ImageDecoder)readNode((byte)-22,true,false,stream);
                     break;
 
@@ -8031,19 +8031,19 @@ public final class Board {
                     }
                     break;
                 case 14:
-                    Node nodey=new Node(168);
-                    returnValue=nodey;
-                    readNodeFields(stream,nodey);
+                    Node selector=new Node(168);
+                    returnValue=selector;
+                    readNodeFields(stream,selector);
                     break;
                 case 15:
-                    Node dr=new Node(127);
-                    returnValue=dr;
-                    readNodeFields(stream,dr);
+                    Node words=new Node(127);
+                    returnValue=words;
+                    readNodeFields(stream,words);
                     break;
                 case 16:
-                    Node l=new Node(10);
-                    returnValue=l;
-                    readNodeFields(stream,l);
+                    Node label=new Node(10);
+                    returnValue=label;
+                    readNodeFields(stream,label);
                     break;
                 case 17:
                     Frame sound=new Frame(1);
@@ -8058,8 +8058,8 @@ public final class Board {
                     }
                     break;
                 case 18:
-                    int sizyyy=BoardLogic.readInt(stream);
-                    Object bytes=BoardLogic.readBlock(sizyyy,stream);
+                    int byteCount=BoardLogic.readInt(stream);
+                    Object bytes=BoardLogic.readBlock(byteCount,stream);
                     returnValue=bytes;
                     break;
 
@@ -8162,9 +8162,9 @@ public final class Board {
                     newEntries[e]=name;
                 }
 
-                Node gbn=(Node)info.slots[18];
-                Node jk=(Node)info.slots[19];
-                setup((Node[])info.slots[24],count,gbn,16,jk);
+                Node tileList=(Node)info.slots[18];
+                Node names=(Node)info.slots[19];
+                setup((Node[])info.slots[24],count,tileList,16,names);
 
                 BoardLogic.clearFlagBit(word,(Node)info.slots[18]);
 
@@ -8172,12 +8172,12 @@ public final class Board {
                 setEnabled(true,sliceP);
                 if(active==true)
                 {
-                    Node pr2=(Node)info.slots[18];
-                    propagateUp(null, pr2);
+                    Node activeList=(Node)info.slots[18];
+                    propagateUp(null, activeList);
                 }
                 Node up=(Node)node.slots[4];
-                Node upd=(Node)info.slots[18];
-                int sel=getScoreAt(2,upd);
+                Node menuList=(Node)info.slots[18];
+                int sel=getScoreAt(2,menuList);
                 short[] codes=(short[])up.slots[1];
                 setFirst(codes[sel],tiler);
                 showItemInfo(getFirstValue(tiler),node);
@@ -8246,12 +8246,12 @@ public final class Board {
                 short left=(short)(getLeft(boardView)+gridWidth-widest);
 
 
-                Node pashp=(Node)info.slots[20];
-                BoardLogic.setSize(widest,getY((Node)info.slots[20]),pashp);
+                Node sizedView=(Node)info.slots[20];
+                BoardLogic.setSize(widest,getY((Node)info.slots[20]),sizedView);
 
 
-                Node piro=(Node)info.slots[20];
-                BoardLogic.setPosition(left,getTop((Node)info.slots[20]),piro);
+                Node movedView=(Node)info.slots[20];
+                BoardLogic.setPosition(left,getTop((Node)info.slots[20]),movedView);
 
 
                 BoardLogic.setPosition((short)(left+(widest-BoardLogic.getWidth(newBoardHeader))/2),getTop(newBoardHeader),newBoardHeader);
@@ -8269,9 +8269,9 @@ public final class Board {
                 Node label=new Node(findEntry(item,catalog),10);
 
                 BoardLogic.placeItem(label,info);
-                short newboi=-1;
-                short[] newb=(short[])node.slots[3];
-                newb[0]=newboi;
+                short noItem=-1;
+                short[] shown=(short[])node.slots[3];
+                shown[0]=noItem;
             }
         }
     }

@@ -1188,8 +1188,8 @@ public final class Node {
                     Node current = BoardLogic.getScene(BoardLogic.current());
                     Node reader = BoardLogic.secondaryOf(Board.getSubtree(current));
 
-                    Node tmpA = new Node(132);
-                    Node valueHolder = new Node(tmpA, 62);
+                    Node clock = new Node(132);
+                    Node valueHolder = new Node(clock, 62);
 
                     // phase is 0 exactly when pairMode is true, so the lookup below runs only in
                     // pair mode. Otherwise state is not written here.
