@@ -7384,29 +7384,29 @@ public final class Board {
 
         Node yard=new Node(117);
         if (readByte(stream) == 0x01) {
-            Node yardSize=new Node(readByte(stream),45);
+            Node effect=new Node(readByte(stream),45);
             short remaining= readShort(stream);
-            BoardLogic.setValue(4,remaining,yardSize);
+            BoardLogic.setValue(4,remaining,effect);
 
             short decrement= readShort(stream);
-            BoardLogic.setValue(5,decrement,yardSize);
+            BoardLogic.setValue(5,decrement,effect);
 
             byte counter=readByte(stream);
-            yardSize.flag=counter;
+            effect.flag=counter;
 
             int stepAmount=readByte(stream);
-            BoardLogic.setValue(2,stepAmount,yardSize);
+            BoardLogic.setValue(2,stepAmount,effect);
 
             int endAmount=readByte(stream);
-            BoardLogic.setValue(3,endAmount,yardSize);
+            BoardLogic.setValue(3,endAmount,effect);
 
             int duration=readByte(stream);
-            BoardLogic.setValue(1,duration,yardSize);
+            BoardLogic.setValue(1,duration,effect);
 
             int elapsed=readByte(stream);
-            BoardLogic.setValue(0,elapsed,yardSize);
+            BoardLogic.setValue(0,elapsed,effect);
 
-            yard.slots[2]=yardSize;
+            yard.slots[2]=effect;
         }
         else {
             // no sub-node stored: skip its 10 bytes
@@ -7420,8 +7420,8 @@ public final class Board {
             ((byte[]) yard.slots[1])[i] = st;
 
         }
-        byte yardSize=readByte(stream);
-        yard.mode=yardSize;
+        byte lastDisaster=readByte(stream);
+        yard.mode=lastDisaster;
         byte drawnDisaster=readByte(stream);
         yard.state=drawnDisaster;
         int disasterCount=readByte(stream);
@@ -7533,8 +7533,8 @@ public final class Board {
                 Slot[] slot=(Slot[])signal.slots[1];
                 Slot entry=slot[valueIndex];
                 byte value;
-                byte be=(byte)i;
-                switch(be)
+                byte code=(byte)i;
+                switch(code)
                 {
                     case 0:
                         value=-92;
@@ -7564,14 +7564,14 @@ public final class Board {
                 entry.value=value;
                 valueIndex++;
 
-                boolean slotContainsBackground;
+                boolean employed;
                 if (entry.pending != null) {
-                    slotContainsBackground = true;
+                    employed = true;
                 }
                 else {
-                    slotContainsBackground = false;
+                    employed = false;
                 }
-                if (slotContainsBackground == false) {
+                if (employed == false) {
                     clampToThree(entry);
                 }
                 if (!(entry.target != null)) {
@@ -8168,8 +8168,8 @@ public final class Board {
 
                 BoardLogic.clearFlagBit(word,(Node)info.slots[18]);
 
-                Node sliceP=(Node)info.slots[18];
-                setEnabled(true,sliceP);
+                Node shownList=(Node)info.slots[18];
+                setEnabled(true,shownList);
                 if(active==true)
                 {
                     Node activeList=(Node)info.slots[18];
@@ -8263,8 +8263,8 @@ public final class Board {
                 setEnabled(true,newBoardHeader);
                 setEnabled(true,score);
 
-                Node k=(Node)info.slots[20];
-                setEnabled(true,k);
+                Node shownView=(Node)info.slots[20];
+                setEnabled(true,shownView);
 
                 Node label=new Node(findEntry(item,catalog),10);
 
