@@ -5184,7 +5184,7 @@ public final class Board {
 	}
 
 	// Moves value a third of the way towards target, at least one step.
-	public static int approach(int value, int target, Node arg3) {
+	public static int approach(int value, int target, Node node) {
 		int diff = target - value;
 		int distance = diff;
 		if (diff < 0) {
@@ -5208,9 +5208,9 @@ public final class Board {
 		return value + delta;
 	}
 
-	public static void moveRelative(Node entry, boolean arg2, Node view) {
+	public static void moveRelative(Node entry, boolean toEnd, Node view) {
 		short[] offset = new short[2];
-		BoardLogic.computeScroll(offset, entry, arg2, view);
+		BoardLogic.computeScroll(offset, entry, toEnd, view);
 		BoardLogic.setPosition(offset[0], offset[1], view);
 	}
 
