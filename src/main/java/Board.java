@@ -1691,8 +1691,8 @@ public final class Board {
 
 		// Lot 2 passes on rolls of 30 or less, lot 1 on 80 or less, and lot 0 on every roll.
 		if ((((screenLot == 2) && (random <= (20 + 10))) ||
-			 ((screenLot == 1) && (random <= (0 + 80))) ||
-			 ((screenLot == 0) && (random <= (0 + 100)))))
+			 ((screenLot == 1) && (random <= 80)) ||
+			 ((screenLot == 0) && (random <= 100))))
 		{
 			Node pool = BoardLogic.getFirst(
 				Board.getCityState(
@@ -5933,7 +5933,7 @@ public final class Board {
                 return;
             case 17: {
                 for (int index = 0; index < 7; index++) {
-                    ((Node[]) node.slots[1])[index] = (Node) getItem(0 + index, (Node) node.slots[3]);
+                    ((Node[]) node.slots[1])[index] = (Node) getItem(index, (Node) node.slots[3]);
                 }
                 Node node1 = (Node) getItem(7, (Node) node.slots[3]);
                 node.slots[0] = node1;
@@ -5987,7 +5987,7 @@ public final class Board {
                 return;
             case 57:
                 for (int index = 0; index < 2; index++) {
-                    ((Table[]) node.slots[4])[index] = (Table) getItem(0 + index, (Node) node.slots[8]);
+                    ((Table[]) node.slots[4])[index] = (Table) getItem(index, (Node) node.slots[8]);
                 }
                 return;
             case 67:

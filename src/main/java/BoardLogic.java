@@ -4164,7 +4164,7 @@ public final class BoardLogic
                     // A value 1 of -1 disables the threshold. A negative value 1 on the timer
                     // counts as stopped and never fires.
                     if (-1 != getValue(1, node)) {
-                        boolean stopped = getValue(1, timer) << 0 < 0;
+                        boolean stopped = getValue(1, timer) < 0;
                         if (!stopped && getValue(2, timer) >= getValue(1, node)) {
                             reflowNode(node);
                             if (node.slots[1] != null) {
@@ -5405,7 +5405,7 @@ public final class BoardLogic
                                                                                 // rounding: 0 gives 49/99 = 0, so -100; 50 gives
                                                                                 // 10049/99 = 101, so 1; 99 gives 19849/99 = 200, so
                                                                                 // 100.
-                                                                                setValue(1, -100 + ((value - 0) * 200 + 49) / 99, owner3);
+                                                                                setValue(1, -100 + (value * 200 + 49) / 99, owner3);
                                                                                 break;
                                                                             }
                                                                         default:
@@ -6953,7 +6953,7 @@ public final class BoardLogic
         if (level == 6) {
             Board.setEnabled(false, ((Node[])node.slots[30])[row]);
         } else {
-            int levelFrame = (byte)(level + 0) - 0;
+            int levelFrame = level;
             Node indicator = ((Node[])node.slots[14])[row];
             byte frame;
             if (delta >= 15) {
@@ -7045,7 +7045,7 @@ public final class BoardLogic
     public static int computeValue(byte stat, Node node) {
         int value;
         if (stat >= 0 && stat <= 4) {
-            value = Board.getClampedValue((byte)(stat - 0), (Node)node.slots[1]);
+            value = Board.getClampedValue(stat, (Node)node.slots[1]);
             return value;
         } else if (5 <= stat && stat <= 9) {
             stat = (byte)(stat - 5);
