@@ -1725,10 +1725,10 @@ public final class BoardLogic
                 // Kind 114 is true only when its flag byte is neither 6 nor 0.
                 if ((byte) node.flag != 6) {
                     if ((byte) node.flag != 0) {
-                        return !false ? true : false;
+                        return true;
                     }
                 }
-                return false ? true : false;
+                return false;
             case 17: return (Node) node.slots[3] != null && containsKind((Node) node.slots[3]);
             default: return (Node) node.slots[4] != null && containsKind((Node) node.slots[4]);
         }
@@ -2622,7 +2622,7 @@ public final class BoardLogic
 		updateSlots((Node)node.slots[2]);
 		Board.insertSorted((Node)node.slots[2],
       		(byte)node.state,
-      		(node.flag != 0) ? true : false, node.phase, node);
+      		node.flag != 0, node.phase, node);
 	}
 
 	public static void clearChildren(Node node) {
