@@ -263,15 +263,15 @@ public final class Board {
                 setShortAt(5, (short) (hasValue(parent) ? 1 : 0), node);
                 setShortAt(7, (short) (hasValue(parent) ? 1 : 0), node);
                 setShortAt(6, (short) (hasValue(parent) ? 1 : 0), node);
-                setShortAt(9, (short) readByte(parent), node);
-                setShortAt(8, (short) readByte(parent), node);
+                setShortAt(9, readByte(parent), node);
+                setShortAt(8, readByte(parent), node);
                 break;
             case 4:
                 readBounds(parent, node);
                 node.slots[4] = null;
                 node.slots[4] = (Node) readNode((byte) 16, false, false, parent);
                 node.slots[3] = (Frame) readNode((byte) 13, false, false, parent);
-                setShortAt(2, (short) readByte(parent), node);
+                setShortAt(2, readByte(parent), node);
                 // The returned word is not used. The call only consumes it before the flag that
                 // follows.
                 readShort(parent);
@@ -5746,7 +5746,7 @@ public final class Board {
     }
 
     public static void setType(byte value, Node node) {
-        setShortAt(8, (short) value, node);
+        setShortAt(8, value, node);
     }
 
     public static boolean hasExtra(Node node) {
@@ -7464,7 +7464,7 @@ public final class Board {
                 int spriteTile=readByte(stream);
                 setLevelAt(1,spriteTile,member);
 
-                short state=(short)readByte(stream);
+                short state=readByte(stream);
                 member.state=state;
 
                 byte phase=readByte(stream);

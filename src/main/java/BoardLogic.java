@@ -1517,8 +1517,8 @@ public final class BoardLogic
                 break;
             default:
                 // Other kinds take two bytes: flag first, then mode.
-                target.flag = (short) Board.readByte(source);
-                target.mode = (short) Board.readByte(source);
+                target.flag = Board.readByte(source);
+                target.mode = Board.readByte(source);
         }
     }
 
