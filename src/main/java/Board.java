@@ -5550,7 +5550,7 @@ public final class Board {
         unload((Frame) node.slots[0]);
         // The frame is reset while the node still refers to it; only then is the reference
         // cleared.
-        setSound((Frame) null, node);
+        setSound(null, node);
     }
 
     /** Reads two big-endian shorts and combines them into one int. */
@@ -6722,7 +6722,7 @@ public final class Board {
 					node.slots[14] = null;
 				}
 				if ((Node) node.slots[13] != null) {
-					propagateUp((Node) null, (Node) node.slots[13]);
+					propagateUp(null, (Node) node.slots[13]);
 					node.slots[13] = null;
 				}
 				// The array in slot 9 must exist. Only its elements are cleared, and the array
@@ -6765,7 +6765,7 @@ public final class Board {
 			}
 			case 42: {
 				if ((Node) node.slots[3] != null) {
-					propagateUp((Node) null, (Node) node.slots[3]);
+					propagateUp(null, (Node) node.slots[3]);
 				}
 				// Slot 3 is cleared whether or not it was set.
 				node.slots[3] = null;
@@ -6789,7 +6789,7 @@ public final class Board {
 				node.slots[12] = null;
 				node.slots[11] = null;
 				node.slots[9] = null;
-				BoardLogic.setParent((Node) null, (Node) node.slots[7]);
+				BoardLogic.setParent(null, (Node) node.slots[7]);
 				break;
 			}
 			case 18: {
@@ -6810,7 +6810,7 @@ public final class Board {
 				node.slots[6] = null;
 				// The node itself is propagated and then released, in that order, after its own
 				// slots are cleared.
-				propagateUp((Node) null, node);
+				propagateUp(null, node);
 				removeFromList(node);
 				break;
 			}
@@ -6849,7 +6849,7 @@ public final class Board {
 			case 54:
 			case 82:
 			case 131: {
-				propagateUp((Node) null, node);
+				propagateUp(null, node);
 				break;
 			}
 			case 69: {
@@ -6857,7 +6857,7 @@ public final class Board {
 					BoardLogic.clearFlagBit(0, (Node) node.slots[18]);
 				}
 				node.slots[18] = null;
-				propagateUp((Node) null, (Node) node.slots[25]);
+				propagateUp(null, (Node) node.slots[25]);
 				node.slots[25] = null;
 				node.slots[27] = null;
 				node.slots[29] = null;
@@ -6926,7 +6926,7 @@ public final class Board {
 			}
 			case 73: {
 				releaseResources(node);
-				propagateUp((Node) null, node);
+				propagateUp(null, node);
 				break;
 			}
 			case 76: {
@@ -6981,7 +6981,7 @@ public final class Board {
 					}
 					n = ((Node[]) node.slots[2])[i];
 					if (n != null) {
-						propagateUp((Node) null, n);
+						propagateUp(null, n);
 						((Node[]) node.slots[2])[i] = null;
 					}
 				}
@@ -7063,7 +7063,7 @@ public final class Board {
 					}
 					removeFromList((Node) node.slots[13]);
 					resetFields((Node) node.slots[13]);
-					propagateUp((Node) null, (Node) node.slots[13]);
+					propagateUp(null, (Node) node.slots[13]);
 				}
 				closeOverlay(node);
 				if ((Node) node.slots[10] != null) {
