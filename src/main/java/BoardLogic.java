@@ -6953,7 +6953,6 @@ public final class BoardLogic
         if (level == 6) {
             Board.setEnabled(false, ((Node[])node.slots[30])[row]);
         } else {
-            int levelFrame = level;
             Node indicator = ((Node[])node.slots[14])[row];
             byte frame;
             if (delta >= 15) {
@@ -6971,7 +6970,7 @@ public final class BoardLogic
             }
 
             applyFrameState(frame, indicator);
-            applyFrameState(levelFrame, ((Node[])node.slots[15])[row]);
+            applyFrameState(level, ((Node[])node.slots[15])[row]);
             Board.setEnabled(true, ((Node[])node.slots[30])[row]);
         }
     }
