@@ -610,11 +610,12 @@ public final class Board {
                             int index = BoardLogic.randomRange((short) 0, (short) (BoardLogic.getValue(1, disaster) - 1));
                             byte drawn = ((byte[]) disaster.slots[1])[index];
                             int next = index + 1;
-                            for (; index < BoardLogic.getValue(1, disaster) - 1; index++) {
+                            int last = BoardLogic.getValue(1, disaster) - 1;
+                            for (; index < last; index++) {
                                 ((byte[]) disaster.slots[1])[index] = ((byte[]) disaster.slots[1])[next++];
                             }
-                            ((byte[]) disaster.slots[1])[BoardLogic.getValue(1, disaster) - 1] = 2;
-                            BoardLogic.setValue(1, BoardLogic.getValue(1, disaster) - 1, disaster);
+                            ((byte[]) disaster.slots[1])[last] = 2;
+                            BoardLogic.setValue(1, last, disaster);
                             disaster.state = drawn;
                         } else {
                             disaster.state = (byte) BoardLogic.randomRange((short) 0, (short) 0);
