@@ -1441,7 +1441,7 @@ public final class Board {
 		int amount = BoardLogic.getValue(0, getFunds(stats));
 		Node fundsLabel = ((Node[]) info.slots[26])[0];
 		BoardLogic.linkUnder(BoardLogic.formatNumber(amount), fundsLabel);
-		setVibrationOn(true, (Node) info.slots[28]);
+		setEnabled(true, (Node) info.slots[28]);
 		// Status text priority is: cannot build, then no funds, then the item's cost. An attribute
 		// 4 above 0 picks the message in slot 22 over the one in slot 23.
 		if (!hasExtra(stats))
@@ -1468,10 +1468,10 @@ public final class Board {
 		Node[] labels = (Node[]) info.slots[26];
 		Node levelLabel = labels[3];
 		BoardLogic.linkUnder(new Node(level, 10), levelLabel);
-		setVibrationOn(true, labels[3]);
-		setVibrationOn(false, labels[2]);
-		setVibrationOn(false, labels[4]);
-		setVibrationOn(false, (Node) info.slots[20]);
+		setEnabled(true, labels[3]);
+		setEnabled(false, labels[2]);
+		setEnabled(false, labels[4]);
+		setEnabled(false, (Node) info.slots[20]);
 		// Categories other than 0..2 keep whatever icon slot 13 already shows.
 		switch (category)
 		{

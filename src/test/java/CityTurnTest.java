@@ -459,9 +459,15 @@ public class CityTurnTest {
                 assertSame(chooser, screen.slots[10]);
                 // The list's focus moves to the second pick (its -120 sets score 2 and posts -127):
                 // the panel follows with item 11, now with money enough to show the price.
+                // Vibration switched on in the settings stays on once the info is shown, and the
+                // info hides its part 2 and shows the level (3).
                 BoardLogic.setValue(0, 600, session);
+                BoardLogic.handleCommand(-93, new Node(12));
                 Board.setScoreAt(2, 1, (Node) info.slots[18]);
                 Board.handleEvent(screen, -127, 1, chooser);
+                assertTrue(BoardLogic.isVibrationOn(screen));
+                assertEquals(0, labels[2].flag);
+                assertEquals(1, labels[3].flag);
                 assertEquals("item11", BoardLogic.bytesToString((Node) ((Node) info.slots[19]).slots[5]));
                 assertEquals("$600", BoardLogic.bytesToString((Node) labels[0].slots[4]));
                 assertEquals("$500", BoardLogic.bytesToString((Node) labels[1].slots[4]));
