@@ -607,10 +607,10 @@ public final class Board {
                         // new state and leaves the list, and the count drops by one.
                         if (BoardLogic.getValue(1, disaster) > 0 && BoardLogic.getValue(0, disaster) <= 0 && BoardLogic.randomRange((short) 1, (short) 100) <= chance) {
                             disaster.flag = 1;
-                            int index = BoardLogic.randomRange((short) 0, (short) (BoardLogic.getValue(1, disaster) - 1));
+                            int last = BoardLogic.getValue(1, disaster) - 1;
+                            int index = BoardLogic.randomRange((short) 0, (short) last);
                             byte drawn = ((byte[]) disaster.slots[1])[index];
                             int next = index + 1;
-                            int last = BoardLogic.getValue(1, disaster) - 1;
                             for (; index < last; index++) {
                                 ((byte[]) disaster.slots[1])[index] = ((byte[]) disaster.slots[1])[next++];
                             }
